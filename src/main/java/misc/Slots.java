@@ -1,0 +1,25 @@
+package misc;
+
+// Static slot table: a helper stores its result here and the caller
+// takes it back out by the returned index, clearing the slot.
+public class Slots
+{
+	static private final int LEN = 13;
+	public static Object[] slots = new Object[LEN];
+	
+	/**
+	 * Puts o in the first null slot and returns its index; throws once all 13 slots are taken.
+	 */
+	public static int stash( Object o )
+	{
+		for( int i = 0; i < LEN; ++i )
+		{
+			if( slots[i] == null )
+			{
+				slots[i] = o;
+				return i;
+			}
+		}
+		throw new RuntimeException();
+	}
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+/**
+ * Popup over the map. Label order matches the cases in handleEvent; the sixth label has no case
+ * and only resets the selection.
+ */
+public final class ActionMenu extends ItemList {
+   private final MapView owner;
+   private final BoundedCursor cursor;
+   private GuideAssets strings;
+   public ProgressScreen screen;
+
+   public ActionMenu(MapView owner, BoundedCursor cursor) {
+      super(true, Constants.ai);
+      this.owner = owner;
+      this.cursor = cursor;
+   }
+
+   public final void init(GuideAssets strings) {
+      this.strings = strings;
+      String[] labels = new String[]{strings.getString((short)134), strings.getString((short)133), strings.getString((short)119), strings.getString((short)181), strings.getString((short)182), strings.getString((short)123)};
+
+      for(int i = 0; i < labels.length; ++i) {
+         TextBlock block = new TextBlock((StyledText)null, labels[i], Constants.x);
+         block.mode = 2;
+         this.append(block);
+      }
+
+      this.setHeader((String)null);
+   }
+
+   public final boolean handleEvent(int type, int data) {
+      boolean result;
+      // data 8 acts on the selected item. type -11 is consumed without action, and everything else
+      // goes to key handling.
+      if(data == 8) {
+         int index = this.selectedItem;
+         AppSettings context = AppSettings.getInstance();
+         switch(index) {
+         case 0:
+            context.setStartPoint(this.owner.pickPoint(true));
+            this.screen.show(false, 3);
+            break;
+         case 1:
+            context.setEndPoint(this.owner.pickPoint(true));
+            this.screen.show(false, 3);
+            break;
+         case 2:
+            this.connect();
+            break;
+         case 3:
+            this.owner.stepZoom(true);
+            break;
+         case 4:
+            this.owner.stepZoom(false);
+         }
+
+         // After any action the selection returns to the first item.
+         this.setSelectedIndex(0);
+         this.owner.repaintIfNeeded();
+         result = true;
+      } else if(type == -11) {
+         result = true;
+      } else {
+         this.handleKey(type, data);
+         this.owner.repaintIfNeeded();
+         result = false;
+      }
+
+      return result;
+   }
+
+   public final void scrollToCursor() {
+      AppSettings context = AppSettings.getInstance();
+      // computeOriginY goes first, the same order used when building the GpsFix in connect.
+      context.display.scrollTo(this.cursor.computeOriginY(), this.cursor.computeOriginX());
+   }
+
+   public final void connect() {
+      AppSettings context = AppSettings.getInstance();
+      RecordStore2.takeInstance();
+
+      try {
+         String name = this.strings.getString((short)186);
+         String desc = this.strings.getString((short)186);
+         // Name and description are the same string.
+         context.centerPoint = new GpsFix(name, desc, this.cursor.computeOriginY(), this.cursor.computeOriginX(), (short)0);
+         this.screen.show(true, 6);
+      } catch (Exception e) {
+         // Any failure while building the point shows the error message instead of the screen.
+         this.screen.showError(this.strings.getString((short)20), this.strings.getString((short)21));
+      }
+
+   }
+}

@@ -1,0 +1,691 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutput;
+import java.io.IOException;
+
+import javax.microedition.pim.Contact;
+
+import misc.Slots;
+
+/**
+ * Singleton holding the app's search, route and settings state; the instance is built once by init
+ * and shared through getInstance.
+ */
+public final class AppState {
+
+	private static AppState instance;
+	
+	public final TaskQueue menu;
+	
+	public boolean modified = false;
+
+	public ListItem options;
+
+	public String title = "";
+
+	public String subtitle = "";
+
+	public String address = "";
+
+	private LabelPair mapType;
+	
+	public String city = "";
+
+	public SavedEntry selectedItem;
+
+	public DataLayer currentRequest;
+
+	public BaseItem screen;
+
+	private RouteInfo startPoint;
+
+	private RouteInfo endPoint;
+
+	public RouteQuery route;
+
+	public int selectedLanguage = 0;
+
+	public final GuideAssets resources;
+
+	public final ServerConnection platform;
+	
+	public final Navigation routeModel;
+	
+	public MapDataLoader storage;
+
+	public int pageIndex = 0;
+
+	public int timeout = 15;
+
+	public int retryCount;
+
+	public int count;
+
+	public RouteInfo lastPoint;
+
+	public String key = "";
+
+	public String label = "";
+
+	public KeyValue store;
+
+	public String url = "";
+
+	public String host = "";
+
+	private static boolean debugMode;
+
+	public int errorCode;
+
+	public static final Attribute[] languages = {
+			new Attribute("CS_eurotelpraha", "CS", "czech", "\u010ce\u0161tina"),
+			new Attribute("EN_eurotelpraha", "EN", "english", "English") };
+
+	public Attribute language;
+
+	public String apiKey;
+
+	public String password;
+
+	public boolean enabled;
+
+	public RouteInfo target;
+
+	public String token;
+
+	public boolean verbose;
+	
+	public int vehicleIndex;
+
+	private String[] vehicleTypes = { "passengercar", "pedestrian", "taxi" };
+
+	/**
+	 * Default 2 selects "route_costC".
+	 */
+	public int costIndex = 2;
+
+	private String[] routeCostKeys = { "route_costB", "route_costA", "route_costC" };
+
+	
+	public int tollFreeMode = 0;
+
+	public int fastMode = 0;
+
+	public RouteState dataSource;
+
+	private AudioManager listener;
+
+	private RouteFollower renderer;
+
+	public boolean showTraffic = true;
+
+	public boolean flag = false;
+
+	public SavedEntry[] items;
+
+	public String query = "";
+
+	public String selectedItemId = "";
+
+	public RouteInfo centerPoint;
+
+	public static final int[] indexOrder = { 9, 10, 11, 0, 1, 2, 3, 4, 5,
+			6, 7, 8 };
+
+	public Contact[] contacts;
+
+	public static byte defaultFlag = 1;
+
+	public static byte mode = 2;
+
+	public byte state = AppState.defaultFlag;
+
+	public Contact[] favorites;
+
+	public NavigationHandler display;
+	
+	/**
+	 * Returns null until init has run.
+	 */
+	public static final AppState getInstance() {
+		return instance;
+	}
+	
+	/**
+	 * Only the first call builds the instance; later calls ignore their arguments and return the
+	 * existing one.
+	 */
+	public static final AppState init(GuideAssets assets, ServerConnection connection, String lang) {
+		if (instance == null) {
+			instance = new AppState(assets, connection, lang);
+		}
+		return instance;
+	}
+	
+	private AppState(GuideAssets assets, ServerConnection connection, String defaultLanguage) {
+		resources = assets;
+		platform = connection;
+		routeModel = new Navigation(resources);
+		Object recordStore = null;
+		String langCode = "CS_eurotelpraha";
+		
+		// The built-in language must be present in the languages table, otherwise construction
+		// stops with an Error.
+		if (!selectLanguage(langCode)) {
+			throw new Error("" + "Compiled-for-default-language " + langCode
+					+ " not supported!");
+		}
+		// An unknown code here returns false and keeps the built-in language.
+		selectLanguage(defaultLanguage);
+		RmsStorage rms;
+		
+		// Settings are restored first; when nothing could be loaded, the map position and
+		// errorCode get their starting values.
+		if (!(rms = RmsStorage.getInstance()).loadSettings(this)) {
+			routeModel.snapTo(597568426, 172083888);
+			errorCode = 0;
+		}
+		
+		// Throws only if the built-in code matches neither a key nor a normalized name.
+		if (!selectLanguage(langCode) && !selectLanguageByName(langCode)) {
+			throw new Error("" + "Compiled-for-language " + langCode
+					+ " not supported!");
+		}
+		
+		rms.loadNavigation(this);
+		menu = new TaskQueue();
+	}
+	
+	public final void buildMenu() {
+		int arrIndex = 0;
+		
+		String menuTemplate = "" + "/" + Integer.toString(2)
+				+ ")";
+		String localResources = "" + resources.getString((short) 367)
+				+ " (";
+		int index = 0;
+		// The two labels end in "(1/2)" and "(2/2)": arrIndex 0 gives "1", index 0 + 2 gives "2",
+		// and the template adds "/2)".
+		menu.enqueue(new ServerTask(2, query, 13, localResources + ""
+				+ Integer.toString(arrIndex + 1) + menuTemplate));
+		menu.enqueue(new ServerTask(4, null, 11, localResources
+				+ "" + Integer.toString(index + 2) + menuTemplate));
+		menu.enqueue(new ServerTask(3, RecordStore2.takeInstance(), 10));
+	}
+	
+	/**
+	 * The setters reject null, so the string fields keep a non-null value and the length() checks
+	 * below can rely on that.
+	 */
+	public final void setTitle(String val) {
+		if (val == null) {
+			throw new IllegalArgumentException();
+		}
+		title = val;
+	}
+
+	public final void setSubtitle(String val) {
+		if (val == null) {
+			throw new IllegalArgumentException();
+		}
+		subtitle = val;
+	}
+
+	public final void setAddress(String val) {
+		if (val == null) {
+			throw new IllegalArgumentException();
+		}
+		address = val;
+	}
+
+	public final LabelPair getMapType() {
+		if (mapType == null) {
+			mapType = resources.categories[0];
+		}
+		return mapType;
+	}
+
+	public final void setMapType(LabelPair val) {
+		if (val == null) {
+			throw new IllegalArgumentException();
+		}
+		mapType = val;
+	}
+
+	public final void setCity(String val) {
+		if (val == null) {
+			throw new IllegalArgumentException();
+		}
+		city = val;
+	}
+
+	public final void setSelectedItem(SavedEntry data) {
+		if (data == null) {
+			throw new IllegalArgumentException();
+		}
+		selectedItem = data;
+	}
+	
+	/**
+	 * Valid when a selection exists and either the title or the city is non-empty.
+	 */
+	public final synchronized boolean isNameValid() {
+		if (((title.length() == 0) && (city.length() == 0))
+				|| (selectedItem == null)) {
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * Returns null when the input is not valid; otherwise the new request is also kept as
+	 * currentRequest.
+	 */
+	public final synchronized NamedEntry createNameRequest() {
+		if (isNameValid()) {
+			String queryValue = title;
+			if ((title.length() != 0) || (subtitle.length() == 0)) {
+				queryValue = "" + queryValue + " " + subtitle;
+			}
+			NamedEntry request = new NamedEntry(queryValue, city,
+					selectedItem);
+			currentRequest = request;
+			return request;
+		}
+		return null;
+	}
+	
+	public final synchronized boolean isAddressValid() {
+		if (((address.length() == 0) && (city.length() == 0))
+				|| (selectedItem == null)) {
+			return false;
+		}
+		return true;
+	}
+
+	public final synchronized LabelledItem createAddressRequest() {
+		if (isAddressValid()) {
+			LabelledItem request = new LabelledItem(address,
+					city, selectedItem);
+			currentRequest = request;
+			return request;
+		}
+		return null;
+	}
+	
+	public final synchronized boolean isMapSelectionValid() {
+		if ((mapType == null) || (selectedItem == null)) {
+			return false;
+		}
+		return true;
+	}
+
+	
+	public final synchronized StopItem createRouteRequest() {
+		if (isMapSelectionValid()) {
+			StopItem request = new StopItem(mapType,
+					city, selectedItem);
+			currentRequest = request;
+			return request;
+		}
+		return null;
+	}
+	
+	public final synchronized NamedValue createKeyRequest() {
+		if (isKeyValid()) {
+			NamedValue request = new NamedValue(token,
+					target);
+			currentRequest = request;
+			return request;
+		}
+		return null;
+	}
+	
+	public final synchronized boolean isKeyValid() {
+		if ((token.length() == 0) || (target == null)) {
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * A null point clears the field without updating routeModel; slot 0 is the start and slot 1
+	 * the end.
+	 */
+	public final void setStartPoint(RouteInfo val) {
+		startPoint = val;
+		if (val != null) {
+			routeModel.update(val.getId(), val.getValue(), 0, false);
+		}
+	}
+
+	public final RouteInfo getStartPoint() {
+		if (startPoint == null) {
+			return null;
+		}
+		return startPoint;
+	}
+
+	public final void setEndPoint(RouteInfo val) {
+		endPoint = val;
+		if (val != null) {
+			routeModel.update(val.getId(), val.getValue(), 1,
+					false);
+		}
+	}
+
+	
+	public final RouteInfo getEndPoint() {
+		if (endPoint == null) {
+			return null;
+		}
+		return endPoint;
+	}
+	
+	/**
+	 * No route is built when an endpoint is missing or both are equal. A running follower is
+	 * stopped before the new route is returned.
+	 */
+	public final synchronized RouteQuery createRoute() {
+		if ((startPoint == null) || (endPoint == null)
+				|| (startPoint.equals(endPoint))) {
+			return null;
+		}
+		route = new RouteQuery(startPoint, endPoint);
+		if (renderer != null) {
+			renderer.stopRoute();
+		}
+		return route;
+	}
+	
+	public final void clearRoute() {
+		route = null;
+	}
+	
+	public final boolean isDebugMode() {
+		return debugMode;
+	}
+	
+	/**
+	 * debugMode is static, so this affects every instance; the audio manager's disabled flag
+	 * follows it.
+	 */
+	public final void setDebugMode(boolean val) {
+		debugMode = val;
+		if (listener != null) {
+			listener.disabled = val;
+		}
+	}
+	
+	/**
+	 * Matches the key case-insensitively. On no match, language is left unchanged and false is
+	 * returned.
+	 */
+	public final boolean selectLanguage(String name) {
+		if (name == null) {
+			return false;
+		}
+		int i = 0;
+		for (; (i < languages.length)
+				&& (!languages[i].key.equalsIgnoreCase(name)); i++) {
+			;
+		}
+		if (i == languages.length) {
+			return false;
+		}
+		language = languages[i];
+		return true;
+	}
+	
+	/**
+	 * Same as selectLanguage, but matches the normalized name instead of the key.
+	 */
+	private boolean selectLanguageByName(String name) {
+		if (name == null) {
+			return false;
+		}
+		int i = 0;
+		for (; (i < languages.length)
+				&& (!languages[i].normalized.equalsIgnoreCase(name)); i++) {
+			;
+		}
+		if (i == languages.length) {
+			return false;
+		}
+		language = languages[i];
+		return true;
+	}
+	
+	/**
+	 * vehicleIndex must stay within 0..2, otherwise the lookup throws
+	 * ArrayIndexOutOfBoundsException.
+	 */
+	public final String getVehicleType() {
+		return vehicleTypes[vehicleIndex];
+	}
+	
+	public final String getRouteCostKey() {
+		return routeCostKeys[costIndex];
+	}
+	
+	
+	/**
+	 * A mode of 0 means toll-free; any other value means not.
+	 */
+	public final boolean isTollFree() {
+		if (tollFreeMode == 0) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean isFastRoute() {
+		if (fastMode == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void initServices() {
+		dataSource = new RouteState();
+		listener = new AudioManager(dataSource);
+	}
+
+	
+	/**
+	 * The slot is cleared after reading, so Slots.slots keeps no reference to the follower.
+	 */
+	public final RouteFollower pollRenderer() {
+		int index = acquireRendererSlot();
+		Object[] tmp = Slots.slots;
+		RouteFollower renderer = (RouteFollower) tmp[index];
+		tmp[index] = null;
+		return renderer;
+	}
+
+	
+	/**
+	 * The follower is created lazily on first use and reused after that.
+	 */
+	private final int acquireRendererSlot() {
+		if (renderer == null) {
+			renderer = new RouteFollower(dataSource, GpsReceiver.getInstance(), listener);
+		}
+		return Slots.stash(renderer);
+	}
+	
+	
+	/**
+	 * Selects the item whose title equals selectedItemId, or the first item when none matches. An
+	 * empty array throws at items[0].
+	 */
+	public final void setItems(SavedEntry[] data) {
+		items = data;
+		if (query != null) {
+			int j = 0;
+			for (; (j < items.length)
+					&& (!selectedItemId.equals(items[j].title)); j++) {
+				;
+			}
+			if (j == items.length) {
+				j = 0;
+			}
+			selectedItem = items[j];
+		}
+	}
+
+	/**
+	 * Ids 12 and 13 store an int where 0 means true. Unknown ids read nothing from the stream.
+	 */
+	public final void readSetting(int id, DataInput in) throws IOException {
+		switch (id) {
+		case 0: {
+			int x = in.readInt();
+			int y = in.readInt();
+			routeModel.snapTo(x, y);
+			break;
+		}
+		case 1: {
+			byte mode = in.readByte();
+			routeModel.setMode(mode);
+			break;
+		}
+		case 2: {
+			selectedItemId = in.readUTF();
+			break;
+		}
+		case 3: {
+			errorCode = in.readInt();
+			break;
+		}
+		case 4: {
+			String code = in.readUTF();
+			selectLanguage(code);
+			break;
+		}
+		case 5: {
+			vehicleIndex = in.readInt();
+			break;
+		}
+		case 6: {
+			costIndex = in.readInt();
+			break;
+		}
+		case 7: {
+			tollFreeMode = in.readInt();
+			break;
+		}
+		case 8: {
+			fastMode = in.readInt();
+			break;
+		}
+		case 9: {
+			ScreenManager.defaultScreen = in.readInt();
+			break;
+		}
+		case 10: {
+			showTraffic = in.readBoolean();
+			break;
+		}
+		case 11: {
+			debugMode = in.readBoolean();
+			break;
+		}
+		case 12: {
+			showTraffic = (in.readInt() == 0);
+			break;
+		}
+		case 13: {
+			debugMode = (in.readInt() == 0);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Returns false only for id 2 when there is no selection, and in that case nothing is written.
+	 * Ids 12 and 13 are never written.
+	 */
+	public final boolean writeSetting(int id, DataOutput out)
+			throws IOException {
+		boolean retValue = true;
+		switch (id) {
+		case 0: {
+			GpsFix routePos = routeModel.getStatus();
+			out.writeInt(routePos.x);
+			out.writeInt(routePos.y);
+			break;
+		}
+		case 1: {
+			byte mode = routeModel.getMode();
+			out.writeByte(mode);
+			break;
+		}
+		case 2: {
+			if (selectedItem == null) {
+				retValue = false;
+				break;
+			}
+
+			out.writeUTF(selectedItem.title);
+			break;
+		}
+		case 3: {
+			out.writeInt(errorCode);
+			break;
+		}
+		case 4: {
+			out.writeUTF(language.key);
+			break;
+		}
+		case 5: {
+			out.writeInt(vehicleIndex);
+			break;
+		}
+		case 6: {
+			out.writeInt(costIndex);
+			break;
+		}
+		case 7: {
+			out.writeInt(tollFreeMode);
+			break;
+		}
+		case 8: {
+			out.writeInt(fastMode);
+			break;
+		}
+		case 9: {
+			out.writeInt(ScreenManager.defaultScreen);
+			break;
+		}
+		case 10: {
+			out.writeBoolean(showTraffic);
+			break;
+		}
+		case 11: {
+			out.writeBoolean(debugMode);
+		}
+		default:
+			break;
+		}
+		return retValue;
+	}
+
+	/**
+	 * Only the length of indexOrder is used, so ids 0 to 11 are read in ascending order. The
+	 * stream must follow that order.
+	 */
+	public final void loadSettings(DataInputStream dis) throws IOException {
+		for (byte id = 0; id < indexOrder.length; id++) {
+			// Four extra bytes come before setting 9 in the stream and are skipped.
+			if (id == 9) {
+				dis.skipBytes(4);
+			}
+			readSetting(id, dis);
+		}
+	}
+}

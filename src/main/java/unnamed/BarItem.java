@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class BarItem extends PagedScreen {
+	
+	/**
+	 * Read once at class initialisation, like OverlayItem's painter.
+	 */
+	private static ScreenManager indicatorPainter = BaseScreen.router;
+	
+	public BarItem(String title, String[] labels, Image[] icons, ListTheme style) {
+		super(title, labels, icons, style);
+	}
+
+	public final void draw(Graphics graphics) {
+		super.draw(graphics);
+		// Painted after the page so the indicator sits on top. No margin is subtracted, unlike
+		// OverlayItem.
+		indicatorPainter.paintOverlay(graphics, this.getContentHeight() - super.visible);
+	}
+}

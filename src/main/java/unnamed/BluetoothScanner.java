@@ -1,0 +1,209 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+
+/**
+ * Finds devices offering the serial-port service and reports them to the current list screen.
+ */
+public final class BluetoothScanner implements DiscoveryListener {
+
+	private int pending;
+	private Vector foundDevices;
+	private Vector deviceClasses;
+	public Vector services;
+	private boolean inquiring;
+	private LocalDevice localDevice = LocalDevice.getLocalDevice();
+	private DiscoveryAgent agent = localDevice
+			.getDiscoveryAgent();
+	
+	private int maxTransactions;
+
+	/**
+	 * The property gives how many service searches may run at once. A missing, non-numeric or
+	 * sub-1 value falls back to 1.
+	 */
+	public BluetoothScanner() throws BluetoothStateException {
+		try {
+			maxTransactions = Integer.parseInt(LocalDevice
+					.getProperty("" + "bluetooth.sd"
+							+ ".trans.max"));
+			if (maxTransactions < 1) {
+				maxTransactions = 1;
+			}
+		} catch (NumberFormatException ex) {
+			maxTransactions = 1;
+		}
+		
+		pending = 0;
+		foundDevices = new Vector();
+		deviceClasses = new Vector();
+		services = new Vector();
+		
+		new Vector();
+		new Vector();
+		new Vector();
+		
+		inquiring = false;
+	}
+
+	/**
+	 * Pre-known (1) and cached (0) devices are searched first; 10390323 is GIAC (0x9E8B33). Blocks
+	 * until inquiryCompleted clears inquiring, unless starting the inquiry fails or the wait is
+	 * interrupted.
+	 */
+	public final void scan() {
+		RemoteDevice[] preknownDevices;
+		if ((preknownDevices = agent.retrieveDevices(1)) != null) {
+			searchServices(preknownDevices);
+		}
+
+		if ((preknownDevices = agent.retrieveDevices(0)) != null) {
+			searchServices(preknownDevices);
+		}
+		try {
+			agent.startInquiry(10390323, this);
+			inquiring = true;
+			synchronized (this) {
+				while (inquiring) {
+					wait();
+				}
+			}
+		} catch (BluetoothStateException ex) {
+		} catch (InterruptedException ex) {
+		}
+		if (!foundDevices.isEmpty()) {
+			RemoteDevice[] dev = new RemoteDevice[foundDevices.size()];
+
+			foundDevices.copyInto(dev);
+			searchServices(dev);
+		}
+		BaseScreen hs;
+		if (((hs = BaseScreen.router
+				.getCurrentScreen()) instanceof ItemListScreen)) {
+			((ItemListScreen) hs).checkEmpty();
+		}
+	}
+
+
+	/**
+	 * UUID 4353 is 0x1101, the Serial Port service class. At most maxTransactions searches run at
+	 * once; a call that throws is never counted in pending. The method returns only after every
+	 * counted search has completed.
+	 */
+	private boolean searchServices(RemoteDevice[] devices) {
+		UUID[] uuidSet;
+		(uuidSet = new UUID[1])[0] = new UUID(4353L);
+		for (int i = 0; i < devices.length; i++) {
+			try {
+				agent.searchServices(null, uuidSet, devices[i]
+						, this);
+				synchronized (this) {
+					pending += 1;
+					while (pending >= maxTransactions) {
+						try {
+							wait();
+						} catch (Exception localException) {
+						}
+					}
+				}
+			} catch (BluetoothStateException ex) {
+			}
+		}
+		while (pending > 0) {
+			synchronized (this) {
+				try {
+					wait();
+				} catch (Exception localException1) {
+				}
+			}
+		}
+		return services.size() > 0;
+	}
+
+	/**
+	 * Both vectors grow under the same lock, so the same index pairs a device with its class.
+	 */
+	public final void deviceDiscovered(RemoteDevice remoteDevice, DeviceClass deviceClass) {
+		synchronized (foundDevices) {
+			foundDevices.addElement(remoteDevice);
+			deviceClasses.addElement(deviceClass);
+		}
+	}
+
+	
+	/**
+	 * Only the first record is used. The device class is found at the same index as the host
+	 * device in foundDevices.
+	 */
+	public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
+		ServiceRecord servicerecord;
+		RemoteDevice remotedevice = (servicerecord = servRecord[0]).getHostDevice();
+		int k = foundDevices.indexOf(remotedevice);
+
+		boolean flag = false;
+
+		DeviceClass deviceclass;
+		if (((deviceclass = (DeviceClass) deviceClasses.elementAt(k))
+				.getMajorDeviceClass() == 7936)
+				&& (deviceclass.getMinorDeviceClass() == 0)
+				&& (deviceclass.getServiceClasses() == 0))
+			flag = true;
+		else if ((deviceclass.getMajorDeviceClass() == 1792)
+				&& (deviceclass.getMinorDeviceClass() == 192)
+				&& (deviceclass.getServiceClasses() == 16384)) {
+			flag = true;
+		} else if ((deviceclass.getServiceClasses() & 0x10000) != 0) {
+			flag = true;
+		}
+		String friendlyName = null;
+		// Retries after any exception; a null name becomes "?".
+		while (friendlyName == null) {
+			try {
+				if (((friendlyName = servicerecord.getHostDevice()
+						.getFriendlyName(false)) == null)) {
+					friendlyName = "?";
+				}
+
+			} catch (Exception localException1) {
+			}
+		}
+		String str = servicerecord.getConnectionURL(0, false);
+		BaseScreen hs;
+		if (((hs = BaseScreen.router
+				.getCurrentScreen()) instanceof ItemListScreen)) {
+			((ItemListScreen) hs)
+					.addEntry(friendlyName, str, flag);
+		}
+	}
+
+	/**
+	 * Wakes both the throttle wait and the final drain wait in searchServices.
+	 */
+	public final void serviceSearchCompleted(int transID, int respCode) {
+
+		synchronized (this) {
+			pending -= 1;
+			notifyAll();
+		}
+	}
+
+	public final void inquiryCompleted(int discType) {
+
+		synchronized (this) {
+			try {
+				inquiring = false;
+				notifyAll();
+			} catch (Exception localException) {
+			}
+		}
+	}
+}

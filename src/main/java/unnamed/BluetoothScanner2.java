@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.LocalDevice;
+
+public final class BluetoothScanner2 extends BackgroundTask {
+
+
+    private AppState appState;
+    private BluetoothScanner scanner;
+    private boolean finished;
+    private boolean cancelled;
+
+    /**
+     * When no scan is due, getLocalDevice is still called, so an unavailable Bluetooth stack fails
+     * here with BluetoothStateException.
+     */
+    public BluetoothScanner2(final GpsReceiver gps)
+            throws BluetoothStateException {
+
+        super(gps);
+
+        this.appState = AppState.getInstance();
+
+        if (this.appState.enabled) {
+            this.scanner = new BluetoothScanner();
+        } else {
+            LocalDevice.getLocalDevice();
+        }
+    }
+
+    /**
+     * Clears enabled before scanning, so the scan runs at most once. It blocks until onComplete or
+     * process and returns false on cancel. Otherwise it succeeds only if apiKey is set.
+     */
+    public final boolean initialize() {
+
+        if (this.appState.enabled) {
+            this.appState.enabled = false;
+            this.owner.errorCode = 1;
+            this.scanner.scan();
+            this.checkTimeout();
+            this.scanner = null;
+
+            if (this.cancelled) {
+                return false;
+            }
+        }
+        this.name = this.appState.apiKey;
+        return this.name != null;
+    }
+
+    public final synchronized void onComplete() {
+        this.finished = true;
+        this.notifyAll();
+    }
+
+    /**
+     * Ends the wait in checkTimeout as cancelled. Error code 4 records that no apiKey was
+     * available.
+     */
+    public final synchronized void process() {
+        this.cancelled = true;
+
+        if (this.appState.apiKey == null) {
+            this.owner.errorCode = 4;
+        }
+        this.notifyAll();
+    }
+
+    private synchronized void checkTimeout() {
+
+        while (!this.finished && !this.cancelled) {
+
+            try {
+                this.wait();
+
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}

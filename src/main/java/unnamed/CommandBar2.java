@@ -1,0 +1,209 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import misc.Slots;
+
+/**
+ * Bottom soft-key bar with a popup menu whose rows mirror the commands list by index.
+ */
+public final class CommandBar2 {
+
+	private CommandList commands = new CommandList();
+	private CommandBarList menuList = null;
+	private final String selectLabel;
+	private final String cancelLabel;
+	private final String backLabel;
+	private final String optionsLabel;
+	private int menuX = 0;
+	private int menuY = 0;
+	private int menuWidth = 0;
+	public int rowHeight = 0;
+	private int scrollX = 0;
+	private int scrollY = 0;
+	private int barWidth = 0;
+	private int menuHeight = 0;
+	public boolean expanded = false;
+	public static int menuBackgroundColor;
+	public static int menuFontColor;
+	public static Font menuFont;
+	private MainCanvas screen = null;
+
+	public CommandBar2(MainCanvas screen) {
+		Object value;
+		// Labels come from AppManager properties and fall back to English defaults. Non-Integer
+		// colours and a non-Font font fall back too.
+		String label = (value = AppManager.getInstance().getProperty("menuCmdSelect")) != null ? value.toString() : "Select";
+		this.selectLabel = label;
+		label = (value = AppManager.getInstance().getProperty("menuCmdCancel")) != null ? value.toString() : "Cancel";
+		this.cancelLabel = label;
+		label = (value = AppManager.getInstance().getProperty("menuCmdBack")) != null ? value.toString() : "Back";
+		this.backLabel = label;
+		label = (value = AppManager.getInstance().getProperty("menuOptions")) != null ? value.toString() : "Options";
+		this.optionsLabel = label;
+		// These are statics, so the last bar constructed sets them for every instance.
+		menuBackgroundColor = (value = AppManager.getInstance().getProperty("menuBackgroundColor")) instanceof Integer ? ((Integer) value).intValue() : 13819112;
+		menuFont = (value = AppManager.getInstance().getProperty("menuFont")) instanceof Font ? (Font) value : Font.getFont(0, 1, 0);
+		menuFontColor = (value = AppManager.getInstance().getProperty("menuFontColor")) instanceof Integer ? ((Integer) value).intValue() : 0;
+		this.screen = screen;
+		this.menuList = new CommandBarList(null);
+		this.menuWidth = screen.getWidth();
+		// Four pixels of padding around the font. The bar occupies the bottom row.
+		this.rowHeight = menuFont.getHeight() + 4;
+		this.menuY = screen.getHeight() - this.rowHeight;
+	}
+
+	public final void layout() {
+		// Walking backwards and inserting at 0 leaves the rows in the same order as commands,
+		// which stashCommandForKey relies on. Existing rows are kept; clear() empties both lists.
+		for (int commandCount = this.commands.count - 1; commandCount >= 0; --commandCount) {
+			Command command = (Command) this.commands.get(commandCount);
+			final TextBlock textBlock = new TextBlock(null, command.getLabel(), 3,
+					Constants.B);
+
+			if (this.menuList.size() <= 0) {
+				this.menuList.add(textBlock);
+			} else {
+				this.menuList.insert(0, textBlock);
+			}
+		}
+
+		int offsetX = 0;
+		int offsetY = 0;
+		if (this.screen.getCurrentView() != null) {
+			offsetX = -this.screen.getCurrentView().offsetX();
+			offsetY = -this.screen.getCurrentView().offsetY();
+		}
+
+		// The popup menu is three quarters of the screen width.
+		this.barWidth = this.screen.getWidth() * 3 / 4;
+		this.menuHeight = this.menuList.layout(this.barWidth, this.barWidth);
+		// A menu too tall to fit above the bar starts at the top and is bounded by the bar;
+		// otherwise it sits directly above the bar.
+		if (this.menuHeight + this.rowHeight > this.screen.getHeight()) {
+			this.menuList.setBounds(offsetY, this.menuY + offsetY);
+			this.scrollY = offsetY;
+		} else {
+			this.scrollY = this.screen.getHeight() - this.rowHeight - this.menuHeight + offsetY;
+			this.menuList.setBounds(this.scrollY, this.menuY + offsetY);
+		}
+
+		this.menuX = offsetX;
+		this.menuY = this.screen.getHeight() - this.rowHeight + offsetY;
+		this.scrollX = offsetX;
+	}
+
+	/**
+	 * While busy only Cancel shows. Expanded shows the menu with Select and Cancel; collapsed
+	 * shows Options and Back.
+	 */
+	public final void paint(Graphics graphics) {
+		graphics.setColor(menuBackgroundColor);
+		graphics.fillRect(this.menuX, this.menuY, this.menuWidth + 1, this.rowHeight + 1);
+		if (AppManager.getInstance().busy) {
+			graphics.setColor(menuFontColor);
+			graphics.setFont(menuFont);
+			// Anchor 40 is Graphics.BOTTOM | RIGHT. The 20 used for left labels is TOP | LEFT.
+			graphics.drawString(this.cancelLabel, this.menuX + this.menuWidth - 3,
+					this.menuY + this.rowHeight - 2, 40);
+		} else if (this.expanded) {
+			this.menuList.paint(this.scrollX, this.scrollY, this.scrollX,
+					this.barWidth + this.scrollX, graphics);
+			graphics.setColor(menuFontColor);
+			graphics.setFont(menuFont);
+			graphics.drawString(this.selectLabel, 3 + this.menuX, this.menuY + 2, 20);
+			graphics.drawString(this.cancelLabel, this.menuX + this.menuWidth - 3,
+					this.menuY + this.rowHeight - 2, 40);
+		} else {
+			graphics.setColor(menuFontColor);
+			graphics.setFont(menuFont);
+			graphics.drawString(this.optionsLabel, 3 + this.menuX, this.menuY + 2, 20);
+			graphics.drawString(this.backLabel, this.menuX + this.menuWidth - 3,
+					this.menuY + this.rowHeight - 2, 40);
+		}
+
+	}
+
+	public final void addCommand(Command command) {
+		// A command already present is ignored.
+		if (!this.commands.contains(command)) {
+			if (this.commands.count <= 0) {
+				this.commands.add(command);
+			} else {
+				int priority = command.getPriority();
+
+				// commands stay sorted by ascending priority
+				int position;
+				Command current;
+				// The <= places a new command after existing ones of equal priority.
+				for (position = 0; position < this.commands.count && (current = (Command) this.commands
+						.get(position)).getPriority() <= priority; ++position) {
+				}
+
+				if (position == this.commands.count) {
+					this.commands.add(command);
+				} else {
+					this.commands.insert(position, command);
+				}
+			}
+		}
+
+	}
+
+	public final void expand() {
+		this.expanded = true;
+	}
+
+	public final void collapse() {
+		this.expanded = false;
+	}
+
+	public final Command takeCommandForKey(int keyStates, int keyCode, int gameAction) {
+		int index = stashCommandForKey(keyStates, keyCode, gameAction);
+		Command command = (Command) Slots.slots[index];
+		Slots.slots[index] = null;
+		return command;
+	}
+
+	/**
+	 * Bits 64/32 are GameCanvas DOWN/RIGHT_PRESSED and 2/4 are UP/LEFT_PRESSED; both pairs move
+	 * with wraparound. 256 is FIRE_PRESSED.
+	 */
+	private final int stashCommandForKey(int keyStates, int keyCode, int gameAction) {
+		int selected = this.menuList.selectedIndex;
+		Command command = null;
+		if ((keyStates & 64) != 0 || (keyStates & 32) != 0) {
+			if (selected < this.menuList.size() - 1) {
+				this.menuList.setSelectedIndex(selected + 1);
+			} else {
+				this.menuList.setSelectedIndex(0);
+			}
+		} else if ((keyStates & 2) != 0 || (keyStates & 4) != 0) {
+			if (selected == 0) {
+				this.menuList.setSelectedIndex(this.menuList.size() - 1);
+			} else {
+				this.menuList.setSelectedIndex(selected - 1);
+			}
+		} else if ((keyStates & 256) != 0 || keyCode == MainCanvas.keySelectCode
+				|| keyCode == MapCanvas2.keyMenuCode) {
+			int chosen;
+			if ((chosen = this.menuList.selectedIndex) >= 0) {
+				// The row index is used straight as the command index, which holds only while
+				// layout built the rows from this commands list.
+				command = (Command) this.commands.get(chosen);
+				this.collapse();
+			}
+		} else if (keyCode == MainCanvas.keyBackCode) {
+			this.collapse();
+		}
+
+		return Slots.stash(command);
+	}
+
+	public final void clear() {
+		this.commands.clear();
+		this.menuList.clearItems();
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Simple form screen with a text body and up to two action buttons
+ * that navigate via the Navigator.
+ */
+public final class CommandForm extends BaseScreen
+        implements PairFilter {
+
+    public OverlayItem form;
+    private TextBlock contentField;
+
+    private Command firstCommand;
+    private Command secondCommand;
+    private int mode;
+
+    public CommandForm(String title, String text, int mode) {
+        this.mode = mode;
+
+        this.form = new OverlayItem(title, Constants.U);
+        this.contentField = new TextBlock(null, text, Constants.y);
+        this.firstCommand = new Command(StringTable.get((short) 138), Command.OK, 1);
+        this.secondCommand = new Command(StringTable.get((short) 127), Command.CANCEL, 2);
+
+        this.form.setContent(this.contentField);
+        // Mode 3 shows OK and Cancel, mode 4 only the inherited back command, and any other mode
+        // adds no commands.
+        if (mode == 3) {
+            this.form.addCommand(this.firstCommand);
+            this.form.addCommand(this.secondCommand);
+        } else if (mode == 4) {
+            this.form.addCommand(this.backCommand);
+        }
+        this.form.setCommandListener(this);
+        this.form.touchHandler = this;
+        this.form.visible = false;
+    }
+
+    public final Displayable buildScreen() {
+        return this.form;
+    }
+
+    /**
+     * Commands map to navigation targets 0, 1 and 2; any other command is ignored.
+     */
+    public final void commandAction(Command command, Displayable d) {
+        if (command == this.firstCommand) {
+            Navigator.navigate(0);
+        } else if (command == this.secondCommand) {
+            Navigator.navigate(1);
+        } else if (command == this.backCommand) {
+            Navigator.navigate(2);
+        }
+    }
+
+    /**
+     * Only a second argument of 8 is handled. It fires OK in mode 3 or back in mode 4, and reports
+     * it consumed even in modes where nothing fires.
+     */
+    public final boolean accept(int n, int n2) {
+        boolean bl = false;
+        if (n2 == 8) {
+            if (this.mode == 3) {
+                this.commandAction(this.firstCommand, null);
+            }
+            if (this.mode == 4) {
+                this.commandAction(this.backCommand, null);
+            }
+            bl = true;
+        }
+        return bl;
+    }
+}

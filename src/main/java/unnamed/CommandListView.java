@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The ListBase used by the command bar.
+ */
+public final class CommandListView 
+extends ListBase {
+    CommandListView() {
+        // Command list style, with true passed to ListBase. handleKey adds no behaviour.
+        super(true, Constants.COMMAND_LIST_STYLE);
+    }
+
+    public final boolean handleKey(int code, int keyChar) {
+        return super.handleKey(code, keyChar);
+    }
+
+}

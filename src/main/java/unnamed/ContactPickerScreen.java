@@ -1,0 +1,404 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.Contact;
+
+/**
+ * A multi-step picker driven by step 0 to 8. action records the chosen source and kind selects the
+ * contact field. Each OK advances step and rebuilds the form for the new step.
+ */
+public final class ContactPickerScreen extends BaseScreen {
+
+	private int step;
+	private int options;
+	private int action;
+	private int kind;
+	private int field;
+	private Contact[] contacts;
+	private Contact contact;
+	private String value;
+	private TextInputField textInput;
+	private String selectedLabel;
+	private TextInputField choiceField;
+	private Form form;
+	private ItemList list;
+	public TextBlock optionDevice;
+	public TextBlock optionNetwork;
+	public TextBlock optionEmail;
+	public TextBlock optionPhoto;
+	public TextBlock optionGallery;
+	public TextBlock title;
+
+	public ContactPickerScreen() {
+
+		form = new Form(strings.getString((short) 132), false, Constants.formStyle);
+		title = new TextBlock("", null, Constants.textStyle);
+		list = new ItemList(true, Constants.listStyle);
+		form.addCommand(okCommand);
+		form.addCommand(backCommand);
+		form.setCommandListener(this);
+	}
+
+	/**
+	 * Rebuilds the header and list for the current step. Items are only appended, so callers clear
+	 * the form and list first.
+	 */
+	private void buildItems() {
+		form.setHeader(title);
+		if (step == 5) {
+			form.setContent(list, Constants.inputListStyle);
+		} else {
+			form.setContent(list, Constants.listStyle);
+		}
+
+		TextBlock item;
+		switch (step) {
+			case 0:
+				title.setText(strings.getString((short) 393));
+				// Option 1 is listed only with a GPS fix and option 2 only without one, so at most
+				// one of the two appears.
+				if ((options & 1) != 0
+						&& GpsReceiver.getInstance().hasFix()) {
+					optionDevice = new TextBlock(null, strings.getString((short) 401), Constants.textStyle);
+					optionDevice.layout = 3;
+					list.add(optionDevice);
+				}
+
+				if ((options & 2) != 0
+						&& !GpsReceiver.getInstance().hasFix()) {
+					optionNetwork = new TextBlock(null, strings.getString((short) 402), Constants.textStyle);
+					optionNetwork.layout = 3;
+					list.add(optionNetwork);
+				}
+
+				if ((options & 4) != 0
+						&& super.app2.getEndPoint() != null) {
+					optionEmail = new TextBlock(null, strings.getString((short) 403), Constants.textStyle);
+					optionEmail.layout = 3;
+					list.add(optionEmail);
+				}
+
+				if ((options & 8) != 0 && super.app2.route != null) {
+					optionPhoto = new TextBlock(null, strings.getString((short) 117), Constants.textStyle);
+					optionPhoto.layout = 3;
+					list.add(optionPhoto);
+				}
+
+				if ((options & 16) != 0
+						&& super.app2.options != null) {
+					optionGallery = new TextBlock(null, strings.getString((short) 404), Constants.textStyle);
+					optionGallery.layout = 3;
+					list.add(optionGallery);
+				}
+				break;
+			case 1:
+				title.setText(strings.getString((short) 394));
+				(item = new TextBlock(null, strings.getString((short) 398), Constants.textStyle)).layout = 3;
+				list.add(item);
+				(item = new TextBlock(null, strings.getString((short) 405), Constants.textStyle)).layout = 3;
+				list.add(item);
+				break;
+			case 2:
+				title.setText(strings.getString((short) 395));
+				(item = new TextBlock(null, strings.getString((short) 406), Constants.textStyle)).layout = 3;
+				list.add(item);
+				(item = new TextBlock(null, strings.getString((short) 407), Constants.textStyle)).layout = 3;
+				list.add(item);
+				break;
+			case 3:
+				title.setText(strings.getString((short) 396));
+				(item = new TextBlock(null, strings.getString((short) 203), Constants.textStyle)).layout = 3;
+				list.add(item);
+				(item = new TextBlock(null, strings.getString((short) 408), Constants.textStyle)).layout = 3;
+				list.add(item);
+				break;
+			case 4:
+				// The list is built from whatever contacts are present now. A null array gives an
+				// empty list while ContactLoader runs.
+				if (super.app2.state == AppStates.contactsPending) {
+					super.app2.menu.schedule(new ContactLoader(50));
+				}
+
+				if (this.kind == 1) {
+					title.setText(strings.getString((short) 399));
+					this.contacts = super.app2.contacts;
+				} else {
+					title.setText(strings.getString((short) 397));
+					this.contacts = super.app2.favorites;
+				}
+
+				String label;
+				if (this.contacts != null) {
+					for (int i = 0; i < this.contacts.length; i++) {
+						// 105 is Contact.FORMATTED_NAME, shown as the row label.
+						label = this.contacts[i].getString(105, 0);
+						(item = new TextBlock(null, label, Constants.textStyle)).layout = 3;
+						list.add(item);
+					}
+				}
+
+				// Search is on only for the contact list. OK at step 4 turns it off again.
+				form.searchable = true;
+				break;
+			case 5:
+				int constraints;
+				if (this.kind == 1) {
+					constraints = 524288;
+					title.setText(strings.getString((short) 398));
+				} else {
+					constraints = 524291;
+					title.setText(strings.getString((short) 316));
+				}
+
+				textInput = new TextInputField("", null, 30, constraints, Constants.inputStyle);
+				list.add(textInput);
+				break;
+			case 6:
+				title.setText(strings.getString((short) 397));
+
+				for (int i = 0; i < contact.countValues(field); i++) {
+					String text = contact.getString(field, i);
+					(item = new TextBlock(null, text, Constants.textStyle)).layout = 3;
+					list.add(item);
+				}
+				break;
+			case 7:
+				title.setText(strings.getString((short) 400));
+				switch (action) {
+					case 1:
+					case 2:
+						choiceField = new TextInputField(null, strings.getString((short) 409), 100, 0, Constants.textStyle);
+						break;
+					case 3:
+						choiceField = new TextInputField(null, strings.getString((short) 410), 100, 0, Constants.textStyle);
+						break;
+					case 4:
+						choiceField = new TextInputField(null, strings.getString((short) 426), 100, 0, Constants.textStyle);
+						break;
+					case 5:
+						choiceField = new TextInputField(null, strings.getString((short) 411), 100, 0, Constants.textStyle);
+						break;
+					case 6:
+						choiceField = new TextInputField(null, strings.getString((short) 427), 100, 0, Constants.textStyle);
+				}
+
+				list.add(choiceField);
+				break;
+			case 8:
+				title.setText(strings.getString((short) 132));
+				// The summary row uses the two-argument TextBlock and layout 0, unlike the
+				// selectable rows.
+				label = this.kind == 1 ? strings.getString((short) 59) : strings.getString((short) 316);
+				(item = new TextBlock(label, value + " " + selectedLabel)).layout = 0;
+				list.add(item);
+		}
+
+	}
+
+	public final Displayable buildScreen() {
+		this.buildItems();
+		return this.form;
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == okCommand || command == selectCommand) {
+			int selected = this.list.selectedIndex;
+			TextBlock selectedItem;
+
+			// Step 0 goes to 1, or straight to 2 for action 4. Steps 1 and 2 go to 3. Step 3 goes
+			// to 4 for the first row, else to 5. Step 4 goes to 6 when the contact has several
+			// values, else to 7. Steps 5 and 6 go to 7, step 7 goes to 8, and step 8 finishes.
+			switch (step) {
+				case 0:
+					// If the row matches none of the options, action keeps its previous value.
+					if ((selectedItem = (TextBlock) list.get(selected)) == optionNetwork) {
+						this.action = 2;
+					} else if (selectedItem == optionDevice) {
+						this.action = 1;
+					} else if (selectedItem == optionEmail) {
+						this.action = 3;
+					} else if (selectedItem == optionPhoto) {
+						this.action = 4;
+					} else if (selectedItem == optionGallery) {
+						this.action = 5;
+					}
+
+					this.step++;
+					if (action == 4) {
+						this.kind = 1;
+						this.step++;
+					}
+					break;
+				case 1:
+					if (selected == 0) {
+						this.kind = 1;
+					} else {
+						this.kind = 2;
+					}
+
+					this.step += 2;
+					break;
+				case 2:
+					this.step++;
+					break;
+				case 3:
+					this.step = selected == 0 ? this.step + 1 : this.step + 2;
+					break;
+				case 4:
+					// 103 is Contact.EMAIL and 115 is Contact.TEL.
+					field = this.kind == 1 ? 103 : 115;
+					if (contacts[selected].countValues(this.field) > 1) {
+						this.step += 2;
+						this.contact = this.contacts[selected];
+					} else {
+						this.step += 3;
+						value = contacts[selected].getString(this.field, 0);
+					}
+
+					form.searchable = false;
+					break;
+				case 5:
+					value = textInput.getText();
+					textInput = null;
+					this.step += 2;
+					break;
+				case 6:
+					value = contact.getString(field, selected);
+					this.step++;
+					break;
+				case 7:
+					selectedLabel = ((TextBlock) list.get(selected)).text;
+					this.step++;
+					break;
+				case 8:
+					super.app2.label = this.selectedLabel;
+					if (this.kind == 1) {
+						super.app2.key = this.value;
+						super.app2.modified = false;
+
+						try {
+							if (this.action == 4) {
+								super.app2.pageIndex = 6;
+							} else {
+								super.app2.pageIndex = 17;
+								RouteInfo point = null;
+								switch (this.action) {
+									case 1:
+										if (GpsReceiver.getInstance().hasFix()) {
+											point = GpsReceiver.getInstance().createFix();
+										}
+										break;
+									case 2:
+										point = super.app2.routeModel.getPosition();
+										break;
+									case 3:
+										point = super.app2.getEndPoint();
+										break;
+									case 5:
+										super.app2.pageIndex = 4;
+										break;
+								}
+
+								if (point != null) {
+									super.app2.lastPoint = point;
+								}
+							}
+						} catch (Exception ignored) {
+						}
+					} else {
+						super.app2.key = this.value + ":16235";
+						super.app2.modified = true;
+						// With no value, this returns before showing screen 14 and before the form
+						// is rebuilt.
+						if (this.value == null) {
+							return;
+						}
+
+						RouteInfo point = null;
+						super.app2.pageIndex = 16;
+						switch (this.action) {
+							case 1:
+								if (GpsReceiver.getInstance().hasFix()) {
+									point = GpsReceiver.getInstance().createFix();
+								}
+								break;
+							case 2:
+								point = super.app2.routeModel.getPosition();
+								break;
+							case 3:
+								point = super.app2.getEndPoint();
+								break;
+							case 5:
+								super.app2.pageIndex = 15;
+						}
+
+						if (point != null) {
+							super.app2.lastPoint = point;
+						}
+					}
+
+					router.showScreen(14, true);
+			}
+
+			// Every OK, including step 8, clears the form and rebuilds it for the new step.
+			form.reset();
+			list.removeAll();
+			buildItems();
+		} else if (command == backCommand) {
+			router.showScreen(index, false);
+		}
+	}
+
+	public final void refresh() {
+		form.reset();
+		list.removeAll();
+		this.buildItems();
+	}
+
+	/**
+	 * Sets the starting step and option bits from the caller's screen index, which backCommand
+	 * returns to. Unlisted indices keep the previous step and options.
+	 */
+	public final void setIndex(int index) {
+		switch (index) {
+			case 0:
+			case 2:
+			case 9:
+			case 21:
+				// 14 offers options 2, 4 and 8. Option 1 is added only with a GPS fix.
+				this.options = 14;
+				if (GpsReceiver.getInstance().hasFix()) {
+					this.options |= 1;
+				}
+
+				this.step = 0;
+				break;
+			case 1:
+			case 5:
+				this.options = 16;
+				this.action = 5;
+				this.step = 1;
+				break;
+			case 3:
+				this.options = 8;
+				this.action = 4;
+				this.kind = 1;
+				this.step = 2;
+				break;
+			case 13:
+			case 15:
+			case 17:
+				// options keeps its previous value here.
+				this.action = 6;
+				this.step = 1;
+				break;
+			case 19:
+				this.options = 1;
+				this.action = 1;
+				this.step = 1;
+		}
+
+		this.index = index;
+	}
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import misc.Slots;
+
+/**
+ * Shows app2.currentItem. A TableRow lists its other rows, and any other item shows its text and
+ * joined detail.
+ */
+public final class ItemDetailScreen extends BaseScreen implements PairFilter
+{
+	private BaseItem current;
+	private final TextBlock headerItem;
+	private final TextBlock valueItem;
+	private final TextBlock labelItem;
+	private final TextBlock detailItem;
+	
+	private String nextAction = null;
+	private Command nextCommand = null;
+
+	/** Creates a new instance */
+	public ItemDetailScreen()
+	{
+		headerItem = new TextBlock( null, strings.getString(
+				(short) 0 ), Constants.LABEL_STYLE );
+		valueItem = new TextBlock( null, null, Constants.VALUE_STYLE );
+		labelItem = new TextBlock( null, strings.getString(
+				(short) 1 ), Constants.LABEL_STYLE );
+		detailItem = new TextBlock( null, null, Constants.VALUE_STYLE );
+	}
+
+	/**
+	 * Screen 14 is turned into 17 in read-only mode, otherwise into 13; that screen is where back
+	 * leads.
+	 */
+	public final void setIndex( int n )
+	{
+		if( n == 14 )
+		{
+			index = app2.readOnly ? 17 : 13;
+		}
+		else
+			index = n;
+	}
+	
+	public final Displayable buildScreen()
+	{
+		int n = stashScreen();
+		Displayable d = (Displayable) Slots.slots[n];
+		Slots.slots[n] = null;
+		return d;
+	}
+	
+	/**
+	 * The text blocks are shared across builds, but each build makes a new form.
+	 */
+	private final int stashScreen()
+	{
+		current = app2.currentItem;
+		OverlayItem form = new OverlayItem( strings.getString( (short) 46 ),
+				Constants.FORM_STYLE );
+		form.append( headerItem );
+		if( current instanceof TableRow )
+		{
+			TableRow entry = (TableRow) current;
+			String rows[][] = entry.rows;
+			if( entry.description != null )
+				valueItem.setText( entry.description );
+			else
+				valueItem.setText( entry.getText() );
+			form.append( valueItem );
+			nextAction = entry.tag;
+			// The next command appears only when the row has a tag; choosing it opens the tag as a
+			// URL.
+			if( nextAction != null )
+			{
+				nextCommand = new Command( strings.getString(
+						(short) 47 ),
+						Command.SCREEN, 8 );
+				form.addCommand( nextCommand );
+			}
+			if( rows != null )
+			{
+				for( int i = 0; i < rows.length; ++i )
+					if( entry.selectedRow != i )
+					{
+						form.append( new TextBlock( null, rows[i][0], Constants.LABEL_STYLE ) );
+						form.append( new TextBlock( null, rows[i][1], Constants.VALUE_STYLE ) );
+					}
+			}
+			else // no rows available
+			{
+				form.append( new TextBlock( null, strings.getString(
+				(short) 183 ), Constants.LABEL_STYLE ) );
+			}
+		}
+		else // normal detail view
+		{
+			form.removeCommand( nextCommand );
+			valueItem.setText( current.getText() );
+			form.append( valueItem );
+			form.append( labelItem );
+			// takeText frees its slot, so detail text is built fresh on each call.
+			detailItem.setText( current.takeText() );
+			form.append( detailItem );
+		}
+		
+        if( current.hasCommands() )
+        {
+            form.addCommand( deleteFavoriteCommand );
+            form.addCommand( addFavoriteCommand );
+            form.addCommand( commandBack );
+            form.addCommand( navigateCommand );
+            form.addCommand( showCommand );
+            form.addCommand( infoCommand );
+        }
+		
+		form.addCommand( backCommand );
+		form.setCommandListener( this );
+		form.touchHandler = this;
+		return Slots.stash( form );
+	}
+	
+	public final void commandAction( Command c, Displayable d )
+	{
+		if( c == backCommand )
+		{
+			router.showScreen( index, false );
+		}
+		else if( c == addFavoriteCommand )
+		{
+			app2.addFavorite( current );
+			router.showScreen( 3, false );
+		}
+		else if( c == deleteFavoriteCommand )
+		{
+			app2.deleteFavorite( current );
+			router.showScreen( 3, false );
+		}
+		else if( c == navigateCommand )
+        {
+            Navigation N = app2.navigation;
+            N.navigateTo( current.address, current.title, 2, true );
+            router.showScreen( 2, true );
+        }
+        else if( c == commandBack )
+        {
+            app2.previousItem = app2.currentItem;
+            router.showScreen( 6, true );
+        }
+        else if( c == showCommand )
+		{
+			// The return item, target screen and mode are all set before the switch, since the
+			// next screen reads them when it is built.
+			app2.returnItem = app2.currentItem;
+			app2.targetScreen = 15;
+			app2.mode = 5;
+			router.showScreen( 26, true );
+		}
+		else if( c == infoCommand )
+				app2.favorites.show(
+						current.address, current.title );
+		// This is a separate check, so it runs after the chain above whatever command came in.
+		if( c == nextCommand )
+		{
+			router.openUrl( nextAction );
+		}
+	}
+
+	public final boolean accept( int first, int second )
+	{
+		// In read-only mode delete is consumed without deleting anything.
+		if( app2.readOnly && second == 8 )
+				return true;
+		if( second == 8 // DELETE
+		&& current.hasCommands() ) 
+		{
+			commandAction( deleteFavoriteCommand, null );
+			return true;
+		}
+		return false;
+	}
+}

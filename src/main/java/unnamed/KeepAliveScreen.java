@@ -1,0 +1,83 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+
+public abstract class KeepAliveScreen
+        extends BaseScreen
+        implements GaugeListener, PairFilter {
+    private long lastLightTime;
+
+    public KeepAliveScreen() {
+        this.menuBar = app2.routeState;
+    }
+
+    public RouteState menuBar;
+
+    /**
+     * Synchronized so the time check and the lastLightTime update happen together. At most every
+     * 55 seconds the lights are set to 0 and back to 100; other calls only set 100. tick runs
+     * first on every call.
+     */
+    public final synchronized void keepBacklightOn() {
+        tick();
+        long now;
+        if ((now = System.currentTimeMillis()) - lastLightTime > 55000L) {
+            lastLightTime = now;
+
+            DeviceControl.setLights(0, 0);
+        }
+        DeviceControl.setLights(0, 100);
+    }
+
+    public abstract void tick();
+
+    /**
+     * Cycles screens 2, 21 and 23, and only with an active route; from any other screen nothing
+     * happens.
+     */
+    private void cycleMode() {
+        if (app2.activeRoute == null) {
+            return;
+        }
+
+        int toScreen;
+        switch (router.currentScreen) {
+            case 2:
+                toScreen = 21;
+                break;
+            case 21:
+                toScreen = 23;
+                break;
+            case 23:
+                toScreen = 2;
+                break;
+            default:
+                return;
+        }
+
+        router.showScreen(toScreen, false);
+    }
+
+    public final boolean accept(int keyCode, int n) {
+        return handleKeyCode(keyCode);
+    }
+
+    /**
+     * 42 and 35 are the MIDP key codes for '*' and '#'. Returns true when the key was consumed;
+     * '#' is consumed only with an active route.
+     */
+    public final boolean handleKeyCode(int keyCode) {
+        boolean filtered = false;
+
+        if (keyCode == 42) {
+            app2.powerManager().keepDisplayOn();
+            filtered = true;
+        } else if ((app2.activeRoute != null) && (keyCode == 35)) {
+            loader.setListener(null);
+            cycleMode();
+            filtered = true;
+        }
+
+        return filtered;
+    }
+}

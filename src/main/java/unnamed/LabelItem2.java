@@ -1,0 +1,110 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows its image when one is set, otherwise its text. The image always takes precedence.
+ */
+public final class LabelItem2 extends BaseText {
+	public Image image;
+	private String text;
+	private int textColor;
+	private Font font;
+
+	public LabelItem2(String label, Image image, int type, String text) {
+		this(label, image, type, text, 0, null);
+	}
+
+	public LabelItem2(String label, Image image, int type, String text,
+			ListTheme theme) {
+		this(label, image, type, text, 0, theme);
+	}
+
+	public LabelItem2(String label, Image image, int type, String text, int style) {
+		this(label, image, type, text, style, null);
+	}
+
+	/**
+	 * The shorter constructors pass style 0 and a null theme.
+	 */
+	public LabelItem2(String label, Image image, int type, String text, int style,
+			ListTheme theme) {
+		super(label, type, style, theme);
+		this.image = image;
+		this.text = text;
+	}
+
+	public final void setImage(Image image) {
+		this.layoutValid = false;
+		this.image = image;
+	}
+
+	/**
+	 * While an image is present the text is not drawn, so layout stays valid.
+	 */
+	public final void setText(String text) {
+		this.text = text;
+		if (this.image == null) {
+			this.layoutValid = false;
+		}
+	}
+
+	/**
+	 * Alignment flags apply only to the image, and text is always drawn at the top-left. The
+	 * parameters end with bottom, then right.
+	 */
+	public final void paint(int left, int top, int bottom, int right,
+			Graphics graphics) {
+		if (this.image != null) {
+			if (this.aligned) {
+				if (this.centered) {
+					graphics.drawImage(this.image, left + (right - left) / 2, top,
+							Graphics.HCENTER | Graphics.TOP);
+				} else if (this.rightAligned) {
+					graphics.drawImage(this.image, right, top,
+							Graphics.RIGHT | Graphics.TOP);
+				} else {
+					graphics.drawImage(this.image, left, top,
+							Graphics.LEFT | Graphics.TOP);
+				}
+			} else {
+				graphics.drawImage(this.image, left, top,
+						Graphics.LEFT | Graphics.TOP);
+			}
+		} else if (this.text != null) {
+			graphics.setColor(this.textColor);
+			graphics.setFont(this.font);
+			graphics.drawString(this.text, left, top,
+					Graphics.LEFT | Graphics.TOP);
+		}
+
+	}
+
+	public final void measure(int availableWidth, int availableHeight) {
+		if (this.image != null) {
+			this.height = this.image.getHeight();
+			this.width = this.image.getWidth();
+		} else if (this.text != null) {
+			// Falls back to the default font until applyStyle supplies one.
+			if (this.font == null) {
+				this.font = Font.getDefaultFont();
+			}
+
+			this.height = this.font.getHeight();
+			this.width = this.font.stringWidth(this.text);
+		} else {
+			// With neither image nor text, the item measures 0 by 0.
+			this.height = 0;
+			this.width = 0;
+		}
+
+	}
+
+	public final void applyStyle(ListTheme theme) {
+		super.applyStyle(theme);
+		this.textColor = theme.color;
+		this.font = theme.font;
+	}
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import misc.Rv;
+
+/**
+ * Shows the route's legs and their sub-items as list rows, and follows the current route position
+ * by restyling and selecting rows from a separate thread.
+ */
+public final class ListScreen extends KeepAliveScreen implements Runnable {
+	
+	public static final String title = stringTable.getString((short) 24);
+	private PagedList list;
+	public StringBuffer buffer = new StringBuffer(128);
+	private ListScreen self = this;
+	public int selectedIndex = 0;
+	public int previousIndex = 0;
+	public int subItemOffset = 0;
+	public int direction = 0;
+	private String previousTitle;
+	private boolean titleShown;
+	
+	public void commandAction(Command command, Displayable displayable) {
+		if (command == backCommand) {
+            // Goes back to whatever index holds; setIndex redirects 14 to 3.
+            navigator.show(index, false);
+        } else if (command == refreshCommand) {
+            appState.pollRenderer().tick();
+        } else if (command == helpCommand) {
+			navigator.show(26, true);
+		} 
+	}
+
+	public Displayable buildScreen() {
+		// buildList leaves the list in the shared slot table and returns its slot
+		int slot = buildList();
+		Object[] slots = Rv.slots;
+		Displayable displayable = (Displayable) slots[slot];
+		// Clears the slot so the shared table does not keep the screen alive.
+		slots[slot] = null;
+		return displayable;
+	}
+
+
+	private final int buildList() {
+	    this.list = new PagedList(title, Choice.IMPLICIT, true, Constants.listStyle){
+	    	
+	    	public boolean handleGameAction(int keyCode, int repeat){
+	        	int oldIndex= 0; 
+	        	int newIndex = 0; 
+	        	String text;
+	        	Image image;
+	        		    		        	
+	        	oldIndex = this.getSelectedIndex();
+	        	boolean result = super.handleGameAction(keyCode, repeat);
+	        	newIndex = this.getSelectedIndex();
+	            	        	
+	        	// Only a focus move needs restyling. The row at selectedIndex keeps the current
+	        	// style whether focus arrives or leaves.
+	        	if (oldIndex != newIndex) {
+	        		text = getItemText(oldIndex);
+	        		image = getItemImage(oldIndex);
+	        		if (oldIndex == selectedIndex) {
+	        			setItem(oldIndex, text, image, Constants.currentStyle);
+	        		}
+	        		
+	        		text = getItemText(newIndex);
+	        		image = getItemImage(newIndex);
+	        		if (newIndex == selectedIndex) {
+	        			setItem(newIndex, text, image, Constants.currentStyle);
+		        		// titleShown is true only while focus sits on selectedIndex.
+		        		setTitle(title);
+		        		titleShown = true;
+	        		} else {
+	        			list.setItem(newIndex, text, image, Constants.focusStyle);
+		        		setTitle(title);
+		        		titleShown = false;
+	        		}
+	        	}
+	        	return result;
+	        }
+
+	        public void showNotify()
+	        {
+	            super.showNotify();
+	            (new Thread(self)).start();
+	        }
+
+	        // Presses the digit key for the item count, capped at 9
+	        public final void updateIndexDigit() throws InterruptedException {
+	            ChoiceScreen cs = list;
+	            if(cs != null) {
+	                if(cs.getSize() > 9) {
+	                	handleGameAction(Canvas.KEY_NUM9, 2);
+	                } else {
+	                	// KEY_NUM0 to KEY_NUM9 are consecutive key codes, so adding the size gives
+	                	// that digit's key. An empty list presses 0.
+	                	handleGameAction(Canvas.KEY_NUM0 + cs.getSize(), 2);
+	                }
+	                
+	                repaint();
+	                serviceRepaints();
+	                // Gives the repaint time to show before the caller continues.
+	                Thread.sleep(500L);
+	            }
+	    }
+	};
+    list.addCommand(backCommand);
+    list.addCommand(helpCommand);
+    list.setSelectCommand(null);
+    list.setCommandListener(this);
+    
+    RouteQuery route;
+    Enumeration e;
+
+    route = appState.route; 
+    if ((e = route.legsEnumeration()) != null) {
+    	// Placeholder. Every row below is inserted at index 0, so this row ends up last and is
+    	// removed after the loop. With no legs the list ends up empty.
+    	list.append("", null);
+        while (e.hasMoreElements()) {
+            RouteNode routeNode = (RouteNode)e.nextElement();
+            buffer.setLength(0);
+            routeNode.appendTo(buffer);
+            // Insertion at the top puts the first leg at the bottom, and each leg's items above
+            // its own row. tick counts positions up from the last row for this reason.
+            list.insertItem(0, buffer.toString(), stringTable.icon(routeNode), Constants.normalStyle);
+
+            Item[] items;
+            if ((items = routeNode.items) != null) {
+                for (int q = 0; q < items.length; q++) {
+                	// Type 103 rows show their formatted value. Every other item shows its label,
+                	// with the marked flag choosing the icon.
+                	if (((DistanceRecord)items[q]).type == 103) {
+                		buffer.setLength(0);
+                		items[q].appendText(buffer, items[q].value);
+                        list.insertItem(0, buffer.toString(), stringTable.icon(103, false), Constants.normalStyle);
+                	} else {
+                		buffer.setLength(0); 
+                		buffer.append(items[q].label);
+                		boolean assistant = ((DistanceRecord)items[q]).marked;
+                    list.insertItem(0, buffer.toString(), stringTable.icon(99, assistant), Constants.normalStyle);
+                }
+            }
+            }
+        }
+        list.deleteItem(list.getSize()-1);
+    }
+
+    return Rv.st(list);
+}
+
+	public void setIndex(int index) {
+		// A back target of 14 is stored as 3.
+		if (index == 14){
+			this.index = 3;
+		} else {
+			this.index = index;
+		}
+	}
+	
+
+	public void clearList() {
+		titleShown = false;
+		screens.setCurrent(null);
+		// With list null, tick and run do nothing.
+		list = null;
+	}
+	
+	public void tick() {
+		ChoiceScreen cs = list;
+		if (cs != null) {
+			// Removing first keeps refresh from being added twice. It is shown only in menu mode
+			// 3.
+			cs.removeCommand(this.refreshCommand);
+			if (menuBar.mode == 3) cs.addCommand(this.refreshCommand);
+			
+			if (appState.route == menuBar.override) {
+				// Counts up from the bottom row. Example: size 10, offset 2, subItemOffset 3 gives
+				// row 4.
+				selectedIndex = cs.getSize() - 1 - menuBar.offset - subItemOffset;
+			} else {
+				selectedIndex = cs.getSize() - 1;
+			}
+			
+			if (selectedIndex >= 0) {
+				
+					if (titleShown && previousIndex != selectedIndex) {
+						// Recomputed as the total item count of the legs before menuBar.offset,
+						// because their item rows sit between leg rows.
+						subItemOffset = 0;
+						Object[] legs = appState.route.getLegs();
+						for (int q = 0; q < menuBar.offset; q++) {
+							if (((RouteNode)legs[q]).items != null) {
+								subItemOffset += ((RouteNode)legs[q]).items.length;
+							}
+						}
+						
+				        if (selectedIndex < cs.getSize()) cs.setItemSelected(selectedIndex, true);
+				        cs.repaint();
+				        cs.serviceRepaints();
+				        if (previousIndex < selectedIndex) {
+				        	direction = 1;
+				        } else {
+				        	direction = -1;
+				        }
+				        
+				        // Also selects the next row in the direction of travel, only when that row
+				        // exists.
+				        if (selectedIndex + direction >= 0 && selectedIndex + direction < cs.getSize()) {
+				        	cs.setItemSelected(selectedIndex + direction, true);
+				        	cs.repaint();
+				        	cs.serviceRepaints();
+				        }
+					}
+					
+					if (previousIndex == selectedIndex) {
+						String text;
+						Image image;
+						
+					    if (menuBar.override != null) {
+					      buffer.setLength(0);
+					      // While an override is active, the row shows the formatter's live text
+					      // rather than its stored text.
+					      menuBar.formatter.appendText(buffer, menuBar.baseIndex);
+					      text = buffer.toString();
+					    } else {
+					      text = cs.getItemText(selectedIndex);
+					    }
+					    image = cs.getItemImage(selectedIndex);
+					
+				        if (selectedIndex < cs.getSize()) cs.setItem(selectedIndex, text, image, Constants.currentStyle);
+				        cs.repaint();
+				        
+					} else {
+						// Row 0 is never restored.
+						if (previousIndex > 0) {
+							Image image = cs.getItemImage(previousIndex);
+							cs.setItem(previousIndex, previousTitle, image, Constants.normalStyle);
+						}
+						
+						if (selectedIndex == cs.getSelectedIndex() && titleShown == false) {
+				    		titleShown = true;
+				    		cs.setTitle(title);
+						}
+						
+						previousIndex = selectedIndex;
+						// Remembers the row's own text so the next move can put it back.
+						previousTitle = cs.getItemText(previousIndex);
+					}
+				}
+		}
+	}
+
+    public final void run() {
+    	// Waits 500 ms, presses the count digit, then syncs to the route before showing the
+    	// screen. An interrupt skips only the key press.
+    	previousIndex = 0;
+    	ChoiceScreen cs = list;
+    	if (cs != null) {
+	    	selectedIndex = cs.getSize() - 1;	        	
+	        try {
+	            Thread.sleep(500L);
+	            ((PagedList) cs).updateIndexDigit();
+	        }
+	        catch (InterruptedException exception) {}
+	        
+	        titleShown = true;
+    		tick();
+	        screens.setCurrent(this);
+	        cs.setTitle(title);
+    	}
+	}
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainCanvas extends MapCanvas2 {
+
+    public CommandBar2 menuBar;
+
+    private String loadingText;
+    private char[] loadingChars;
+    private int dotCount;
+    public static final Font statusFont = Font.getFont(
+        Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+
+    public MainCanvas(final Display display) {
+        super(display);
+    }
+
+    /**
+     * The raw soft-key codes -11, -7 and -6 are the ones KeyController matches.
+     */
+    public final void initCanvas() {
+        MapCanvas2.keyMenuCode = -11;
+        MapCanvas2.keyBackCode = -7;
+        MapCanvas2.keySelectCode = -6;
+
+        this.setFullScreenMode(true);
+        this.menuBar = new CommandBar2(this);
+        this.scrollOffset = (short) (this.menuBar.rowHeight + 3);
+        this.screenWidth = (short) getWidth();
+        // The content height leaves out two menu rows, the title at the top and the command bar at
+        // the bottom.
+        this.screenHeight = (short) (this.getHeight() - this.menuBar.rowHeight * 2);
+
+        Document.setScreenWidth(this.screenWidth);
+        this.setCommandListener(this);
+        // statusLoading must be set, because its length is used right away.
+        this.loadingText = (String) AppManager.getInstance().getProperty("statusLoading");
+
+        // Three extra chars hold the dots. dotCount starts at the text length, so no dot is drawn
+        // at first.
+        this.loadingChars = new char[this.loadingText.length() + 3];
+
+        this.loadingText.getChars(0, this.loadingText.length(), this.loadingChars, 0);
+
+        this.dotCount = this.loadingText.length();
+        this.loadingChars[this.dotCount] = '.';
+        this.loadingChars[this.dotCount + 1] = '.';
+        this.loadingChars[this.dotCount + 2] = '.';
+    }
+
+    public final void paint(final Graphics graphics) {
+        super.paint(graphics);
+
+        this.menuBar.paint(graphics);
+
+        int offsetX = 0;
+        int offsetY = 0;
+
+        if (this.mapView != null) {
+            offsetX = -this.mapView.getScrollX();
+            offsetY = -this.mapView.getScrollY();
+        }
+
+        int x = offsetX;
+        int y = offsetY;
+        graphics.setColor(CommandBar2.menuBackgroundColor);
+        graphics.fillRect(x, y, this.getWidth(), this.menuBar.rowHeight);
+        graphics.setColor(CommandBar2.menuFontColor);
+
+        final String caption;
+        if (this.mapView != null && (caption = this.mapView.title) != null) {
+            graphics.drawString(caption, this.getWidth() / 2 + x, y, Graphics.TOP | Graphics.HCENTER);
+        }
+
+        // Here contentHeight exceeds the canvas height, which exceeds screenHeight by two rows, so
+        // the scrollbar's divisor is positive while rowHeight is positive.
+        if (this.mapView != null && this.mapView.contentHeight > this.getHeight()) {
+            this.drawScrollbar(graphics);
+        }
+    }
+
+    /**
+     * Draws a 3-pixel track with 11-pixel caps at the right edge, plus a 10-pixel knob that moves
+     * in proportion to the scroll.
+     */
+    private void drawScrollbar(final Graphics graphics) {
+        int offsetX = -this.mapView.getScrollX();
+        int offsetY = -this.mapView.getScrollY();
+        int trackY = 7 + offsetY + this.menuBar.rowHeight;
+        int trackHeight = this.getHeight() - this.menuBar.rowHeight * 2 - 14 - 3;
+
+        graphics.setColor(11711157);
+        graphics.fillRect(this.getWidth() - 5 - 3 - 4 + offsetX, trackY, 3, trackHeight);
+        graphics.fillRect(this.getWidth() - 5 - 3 - 8 + offsetX, trackY, 11, 3);
+        graphics.fillRect(this.getWidth() - 5 - 3 - 8 + offsetX, trackY + trackHeight, 11, 3);
+        graphics.setColor(2112873);
+        graphics.fillArc(this.getWidth() - 10 - 5 - 1 + offsetX,
+            this.menuBar.rowHeight + 7 + 3 + offsetY
+            + offsetY * (trackHeight - 10 - 3) / (this.mapView.contentHeight - this.screenHeight),
+            10, 10, 0, 360);
+    }
+
+    /**
+     * While loading, only back acts, and it cancels the load. With the menu open, a key mapped to
+     * a command runs it. With the menu closed, select opens the menu, back closes the screen and
+     * other keys go to the superclass.
+     */
+    public final void keyPressed(final int key) {
+        int keyStates = this.getKeyStates();
+        int gameAction = this.getGameAction(key);
+
+        if (AppManager.getInstance().busy) {
+
+            if (key == MapCanvas2.keyBackCode) {
+                AppManager.getInstance().cancelLoading();
+            }
+        } else {
+            Command command;
+
+            if (this.menuBar.expanded) {
+
+                if ((command = this.menuBar.takeCommandForKey(keyStates, key, gameAction)) != null) {
+                    this.commandAction(command, this);
+                    return;
+                }
+
+            } else {
+
+                if (key == MapCanvas2.keySelectCode) {
+                    this.menuBar.expand();
+
+                } else if (key == MapCanvas2.keyBackCode) {
+                    super.commandAction(this.closeCommand, this);
+                    return;
+
+                } else {
+                    super.keyPressed(key);
+                    return;
+                }
+            }
+            this.repaint();
+            this.keyRepeating = false;
+        }
+    }
+
+    /**
+     * The bar is rebuilt on every call. At most one of open, edit and select is added, chosen by
+     * the first matching type of the focused item.
+     */
+    public final synchronized void updateCommands() {
+        this.menuBar.clear();
+
+        Navigable current;
+
+        if ((current = ScreenNavigator.getInstance().getCurrent()) != null) {
+
+            if (current instanceof HighlightItem) {
+                this.menuBar.addCommand(this.openCommand);
+
+            } else if (current instanceof TextTarget) {
+                this.menuBar.addCommand(this.editCommand);
+
+            } else if (current instanceof LabelItem) {
+                this.menuBar.addCommand(this.selectCommand);
+            }
+        }
+
+        if (NavigationHistory.getInstance().hasForward()) {
+            this.menuBar.addCommand(this.nextCommand);
+        }
+
+        if (!NavigationHistory.getInstance().atStart()) {
+            this.menuBar.addCommand(this.mainPageCommand);
+        }
+        this.menuBar.layout();
+    }
+
+    public final Document getCurrentView() {
+        return this.mapView;
+    }
+
+    /**
+     * Draws a status box along the bottom of the visible area, with animated text on the left and
+     * progress on the right.
+     */
+    public final void drawLoadingMessage(final Graphics graphics) {
+        int fillColor = 2112873;
+        int zero = 0;
+        int textColor = 16777215;
+        int borderColor = 8421504;
+        int bottom = this.screenHeight + this.scrollOffset;
+        int left = 0;
+        int top = 0;
+        Document view;
+
+        if ((view = this.mapView) != null) {
+            left += Math.abs(view.getScrollX());
+            top += Math.abs(view.getScrollY());
+        }
+
+        int boxHeight = statusFont.getHeight() + 4;
+        int boxTop = top + (bottom - boxHeight);
+
+        graphics.setColor(fillColor);
+        graphics.fillRect(left, boxTop - 1, this.getScreenWidth(), boxHeight + 1);
+        graphics.setColor(borderColor);
+        graphics.drawRect(left, boxTop - 1, this.getScreenWidth() - 1, boxHeight);
+        graphics.setFont(statusFont);
+        graphics.setColor(textColor);
+        // Called once per draw, so the dot count changes on every repaint.
+        this.moveUp();
+        graphics.drawChars(this.loadingChars, 0, this.dotCount, left + 2, boxTop, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(AppManager.getInstance().getLoadProgress(), left + this.getScreenWidth() - 2, boxTop, Graphics.TOP | Graphics.RIGHT);
+    }
+
+    // Cycles the number of trailing dots shown after the loading text.
+    private void moveUp() {
+
+        // With "Loading" (7 chars) dotCount cycles 8, 9, 10, 7, which shows one, two, three and
+        // then no dots.
+        if (this.dotCount == this.loadingChars.length) {
+            this.dotCount -= 3;
+
+        } else {
+            this.dotCount++;
+        }
+    }
+}

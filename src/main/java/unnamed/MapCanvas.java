@@ -1,0 +1,1099 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapCanvas extends Canvas {
+
+    
+    public   GuideAssets resources;
+    public final KeyController keyHandler;
+    public final MapView gameState;
+    public final BoundedCursor cursor;
+    public final ActionMenu overlay;
+    public final CommandBar popup;
+    public final NavInfo navInfo;
+    
+    public boolean           inMenu      = false;
+    public final KeyHandler strip;
+
+    public final int         screenWidth;
+    public final int         screenHeight;
+    
+
+
+    
+    public Image     blueBar;
+
+   
+    public int          labelX;  
+    public final int stripY;
+    public Image     cursorImage;
+
+    
+    public static final Font   headerFont = Font.getFont(64, 1, 16);
+
+    public int    padding;
+    public static final int    palette[]  = { 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xff0000 };
+    public static int accentColor;
+    public static int textColor;
+    public volatile boolean      rendering;
+    public boolean               visible;
+    public final Vector items;
+    private short               phase;
+    public final Vector         pending;
+
+    
+    public static String attribution = "\u00a9Tele Atlas, AND"; 
+    
+    public final int leftX;
+    public final int barY;        
+    public final int barWidth, barHeight;
+    public final Font smallFont;
+    public final Font barFont;
+   
+    public int          labelY;
+    public final Image            indicator;
+    public int          indicatorY;
+    public final int             infoX;
+    public int           infoY;
+
+    public int cursorSize;
+    public int cursorHalf;
+
+    public Image     compassImage;
+    public int                  compassKey = Integer.MIN_VALUE;
+    public short     circleTable[][];
+
+    
+    public int     iconX              ;
+    public int         labelWidth         ;
+    public int         labelLeft          ;
+    public int         labelTextX         ;
+    public int         labelTop           ;
+    public Image     statusIcon;
+
+   
+    public boolean               needsFullRepaint;
+    public AppSettings            model   = AppSettings.getInstance();
+
+    private int     panY;
+    private int        markerY;
+    private Image    markerImage;
+    private Image    backBuffer;
+    private byte      lastTarget          = -1;
+    private byte      target;
+    private int        lastAngle           = Integer.MIN_VALUE;
+    private int        lastX               = Integer.MIN_VALUE;
+    private int        lastY               = Integer.MIN_VALUE;
+    private int        scanStart           = 0;           
+    private int        resumeIndex         = 0;           
+    private int        resumeSlot           = 0;           
+     
+    private int        maxLeftIndex        = 0;
+    private int        maxRightIndex       = 0;
+    private boolean              routeReady          = false;
+    public IntPairList            leftPath            = null; 
+    public IntPairList            rightPath           = null;
+    
+    private int[][]  lineWidths           = { { 12, 10, 9, 8, 7, 12}, { 7, 6, 5, 4 , 3 , 7}, { 5, 4, 3, 2, 2, 5 } };
+    public  int     scaleX;
+
+     public MapCanvas(BoundedCursor cursor, ActionMenu overlay, KeyController keyHandler, MapView gameState, NavInfo navInfo) {
+    	 blueBar = GuideAssets.loadImage("/BLUEBAR.png");
+        setFullScreenMode(true);
+
+        
+        this.keyHandler = keyHandler;
+        this.gameState = gameState;
+        this.cursor = cursor;
+        this.overlay = overlay;
+        this.navInfo = navInfo;
+
+        items = this.gameState.items;
+        pending = this.gameState.pending;
+
+        
+        // Layout uses a fixed 240 by 320 screen, not the canvas size.
+        int w = 240;
+        int h = 320;
+        
+        screenWidth  = w;
+        screenHeight = h;
+        
+        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font boldFont    = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,  Font.SIZE_MEDIUM);
+
+        this.smallFont  = smallFont;
+        this.barFont = boldFont;
+        
+        barHeight = this.barFont.getHeight() + 4;
+
+        barWidth = this.screenWidth;
+        leftX      = 0;
+        barY      = this.screenHeight - barHeight;
+
+        indicatorY = barY-5;
+        infoY      = indicatorY - 5;
+        infoX      = this.screenWidth - 5;
+        
+        // A 40 by 5 scale bar with filled blocks at 0-10 and 20-30, drawn beside the distance it
+        // stands for.
+        Image indicatorImage = Image.createImage(40, 5);
+        indicator = indicatorImage;
+   
+        Graphics indicatorGraphics = indicatorImage.getGraphics();
+        indicatorGraphics.drawRect(0, 0, 39, 4);
+        indicatorGraphics.fillRect(0, 0, 10, 5);
+        indicatorGraphics.fillRect(20, 0, 10, 5);
+
+        popup = new CommandBar(this.keyHandler, this.screenWidth, this.screenHeight);
+    
+        strip = new KeyHandler(this);
+
+        this.gameState.attach(this,strip);
+
+        
+        stripY = barY;
+        
+        labelY = stripY - this.smallFont.getHeight();
+
+        visible = true;
+
+        buildCircleTable();
+        
+        accentColor = Constants.theme.colorAt(16);
+        textColor = Constants.theme.textColor;
+    }
+
+    /**
+     * Must run before the first paint, since painting reads resources, cursorImage and the label
+     * layout set here.
+     */
+    public final void applyResources(GuideAssets resources) {
+        this.resources = resources;
+        
+        cursorImage = resources.mapImage(8);
+
+        // The cursor's repaint area is 3 pixels wider than its image on each side, centred on the
+        // cursor.
+        cursorSize = cursorImage.getWidth() + 6;
+        cursorHalf = cursorSize/2;
+        
+        Image itiImage = resources.mapItiImageAt(0);
+        
+        // The status label is sized to six digits of the map font; with padding 0 the width is
+        // unchanged.
+        labelWidth = FontLoader.loadFont("/mapfont.bmf").measure("000000").width;
+        padding = 0;
+        labelWidth += 2 * padding;
+        labelLeft = screenWidth - labelWidth;
+        iconX      = labelLeft - itiImage.getWidth();
+        labelTextX = labelLeft + padding;
+        labelTop   = 5;
+
+        navInfo.labelWidth = labelWidth;
+
+        strip.setAssets(resources);
+        strip.setBounds(0, stripY);
+        labelX = strip.getWidth() + 2;
+        
+        keyHandler.createCommands(popup, resources);
+        
+    }
+    
+
+  /**
+   * A full repaint draws only the bars and clears the flag; the map, route and router overlay come
+   * on the following paint.
+   */
+  public final void paint(Graphics g) {
+
+	  g.setColor(0xffffff);
+	  g.fillRect(0, 0, screenWidth, screenHeight);
+	  g.clipRect(0, 0, screenWidth, screenHeight);
+    
+	  if (needsFullRepaint)  {
+          paintBars(g);
+          needsFullRepaint = false;
+      } else   {
+          if (inMenu)
+        	  paintMenu(g);
+          else 
+              paintGame(g);	
+          BaseScreen.router.paintOverlay(g, screenHeight);
+      }
+  }
+
+  private void paintMenu(Graphics g1)
+  {
+      paintRoute(g1);
+      paintCompass(g1);
+      paintStatus(g1);
+      paintBars(g1);
+  }
+
+  private void paintGame(Graphics g)
+  {
+	  paintOverlays(g);
+      if (phase < 6) paintMarkers(g);
+      paintCompass(g);
+      paintStatus(g);
+      strip.paint(g);
+      paintBars(g);
+      if (keyHandler.awaitingInput) {
+          overlay.paint(0, 0, 0, screenWidth, g);
+      } else if (popup.expanded) {
+          popup.paint(g);
+      }
+      else {
+    	 paintCursor(g);
+      }
+  }
+
+  public final void setVisible(boolean show) {
+    visible = show;
+    repaint();
+}
+ 
+/**
+ * Items are copied under the lock and drawn outside it, so other threads holding the lock are not
+ * kept waiting during drawing.
+ */
+public final void paintOverlays(Graphics g) {
+    int count;
+    MapTile[] snapshot;
+    synchronized (items) {
+        count = items.size();
+        snapshot = new MapTile[count];
+        items.copyInto(snapshot);
+    }
+
+    if (count > 0) {
+        if (snapshot[0].kind == 6) {
+            g.setColor(0x8470ff);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+        }
+        // The first item's kind is kept in phase; kind 6 or more turns off the markers and the
+        // heading triangle.
+        phase = (short)snapshot[0].kind;
+    }
+
+    
+
+    int i = 0;
+    while (true) {	
+    	if (i < count) {
+	        if (snapshot[i].icon != null) {
+	            g.drawImage(snapshot[i].icon, snapshot[i].offsetX, snapshot[i].offsetY, Graphics.BOTTOM | Graphics.LEFT);
+	        }
+	        snapshot[i++] = null;
+	    } else {
+	        break;
+	    }
+    }
+        
+  }
+
+  public final void paintMarkers(Graphics g)
+  {
+      synchronized (pending)
+      {
+    	  int i = 0;
+          do
+          {
+              if (i >= pending.size())
+              {
+            	  return;
+              } 
+              PendingEntry marker = (PendingEntry) pending.elementAt(i);
+              // 0x7fffffff in either coordinate marks a marker with no position; such markers are
+              // not drawn.
+              if (marker.x != 0x7fffffff && marker.y != 0x7fffffff)
+                  g.drawImage(marker.image, marker.x, marker.y, Graphics.VCENTER | Graphics.HCENTER);
+              i++;
+              continue;
+          } while (true);
+      }
+  }
+
+  public final void paintBars(Graphics g) {
+        String s4;
+
+        StringBuffer sb = new StringBuffer();
+        int pad = 0;
+        if (inMenu) {
+            pad = 4;
+
+            int line1Y = barY - barHeight;
+            int topLine1Y = line1Y - barHeight;
+
+            int headerImgH = blueBar.getHeight();
+
+            
+         
+            g.setColor(accentColor);
+            g.fillRect(0, barY, screenWidth, barHeight);
+          
+            g.setColor(0x000000);
+            g.drawLine(0, barY, screenWidth, barY);
+
+            g.setColor(textColor);
+            g.setFont(barFont);
+            g.drawString(resources.getString((short) 252), 2, barY + 3, Graphics.TOP | Graphics.LEFT);
+            g.drawString(resources.getString((short) 120), screenWidth - 2, barY + 3, Graphics.TOP | Graphics.RIGHT);
+
+            g.setColor(accentColor);
+            g.fillRect(0, line1Y, screenWidth, barHeight);
+            g.setColor(0xffffff);
+            g.fillRoundRect(4, line1Y + 2, screenWidth - 8, barHeight - 3, 6, 6);
+            g.setColor(0x000000);
+            g.drawLine(0, line1Y, screenWidth, line1Y);
+
+            // name
+            
+            String s2 = UnitFormatter.ellipsize(gameState.title, screenWidth, barFont);
+            if (s2 != null) {
+                g.drawString(s2, 6, line1Y + 3, Graphics.TOP | Graphics.LEFT);
+            }
+
+            
+            g.setColor(accentColor);
+            g.fillRect(0, headerImgH, screenWidth, barHeight);
+
+            
+            g.setColor(0xffffff);
+            g.fillRoundRect(4, headerImgH + 2, screenWidth - 8, barHeight - 3, 6, 6);
+
+            
+            g.setColor(0x000000);
+            g.drawLine(0, line1Y, screenWidth, line1Y);
+
+            s2 = UnitFormatter.ellipsize(gameState.subtitle, screenWidth, barFont);
+            if (s2 != null) {
+                g.drawString(s2, 6, headerImgH + 3, Graphics.TOP | Graphics.LEFT);
+            }
+
+            g.setColor(accentColor);
+
+            
+            g.fillRect(0, topLine1Y, screenWidth, barHeight);
+
+            
+            g.setColor(0xffffff);
+            // The top bar is split into two halves; the texts below are centred at one quarter and
+            // three quarters of the width.
+            g.fillRoundRect(4, topLine1Y + 2, (screenWidth >> 1) - 8, barHeight - 4, 6, 6);
+
+            g.fillRoundRect((screenWidth >> 1) + 4, topLine1Y + 2, (screenWidth >> 1) - 8, barHeight - 4, 6, 6);
+
+            // clock                        
+            g.setColor(0x000000);
+            
+            g.drawLine(0, topLine1Y, screenWidth, topLine1Y);
+
+            long currentTime = System.currentTimeMillis();
+            // utcOffset is in seconds; it is turned into milliseconds before being added to the
+            // clock.
+            long adjustedTime = currentTime + (model.dataSource.utcOffset * 1000);
+            UnitFormatter.appendTimeOfDay(adjustedTime, sb, false);
+            s2 = sb.toString();
+
+            g.drawString(s2, screenWidth >> 2, topLine1Y + 2, Graphics.TOP | Graphics.HCENTER);
+            sb.setLength(0);
+            UnitFormatter.appendSpeed(GpsReceiver.getInstance().bearing, sb);
+            s2 = sb.toString();
+            
+            g.drawString(s2, 3 * (screenWidth >> 2), topLine1Y + 2, Graphics.TOP | Graphics.HCENTER);
+
+            g.setFont(smallFont);
+            
+        } else {
+            g.setFont(smallFont);
+            g.setColor(0x000000);
+            g.drawString(attribution, labelX, labelY, Graphics.TOP | Graphics.LEFT);
+            if (!popup.expanded)
+            { 
+            	g.setColor(accentColor);
+                g.fillRect(leftX, barY, barWidth, barHeight);
+
+              
+                g.setColor(0x000000);
+                g.drawRect(leftX, barY, barWidth, barHeight);
+
+                g.setColor(textColor);
+                g.setFont(barFont);
+                g.drawString("Volby", leftX + 2, barY + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString(resources.getString((short) 120), screenWidth - 2, barY + 3, Graphics.TOP | Graphics.RIGHT);
+                
+                g.setFont(smallFont);
+            }
+        }
+
+        int z;               
+        if (inMenu) {
+            // In the menu the scale follows target, which paintRoute sets to 0; otherwise it
+            // follows the map zoom.
+            z = SpeedZones.thresholdsSmall[(int) target];
+        } else {
+            z = SpeedZones.thresholdsSmall[gameState.zoom];
+        }
+
+       
+        sb.setLength(0);
+        UnitFormatter.appendDistance(z, sb);
+        s4 = sb.toString();
+
+        // scale indicator with the distance it stands for
+        g.drawImage(indicator, screenWidth - pad, indicatorY, Graphics.BOTTOM | Graphics.RIGHT);
+        
+        g.setColor(0x000000);
+        g.drawString(s4, infoX - pad, infoY, Graphics.BOTTOM | Graphics.RIGHT);
+    }
+
+    public final void repaintStrip() {
+        repaint(strip.getX(), strip.getY(), strip.getWidth(), strip.getHeight());
+    }
+
+    public final void paintCursor(Graphics g) {
+	    if(navInfo.hidden){
+	    	return;
+	    }else{	    	
+	        g.drawImage(cursorImage, cursor.x, cursor.y, Graphics.VCENTER | Graphics.HCENTER);
+	    }
+    }
+
+    public final void repaintCursor() {
+        repaint(cursor.x - cursorHalf, cursor.y - cursorHalf, cursorSize, cursorSize);
+    }
+
+    
+    public final void paintCompass(Graphics g){
+        int deg;
+        int z;
+
+        int w, h;
+
+        if (inMenu)
+        {
+            w = 0;
+            h = blueBar.getHeight();
+
+            z = barHeight;
+            deg = h + z;
+            int degE = barY - (barHeight << 1);
+
+            // corner notches of the route frame
+            g.setColor(accentColor);
+            g.fillTriangle(w, deg, w + 6, deg, w, deg + 6);
+            g.fillTriangle(w + screenWidth, deg, w + screenWidth - 6, deg, w + screenWidth, deg + 6);
+            g.fillTriangle(w, degE, w + 6, degE, w, degE - 6);
+            g.fillTriangle(w + screenWidth, degE, w + screenWidth - 6, degE, w + screenWidth, degE - 6);
+
+            // side borders
+            MapFetcher.drawThickLine(g, w + 1, deg, w + 1, degE, 2);
+            MapFetcher.drawThickLine(g, w + screenWidth - 1, deg, w + screenWidth - 1, degE, 2);
+            g.setColor(0x000000);
+            
+            g.drawImage(blueBar, 0, 0, 0);
+        }
+        else if (gameState.hasTarget() && model.route != null)
+        {
+            g.drawImage(blueBar, 0, 0, 0);
+        }
+
+        if (this.visible)
+        {
+            int iconId = navInfo.iconId;
+            // The compass image is reloaded only when the icon id changes; MIN_VALUE as the start
+            // value forces the first load.
+            if (this.compassKey != iconId) {
+                this.compassImage = this.resources.mapImage(iconId);
+                this.compassKey = (iconId);
+            }
+            
+            Image img2 = this.compassImage;
+            g.drawImage(img2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (gameState.hasTarget())
+        {
+            int pg = navInfo.heading;  
+
+            if (this.inMenu)
+            {
+                int dx = this.screenWidth >> 1;
+                int dy = this.markerY;
+                g.drawImage(markerImage, dx, dy, Graphics.HCENTER | Graphics.VCENTER);
+            }
+            else if (this.phase < 6)
+            {
+                w = (gameState.bestX);
+                h = (gameState.bestY);
+                g.setColor(0x000000);
+
+                // The heading row gives the tip, and rows heading+150 and heading+210 give the
+                // back corners. A single subtraction of 360 wraps them only while heading is
+                // between 0 and 359.
+                int sc = pg + 210;
+
+                deg = pg + 150;
+                if (sc >= 360) sc -= 360;
+                if (deg >= 360) deg -= 360;
+
+                g.fillTriangle(this.circleTable[pg][0] + w, this.circleTable[pg][1] + h,
+                        this.circleTable[sc][0] + w, this.circleTable[sc][1] + h,
+                        this.circleTable[deg][0] + w, this.circleTable[deg][1] + h);
+            }
+
+            if (this.inMenu)
+            {
+                double r = Math.toRadians(pg);
+                // With a 240 by 320 screen this gives a needle length of 19.
+                z = (int) (Math.min(this.screenHeight, this.screenWidth) * 0.08d);
+                this.compassImage.getHeight();
+                w = 2;
+                h = this.blueBar.getHeight();
+                h = h + this.barHeight;
+    
+                deg = z;
+                drawArrow(g, w, h, deg, 2, r);
+            }
+        }
+    }
+
+    /**
+     * Fills a 361-row table of point offsets, one per degree, clockwise from straight up (negative
+     * y is up on screen). Every 5 degrees x and y each grow by 1, so all points lie on |x| + |y| =
+     * 18: row 0 is (0,-18), row 45 is (9,-9), row 90 is (18,0). Row 360 is never filled and stays
+     * (0,0).
+     */
+    public final void buildCircleTable() {
+        circleTable = new short[361][2];
+        short x = 0;
+        short y = -18;
+        int step = 0;
+        for (int i = 0; i < 90; i++) {
+            if (step++ == 5) {
+                x++;
+                y++;
+                step = 1;
+            }
+            this.circleTable[i][0] = x;
+            this.circleTable[i][1] = y;
+
+            // the other three quadrants are rotations of the first one
+            this.circleTable[i + 90][0] = (short) -y;
+            this.circleTable[i + 90][1] = x;
+            this.circleTable[i + 180][0] = (short) -x;
+            this.circleTable[i + 180][1] = (short) -y;
+            this.circleTable[i + 270][0] = y;
+            this.circleTable[i + 270][1] = (short) -x;
+        }
+    }
+
+    
+    /**
+     * Draws a two-colour needle centred on (x + length, y + length): origin and tip lie length
+     * pixels to either side along the angle, and the two middle points lie half that length to
+     * each side across it. With R = 0 and length 19 the origin is (x+19, y) and the tip is (x+19,
+     * y+38). The drawing is shifted by width pixels.
+     */
+    public final void drawArrow(Graphics g, int x, int y, int length, int width, double R) {
+        int sinVal = (int) (Math.sin(R) * length);
+        int cosVal = (int) (Math.cos(R) * length);
+        g.translate(width, width);
+        int origin_x = x + length - sinVal;
+        int origin_y = y + length - cosVal;
+        int mid3_x = x + length - (cosVal / 2);
+        int mid3_y = y + length + (sinVal / 2);
+        int tip_x = x + length + sinVal;
+        int tip_y = y + length + cosVal;
+        int mid4_x = x + length + (cosVal / 2);
+        int mid4_y = y + length - (sinVal / 2);
+        
+        g.setColor(0xff0000);
+        g.fillTriangle(origin_x, origin_y, mid3_x, mid3_y, mid4_x, mid4_y);
+        g.setColor(0xffffff);
+        g.fillTriangle(mid3_x, mid3_y, tip_x, tip_y, mid4_x, mid4_y);
+        g.setColor(0x000000);
+        g.drawLine(origin_x, origin_y, mid3_x, mid3_y);
+        g.drawLine(origin_x, origin_y, mid4_x, mid4_y);
+        g.setColor(0x000000);
+        g.drawLine(mid3_x, mid3_y, tip_x, tip_y);
+        g.drawLine(tip_x, tip_y, mid4_x, mid4_y);
+        g.drawLine(mid4_x, mid4_y, mid3_x, mid3_y);
+        // Undoes the translate above, so later drawing on g is not offset.
+        g.translate(-width, -width);
+    }
+
+    public final void paintStatus(Graphics g) {
+        
+        if(!navInfo.active || !visible) {
+        	return;
+        }
+        
+        int margin = 2;
+        
+        statusIcon = navInfo.statusImage;
+        SegmentLayout layout = navInfo.layout;
+        int bubbleHeight = layout.totalHeight + 6;
+
+
+        if(statusIcon == null) {
+        	return;
+        }
+        g.drawImage(statusIcon, iconX - 2, margin, Graphics.TOP | Graphics.LEFT);
+
+        g.setColor(0xffffff);
+        g.fillRoundRect(labelLeft, margin, labelWidth - 2, bubbleHeight, 10, 10);
+        g.setColor(0x000000);
+
+        g.setFont(headerFont);
+
+        if (!navInfo.nameMissing) {
+            layout.draw(labelTextX + 2, labelTop, g);
+            g.setFont(headerFont);
+            // Fonts reporting a baseline above 1 are placed by their top; otherwise the label is
+            // placed by its baseline.
+            if (headerFont.getBaselinePosition() > 1) {
+                g.drawString(navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 3 - headerFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.drawString(navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 4, Graphics.BASELINE | Graphics.LEFT);
+            }
+        } else {
+            g.drawString("---"+navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 3 - headerFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
+        }
+
+        int infoX = screenWidth;
+        Image infoImage;
+
+        if (navInfo.showRightIcon && (infoImage = navInfo.rightIcon) != null) {
+            g.drawImage(navInfo.rightIcon, infoX, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
+            infoX -= navInfo.rightIcon.getWidth();
+        }
+
+        if (navInfo.showLeftIcon && (infoImage = navInfo.leftIcon) != null) {
+            g.drawImage(navInfo.leftIcon, infoX, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
+        }
+
+    }
+
+    
+    public final void keyPressed(int key) {
+    	
+    	// soft keys are passed on without a game action
+    	switch(key) {
+        	case -6: 
+        	case -7: 
+        	case -11: 
+        		keyHandler.setKey(key, 0);
+        		break;
+        	default:
+        		keyHandler.setKey(key, getGameAction(key));
+        		break;
+        	}
+    }
+
+   
+    /**
+     * Any key release clears the held key, whichever key it was.
+     */
+    public final void keyReleased(int key) {
+        keyHandler.clearKey();
+    }
+
+    /**
+     * Re-applies the current zoom after tileSize is reset and asks for a full repaint. The back
+     * buffer dropped in hideNotify is rebuilt here when the canvas returns in menu mode.
+     */
+    public final void showNotify() {
+        if (this.model == null) {
+            this.model = AppSettings.getInstance();
+        }
+        
+        if (inMenu && this.backBuffer == null) {
+            createBackBuffer();
+        }
+
+        gameState.tileSize = 0;
+        this.gameState.setZoom(gameState.zoom, true);
+        this.strip.setEnabled(true);
+        this.visible = true;
+        this.needsFullRepaint = true;
+    }
+
+    public final void hideNotify() {
+    	gameState.tileSize = 1;
+        this.strip.setEnabled(false);
+        // The back buffer is released while hidden.
+        this.backBuffer = null;
+        this.gameState.onZoomChanged();
+    }
+
+    public final void paintRoute(Graphics g){
+        this.rendering = true;
+ 
+        AppSettings settings = this.model;
+        if (gameState.hasTarget()) {
+        	this.target = 0; 
+        
+            int zone = this.target;
+
+            int angle;
+            // the heading is only trusted while moving
+            if (GpsReceiver.getInstance().bearing > 3)
+            {
+            	angle = this.navInfo.heading;
+            } else {
+                angle = this.lastAngle;
+            }
+            int targetX = (gameState.targetY);
+            int targetY = (gameState.targetX);
+            int heading = angle;
+
+            int x2 = targetX;
+            int y2 = targetY;
+            int top = getHeight() - barHeight * 3;
+
+            // Long arithmetic keeps the squared offsets from overflowing int.
+            int pixelDist = (int) Math.sqrt((long) (x2 - this.lastX) * (x2 - this.lastX) + (long) (y2 - this.lastY) * (y2 - this.lastY));
+            boolean sameZone = zone == this.lastTarget;
+            boolean sameAngle = Math.abs(heading - this.lastAngle) < 4;
+            // Counts as the same position while the movement in pixels stays under a fraction of
+            // the buffer height that shrinks as the zone threshold grows; backBuffer must already
+            // exist here.
+            boolean positionEq = pixelDist < SpeedZones.thresholdsLarge[zone] / SpeedZones.findCurveIndex(y2) * this.backBuffer.getHeight() / 3;
+
+
+            // The cached image is reused only if zone, heading (within 4 degrees), position and a
+            // finished earlier build all match; any change redraws the whole buffer.
+            if (sameZone && sameAngle && positionEq && routeReady) {
+                // reuse the rendered route and only shift it
+            	long width2 = (x2 - this.lastX) * this.scaleX;
+                long height2 = (y2 - this.lastY) * 300;
+                // Shifts the cached image down by the distance moved, scaled as in the projection
+                // below.
+                top = (int) (top + Math.sqrt(width2 * width2 + height2 * height2) / (SpeedZones.thresholdsLarge[zone] * 2));
+            } else {
+            	    // Marked ready before drawing, so resetRoute is the only way to force the next
+            	    // build to start over from index 0.
+            	    this.routeReady = true;
+                    if (this.rightPath == null) {
+                        this.rightPath = new IntPairList(2, 50);
+                    }
+                    this.rightPath.clear();
+
+                    // These values become the cache keys that the reuse test above compares
+                    // against.
+                    this.lastTarget = (byte) zone;
+                    this.lastX = x2;  
+                    this.lastY = y2;  
+                    this.lastAngle = angle;     
+               
+                    Graphics bg = this.backBuffer.getGraphics();
+                    bg.setColor(0xefbc9f);
+                    bg.fillRect(0, 0, this.backBuffer.getWidth(), backBuffer.getHeight());
+
+                    MapDataLoader mapData = settings.storage;
+                    if (mapData == null)
+                        return;
+
+                    int[][] buffer = mapData.tileData;
+
+                    int baseIndex = mapData.getTileCount();
+                    int[][] routeSegments = mapData.tileFlags;
+                    int[] boundaries = mapData.sectionTypes;
+                    int[] boundaries2 = mapData.sectionCounts;
+
+                    int boundaryIndex = 0;
+                    this.scaleX = SpeedZones.findCurveIndex(y2);
+                    int halfW = this.backBuffer.getWidth();
+                    int halfH = this.backBuffer.getHeight();
+
+                    int limit2 = SpeedZones.thresholdsLarge[0] * 6;
+                    int scaleBase = 60 * 450000;
+                    double rad = (Math.toRadians(heading) + Math.PI);
+                    int wayX = (int) (scaleBase * Math.cos(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
+                    int wayY = (int) (scaleBase * Math.sin(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
+
+                    int inRange = 0;
+                    boolean crossingBoundary = false; 
+                    boolean clippedCrossing = true;
+                    boolean curAngleFlag = false;
+                    boolean attachLine = true;
+                    int visibleLeft = 0;           
+                    int visibleRight = 0;               
+                    int prevX = 0;
+                    int prevY = 0;
+
+                    int bufferSize = baseIndex + routeSegments[0].length;
+                    short total = (short) (bufferSize + this.pending.size());
+                    int prevXPos = 127;
+                    int prevYPos = 127;
+
+                    if (this.leftPath == null) {
+                        this.leftPath = new IntPairList();
+                    }
+                    this.leftPath.clear();
+
+
+                    bg.setColor(0xffffff);
+
+                    // One index walks three ranges in turn: [0, baseIndex) are tileData points
+                    // collected into leftPath, [baseIndex, bufferSize) are tileFlags points drawn
+                    // straight into the back buffer as thick lines, and [bufferSize, total) are
+                    // pending entries collected into rightPath.
+                    for (int Bitmap1 = scanStart; Bitmap1 < total; ++Bitmap1) {
+                        // Reaching the start of a new section: its first point is not joined to
+                        // the last point of the previous section, and boundaryIndex now selects
+                        // the new section's line width.
+                        if (boundaries[boundaryIndex] == Bitmap1 - baseIndex) {
+                            attachLine = false;
+                            ++boundaryIndex;
+                        }
+
+                       
+                        long dx = -x2;
+                        long dy = -y2;
+                        
+                        if (Bitmap1 < baseIndex) {
+                            dx += buffer[1][Bitmap1];
+                            dy += buffer[0][Bitmap1];
+                        } else if (Bitmap1 < bufferSize){
+                            dx += routeSegments[1][Bitmap1 - baseIndex];
+                            dy += routeSegments[0][Bitmap1 - baseIndex];
+                        } else {
+                            dx += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).mapX;
+                            dy += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).mapY;
+                        }
+                               
+                        // a change of quadrant forces the point to be drawn
+                        if (Bitmap1 < baseIndex){
+                	           int chx = dx < 0 ? 0 : 1;
+                	           int chy = dy < 0 ? 0 : 1;
+                	           
+                	           if (chx != prevXPos && chy != prevYPos) {
+                	               curAngleFlag = true;
+                	           }
+                	           prevXPos = chx;
+                	           prevYPos = chy;
+                        }
+
+                        // A point is projected if it lies within limit2 (six times
+                        // thresholdsLarge[0]) on both axes, or the previous point was inside, or
+                        // it follows a re-entry, or it changes quadrant, or it is a pending entry;
+                        // pending entries are therefore never skipped.
+                        if (Math.abs(dx) <= limit2 && Math.abs(dy) <= limit2
+                                || inRange != 0
+                                || !clippedCrossing
+                                || curAngleFlag
+                                || Bitmap1 >= bufferSize) {
+                            dx *= this.scaleX;
+                            dy *= 300;
+                            // Rotates the scaled offset by heading + PI; wayX and wayY carry
+                            // scaleBase, so dividing by scaleBase leaves the rotation scaled by 1
+                            // / (2 * thresholdsLarge[zone]).
+                            int rotX = (int)((dy * wayY - dx * wayX) / scaleBase);
+                            int rotY = (int)((dx * wayY + dy * wayX) / scaleBase);
+                          
+                            // The own position maps to the horizontal centre of the buffer and to
+                            // row panY, which setMenuMode puts 30 pixels above the buffer's bottom
+                            // edge.
+                            int worldX = rotX + (halfW >> 1);
+                            int worldY = rotY + this.panY;
+                            
+                            if (Bitmap1 < bufferSize) {
+                                int inside;
+                                if (worldX >= 0 && worldX <= halfW && worldY >= 0 && worldY <= halfH) {
+                                    inside = 1;
+                                } else {
+                                    inside = 0;
+                                }
+
+                                if (crossingBoundary && inside == 1 && Bitmap1 < baseIndex) {
+                                    // re-entering the visible area: step back and draw the previous point too
+                                    clippedCrossing = false;
+                                    crossingBoundary = false;
+                                    // Re-entering the visible area: minus 2 plus the loop's ++
+                                    // revisits the previous index (entering at 40 goes back to
+                                    // 39), and clippedCrossing = false forces that point to be
+                                    // projected, so the line runs in from the edge instead of
+                                    // starting at the first inside point.
+                                    Bitmap1 -= 2;
+                                    continue;
+                                }
+                                if (Bitmap1 < baseIndex) {
+                                    this.leftPath.add(worldX, worldY);
+                                    ++visibleLeft;
+                                    if (Bitmap1 > maxLeftIndex)
+                                        maxLeftIndex = Bitmap1;
+                                } else {
+                                    ++visibleRight;
+                                    if (attachLine) {
+                                        // Line width is picked by zoom row (target) and by the
+                                        // section's value in sectionCounts.
+                                        MapFetcher.drawThickLine(bg,worldX, worldY, prevX, prevY, (this.lineWidths[this.target])[boundaries2[boundaryIndex]]);
+                                    }
+
+                                    attachLine = true;
+                                    if (Bitmap1 > maxRightIndex)
+                                        maxRightIndex = Bitmap1;
+                                }
+                                inRange = inside;
+                            } else {
+                                this.rightPath.add(worldX, worldY);
+                            }
+
+                            crossingBoundary = false;
+                            clippedCrossing = true;
+                            curAngleFlag = false;
+                            prevX = worldX;
+                            prevY = worldY;
+                        } else {
+                            inRange = 0;
+                            crossingBoundary = true;
+
+                            if (Bitmap1 < baseIndex) {
+                                // An out-of-range left point before any visible one, and below
+                                // last pass's furthest visible index, becomes the start of the
+                                // next scan; the points before it are skipped on later rebuilds.
+                                if (visibleLeft == 0 && Bitmap1 < maxLeftIndex) {
+                                    attachLine = false;
+                                    scanStart = Bitmap1;
+                                } else if (Bitmap1 > maxLeftIndex && maxLeftIndex != 0) {
+                                    // Past the furthest left point seen before, the rest of the
+                                    // left range is skipped: the loop resumes after resumeIndex,
+                                    // or at baseIndex when no resume point was recorded, with the
+                                    // section index saved for it.
+                                    Bitmap1 = resumeIndex != 0 ? resumeIndex : baseIndex - 1;
+                                    attachLine = false;
+                                    boundaryIndex = resumeSlot;
+                                }
+                            } else if (Bitmap1 < bufferSize) {
+                                // Remembers where an invisible stretch of the right range begins,
+                                // so a jump out of the left range can land here.
+                                if (visibleRight == 0 && Bitmap1 < maxRightIndex) {
+                                    resumeIndex = Bitmap1;
+                                    resumeSlot = boundaryIndex;
+                                } else if (Bitmap1 > maxRightIndex && maxRightIndex != 0) {
+                                    // Past the furthest right point seen before, the loop jumps to
+                                    // bufferSize and goes on with the pending entries.
+                                    Bitmap1 = bufferSize - 1;
+                                }
+                            }
+                        }
+                    }                    
+                 
+                    drawPathLines(bg, this.leftPath);
+                    drawPathMarkers(bg, this.rightPath);
+                }
+
+                g.drawImage(this.backBuffer, 0, top, Graphics.BOTTOM | Graphics.LEFT);
+                this.rendering = false;
+
+        }
+
+    }
+
+    private void drawPathMarkers(Graphics g, IntPairList rs) {
+        int i = rs.size - 1;
+        while (i >= 0)  {
+            // rightPath gets exactly one entry per pending element, in pending order, so index i
+            // here matches pending element i.
+            g.drawImage(((PendingEntry) this.pending.elementAt(i)).image, rs.getX(i), rs.getY(i), Graphics.VCENTER | Graphics.HCENTER);
+            --i;
+        }
+    }
+
+    private void drawPathLines(Graphics g, IntPairList rs) {
+        int segStart;
+        int w = 0;
+        int t = 0;
+        
+        int target = this.target;
+        g.setColor(0x000000);
+        // first a wider black outline, then the route in its own colour
+        for (t = 1  ; t >= 0 ; t--) {
+        	
+        	// Pass t = 1 draws a black outline 2 pixels wider, then pass t = 0 draws the route
+        	// over it in palette[5] at the width from column 5.
+        	if(t == 0) {
+                w = this.lineWidths[(int)target][5];
+                g.setColor(palette[5]);
+            } else { 
+            	w = this.lineWidths[(int)target][5] + 2;
+            }
+        
+        	for (segStart = rs.size - 1 ; segStart > 0  ;segStart--) {
+                    MapFetcher.drawThickLine(g, rs.getX(segStart), rs.getY(segStart), rs.getX(segStart - 1), rs.getY(segStart - 1), w);
+            }
+        }
+    }
+
+    
+    public final void setMenuMode(boolean menuMode) {
+        this.inMenu = menuMode;
+
+        if (menuMode) {
+            this.rendering = false;
+
+            if (this.backBuffer == null) {
+                createBackBuffer();
+            } 
+            if (this.markerImage == null) {
+                this.markerImage = this.resources.mapImage(10);
+            }
+
+            this.indicatorY = barY - (barHeight << 1) - 5;
+            // markerY equals the screen position of panY once the buffer is drawn with its bottom
+            // at height minus three bar heights, so the marker sits on the own position.
+            this.markerY = screenHeight - barHeight * 3 - 30;
+            this.panY = backBuffer.getHeight() - 30;
+            
+            // -1 matches no zone, so the first paintRoute after entering the menu always rebuilds
+            // the buffer.
+            this.lastTarget = (byte) -1;
+
+            this.scanStart = 0;
+
+            this.resumeIndex = 0;
+
+            this.resumeSlot = 0;
+
+        } else {
+            this.backBuffer = null;
+            this.indicatorY = barY - 5;
+        }
+
+        this.infoY = indicatorY - 5;
+    }
+
+    public final void createBackBuffer() {
+        int z = barHeight;
+        int h0 = getHeight() - this.blueBar.getHeight() - 2 * z;
+        // The buffer is 1.5 times the height of the area between the blue bar and two bars. For
+        // example, 320 pixels minus a 40-pixel blue bar and two 20-pixel bars gives 240, so the
+        // buffer is 360 pixels high.
+        this.backBuffer = Image.createImage(screenWidth, (int) (h0 * 1.5));
+    }
+
+    /**
+     * Clears the route cache and the skip and resume indexes, so the next paintRoute rebuilds and
+     * scans from index 0.
+     */
+    public final void resetRoute() {
+        routeReady = false;
+        resumeIndex = 0;
+        resumeSlot = 0;
+        scanStart = 0;
+        maxLeftIndex = 0;
+        maxRightIndex = 0;
+    }
+}

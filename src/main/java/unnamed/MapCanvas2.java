@@ -1,0 +1,486 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import misc.Slots;
+
+/**
+ * Scrollable canvas for a Document. Offsets are stored as non-positive X and Y translations of the
+ * content.
+ */
+public class MapCanvas2 extends GameCanvas implements CommandListener {
+    
+    /**
+     * This is the same instance as MenuCommands.backCommand. commandAction matches it by identity.
+     */
+    public static final Command closeCommand;
+    public final Command editCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdEdit"), Command.ITEM, 1);
+    public final Command selectCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdSelect"), Command.ITEM, 1);
+    public final Command openCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdOpen"), Command.ITEM, 1);
+    public final Command nextCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdNext"), Command.ITEM, 2);
+    public final Command mainPageCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdMainPage"), Command.ITEM, 4);
+    /**
+     * These static sizes are shared by every instance and are overwritten by the last initCanvas
+     * call.
+     */
+    public static short screenWidth;
+    public static short screenHeight;
+    public Display display;
+    public short scrollOffset;
+    public Document mapView;
+    public boolean needsRedraw;
+    public boolean keyRepeating;
+    public static int keyMenuCode;
+    public static int keyBackCode;
+    public static int keySelectCode;
+    public RepaintThread repaintThread;
+
+    static {
+        MapCanvas2.screenWidth = 0;
+        MapCanvas2.screenHeight = 0;
+        closeCommand = MenuCommands.backCommand;
+
+        keyMenuCode = -11;
+        keyBackCode = -7;
+        keySelectCode = -6;
+    }
+
+    public MapCanvas2(Display display) {
+        // false keeps keyPressed and keyRepeated events coming in alongside getKeyStates.
+        super(false);
+        this.display = null;
+        this.scrollOffset = 0;
+        this.mapView = null;
+        this.needsRedraw = true;
+        this.keyRepeating = false;
+        this.display = display;
+        // Screen sizes are set before the repaint thread starts, so the first paint has them.
+        initCanvas();
+        (this.repaintThread = new RepaintThread(this, null)).start();
+    }
+    
+    public void initCanvas() {
+        screenWidth = (short)getWidth();
+        screenHeight = (short)getHeight();
+        Document.setScreenWidth(screenWidth);
+        addCommand(MapCanvas2.closeCommand);
+        setCommandListener(this);
+    }
+    
+    public final void show() {
+        display.setCurrent(this);
+    }
+    
+    public final void requestRedraw() {
+        needsRedraw = true;
+    }
+    
+    public void paint(final Graphics g) {
+        final boolean busy = AppManager.getInstance().busy;
+        if (mapView != null) {
+            g.translate(mapView.getX(), mapView.getY());
+            if (!busy) {
+                fillBackground(g);
+                // Layout runs only after requestRedraw or on the first paint. The visible window
+                // starts at -Y.
+                if (needsRedraw) {
+                    mapView.layout();
+                    needsRedraw = false;
+                }
+                mapView.paint(g, -1 * mapView.getY(), getScreenHeight());
+            }
+        }
+        // While busy, content painting is skipped and only the wait box is drawn.
+        if (busy) {
+            drawLoadingMessage(g);
+        }
+    }
+    
+    public void drawLoadingMessage(final Graphics g) {
+        final int centerX = getScreenWidth() / 2;
+        final int centerY = getScreenHeight() / 2;
+        // Example: if the text is 80 px wide and the font is 12 px high on a 176x208 screen, the
+        // box is 85x24 at (46, 92). Two text lines fit in it.
+        final int boxWidth = HtmlTables.FONT_PLAIN_SMALL.stringWidth("Requesting data.") + 5;
+        final int boxHeight = HtmlTables.FONT_PLAIN_SMALL.getHeight() * 2;
+        final int left = centerX - boxWidth / 2;
+        final int top = centerY - boxHeight / 2;
+        // The caller's colour is restored after drawing.
+        final int color = g.getColor();
+        g.setColor(0);
+        g.drawRect(left, top, boxWidth, boxHeight);
+        g.setColor(65535);
+        g.fillRect(left + 1, top + 1, boxWidth - 1, boxHeight - 1);
+        g.setColor(0);
+        g.setFont(HtmlTables.FONT_PLAIN_SMALL);
+        // Anchor 20 is TOP|LEFT.
+        g.drawString("Requesting data.", left + 2, top + 2, 20);
+        g.drawString("Please wait...", left + 2, top + HtmlTables.FONT_PLAIN_SMALL.getHeight(), 20);
+        g.setColor(color);
+    }
+    
+    /**
+     * Direction comes from getKeyStates, not from the parameter, and only the first matching bit
+     * is acted on. The parameter is compared only with keyMenuCode.
+     */
+    public void keyPressed(int gameAction) {
+        final int keyStates;
+        if (((keyStates = this.getKeyStates()) & 0x40) != 0x0) {
+            this.moveUp();
+        }
+        else if ((keyStates & 0x2) != 0x0) {
+            this.moveDown();
+        }
+        else if ((keyStates & 0x4) != 0x0) {
+            this.moveLeft();
+        }
+        else if ((keyStates & 0x20) != 0x0) {
+            this.moveRight();
+        }
+        else if ((keyStates & 0x100) != 0x0) {
+            Command command = null;
+            final Navigable current;
+            // When a current item is visible, the matching command runs and the method returns
+            // early. commandAction repaints on its own.
+            if ((current = ScreenNavigator.getInstance().getCurrent()) != null && this.isFullyVisible((Widget)current)) {
+                if (current instanceof HighlightItem) {
+                    command = this.openCommand;
+                }
+                else if (current instanceof LabelItem) {
+                    command = this.selectCommand;
+                }
+                else if (current instanceof TextTarget) {
+                    command = this.editCommand;
+                }
+                if (command != null) {
+                    this.commandAction(command, (Displayable)this);
+                }
+                return;
+            }
+        }
+        else if (gameAction == keyMenuCode) {
+            this.commandAction(MapCanvas2.closeCommand, (Displayable)this);
+            return;
+        }
+        this.updateCommands();
+        this.repaint();
+        this.keyRepeating = false;
+    }
+    
+    private void moveUp() {
+        final Widget widget = (Widget)ScreenNavigator.getInstance().getCurrent();
+        final Widget peekNext = ScreenNavigator.getInstance().peekNext();
+        Navigable moveTo;
+        // If the current item has scrolled out of view, focus jumps to the first navigable inside
+        // the view.
+        if (widget != null && !this.isFullyVisible(widget) && (moveTo = ScreenNavigator.getInstance().takeFirstIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
+            this.centerOn((Widget)moveTo);
+        }
+        else if (peekNext != null) {
+            // The move is made only when the next item ends within half a screen of the current
+            // one and is visible. Otherwise the view scrolls 20 px.
+            if ((peekNext.y + peekNext.height - widget.y) < MapCanvas2.screenHeight / 2 && this.isFullyVisible(peekNext)) {
+                ScreenNavigator.getInstance().next();
+                this.centerOn(peekNext);
+            }
+            else if (!this.isFullyVisible(peekNext)) {
+                this.scrollVertical(20);
+            }
+            else {
+                ScreenNavigator.getInstance().next();
+                this.centerOn(peekNext);
+            }
+        }
+        else {
+            this.scrollVertical(20);
+        }
+    }
+    
+    private void moveDown() {
+        final Widget widget = (Widget)ScreenNavigator.getInstance().getCurrent();
+        final Widget peekPrevious = ScreenNavigator.getInstance().peekPrevious();
+        Navigable moveTo;
+        // Mirrors moveUp, but uses the last navigable in view and the previous item.
+        if (widget != null && !this.isFullyVisible(widget) && (moveTo = ScreenNavigator.getInstance().takeLastIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
+            this.centerOn((Widget)moveTo);
+        }
+        else if (peekPrevious != null) {
+            if ((widget.y - (peekPrevious.y + peekPrevious.height)) < MapCanvas2.screenHeight / 2 && this.isFullyVisible(peekPrevious)) {
+                ScreenNavigator.getInstance().previous();
+                this.centerOn(peekPrevious);
+            }
+            else if (!this.isFullyVisible(peekPrevious)) {
+                this.clampY(20);
+            }
+            else {
+                ScreenNavigator.getInstance().previous();
+                this.centerOn(peekPrevious);
+            }
+        }
+        else {
+            this.clampY(20);
+        }
+    }
+    
+    private boolean isFullyVisible(final Widget widget) {
+        final Bounds obtainBounds = this.obtainBounds();
+        // Visibility is whatever ScreenNavigator.overlaps reports for the current view rectangle.
+        return ScreenNavigator.overlaps(widget, obtainBounds.left, obtainBounds.right, obtainBounds.top, obtainBounds.bottom);
+    }
+    
+    /**
+     * Shifts the view just enough to bring the widget on screen. Example: screenHeight 200, widget
+     * at screen Y 250, height 30 gives dy -80, so the widget spans 170 to 200.
+     */
+    private void centerOn(final Widget widget) {
+        final int screenX = widget.x + this.mapView.getX();
+        final int screenY = widget.y + this.mapView.getY();
+        int dx = 0;
+        int dy = 0;
+        if (screenX >= MapCanvas2.screenWidth) {
+            dx = -(screenX - MapCanvas2.screenWidth + widget.width);
+        }
+        else if (screenX < 0) {
+            dx = -screenX;
+        }
+        else if (screenX + widget.width >= MapCanvas2.screenWidth) {
+            dx = (screenX + widget.width - MapCanvas2.screenWidth) * -1;
+        }
+        if (screenY >= MapCanvas2.screenHeight) {
+            dy = -(screenY - MapCanvas2.screenHeight + widget.height);
+        }
+        else if (screenY < 0) {
+            dy = -screenY;
+        }
+        else if (screenY + widget.height >= MapCanvas2.screenHeight) {
+            dy = -(screenY + widget.height - MapCanvas2.screenHeight);
+        }
+        this.mapView.setX(this.mapView.getX() + dx);
+        this.mapView.setY(this.mapView.getY() + dy);
+    }
+    
+    private void scrollVertical(final int amount) {
+        final int newY = this.mapView.getY() - amount;
+        final int maxScroll;
+        // Content shorter than the screen gives a negative limit, and the view does not scroll.
+        if ((maxScroll = this.mapView.contentHeight - MapCanvas2.screenHeight) >= 0) {
+            // Example: contentHeight 500 on a 200 px screen allows offsets down to -300. Y -290
+            // scrolled by 20 is clamped to -300.
+            if (Math.abs(newY) > maxScroll) {
+                if (newY > 0) {
+                    this.mapView.setY(maxScroll);
+                }
+                else {
+                    this.mapView.setY(-maxScroll);
+                }
+            }
+            else {
+                this.mapView.setY(newY);
+            }
+        }
+    }
+    
+    private void alignVertical() {
+        // Scrolls almost a full page, keeping 10 px of overlap.
+        this.scrollVertical(MapCanvas2.screenHeight - 10);
+        if (!this.mapView.isWide()) {
+            this.mapView.setX(0);
+        }
+    }
+    
+    private void scrollToEnd() {
+        this.clampY(MapCanvas2.screenHeight - 10);
+    }
+    
+    private void clampY(final int amount) {
+        int y;
+        // Y is never above 0, so the view cannot scroll past the top of the content.
+        if ((y = this.mapView.getY() + amount) > 0) {
+            y = 0;
+        }
+        this.mapView.setY(y);
+    }
+    
+    private void moveLeft() {
+        // When already at the left edge, the key pages up instead.
+        if (this.mapView.getX() == 0) {
+            this.scrollToEnd();
+        }
+        else {
+            int x;
+            if ((x = this.mapView.getX() + 20) > 0) {
+                x = 0;
+            }
+            this.mapView.setX(x);
+        }
+    }
+    
+    private void moveRight() {
+        if (!this.mapView.isWide()) {
+            this.alignVertical();
+        }
+        else {
+            int x;
+            // Example: contentWidth 300, screenWidth 176 gives a limit of 124. X -124 stepping to
+            // -144 is exactly 20 past the limit, so the view pages down. X -110 stepping to -130
+            // snaps to -124.
+            if (Math.abs(x = this.mapView.getX() - 20) > (((Document)this.mapView).contentWidth - MapCanvas2.screenWidth)) {
+                if (Math.abs(x) - (((Document)this.mapView).contentWidth - MapCanvas2.screenWidth) == 20) {
+                    this.alignVertical();
+                }
+                else {
+                    this.mapView.setX(-(((Document)this.mapView).contentWidth - MapCanvas2.screenWidth));
+                }
+            }
+            else {
+                this.mapView.setX(x);
+            }
+        }
+    }
+    
+    public void updateCommands() {
+        // All optional commands are removed first, so only those that fit the current item, and
+        // the history state, are shown.
+        this.removeCommand(this.selectCommand);
+        this.removeCommand(this.openCommand);
+        this.removeCommand(this.editCommand);
+        this.removeCommand(this.nextCommand);
+        this.removeCommand(this.mainPageCommand);
+        final Navigable current;
+        if ((current = ScreenNavigator.getInstance().getCurrent()) != null) {
+            if (current instanceof HighlightItem) {
+                this.addCommand(this.openCommand);
+            }
+            else if (current instanceof TextTarget) {
+                this.addCommand(this.editCommand);
+            }
+            else if (current instanceof LabelItem) {
+                this.addCommand(this.selectCommand);
+            }
+        }
+        if (NavigationHistory.getInstance().hasForward()) {
+            this.addCommand(this.nextCommand);
+        }
+        this.addCommand(MapCanvas2.closeCommand);
+        if (!NavigationHistory.getInstance().atStart()) {
+            this.addCommand(this.mainPageCommand);
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        final Navigable current = ScreenNavigator.getInstance().getCurrent();
+        if (command == MapCanvas2.closeCommand) {
+            // At the start of history, close returns to the start screen. Otherwise it loads the
+            // previous URL with the params property appended.
+            if (NavigationHistory.getInstance().atStart()) {
+                System.out.println(new StringBuffer().append("Closing the browser: Free Memory:").append(Runtime.getRuntime().freeMemory()).append(" Total Memory:").append(Runtime.getRuntime().totalMemory()).toString());
+                AppManager.showStartScreen();
+            }
+            else {
+                String url;
+                if ((url = NavigationHistory.getInstance().back()) == null) {
+                    AppManager.showStartScreen();
+                }
+                AppManager.getInstance().openUrl(new StringBuffer().append(url).append(AppManager.getInstance().getProperty("params")).toString(), false, false);
+            }
+        }
+        else if (command == this.openCommand) {
+            if (current instanceof HighlightItem) {
+                final HighlightItem highlightItem;
+                AppManager.getInstance().openUrl((highlightItem = (HighlightItem)current).subtitle, true, highlightItem.selectable);
+            }
+        }
+        else if (command == this.selectCommand) {
+            if (current instanceof LabelItem) {
+                ((LabelItem)current).activate();
+            }
+        }
+        else if (command == this.editCommand) {
+            if (current instanceof TextTarget) {
+                // Check boxes toggle in place. Select boxes and other text targets open their
+                // editor screen and return without a repaint.
+                if (!(current instanceof CheckBox)) {
+                    if (current instanceof SelectBox) {
+                        final SelectBoxScreen selectScreen = SelectBoxScreen.create(this.display, this, (SelectBox)current);
+                        this.display.setCurrent(selectScreen);
+                        return;
+                    }
+                    final TextInputBox inputBox = TextInputBox.create(this, this.display, (TextTarget)current);
+                    this.display.setCurrent(inputBox);
+                    return;
+                }
+                final CheckBox checkBox;
+                final boolean toggled = !(checkBox = (CheckBox)current).checked;
+                checkBox.checked = toggled;
+            }
+        }
+        else if (this.nextCommand.equals(command)) {
+            final String forward = NavigationHistory.getInstance().forward();
+            AppManager.getInstance().openUrl(forward, false, false);
+        }
+        else if (this.mainPageCommand.equals(command) && !NavigationHistory.getInstance().atStart()) {
+            final String toUrl = NavigationHistory.getInstance().toUrl();
+            AppManager.getInstance().openUrl(toUrl, false, false);
+            // The history position is reset after the main page URL has been requested.
+            NavigationHistory.getInstance().setPosition(0);
+        }
+        this.repaint();
+    }
+    
+    public final void keyRepeated(final int keyCode) {
+        final int keyStates = this.getKeyStates();
+        // keyPressed clears the flag at its end. Each repeat therefore moves once, and the flag
+        // only blocks re-entry.
+        if (!this.keyRepeating && ((keyStates & 0x40) != 0x0 || (keyStates & 0x2) != 0x0 || (keyStates & 0x4) != 0x0 || (keyStates & 0x20) != 0x0)) {
+            this.keyRepeating = true;
+            this.keyPressed(keyCode);
+        }
+    }
+    
+    public final void keyReleased(final int keyCode) {
+        this.keyRepeating = false;
+    }
+    
+    public final void fillBackground(final Graphics graphics) {
+        graphics.setColor(this.mapView.backgroundColor);
+        // The fill starts at the negative translation, so the whole screen is covered whatever the
+        // scroll offset. The foreground colour is left set for later drawing.
+        graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY() - 1, this.getWidth(), this.getHeight());
+        graphics.setColor(this.mapView.foregroundColor);
+    }
+    
+    public final void setMapView(final Document mapView) {
+        this.mapView = mapView;
+        this.updateCommands();
+    }
+    
+    public static final short getScreenWidth() {
+        return MapCanvas2.screenWidth;
+    }
+    
+    public static final short getScreenHeight() {
+        return MapCanvas2.screenHeight;
+    }
+    
+    public final Bounds obtainBounds() {
+        final int index;
+        final Object[] slots = Slots.slots;
+        // The slot is cleared after reading, so the shared array keeps no reference.
+        final Bounds bounds = (Bounds)slots[index = this.createBounds()];
+        slots[index] = null;
+        return bounds;
+    }
+    
+    private final int createBounds() {
+        // Offsets are negative when scrolled, so their absolute values give the content
+        // coordinates of the view's top-left corner.
+        final int left = Math.abs(this.mapView.getX());
+        final int top = Math.abs(this.mapView.getY());
+        return Slots.stash(new Bounds(left, top, left + getScreenWidth(), top + getScreenHeight()));
+    }
+}

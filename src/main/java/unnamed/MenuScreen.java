@@ -1,0 +1,639 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import misc.Slots;
+
+/**
+ * Main route screen. It shows origin and destination status rows, route totals and action buttons.
+ * Choosing a status row swaps the main panels for a page menu.
+ */
+public final class MenuScreen extends KeepAliveScreen implements CommandHandler {
+    private OverlayItem form;
+    private ImageItem cacheStatusItem;
+    private ImageItem pagesStatusItem;
+    private ImageItem loadItem;
+    private ImageItem saveItem;
+    private ImageItem clearItem;
+    private ImageItem settingsItem;
+    private TextBlock titleItem;
+    private TextBlock subtitleItem;
+    private TextBlock countItem;
+    private TextBlock sizeItem;
+    private TextBlock resumeItem;
+    /**
+     * Records which status row opened the page menu last time: true for the origin row, false for
+     * the destination row.
+     */
+    private boolean firstPage = true;
+    private boolean shouldRefresh = true;
+    private GpsReceiver storage;
+    private TextBlock settingsItemBase;
+    private TextBlock option0Item;
+    private TextBlock option1Item;
+    private TextBlock option2Item;
+    private TextBlock zoomItem;
+    private TextBlock unitItem;
+    private ItemList mainList;
+    private ItemList actionList;
+    private ItemList pageMenuList;
+    private boolean hasSelection;
+    /**
+     * Mode 0 means no origin, 1 means an origin picked from a record, and 2 means the GPS position
+     * is used as origin.
+     */
+    private int displayMode = 0;
+    /**
+     * Holds the GpsFix built from the GPS position. buildScreen compares it with the app origin so
+     * that mode 2 is kept instead of switching to mode 1.
+     */
+    private RouteInfo pendingRecord;
+    private final int textWidth;
+    /**
+     * Static, so the origin of the last load outlives a new instance. buildScreen compares it by
+     * reference to skip a reload.
+     */
+    private static RouteInfo currentRecord;
+    private RouteInfo currentSecondary;
+    public StringBuffer textBuffer = new StringBuffer(30);
+    private ClockSnapshot keyHandler;
+    private Command pagesCommand;
+    private Command stopCommand;
+    private Command backCommand;
+    private boolean inPageMenu;
+
+    public MenuScreen() {
+        this.storage = GpsReceiver.getInstance();
+        this.hasSelection = false;
+        this.form = new OverlayItem(this.strings.getString((short) 60), Constants.STYLE_FORM);
+        this.backCommand = new Command(this.strings.getString((short) 214), 1, 3);
+        this.pagesCommand = new Command(this.strings.getString((short) 342), 1, 1);
+        this.stopCommand = new Command(this.strings.getString((short) 343), 1, 2);
+        this.mainList = new ItemList(false, Constants.STYLE_LIST);
+        this.mainList.layout = 3;
+        this.cacheStatusItem = this.createItem((DisplayCanvas) null, this.strings.getString((short) 61), this.strings.getImage(11), this.strings.getString((short) 208));
+        this.mainList.addItem(this.cacheStatusItem);
+        this.pagesStatusItem = this.createItem((DisplayCanvas) null, this.strings.getString((short) 61), this.strings.getImage(12), this.strings.getString((short) 209));
+        this.mainList.addItem(this.pagesStatusItem);
+        ItemList infoList;
+        (infoList = new ItemList(false, Constants.STYLE_INFO)).layout = 0;
+        this.titleItem = new TextBlock(this.strings.getString((short) 62), (String) null);
+        this.subtitleItem = new TextBlock(this.strings.getString((short) 63), (String) null);
+        this.countItem = new TextBlock((String) null, (String) null);
+        this.sizeItem = new TextBlock((String) null, (String) null);
+        infoList.addItem(this.titleItem);
+        infoList.addItem(this.subtitleItem);
+        infoList.addItem(this.countItem);
+        infoList.addItem(this.sizeItem);
+        this.mainList.addItem(infoList);
+        this.actionList = new ItemList(false, Constants.STYLE_ACTIONS);
+        this.actionList.layout = 3;
+        this.loadItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(3), this.strings.getString((short) 210));
+        this.saveItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(2), this.strings.getString((short) 211));
+        this.clearItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(12), this.strings.getString((short) 213));
+        this.settingsItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(14), this.strings.getString((short) 313));
+        this.settingsItem.setItemCommand(this.selectCommand);
+        this.settingsItem.owner = this;
+        this.actionList.addItem(this.clearItem);
+        this.actionList.addItem(this.settingsItem);
+        this.actionList.addItem(this.loadItem);
+        this.actionList.addItem(this.saveItem);
+        this.pageMenuList = new ItemList(false, Constants.STYLE_LIST);
+        this.pageMenuList.layout = 3;
+        this.settingsItemBase = new TextBlock((String) null, this.strings.getString((short) 64), Constants.STYLE_ITEM);
+        this.settingsItemBase.layout = 2;
+        this.settingsItemBase.setItemCommand(this.selectCommand);
+        this.settingsItemBase.owner = this;
+        this.option0Item = new TextBlock((String) null, this.strings.getString((short) 49), Constants.STYLE_ITEM);
+        this.option0Item.layout = 2;
+        this.option0Item.setItemCommand(this.selectCommand);
+        this.option0Item.owner = this;
+        this.option1Item = new TextBlock((String) null, this.strings.getString((short) 184), Constants.STYLE_ITEM);
+        this.option1Item.layout = 2;
+        this.option1Item.setItemCommand(this.selectCommand);
+        this.option1Item.owner = this;
+        this.option2Item = new TextBlock((String) null, this.strings.getString((short) 50), Constants.STYLE_ITEM);
+        this.option2Item.layout = 2;
+        this.option2Item.setItemCommand(this.selectCommand);
+        this.option2Item.owner = this;
+        this.zoomItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.STYLE_ITEM);
+        this.zoomItem.layout = 2;
+        this.zoomItem.setItemCommand(this.selectCommand);
+        this.zoomItem.owner = this;
+        this.unitItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.STYLE_ITEM);
+        this.unitItem.layout = 2;
+        this.unitItem.setItemCommand(this.selectCommand);
+        this.unitItem.owner = this;
+        this.resumeItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.STYLE_ITEM);
+        this.resumeItem.layout = 2;
+        this.resumeItem.setItemCommand(this.selectCommand);
+        this.resumeItem.owner = this;
+        this.pageMenuList.addItem(this.resumeItem);
+        this.pageMenuList.addItem(this.settingsItemBase);
+        this.pageMenuList.addItem(this.option0Item);
+        this.pageMenuList.addItem(this.option1Item);
+        this.pageMenuList.addItem(this.option2Item);
+        this.pageMenuList.addItem(this.zoomItem);
+        this.pageMenuList.addItem(this.unitItem);
+        this.pageMenuList.applyFlags(this.pageMenuList.flags);
+        this.form.addPanel(this.mainList);
+        this.form.addPanel(this.actionList);
+        this.form.addCommand(this.cancelCommand);
+        this.form.setCommandListener(this);
+        this.form.removeCommand(this.selectCommand);
+        // Wrap width for the status texts; a 240-pixel form gives 195.
+        this.textWidth = this.form.getWidth() - 45;
+        this.cacheStatusItem.setFont(Font.getDefaultFont());
+        this.form.setOverlay((Overlay) null);
+        this.form.attachPanel(this.menu);
+    }
+
+    // The item is built into a slot and then taken back out of it.
+    private ImageItem createItem(DisplayCanvas canvas, String title, Image image, String hint) {
+        int index = this.createItemIndex(canvas, title, image, hint);
+        Object[] slots = Slots.slots;
+        ImageItem item = (ImageItem) slots[index];
+        slots[index] = null;
+        return item;
+    }
+
+    private int createItemIndex(DisplayCanvas canvas, String title, Image image, String hint) {
+        TitledItem item;
+        (item = new TitledItem(canvas, title, image, hint, Constants.STYLE_ITEM)).setItemCommand(this.selectCommand);
+        item.owner = this;
+        return Slots.stash(item);
+    }
+
+    private TitledItem createButton(DisplayCanvas canvas, Image image, String hint) {
+        int index = this.createButtonIndex(canvas, image, hint);
+        Object[] slots = Slots.slots;
+        TitledItem item = (TitledItem) slots[index];
+        slots[index] = null;
+        return item;
+    }
+
+    private int createButtonIndex(DisplayCanvas canvas, Image image, String hint) {
+        TitledItem item;
+        (item = new TitledItem(canvas, image, hint, Constants.STYLE_ICON)).setItemCommand(this.selectCommand);
+        item.owner = this;
+        return Slots.stash(item);
+    }
+
+    /**
+     * Returns null when a route load was started and navigation has already left this screen.
+     */
+    public final Displayable buildScreen() {
+        int index = this.buildScreenIndex();
+        Object[] slots = Slots.slots;
+        Displayable displayable = (Displayable) slots[index];
+        slots[index] = null;
+        return displayable;
+    }
+
+    private final int buildScreenIndex() {
+        // Every command is removed first, so each is added at most once and Back always ends up
+        // last.
+        this.form.removeCommand(this.pagesCommand);
+        this.form.removeCommand(this.stopCommand);
+        this.form.removeCommand(this.retryCommand);
+        this.form.removeCommand(this.selectCommand);
+        this.form.removeCommand(this.backCommand);
+        this.form.removeCommand(this.openCommand);
+        this.form.addCommand(this.backCommand);
+        this.keyHandler = ClockSnapshot.getInstance();
+        RouteInfo origin;
+        // An origin that is the pending GPS fix keeps mode 2, so the row keeps its position text.
+        if ((origin = this.app.getOrigin()) != null && (this.displayMode != 2 || this.pendingRecord != origin)) {
+            this.displayMode = 1;
+            this.cacheStatusItem.setText(this.wrapText(origin.getName()));
+        } else if (!this.storage.useSimulator && (this.storage.timestamp != 0L || this.storage.hasFix())) {
+            this.displayMode = 2;
+            // A position older than one minute is shown with its date and time appended.
+            if (this.storage.timestamp < System.currentTimeMillis() - 60000L) {
+                this.textBuffer.setLength(0);
+                this.textBuffer.append(this.strings.getString((short) 147));
+                this.textBuffer.append(' ');
+                UnitFormatter.appendDateTime(this.storage.timestamp, this.textBuffer);
+                this.cacheStatusItem.setText(this.textBuffer.toString());
+            } else {
+                this.cacheStatusItem.setText(this.strings.getString((short) 147));
+            }
+        } else {
+            this.cacheStatusItem.setText(this.strings.getString((short) 61));
+        }
+        RouteInfo destination;
+        if ((destination = this.app.getDestination()) == null) {
+            this.hasSelection = false;
+            this.pagesStatusItem.setText(this.strings.getString((short) 61));
+        } else {
+            this.hasSelection = true;
+            this.pagesStatusItem.setText(this.wrapText(destination.getName()));
+        }
+        RouteQuery route;
+        // A route without a path is discarded, and the rest of this method treats it as absent.
+        if ((route = this.app.route) != null && route.getPath() == null) {
+            this.app.clearRoute();
+            route = null;
+        }
+        if (route == null) {
+            this.countItem.setText((String) null);
+            this.sizeItem.setText((String) null);
+        } else {
+            // Removing before adding keeps these commands unique and in a fixed order.
+            this.form.removeCommand(this.openCommand);
+            this.form.removeCommand(this.retryCommand);
+            this.form.addCommand(this.openCommand);
+            this.form.addCommand(this.retryCommand);
+            this.form.removeCommand(this.pagesCommand);
+            this.form.removeCommand(this.stopCommand);
+            // Only one of the two is added: the pages command with a real receiver, or the stop
+            // command with the simulator.
+            if (!this.storage.useSimulator) {
+                this.form.addCommand(this.pagesCommand);
+            } else {
+                this.form.addCommand(this.stopCommand);
+            }
+            this.form.removeCommand(this.backCommand);
+            this.form.addCommand(this.backCommand);
+        }
+        OverlayItem formLocal;
+        if (this.displayMode != 0 && this.hasSelection) {
+            // Both endpoints are unchanged by reference since the last load, so the form is only
+            // redisplayed and no new load starts.
+            if (MenuScreen.currentRecord == this.app.getOrigin() && this.currentSecondary == this.app.getDestination()) {
+                this.form.removeCommand(this.openCommand);
+                this.form.removeCommand(this.retryCommand);
+                this.form.addCommand(this.openCommand);
+                if (route != null) {
+                    this.form.addCommand(this.retryCommand);
+                }
+
+                this.form.removeCommand(this.pagesCommand);
+                this.form.removeCommand(this.stopCommand);
+                if (route != null) {
+                    if (!this.storage.useSimulator) {
+                        this.form.addCommand(this.pagesCommand);
+                    } else {
+                        this.form.addCommand(this.stopCommand);
+                    }
+                }
+
+                this.form.removeCommand(this.backCommand);
+                this.form.addCommand(this.backCommand);
+                this.tick();
+                this.loader.setScreen(this);
+                formLocal = this.form;
+            } else {
+                // The endpoints are stored before the load attempt. A failed attempt is therefore
+                // not repeated until one of them changes.
+                MenuScreen.currentRecord = this.app.getOrigin();
+                this.currentSecondary = this.app.getDestination();
+                if (this.tryStartLoad()) {
+                    formLocal = null;
+                } else {
+                    this.tick();
+                    this.loader.setScreen(this);
+                    formLocal = this.form;
+                }
+            }
+        } else {
+            this.tick();
+            this.loader.setScreen(this);
+            formLocal = this.form;
+        }
+
+        return Slots.stash(formLocal);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.cancelCommand) {
+            // Inside the page menu, Cancel only returns to the main panels. Otherwise it also
+            // leaves for the screen set through setIndex.
+            if (this.inPageMenu) {
+                this.cycleMode();
+            } else {
+                this.cycleMode();
+                this.app.commandBack = 0;
+                this.router.navigate(this.index, false);
+            }
+        } else if (command == this.openCommand) {
+            if (this.app.createRoute() != null) {
+                this.app.commandBack = 0;
+                this.app.routeMode = 3;
+                this.app.returnIndex = 3;
+                this.router.navigate(14, true);
+            }
+        } else if (command == this.backCommand) {
+            // A running session of type 3 is stopped before the route state it uses is cleared.
+            if (this.app.session != null && this.app.session.type == 3) {
+                this.app.getSession().stop();
+            }
+
+            // Back clears both endpoints, the route, and all texts and commands derived from them,
+            // which returns the screen to mode 0.
+            this.app.pendingRequest = null;
+            this.app.channels.reset(0);
+            this.app.channels.reset(1);
+            if (this.storage.useSimulator) {
+                this.keyHandler.stop(false);
+            }
+
+            this.app.clearRoute();
+            this.displayMode = 0;
+            this.app.setOrigin((RouteInfo) null);
+            this.cacheStatusItem.setText(this.strings.getString((short) 61));
+            this.hasSelection = false;
+            this.app.setDestination((RouteInfo) null);
+            this.currentSecondary = null;
+            this.pagesStatusItem.setText(this.strings.getString((short) 61));
+            this.countItem.setText((String) null);
+            this.sizeItem.setText((String) null);
+            this.form.removeCommand(this.openCommand);
+            this.form.removeCommand(this.retryCommand);
+            this.form.removeCommand(this.pagesCommand);
+            this.form.removeCommand(this.stopCommand);
+        } else if (command == this.pagesCommand) {
+            // Swaps the pages command for the stop command before the simulation starts.
+            this.setCommandsForMode(true);
+            this.keyHandler.start();
+            ChannelState channels;
+            (channels = this.app.channels).resetAll();
+        } else if (command == this.stopCommand) {
+            this.keyHandler.stop(true);
+        } else if (command == this.retryCommand) {
+            if (this.app.route != null) {
+                this.app.returnIndex = 3;
+                this.app.routeMode = 6;
+                this.router.navigate(26, true);
+            } else {
+                this.router.showDialog(this.strings.getString((short) 66), this.strings.getString((short) 67));
+            }
+        }
+    }
+
+    /**
+     * Does nothing without a route. With one, it keeps open, back and select once each and shows
+     * exactly one of pages or stop.
+     */
+    public final void setCommandsForMode(boolean simulating) {
+        if (this.app.route != null) {
+            this.form.removeCommand(this.openCommand);
+            this.form.removeCommand(this.backCommand);
+            this.form.removeCommand(this.selectCommand);
+            this.form.addCommand(this.openCommand);
+            this.form.addCommand(this.backCommand);
+            this.form.addCommand(this.selectCommand);
+            if (simulating) {
+                this.form.removeCommand(this.pagesCommand);
+                this.form.addCommand(this.stopCommand);
+            } else {
+                this.form.removeCommand(this.stopCommand);
+                this.form.addCommand(this.pagesCommand);
+            }
+        }
+
+    }
+
+    /**
+     * Status rows open the page menu and action buttons navigate. Any other source is a page-menu
+     * entry, which closes that menu first.
+     */
+    public final void handleCommand(Command command, BaseText source) {
+        if (source == this.cacheStatusItem) {
+            // shouldRefresh ends up true when the same row opened the menu last time, so
+            // showPageMenu edits the list only when the opening row switches.
+            if (this.firstPage) {
+                this.shouldRefresh = true;
+            } else {
+                this.shouldRefresh = false;
+            }
+
+            this.firstPage = true;
+            this.showPageMenu();
+            // Tells later screens which row the menu was opened for: 1 for origin, 2 for
+            // destination.
+            this.app.commandBack = 1;
+        } else if (source == this.pagesStatusItem) {
+            if (!this.firstPage) {
+                this.shouldRefresh = true;
+            } else {
+                this.shouldRefresh = false;
+            }
+
+            this.firstPage = false;
+            this.showPageMenu();
+            this.app.commandBack = 2;
+        } else if (source == this.loadItem) {
+            this.router.navigate(2, true);
+        } else if (source == this.saveItem) {
+            // Save, clear and settings need a route; without one, a dialog is shown instead.
+            if (this.app.route != null) {
+                this.router.navigate(9, true);
+            } else {
+                this.router.showDialog(this.strings.getString((short) 74), this.strings.getString((short) 67));
+            }
+        } else if (source == this.clearItem) {
+            if (this.app.route != null) {
+                this.router.navigate(21, true);
+            } else {
+                this.router.showDialog(this.strings.getString((short) 66), this.strings.getString((short) 67));
+            }
+        } else if (source == this.settingsItem) {
+            if (this.app.route != null) {
+                this.router.navigate(23, true);
+            } else {
+                this.router.showDialog(this.strings.getString((short) 66), this.strings.getString((short) 67));
+            }
+        } else {
+            this.cycleMode();
+            if (source == this.settingsItemBase) {
+                this.router.navigate(1, true);
+            } else if (source == this.option0Item) {
+                this.app.listType = 0;
+                this.router.navigate(8, true);
+            } else if (source == this.option1Item) {
+                this.app.listType = 1;
+                this.router.navigate(8, true);
+            } else if (source == this.option2Item) {
+                this.app.listType = 2;
+                this.router.navigate(8, true);
+            } else if (source == this.zoomItem) {
+                this.router.navigate(2, true);
+            } else if (source != this.unitItem && source == this.resumeItem) {
+                // Resuming from the GPS position needs a real receiver, a device and a nonzero
+                // timestamp.
+                if (!this.storage.useSimulator) {
+                    if (this.app.device == null) {
+                        this.router.showDialog(this.strings.getString((short) 201), this.strings.getString((short) 202), 4);
+                    } else if (this.storage.timestamp != 0L) {
+                        // Clearing the origin and forcing mode 2 lets buildScreen take the GPS
+                        // position as the new origin.
+                        this.app.setOrigin((RouteInfo) null);
+                        this.displayMode = 2;
+                        // The returned screen is not used here.
+                        this.buildScreen();
+                    } else {
+                        this.router.showDialog(this.strings.getString((short) 145), this.strings.getString((short) 146));
+                    }
+                } else {
+                    this.router.showDialog(this.strings.getString((short) 304), this.strings.getString((short) 305));
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes the page menu: restores the main and action panels and selects the second row of the
+     * main list.
+     */
+    private void cycleMode() {
+        this.form.removePanels();
+        this.form.addPanel(this.mainList);
+        this.form.addPanel(this.actionList);
+        this.mainList.setSelectedIndex(1);
+        this.menu.visible = false;
+        this.inPageMenu = false;
+    }
+
+    /**
+     * The resume entry sits at index 0 only in the origin row's menu. It is removed or reinserted
+     * only when the opening row differs from last time, so repeat visits never remove it twice.
+     */
+    private void showPageMenu() {
+        this.form.removePanels();
+        if (!this.firstPage && !this.shouldRefresh) {
+            this.pageMenuList.removeItem(0);
+        } else if (this.firstPage && !this.shouldRefresh) {
+            this.pageMenuList.insertItem(0, this.resumeItem);
+        }
+
+        // Back stays off while the page menu is shown; buildScreen adds it again.
+        this.form.removeCommand(this.backCommand);
+        this.menu.visible = true;
+        this.form.addPanel(this.pageMenuList);
+        this.pageMenuList.setSelectedIndex(0);
+        this.inPageMenu = true;
+    }
+
+    private String wrapText(String s) {
+        int index = this.wrapTextIndex(s);
+        Object[] slots = Slots.slots;
+        String wrapped = (String) slots[index];
+        slots[index] = null;
+        return wrapped;
+    }
+
+    // Keeps only the first wrapped line, prefixed with a space.
+    private int wrapTextIndex(String s) {
+        String prefix = " ";
+        String result;
+        // A null name gives just the single space.
+        if (s == null) {
+            result = prefix;
+        } else {
+            // Long names are cut to the first line that fits textWidth rather than spread over
+            // several lines.
+            String[] ss = TextUtil.wrap(s, this.cacheStatusItem.font, this.textWidth, this.textWidth);
+            result = new StringBuffer().append(prefix).append(ss[0]).toString();
+        }
+
+        return Slots.stash(result);
+    }
+
+    /**
+     * Returns true only when the route load screen was opened. On false, buildScreen keeps showing
+     * this form.
+     */
+    private boolean tryStartLoad() {
+        if (this.storage.useSimulator) {
+            this.keyHandler.stop(false);
+        }
+
+        // In mode 2, a new GpsFix from the last position replaces the origin and is remembered as
+        // pendingRecord.
+        if (this.displayMode == 2) {
+            if (this.storage.timestamp != 0L) {
+                String s;
+                if (this.storage.timestamp < System.currentTimeMillis() - 60000L) {
+                    this.textBuffer.setLength(0);
+                    this.textBuffer.append(this.strings.getString((short) 147));
+                    this.textBuffer.append(' ');
+                    UnitFormatter.appendDateTime(this.storage.timestamp, this.textBuffer);
+                    s = this.textBuffer.toString();
+                } else {
+                    s = this.strings.getString((short) 147);
+                }
+
+                GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.storage.posX, this.storage.posY, this.storage.altitude);
+                this.app.setOrigin(fix);
+                MenuScreen.currentRecord = fix;
+                this.pendingRecord = fix;
+            } else if (!this.storage.hasFix()) {
+                this.router.showDialog(this.strings.getString((short) 145), this.strings.getString((short) 146));
+                return false;
+            }
+        }
+
+        boolean started;
+        // Identical endpoints and a failed route creation each end with a dialog and no
+        // navigation.
+        if (RouteQuery.sameEndpoints(this.app.getOrigin(), this.app.getDestination())) {
+            this.router.showDialog(this.strings.getString((short) 12), this.strings.getString((short) 13));
+            started = false;
+        } else if (this.app.createRoute() == null) {
+            this.router.showDialog(this.strings.getString((short) 12), this.strings.getString((short) 14));
+            started = false;
+        } else {
+            this.app.commandBack = 0;
+            this.app.routeMode = 3;
+            this.app.returnIndex = 3;
+            this.router.navigate(14, true);
+            started = true;
+        }
+
+        return started;
+    }
+
+    /**
+     * Screen 14, which this class opens after creating a route, is never stored as the Cancel
+     * target; 0 is stored instead.
+     */
+    public final void setIndex(int index) {
+        if (index == 14) {
+            this.index = 0;
+        } else {
+            this.index = index;
+        }
+
+    }
+
+    public static final void setCurrentRecord(RouteInfo record) {
+        MenuScreen.currentRecord = record;
+    }
+
+    /**
+     * Refreshes distance and duration from TripData. Without a route, the texts are left
+     * unchanged.
+     */
+    public final void tick() {
+        if (this.app.route != null) {
+            this.textBuffer.setLength(0);
+            UnitFormatter.appendDistance(TripData.distance, this.textBuffer);
+            this.sizeItem.setText(this.textBuffer.toString());
+            this.textBuffer.setLength(0);
+            UnitFormatter.appendDuration(TripData.duration, this.textBuffer);
+            this.countItem.setText(this.textBuffer.toString());
+        }
+
+    }
+
+    /**
+     * Undoes the loader.setScreen(this) calls made in buildScreen.
+     */
+    public final void clearHandler() {
+        this.loader.setScreen(null);
+    }
+}

@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+public final class NavigationHandler
+        extends BaseScreen
+        implements MenuCommands {
+    private Hashtable menuLabels;
+
+    /**
+     * These defaults match resetParams. initMenu runs last so the labels and the history entry
+     * exist before any link arrives.
+     */
+    public NavigationHandler() {
+        this.menuLabels = null;
+        this.placeName = "";
+        this.placeDesc = "";
+        this.action = null;
+        this.latitude = 0;
+        this.longitude = 0;
+        this.zoom = 3;
+
+        this.initMenu();
+    }
+
+    /**
+     * The menu created in ensureMapLoaded receives this table and looks keys up by name. "params"
+     * holds the query as it was when this screen was built.
+     */
+    private void initMenu() {
+        this.menuLabels = new Hashtable();
+        this.menuLabels.put("menuBackgroundColor", Constants.colorScheme.getColor(16));
+        this.menuLabels.put("menuFontColor", new Integer(Constants.colorScheme.textColor));
+        this.menuLabels.put("menuFont", Font.getFont(0, 1, 0));
+        this.menuLabels.put("menuCmdBack", strings.get((short) 330));
+        this.menuLabels.put("menuCmdCancel", strings.get((short) 331));
+        this.menuLabels.put("menuCmdClose", strings.get((short) 332));
+        this.menuLabels.put("menuCmdEdit", strings.get((short) 333));
+        this.menuLabels.put("menuCmdMainPage", strings.get((short) 334));
+        this.menuLabels.put("menuCmdNext", strings.get((short) 335));
+        this.menuLabels.put("menuCmdOpen", strings.get((short) 336));
+        this.menuLabels.put("menuCmdRefresh", strings.get((short) 337));
+        this.menuLabels.put("menuCmdSelect", strings.get((short) 338));
+        this.menuLabels.put("statusLoading", strings.get((short) 339));
+        this.menuLabels.put("menuOptions", strings.get((short) 340));
+        this.menuLabels.put("params", buildParams());
+
+        NavigationHistory.getInstance().push(serviceUrl);
+    }
+
+    public final void onMenuCommand(Command menuCommand) {
+        if (menuCommand == MenuCommands.backCommand)
+            goMainMenu();
+    }
+
+    public final void handleUrl(String url) {
+        if ((url.startsWith("wf://")) || (url.startsWith("callto://"))) {
+            String tparams;
+            int pinStart;
+            int pinEnd;
+            String pinData;
+            if (url.startsWith("callto://")) {
+                pinStart = 9;
+                pinData = url.substring(pinStart, url.length());
+                tparams = "tel:" + pinData;
+                router.platformRequest(tparams);
+
+                return;
+            }
+
+            pinStart = 5;
+
+            if ((pinEnd = (pinData = url.substring(pinStart, url.length())).indexOf('?')) < 0) {
+                pinEnd = pinData.length();
+            }
+
+            String container = pinData.substring(0, pinEnd);
+            tparams = null;
+            if (pinEnd != pinData.length()) {
+                tparams = pinData.substring(pinEnd + 1, pinData.length());
+            }
+            navigate(container, takeParams(tparams));
+        }
+    }
+
+    /**
+     * Only entries with a name before '=' count; unknown names and "icon" are ignored. Numbers are
+     * truncated to int, e.g. wgs84lat=1.0 gives 11930465. A malformed number throws
+     * NumberFormatException out of handleUrl.
+     */
+    private void parseParams(ContactCollector tpcontainer) {
+        for (int i = 0; i < tpcontainer.size; i++) {
+            String param = (String) tpcontainer.get(i);
+            int equalsPos;
+            if ((equalsPos = param.indexOf('=')) > 0) {
+                String pname = param.substring(0, equalsPos);
+                String pvalue = param.substring(equalsPos + 1, param.length());
+                if ("lat".equals(pname))
+                    latitude =
+                            (int) Float.parseFloat(pvalue);
+                else if ("lon".equals(pname))
+                    longitude =
+                            (int) Float.parseFloat(pvalue);
+                else if ("wgs84lat".equals(pname))
+                    latitude =
+                            (int) (1.1930465E07F * Float.parseFloat(pvalue));
+                else if ("wgs84lon".equals(pname))
+                    longitude =
+                            (int) (1.1930465E07F * Float.parseFloat(pvalue));
+                else if ("action".equals(pname))
+                    action = pvalue;
+                else if ("name".equals(pname))
+                    placeName = pvalue;
+                else if ("desc".equals(pname))
+                    placeDesc = pvalue;
+                else if ("zoom".equals(pname)) {
+                    // Capped at 5 only; lower values pass through unchanged.
+                    zoom = Integer.parseInt(pvalue);
+                    if (zoom > 5)
+                        zoom = 5;
+                } else if ("icon".equals(pname))
+                    ;
+            }
+        }
+    }
+
+    private void resetParams() {
+        action = null;
+        placeDesc = "";
+        placeName = "";
+        latitude = 0;
+        longitude = 0;
+        zoom = 3;
+    }
+
+    /**
+     * Reset first so values from an earlier link never leak into this one. An unknown target
+     * changes nothing after the reset.
+     */
+    private void navigate(String tailID, ContactCollector tpcontainer) {
+        resetParams();
+
+        if (tpcontainer != null) {
+            parseParams(tpcontainer);
+        }
+        if ("mapview".equals(tailID))
+            showMap();
+        else if ("route".equals(tailID))
+            addRoute();
+        else if ("favorite".equals(tailID))
+            addFavorite();
+        else if ("mainmenu".equals(tailID)) {
+            goMainMenu();
+            router.showScreen(0, false);
+        }
+    }
+
+    private void addFavorite() {
+        if ("add".equals(action)) {
+            GpsFix tparams = new GpsFix(placeName, placeDesc, latitude, longitude, (short) 0);
+            app2.newFavorite = tparams;
+            router.showScreen(6, false);
+        }
+    }
+
+    /**
+     * The screen opens even when action matches none of the three. "navto" clears the origin
+     * before setting the destination.
+     */
+    private void addRoute() {
+        GpsFix tparams = new GpsFix(placeName, "", latitude, longitude, (short) 0);
+
+        if ("dest".equals(action)) {
+            app2.setDestination(tparams);
+        } else if ("orig".equals(action)) {
+            app2.setOrigin(tparams);
+        } else if ("navto".equals(action)) {
+            app2.setOrigin((RouteInfo) null);
+            app2.setDestination(tparams);
+        }
+        router.showScreen(3, false);
+    }
+
+    private void showMap() {
+        Navigation nav = app2.navigation;
+        nav.centerOn(latitude, longitude, 2, true);
+
+        router.showScreen(2, false);
+        nav.setZoom((byte) zoom);
+    }
+
+    // Splits a query on "&amp;" separators and turns "%20" into spaces.
+    private ContactCollector takeParams(String query) {
+        // Returns null when the query is null or has no name before '='. Example:
+        // "name=a%20b&amp;zoom=4" gives "name=a b" and "zoom=4".
+        if (query == null) {
+            return null;
+        }
+        String separator = "&amp;";
+        String space = "%20";
+        if (query.indexOf('=') <= 0) {
+            return null;
+        }
+        ContactCollector params = new ContactCollector();
+        StringBuffer buffer = new StringBuffer();
+        int end = query.indexOf(separator);
+        int start = 0;
+        for (; end > 0; end = query.indexOf(separator, start)) {
+            if (start > 0) {
+                // start was end + 1, so adding 4 more lands just after "&amp;".
+                start = start + separator.length() - 1;
+            }
+            String param = query.substring(start, end);
+            int spacePos = param.indexOf(space);
+            buffer.setLength(0);
+            int pos = 0;
+            while (spacePos > 0) {
+                int next = param.indexOf(space, pos);
+                String part = param.substring(pos, next);
+                pos = next + space.length();
+                spacePos = param.indexOf(space, pos);
+                buffer.append(part);
+                buffer.append(" ");
+            }
+            if (buffer.length() > 0) {
+                buffer.append(param.substring(pos, param.length()));
+                param = buffer.toString();
+            }
+            params.add(param);
+            start = end + 1;
+        }
+        int lastStart = start > 0 ? start + separator.length() - 1 : 0;
+        params.add(query.substring(lastStart, query.length()));
+        return params;
+    }
+
+    public final Displayable buildScreen() {
+        return null;
+    }
+
+    private int latitude;
+    private int longitude;
+    private int zoom;
+    private String placeName;
+    private String placeDesc;
+    private String action;
+    /**
+     * Built once at class load, so it keeps the user name and language of that moment; buildParams
+     * is called again where current values are needed. RmsStorage and app2.language must be ready
+     * before this class is first used.
+     */
+    public static String serviceUrl = "http://service-host.example" + buildParams();
+
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+
+    /**
+     * The user name, client id and version are URL-encoded; the region and language code are
+     * appended as they are.
+     */
+    public static final String buildParams() {
+        StringBuffer tparams = new StringBuffer(100);
+        tparams.append("?u=");
+        UrlEncoder.encode(RmsStorage.getInstance().getUserName(), tparams);
+
+        tparams.append("&s=eu");
+        tparams.append("&l=");
+        tparams.append(app2.language.code);
+
+        tparams.append("&c=");
+        String clientId = "your-client-id";
+        UrlEncoder.encode(clientId, tparams);
+
+        tparams.append("&v=");
+        String version = "6.3.21";
+        UrlEncoder.encode(version, tparams);
+
+        return tparams.toString();
+    }
+
+    public final void openUrl(String url) {
+        try {
+            ((MIDlet) router.midlet).platformRequest(url);
+        } catch (javax.microedition.io.ConnectionNotFoundException connectionnotfoundexception) {
+            connectionnotfoundexception.printStackTrace();
+        }
+    }
+
+    public static String infoUrl = "http://service-host.example/show_info.php";
+
+    /**
+     * Creates the AppManager when none exists or show() returns false, and points its link handler
+     * back here. Returns true only when it did so.
+     */
+    private boolean ensureMapLoaded() {
+        if ((AppManager.getInstance() == null) || (!AppManager.getInstance().show())) {
+            AppManager.getInstance(router.midlet, menuLabels);
+            AppManager.getInstance().linkHandler = this;
+            return true;
+        }
+        return false;
+    }
+
+    public final void openServiceUrl() {
+        // The calls below rely on ensureMapLoaded having created the instance.
+        if (AppManager.getInstance() == null) ensureMapLoaded();
+        String url = serviceUrl;
+        boolean reload = true;
+        AppManager.getInstance().openUrl(url, reload, false);
+        AppManager.getInstance().show();
+    }
+
+    /**
+     * Coordinates are appended as raw ints, after the same client query used for the service page.
+     */
+    public final void openInfoAt(int tparams, int pinData) {
+        StringBuffer paramId = new StringBuffer();
+        paramId.append(infoUrl);
+        String p = buildParams();
+        paramId.append(p);
+        paramId.append("&lat=");
+        paramId.append(tparams);
+        paramId.append("&lon=");
+        paramId.append(pinData);
+
+        if (AppManager.getInstance() == null) ensureMapLoaded();
+        String iurl = paramId.toString();
+        AppManager.getInstance().openUrl(iurl, true, false);
+        AppManager.getInstance().show();
+    }
+
+    public final void goMainMenu() {
+        router.showScreen(router.currentScreen, false);
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class OverlayItem extends ElementContainer {
+	/**
+	 * Read once when the class initialises, so a later change to BaseScreen.router is not seen
+	 * here.
+	 */
+	public static ScreenManager overlayPainter = BaseScreen.router;
+	public PairFilter touchHandler;
+	public boolean showOverlay;
+
+	public OverlayItem(String title) {
+		super(title);
+		this.showOverlay = true;
+	}
+
+	public OverlayItem(String title, ListTheme style) {
+		super(title, style);
+		this.showOverlay = true;
+	}
+
+	public boolean accept(int first, int second) {
+		// A touch handler that accepts the point takes it, and the container is not asked.
+		return this.touchHandler != null && this.touchHandler.accept(first, second) ? true
+				: super.accept(first, second);
+	}
+
+	public void draw(Graphics graphics) {
+		super.draw(graphics);
+		this.paintOverlay(graphics);
+	}
+
+	public final void paintBase(Graphics graphics) {
+		super.draw(graphics);
+	}
+
+	public final void paintOverlay(Graphics graphics) {
+		// The overlay paints after the content so it lands on top.
+		if (this.showOverlay) {
+			overlayPainter.paintOverlay(graphics,
+					this.getContentHeight() - super.visible - super.margin);
+		}
+
+	}
+}

@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStoreException;
+
+public final class Packet
+    extends Task {
+
+    public final int type;
+    private Object payload;
+    private Object result;
+    private int resultCode;
+    private String label;
+    /**
+     * Static initialisation order matters: store reads engine, and typeNames reads store.
+     */
+    public static final AppState engine = AppState.getInstance();
+    public static final Session dispatcher = Session.getInstance();
+    public static final Strings store = engine.resources;
+    /**
+     * Indexed by type, so describe needs a type from 0 to 7 when no label is given. Entries 2 and
+     * 4 share the same string.
+     */
+    private static final String[] typeNames = {
+        "UNKNOWN", store.getString((short) 254),
+        store.getString((short) 294),
+        store.getString((short) 306),
+        store.getString((short) 294),
+        store.getString((short) 314),
+        store.getString((short) 315),
+        store.getString((short) 349)
+    };
+
+    public Packet(int type, Object data, int page) {
+        super(page);
+        this.type = type;
+        payload = data;
+        label = null;
+    }
+
+    public Packet(int type, Object data, int page,
+                      String customLabel) {
+        super(page);
+        this.type = type;
+        payload = data;
+        label = customLabel;
+    }
+
+    public final void execute() throws Exception {
+        ServerList platform = AppState.getInstance().platform;
+        Attempt attempt = null;
+        try {
+            // The flag passed in is false only for type 7.
+            attempt = platform.createAttempt(type != 7);
+            Thread.sleep(0);
+            writeTo(attempt.createReader());
+            Thread.sleep(0);
+            // The reply is parsed only when checkResponse accepts it.
+            if (attempt.checkResponse()) {
+                Thread.sleep(0);
+                readFrom(attempt.parseXml());
+            }
+            Thread.sleep(0);
+            // When handleResult returns true, the packet is queued again and marked interrupted,
+            // so finish skips its result handling.
+            if (attempt.handleResult()) {
+                engine.menu.enqueue(this);
+                interrupted = true;
+            } else {
+                resultCode = attempt.errorCode;
+            }
+        } finally {
+            // Streams are closed even when a stage throws.
+            if (attempt != null) {
+                attempt.closeStreams();
+            }
+        }
+    }
+
+    public final void writeTo(RequestWriter writer)
+        throws IOException {
+        // Only types 2, 3, 4, 5 and 7 write a body. Any other type sends nothing.
+        switch (type) {
+            case 2:
+                writer.writeString((String) payload);
+                break;
+            case 3:
+                FavoriteList fav = (FavoriteList)
+                                      payload;
+                writer.writeFavoriteList(fav);
+                break;
+            case 4:
+                writer.writeRequest();
+                break;
+            case 5:
+                writer.writeUserRights((UserRights)
+                    payload);
+                break;
+            case 7:
+                writer.writeLocation(
+                    engine.platform.tag,
+                    engine.platform.tagData);
+                break;
+        }
+    }
+
+    public final void readFrom(ReplyParser reader)
+        throws IOException, ServiceException {
+        switch (type) {
+            case 2:
+                result = reader.getTopRegions();
+                break;
+            case 3:
+                FavoriteList fav = FavoriteList.
+                                      takeInstance();
+                reader.parseFavoritesReply(fav);
+                result = fav;
+                break;
+            case 4:
+                result = reader.readUserShow();
+                break;
+            case 5:
+                reader.readUser();
+                break;
+            case 7:
+                try {
+                    // For activation, a RecordStoreException is ignored and the reply still counts
+                    // as read.
+                    reader.parseActivateReply();
+                } catch (RecordStoreException exc) {}
+                break;
+        }
+    }
+
+    public final void finish() {
+        // The favourites dirty flag is cleared for type 3 even when the packet was interrupted or
+        // failed.
+        if (type == 3) {
+            FavoriteList favourites = FavoriteList.takeInstance();
+            favourites.dirty = false;
+        }
+        if (interrupted) {
+            return;
+        }
+        // On a failed type 7 request, the base URL is cleared, both here and for an error result
+        // code.
+        if (error != null) {
+            if (type == 7) {
+                AppState.getInstance().platform.setBaseUrl((String)
+                                              null);
+            }
+            return;
+        }
+        // Result codes 0 and 524288 both count as success. A status left at -1 means no status is
+        // shown.
+        if ((resultCode == 0) || (resultCode == 524288)) {
+            int status = -1;
+            switch (type) {
+                case 2:
+                    if (result != null) {
+                        Object[] topRegions = (Object[])
+                                               result;
+                        dispatcher.saveTopRegions(
+                            (Region[]) topRegions[0],
+                            (String) topRegions[1]);
+                        status = 8;
+                    }
+                    break;
+                case 3:
+                    FavoriteList favorites = FavoriteList.
+                                     takeInstance();
+                    favorites.dirty = false;
+                    status = 1;
+                    break;
+                case 4:
+                    if (result != null) {
+                        // The first user reply is stored as-is. Later replies are merged into the
+                        // stored one before saving.
+                        if (engine.store == null) {
+                            engine.store = (UserRights)
+                                                result;
+                        } else {
+                            engine.store.mergeFrom(
+                                (UserRights) result);
+                        }
+                        status = 4;
+                        dispatcher.saveUserRights(
+                            engine.store);
+                    }
+                    break;
+                case 5:
+                    UserRights localUser = engine.
+                        store;
+                    UserRights updateUser = (UserRights)
+                        payload;
+                    if (localUser != null) {
+                        localUser.mergeFrom(updateUser);
+                        status = 4;
+                    }
+                    break;
+                case 7:
+                    // A successful activation queues a type 2 request for engine.query on page 10.
+                    Packet nextTask = new Packet(2,
+                        engine.query, 10);
+                    engine.menu.enqueue(nextTask);
+                    break;
+            }
+            if ((Log.instance != null) &&
+                    (status >= 0)) {
+                Log.instance.setStatus(status);
+            }
+        } else {
+            if (type == 7) {
+                AppState.getInstance().platform.setBaseUrl((String)
+                                              null);
+            }
+        }
+    }
+
+    public final String describe() {
+        if (label != null) {
+            return label;
+        }
+        return typeNames[type];
+    }
+
+    /**
+     * Equality depends only on type, so any two packets of the same type are equal whatever their
+     * payload.
+     */
+    public final boolean equals(Object other) {
+        if (other instanceof Packet) {
+            if (type == ((Packet) other).type) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+}

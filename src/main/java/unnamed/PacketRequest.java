@@ -1,0 +1,58 @@
+package unnamed;
+
+import misc.Slots;
+
+/**
+ * A list item with a description and rows of sub-tags.
+ */
+public final class PacketRequest extends BaseItem {
+
+	
+	
+	
+	public String description;
+
+	
+	public String[][] rows;
+
+	public String tag;
+
+	public int selectedRow;
+
+	public PacketRequest(String name, String givenType, String hint, int col, int row) {
+		super(name, givenType, hint, col, row);
+		tag = null;
+		selectedRow = -1;
+	}
+
+	public final String getLabel() {
+		return label;
+	}
+
+	/**
+	 * Yields label, or "label, detail" when detail is set; label "A" with detail "B" gives "A, B".
+	 */
+	public final String takeValue() {
+		int index = acquireValueSlot();
+		Object[] tmp = Slots.slots;
+		String value = (String) tmp[index];
+		tmp[index] = null;
+		return value;
+	}
+	
+	private final int acquireValueSlot() {
+		return Slots.stash(detail == null ? label
+				: "" + label + ", " + detail);
+	}
+	
+	/**
+	 * The tag parameter shadows the field and is not stored; the method always returns true.
+	 */
+	public final synchronized boolean setData(String tag, String data, String[][] subTags) {
+		description = data;
+		rows = subTags;
+		return true;
+	}
+	
+	
+}

@@ -1,0 +1,303 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Shows search results ten per page. total is the count already loaded and pageSize the count the
+ * source reports. mode tells what the selected row is: 0 a result, 1 the first-page row, 2 the
+ * previous-page row, 3 the next-page row.
+ */
+public final class PagedListScreen
+        extends BaseScreen {
+    private static final String firstPageLabel = strings.get((short) 55);
+    private static final String previousPageLabel = strings.get((short) 56);
+    private static final String nextPageLabel = strings.get((short) 57);
+
+    private int offset = 0;
+    private int total = 0;
+    private int pageSize = 0;
+    private SearchResult[] items;
+    private SearchResult selectedItem;
+    private int mode;
+    private PagedItemList list;
+    private DataLayer source;
+    private boolean needsRefresh;
+    private ListTheme listTheme;
+
+    public PagedListScreen() {
+        this.list = new PagedItemList(this, strings.get((short) 131), Constants.listTheme);
+
+        this.list.addCommand(backCommand);
+        this.list.addCommand(ChoiceScreen.SELECT_COMMAND);
+        this.list.setCommandListener(this);
+    }
+
+    /**
+     * The argument is ignored; the back target always comes from app2.returnScreen.
+     */
+    public final void setIndex(int t) {
+        index = app2.returnScreen;
+    }
+
+    /**
+     * requestMode 0 starts again at the first page. Other modes keep the offset and rebuild only
+     * when a page change asked for it. The theme is reapplied on every build.
+     */
+    public final Displayable buildScreen() {
+        int tparams = app2.requestMode;
+        source = app2.searchResults;
+        total = source.getLoadedCount();
+        pageSize = source.getTotalCount();
+
+        if (tparams == 0) {
+            offset = 0;
+            needsRefresh = true;
+        }
+
+        if (needsRefresh) {
+            rebuildList();
+            needsRefresh = false;
+        }
+
+        list.applyTheme(listTheme);
+        return list;
+    }
+
+    public final void commandAction(Command command, Displayable n) {
+        if (command == ChoiceScreen.SELECT_COMMAND) {
+            if (mode == 1) {
+                // Moves back one page of 10, not to offset 0.
+                offset -= 10;
+                rebuildList();
+                list.setTitle(strings.get((short) 131));
+
+            } else if (mode == 2) {
+                offset += 10;
+                rebuildList();
+
+            } else if (mode == 3) {
+                // Asks for more results, e.g. with total 25 the request count is 15. The offset is
+                // advanced first so the rebuild after returning shows the new page.
+                app2.requestMode = 2;
+                app2.requestCount = 20 - total % 10;
+                offset += 10;
+                needsRefresh = true;
+                router.showScreen(14, true);
+
+            } else {
+                int mode;
+                // This local mode is app2.pickTarget, not this.mode.
+                if (((mode = app2.pickTarget) == 1) || (mode == 2)) {
+                    if (selectedItem.hasPosition()) {
+                        switch (mode) {
+                            case 1:
+                                app2.setOrigin(selectedItem);
+                                break;
+                            case 2:
+                                app2.setDestination(selectedItem);
+                                break;
+                        }
+
+                        router.showScreen(3, false);
+                    } else {
+                        router.showAlert(strings.get((short) 74), strings.get((short) 317), 4);
+                    }
+
+                } else if (app2.selecting) {
+                    if (selectedItem.hasPosition()) {
+                        app2.selectedPlace = selectedItem;
+                        router.showScreen(17, false);
+                    } else {
+                        // Returns without clearing app2.selecting.
+                        return;
+                    }
+                } else {
+                    openSelected();
+                }
+                app2.selecting = false;
+            }
+        } else if (command == backCommand) {
+            router.showScreen(index, false);
+        } else if (command == originCommand) {
+            app2.setOrigin(selectedItem);
+            router.showScreen(3, false);
+        } else if (command == destinationCommand) {
+            app2.setDestination(selectedItem);
+            router.showScreen(3, false);
+        } else if (command == infoCommand) {
+            openSelected();
+        } else if (command == mapCommand) {
+            app2.navigation.centerOn(selectedItem.lat, selectedItem.lon, 2, true);
+            router.showScreen(2, true);
+        } else if (command == commandBack) {
+            app2.newFavorite = selectedItem;
+            router.showScreen(6, true);
+        } else if (command == routeCommand) {
+            app2.routeTarget = selectedItem;
+            app2.returnScreen = 13;
+            app2.requestMode = 5;
+            router.showScreen(26, true);
+        } else if (command == displayCommand) {
+            app2.navigationHandler.openInfoAt(selectedItem.lat, selectedItem.lon);
+        }
+    }
+
+    /**
+     * Rebuilds the rows: an optional first-page row, up to 10 results from offset, and at most one
+     * footer row. items[0] is read, so the range must hold at least one result.
+     */
+    private void rebuildList() {
+        while (list.itemCount() > 0) {
+            list.removeItem(0);
+        }
+
+        TextBlock tparams;
+        if (offset > 0) {
+            tparams = new TextBlock(null, firstPageLabel, 3, Constants.listItemStyle);
+            list.appendItem(tparams);
+        }
+
+        int n = offset + 10;
+        // n is capped at total, e.g. offset 20 with total 25 gives 25, so the last index passed is
+        // 24.
+        if (n > total) {
+            n = total;
+        }
+        items = source.getRange(offset, n - 1);
+
+        if (offset > 0) {
+            mode = 1;
+            selectedItem = items[0];
+        } else {
+            mode = 0;
+            selectedItem = items[0];
+
+            if (selectedItem.hasPosition()) {
+                removeCommands();
+                addCommands();
+            } else {
+                removeCommands();
+            }
+        }
+
+        for (int i = 0; i < items.length; i++) {
+            SearchResult item = items[i];
+            String title = item.getName();
+            TextBlock nextT = new TextBlock(null, title, 3, Constants.listItemStyle);
+            list.appendItem(nextT);
+        }
+
+        // With total 20, pageSize 35 and offset 10, n is 20 and equals total rounded down to tens,
+        // so the next-page row asks for more. With total 25 and pageSize 25 at offset 0, the
+        // previous-page row pages through loaded results instead.
+        if ((total - total % 10 == n) && (pageSize > total)) {
+            tparams = new TextBlock(null, nextPageLabel, 3, Constants.listItemStyle);
+            list.appendItem(tparams);
+        } else if (total > n) {
+            tparams = new TextBlock(null, previousPageLabel, 3, Constants.listItemStyle);
+            list.appendItem(tparams);
+        }
+    }
+
+    /**
+     * SELECT is removed only while selecting; the other commands are removed every time.
+     */
+    private void removeCommands() {
+        if (app2.selecting) {
+            list.removeCommand(ChoiceScreen.SELECT_COMMAND);
+        }
+        list.removeCommand(destinationCommand);
+        list.removeCommand(originCommand);
+        list.removeCommand(infoCommand);
+        list.removeCommand(commandBack);
+        list.removeCommand(mapCommand);
+        list.removeCommand(routeCommand);
+        list.removeCommand(displayCommand);
+    }
+
+    private void addCommands() {
+        if (app2.selecting) {
+            list.addCommand(ChoiceScreen.SELECT_COMMAND);
+        } else {
+            list.addCommand(destinationCommand);
+            list.addCommand(originCommand);
+            list.addCommand(infoCommand);
+            list.addCommand(commandBack);
+            list.addCommand(mapCommand);
+            list.addCommand(routeCommand);
+            list.addCommand(displayCommand);
+        }
+    }
+
+    /**
+     * A TableRow without details is loaded first through screen 14, which returns to 13. Other
+     * results open screen 15 directly.
+     */
+    private void openSelected() {
+        app2.currentPlace = selectedItem;
+
+        if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).details == null)) {
+            app2.returnScreen = 13;
+            app2.requestMode = 9;
+            router.showScreen(14, true);
+        } else {
+            router.showScreen(15, true);
+        }
+    }
+
+    /**
+     * These static accessors let PagedItemList read and change this screen's private state.
+     * setListTheme runs from the PagedItemList constructor, before list is assigned.
+     */
+    public static final ListTheme setListTheme(PagedListScreen screen, ListTheme theme) {
+        screen.listTheme = theme;
+        return theme;
+    }
+
+    public static final String getFirstPageLabel() {
+        return firstPageLabel;
+    }
+
+    public static final PagedItemList getList(PagedListScreen screen) {
+        return screen.list;
+    }
+
+    public static final int setMode(PagedListScreen screen, int mode) {
+        screen.mode = mode;
+        return mode;
+    }
+
+    public static final SearchResult setSelectedItem(PagedListScreen screen, SearchResult item) {
+        screen.selectedItem = item;
+        return item;
+    }
+
+    public static final SearchResult[] getItems(PagedListScreen screen) {
+        return screen.items;
+    }
+
+    public static final void hideCommands(PagedListScreen screen) {
+        screen.removeCommands();
+    }
+
+    public static final String getPreviousPageLabel() {
+        return previousPageLabel;
+    }
+
+    public static final String getNextPageLabel() {
+        return nextPageLabel;
+    }
+
+    public static final int getOffset(PagedListScreen screen) {
+        return screen.offset;
+    }
+
+    public static final SearchResult getSelectedItem(PagedListScreen screen) {
+        return screen.selectedItem;
+    }
+
+    public static final void showCommands(PagedListScreen screen) {
+        screen.addCommands();
+    }
+}

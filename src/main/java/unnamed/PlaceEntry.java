@@ -1,0 +1,28 @@
+package unnamed;
+
+import misc.Slots;
+
+public final class PlaceEntry extends BaseItem {
+    public PlaceEntry(int id, String title, String subtitle, String description, int prefix, int countryId){
+            super(title, subtitle, description, prefix, countryId);
+    }
+
+    public final String getPrimaryText(){
+            return this.primaryText;
+    }
+
+    public final String getDisplayText(){
+            int slot = this.displayTextSlot();
+            Object[] slots = Slots.slots;
+            String text = (String) slots[slot];
+            slots[slot] = null;
+            return text;
+    }
+
+    private final int displayTextSlot(){
+            // Primary "A" with secondary "B" yields "A, B". With no secondary text, only the
+            // primary text is returned.
+            return Slots.stash( this.secondaryText == null ? this.primaryText: new StringBuffer().append( this.primaryText ).append( ", " ).append( this.secondaryText ).toString() );
+    }
+
+}

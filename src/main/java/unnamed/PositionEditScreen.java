@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import misc.Slots;
+
+public final class PositionEditScreen extends BaseScreen
+{
+    private OverlayItem dialog;
+    private TextInputField firstField;
+    private TextInputField secondField;
+    private int typeCode;
+    private int subCode;
+    
+    public PositionEditScreen() {
+        this.dialog = new OverlayItem(strings.getString((short)17), Constants.LIST_STYLE);
+        final TextBlock textBlock = new TextBlock(null, strings.getString((short)0), Constants.FIELD_STYLE);
+        final TextBlock textBlock2 = new TextBlock(null, strings.getString((short)1), Constants.FIELD_STYLE);
+        this.firstField = new TextInputField(null, null, 256, 0, Constants.ITEM_STYLE);
+        this.secondField = new TextInputField(null, null, 256, 0, Constants.ITEM_STYLE);
+        this.dialog.addItem(textBlock);
+        this.dialog.addItem(this.firstField);
+        this.dialog.addItem(textBlock2);
+        this.dialog.addItem(this.secondField);
+        this.dialog.addCommand(saveCommand);
+        this.dialog.addCommand(backCommand);
+        this.dialog.setCommandListener(this);
+    }
+    
+    public final Displayable buildScreen() {
+        final int slot = this.prepareScreen();
+        final Object[] slots = Slots.slots;
+        final Displayable displayable = (Displayable) slots[slot];
+        slots[slot] = null;
+        return displayable;
+    }
+
+    /**
+     * Loads the editable name and unit from the current target. Id and value are kept to carry
+     * into the saved record unchanged.
+     */
+    private final int prepareScreen() {
+        final RouteInfo currentTarget = this.app2.currentTarget;
+        this.firstField.setText2(currentTarget.getName());
+        this.secondField.setText2(currentTarget.getUnit());
+        this.typeCode = currentTarget.getId();
+        this.subCode = currentTarget.getValue();
+        return Slots.stash(this.dialog);
+    }
+    
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == saveCommand) {
+            if (this.validateAndSave()) {
+                router.navigate(this.index, false);
+            }
+        }
+        else if (command == backCommand) {
+            if (this.isChanged()) {
+                router.showAlert(strings.getString((short)18), strings.getString((short)19), 3);
+            }
+            else {
+                router.navigate(this.index, false);
+            }
+        }
+    }
+    
+    /**
+     * Key 1 leaves without the unsaved-changes alert that the Back command shows.
+     */
+    public final boolean handleKey(final int i) {
+        if (i == 0) {
+            if (this.validateAndSave()) {
+                router.navigate(this.index, false);
+            }
+            return false;
+        }
+        if (i == 1) {
+            router.navigate(this.index, false);
+            return false;
+        }
+        return true;
+    }
+    
+    private boolean validateAndSave() {
+        // Saving is refused while the store is marked dirty.
+        if (RecordStore2.takeInstance().dirty) {
+            router.showAlert(strings.getString((short)69), strings.getString((short)306), 4);
+            return false;
+        }
+        if (this.firstField.getLength() == 0 || this.secondField.getLength() == 0) {
+            router.showAlert(strings.getString((short)20), strings.getString((short)22), 4);
+            return false;
+        }
+        final RouteInfo currentTarget = this.app2.currentTarget;
+        // An existing favourite is removed before being re-added. If removal fails, nothing is
+        // added.
+        if (currentTarget instanceof Favorite && !RecordStore2.takeInstance().removeRecord((Favorite)currentTarget)) {
+            router.showAlert(strings.getString((short)20), strings.getString((short)311), 4);
+            return false;
+        }
+        // A new record replaces the old one, so references to the previous favourite are swapped
+        // for it.
+        final Favorite addRecord = RecordStore2.takeInstance().addRecord(0, this.firstField.getText(), this.secondField.getText(), this.typeCode, this.subCode);
+        if (currentTarget instanceof Favorite) {
+            this.app2.editingFavorite = addRecord;
+        }
+        this.app2.currentTarget = addRecord;
+        return true;
+    }
+    
+    /**
+     * Only name and unit are compared. Id and value cannot be edited here.
+     */
+    private boolean isChanged() {
+        final RouteInfo currentTarget = this.app2.currentTarget;
+        return !this.firstField.getText().equals(currentTarget.getName()) || !this.secondField.getText().equals(currentTarget.getUnit());
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import misc.Slots;
+
+// An in-memory record store backed by RMS storage.
+public final class RecordStore2
+{
+	private static RecordStore2 instance;
+	private static RmsStorage storage;
+	public boolean dirty = false;
+	private Vector records;
+	public int version;
+	
+	/**
+	 * Every caller gets the same shared instance, handed over through a slot.
+	 */
+	public static final RecordStore2 takeInstance()
+	{
+		int i = createInstance();
+		RecordStore2 ap = (RecordStore2) Slots.slots[i];
+		Slots.slots[i] = null;
+		return ap;
+	}
+	
+	private static final int createInstance()
+	{
+		// Only the first call loads the records from storage and sorts them.
+		if( instance == null )
+		{
+			storage = RmsStorage.getInstance();
+			instance = storage.loadFavorites();
+			SortUtil.sortVector( instance.records );
+		}
+		return Slots.stash( instance );
+	}
+	
+	/** Creates a new empty storage. */
+	public RecordStore2( int size )
+	{
+		records = new Vector( size, 10 );
+	}
+	
+	/** Adds and stores a new record; only a type 0 record is returned. */
+	public final synchronized ListItem addRecord( int type,
+			String title, String text, int id, int address )
+	{
+		// Only type 0 records are returned, and only they reset version to 0.
+		if( type == 0 )
+		{
+			ListItem record = new ListItem( (byte) 0, 0, 
+					title, text, id, address );
+			insertRecord( record );
+			version = 0;
+			return record;
+		}
+		insertRecord( new ListItem( (byte) 1, type, title, text, id, address ) );
+		return null;
+	}
+	
+	private synchronized void insertRecord( ListItem record )
+	{
+		int id;
+		// A -1 from storage means the record was not stored; it then gets no id and is not listed.
+		if( ( id = storage.addFavorite( record ) ) == -1 )
+			return;
+		record.id = id;
+		records.addElement( record );
+		SortUtil.sortVector( instance.records );
+	}
+	
+	/** Delete a record, if exists. */
+	public final synchronized boolean removeRecord( ListItem record )
+	{
+		// The record stays in storage, and its status becomes whatever the update returns.
+		if( records.removeElement( record ) )
+		{
+			record.status = storage.updateFavorite( record );
+			return true;
+		}
+		return false;
+	}
+	
+	/** Removes the last record of the given type, if the version matches. */
+	public final synchronized boolean removeRecordOfType( int version, int type )
+	{
+		if( version == this.version )
+		{
+			// Searching from the end removes the last record of the type.
+			for( int j = records.size() - 1; j >= 0; --j )
+			{
+				ListItem record;
+				if( ( record = (ListItem) records.elementAt( j ) )
+					.addressType == type )
+				{
+					records.removeElementAt( j );
+					record.status = storage.deleteFavorite( record );
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	/** Collects pending additions and removals when given a newer version. */
+	public final synchronized boolean syncRecords( int version, CommandList localTags,
+			CommandList localAdd, CommandList localRemove )
+	{
+		// Only a strictly newer version collects changes. Status 0 records go to localAdd as
+		// records, and status 1 records go to localRemove as their addressType text.
+		if( version > this.version )
+		{
+			this.version = version;
+			dirty = true;
+			int j = records.size();
+			for( int i = 0; i < j; ++i )
+				if( ((ListItem) records.elementAt( i ) ).status == 0 )
+					localAdd.add( records.elementAt( i ) );
+				else
+				if( ((ListItem) records.elementAt( i ) ).status == 1 )
+					localRemove.add( String.valueOf( ( (ListItem) records.elementAt( i ) )
+							.addressType ) );
+		
+			return storage.listFavoriteIds( localTags );
+		}
+		return false;
+	}
+	
+	/** Removes all records with status 0, if the version matches. */
+	public final synchronized boolean flush( int version )
+	{
+		if( version == this.version )
+		{
+			// Runs backwards because each removal shifts the later elements down.
+			for( int j = records.size() - 1; j >= 0; --j )
+				if( ( (ListItem) records.elementAt( j ) ).status == 0 )
+					removeRecord( (ListItem) records.elementAt( j ) );
+			return storage.clearFavorites();
+		}
+		return false;
+	}
+	
+	/** Enumerates all records. */
+	public final Enumeration elements()
+	{
+		return records.elements();
+	}
+
+	/** Returns the record at the given index. */
+	public final ListItem getRecord( int i )
+	{
+		return (ListItem) records.elementAt( i );
+	}
+	/** Simple immediate add, without storing or sorting. */
+	public final void addRawRecord( ListItem record )
+	{
+		records.addElement( record );
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Store of byte arrays addressed by long ids. PersistentKeeper picks the RMS or file
+ * implementation.
+ */
+public interface RecordStore3 {
+   void open();
+
+   void write(long id, byte[] data);
+
+   byte[] read(long id);
+
+   void close();
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class RepaintThread extends Thread {
+    
+    private boolean stopped;
+    private final MapCanvas2 canvas;
+    
+    private RepaintThread(final MapCanvas2 canvas) {
+        this.canvas = canvas;
+        this.stopped = false;
+    }
+    
+    /**
+     * Repaints the canvas every 400 ms until stopped is set. An interrupt is only logged and the
+     * loop continues.
+     */
+    public final void run() {
+        while (!this.stopped) {
+            this.canvas.repaint();
+            try {
+                Thread.sleep(400L);
+            }
+            catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * The second argument is ignored.
+     */
+    public RepaintThread(final MapCanvas2 canvas, final RepaintThreadAccess repaintThreadAccess) {
+        this(canvas);
+    }
+}

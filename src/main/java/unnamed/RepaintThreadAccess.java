@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Empty type, passed only as the second RepaintThread constructor argument.
+ */
+public final class RepaintThreadAccess {}

@@ -1,0 +1,141 @@
+package unnamed;
+
+/**
+ * Runs one request chosen by the page index in AppSettings and reports the result unless
+ * cancelled.
+ */
+public final class RequestRunner implements Runnable {
+
+    private ServerConnection handler;
+    private AppSettings state = AppSettings.getInstance();
+    private ModeScreen callback;
+    private boolean cancelled = false;
+
+    public RequestRunner(ModeScreen callback) {
+        this.callback = callback;
+        this.handler = this.state.platform;
+    }
+
+    // Sends the request for the current page after a short delay and reports the result code
+    public final void run() {
+        try {
+            // A cancel() during this delay stops the request before anything is sent.
+            Thread.sleep(200);
+            if (!this.cancelled) {
+                // Pages without a case, and pages 15 and 16, report code 0.
+                int resultCode = 0;
+                switch (this.state.pageIndex) {
+                    case 0:
+                    case 10: {
+                        resultCode = this.handler.submitRequest(this.state.currentRequest);
+                        break;
+                    }
+                    case 1: {
+                        resultCode = this.handler.submitRangeRequest(this.state.currentRequest,
+                                this.state.timeout);
+                        break;
+                    }
+                    case 2: {
+                        resultCode = this.handler.submitReverseRangeRequest(this.state.currentRequest,
+                                this.state.timeout);
+                        break;
+                    }
+                    case 3:
+                    case 12: {
+                        resultCode = this.handler.submitDocument(this.state.route);
+                        break;
+                    }
+                    case 4: {
+                        ListItem listItem = this.state.options;
+                        // When enabled is set, the item goes through SmsSender instead of the
+                        // server connection.
+                        if (this.state.enabled) {
+                            resultCode = SmsSender.getInstance().sendError(listItem.text, listItem.address,
+                                    this.state.label);
+                            break;
+                        }
+                        resultCode = this.handler.submitCommand(listItem.kind, listItem.index, listItem.text,
+                                this.state.key, this.state.label);
+                        break;
+                    }
+                    case 5: {
+                        BaseItem item = this.state.screen;
+                        if (this.state.enabled) {
+                            resultCode = SmsSender.getInstance().sendError(item.getText(), item.getAddress(),
+                                    this.state.label);
+                            break;
+                        }
+                        resultCode = this.handler.submitCommand(item.kind, item.index, item.getText(),
+                                this.state.key, this.state.label);
+                        break;
+                    }
+                    case 6: {
+                        resultCode = this.handler.submitDocumentWithParams(this.state.route, this.state.key,
+                                this.state.label);
+                        break;
+                    }
+                    case 7: {
+                        resultCode = this.handler.deleteRecord(this.state.url, this.state.host);
+                        break;
+                    }
+                    case 9: {
+                        // This assumes the screen item is a TableRow; any other item makes the
+                        // cast throw into handleException.
+                        resultCode = this.handler.submitPacket((TableRow) this.state.screen);
+                        break;
+                    }
+                    case 13: {
+                        resultCode = SmsSender.getInstance().sendPortalRequest();
+                        break;
+                    }
+                    case 15: {
+                        ListItem listItem = this.state.options;
+                        int[] numbers = new int[]{listItem.kind, listItem.index};
+                        String[] s1 = new String[]{listItem.text, listItem.text, listItem.address, "", "",
+                                this.state.label};
+                        SmsSender smsSender = SmsSender.getInstance();
+
+                        smsSender.sendCodedMessage(numbers, s1, 'F');
+                        break;
+                    }
+                    case 16: {
+                        RouteInfo lastPoint = this.state.lastPoint;
+
+                        int[] numbers = new int[]{lastPoint.getId(), lastPoint.getValue()};
+                        String[] s1 = new String[]{lastPoint.getName(), this.state.label};
+                        SmsSender smsSender1 = SmsSender.getInstance();
+
+                        smsSender1.sendCodedMessage(numbers, s1, 'D');
+                        break;
+                    }
+                    case 17: {
+                        RouteInfo lastPoint1 = this.state.lastPoint;
+                        resultCode = this.handler.submitCommand(lastPoint1.getId(), lastPoint1.getValue(),
+                                lastPoint1.getName(),
+                                this.state.key, lastPoint1.getUnit());
+                        break;
+                    }
+                }
+                // Checked again because cancel() may arrive while the request runs, and a
+                // cancelled run reports nothing.
+                if (!this.cancelled) {
+                    callback.handleCode(resultCode);
+                }
+            }
+        }
+        catch (Exception e) {
+            // Any failure, including an interrupted delay, is reported here unless cancelled.
+            if (!this.cancelled) {
+                callback.handleException(e);
+            }
+        }
+    }
+
+    /**
+     * This only suppresses the callback and any request not yet sent. A request already under way
+     * still runs to completion.
+     */
+    public final void cancel() {
+        this.cancelled = true;
+    }
+}

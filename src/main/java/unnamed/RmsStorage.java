@@ -1,0 +1,1076 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import misc.Rv;
+
+public final class RmsStorage implements RecordStore3 {
+
+    private static RmsStorage instance;
+
+    private ServerConnection serverList;
+
+    private RecordStream recordIo = new RecordStream(4000);
+
+    private static RecordStore favoritesStore;
+
+    private RecordStore userDataStore;
+
+    private RecordStore mapsStore;
+    private int mapCount;
+    private boolean mapsDisabled;
+    private long[] mapIds;
+    private long[] mapTimes;
+    private int mapCapacity = 0;
+    private boolean offlineMode = false;
+    private String userName;
+    private String password;
+    private int passwordRevision;
+
+    public static final RmsStorage getInstance() {
+        return RmsStorage.instance;
+    }
+
+    public static final RmsStorage create(final ServerConnection serverList) {
+        if (instance == null) {
+            instance = new RmsStorage(serverList);
+        }
+        return instance;
+    }
+
+    private RmsStorage(final ServerConnection serverList) {
+        this.serverList = serverList;
+        this.checkVersions();
+        this.loadServerList(this.serverList);
+        try {
+            this.loadUserData();
+        }
+        catch (RecordStoreException ex) {}
+        catch (IOException ex2) {}
+    }
+
+    public final synchronized void open() {
+        this.mapIds = new long[10];
+        this.mapTimes = new long[10];
+        this.mapsDisabled = false;
+        try {
+            this.mapsStore = RecordStore.openRecordStore("maps", true);
+            this.mapCount = 0;
+            int capacity = 250000;
+            final int sizeAvail = this.mapsStore.getSize() + this.mapsStore.getSizeAvailable();
+            if (sizeAvail < capacity) {
+                capacity = sizeAvail;
+            }
+            this.mapCapacity = (capacity - 40000) / 7000;
+            if (this.mapCapacity < 4) {
+                this.mapsDisabled = true;
+            }
+            this.loadIndex();
+        }
+        catch (RecordStoreException e) {
+            this.mapsDisabled = true;
+        }
+    }
+
+    // Each map uses two records: an index record (time, id) followed by the data record.
+    public final synchronized void write(final long id, final byte[] bitmap) {
+        if (bitmap == null || this.mapsDisabled) {
+            return;
+        }
+        try {
+            int index = 0;
+            if (this.mapCount < this.mapCapacity) {
+                index = this.mapCount++;
+                if (index == this.mapIds.length) {
+                    this.growArrays();
+                }
+                this.mapsStore.addRecord((byte[])null, 0, 0);
+                this.mapsStore.addRecord((byte[])null, 0, 0);
+            }
+            else {
+                // Store is full: overwrite the least recently used slot.
+                for (int i = 1; i < this.mapTimes.length && this.mapTimes[i] != 0L; ++i) {
+                    if (this.mapTimes[i] < this.mapTimes[index]) {
+                        index = i;
+                    }
+                }
+            }
+            this.mapIds[index] = id;
+            this.mapTimes[index] = System.currentTimeMillis();
+            DataOutputStream output = this.recordIo.getOutput();
+            output.writeLong(this.mapTimes[index]);
+            output.writeLong(this.mapIds[index]);
+            this.recordIo.writeRecord(this.mapsStore, index * 2 + 1);
+            this.mapsStore.setRecord(index * 2 + 2, bitmap, 0, bitmap.length);
+        }
+        catch (RecordStoreException e) {
+            this.close();
+        }
+        catch (IOException ex) {}
+    }
+
+    public final synchronized byte[] read(final long id) {
+        if (this.mapsDisabled) {
+            return null;
+        }
+        for (int i = 0; i < this.mapCount; ++i) {
+            if (this.mapIds[i] == id) {
+                try {
+                    this.mapTimes[i] = System.currentTimeMillis();
+                    final DataOutputStream output = this.recordIo.getOutput();
+                    output.writeLong(this.mapTimes[i]);
+                    output.writeLong(id);
+                    this.recordIo.writeRecord(this.mapsStore, i * 2 + 1);
+                    final byte[] result;
+                    if ((result = this.mapsStore.getRecord(i * 2 + 2)) == null) {
+                        throw new RecordStoreException();
+                    }
+                    return result;
+                }
+                catch (RecordStoreException e) {
+                    this.close();
+                    return null;
+                }
+                catch (IOException ex) {}
+            }
+        }
+        return null;
+    }
+
+    private void loadIndex() {
+        try {
+            final int recordCount = this.mapsStore.getNumRecords();
+            int count = 0;
+            for (int id = 1; id < recordCount; id += 2) {
+                if (this.mapIds.length == count) {
+                    this.growArrays();
+                }
+                final DataInputStream input = this.recordIo.readRecord(this.mapsStore, id);
+                this.mapTimes[count] = input.readLong();
+                this.mapIds[count] = input.readLong();
+                ++count;
+            }
+            this.mapCount = count;
+        }
+        catch (RecordStoreException e) {
+            this.close();
+        }
+        catch (Exception ex) {}
+    }
+
+    public final void close() {
+        try {
+            this.mapsStore.closeRecordStore();
+            RecordStore.deleteRecordStore("maps");
+            this.mapsStore = RecordStore.openRecordStore("maps", true);
+            this.mapIds = new long[10];
+            this.mapTimes = new long[10];
+            this.mapCount = 0;
+        }
+        catch (RecordStoreException ex) {
+            this.mapsDisabled = true;
+        }
+    }
+
+    private void growArrays() {
+        final long[] temp = new long[this.mapIds.length * 2];
+        final long[] temp2 = new long[this.mapTimes.length * 2];
+        for (int i = 0; i < this.mapIds.length; ++i) {
+            temp[i] = this.mapIds[i];
+            temp2[i] = this.mapTimes[i];
+        }
+        this.mapIds = temp;
+        this.mapTimes = temp2;
+    }
+
+    public final void setOffline(final boolean offlineMode) {
+        if (offlineMode) {
+            this.setUserName("");
+            AppSettings.getInstance().menu.submitPacket(new ServerTask(7, null, 90));
+        }
+        else if (this.offlineMode) {
+            try {
+                this.loadUserData();
+                this.loadTopRegions();
+            }
+            catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
+            catch (IOException ex2) {
+                ex2.printStackTrace();
+            }
+        }
+        this.offlineMode = offlineMode;
+    }
+
+    public final void setUserName(final String userName) {
+        if (userName != null) {
+            this.userName = userName;
+        }
+    }
+
+    public final String getUserName() {
+        if (AppSettings.getInstance().flag) {
+            return "USER_ID_PLACEHOLDER";
+        }
+        return this.userName;
+    }
+
+    public final String getPassword() {
+        if (AppSettings.getInstance().flag) {
+            return "PASSWORD_PLACEHOLDER";
+        }
+        return this.password;
+    }
+
+    public final synchronized boolean saveCredentials(final int loginCounter, final String userName, final String password) throws RecordStoreException {
+        if (loginCounter > this.passwordRevision) {
+            if (!this.offlineMode) {
+                byte[] bytes = userName.getBytes();
+                this.userDataStore.setRecord(1, bytes, 0, bytes.length);
+            }
+            if (!this.savePassword(loginCounter, password)) {
+                return false;
+            }
+            this.userName = userName;
+            return true;
+        }
+        return false;
+    }
+
+    public final synchronized boolean savePassword(final int loginCounter, final String password) throws RecordStoreException {
+        if (loginCounter > this.passwordRevision) {
+            if (!this.offlineMode) {
+                byte[] bytes = password.getBytes();
+                this.userDataStore.setRecord(2, bytes, 0, bytes.length);
+            }
+            this.password = password;
+            this.passwordRevision = loginCounter;
+            return true;
+        }
+        return false;
+    }
+
+    public final synchronized boolean isCredentialsEmpty() {
+        return !AppSettings.getInstance().flag && (this.userName.length() == 0 || this.password.length() == 0);
+    }
+
+    private void loadUserData() throws RecordStoreException, IOException {
+        this.userDataStore = RecordStore.openRecordStore("userdata", true);
+        if (this.userDataStore.getNumRecords() < 2) {
+            this.userDataStore.closeRecordStore();
+            this.userDataStore = null;
+            RecordStore.deleteRecordStore("userdata");
+            this.userDataStore = RecordStore.openRecordStore("userdata", true);
+            for (int i = 0; i < 2; ++i) {
+                this.userDataStore.addRecord(null, 0, 0);
+            }
+            this.password = "";
+            this.userName = "";
+        }
+        else {
+            final DataInputStream d1u = this.recordIo.readRecord(this.userDataStore, 1);
+            if (d1u.available() > 0) {
+                this.userName = new String(this.recordIo.getBytes(), 0, d1u.available());
+            }
+            else {
+                this.userName = "";
+            }
+            final DataInputStream d1u2 = this.recordIo.readRecord(this.userDataStore, 2);
+            if (d1u2.available() > 0) {
+                this.password = new String(this.recordIo.getBytes(), 0, d1u2.available());
+            }
+            else {
+                this.password = "";
+            }
+        }
+    }
+
+    public final synchronized boolean loadSettings(final AppSettings appSettings) {
+        RecordStore settingsStore = null;
+        boolean result = false;
+        try {
+            settingsStore = RecordStore.openRecordStore("settings", false);
+            final int version = this.readVersion(settingsStore);
+            while (true) {
+                if (version == 10) {
+                    final RecordEnumeration enumerator = settingsStore.enumerateRecords(null, null, false);
+                    while (enumerator.hasNextElement()) {
+                        int next;
+                        if ((next = enumerator.nextRecordId()) == 1) {
+                            continue;
+                        }
+                        final DataInputStream per = this.recordIo.readRecord(settingsStore, next);
+                        appSettings.readSetting(per.readInt(), per);
+                    }
+                    result = true;
+                    break;
+                }
+                if (version == 9) {
+                    final DataInputStream d10 = this.recordIo.readRecord(settingsStore, 2);
+                    appSettings.loadSettings(d10);
+                    result = true;
+                    break;
+                }
+                if (!this.loadSettingsV8(settingsStore, appSettings)) {
+                    settingsStore.closeRecordStore();
+                    settingsStore = null;
+                    RecordStore.deleteRecordStore("settings");
+                    break;
+                }
+                result = true;
+                break;
+            }
+        }
+        catch (RecordStoreNotFoundException ex) {}
+        catch (IOException ex3) {}
+        catch (RecordStoreException ex2) {}
+        finally {
+            if (settingsStore != null) {
+                try {
+                    settingsStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex4) {}
+            }
+        }
+        return result;
+    }
+
+    // Reads the older per-record settings layout (versions store reports 8).
+    private boolean loadSettingsV8(final RecordStore settingsStore, final AppSettings appSettings) throws RecordStoreException, IOException {
+        boolean result = false;
+        final RecordStore recordStore;
+        final int streamed = this.recordIo.readRecord(recordStore = RecordStore.openRecordStore("versions", false), 2).readInt();
+        recordStore.closeRecordStore();
+        if (streamed == 8) {
+            DataInputStream streamed2 = this.recordIo.readRecord(settingsStore, 1);
+            appSettings.readSetting(0, streamed2);
+            if (streamed2.skipBytes(3) == 3) {
+                appSettings.readSetting(1, streamed2);
+            }
+            streamed2 = this.recordIo.readRecord(settingsStore, 2);
+            if (streamed2.skipBytes(2) == 2) {
+                appSettings.readSetting(2, streamed2);
+            }
+            streamed2 = this.recordIo.readRecord(settingsStore, 3);
+            appSettings.readSetting(3, streamed2);
+            streamed2 = this.recordIo.readRecord(settingsStore, 4);
+            if (streamed2.skipBytes(2) == 2) {
+                appSettings.readSetting(4, streamed2);
+            }
+            appSettings.readSetting(5, this.recordIo.readRecord(settingsStore, 5));
+            appSettings.readSetting(6, this.recordIo.readRecord(settingsStore, 6));
+            appSettings.readSetting(7, this.recordIo.readRecord(settingsStore, 7));
+            appSettings.readSetting(8, this.recordIo.readRecord(settingsStore, 8));
+            appSettings.readSetting(9, this.recordIo.readRecord(settingsStore, 10));
+            appSettings.readSetting(12, this.recordIo.readRecord(settingsStore, 11));
+            appSettings.readSetting(13, this.recordIo.readRecord(settingsStore, 12));
+            result = true;
+        }
+        return result;
+    }
+
+    public final synchronized void saveSettings(final AppSettings appSettings) {
+        RecordStore settingsStore = null;
+        try {
+            this.checkVersion("settings", 2, 10);
+            settingsStore = this.createStore("settings", 10);
+            final int[] array = AppSettings.indexOrder;
+            for (int i = 0; i < array.length; ++i) {
+                final DataOutputStream output = this.recordIo.getOutput();
+                output.writeInt(array[i]);
+                if (appSettings.writeSetting(array[i], output)) {
+                    this.recordIo.addRecord(settingsStore);
+                }
+            }
+        }
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex) {}
+        finally {
+            if (settingsStore != null) {
+                try {
+                    settingsStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex3) {}
+            }
+        }
+    }
+
+    public final synchronized boolean loadNavigation(final AppSettings appSettings) {
+        RecordStore navigationStore = null;
+        boolean result = false;
+        try {
+            navigationStore = RecordStore.openRecordStore("navigation", false);
+
+            DataInputStream input = this.recordIo.readRecord(navigationStore, 1);
+            int intData;
+            if ((intData = input.readInt()) < 1 || (intData > 1 && intData < 2)) {
+                navigationStore.closeRecordStore();
+                navigationStore = null;
+                RecordStore.deleteRecordStore("navigation");
+                return false;
+            }
+            if (intData == 1) {
+                result = this.loadNavigationV1(appSettings, navigationStore);
+                return result;
+            }
+
+            input = this.recordIo.readRecord(navigationStore, 2);
+            final String data;
+            if ((data = input.readUTF()).length() != 0) {
+                appSettings.apiKey = data;
+            }
+            else {
+                result = false;
+                return result;
+            }
+            final String readUTF;
+            if ((readUTF = input.readUTF()).length() != 0) {
+                appSettings.password = readUTF;
+            }
+            else {
+                result = false;
+                return result;
+            }
+
+            input = this.recordIo.readRecord(navigationStore, 3);
+            long longData;
+            if ((longData = input.readLong()) != 0L) {
+                GpsReceiver.getInstance().setPosition(input.readInt(), input.readInt(), longData);
+            }
+            result = true;
+
+        }
+        catch (RecordStoreNotFoundException ex) {}
+        catch (IOException ex3) {}
+        catch (RecordStoreException ex2) {}
+        finally {
+            if (navigationStore != null) {
+                try {
+                    navigationStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex4) {}
+            }
+        }
+        return result;
+    }
+
+    private boolean loadNavigationV1(final AppSettings appSettings, final RecordStore navigationStore) throws RecordStoreException, IOException {
+        boolean result = false;
+        final DataInputStream streamed = this.recordIo.readRecord(navigationStore, 2);
+        final String data;
+        if ((data = new String(this.recordIo.getBytes(), 0, streamed.available())).length() != 0) {
+            appSettings.apiKey = data;
+        }
+        else {
+            return result;
+        }
+        final DataInputStream streamed2 = this.recordIo.readRecord(navigationStore, 3);
+        final String s;
+        if ((s = new String(this.recordIo.getBytes(), 0, streamed2.available())).length() != 0) {
+            appSettings.password = s;
+        }
+        else {
+            return result;
+        }
+        navigationStore.getNumRecords();
+        result = true;
+        return result;
+    }
+
+    public final synchronized void saveNavigation(final AppSettings appSettings) {
+        RecordStore navigationStore = null;
+        try {
+            navigationStore = this.createStore("navigation", 2);
+            final DataOutputStream output = this.recordIo.getOutput();
+            final String s = (appSettings.apiKey != null) ? appSettings.apiKey : "";
+            output.writeUTF(s);
+            final String s2 = (appSettings.password != null) ? appSettings.password : "";
+            output.writeUTF(s2);
+            this.recordIo.addRecord(navigationStore);
+            final DataOutputStream output3 = this.recordIo.getOutput();
+            final GpsReceiver gpsReceiver = GpsReceiver.getInstance();
+            if (gpsReceiver.useSimulator) {
+                final ClockSnapshot clockSnapshot = ClockSnapshot.getInstance();
+                output3.writeLong(clockSnapshot.timestamp);
+                if (clockSnapshot.timestamp != 0L) {
+                    output3.writeInt(clockSnapshot.posX);
+                    output3.writeInt(clockSnapshot.posY);
+                }
+            }
+            else {
+                output3.writeLong(gpsReceiver.timestamp);
+                if (gpsReceiver.timestamp != 0L) {
+                    output3.writeInt(gpsReceiver.posX);
+                    output3.writeInt(gpsReceiver.posY);
+                }
+            }
+            this.recordIo.addRecord(navigationStore);
+        }
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex) {}
+        finally {
+            if (navigationStore != null) {
+                try {
+                    navigationStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex3) {}
+            }
+        }
+    }
+
+    public final synchronized void loadTopRegions() {
+        RecordStore topRegionsStore = null;
+        try {
+            topRegionsStore = this.openStore("topregions", 3);
+            final AppSettings instance;
+            (instance = AppSettings.getInstance()).query = this.recordIo.readRecord(topRegionsStore, 2).readUTF();
+            if (topRegionsStore.getNumRecords() >= 3) {
+                final DataInputStream per = this.recordIo.readRecord(topRegionsStore, 3);
+                final int count = per.readInt();
+                final SavedEntry[] array = new SavedEntry[count];
+                for (int i = 0; i < count; ++i) {
+                    (array[i] = new SavedEntry()).readFrom(per);
+                }
+                this.selectRegion(array);
+                instance.setItems(array);
+            }
+        }
+        catch (RecordStoreNotFoundException ex) {}
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex3) {}
+        finally {
+            if (topRegionsStore != null) {
+                try {
+                    topRegionsStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex4) {}
+            }
+        }
+    }
+
+    public final synchronized void saveTopRegions(SavedEntry[] items, final String query) {
+        if (this.offlineMode) {
+            final AppSettings instance = AppSettings.getInstance();
+            if (items != null) {
+                EntrySorter.sortArray(items);
+                this.selectRegion(items);
+            }
+            instance.setItems(items);
+            instance.query = query;
+            return;
+        }
+        RecordStore topRegionsStore = null;
+        try {
+            topRegionsStore = this.createStore("topregions", 3);
+            this.recordIo.getOutput().writeUTF(query);
+            this.recordIo.addRecord(topRegionsStore);
+            final AppSettings instance2 = AppSettings.getInstance();
+            if (items != null) {
+                EntrySorter.sortArray(items);
+                final DataOutputStream output = this.recordIo.getOutput();
+                output.writeInt(items.length);
+                for (int i = 0; i < items.length; ++i) {
+                    items[i].writeTo(output);
+                }
+                this.recordIo.addRecord(topRegionsStore);
+                this.selectRegion(items);
+            }
+            instance2.setItems(items);
+            instance2.query = query;
+        }
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex) {}
+        finally {
+            if (topRegionsStore != null) {
+                try {
+                    topRegionsStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex3) {}
+            }
+        }
+    }
+
+    private void selectRegion(final SavedEntry[] items) {
+        AppSettings instance;
+        if ((instance = AppSettings.getInstance()) == null || instance.selectedItemId == null) {
+            return;
+        }
+        final String loadData = "75";
+        if (items == null || loadData.length() == 0) {
+            return;
+        }
+        int i = items.length - 1;
+        while (i > 0) {
+            if (items[i].title.equals(loadData)) {
+                break;
+            }
+            --i;
+        }
+        if (i > 0 && instance != null) {
+            instance.setSelectedItem(items[i]);
+            instance.selectedItemId = loadData;
+        }
+    }
+
+    public final synchronized void loadServerList(final ServerConnection connection) {
+        RecordStore serverListStore = null;
+        try {
+            serverListStore = this.openStore("serverlist", 1);
+            final DataInputStream per = this.recordIo.readRecord(serverListStore, 2);
+            connection.readState(per);
+        }
+        catch (RecordStoreNotFoundException ex) {}
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex3) {}
+        finally {
+            if (serverListStore != null) {
+                try {
+                    serverListStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex4) {}
+            }
+        }
+    }
+
+    public final synchronized void saveServerList(final ServerConnection connection) {
+        RecordStore serverListStore = null;
+        try {
+            serverListStore = this.createStore("serverlist", 1);
+            connection.writeState(this.recordIo.getOutput());
+            this.recordIo.addRecord(serverListStore);
+        }
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex) {}
+        finally {
+            if (serverListStore != null) {
+                try {
+                    serverListStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex3) {}
+            }
+        }
+    }
+
+    private void checkVersions() {
+        try {
+            RecordStore versionsStore;
+            if ((versionsStore = RecordStore.openRecordStore("versions", true)).getNumRecords() == 4) {
+                this.checkVersion("maps", 1, 6);
+                this.checkVersion("userdata", 3, 2);
+                this.checkVersion("favorites", 4, 1);
+            }
+            else {
+                // Unknown layout: wipe every store except the user data and rewrite the versions.
+                final String[] stores;
+                if ((stores = RecordStore.listRecordStores()).length != 1) {
+                    versionsStore.closeRecordStore();
+                    for (int i = 0; i < stores.length; ++i) {
+                        if (!stores[i].equals("userdata")) {
+                            RecordStore.deleteRecordStore(stores[i]);
+                        }
+                    }
+                    versionsStore = RecordStore.openRecordStore("versions", true);
+                }
+                this.recordIo.getOutput().writeInt(6);
+                this.recordIo.addRecord(versionsStore);
+                this.recordIo.getOutput().writeInt(10);
+                this.recordIo.addRecord(versionsStore);
+                this.recordIo.getOutput().writeInt(2);
+                this.recordIo.addRecord(versionsStore);
+                this.recordIo.getOutput().writeInt(1);
+                this.recordIo.addRecord(versionsStore);
+            }
+            versionsStore.closeRecordStore();
+        }
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex) {}
+    }
+
+    private void checkVersion(final String recordStore, final int dataId, final int n) throws RecordStoreException, IOException {
+        final RecordStore recordStore2 = RecordStore.openRecordStore("versions", false);
+        int readInt = -1;
+        if (recordStore2.getRecordSize(dataId) == 4) {
+            readInt = this.recordIo.readRecord(recordStore2, dataId).readInt();
+        }
+        if (readInt != n) {
+            try {
+                RecordStore.deleteRecordStore(recordStore);
+            }
+            catch (RecordStoreException ex) {}
+            this.recordIo.getOutput().writeInt(n);
+            this.recordIo.writeRecord(recordStore2, dataId);
+        }
+        recordStore2.closeRecordStore();
+    }
+
+    public final synchronized RecordStore2 loadFavorites() {
+        RecordStore2 list = null;
+        RecordEnumeration enumerator = null;
+        try {
+            RmsStorage.favoritesStore = RecordStore.openRecordStore("favorites", true);
+            list = new RecordStore2(RmsStorage.favoritesStore.getNumRecords());
+            enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
+            while (enumerator.hasNextElement()) {
+                final int recordId = enumerator.nextRecordId();
+                final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
+                if (per.readByte() != 2) {
+                    per.reset();
+                    final ListItem data = new ListItem(recordId);
+                    data.readFrom(per);
+                    list.addRawRecord(data);
+                }
+            }
+        }
+        catch (RecordStoreFullException ex3) {
+            this.reportFull();
+        }
+        catch (RecordStoreException ex) {}
+        catch (IOException ex2) {}
+        finally {
+            if (enumerator != null) {
+                enumerator.destroy();
+            }
+        }
+        return list;
+    }
+
+    public final synchronized int addFavorite(final ListItem data) {
+        try {
+            final DataOutputStream output = this.recordIo.getOutput();
+            data.writeTo(output);
+            return this.recordIo.addRecord(RmsStorage.favoritesStore);
+        }
+        catch (RecordStoreFullException e) {
+            this.reportFull();
+        }
+        catch (RecordStoreException ex3) {}
+        catch (IOException ex2) {}
+        return -1;
+    }
+
+    private void reportFull() {
+        Log.instance.log("Error", "No more space in the RMS!!");
+    }
+
+    public final synchronized byte updateFavorite(final ListItem favoriteItem) {
+        try {
+            if (favoriteItem.kind == 1) {
+                final DataOutputStream output = this.recordIo.getOutput();
+                output.writeByte(2);
+                output.writeInt(favoriteItem.value);
+                this.recordIo.writeRecord(RmsStorage.favoritesStore, favoriteItem.recordId);
+                return 2;
+            }
+            if (favoriteItem.kind == 0) {
+                RmsStorage.favoritesStore.deleteRecord(favoriteItem.recordId);
+                return 3;
+            }
+        }
+        catch (RecordStoreFullException e) {
+            this.reportFull();
+        }
+        catch (RecordStoreException ex3) {}
+        catch (IOException ex2) {}
+        return -1;
+    }
+
+    public final synchronized byte deleteFavorite(final ListItem favoriteItem) {
+        try {
+            if (favoriteItem.kind == 1) {
+                RmsStorage.favoritesStore.deleteRecord(favoriteItem.recordId);
+                return 3;
+            }
+        }
+        catch (RecordStoreException ex3) {}
+        return -1;
+    }
+
+    public final synchronized boolean listFavoriteIds(final CommandList commandList) {
+        RecordEnumeration enumerator = null;
+        try {
+            enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
+            while (enumerator.hasNextElement()) {
+                final int recordId = enumerator.nextRecordId();
+                if (RmsStorage.favoritesStore.getRecordSize(recordId) == 5) {
+                    final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
+                    if (per.readByte() == 2) {
+                        commandList.addId(String.valueOf(per.readInt()));
+                    }
+                }
+            }
+        }
+        catch (RecordStoreFullException ex3) {
+            this.reportFull();
+            return false;
+        }
+        catch (RecordStoreException ex) {
+            return false;
+        }
+        catch (IOException ex2) {
+            return false;
+        }
+        finally {
+            if (enumerator != null) {
+                enumerator.destroy();
+            }
+        }
+        return true;
+    }
+
+    public final synchronized boolean clearFavorites() {
+        RecordEnumeration enumerator = null;
+        try {
+            enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
+            while (enumerator.hasNextElement()) {
+                final int recordId = enumerator.nextRecordId();
+                if (RmsStorage.favoritesStore.getRecordSize(recordId) == 5) {
+                    final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
+                    if (per.readByte() == 2) {
+                        RmsStorage.favoritesStore.deleteRecord(recordId);
+                    }
+                }
+            }
+        }
+        catch (RecordStoreException ex) {
+            return false;
+        }
+        catch (IOException ex2) {
+            return false;
+        }
+        finally {
+            if (enumerator != null) {
+                enumerator.destroy();
+            }
+        }
+        return true;
+    }
+
+    // The opened store is handed back through a slot of Rv.a, which is cleared after reading.
+    private RecordStore openStore(final String recordStore, final int n) throws RecordStoreException, IOException {
+        final int openVerified = this.openVerified(recordStore, n);
+        final Object slot = Rv.a[openVerified];
+        Rv.a[openVerified] = null;
+        return (RecordStore)slot;
+    }
+
+    private int openVerified(final String recordStore, final int n) throws RecordStoreException, IOException {
+        final RecordStore recordStore2 = RecordStore.openRecordStore(recordStore, false);
+        if (this.readVersion(recordStore2) != n) {
+            try {
+                recordStore2.closeRecordStore();
+                RecordStore.deleteRecordStore(recordStore);
+            }
+            catch (RecordStoreException ex) {}
+            throw new RecordStoreNotFoundException("Found but with different version");
+        }
+        return Rv.st(recordStore2);
+    }
+
+    public final KeyValue loadUserRights() {
+        final int slot = this.stashUserRights();
+        final KeyValue rights = (KeyValue)Rv.a[slot];
+        Rv.a[slot] = null;
+        return rights;
+    }
+
+    private final int stashUserRights() {
+        RecordStore userRightsStore = null;
+        KeyValue rights = null;
+        try {
+            userRightsStore = this.openStore("userrights", 1);
+            final DataInputStream per = this.recordIo.readRecord(userRightsStore, 2);
+            final KeyValue loaded = new KeyValue();
+            loaded.readFrom(per);
+            rights = loaded;
+        }
+        catch (RecordStoreNotFoundException ex) {}
+        catch (RecordStoreException ex2) {}
+        catch (IOException ex3) {}
+        finally {
+            if (userRightsStore != null) {
+                try {
+                    userRightsStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex4) {}
+            }
+        }
+        return Rv.st(rights);
+    }
+
+    public final void saveUserRights(final KeyValue keyValue) {
+        if (keyValue == null) {
+            try {
+                RecordStore.deleteRecordStore("userrights");
+            }
+            catch (RecordStoreNotFoundException ex) {
+            }
+            catch (RecordStoreException ex2) {}
+        }
+        else {
+            RecordStore userRightsStore = null;
+            try {
+                userRightsStore = this.createStore("userrights", 1);
+                keyValue.writeTo(this.recordIo.getOutput());
+                this.recordIo.addRecord(userRightsStore);
+            }
+            catch (RecordStoreFullException e) {
+                this.reportFull();
+            }
+            catch (RecordStoreException ex3) {}
+            catch (IOException ex4) {}
+            finally {
+                if (userRightsStore != null) {
+                    try {
+                        userRightsStore.closeRecordStore();
+                    }
+                    catch (RecordStoreException ex6) {}
+                }
+            }
+        }
+    }
+
+    public final void saveUserMessage(final RecordData e) {
+        RecordStore userMessagesStore = null;
+        final RecordData[] data = this.loadUserMessages();
+        try {
+            userMessagesStore = this.createStore("usermessages", 0);
+            final DataOutputStream output = this.recordIo.getOutput();
+            int n = 0;
+            if (data != null) {
+                n = data.length;
+            }
+            output.writeInt(0);
+            this.recordIo.addRecord(userMessagesStore);
+            DataOutputStream output2 = this.recordIo.getOutput();
+            if (data != null) {
+                // Messages start at record id 3; each one keeps its record id as order.
+                for (int i = 0; i < n; ++i) {
+                    data[i].order = 3 + i;
+                    data[i].write(output2);
+                    this.recordIo.addRecord(userMessagesStore);
+                    output2 = this.recordIo.getOutput();
+                }
+            }
+            e.order = n + 3;
+            e.write(output2);
+            this.recordIo.addRecord(userMessagesStore);
+        }
+        catch (RecordStoreFullException e2) {
+            this.reportFull();
+        }
+        catch (RecordStoreException ex3) {}
+        catch (IOException ex2) {}
+        finally {
+            if (userMessagesStore != null) {
+                try {
+                    userMessagesStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex4) {}
+            }
+        }
+    }
+
+    public final RecordData[] loadUserMessages() {
+        final int slot = this.stashUserMessages();
+        final RecordData[] messages = (RecordData[])Rv.a[slot];
+        Rv.a[slot] = null;
+        return messages;
+    }
+
+    private final int stashUserMessages() {
+        RecordStore userMessagesStore = null;
+        RecordData[] array = null;
+        try {
+            try {
+                userMessagesStore = RecordStore.openRecordStore("usermessages", false);
+            }
+            catch (RecordStoreNotFoundException ex5) {
+                final Object o = null;
+                return Rv.st(o);
+            }
+            final int numRecords;
+            if ((numRecords = userMessagesStore.getNumRecords()) == 1) {
+                array = null;
+                return Rv.st(array);
+            }
+            final DataInputStream per;
+            if ((per = this.recordIo.readRecord(userMessagesStore, 1)).readInt() != 0) {
+                userMessagesStore.closeRecordStore();
+                RecordStore.deleteRecordStore("usermessages");
+                array = null;
+                return Rv.st(array);
+            }
+            final RecordData[] loaded = new RecordData[numRecords - 2];
+            int n = 0;
+            final RecordEnumeration enumerator = userMessagesStore.enumerateRecords(null, null, false);
+            while (enumerator.hasNextElement()) {
+                final int nextRecordId;
+                if ((nextRecordId = enumerator.nextRecordId()) <= 2) {
+                    continue;
+                }
+                final DataInputStream per2 = this.recordIo.readRecord(userMessagesStore, nextRecordId);
+                final RecordData recordData = new RecordData();
+                recordData.read(per2);
+                loaded[n] = recordData;
+                ++n;
+            }
+            array = loaded;
+        }
+        catch (RecordStoreException ex) {}
+        catch (IOException ex3) {}
+        finally {
+            if (userMessagesStore != null) {
+                try {
+                    userMessagesStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex6) {}
+            }
+        }
+        return Rv.st(array);
+    }
+
+    public final void deleteUserMessage(final RecordData recordData) {
+        RecordStore recordStore = null;
+        try {
+            recordStore = RecordStore.openRecordStore("usermessages", false);
+            recordStore.deleteRecord(recordData.order);
+        }
+        catch (RecordStoreException ex) {}
+    }
+
+    private RecordStore createStore(final String recordStore, final int n) throws RecordStoreException, IOException {
+        final int createVerified = this.createVerified(recordStore, n);
+        final Object slot = Rv.a[createVerified];
+        Rv.a[createVerified] = null;
+        return (RecordStore)slot;
+    }
+
+    // Recreates the store empty with the version number as its first record.
+    private int createVerified(final String recordStoreName, final int i) throws RecordStoreException, IOException {
+        try {
+            RecordStore.deleteRecordStore(recordStoreName);
+        }
+        catch (RecordStoreNotFoundException ex) {}
+        final RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+        this.recordIo.getOutput().writeInt(i);
+        this.recordIo.addRecord(recordStore);
+        return Rv.st(recordStore);
+    }
+
+    private int readVersion(final RecordStore recordStore) throws RecordStoreException, IOException {
+        final DataInputStream per;
+        if ((per = this.recordIo.readRecord(recordStore, 1)).available() != 4) {
+            return -1;
+        }
+        return per.readInt();
+    }
+}

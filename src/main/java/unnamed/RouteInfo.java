@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Read-only view of one route value with its name, unit and id.
+ */
+public interface RouteInfo {
+    String getName();
+
+    String getUnit();
+
+    int getValue();
+
+    int getId();
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import misc.Rv;
+
+/**
+ * Shows the start and end text of app.options and offers commands that act on that item.
+ */
+public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
+   private OverlayItem form;
+   private ListItem selectedQuery;
+   private TextBlock startField;
+   private TextBlock endField;
+   private Command detailsCommand;
+   private RecordStore2 settings = RecordStore2.takeInstance();
+
+   public RouteOptionsScreen() {
+      this.form = new OverlayItem(strings.getString((short)23), Constants.titleStyle);
+      TextBlock startLabel = new TextBlock((ImageBuffer)null, strings.getString((short)0), Constants.labelStyle);
+      TextBlock endLabel = new TextBlock((ImageBuffer)null, strings.getString((short)1), Constants.labelStyle);
+      this.startField = new TextBlock((ImageBuffer)null, (String)null, Constants.valueStyle);
+      this.endField = new TextBlock((ImageBuffer)null, (String)null, Constants.valueStyle);
+      this.detailsCommand = new Command(strings.getString((short)124), 1, 2);
+      this.form.addItem(startLabel);
+      this.form.addItem(this.startField);
+      this.form.addItem(endLabel);
+      this.form.addItem(this.endField);
+      this.form.addCommand(routeToCommand);
+      this.form.addCommand(setStartCommand);
+      this.form.addCommand(navigateCommand);
+      this.form.addCommand(optionsCommand);
+      this.form.addCommand(centerCommand);
+      this.form.addCommand(this.detailsCommand);
+      this.form.addCommand(backCommand);
+      this.form.setCommandListener(this);
+      this.form.touchHandler = this;
+   }
+
+   public final Displayable buildScreen() {
+      // the result is handed over through a slot of Rv.slots
+      int slot = this.fillFields();
+      Object[] slots;
+      Displayable screen = (Displayable)(slots = Rv.slots)[slot];
+      slots[slot] = null;
+      return screen;
+   }
+
+   private int fillFields() {
+      // The item is captured when the screen is built, and later commands act on this captured
+      // item.
+      this.selectedQuery = app.options;
+      this.startField.setText(this.selectedQuery.name);
+      this.endField.setText(this.selectedQuery.details);
+      return Rv.st(this.form);
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      if (command == centerCommand) {
+         app.centerPoint = this.selectedQuery;
+         router.show(6, true);
+      } else if (command == backCommand) {
+         router.show(super.index, false);
+      } else if (command == setStartCommand) {
+         app.setAsStart(this.selectedQuery);
+         router.show(3, false);
+      } else if (command == routeToCommand) {
+         app.routeTo(this.selectedQuery);
+         router.show(3, false);
+      } else {
+         Navigation navigation;
+         if (command == navigateCommand) {
+            (navigation = app.routeModel).showPosition(this.selectedQuery.x, this.selectedQuery.y, 3, true);
+            router.show(2, true);
+         } else if (command == optionsCommand) {
+            // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching
+            // screens.
+            app.options = this.selectedQuery;
+            app.retryCount = 5;
+            app.pageIndex = 4;
+            router.show(26, true);
+         } else if (command == this.detailsCommand) {
+            // Which alert is shown depends on whether settings are dirty. Key -8 in accept shows
+            // the same alerts.
+            if (this.settings.dirty) {
+               router.alert(strings.getString((short)69), strings.getString((short)306), 4);
+            } else {
+               router.alert(strings.getString((short)26), strings.getString((short)27), 3);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Action 8 acts on the item. With no start point, it becomes the destination when GPS has a fix
+    * and the start otherwise. With a start point, it is always the destination.
+    */
+   public final boolean accept(int keyCode, int action) {
+      boolean handled;
+      if (action != 8) {
+         if (keyCode == -8) {
+            if (this.settings.dirty) {
+               router.alert(strings.getString((short)69), strings.getString((short)306), 4);
+            } else {
+               router.alert(strings.getString((short)26), strings.getString((short)27), 3);
+            }
+
+            handled = true;
+         } else {
+            handled = false;
+         }
+      } else {
+         RouteInfo startPoint = app.getStartPoint();
+         GpsReceiver gps = GpsReceiver.getInstance();
+         if (startPoint == null) {
+            if (gps.hasFix()) {
+               app.routeTo(this.selectedQuery);
+            } else {
+               app.setAsStart(this.selectedQuery);
+            }
+         } else {
+            app.routeTo(this.selectedQuery);
+         }
+
+         router.show(3, false);
+         handled = true;
+      }
+
+      return handled;
+   }
+
+   /**
+    * Choice 0 adds the item to settings, returns to the screen at super.index and reports false.
+    * Any other choice does nothing and reports true.
+    */
+   public final boolean handleKey(int choice) {
+      if (choice == 0) {
+         this.settings.add(this.selectedQuery);
+         router.show(super.index, false);
+         return false;
+      } else {
+         return true;
+      }
+   }
+}

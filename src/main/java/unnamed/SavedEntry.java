@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SavedEntry implements StoredRecord
+{
+    private int recordId;
+    public String title;
+    public String sortKey;
+    private Rect payload;
+    
+    public SavedEntry(final int recordId, final String title, final String sortKey, final Rect payload) {
+        this.recordId = recordId;
+        this.title = title;
+        this.sortKey = sortKey;
+        this.payload = payload;
+    }
+    
+    /**
+     * Used before readFrom() fills the fields.
+     */
+    public SavedEntry() {
+    }
+    
+    /**
+     * Orders by sortKey without regard to case. The title plays no part.
+     */
+    public final int compareTo(final Object o) {
+        return TextUtil.compareIgnoreCase(this.sortKey, ((SavedEntry)o).sortKey);
+    }
+    
+    /**
+     * The field order must match writeTo(): int id, UTF title, UTF sort key, then the Rect.
+     */
+    public final void readFrom(final DataInputStream in) throws IOException {
+        this.recordId = in.readInt();
+        this.title = in.readUTF();
+        this.sortKey = in.readUTF();
+        (this.payload = new Rect()).readFrom(in);
+    }
+    
+    public final void writeTo(final DataOutputStream out) throws IOException {
+        out.writeInt(this.recordId);
+        // writeUTF() throws on a null string, so title and sortKey must be set before saving.
+        out.writeUTF(this.title);
+        out.writeUTF(this.sortKey);
+        this.payload.writeTo(out);
+    }
+}

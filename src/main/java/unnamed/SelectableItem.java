@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SelectableItem extends WidgetGroup {
+    public SelectableItem(WidgetGroup parent) {
+        super(parent);
+    }
+
+    /**
+     * Children are laid out 11 pixels in. cursorX and marginX are restored afterwards, and 3
+     * pixels separate this item from the next.
+     */
+    public final void update(ScrollState state) {
+        this.x = state.cursorX;
+        this.y = state.cursorY;
+        short g = state.marginX;
+        state.cursorX += 11;
+        state.marginX = state.cursorX;
+        super.update(state);
+        this.width = (short) this.getWidth();
+        this.height = (short) this.getHeight();
+        state.cursorX = this.x;
+        state.marginX = g;
+        state.cursorY += this.getHeight() + 3;
+    }
+
+    public final void paint(Graphics graphics) {
+        int color = graphics.getColor();
+        graphics.setColor(0);
+        // The bullet is an 8-pixel square centred vertically on the item.
+        graphics.fillRect(this.x, this.y + this.height / 2 - 4, 8, 8);
+        graphics.setColor(color);
+        super.paint(graphics);
+    }
+
+    public final void add(Object child) {
+        // Text children get their width limit from ScrollState.
+        if (child instanceof TextItem) {
+            ((TextItem) child).maxWidth = ScrollState.getMaxWidth();
+        }
+
+        super.add(child);
+    }
+}

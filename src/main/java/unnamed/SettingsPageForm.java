@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SettingsPageForm extends BarItem {
+
+	public ListTheme pageStyle;
+	private int currentPage;
+	private final SettingsScreen2 owner;
+
+	private SettingsPageForm(SettingsScreen2 screen, String title, String[] labels, Image[] icons,
+			ListTheme style) {
+		super(title, labels, icons, style);
+		this.owner = screen;
+		this.pageStyle = style;
+	}
+
+	/**
+	 * The page is written to app2.count, so the next build returns to it.
+	 */
+	public final void showPage(int page) {
+		super.showPage(page);
+		this.currentPage = page;
+		BaseScreen.app2.count = this.currentPage;
+		switch (page) {
+		case 0:
+			this.applyStyle(this.pageStyle);
+			this.setTitle(BaseScreen.strings.getString((short) 49));
+			this.replacePanel(SettingsScreen2.getOptionsList(this.owner));
+			// Row 2 of the options list is speedSelector, after the header and the time label.
+			SettingsScreen2.getOptionsList(this.owner).setSelectedIndex(2);
+			break;
+		case 1:
+			this.applyStyle(this.pageStyle);
+			this.setTitle(BaseScreen.strings.getString((short) 184));
+			this.replacePanel(SettingsScreen2.getAltitudeSelector(this.owner));
+			break;
+		case 2:
+			this.applyStyle(this.pageStyle);
+			this.setTitle(BaseScreen.strings.getString((short) 50));
+			this.replacePanel(SettingsScreen2.getSecondLink(this.owner));
+		}
+
+	}
+
+	// left switches from page 0 to page 2, right from page 2 back to page 0
+	public final boolean handleGameAction(int keyCode, int gameAction) {
+		boolean handled;
+		// Game actions 2 and 5 are Canvas.LEFT and RIGHT. Keys 52 and 54 are KEY_NUM4 and
+		// KEY_NUM6, which pass to the superclass instead.
+		if (this.currentPage == 0 && gameAction == 2 && keyCode != 52) {
+			this.showPage(2);
+			handled = true;
+		} else if (this.currentPage == 2 && gameAction == 5 && keyCode != 54) {
+			this.showPage(0);
+			handled = true;
+		} else {
+			handled = super.handleGameAction(keyCode, gameAction);
+		}
+
+		return handled;
+	}
+
+	public final void setPageContent(int page, BaseText item) {
+		super.setPageContent(page, item);
+	}
+
+	/**
+	 * The only public constructor, forwarding to the private one.
+	 */
+	public SettingsPageForm(SettingsScreen2 screen, String title, String[] labels, Image[] icons,
+			ListTheme style, SettingsScreenHelper helper) {
+		this(screen, title, labels, icons, style);
+	}
+
+	public static final int getCurrentPage(SettingsPageForm form) {
+		return form.currentPage;
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class SmallFontWidget extends SpacedItem
+{
+	public SmallFontWidget(WidgetGroup parent)
+	{
+		super(parent);
+	}
+
+
+	/**
+	 * Paints in the small bold system font (0, 1, 8), then restores the caller's font.
+	 */
+	public final void paint(Graphics g)
+	{
+		Font font = g.getFont();
+		Font smallFont = Font.getFont(0, 1, 8);
+		g.setFont(smallFont);
+		super.paint(g);
+		g.setFont(font);
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class SpacedItem extends WidgetGroup {
+
+    public SpacedItem(WidgetGroup group) {
+        super(group);
+    }
+
+    /**
+     * Insets the children by 3 px on both axes.
+     */
+    public final void update(Document doc) {
+        x = doc.cursorX;
+        y = doc.cursorY;
+        doc.cursorX += 3;
+        doc.cursorY += 3;
+        super.update(doc);
+        width = (short) getWidth();
+        height = (short) getHeight();
+        // cursorX moves to this item's right edge. cursorY only loses the 3 px inset again.
+        doc.cursorX = (short) (x + width);
+        doc.cursorY -= 3;
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+public class TextScreen extends Screen {
+    public Layout layout;
+    private ContactCollector pending;
+
+    public TextScreen(String title) {
+        this(title, null, null);
+    }
+
+    public TextScreen(String title, ItemListener l) {
+        this(title, null, l);
+    }
+
+    public TextScreen(String title, TabSegment[] screenItems, ItemListener listener) {
+        super(title, listener, true);
+        if (screenItems != null) {
+            for (TabSegment newItem : screenItems) {
+                content.add(newItem);
+            }
+        }
+    }
+
+    public int addChild(TabSegment item) {
+        content.add(item);
+        // Items are appended, so the returned index is the new last position.
+        return content.size() - 1;
+    } 
+
+    public final int addChild(TabSegment item, ItemListener l) {
+        item.applyStyle(l);
+        content.add(item);
+        return content.size() - 1;
+    }
+
+    public final int addText(String text, ItemListener l) {
+        return addChild(new TextBlock(null, text, l));
+    }
+
+    public final int addText(String text) {
+        return addChild(new TextBlock(null, text));
+    }
+
+    public final void removeChild(int item) {
+        content.remove(item);
+    }
+
+    public final void clearChildren() {
+        content.clear();
+    }
+
+    public final void setChild(int index, TabSegment item) {
+        content.set(index, item);
+    }
+
+    public final TabSegment getChild(int i) {
+        return content.get(i);
+    }
+
+    public int childCount() {
+        return content.size();
+    }
+
+    /**
+     Queues an item for later addition to the layout; ignored while there is no layout.
+     */
+    public final void addPending(TabSegment i) {
+        // While layout is null, items are dropped, not queued. The collector is created on first
+        // use.
+        if(layout != null)
+            {
+                if(pending == null)
+                    pending = new ContactCollector();
+                pending.add(i);
+            }
+    }
+
+    /**
+     Moves all pending items into the layout.
+     */
+    public final void flushPending() {
+        if((pending != null) && (layout != null))
+            {
+                while(pending.count > 0) {
+                    // Removing from the front keeps layout order equal to queue order.
+                    TabSegment i = (TabSegment) pending.removeAt(0);
+                    layout.add(i);
+                }
+            }
+    }
+
+    public final boolean update() {
+        // flush pending items before the regular update
+        if(layout != null && pending != null && pending.count > 0)
+            flushPending();
+        return super.update();
+    }
+}

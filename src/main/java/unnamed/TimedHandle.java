@@ -1,0 +1,33 @@
+package unnamed;
+
+public abstract class TimedHandle {
+    private final BackgroundTask scheduler;
+    public long timestamp;
+
+    public abstract void onTick();
+
+    public abstract void onDraw();
+
+    public TimedHandle(BackgroundTask scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    /**
+     * Synchronized because a long write is not guaranteed atomic without it.
+     */
+    public final synchronized void touch() {
+        this.timestamp = System.currentTimeMillis();
+    }
+
+    public final void start() {
+        this.scheduler.resetRetries();
+    }
+
+    public final void stop() {
+        this.scheduler.releaseBusy();
+    }
+
+    public final void resume() {
+        this.scheduler.onStop();
+    }
+}

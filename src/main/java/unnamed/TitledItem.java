@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import misc.Slots;
+
+public final class TitledItem extends ImageItem {
+
+    public String title;
+    private DisplayCanvas owner;
+
+    public TitledItem(final DisplayCanvas owner, final Image image,
+            final String tooltip, final ListTheme label) {
+        super(null, image, label);
+        this.title = tooltip;
+        this.owner = owner;
+    }
+
+    public TitledItem(final DisplayCanvas owner, final String name,
+            final Image image, final String tooltip,
+            final ListTheme label) {
+        super(null, image, label);
+        this.title = tooltip;
+        this.owner = owner;
+    }
+
+    public TitledItem(final Image image, final String tooltip,
+            final ListTheme label) {
+        super(null, image, label);
+        this.title = tooltip;
+    }
+
+    /**
+     * The result passes through a Slots entry. The entry is cleared right away so the static array
+     * keeps no reference to it.
+     */
+    public final ListTheme activate(final ListTheme item) {
+        int id = this.storeResult(item);
+        final ListTheme result = (ListTheme) Slots.slots[id];
+        Slots.slots[id] = null;
+        return result;
+    }
+
+    /**
+     * Without an owner, which the third constructor leaves unset, the title is shown as a message
+     * instead of a canvas title.
+     */
+    private final int storeResult(final ListTheme item) {
+        final ListTheme result = super.activate(item);
+
+        if (this.owner != null) {
+            this.owner.setTitle(this.title);
+        } else {
+            BaseScreen.showMessage(this.title);
+        }
+        return Slots.stash(result);
+    }
+}

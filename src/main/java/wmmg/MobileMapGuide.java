@@ -1,0 +1,201 @@
+package wmmg;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStoreFullException;
+
+import unnamed.AppSettings;
+import unnamed.BaseScreen;
+import unnamed.Constants;
+import unnamed.GpsReceiver;
+import unnamed.GuideAssets;
+import unnamed.KeyValue;
+import unnamed.NavigationHandler;
+import unnamed.PersistentKeeper;
+import unnamed.RecordStore2;
+import unnamed.RmsStorage;
+import unnamed.ScreenManager;
+import unnamed.ServerConnection;
+import unnamed.SmsSender;
+import unnamed.SplashScreen;
+
+/**
+ * MIDlet entry point. The first startApp runs the full start-up behind a splash screen; later
+ * calls after pauseApp only restore the screen and SMS listening.
+ */
+public class MobileMapGuide extends MIDlet {
+
+    private boolean started;
+    private boolean paused = false;
+
+    public final void startApp() throws MIDletStateChangeException {
+
+        Constants.display = Display.getDisplay(this);
+        Display display = Display.getDisplay(this);
+        // startApp is called again when the app resumes after pauseApp, so paused keeps start-up
+        // from running twice.
+        if (!paused) {
+            SplashScreen s = new SplashScreen(this);
+            try {
+                // Probe network permission; only a SecurityException is relevant here
+                try {
+                    // Opening this connection raises any network permission check before the
+                    // splash is shown. Other failures, such as nothing answering on the loopback
+                    // address, are ignored.
+                    HttpConnection connection = (HttpConnection) Connector.open("http://127.0.0.1:80");
+                    connection.close();
+                }catch (SecurityException se){
+                    throw se;
+                }
+                catch (Exception e) {}
+
+                display.setCurrent(s.splashCanvas);
+
+                ServerConnection con = new ServerConnection();
+                s.setProgress(20);
+
+                RmsStorage rmsStorage = RmsStorage.init(con);
+                s.setProgress(30);
+
+                PersistentKeeper.init(this);
+                s.setProgress(40);
+
+                GuideAssets assets = new GuideAssets();
+                AppSettings appSettings = AppSettings.init(assets, con, getAppProperty("WF-Language"));
+                appSettings.initServices();
+
+                appSettings.url = getAppProperty("WF-Activation");
+                // An empty WF-Activation value counts as absent, so only a non-empty value takes
+                // the activation path.
+                if (appSettings.url != null && appSettings.url.length() == 0) {
+                    appSettings.url = null;
+                }
+                if (appSettings.url != null) {
+                    String jad_username = getAppProperty("WF-Uin");
+                    rmsStorage.setUserName(jad_username);
+                    // With an activation value, the user name comes from WF-Uin and host is
+                    // cleared.
+                    appSettings.host = null;
+                }
+                s.setProgress(60);
+
+                assets.loadStrings();
+
+                s.setProgress(70);
+                RecordStore2.takeInstance();
+
+                appSettings.routeModel.init();
+
+                s.setProgress(80);
+                new ScreenManager(this);
+                try {
+                    String verified = getAppProperty("MIDlet-For-Java-Verified");
+                    // A missing attribute gives null here, and the resulting exception is
+                    // swallowed, leaving flag unchanged.
+                    if (verified.equals("1")) {
+                        appSettings.flag = true;
+                    }
+                } catch (Exception e) {
+                }
+
+                s.setProgress(90);
+
+                rmsStorage.loadTopRegions();
+                KeyValue kv = rmsStorage.loadUserRights();
+
+                // Missing user rights become an empty KeyValue, so store is never null after this.
+                if (kv == null) {
+                    appSettings.store = new KeyValue();
+                }
+                else{
+                    appSettings.store = kv;
+                }
+
+                if (!rmsStorage.isCredentialsEmpty()){
+                    appSettings.buildMenu();
+                }
+                s.setProgress(100);
+                // This is set only when every step above succeeded, and destroyApp saves state
+                // only when it is set.
+                started = true;
+                appSettings.display = new NavigationHandler();
+
+                if(appSettings.apiKey != null) {
+                    GpsReceiver.getInstance().connect();
+                }
+
+            }
+
+            catch (IOException e) {
+                s.showError("The application could not finish the install!" +
+                            "\n\nDuring this step the application needs to access the internet in order to retrieve resources." +
+                            "\n\nPlease check your internet access point");
+            }
+            catch (SecurityException se){
+                // The permission probe can fail before the splash has been made current.
+                display.setCurrent(s.splashCanvas);
+                s.showError("The application does not have permission to access the internet." +
+                            "\n\nPlease check the internet access point for your phone and/or for Java");
+            }
+            catch (RecordStoreFullException e) {
+                s.showError("The application could not finish the install!" +
+                            "\n\nYour phone does not have enough free RMS space to store the second part of the install." +
+                            "\n\nPlease free up more space by removing other applications");
+            }
+            catch (OutOfMemoryError e) {
+                s.showError("Could not start the application\n" +
+                            "\nYour device does not have enough memory to run this application.");
+
+            }
+            catch (VirtualMachineError e) {
+                s.showError("Could not start the application\n" +
+                            "\nA VirtualMachineError has occured while trying to start" +
+                            "the application. This indicates that the Java environment on your device is broken" +
+                            "\n\nPlease contact your phone's vendor for more information");
+            }
+            catch (Throwable e){
+                s.showError("An unexpected error has occured!\n\n" +
+                            "A serious problem has occurred which hinders this application from starting properly.\n" +
+                            "Please contact customer support with the following information: \n\n"
+                            + e.toString());
+            }
+
+        } else {
+            // On resume, screen 0 is shown only if nothing is on the display.
+            if (display.getCurrent() == null) {
+                BaseScreen.router.showScreen(0, false);
+            }
+        }
+        // This runs on both first start and resume because pauseApp closes the SMS connection.
+        SmsSender.getInstance().startListening();
+        paused = false;
+    }
+
+    public final void pauseApp() {
+        SmsSender.getInstance().closeConnection();
+        paused = true;
+    }
+
+    public final void destroyApp(boolean unconditional) {
+        if (started) {
+            SmsSender.getInstance().stopListening(unconditional);
+
+            AppSettings appSettings = AppSettings.getInstance();
+            RmsStorage storage = RmsStorage.getInstance();
+            if (appSettings != null && storage != null) {
+                storage.saveSettings(appSettings);
+                storage.saveNavigation(appSettings);
+                // The server list is written only when it has been changed.
+                if (appSettings.platform.dirty) {
+                    storage.saveServerList(appSettings.platform);
+                }
+            }
+
+        }
+    }
+}
