@@ -35,7 +35,7 @@ public final class ActionMenu extends ItemList {
       // goes to key handling.
       if(data == 8) {
          int index = this.selectedItem;
-         AppSettings context = AppSettings.getInstance();
+         AppState context = AppState.getInstance();
          switch(index) {
          case 0:
             context.setStartPoint(this.owner.pickPoint(true));
@@ -71,13 +71,13 @@ public final class ActionMenu extends ItemList {
    }
 
    public final void scrollToCursor() {
-      AppSettings context = AppSettings.getInstance();
+      AppState context = AppState.getInstance();
       // computeOriginY goes first, the same order used when building the GpsFix in connect.
       context.display.scrollTo(this.cursor.computeOriginY(), this.cursor.computeOriginX());
    }
 
    public final void connect() {
-      AppSettings context = AppSettings.getInstance();
+      AppState context = AppState.getInstance();
       RecordStore2.takeInstance();
 
       try {

@@ -11,7 +11,7 @@ import javax.microedition.media.MediaException;
 public final class AudioManager implements Runnable {
 
     private final RouteState simulationEngine;
-    private final GameClock settings;
+    private final GpsReceiver settings;
     public boolean disabled = false;
     private int lastSpeed;
     private int coolDown;
@@ -41,7 +41,7 @@ public final class AudioManager implements Runnable {
     public AudioManager(RouteState simulationEngine)
     {
         this.simulationEngine = simulationEngine;
-        this.settings = GameClock.getInstance();
+        this.settings = GpsReceiver.getInstance();
 
         (new Thread(this)).start();
         // Debug mode turns off announcements and cues.
@@ -311,7 +311,7 @@ public final class AudioManager implements Runnable {
     }
     
     private void startSound(int semaphore) {
-        RouteAudioPlayer syntharanger;
+        TextResult syntharanger;
         int lastPrefixInsertionItem = 0;
         int counter = 0;
 

@@ -13,7 +13,7 @@ public abstract class BaseScreen implements CommandListener {
     public static ScreenManager router;
     public static GuideAssets strings;
     public static RmsStorage app;
-    public static AppSettings app2;
+    public static AppState app2;
     public int index;
     public static Command commandBack;
     public static Command commandB;

@@ -39,7 +39,7 @@ public final class CheckBox extends Widget implements TextTarget {
     * The box is 10 by 10, placed 5 right and 3 down from the cursor. The cursor advances 20,
     * matching getWidth.
     */
-   public final void update(LayoutState layout) {
+   public final void update(Document layout) {
       this.x = (short)(layout.cursorX + 5);
       this.y = (short)(layout.cursorY + 3);
       super.width = 10;

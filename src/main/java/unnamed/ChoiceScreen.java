@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A screen that shows a list of choices.
  */
-public class ChoiceScreen extends DisplayCanvas {
+public class ChoiceScreen extends Screen {
 
     /**
      * The default selection command.
@@ -32,7 +32,7 @@ public class ChoiceScreen extends DisplayCanvas {
     /**
      * The titles to show for items that have an image.
      */
-    private CommandList titleTexts;
+    private ContactCollector titleTexts;
 
     /**
      * Whether item texts are shown as the screen title.
@@ -45,7 +45,7 @@ public class ChoiceScreen extends DisplayCanvas {
      * @param title The title to display.
      * @param choiceType The type of choice to display.
      * @param theme The theme to display with.
-     * @see DisplayCanvas
+     * @see Screen
      */
     public ChoiceScreen(String title, int choiceType, ListTheme theme) {
         // Empty arrays make the list start with no items, so the select command or panel is first
@@ -61,7 +61,7 @@ public class ChoiceScreen extends DisplayCanvas {
      * @param texts The item texts to use.
      * @param images The item images to use.
      * @param theme The theme to display with.
-     * @see DisplayCanvas
+     * @see Screen
      */
     public ChoiceScreen(String title, int choiceType, String[] texts, Image[] images, ListTheme theme) {
         super(title, theme, false);
@@ -277,8 +277,8 @@ public class ChoiceScreen extends DisplayCanvas {
             // Titles are built only the first time title mode is enabled. Turning it off and on
             // again keeps the existing titleTexts.
             if (hasTitles && titleTexts == null) {
-                titleTexts = new CommandList();
-                ListEntry[] items = choiceGroup.getItems();
+                titleTexts = new ContactCollector();
+                BaseText[] items = choiceGroup.getItems();
                 for (int i = 0; i < items.length; i++) {
                     CheckableItem item;
                     String text;

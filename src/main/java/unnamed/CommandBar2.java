@@ -11,7 +11,7 @@ import misc.Slots;
  */
 public final class CommandBar2 {
 
-	private CommandList commands = new CommandList();
+	private ContactCollector commands = new ContactCollector();
 	private CommandBarList menuList = null;
 	private final String selectLabel;
 	private final String cancelLabel;

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * The ListBase used by the command bar.
+ * The ItemList used by the command bar.
  */
 public final class CommandListView 
-extends ListBase {
+extends ItemList {
     CommandListView() {
-        // Command list style, with true passed to ListBase. handleKey adds no behaviour.
+        // Command list style, with true passed to ItemList. handleKey adds no behaviour.
         super(true, Constants.COMMAND_LIST_STYLE);
     }
 

@@ -445,7 +445,7 @@ public final class Constants {
      * Nothing in this class assigns these three. They stay null until set from outside, and every
      * reader shares the one value.
      */
-    public static DisplayCanvas session;
+    public static Screen session;
 	
     public static Display display;
 	

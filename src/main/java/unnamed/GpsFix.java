@@ -8,20 +8,20 @@ public final class GpsFix implements
     }
 
 
-    public final String getCaption() {
+    public final String getUnit() {
         return caption;
     }
 
 
-    public final int getColumn() {
+    public final int getId() {
         return column;
     }
 
-    public final int getRow() {
+    public final int getValue() {
         return row;
     }
 
-    public final String getLabel() {
+    public final String getName() {
         return label;
     }
 

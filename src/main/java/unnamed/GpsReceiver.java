@@ -59,7 +59,7 @@ public final class GpsReceiver {
     }
     
     public final boolean connect() {
-        GuideAssets resources = AppSettings.getInstance().resources;
+        GuideAssets resources = AppState.getInstance().resources;
         
         // An existing source is kept, so repeated calls do not reopen it. On any failure the
         // source is reset to null, which leaves isConnected false so the caller can retry.

@@ -56,7 +56,7 @@ public final class HtmlParser {
         int tagType = stream.getIndex();
         startElement(stream, tagType);
 
-        Tokenizer d;
+        CharBuffer d;
         // Text nodes have no attributes or children, but still reach endElement. No case there
         // matches 26.
         if (tagType != 26) { // 26: text node
@@ -191,7 +191,7 @@ public final class HtmlParser {
         case 1: { //embed
             String altText = stream.takeStringAt("alt");
             String uri = stream.takeStringAt("src");
-            Tokenizer d = stream.valueAt("width");
+            CharBuffer d = stream.valueAt("width");
             // A missing width or height stays 0. Parsed values are cast to short, so anything
             // outside the short range wraps.
             short width = 0;
@@ -209,7 +209,7 @@ public final class HtmlParser {
         case 2: {
             String name = stream.takeStringAt("name");
             String value = stream.takeStringAt("value");
-            Tokenizer d = stream.valueAt("type");
+            CharBuffer d = stream.valueAt("type");
             // A type that is not in INPUT_TYPES gives -1, and no widget is added.
             int inputType = d.indexOfAny(HtmlTables.INPUT_TYPES);
             switch (inputType) {
@@ -278,7 +278,7 @@ public final class HtmlParser {
             break;
         }
         case 20: {
-            Tokenizer d =  stream.valueAt("face");
+            CharBuffer d =  stream.valueAt("face");
             int face = HtmlTables.lookup(d, HtmlTables.FONT_FACES, HtmlTables.FACE_FLAGS);
             d =  stream.valueAt("size");
             int size = HtmlTables.lookup(d, HtmlTables.FONT_SIZE_NAMES, HtmlTables.FONT_SIZE_VALUES);
@@ -371,7 +371,7 @@ public final class HtmlParser {
      Applies the properties of a STYLE attribute value to the current box:
      font size, bold, italic, text color and background color.
   */
-    private void parseStyleAttr(Tokenizer d1) {
+    private void parseStyleAttr(CharBuffer d1) {
 
         boolean modifiedFont = false;
         int old_START = d1.start; // save original attribute string marks
@@ -397,7 +397,7 @@ public final class HtmlParser {
             // starts at s+2.
             d1.setRange(zero_mark + offset1 + 1, old_END); // slice out the attribute value (without trimming)
             int offset2 = d1.indexOf(';'); // end of the value
-            Tokenizer d2 = d1.slice(0, offset2).trim();
+            CharBuffer d2 = d1.slice(0, offset2).trim();
 
             switch (property) {
                 case 0: // font size

@@ -128,7 +128,7 @@ public final class ItemListScreen extends BaseScreen{
                 this.session.connect();
             }
             final TaskScheduler instance = TaskScheduler.getInstance();
-            final TaskRequest request = new TaskRequest(strings.getString((short)40), 31, 5);
+            final TaskEvent request = new TaskEvent(strings.getString((short)40), 31, 5);
             instance.enqueue(request);
             router.navigate(this.index, false);
             return false;

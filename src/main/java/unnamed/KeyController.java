@@ -20,7 +20,7 @@ public final class KeyController implements Runnable {
     private AppState appState;
 
     public boolean awaitingInput;
-    public AppScreen screen;
+    public ProgressScreen screen;
 
     private CommandBar form;
 
@@ -45,7 +45,7 @@ public final class KeyController implements Runnable {
      * assigned here. It registers every command and then asks the bar to drop its save/load set.
      */
     public final void createCommands(final CommandBar form,
-            final Strings strings) {
+            final GuideAssets strings) {
 
         this.form = form;
 

@@ -59,7 +59,7 @@ public final class LabelButton extends Widget implements TextTarget {
         }
     }
 
-    public final void update(ScrollState state) {
+    public final void update(Document state) {
         if (this.visible) {
             this.x = (short) (state.cursorX + 2);
             this.y = state.cursorY;

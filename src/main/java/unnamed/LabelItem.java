@@ -39,8 +39,8 @@ public final class LabelItem extends Widget implements Navigable {
     public final void update(Document document) {
         // Text width plus 3 px padding on each side. The cursor then advances by the width and a
         // further 3 px gap.
-        width = (short) (Fonts.FONT_PLAIN_SMALL.stringWidth(text) + 6);
-        height = (short) (Fonts.FONT_PLAIN_SMALL.getHeight() + 1);
+        width = (short) (HtmlTables.FONT_PLAIN_SMALL.stringWidth(text) + 6);
+        height = (short) (HtmlTables.FONT_PLAIN_SMALL.getHeight() + 1);
         x = (short) (document.cursorX + 3);
         y = (short) (document.cursorY + 2);
         document.cursorX += width + 3;

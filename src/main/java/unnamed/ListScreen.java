@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import misc.Rv;
+import misc.Slots;
 
 /**
  * Shows the route's legs and their sub-items as list rows, and follows the current route position
@@ -41,7 +41,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	public Displayable buildScreen() {
 		// buildList leaves the list in the shared slot table and returns its slot
 		int slot = buildList();
-		Object[] slots = Rv.slots;
+		Object[] slots = Slots.slots;
 		Displayable displayable = (Displayable) slots[slot];
 		// Clears the slot so the shared table does not keep the screen alive.
 		slots[slot] = null;
@@ -154,7 +154,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
         list.deleteItem(list.getSize()-1);
     }
 
-    return Rv.st(list);
+    return Slots.stash(list);
 }
 
 	public void setIndex(int index) {

@@ -252,7 +252,7 @@ implements CommandHandler, PairFilter {
      * Items are matched by identity. The exit item ends the midlet at once, with no confirmation
      * dialog, unlike quitCommand.
      */
-    public final void handleCommand(Command command, TabSegment tabSegment) {
+    public final void handleCommand(Command command, BaseText tabSegment) {
         if (tabSegment == this.routeItem) {
             controller.showScreen(1, true);
         } else if (tabSegment == this.homeItem) {

@@ -16,7 +16,7 @@ public final class MapCanvas extends Canvas {
     public final BoundedCursor cursor;
     public final ActionMenu overlay;
     public final CommandBar popup;
-    public final NavInfo navInfo;
+    public final Tracker navInfo;
     
     public boolean           inMenu      = false;
     public final KeyHandler strip;
@@ -79,7 +79,7 @@ public final class MapCanvas extends Canvas {
 
    
     public boolean               needsFullRepaint;
-    public AppSettings            model   = AppSettings.getInstance();
+    public AppState            model   = AppState.getInstance();
 
     private int     panY;
     private int        markerY;
@@ -103,7 +103,7 @@ public final class MapCanvas extends Canvas {
     private int[][]  lineWidths           = { { 12, 10, 9, 8, 7, 12}, { 7, 6, 5, 4 , 3 , 7}, { 5, 4, 3, 2, 2, 5 } };
     public  int     scaleX;
 
-     public MapCanvas(BoundedCursor cursor, ActionMenu overlay, KeyController keyHandler, MapView gameState, NavInfo navInfo) {
+     public MapCanvas(BoundedCursor cursor, ActionMenu overlay, KeyController keyHandler, MapView gameState, Tracker navInfo) {
     	 blueBar = GuideAssets.loadImage("/BLUEBAR.png");
         setFullScreenMode(true);
 
@@ -190,7 +190,7 @@ public final class MapCanvas extends Canvas {
         
         // The status label is sized to six digits of the map font; with padding 0 the width is
         // unchanged.
-        labelWidth = FontLoader.loadFont("/mapfont.bmf").measure("000000").width;
+        labelWidth = BitmapFont.loadFont("/mapfont.bmf").measure("000000").width;
         padding = 0;
         labelWidth += 2 * padding;
         labelLeft = screenWidth - labelWidth;
@@ -268,10 +268,10 @@ public final class MapCanvas extends Canvas {
  */
 public final void paintOverlays(Graphics g) {
     int count;
-    MapTile[] snapshot;
+    MapCell[] snapshot;
     synchronized (items) {
         count = items.size();
-        snapshot = new MapTile[count];
+        snapshot = new MapCell[count];
         items.copyInto(snapshot);
     }
 
@@ -715,7 +715,7 @@ public final void paintOverlays(Graphics g) {
      */
     public final void showNotify() {
         if (this.model == null) {
-            this.model = AppSettings.getInstance();
+            this.model = AppState.getInstance();
         }
         
         if (inMenu && this.backBuffer == null) {
@@ -740,7 +740,7 @@ public final void paintOverlays(Graphics g) {
     public final void paintRoute(Graphics g){
         this.rendering = true;
  
-        AppSettings settings = this.model;
+        AppState settings = this.model;
         if (gameState.hasTarget()) {
         	this.target = 0; 
         

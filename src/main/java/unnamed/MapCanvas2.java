@@ -228,7 +228,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
     }
     
     private boolean isFullyVisible(final Widget widget) {
-        final Bounds obtainBounds = this.obtainBounds();
+        final Rect obtainBounds = this.obtainBounds();
         // Visibility is whatever ScreenNavigator.overlaps reports for the current view rectangle.
         return ScreenNavigator.overlaps(widget, obtainBounds.left, obtainBounds.right, obtainBounds.top, obtainBounds.bottom);
     }
@@ -406,7 +406,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
                 // editor screen and return without a repaint.
                 if (!(current instanceof CheckBox)) {
                     if (current instanceof SelectBox) {
-                        final SelectBoxScreen selectScreen = SelectBoxScreen.create(this.display, this, (SelectBox)current);
+                        final SelectionScreen selectScreen = SelectionScreen.create(this.display, this, (SelectBox)current);
                         this.display.setCurrent(selectScreen);
                         return;
                     }
@@ -467,11 +467,11 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         return MapCanvas2.screenHeight;
     }
     
-    public final Bounds obtainBounds() {
+    public final Rect obtainBounds() {
         final int index;
         final Object[] slots = Slots.slots;
         // The slot is cleared after reading, so the shared array keeps no reference.
-        final Bounds bounds = (Bounds)slots[index = this.createBounds()];
+        final Rect bounds = (Rect)slots[index = this.createBounds()];
         slots[index] = null;
         return bounds;
     }
@@ -481,6 +481,6 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         // coordinates of the view's top-left corner.
         final int left = Math.abs(this.mapView.getX());
         final int top = Math.abs(this.mapView.getY());
-        return Slots.stash(new Bounds(left, top, left + getScreenWidth(), top + getScreenHeight()));
+        return Slots.stash(new Rect(left, top, left + getScreenWidth(), top + getScreenHeight()));
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 
-import misc.Rv;
+import misc.Slots;
 
 public abstract class MapFetcher implements Runnable {
    /**
@@ -51,10 +51,10 @@ public abstract class MapFetcher implements Runnable {
    }
 
    public final MapDataLoader fetchMap(RouteQuery query) {
-      // the result is handed over through a slot of Rv.slots
+      // the result is handed over through a slot of Slots.slots
       int slot = this.buildAndLoad(query);
       Object[] slots;
-      MapDataLoader loader = (MapDataLoader)(slots = Rv.slots)[slot];
+      MapDataLoader loader = (MapDataLoader)(slots = Slots.slots)[slot];
       slots[slot] = null;
       return loader;
    }
@@ -109,7 +109,7 @@ public abstract class MapFetcher implements Runnable {
          }
       }
 
-      return Rv.st(loader);
+      return Slots.stash(loader);
    }
 
    public abstract void process(MapCell cell);
@@ -177,7 +177,7 @@ public abstract class MapFetcher implements Runnable {
    public final byte[] downloadBytes(StringBuffer url) throws IOException {
       int slot = this.downloadInto(url);
       Object[] slots;
-      byte[] data = (byte[])(slots = Rv.slots)[slot];
+      byte[] data = (byte[])(slots = Slots.slots)[slot];
       slots[slot] = null;
       return data;
    }
@@ -196,7 +196,7 @@ public abstract class MapFetcher implements Runnable {
       try {
          input = (connection = (HttpConnection)Connector.open(url.toString())).openInputStream();
          if (connection.getResponseCode() != 200) {
-            return Rv.st(result);
+            return Slots.stash(result);
          }
 
          int expectedLength = (int)connection.getLength();
@@ -250,7 +250,7 @@ public abstract class MapFetcher implements Runnable {
 
       }
 
-      return Rv.st(result);
+      return Slots.stash(result);
    }
 
    public void clearQueue() {

@@ -360,7 +360,7 @@ public abstract class MapView {
         moveCursor(
                 data.startX, data.startY,
                 true, false);
-        AppSettings appsettings = AppSettings.getInstance();
+        AppState appsettings = AppState.getInstance();
         appsettings.pollRenderer().setOwner(data.owner);
     }
 

@@ -74,9 +74,9 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.stopCommand = new Command(this.strings.getString((short) 343), 1, 2);
         this.mainList = new ItemList(false, Constants.STYLE_LIST);
         this.mainList.layout = 3;
-        this.cacheStatusItem = this.createItem((DisplayCanvas) null, this.strings.getString((short) 61), this.strings.getImage(11), this.strings.getString((short) 208));
+        this.cacheStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.getImage(11), this.strings.getString((short) 208));
         this.mainList.addItem(this.cacheStatusItem);
-        this.pagesStatusItem = this.createItem((DisplayCanvas) null, this.strings.getString((short) 61), this.strings.getImage(12), this.strings.getString((short) 209));
+        this.pagesStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.getImage(12), this.strings.getString((short) 209));
         this.mainList.addItem(this.pagesStatusItem);
         ItemList infoList;
         (infoList = new ItemList(false, Constants.STYLE_INFO)).layout = 0;
@@ -91,10 +91,10 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.mainList.addItem(infoList);
         this.actionList = new ItemList(false, Constants.STYLE_ACTIONS);
         this.actionList.layout = 3;
-        this.loadItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(3), this.strings.getString((short) 210));
-        this.saveItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(2), this.strings.getString((short) 211));
-        this.clearItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(12), this.strings.getString((short) 213));
-        this.settingsItem = this.createButton((DisplayCanvas) null, this.strings.getIcon(14), this.strings.getString((short) 313));
+        this.loadItem = this.createButton((Screen) null, this.strings.getIcon(3), this.strings.getString((short) 210));
+        this.saveItem = this.createButton((Screen) null, this.strings.getIcon(2), this.strings.getString((short) 211));
+        this.clearItem = this.createButton((Screen) null, this.strings.getIcon(12), this.strings.getString((short) 213));
+        this.settingsItem = this.createButton((Screen) null, this.strings.getIcon(14), this.strings.getString((short) 313));
         this.settingsItem.setItemCommand(this.selectCommand);
         this.settingsItem.owner = this;
         this.actionList.addItem(this.clearItem);
@@ -152,7 +152,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     // The item is built into a slot and then taken back out of it.
-    private ImageItem createItem(DisplayCanvas canvas, String title, Image image, String hint) {
+    private ImageItem createItem(Screen canvas, String title, Image image, String hint) {
         int index = this.createItemIndex(canvas, title, image, hint);
         Object[] slots = Slots.slots;
         ImageItem item = (ImageItem) slots[index];
@@ -160,14 +160,14 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         return item;
     }
 
-    private int createItemIndex(DisplayCanvas canvas, String title, Image image, String hint) {
+    private int createItemIndex(Screen canvas, String title, Image image, String hint) {
         TitledItem item;
         (item = new TitledItem(canvas, title, image, hint, Constants.STYLE_ITEM)).setItemCommand(this.selectCommand);
         item.owner = this;
         return Slots.stash(item);
     }
 
-    private TitledItem createButton(DisplayCanvas canvas, Image image, String hint) {
+    private TitledItem createButton(Screen canvas, Image image, String hint) {
         int index = this.createButtonIndex(canvas, image, hint);
         Object[] slots = Slots.slots;
         TitledItem item = (TitledItem) slots[index];
@@ -175,7 +175,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         return item;
     }
 
-    private int createButtonIndex(DisplayCanvas canvas, Image image, String hint) {
+    private int createButtonIndex(Screen canvas, Image image, String hint) {
         TitledItem item;
         (item = new TitledItem(canvas, image, hint, Constants.STYLE_ICON)).setItemCommand(this.selectCommand);
         item.owner = this;

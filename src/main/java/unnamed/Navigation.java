@@ -33,7 +33,7 @@ public final class Navigation {
 		routeEngine.onEvent(listener);
 		renderer.init(listener);
 		tracker.reset();
-		SpeedZones.setLanguage(AppSettings.getInstance().language.code);
+		SpeedZones.setLanguage(AppState.getInstance().language.code);
 	}
 	
 	public final void moveTo(int x, int y) {
@@ -68,7 +68,7 @@ public final class Navigation {
 	}
 	
 	public final void setRoute() {
-		RouteQuery route = AppSettings.getInstance().route;
+		RouteQuery route = AppState.getInstance().route;
 		routeEngine.applyUpdate(route);
 	}
 	
@@ -93,7 +93,7 @@ public final class Navigation {
 		tracker.resume();
 	}
 	
-	public final void setTarget(Target target) {
+	public final void setTarget(ProgressScreen target) {
 		renderer.screen = target;
 		routeDriver.screen = target;
 	}

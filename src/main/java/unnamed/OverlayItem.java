@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class OverlayItem extends ElementContainer {
+public class OverlayItem extends TextScreen {
 	/**
 	 * Read once when the class initialises, so a later change to BaseScreen.router is not seen
 	 * here.

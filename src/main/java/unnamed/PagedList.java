@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PagedList extends Commands {
+public class PagedList extends ChoiceScreen {
     private static ScreenManager renderer;
     private boolean paged;
     private PairFilter touchArea;
 
-    public PagedList(String title, int count, boolean paged, ItemListener theme) {
+    public PagedList(String title, int count, boolean paged, ListTheme theme) {
         super(title, count, theme);
         this.paged = paged;
     }

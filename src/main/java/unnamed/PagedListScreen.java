@@ -17,8 +17,8 @@ public final class PagedListScreen
     private int offset = 0;
     private int total = 0;
     private int pageSize = 0;
-    private SearchResult[] items;
-    private SearchResult selectedItem;
+    private BaseItem[] items;
+    private BaseItem selectedItem;
     private int mode;
     private PagedItemList list;
     private DataLayer source;
@@ -182,7 +182,7 @@ public final class PagedListScreen
         }
 
         for (int i = 0; i < items.length; i++) {
-            SearchResult item = items[i];
+            BaseItem item = items[i];
             String title = item.getName();
             TextBlock nextT = new TextBlock(null, title, 3, Constants.listItemStyle);
             list.appendItem(nextT);
@@ -268,12 +268,12 @@ public final class PagedListScreen
         return mode;
     }
 
-    public static final SearchResult setSelectedItem(PagedListScreen screen, SearchResult item) {
+    public static final BaseItem setSelectedItem(PagedListScreen screen, BaseItem item) {
         screen.selectedItem = item;
         return item;
     }
 
-    public static final SearchResult[] getItems(PagedListScreen screen) {
+    public static final BaseItem[] getItems(PagedListScreen screen) {
         return screen.items;
     }
 
@@ -293,7 +293,7 @@ public final class PagedListScreen
         return screen.offset;
     }
 
-    public static final SearchResult getSelectedItem(PagedListScreen screen) {
+    public static final BaseItem getSelectedItem(PagedListScreen screen) {
         return screen.selectedItem;
     }
 

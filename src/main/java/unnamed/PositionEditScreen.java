@@ -95,14 +95,14 @@ public final class PositionEditScreen extends BaseScreen
         final RouteInfo currentTarget = this.app2.currentTarget;
         // An existing favourite is removed before being re-added. If removal fails, nothing is
         // added.
-        if (currentTarget instanceof Favorite && !RecordStore2.takeInstance().removeRecord((Favorite)currentTarget)) {
+        if (currentTarget instanceof ListItem && !RecordStore2.takeInstance().removeRecord((ListItem)currentTarget)) {
             router.showAlert(strings.getString((short)20), strings.getString((short)311), 4);
             return false;
         }
         // A new record replaces the old one, so references to the previous favourite are swapped
         // for it.
-        final Favorite addRecord = RecordStore2.takeInstance().addRecord(0, this.firstField.getText(), this.secondField.getText(), this.typeCode, this.subCode);
-        if (currentTarget instanceof Favorite) {
+        final ListItem addRecord = RecordStore2.takeInstance().addRecord(0, this.firstField.getText(), this.secondField.getText(), this.typeCode, this.subCode);
+        if (currentTarget instanceof ListItem) {
             this.app2.editingFavorite = addRecord;
         }
         this.app2.currentTarget = addRecord;

@@ -17,7 +17,7 @@ import misc.Slots;
 public final class ReplyParser
 {
 	private TagStreamReader reader;
-	private AppSettings store;
+	private AppState store;
 	public int status;
 	public int errorCode;
 	public String authToken;
@@ -30,7 +30,7 @@ public final class ReplyParser
 	 */
 	public ReplyParser(InputStream stream, String encoding) throws IOException
 	{
-		this.store = AppSettings.getInstance();
+		this.store = AppState.getInstance();
 		this.status = 0;
 		this.errorCode = -1;
 		this.driveOnRight = true;

@@ -23,17 +23,17 @@ public final class RequestQueue {
 
 	}
 
-	public final synchronized DataReceiver take() {
+	public final synchronized MapCell take() {
 		this.waitForEntry();
 		// The connection is left in place here; takeConnection removes it.
 		if (this.hasConnection()) {
 			return null;
 		} else if (!this.pending.isEmpty()) {
 			Enumeration entries;
-			DataReceiver receiver;
+			MapCell receiver;
 			// Hashtable gives no order, so any entry may come first. Only kind 6 entries are
 			// removed on take; others stay until removeByKey or clear.
-			if ((receiver = (DataReceiver) (entries = this.pending.elements()).nextElement()).kind == 6) {
+			if ((receiver = (MapCell) (entries = this.pending.elements()).nextElement()).kind == 6) {
 				this.pending.remove(new Short(receiver.frame));
 			}
 
@@ -43,7 +43,7 @@ public final class RequestQueue {
 		}
 	}
 
-	public final synchronized void put(DataReceiver receiver) {
+	public final synchronized void put(MapCell receiver) {
 		long key = SpeedZones.packKey(receiver.column, receiver.row, receiver.kind);
 		// For kind 6 a later receiver replaces one with the same frame. For other kinds the first
 		// receiver for a key wins.

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Runs one request chosen by the page index in AppSettings and reports the result unless
+ * Runs one request chosen by the page index in AppState and reports the result unless
  * cancelled.
  */
 public final class RequestRunner implements Runnable {
 
     private ServerConnection handler;
-    private AppSettings state = AppSettings.getInstance();
+    private AppState state = AppState.getInstance();
     private ModeScreen callback;
     private boolean cancelled = false;
 

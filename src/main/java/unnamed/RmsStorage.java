@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import misc.Rv;
+import misc.Slots;
 
 public final class RmsStorage implements RecordStore3 {
 
@@ -194,7 +194,7 @@ public final class RmsStorage implements RecordStore3 {
     public final void setOffline(final boolean offlineMode) {
         if (offlineMode) {
             this.setUserName("");
-            AppSettings.getInstance().menu.submitPacket(new ServerTask(7, null, 90));
+            AppState.getInstance().menu.submitPacket(new ServerTask(7, null, 90));
         }
         else if (this.offlineMode) {
             try {
@@ -218,14 +218,14 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     public final String getUserName() {
-        if (AppSettings.getInstance().flag) {
+        if (AppState.getInstance().flag) {
             return "USER_ID_PLACEHOLDER";
         }
         return this.userName;
     }
 
     public final String getPassword() {
-        if (AppSettings.getInstance().flag) {
+        if (AppState.getInstance().flag) {
             return "PASSWORD_PLACEHOLDER";
         }
         return this.password;
@@ -260,7 +260,7 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     public final synchronized boolean isCredentialsEmpty() {
-        return !AppSettings.getInstance().flag && (this.userName.length() == 0 || this.password.length() == 0);
+        return !AppState.getInstance().flag && (this.userName.length() == 0 || this.password.length() == 0);
     }
 
     private void loadUserData() throws RecordStoreException, IOException {
@@ -294,7 +294,7 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    public final synchronized boolean loadSettings(final AppSettings appSettings) {
+    public final synchronized boolean loadSettings(final AppState appSettings) {
         RecordStore settingsStore = null;
         boolean result = false;
         try {
@@ -345,7 +345,7 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     // Reads the older per-record settings layout (versions store reports 8).
-    private boolean loadSettingsV8(final RecordStore settingsStore, final AppSettings appSettings) throws RecordStoreException, IOException {
+    private boolean loadSettingsV8(final RecordStore settingsStore, final AppState appSettings) throws RecordStoreException, IOException {
         boolean result = false;
         final RecordStore recordStore;
         final int streamed = this.recordIo.readRecord(recordStore = RecordStore.openRecordStore("versions", false), 2).readInt();
@@ -378,12 +378,12 @@ public final class RmsStorage implements RecordStore3 {
         return result;
     }
 
-    public final synchronized void saveSettings(final AppSettings appSettings) {
+    public final synchronized void saveSettings(final AppState appSettings) {
         RecordStore settingsStore = null;
         try {
             this.checkVersion("settings", 2, 10);
             settingsStore = this.createStore("settings", 10);
-            final int[] array = AppSettings.indexOrder;
+            final int[] array = AppState.indexOrder;
             for (int i = 0; i < array.length; ++i) {
                 final DataOutputStream output = this.recordIo.getOutput();
                 output.writeInt(array[i]);
@@ -404,7 +404,7 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    public final synchronized boolean loadNavigation(final AppSettings appSettings) {
+    public final synchronized boolean loadNavigation(final AppState appSettings) {
         RecordStore navigationStore = null;
         boolean result = false;
         try {
@@ -463,7 +463,7 @@ public final class RmsStorage implements RecordStore3 {
         return result;
     }
 
-    private boolean loadNavigationV1(final AppSettings appSettings, final RecordStore navigationStore) throws RecordStoreException, IOException {
+    private boolean loadNavigationV1(final AppState appSettings, final RecordStore navigationStore) throws RecordStoreException, IOException {
         boolean result = false;
         final DataInputStream streamed = this.recordIo.readRecord(navigationStore, 2);
         final String data;
@@ -486,7 +486,7 @@ public final class RmsStorage implements RecordStore3 {
         return result;
     }
 
-    public final synchronized void saveNavigation(final AppSettings appSettings) {
+    public final synchronized void saveNavigation(final AppState appSettings) {
         RecordStore navigationStore = null;
         try {
             navigationStore = this.createStore("navigation", 2);
@@ -531,8 +531,8 @@ public final class RmsStorage implements RecordStore3 {
         RecordStore topRegionsStore = null;
         try {
             topRegionsStore = this.openStore("topregions", 3);
-            final AppSettings instance;
-            (instance = AppSettings.getInstance()).query = this.recordIo.readRecord(topRegionsStore, 2).readUTF();
+            final AppState instance;
+            (instance = AppState.getInstance()).query = this.recordIo.readRecord(topRegionsStore, 2).readUTF();
             if (topRegionsStore.getNumRecords() >= 3) {
                 final DataInputStream per = this.recordIo.readRecord(topRegionsStore, 3);
                 final int count = per.readInt();
@@ -559,9 +559,9 @@ public final class RmsStorage implements RecordStore3 {
 
     public final synchronized void saveTopRegions(SavedEntry[] items, final String query) {
         if (this.offlineMode) {
-            final AppSettings instance = AppSettings.getInstance();
+            final AppState instance = AppState.getInstance();
             if (items != null) {
-                EntrySorter.sortArray(items);
+                SortUtil.sortArray(items);
                 this.selectRegion(items);
             }
             instance.setItems(items);
@@ -573,9 +573,9 @@ public final class RmsStorage implements RecordStore3 {
             topRegionsStore = this.createStore("topregions", 3);
             this.recordIo.getOutput().writeUTF(query);
             this.recordIo.addRecord(topRegionsStore);
-            final AppSettings instance2 = AppSettings.getInstance();
+            final AppState instance2 = AppState.getInstance();
             if (items != null) {
-                EntrySorter.sortArray(items);
+                SortUtil.sortArray(items);
                 final DataOutputStream output = this.recordIo.getOutput();
                 output.writeInt(items.length);
                 for (int i = 0; i < items.length; ++i) {
@@ -600,8 +600,8 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     private void selectRegion(final SavedEntry[] items) {
-        AppSettings instance;
-        if ((instance = AppSettings.getInstance()) == null || instance.selectedItemId == null) {
+        AppState instance;
+        if ((instance = AppState.getInstance()) == null || instance.selectedItemId == null) {
             return;
         }
         final String loadData = "75";
@@ -794,7 +794,7 @@ public final class RmsStorage implements RecordStore3 {
         return -1;
     }
 
-    public final synchronized boolean listFavoriteIds(final CommandList commandList) {
+    public final synchronized boolean listFavoriteIds(final ContactCollector commandList) {
         RecordEnumeration enumerator = null;
         try {
             enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
@@ -854,11 +854,11 @@ public final class RmsStorage implements RecordStore3 {
         return true;
     }
 
-    // The opened store is handed back through a slot of Rv.a, which is cleared after reading.
+    // The opened store is handed back through a slot of Slots.slots, which is cleared after reading.
     private RecordStore openStore(final String recordStore, final int n) throws RecordStoreException, IOException {
         final int openVerified = this.openVerified(recordStore, n);
-        final Object slot = Rv.a[openVerified];
-        Rv.a[openVerified] = null;
+        final Object slot = Slots.slots[openVerified];
+        Slots.slots[openVerified] = null;
         return (RecordStore)slot;
     }
 
@@ -872,13 +872,13 @@ public final class RmsStorage implements RecordStore3 {
             catch (RecordStoreException ex) {}
             throw new RecordStoreNotFoundException("Found but with different version");
         }
-        return Rv.st(recordStore2);
+        return Slots.stash(recordStore2);
     }
 
     public final KeyValue loadUserRights() {
         final int slot = this.stashUserRights();
-        final KeyValue rights = (KeyValue)Rv.a[slot];
-        Rv.a[slot] = null;
+        final KeyValue rights = (KeyValue)Slots.slots[slot];
+        Slots.slots[slot] = null;
         return rights;
     }
 
@@ -903,7 +903,7 @@ public final class RmsStorage implements RecordStore3 {
                 catch (RecordStoreException ex4) {}
             }
         }
-        return Rv.st(rights);
+        return Slots.stash(rights);
     }
 
     public final void saveUserRights(final KeyValue keyValue) {
@@ -981,8 +981,8 @@ public final class RmsStorage implements RecordStore3 {
 
     public final RecordData[] loadUserMessages() {
         final int slot = this.stashUserMessages();
-        final RecordData[] messages = (RecordData[])Rv.a[slot];
-        Rv.a[slot] = null;
+        final RecordData[] messages = (RecordData[])Slots.slots[slot];
+        Slots.slots[slot] = null;
         return messages;
     }
 
@@ -995,19 +995,19 @@ public final class RmsStorage implements RecordStore3 {
             }
             catch (RecordStoreNotFoundException ex5) {
                 final Object o = null;
-                return Rv.st(o);
+                return Slots.stash(o);
             }
             final int numRecords;
             if ((numRecords = userMessagesStore.getNumRecords()) == 1) {
                 array = null;
-                return Rv.st(array);
+                return Slots.stash(array);
             }
             final DataInputStream per;
             if ((per = this.recordIo.readRecord(userMessagesStore, 1)).readInt() != 0) {
                 userMessagesStore.closeRecordStore();
                 RecordStore.deleteRecordStore("usermessages");
                 array = null;
-                return Rv.st(array);
+                return Slots.stash(array);
             }
             final RecordData[] loaded = new RecordData[numRecords - 2];
             int n = 0;
@@ -1035,7 +1035,7 @@ public final class RmsStorage implements RecordStore3 {
                 catch (RecordStoreException ex6) {}
             }
         }
-        return Rv.st(array);
+        return Slots.stash(array);
     }
 
     public final void deleteUserMessage(final RecordData recordData) {
@@ -1049,8 +1049,8 @@ public final class RmsStorage implements RecordStore3 {
 
     private RecordStore createStore(final String recordStore, final int n) throws RecordStoreException, IOException {
         final int createVerified = this.createVerified(recordStore, n);
-        final Object slot = Rv.a[createVerified];
-        Rv.a[createVerified] = null;
+        final Object slot = Slots.slots[createVerified];
+        Slots.slots[createVerified] = null;
         return (RecordStore)slot;
     }
 
@@ -1063,7 +1063,7 @@ public final class RmsStorage implements RecordStore3 {
         final RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
         this.recordIo.getOutput().writeInt(i);
         this.recordIo.addRecord(recordStore);
-        return Rv.st(recordStore);
+        return Slots.stash(recordStore);
     }
 
     private int readVersion(final RecordStore recordStore) throws RecordStoreException, IOException {

@@ -16,7 +16,7 @@ public final class RouteFollower implements Runnable {
 	private RouteState state;
 	private GpsReceiver locator;
 	private AudioManager guidance;
-	private AppSettings game = AppSettings.getInstance();
+	private AppState game = AppState.getInstance();
 	private boolean hasPending = false;
 	private int nextX;
 	private int nextY;
@@ -85,7 +85,7 @@ public final class RouteFollower implements Runnable {
 			routePending = true;
 			pendingRoute = route;
 			MapDataLoader loader;
-			if ((loader = AppSettings.getInstance().storage) == null) {
+			if ((loader = AppState.getInstance().storage) == null) {
 				throw new java.lang.RuntimeException();
 			}
 			int[][] tileData;

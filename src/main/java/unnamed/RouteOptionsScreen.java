@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-import misc.Rv;
+import misc.Slots;
 
 /**
  * Shows the start and end text of app.options and offers commands that act on that item.
@@ -39,10 +39,10 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
    }
 
    public final Displayable buildScreen() {
-      // the result is handed over through a slot of Rv.slots
+      // the result is handed over through a slot of Slots.slots
       int slot = this.fillFields();
       Object[] slots;
-      Displayable screen = (Displayable)(slots = Rv.slots)[slot];
+      Displayable screen = (Displayable)(slots = Slots.slots)[slot];
       slots[slot] = null;
       return screen;
    }
@@ -53,7 +53,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
       this.selectedQuery = app.options;
       this.startField.setText(this.selectedQuery.name);
       this.endField.setText(this.selectedQuery.details);
-      return Rv.st(this.form);
+      return Slots.stash(this.form);
    }
 
    public final void commandAction(Command command, Displayable displayable) {

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SavedEntry implements StoredRecord
+public final class SavedEntry implements Orderable
 {
     private int recordId;
     public String title;
@@ -28,7 +28,7 @@ public final class SavedEntry implements StoredRecord
      * Orders by sortKey without regard to case. The title plays no part.
      */
     public final int compareTo(final Object o) {
-        return TextUtil.compareIgnoreCase(this.sortKey, ((SavedEntry)o).sortKey);
+        return CharBuffer.compareIgnoreCase(this.sortKey, ((SavedEntry)o).sortKey);
     }
     
     /**

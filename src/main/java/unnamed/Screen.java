@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Screen extends Canvas {
-    public ItemListener screenData;
+    public ListTheme screenData;
     public final int width;
     private int height;
     public int headerHeight;
@@ -18,7 +18,7 @@ public abstract class Screen extends Canvas {
     public int contentBottom;
     private int normalBottom;
     public boolean initialized;
-    public ListCursor background;
+    public Element background;
     public BaseState infoPanel;
     public boolean centered;
     public int softKeyHeight;
@@ -37,11 +37,11 @@ public abstract class Screen extends Canvas {
     private Command exitCommand;
     private ContactCollector commandList;
     private CommandHandler commandListener;
-    private ListBase menu;
+    private ItemList menu;
     private boolean menuOpen;
     private Font font;
-    private TabSegment currentPanel;
-    public TabSegment popup;
+    private BaseText currentPanel;
+    public BaseText popup;
     private boolean painting;
     private long lastPaintTime;
     public TextBlock title;
@@ -49,15 +49,15 @@ public abstract class Screen extends Canvas {
     private TextBlock subtitle;
     private ScrollText overlay;
     private boolean hasSubtitle;
-    private TabSegment headerBar;
-    public ListBase content;
+    private BaseText headerBar;
+    public ItemList content;
     private boolean repaintPending;
 
     /**
      * Width and height start at a fixed 240x320 until sizeChanged reports the real size.
      * softKeyHeight is still 0 here, so contentBottom starts at 320 and initLayout recomputes it.
      */
-    public Screen(String title, ItemListener data, boolean hasList) {
+    public Screen(String title, ListTheme data, boolean hasList) {
         // This calls the Canvas method directly. The override below would hide the title and drop
         // the soft key bar.
         super.setFullScreenMode(true);
@@ -69,7 +69,7 @@ public abstract class Screen extends Canvas {
         this.normalBottom = this.contentBottom;
         this.width = 240;
         if (hasList) {
-            this.content = new ListBase(true);
+            this.content = new ItemList(true);
             this.content.screen = this;
         }
         this.screenData = data;
@@ -91,7 +91,7 @@ public abstract class Screen extends Canvas {
         if (this.screenData != null) {
             setScreenData(this.screenData);
         }
-        ItemListener theme = Constants.theme;
+        ListTheme theme = Constants.theme;
         if (theme != null) {
             Integer hl = null;
             if (this.screenData != null) {
@@ -147,9 +147,9 @@ public abstract class Screen extends Canvas {
                 initLayout();
             }
             Constants.screen = this;
-            TabSegment[] tabSegmentArr = getPanels();
+            BaseText[] tabSegmentArr = getPanels();
             for (int i = 0; i < tabSegmentArr.length; i++) {
-                TabSegment panel = tabSegmentArr[i];
+                BaseText panel = tabSegmentArr[i];
                 panel.owner = this;
                 panel.initLayout();
             }
@@ -167,9 +167,9 @@ public abstract class Screen extends Canvas {
         if (Constants.screen == this) {
             Constants.screen = null;
         }
-        TabSegment[] tabSegmentArr = getPanels();
+        BaseText[] tabSegmentArr = getPanels();
         for (int i = 0; i < tabSegmentArr.length; i++) {
-            TabSegment panel = tabSegmentArr[i];
+            BaseText panel = tabSegmentArr[i];
             panel.onHide();
         }
         if (this.content != null) {
@@ -177,7 +177,7 @@ public abstract class Screen extends Canvas {
         }
     }
 
-    public void setScreenData(ItemListener data) {
+    public void setScreenData(ListTheme data) {
         this.screenData = data;
         this.background = data.background;
         this.infoPanel = data.infoPanel;
@@ -275,7 +275,7 @@ public abstract class Screen extends Canvas {
         if (this.menuOpen) {
             // the options menu grows upwards from the soft key bar
             int menuTop = contentTop - this.subtitleHeight;
-            ListBase listBase = this.menu;
+            ItemList listBase = this.menu;
             // The menu is always laid out 160 px wide.
             int menuHeight = listBase.measureHeight(160, 160);
             int menuScrollY = this.normalBottom - menuHeight;
@@ -291,7 +291,7 @@ public abstract class Screen extends Canvas {
                 this.hasScroll = false;
             }
             g.setClip(0, menuTop, this.width, this.contentBottom - menuTop);
-            ListBase listBase2 = this.menu;
+            ItemList listBase2 = this.menu;
             listBase2.paint(0, menuScrollY, 0, 160, g);
             g.setClip(0, 0, this.width, this.height);
         }
@@ -478,8 +478,8 @@ public abstract class Screen extends Canvas {
         keyPressed(keyCode);
     }
 
-    public final TabSegment[] getPanels() {
-        return new TabSegment[0];
+    public final BaseText[] getPanels() {
+        return new BaseText[0];
     }
 
     public boolean handleGameAction(int keyCode, int action) {
@@ -493,7 +493,7 @@ public abstract class Screen extends Canvas {
     public final void addCommand(Command cmd) {
         if (this.commandList == null) {
             this.commandList = new ContactCollector(6, 50);
-            this.menu = new ListBase(true, Constants.theme);
+            this.menu = new ItemList(true, Constants.theme);
         }
         int type = cmd.getCommandType();
         // The last BACK command added, even one placed in the menu, is what the back key
@@ -575,7 +575,7 @@ public abstract class Screen extends Canvas {
         }
     }
 
-    public final void attachPanel(TabSegment panel) {
+    public final void attachPanel(BaseText panel) {
         this.currentPanel = panel;
         // The panel's commands join this screen's soft keys and menu, except exitCommand.
         // detachPanel removes the same set.
@@ -590,7 +590,7 @@ public abstract class Screen extends Canvas {
         }
     }
 
-    public final void detachPanel(TabSegment panel) {
+    public final void detachPanel(BaseText panel) {
         if (panel.commands != null) {
             Command[] commands = (Command[]) panel.commands.toArray(new Command[panel.commands.size]);
             for (int i = 0; i < commands.length; i++) {
@@ -654,14 +654,14 @@ public abstract class Screen extends Canvas {
         }
     }
 
-    public void replacePanel(TabSegment newPanel) {
+    public void replacePanel(BaseText newPanel) {
         int idx = this.content.panels.indexOf(newPanel);
         if (idx != -1) {
             this.content.replace(idx, newPanel);
         }
     }
 
-    public final void setHeaderBar(TabSegment panel) {
+    public final void setHeaderBar(BaseText panel) {
         this.headerBar = panel;
         if (panel == null) {
             this.headerHeight = 0;
@@ -670,7 +670,7 @@ public abstract class Screen extends Canvas {
         }
     }
 
-    public static final TabSegment getCurrentPanel(Screen screen) {
+    public static final BaseText getCurrentPanel(Screen screen) {
         return screen.currentPanel;
     }
 
@@ -679,7 +679,7 @@ public abstract class Screen extends Canvas {
         public CommandListener delegate;
 
         public final void commandAction(Command cmd, Displayable sender) {
-            TabSegment panel;
+            BaseText panel;
             if (Screen.getCurrentPanel(Screen.this) != null && Screen.getCurrentPanel(Screen.this).handler != null && (panel = Screen.getCurrentPanel(Screen.this)).commands.accepts(cmd)) {
                 panel.handler.onCommand(cmd, panel);
             } else if (this.delegate != null) {

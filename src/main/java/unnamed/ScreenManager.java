@@ -55,7 +55,7 @@ public final class ScreenManager {
     /**
      * The application settings instance.
      */
-    private AppSettings config;
+    private AppState config;
 
     /**
      * The overlay painted over the current screen.
@@ -81,7 +81,7 @@ public final class ScreenManager {
         display = Display.getDisplay(this.midlet);
         // The shared BaseScreen statics must be set before any screen is constructed, so this runs
         // before initCommands and the screens below.
-        BaseScreen.app2 = (config = AppSettings.getInstance());
+        BaseScreen.app2 = (config = AppState.getInstance());
         BaseScreen.strings = (textTable = BaseScreen.app2.resources);
         BaseScreen.app = RmsStorage.getInstance();
         BaseScreen.router = this;

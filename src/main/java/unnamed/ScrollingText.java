@@ -16,7 +16,7 @@ public final class ScrollingText extends ScrollText {
     private ScreenManager screen;
     public boolean hidden;
 
-    public ScrollingText(ScreenManager s, ItemListener itemlistener) {
+    public ScrollingText(ScreenManager s, ListTheme itemlistener) {
         super(" ", itemlistener);
         text = " ";
         scrollStep2 = 2;

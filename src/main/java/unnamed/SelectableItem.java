@@ -11,7 +11,7 @@ public final class SelectableItem extends WidgetGroup {
      * Children are laid out 11 pixels in. cursorX and marginX are restored afterwards, and 3
      * pixels separate this item from the next.
      */
-    public final void update(ScrollState state) {
+    public final void update(Document state) {
         this.x = state.cursorX;
         this.y = state.cursorY;
         short g = state.marginX;
@@ -35,9 +35,9 @@ public final class SelectableItem extends WidgetGroup {
     }
 
     public final void add(Object child) {
-        // Text children get their width limit from ScrollState.
+        // Text children get their width limit from Document.
         if (child instanceof TextItem) {
-            ((TextItem) child).maxWidth = ScrollState.getMaxWidth();
+            ((TextItem) child).maxWidth = Document.getMaxWidth();
         }
 
         super.add(child);

@@ -26,7 +26,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    private int status = 0;
 
    public SettingsScreen() {
-      CommandList commands = new CommandList(2);
+      ContactCollector commands = new ContactCollector(2);
       commands.add(strings.getString((short)116));
       commands.add(strings.getString((short)117));
       if(this.showProfile) {

@@ -17,14 +17,14 @@ public final class SmsSender implements MessageListener {
    private static final SmsSender INSTANCE = new SmsSender();
    private static boolean firstCheck = true;
    private boolean closed;
-   private final AppSettings context;
+   private final AppState context;
    private final GuideAssets strings;
    private final StringBuffer buffer;
 
    private SmsSender() {
       this.closed = false;
       this.buffer = new StringBuffer(160);
-      this.context = AppSettings.getInstance();
+      this.context = AppState.getInstance();
       this.strings = this.context.resources;
    }
 

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import misc.Rv;
+import misc.Slots;
 
 public abstract class Sound
 {
@@ -26,7 +26,7 @@ public abstract class Sound
     public static final Sound loadFromStreams(String tracknames[], String mimeType[]) {
 		// The player is passed through a shared slot, which is cleared after reading.
 		int address = Sound.stashFromStreams(tracknames, mimeType);
-		Object o[] = Rv.slots;
+		Object o[] = Slots.slots;
 		Sound sound = (Sound)o[address];
 		o[address] = null;
 		return sound;    	
@@ -76,13 +76,13 @@ public abstract class Sound
 		catch(Exception e){
 		}
         
-        return Rv.st(audio);    	
+        return Slots.stash(audio);    	
     }
     
     public final static Sound loadByName(String formName, String mimeType[])
     {
 		int address = Sound.stashByName(formName, mimeType);
-		Object o[] = Rv.slots;
+		Object o[] = Slots.slots;
 		Sound sound = (Sound)o[address];
 		o[address] = null;
 		return sound;    	
@@ -104,7 +104,7 @@ public abstract class Sound
 		catch(Exception e){
 		}
         
-        return Rv.st(audio);    	
+        return Slots.stash(audio);    	
     }
     
 	public static final Sound loadDefault(String str[])

@@ -9,7 +9,7 @@ public final class StatusPoller extends Thread {
          // Interruptions and exceptions are swallowed, so polling never stops.
          try {
             Thread.sleep(delay);
-            DisplayCanvas canvas;
+            Screen canvas;
             if ((canvas = Constants.activeCanvas) != null) {
                // poll quickly while updates happen, slow down after ten idle rounds
                if (canvas.update()) {

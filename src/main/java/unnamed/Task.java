@@ -3,7 +3,7 @@ package unnamed;
 /**
  * end and finish always run, whether execute succeeds, is interrupted or throws.
  */
-public abstract class Task implements Runnable, Ordered
+public abstract class Task implements Runnable, Orderable
 {
 	public boolean interrupted = false;
 	public final int priority;

@@ -35,7 +35,7 @@ public class TextItem extends WidgetGroup {
         short word2 = document.lineStartX;
         // FONT_BOLD_LARGE keeps the maxWidth it already has. A maxWidth of zero or less falls back
         // to pageWidth.
-        if (font != Fonts.FONT_BOLD_LARGE) {
+        if (font != HtmlTables.FONT_BOLD_LARGE) {
             maxWidth = Document.getWrapWidth();
         }
         short wrapWidth;

@@ -1,39 +1,39 @@
 package unnamed;
 
 public class TextScreen extends Screen {
-    public Layout layout;
+    public ItemList layout;
     private ContactCollector pending;
 
     public TextScreen(String title) {
         this(title, null, null);
     }
 
-    public TextScreen(String title, ItemListener l) {
+    public TextScreen(String title, ListTheme l) {
         this(title, null, l);
     }
 
-    public TextScreen(String title, TabSegment[] screenItems, ItemListener listener) {
+    public TextScreen(String title, BaseText[] screenItems, ListTheme listener) {
         super(title, listener, true);
         if (screenItems != null) {
-            for (TabSegment newItem : screenItems) {
+            for (BaseText newItem : screenItems) {
                 content.add(newItem);
             }
         }
     }
 
-    public int addChild(TabSegment item) {
+    public int addChild(BaseText item) {
         content.add(item);
         // Items are appended, so the returned index is the new last position.
         return content.size() - 1;
     } 
 
-    public final int addChild(TabSegment item, ItemListener l) {
+    public final int addChild(BaseText item, ListTheme l) {
         item.applyStyle(l);
         content.add(item);
         return content.size() - 1;
     }
 
-    public final int addText(String text, ItemListener l) {
+    public final int addText(String text, ListTheme l) {
         return addChild(new TextBlock(null, text, l));
     }
 
@@ -49,11 +49,11 @@ public class TextScreen extends Screen {
         content.clear();
     }
 
-    public final void setChild(int index, TabSegment item) {
+    public final void setChild(int index, BaseText item) {
         content.set(index, item);
     }
 
-    public final TabSegment getChild(int i) {
+    public final BaseText getChild(int i) {
         return content.get(i);
     }
 
@@ -64,7 +64,7 @@ public class TextScreen extends Screen {
     /**
      Queues an item for later addition to the layout; ignored while there is no layout.
      */
-    public final void addPending(TabSegment i) {
+    public final void addPending(BaseText i) {
         // While layout is null, items are dropped, not queued. The collector is created on first
         // use.
         if(layout != null)
@@ -83,7 +83,7 @@ public class TextScreen extends Screen {
             {
                 while(pending.count > 0) {
                     // Removing from the front keeps layout order equal to queue order.
-                    TabSegment i = (TabSegment) pending.removeAt(0);
+                    BaseText i = (BaseText) pending.removeAt(0);
                     layout.add(i);
                 }
             }

@@ -7,16 +7,16 @@ import misc.Slots;
 public final class TitledItem extends ImageItem {
 
     public String title;
-    private DisplayCanvas owner;
+    private Screen owner;
 
-    public TitledItem(final DisplayCanvas owner, final Image image,
+    public TitledItem(final Screen owner, final Image image,
             final String tooltip, final ListTheme label) {
         super(null, image, label);
         this.title = tooltip;
         this.owner = owner;
     }
 
-    public TitledItem(final DisplayCanvas owner, final String name,
+    public TitledItem(final Screen owner, final String name,
             final Image image, final String tooltip,
             final ListTheme label) {
         super(null, image, label);

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import misc.Rv;
+import misc.Slots;
 
 public final class UrlUtil {
 
@@ -30,7 +30,7 @@ public final class UrlUtil {
     // returns a slot index, the caller takes the value and clears the slot.
     private InputStream retrieveStream(String url) {
         int slot = stashStream(url);
-        Object[] stack = Rv.slots;
+        Object[] stack = Slots.slots;
         InputStream stream = (InputStream) stack[slot];
         stack[slot] = null;
         return stream;
@@ -62,7 +62,7 @@ public final class UrlUtil {
         } catch (IOException exc) {
             is = null;
         }
-        return Rv.st(is);
+        return Slots.stash(is);
     }
 
     public synchronized final HttpConnection openHttpConnection(String url) {
@@ -81,7 +81,7 @@ public final class UrlUtil {
 
     public static final String resolveUrl(String url) {
         int slot = stashResolvedUrl(url);
-        Object[] stack = Rv.slots;
+        Object[] stack = Slots.slots;
         String resolved = (String) stack[slot];
         stack[slot] = null;
         return resolved;
@@ -89,7 +89,7 @@ public final class UrlUtil {
 
     private static final int stashResolvedUrl(String url) {
         if (url.startsWith("http://"))
-            return Rv.st(url);
+            return Slots.stash(url);
         String base = NavigationHistory.getInstance().current();
         String resolved;
         // A leading '/' is appended to the host. Any other URL is appended to the current
@@ -99,12 +99,12 @@ public final class UrlUtil {
         } else {
             resolved = new StringBuffer().append(getDirectory(base)).append(url).toString();
         }
-        return Rv.st(resolved);
+        return Slots.stash(resolved);
     }
 
     public static final String getHost(String url) {
         int slot = stashHost(url);
-        Object[] stack = Rv.slots;
+        Object[] stack = Slots.slots;
         String host = (String) stack[slot];
         stack[slot] = null;
         return host;
@@ -118,12 +118,12 @@ public final class UrlUtil {
         } else {
             host = url.substring(0, slashIdx);
         }
-        return Rv.st(host);
+        return Slots.stash(host);
     }
 
     public static final String getDirectory(String url) {
         int slot = stashDirectory(url);
-        Object[] stack = Rv.slots;
+        Object[] stack = Slots.slots;
         String dir = (String) stack[slot];
         stack[slot] = null;
         return dir;
@@ -131,7 +131,7 @@ public final class UrlUtil {
 
     private static final int stashDirectory(String url) {
         if (url == null)
-            return Rv.st((String) null);
+            return Slots.stash((String) null);
         String dir;
         int dirIdx = url.lastIndexOf('/') + 1;
         if (dirIdx < 8) {
@@ -139,12 +139,12 @@ public final class UrlUtil {
         } else {
             dir = url.substring(0, dirIdx);
         }
-        return Rv.st(dir);
+        return Slots.stash(dir);
     }
 
     public static final String stripQuery(String url) {
         int slot = stashWithoutQuery(url);
-        Object[] stack = Rv.slots;
+        Object[] stack = Slots.slots;
         String path = (String) stack[slot];
         stack[slot] = null;
         return path;
@@ -159,12 +159,12 @@ public final class UrlUtil {
         } else {
             path = url;
         }
-        return Rv.st(path);
+        return Slots.stash(path);
     }
 
     public static final String encodeSpaces(String url) {
         int slot = stashEncoded(url);
-        Object[] stack = Rv.slots;
+        Object[] stack = Slots.slots;
         String encoded = (String) stack[slot];
         stack[slot] = null;
         return encoded;
@@ -186,6 +186,6 @@ public final class UrlUtil {
         }
         if (buf != null)
             encoded = buf.toString();
-        return Rv.st(encoded);
+        return Slots.stash(encoded);
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStoreFullException;
 
-import unnamed.AppSettings;
+import unnamed.AppState;
 import unnamed.BaseScreen;
 import unnamed.Constants;
 import unnamed.GpsReceiver;
@@ -66,7 +66,7 @@ public class MobileMapGuide extends MIDlet {
                 s.setProgress(40);
 
                 GuideAssets assets = new GuideAssets();
-                AppSettings appSettings = AppSettings.init(assets, con, getAppProperty("WF-Language"));
+                AppState appSettings = AppState.init(assets, con, getAppProperty("WF-Language"));
                 appSettings.initServices();
 
                 appSettings.url = getAppProperty("WF-Activation");
@@ -185,7 +185,7 @@ public class MobileMapGuide extends MIDlet {
         if (started) {
             SmsSender.getInstance().stopListening(unconditional);
 
-            AppSettings appSettings = AppSettings.getInstance();
+            AppState appSettings = AppState.getInstance();
             RmsStorage storage = RmsStorage.getInstance();
             if (appSettings != null && storage != null) {
                 storage.saveSettings(appSettings);

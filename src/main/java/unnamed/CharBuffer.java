@@ -3,12 +3,12 @@ package unnamed;
 /**
  Growable character buffer with a current range [start, end).
  */
-public final class Tokenizer {
+public final class CharBuffer {
     public char[] buffer;
     public int start;
     public int end;
     
-    public Tokenizer(int size) {
+    public CharBuffer(int size) {
         buffer = new char[size];
         start = 0;
         end = 0;
@@ -23,7 +23,7 @@ public final class Tokenizer {
         this.end = end;
     }
 
-    public final Tokenizer skip(int n) {
+    public final CharBuffer skip(int n) {
         start += n;
         return this;
     }
@@ -32,7 +32,7 @@ public final class Tokenizer {
      * Changes this tokenizer's range and returns it, so chained calls such as slice(...).trim()
      * narrow the same object.
      */
-    public final Tokenizer slice(int low, int high) {
+    public final CharBuffer slice(int low, int high) {
         start += low;
         end = start + high;
         return this;
@@ -205,7 +205,7 @@ public final class Tokenizer {
         return -1;
     }
 
-    public final Tokenizer trim() {
+    public final CharBuffer trim() {
         // Trailing characters <= ' ' (spaces and control characters) are cut first. Leading ones
         // are cut only while the range is non-empty.
         while (buffer[end - 1] <= ' ') {

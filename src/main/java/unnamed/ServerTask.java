@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordStoreException;
 
-public final class Packet
+public final class ServerTask
     extends Task {
 
     public final int type;
@@ -16,8 +16,8 @@ public final class Packet
      * Static initialisation order matters: store reads engine, and typeNames reads store.
      */
     public static final AppState engine = AppState.getInstance();
-    public static final Session dispatcher = Session.getInstance();
-    public static final Strings store = engine.resources;
+    public static final RmsStorage dispatcher = RmsStorage.getInstance();
+    public static final GuideAssets store = engine.resources;
     /**
      * Indexed by type, so describe needs a type from 0 to 7 when no label is given. Entries 2 and
      * 4 share the same string.
@@ -32,14 +32,14 @@ public final class Packet
         store.getString((short) 349)
     };
 
-    public Packet(int type, Object data, int page) {
+    public ServerTask(int type, Object data, int page) {
         super(page);
         this.type = type;
         payload = data;
         label = null;
     }
 
-    public Packet(int type, Object data, int page,
+    public ServerTask(int type, Object data, int page,
                       String customLabel) {
         super(page);
         this.type = type;
@@ -48,8 +48,8 @@ public final class Packet
     }
 
     public final void execute() throws Exception {
-        ServerList platform = AppState.getInstance().platform;
-        Attempt attempt = null;
+        ServerConnection platform = AppState.getInstance().platform;
+        HttpRequest attempt = null;
         try {
             // The flag passed in is false only for type 7.
             attempt = platform.createAttempt(type != 7);
@@ -78,7 +78,7 @@ public final class Packet
         }
     }
 
-    public final void writeTo(RequestWriter writer)
+    public final void writeTo(EncodingWriter writer)
         throws IOException {
         // Only types 2, 3, 4, 5 and 7 write a body. Any other type sends nothing.
         switch (type) {
@@ -86,7 +86,7 @@ public final class Packet
                 writer.writeString((String) payload);
                 break;
             case 3:
-                FavoriteList fav = (FavoriteList)
+                RecordStore2 fav = (RecordStore2)
                                       payload;
                 writer.writeFavoriteList(fav);
                 break;
@@ -94,7 +94,7 @@ public final class Packet
                 writer.writeRequest();
                 break;
             case 5:
-                writer.writeUserRights((UserRights)
+                writer.writeUserRights((KeyValue)
                     payload);
                 break;
             case 7:
@@ -106,13 +106,13 @@ public final class Packet
     }
 
     public final void readFrom(ReplyParser reader)
-        throws IOException, ServiceException {
+        throws IOException, ProtocolException {
         switch (type) {
             case 2:
                 result = reader.getTopRegions();
                 break;
             case 3:
-                FavoriteList fav = FavoriteList.
+                RecordStore2 fav = RecordStore2.
                                       takeInstance();
                 reader.parseFavoritesReply(fav);
                 result = fav;
@@ -137,7 +137,7 @@ public final class Packet
         // The favourites dirty flag is cleared for type 3 even when the packet was interrupted or
         // failed.
         if (type == 3) {
-            FavoriteList favourites = FavoriteList.takeInstance();
+            RecordStore2 favourites = RecordStore2.takeInstance();
             favourites.dirty = false;
         }
         if (interrupted) {
@@ -168,7 +168,7 @@ public final class Packet
                     }
                     break;
                 case 3:
-                    FavoriteList favorites = FavoriteList.
+                    RecordStore2 favorites = RecordStore2.
                                      takeInstance();
                     favorites.dirty = false;
                     status = 1;
@@ -178,11 +178,11 @@ public final class Packet
                         // The first user reply is stored as-is. Later replies are merged into the
                         // stored one before saving.
                         if (engine.store == null) {
-                            engine.store = (UserRights)
+                            engine.store = (KeyValue)
                                                 result;
                         } else {
                             engine.store.mergeFrom(
-                                (UserRights) result);
+                                (KeyValue) result);
                         }
                         status = 4;
                         dispatcher.saveUserRights(
@@ -190,9 +190,9 @@ public final class Packet
                     }
                     break;
                 case 5:
-                    UserRights localUser = engine.
+                    KeyValue localUser = engine.
                         store;
-                    UserRights updateUser = (UserRights)
+                    KeyValue updateUser = (KeyValue)
                         payload;
                     if (localUser != null) {
                         localUser.mergeFrom(updateUser);
@@ -201,7 +201,7 @@ public final class Packet
                     break;
                 case 7:
                     // A successful activation queues a type 2 request for engine.query on page 10.
-                    Packet nextTask = new Packet(2,
+                    ServerTask nextTask = new ServerTask(2,
                         engine.query, 10);
                     engine.menu.enqueue(nextTask);
                     break;
@@ -230,8 +230,8 @@ public final class Packet
      * payload.
      */
     public final boolean equals(Object other) {
-        if (other instanceof Packet) {
-            if (type == ((Packet) other).type) {
+        if (other instanceof ServerTask) {
+            if (type == ((ServerTask) other).type) {
                 return true;
             }
             return false;

@@ -5,7 +5,7 @@ import misc.Slots;
 /**
  * A list item with a description and rows of sub-tags.
  */
-public final class PacketRequest extends BaseItem {
+public final class TableRow extends BaseItem {
 
 	
 	
@@ -19,7 +19,7 @@ public final class PacketRequest extends BaseItem {
 
 	public int selectedRow;
 
-	public PacketRequest(String name, String givenType, String hint, int col, int row) {
+	public TableRow(String name, String givenType, String hint, int col, int row) {
 		super(name, givenType, hint, col, row);
 		tag = null;
 		selectedRow = -1;
