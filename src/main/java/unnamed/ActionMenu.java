@@ -38,11 +38,11 @@ public final class ActionMenu extends ItemList {
          AppState context = AppState.getInstance();
          switch(index) {
          case 0:
-            context.setStartPoint(this.owner.pickPoint(true));
+            context.setStartPoint(this.owner.takeCursor(true));
             this.screen.show(false, 3);
             break;
          case 1:
-            context.setEndPoint(this.owner.pickPoint(true));
+            context.setEndPoint(this.owner.takeCursor(true));
             this.screen.show(false, 3);
             break;
          case 2:
@@ -57,13 +57,13 @@ public final class ActionMenu extends ItemList {
 
          // After any action the selection returns to the first item.
          this.setSelectedIndex(0);
-         this.owner.repaintIfNeeded();
+         this.owner.onForeground();
          result = true;
       } else if(type == -11) {
          result = true;
       } else {
          this.handleKey(type, data);
-         this.owner.repaintIfNeeded();
+         this.owner.onForeground();
          result = false;
       }
 
@@ -73,7 +73,7 @@ public final class ActionMenu extends ItemList {
    public final void scrollToCursor() {
       AppState context = AppState.getInstance();
       // computeOriginY goes first, the same order used when building the GpsFix in connect.
-      context.display.scrollTo(this.cursor.computeOriginY(), this.cursor.computeOriginX());
+      context.display.openInfoAt(this.cursor.computeOriginY(), this.cursor.computeOriginX());
    }
 
    public final void connect() {

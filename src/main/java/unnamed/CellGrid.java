@@ -81,10 +81,10 @@ public final class CellGrid
             cellX = SpeedZones.thresholdsLarge[zoom] * cell.column;
             cellY = SpeedZones.thresholdsLarge[zoom] * cell.row;
         }
-        cell.offsetX = computeOffsetX(cellY,
+        cell.offsetX = computeX(cellY,
             viewport.bottom, zoom,
             SpeedZones.findCurveIndex(viewport.centerX()));
-        cell.offsetY = computeOffsetY(cellX, viewport.right,
+        cell.offsetY = computeY(cellX, viewport.right,
                                       zoom, width);
     }
 

@@ -290,7 +290,7 @@ public final class ContactPickerScreen extends BaseScreen {
 										}
 										break;
 									case 2:
-										point = super.app2.routeModel.getPosition();
+										point = super.app2.routeModel.getStatus();
 										break;
 									case 3:
 										point = super.app2.getEndPoint();
@@ -324,7 +324,7 @@ public final class ContactPickerScreen extends BaseScreen {
 								}
 								break;
 							case 2:
-								point = super.app2.routeModel.getPosition();
+								point = super.app2.routeModel.getStatus();
 								break;
 							case 3:
 								point = super.app2.getEndPoint();

@@ -85,7 +85,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
                         router.navigate(3, false);
                         return;
                     case 1:
-                        app2.routeModel.select(entries[selectedIndex].version, entries[selectedIndex].flags);
+                        app2.routeModel.moveTo(entries[selectedIndex].version, entries[selectedIndex].flags);
                         router.navigate(2, false);
                         return;
                     case 2:

@@ -142,7 +142,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		else if( c == navigateCommand )
         {
             Navigation N = app2.navigation;
-            N.navigateTo( current.address, current.title, 2, true );
+            N.update( current.address, current.title, 2, true );
             router.showScreen( 2, true );
         }
         else if( c == commandBack )

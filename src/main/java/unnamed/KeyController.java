@@ -91,7 +91,7 @@ public final class KeyController implements Runnable {
 
         // On return the bar holds only the commands it did not drop. addSaveLoadCommands puts
         // save, load and toggle back as a group.
-        this.form.removeSaveLoadCommands();
+        this.removeSaveLoadCommands();
     }
 
     /**
@@ -111,11 +111,11 @@ public final class KeyController implements Runnable {
             this.mapView.stepZoom(false);
 
         } else if (command == this.saveCommand) {
-            this.appState.setStartPoint(this.mapView.getCursorPosition(true));
+            this.appState.setStartPoint(this.mapView.takeCursor(true));
             this.screen.show(false, 3);
 
         } else if (command == this.loadCommand) {
-            this.appState.setEndPoint(this.mapView.getCursorPosition(true));
+            this.appState.setEndPoint(this.mapView.takeCursor(true));
             this.screen.show(false, 3);
 
         } else if (command == this.routeCommand) {
@@ -211,7 +211,7 @@ public final class KeyController implements Runnable {
     private void dispatchKey(int step) {
 
         // In zoom display mode only the soft keys, star and pound act. Every other key is ignored.
-        if (MapView.display.zoom) {
+        if (MapView.display.inMenu) {
 
             switch (this.keyCode) {
             case -11:
@@ -223,7 +223,7 @@ public final class KeyController implements Runnable {
                 break;
 
             case -6:
-                this.appState.pollRenderer().show();
+                this.appState.pollRenderer().requestReroute();
                 break;
 
             case Canvas.KEY_STAR:
@@ -248,14 +248,14 @@ public final class KeyController implements Runnable {
         // A key the form consumes hides the save/load set. It is not handled as a map key.
         if (this.form.setKey(this.keyCode, this.gameAction)) {
 
-            this.form.removeSaveLoadCommands();
-            this.mapView.repaintIfNeeded();
+            this.removeSaveLoadCommands();
+            this.mapView.onForeground();
 
         } else if (!this.form.expanded) {
 
             // Key 5 is left out here because its own case below zooms in.
             if (this.gameAction == Canvas.FIRE && this.keyCode != Canvas.KEY_NUM5) {
-                this.mapView.repaintIfNeeded();
+                this.mapView.onForeground();
             }
 
             switch (this.keyCode) {
@@ -349,7 +349,7 @@ public final class KeyController implements Runnable {
 
                         AppState state;
                         if ((state = AppState.getInstance()).verbose) {
-                            state.target = this.mapView.getCursorPosition(true);
+                            state.target = this.mapView.takeCursor(true);
                             this.screen.show(false, 17);
                         } else {
                             this.awaitingInput = true;

@@ -60,13 +60,13 @@ public abstract class MapFetcher implements Runnable {
    }
 
    /**
-    * For a non-null query, beginLoading is always matched by endLoading. A failure anywhere yields
+    * For a non-null query, startKeys is always matched by stopKeys. A failure anywhere yields
     * null.
     */
    private int buildAndLoad(RouteQuery query) {
       MapDataLoader loader = null;
       if (query != null) {
-         this.listener.beginLoading();
+         this.listener.startKeys();
          Rect bounds = query.bounds;
          StringBuffer url;
          (url = new StringBuffer(90)).append(currentUrlPrefix);
@@ -101,11 +101,11 @@ public abstract class MapFetcher implements Runnable {
             byte[] data = this.network.fetchBytesFromBase(url.toString());
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
             MapDataLoader created = new MapDataLoader(query, input);
-            this.listener.endLoading();
-            MapView.display.refresh();
+            this.listener.stopKeys();
+            MapView.display.resetRoute();
             loader = created;
          } catch (Throwable e) {
-            this.listener.endLoading();
+            this.listener.stopKeys();
          }
       }
 
@@ -126,29 +126,34 @@ public abstract class MapFetcher implements Runnable {
       while(true) {
          // Every Throwable in a round is swallowed so the worker loop never ends.
          try {
-            MapCell cell = this.requestQueue.takeCell();
+            MapCell cell = this.requestQueue.take();
             RouteQuery query;
-            if ((query = this.requestQueue.takeQuery()) != null) {
+            if ((query = this.requestQueue.takeConnection()) != null) {
                try {
                   MapDataLoader loader;
                   // A loaded map is applied only when no connection is pending. Otherwise, or on
-                  // failure, the query is put back through setConnectionIfAbsent.
+                  // failure, the query is put back through setConnectionIfAbsent; after a failure
+                  // the next attempt waits 5 s.
                   if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasConnection()) {
                      this.app.storage = loader;
                      this.listener.applyAction(loader);
                   } else {
                      this.requestQueue.setConnectionIfAbsent(query);
+                     if (loader == null) {
+                        Thread.sleep(5000L);
+                     }
                   }
                } catch (Throwable e) {
                   this.requestQueue.setConnectionIfAbsent(query);
+                  Thread.sleep(5000L);
                }
             }
 
             if (cell != null) {
                // While the display is suspended, the taken cell is not processed; the thread only
                // repaints and sleeps 200 ms.
-               if (MapView.display.suspended) {
-                  this.listener.repaintIfNeeded();
+               if (MapView.display.inMenu) {
+                  this.listener.onForeground();
                   Thread.sleep(200L);
                } else {
                   this.process(cell);

@@ -11,7 +11,7 @@ public final class Navigation {
 	/**
 	 * The cursor and the grid share one Rect. The key controller runs on its own thread at
 	 * priority 10, the highest allowed. Cursor bounds are set last because they need the view's
-	 * cellSize.
+	 * barHeight.
 	 */
 	public Navigation(GuideAssets listener) {
 		this.listener = listener;
@@ -25,12 +25,12 @@ public final class Navigation {
 		(thread = new Thread(routeDriver)).start();
 		thread.setPriority(10);
 		view = new MapCanvas(boundedCursor, renderer, routeDriver, routeEngine, tracker);
-		boundedCursor.adjustBounds(view.cellSize);
+		boundedCursor.adjustBounds(view.barHeight);
 	}
 	
 	public final void reset() {
 		view.applyResources(listener);
-		routeEngine.onEvent(listener);
+		routeEngine.start(listener);
 		renderer.init(listener);
 		tracker.reset();
 		SpeedZones.setLanguage(AppState.getInstance().language.code);
@@ -64,7 +64,7 @@ public final class Navigation {
 	}
 	
 	public final GpsFix getStatus() {
-		return routeEngine.currentFix(false);
+		return routeEngine.takeCursor(false);
 	}
 	
 	public final void setRoute() {

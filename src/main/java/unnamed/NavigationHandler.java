@@ -35,20 +35,20 @@ public final class NavigationHandler
      */
     private void initMenu() {
         this.menuLabels = new Hashtable();
-        this.menuLabels.put("menuBackgroundColor", Constants.colorScheme.getColor(16));
-        this.menuLabels.put("menuFontColor", new Integer(Constants.colorScheme.textColor));
+        this.menuLabels.put("menuBackgroundColor", Constants.tabStyle.getAttr(16));
+        this.menuLabels.put("menuFontColor", new Integer(Constants.tabStyle.textColor));
         this.menuLabels.put("menuFont", Font.getFont(0, 1, 0));
-        this.menuLabels.put("menuCmdBack", strings.get((short) 330));
-        this.menuLabels.put("menuCmdCancel", strings.get((short) 331));
-        this.menuLabels.put("menuCmdClose", strings.get((short) 332));
-        this.menuLabels.put("menuCmdEdit", strings.get((short) 333));
-        this.menuLabels.put("menuCmdMainPage", strings.get((short) 334));
-        this.menuLabels.put("menuCmdNext", strings.get((short) 335));
-        this.menuLabels.put("menuCmdOpen", strings.get((short) 336));
-        this.menuLabels.put("menuCmdRefresh", strings.get((short) 337));
-        this.menuLabels.put("menuCmdSelect", strings.get((short) 338));
-        this.menuLabels.put("statusLoading", strings.get((short) 339));
-        this.menuLabels.put("menuOptions", strings.get((short) 340));
+        this.menuLabels.put("menuCmdBack", strings.getString((short) 330));
+        this.menuLabels.put("menuCmdCancel", strings.getString((short) 331));
+        this.menuLabels.put("menuCmdClose", strings.getString((short) 332));
+        this.menuLabels.put("menuCmdEdit", strings.getString((short) 333));
+        this.menuLabels.put("menuCmdMainPage", strings.getString((short) 334));
+        this.menuLabels.put("menuCmdNext", strings.getString((short) 335));
+        this.menuLabels.put("menuCmdOpen", strings.getString((short) 336));
+        this.menuLabels.put("menuCmdRefresh", strings.getString((short) 337));
+        this.menuLabels.put("menuCmdSelect", strings.getString((short) 338));
+        this.menuLabels.put("statusLoading", strings.getString((short) 339));
+        this.menuLabels.put("menuOptions", strings.getString((short) 340));
         this.menuLabels.put("params", buildParams());
 
         NavigationHistory.getInstance().push(serviceUrl);
@@ -69,7 +69,7 @@ public final class NavigationHandler
                 pinStart = 9;
                 pinData = url.substring(pinStart, url.length());
                 tparams = "tel:" + pinData;
-                router.platformRequest(tparams);
+                router.openUrl(tparams);
 
                 return;
             }
@@ -164,7 +164,7 @@ public final class NavigationHandler
     private void addFavorite() {
         if ("add".equals(action)) {
             GpsFix tparams = new GpsFix(placeName, placeDesc, latitude, longitude, (short) 0);
-            app2.newFavorite = tparams;
+            app2.centerPoint = tparams;
             router.showScreen(6, false);
         }
     }
@@ -177,22 +177,22 @@ public final class NavigationHandler
         GpsFix tparams = new GpsFix(placeName, "", latitude, longitude, (short) 0);
 
         if ("dest".equals(action)) {
-            app2.setDestination(tparams);
+            app2.setEndPoint(tparams);
         } else if ("orig".equals(action)) {
-            app2.setOrigin(tparams);
+            app2.setStartPoint(tparams);
         } else if ("navto".equals(action)) {
-            app2.setOrigin((RouteInfo) null);
-            app2.setDestination(tparams);
+            app2.setStartPoint((RouteInfo) null);
+            app2.setEndPoint(tparams);
         }
         router.showScreen(3, false);
     }
 
     private void showMap() {
-        Navigation nav = app2.navigation;
-        nav.centerOn(latitude, longitude, 2, true);
+        Navigation nav = app2.routeModel;
+        nav.update(latitude, longitude, 2, true);
 
         router.showScreen(2, false);
-        nav.setZoom((byte) zoom);
+        nav.setModeLocked((byte) zoom);
     }
 
     // Splits a query on "&amp;" separators and turns "%20" into spaces.
@@ -267,7 +267,7 @@ public final class NavigationHandler
     public static final String buildParams() {
         StringBuffer tparams = new StringBuffer(100);
         tparams.append("?u=");
-        UrlEncoder.encode(RmsStorage.getInstance().getUserName(), tparams);
+        ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), tparams);
 
         tparams.append("&s=eu");
         tparams.append("&l=");
@@ -275,11 +275,11 @@ public final class NavigationHandler
 
         tparams.append("&c=");
         String clientId = "your-client-id";
-        UrlEncoder.encode(clientId, tparams);
+        ServerConnection.urlEncode(clientId, tparams);
 
         tparams.append("&v=");
         String version = "6.3.21";
-        UrlEncoder.encode(version, tparams);
+        ServerConnection.urlEncode(version, tparams);
 
         return tparams.toString();
     }
@@ -299,7 +299,7 @@ public final class NavigationHandler
      * back here. Returns true only when it did so.
      */
     private boolean ensureMapLoaded() {
-        if ((AppManager.getInstance() == null) || (!AppManager.getInstance().show())) {
+        if ((AppManager.getInstance() == null) || (!AppManager.getInstance().goBack())) {
             AppManager.getInstance(router.midlet, menuLabels);
             AppManager.getInstance().linkHandler = this;
             return true;
@@ -313,7 +313,7 @@ public final class NavigationHandler
         String url = serviceUrl;
         boolean reload = true;
         AppManager.getInstance().openUrl(url, reload, false);
-        AppManager.getInstance().show();
+        AppManager.getInstance().goBack();
     }
 
     /**
@@ -332,10 +332,10 @@ public final class NavigationHandler
         if (AppManager.getInstance() == null) ensureMapLoaded();
         String iurl = paramId.toString();
         AppManager.getInstance().openUrl(iurl, true, false);
-        AppManager.getInstance().show();
+        AppManager.getInstance().goBack();
     }
 
     public final void goMainMenu() {
-        router.showScreen(router.currentScreen, false);
+        router.showScreen(router.screenId, false);
     }
 }

@@ -128,7 +128,7 @@ public final class PagedListScreen
         } else if (command == infoCommand) {
             openSelected();
         } else if (command == mapCommand) {
-            app2.navigation.centerOn(selectedItem.lat, selectedItem.lon, 2, true);
+            app2.navigation.update(selectedItem.lat, selectedItem.lon, 2, true);
             router.showScreen(2, true);
         } else if (command == commandBack) {
             app2.newFavorite = selectedItem;

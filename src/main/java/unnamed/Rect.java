@@ -15,23 +15,23 @@ public final class Rect
     public Rect(int i, int j, int k, int l)
     {
         left = i;
-        top = j;
-        right = k;
+        right = j;
+        top = k;
         bottom = l;
     }
 
     public final int centerX()
     {
         // Halving each value before adding keeps the sum inside the int range.
-        return left / 2 + top / 2;
+        return left / 2 + right / 2;
     }
 
-    // Wraps around the int range when right is below bottom
+    // Wraps around the int range when top is below bottom
     public final int centerY()
     {
-        // Example: right -4 and bottom 10 give 3, returned as 0x80000003.
-        int i = right / 2 + bottom / 2;
-        if(right < bottom)
+        // Example: top -4 and bottom 10 give 3, returned as 0x80000003.
+        int i = top / 2 + bottom / 2;
+        if(top < bottom)
             if(i > 0)
                 return 0x80000000 + i;
             else
@@ -43,30 +43,30 @@ public final class Rect
     public final void set(int i, int j, int k, int l, byte byte0)
     {
         // The last argument is ignored.
-        top = j;
+        right = j;
         bottom = l;
         left = i;
-        right = k;
+        top = k;
     }
 
     public final void readFrom(DataInputStream datainputstream)
         throws IOException
     {
-        // The stream order is top, bottom, left, right. readFrom and writeTo must keep the same
+        // The stream order is right, bottom, left, top. readFrom and writeTo must keep the same
         // order.
-        top = datainputstream.readInt();
+        right = datainputstream.readInt();
         bottom = datainputstream.readInt();
         left = datainputstream.readInt();
-        right = datainputstream.readInt();
+        top = datainputstream.readInt();
     }
 
     public final void writeTo(DataOutputStream dataoutputstream)
         throws IOException
     {
-        dataoutputstream.writeInt(top);
+        dataoutputstream.writeInt(right);
         dataoutputstream.writeInt(bottom);
         dataoutputstream.writeInt(left);
-        dataoutputstream.writeInt(right);
+        dataoutputstream.writeInt(top);
     }
 
     public int left;

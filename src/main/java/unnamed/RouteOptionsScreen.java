@@ -71,7 +71,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
       } else {
          Navigation navigation;
          if (command == navigateCommand) {
-            (navigation = app.routeModel).showPosition(this.selectedQuery.x, this.selectedQuery.y, 3, true);
+            (navigation = app.routeModel).update(this.selectedQuery.x, this.selectedQuery.y, 3, true);
             router.show(2, true);
          } else if (command == optionsCommand) {
             // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching

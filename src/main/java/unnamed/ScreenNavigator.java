@@ -253,6 +253,6 @@ public final class ScreenNavigator {
 
 	public static final boolean overlaps(Widget widget, Region area) {
 
-		return overlaps(widget, area.left, area.top, area.right, area.bottom);
+		return overlaps(widget, area.left, area.right, area.top, area.bottom);
 	}
 }

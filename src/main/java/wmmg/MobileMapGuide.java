@@ -89,7 +89,7 @@ public class MobileMapGuide extends MIDlet {
                 s.setProgress(70);
                 RecordStore2.takeInstance();
 
-                appSettings.routeModel.init();
+                appSettings.routeModel.reset();
 
                 s.setProgress(80);
                 new ScreenManager(this);
