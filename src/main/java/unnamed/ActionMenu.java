@@ -11,7 +11,7 @@ public final class ActionMenu extends ItemList {
    public ProgressScreen screen;
 
    public ActionMenu(MapView owner, BoundedCursor cursor) {
-      super(true, Constants.ai);
+      super(true, Constants.tabStyle);
       this.owner = owner;
       this.cursor = cursor;
    }
@@ -21,12 +21,10 @@ public final class ActionMenu extends ItemList {
       String[] labels = new String[]{strings.getString((short)134), strings.getString((short)133), strings.getString((short)119), strings.getString((short)181), strings.getString((short)182), strings.getString((short)123)};
 
       for(int i = 0; i < labels.length; ++i) {
-         TextBlock block = new TextBlock((StyledText)null, labels[i], Constants.x);
+         TextBlock block = new TextBlock((String)null, labels[i], Constants.toggleStyle);
          block.mode = 2;
-         this.append(block);
+         this.add(block);
       }
-
-      this.setHeader((String)null);
    }
 
    public final boolean handleEvent(int type, int data) {
@@ -34,7 +32,7 @@ public final class ActionMenu extends ItemList {
       // data 8 acts on the selected item. type -11 is consumed without action, and everything else
       // goes to key handling.
       if(data == 8) {
-         int index = this.selectedItem;
+         int index = this.selectedIndex;
          AppState context = AppState.getInstance();
          switch(index) {
          case 0:

@@ -68,8 +68,8 @@ public final class AppManager {
 			// installed first.
 			if (mainCanvas.mapView != null) {
 				ImageLoader loader;
-				if ((loader = mainCanvas.mapView.moveStep).isAlive()) {
-					loader.stop();
+				if ((loader = mainCanvas.mapView.imageQueue).isAlive()) {
+					loader.halt();
 				}
 			} else {
 				mainCanvas.setMapView(new Document(new Point(0, instance.mainCanvas.scrollOffset)));
@@ -123,7 +123,7 @@ public final class AppManager {
 		busy = true;
 		ScreenNavigator.getInstance().stash();
 		final Document document;
-		(document = new Document(new Point(0, instance.mainCanvas.scrollOffset))).ui.mapCanvas = mainCanvas;
+		(document = new Document(new Point(0, instance.mainCanvas.scrollOffset))).imageQueue.canvas = mainCanvas;
 		loaderThread = new LoaderThread() {
 			public String pageUrl = null;
 			public Document pageDoc = null;

@@ -286,7 +286,7 @@ public final class AppState {
 	public final synchronized NamedEntry createNameRequest() {
 		if (isNameValid()) {
 			String queryValue = title;
-			if ((title.length() != 0) || (subtitle.length() == 0)) {
+			if (subtitle.length() != 0) {
 				queryValue = "" + queryValue + " " + subtitle;
 			}
 			NamedEntry request = new NamedEntry(queryValue, city,
@@ -616,8 +616,8 @@ public final class AppState {
 		switch (id) {
 		case 0: {
 			GpsFix routePos = routeModel.getStatus();
-			out.writeInt(routePos.x);
-			out.writeInt(routePos.y);
+			out.writeInt(routePos.column);
+			out.writeInt(routePos.row);
 			break;
 		}
 		case 1: {

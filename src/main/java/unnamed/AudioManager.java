@@ -81,7 +81,7 @@ public final class AudioManager implements Runnable {
 	                }
 
 	                remaining    = simulationEngine.width;
-	                clockValue = settings.elapsed;
+	                clockValue = settings.bearing;
 	                
 	                signalReady();
 	            }
@@ -182,7 +182,7 @@ public final class AudioManager implements Runnable {
                 }
 
                 // States 14 and 15 suppress playback.
-                if (simulationEngine.state != 14 && simulationEngine.state != 15) {
+                if (simulationEngine.columnIndex != 14 && simulationEngine.columnIndex != 15) {
                     if (start != 0) {
                         startSound(message);
                         start = 0;
@@ -337,7 +337,7 @@ public final class AudioManager implements Runnable {
         if (targetPoint != null) {
             // A target is announced only within 200 and outside states 14 and 15. Otherwise it is
             // dropped until the next source change.
-            if (targetDistance <= 200 && simulationEngine.targetState != 14 && simulationEngine.targetState != 15) {
+            if (targetDistance <= 200 && simulationEngine.left != 14 && simulationEngine.left != 15) {
                 lastPrefixInsertionItem = RouteAnnouncer.roundToBreak(targetDistance);
             } else {
                 targetPoint = null;
@@ -364,7 +364,7 @@ public final class AudioManager implements Runnable {
                     // The next subtraction of 100 then ends it.
                     countdown = 10;
                 }
-                leadTime = RouteAnnouncer.computeTiming(sourcePoint, player.majorFrameIndex, clockValue);
+                leadTime = RouteAnnouncer.computeTiming(sourcePoint, player.durationMs, clockValue);
             }
         }
     }

@@ -14,10 +14,10 @@ public class BarItem extends PagedScreen {
 		super(title, labels, icons, style);
 	}
 
-	public final void draw(Graphics graphics) {
-		super.draw(graphics);
+	public final void paintContent(Graphics graphics) {
+		super.paintContent(graphics);
 		// Painted after the page so the indicator sits on top. No margin is subtracted, unlike
 		// OverlayItem.
-		indicatorPainter.paintOverlay(graphics, this.getContentHeight() - super.visible);
+		indicatorPainter.paintOverlay(graphics, this.getContentHeight() - super.headerHeight);
 	}
 }

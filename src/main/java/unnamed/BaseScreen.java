@@ -12,7 +12,7 @@ public abstract class BaseScreen implements CommandListener {
 
     public static ScreenManager router;
     public static GuideAssets strings;
-    public static RmsStorage app;
+    public static AppState app;
     public static AppState app2;
     public int index;
     public static Command commandBack;
@@ -79,11 +79,17 @@ public abstract class BaseScreen implements CommandListener {
         return true;
     }
 
-    public void onShow() {
+    /**
+     * Called by ScreenManager.retryScreen when the data this screen shows has changed.
+     */
+    public void reload() {
 
     }
 
-    public void onHide() {
+    /**
+     * Called by ScreenManager when this kept screen is left; undoes what buildScreen registered.
+     */
+    public void release() {
 
     }
 

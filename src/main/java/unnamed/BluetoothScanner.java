@@ -19,6 +19,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 	private int pending;
 	private Vector foundDevices;
 	private Vector deviceClasses;
+	private Vector searchedDevices;
 	public Vector services;
 	private boolean inquiring;
 	private LocalDevice localDevice = LocalDevice.getLocalDevice();
@@ -48,7 +49,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 		deviceClasses = new Vector();
 		services = new Vector();
 		
-		new Vector();
+		searchedDevices = new Vector();
 		new Vector();
 		new Vector();
 		
@@ -103,6 +104,11 @@ public final class BluetoothScanner implements DiscoveryListener {
 		UUID[] uuidSet;
 		(uuidSet = new UUID[1])[0] = new UUID(4353L);
 		for (int i = 0; i < devices.length; i++) {
+			// Each device is searched once, whether pre-known, cached or found.
+			if (searchedDevices.contains(devices[i])) {
+				continue;
+			}
+			searchedDevices.addElement(devices[i]);
 			try {
 				agent.searchServices(null, uuidSet, devices[i]
 						, this);
@@ -142,7 +148,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 	
 	/**
 	 * Only the first record is used. The device class is found at the same index as the host
-	 * device in foundDevices.
+	 * device in foundDevices; pre-known and cached devices have none there and are not marked.
 	 */
 	public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 		ServiceRecord servicerecord;
@@ -152,7 +158,9 @@ public final class BluetoothScanner implements DiscoveryListener {
 		boolean flag = false;
 
 		DeviceClass deviceclass;
-		if (((deviceclass = (DeviceClass) deviceClasses.elementAt(k))
+		if (k == -1) {
+			flag = false;
+		} else if (((deviceclass = (DeviceClass) deviceClasses.elementAt(k))
 				.getMajorDeviceClass() == 7936)
 				&& (deviceclass.getMinorDeviceClass() == 0)
 				&& (deviceclass.getServiceClasses() == 0))

@@ -9,9 +9,11 @@ import javax.microedition.lcdui.Graphics;
 public final class CheckBox extends Widget implements TextTarget {
    public boolean checked = true;
    private boolean focused = false;
+   private String name;
 
-   public CheckBox(WidgetGroup parent, boolean checked) {
+   public CheckBox(WidgetGroup parent, String name, boolean checked) {
       super(parent);
+      this.name = name;
       this.checked = checked;
    }
 
@@ -23,8 +25,11 @@ public final class CheckBox extends Widget implements TextTarget {
       this.checked = "true".equals(text);
    }
 
+   /**
+    * The input's name, which the form query pairs with the text form.
+    */
    public final String getTitle() {
-      return "";
+      return this.name;
    }
 
    public final boolean isReady() {

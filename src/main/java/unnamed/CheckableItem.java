@@ -70,7 +70,7 @@ public final class CheckableItem extends ImageItem {
             if (!this.iconDisabled && this.unselectedIcon.getWidth() > n4) {
                 n4 = this.unselectedIcon.getWidth();
             }
-            this.iconWidth = n3 = n4 + this.gap;
+            this.iconWidth = n3 = n4 + this.spacingX;
             int n5 = this.selectedIcon.getHeight();
             if (!this.iconDisabled && this.unselectedIcon.getHeight() > n5) {
                 n5 = this.unselectedIcon.getHeight();

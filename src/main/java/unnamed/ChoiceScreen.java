@@ -183,7 +183,7 @@ public class ChoiceScreen extends Screen {
     public final void deleteItem(int index) {
         // The title is removed before the item so both lists drop the same index.
         if (hasTitles) {
-            titleTexts.remove(index);
+            titleTexts.removeAt(index);
         }
         choiceGroup.delete(index);
         if (choiceGroup.size() == 0) {

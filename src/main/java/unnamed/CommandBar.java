@@ -52,26 +52,26 @@ public final class CommandBar {
         int priority = command.getPriority();
         TextBlock labelElement = new TextBlock(null, command.getLabel(),
                                                     3,
-                                                    Constants.COMMAND_LABEL_STYLE);
+                                                    Constants.toggleStyle);
         if (commands.size != 0) {
             Command[] list = (Command[])commands.toArray(new Command[commands.size]);
             boolean added = false;
             for (int i = 0; i < list.length; i++) {
                 Command temp = list[i];
                 if (temp.getPriority() > priority) {
-                    commands.insertAt(i, command);
-                    listView.insertElement(i, labelElement);
+                    commands.insert(i, command);
+                    listView.insert(i, labelElement);
                     added = true;
                     break;
                 }
             }
             if (!added) {
                 commands.add(command);
-                listView.addElement(labelElement);
+                listView.add(labelElement);
             }
         } else {
             commands.add(command);
-            listView.addElement(labelElement);
+            listView.add(labelElement);
         }
     }
 
@@ -82,7 +82,7 @@ public final class CommandBar {
     public final void removeCommand(Command command) {
         int temp = commands.indexOf(command);
         if (temp != -1) {
-            listView.removeElement(temp);
+            listView.remove(temp);
             commands.remove(command);
         }
     }
@@ -96,7 +96,7 @@ public final class CommandBar {
     public final void layout() {
         if (expanded) {
             listHeight = width * 3 / 4;
-            int listFooter = listView.layout(listHeight, listHeight);
+            int listFooter = listView.measureHeight(listHeight, listHeight);
             if (listFooter + barHeight > height) {
                 listView.setPosition(0, barTop);
                 scrollOffset = 0;
@@ -112,7 +112,7 @@ public final class CommandBar {
             g.setClip(0, 0, width, height);
 
             // Paint the commands list.
-            listView.draw(0, scrollOffset, 0, listHeight, g);
+            listView.paint(0, scrollOffset, 0, listHeight, g);
             g.setClip(0, 0, 240, 320);
 
             // Paint the command bar.
@@ -138,11 +138,12 @@ public final class CommandBar {
             if (!expanded && commands.size > 0) {
                 // Show the list.
                 expanded = true;
+                layout();
                 return true;
             } else {
                 // Quick command or list select.
                 int current = listView.selectedIndex;
-                Command command = (Command)commands.elementAt(current);
+                Command command = (Command)commands.get(current);
                 owner.handleCommand(command);
                 expanded = false;
                 return true;
@@ -169,7 +170,7 @@ public final class CommandBar {
             if (keyChar == 8) {
                 // Select focused entry directly.
                 int index = listView.selectedIndex;
-                Command command = (Command)commands.elementAt(index);
+                Command command = (Command)commands.get(index);
                 owner.handleCommand(command);
                 expanded = false;
                 return true;

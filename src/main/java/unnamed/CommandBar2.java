@@ -58,10 +58,10 @@ public final class CommandBar2 {
 	public final void layout() {
 		// Walking backwards and inserting at 0 leaves the rows in the same order as commands,
 		// which stashCommandForKey relies on. Existing rows are kept; clear() empties both lists.
-		for (int commandCount = this.commands.count - 1; commandCount >= 0; --commandCount) {
+		for (int commandCount = this.commands.size - 1; commandCount >= 0; --commandCount) {
 			Command command = (Command) this.commands.get(commandCount);
 			final TextBlock textBlock = new TextBlock(null, command.getLabel(), 3,
-					Constants.B);
+					Constants.toggleStyle);
 
 			if (this.menuList.size() <= 0) {
 				this.menuList.add(textBlock);
@@ -73,21 +73,21 @@ public final class CommandBar2 {
 		int offsetX = 0;
 		int offsetY = 0;
 		if (this.screen.getCurrentView() != null) {
-			offsetX = -this.screen.getCurrentView().offsetX();
-			offsetY = -this.screen.getCurrentView().offsetY();
+			offsetX = -this.screen.getCurrentView().getX();
+			offsetY = -this.screen.getCurrentView().getY();
 		}
 
 		// The popup menu is three quarters of the screen width.
 		this.barWidth = this.screen.getWidth() * 3 / 4;
-		this.menuHeight = this.menuList.layout(this.barWidth, this.barWidth);
+		this.menuHeight = this.menuList.measureHeight(this.barWidth, this.barWidth);
 		// A menu too tall to fit above the bar starts at the top and is bounded by the bar;
 		// otherwise it sits directly above the bar.
 		if (this.menuHeight + this.rowHeight > this.screen.getHeight()) {
-			this.menuList.setBounds(offsetY, this.menuY + offsetY);
+			this.menuList.setPosition(offsetY, this.menuY + offsetY);
 			this.scrollY = offsetY;
 		} else {
 			this.scrollY = this.screen.getHeight() - this.rowHeight - this.menuHeight + offsetY;
-			this.menuList.setBounds(this.scrollY, this.menuY + offsetY);
+			this.menuList.setPosition(this.scrollY, this.menuY + offsetY);
 		}
 
 		this.menuX = offsetX;
@@ -129,7 +129,7 @@ public final class CommandBar2 {
 	public final void addCommand(Command command) {
 		// A command already present is ignored.
 		if (!this.commands.contains(command)) {
-			if (this.commands.count <= 0) {
+			if (this.commands.size <= 0) {
 				this.commands.add(command);
 			} else {
 				int priority = command.getPriority();
@@ -138,11 +138,11 @@ public final class CommandBar2 {
 				int position;
 				Command current;
 				// The <= places a new command after existing ones of equal priority.
-				for (position = 0; position < this.commands.count && (current = (Command) this.commands
+				for (position = 0; position < this.commands.size && (current = (Command) this.commands
 						.get(position)).getPriority() <= priority; ++position) {
 				}
 
-				if (position == this.commands.count) {
+				if (position == this.commands.size) {
 					this.commands.add(command);
 				} else {
 					this.commands.insert(position, command);
@@ -204,6 +204,6 @@ public final class CommandBar2 {
 
 	public final void clear() {
 		this.commands.clear();
-		this.menuList.clearItems();
+		this.menuList.clear();
 	}
 }

@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class CommandBarList extends ItemList {
 	private CommandBarList() {
-		super(true, Constants.V);
+		super(true, Constants.headingStyle);
 	}
 
-	public final boolean handleGameAction(int keyCode, int gameAction) {
-		super.handleGameAction(keyCode, gameAction);
+	public final boolean handleKey(int keyCode, int gameAction) {
+		super.handleKey(keyCode, gameAction);
 		return false;
 	}
 
-	public CommandBarList(CommandBarListAccess access) {
+	public CommandBarList(Object access) {
 		this();
 	}
 }

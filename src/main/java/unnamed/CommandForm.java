@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Simple form screen with a text body and up to two action buttons
- * that navigate via the Navigator.
+ * that answer the current screen through the router.
  */
 public final class CommandForm extends BaseScreen
         implements PairFilter {
@@ -22,8 +22,8 @@ public final class CommandForm extends BaseScreen
 
         this.form = new OverlayItem(title, Constants.U);
         this.contentField = new TextBlock(null, text, Constants.y);
-        this.firstCommand = new Command(StringTable.get((short) 138), Command.OK, 1);
-        this.secondCommand = new Command(StringTable.get((short) 127), Command.CANCEL, 2);
+        this.firstCommand = new Command(strings.getString((short) 138), Command.OK, 1);
+        this.secondCommand = new Command(strings.getString((short) 127), Command.CANCEL, 2);
 
         this.form.setContent(this.contentField);
         // Mode 3 shows OK and Cancel, mode 4 only the inherited back command, and any other mode
@@ -32,7 +32,7 @@ public final class CommandForm extends BaseScreen
             this.form.addCommand(this.firstCommand);
             this.form.addCommand(this.secondCommand);
         } else if (mode == 4) {
-            this.form.addCommand(this.backCommand);
+            this.form.addCommand(this.commandB);
         }
         this.form.setCommandListener(this);
         this.form.touchHandler = this;
@@ -48,11 +48,11 @@ public final class CommandForm extends BaseScreen
      */
     public final void commandAction(Command command, Displayable d) {
         if (command == this.firstCommand) {
-            Navigator.navigate(0);
+            router.handleKey(0);
         } else if (command == this.secondCommand) {
-            Navigator.navigate(1);
-        } else if (command == this.backCommand) {
-            Navigator.navigate(2);
+            router.handleKey(1);
+        } else if (command == this.commandB) {
+            router.handleKey(2);
         }
     }
 
@@ -67,7 +67,7 @@ public final class CommandForm extends BaseScreen
                 this.commandAction(this.firstCommand, null);
             }
             if (this.mode == 4) {
-                this.commandAction(this.backCommand, null);
+                this.commandAction(this.commandB, null);
             }
             bl = true;
         }

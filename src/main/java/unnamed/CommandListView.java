@@ -7,7 +7,7 @@ public final class CommandListView
 extends ItemList {
     CommandListView() {
         // Command list style, with true passed to ItemList. handleKey adds no behaviour.
-        super(true, Constants.COMMAND_LIST_STYLE);
+        super(true, Constants.headingStyle);
     }
 
     public final boolean handleKey(int code, int keyChar) {

@@ -442,14 +442,14 @@ public final class Constants {
     }
 	
     /**
-     * Nothing in this class assigns these three. They stay null until set from outside, and every
-     * reader shares the one value.
+     * Nothing in this class assigns these three: Screen sets the shown screen and the status
+     * poller, and the MIDlet sets the display.
      */
-    public static Screen session;
+    public static Screen screen;
 	
     public static Display display;
 	
-    public static StatusPoller navigator;
+    public static StatusPoller statusPoller;
 	
     /**
      * In MIDP a lower priority number ranks higher, so OK (2) is placed ahead of cancel (3) when

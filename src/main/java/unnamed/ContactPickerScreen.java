@@ -21,7 +21,7 @@ public final class ContactPickerScreen extends BaseScreen {
 	private TextInputField textInput;
 	private String selectedLabel;
 	private TextInputField choiceField;
-	private Form form;
+	private OverlayItem form;
 	private ItemList list;
 	public TextBlock optionDevice;
 	public TextBlock optionNetwork;
@@ -32,11 +32,11 @@ public final class ContactPickerScreen extends BaseScreen {
 
 	public ContactPickerScreen() {
 
-		form = new Form(strings.getString((short) 132), false, Constants.formStyle);
-		title = new TextBlock("", null, Constants.textStyle);
+		form = new OverlayItem(strings.getString((short) 132), Constants.fieldStyle);
+		title = new TextBlock("", null, Constants.plainStyle);
 		list = new ItemList(true, Constants.listStyle);
-		form.addCommand(okCommand);
-		form.addCommand(backCommand);
+		form.addCommand(commandD);
+		form.addCommand(commandB);
 		form.setCommandListener(this);
 	}
 
@@ -45,11 +45,11 @@ public final class ContactPickerScreen extends BaseScreen {
 	 * the form and list first.
 	 */
 	private void buildItems() {
-		form.setHeader(title);
+		form.setHeaderBar(title);
 		if (step == 5) {
-			form.setContent(list, Constants.inputListStyle);
+			form.addChild(list, Constants.fieldAltStyle);
 		} else {
-			form.setContent(list, Constants.listStyle);
+			form.addChild(list, Constants.listStyle);
 		}
 
 		TextBlock item;
@@ -60,64 +60,64 @@ public final class ContactPickerScreen extends BaseScreen {
 				// one of the two appears.
 				if ((options & 1) != 0
 						&& GpsReceiver.getInstance().hasFix()) {
-					optionDevice = new TextBlock(null, strings.getString((short) 401), Constants.textStyle);
-					optionDevice.layout = 3;
+					optionDevice = new TextBlock(null, strings.getString((short) 401), Constants.plainStyle);
+					optionDevice.mode = 3;
 					list.add(optionDevice);
 				}
 
 				if ((options & 2) != 0
 						&& !GpsReceiver.getInstance().hasFix()) {
-					optionNetwork = new TextBlock(null, strings.getString((short) 402), Constants.textStyle);
-					optionNetwork.layout = 3;
+					optionNetwork = new TextBlock(null, strings.getString((short) 402), Constants.plainStyle);
+					optionNetwork.mode = 3;
 					list.add(optionNetwork);
 				}
 
 				if ((options & 4) != 0
 						&& super.app2.getEndPoint() != null) {
-					optionEmail = new TextBlock(null, strings.getString((short) 403), Constants.textStyle);
-					optionEmail.layout = 3;
+					optionEmail = new TextBlock(null, strings.getString((short) 403), Constants.plainStyle);
+					optionEmail.mode = 3;
 					list.add(optionEmail);
 				}
 
 				if ((options & 8) != 0 && super.app2.route != null) {
-					optionPhoto = new TextBlock(null, strings.getString((short) 117), Constants.textStyle);
-					optionPhoto.layout = 3;
+					optionPhoto = new TextBlock(null, strings.getString((short) 117), Constants.plainStyle);
+					optionPhoto.mode = 3;
 					list.add(optionPhoto);
 				}
 
 				if ((options & 16) != 0
 						&& super.app2.options != null) {
-					optionGallery = new TextBlock(null, strings.getString((short) 404), Constants.textStyle);
-					optionGallery.layout = 3;
+					optionGallery = new TextBlock(null, strings.getString((short) 404), Constants.plainStyle);
+					optionGallery.mode = 3;
 					list.add(optionGallery);
 				}
 				break;
 			case 1:
 				title.setText(strings.getString((short) 394));
-				(item = new TextBlock(null, strings.getString((short) 398), Constants.textStyle)).layout = 3;
+				(item = new TextBlock(null, strings.getString((short) 398), Constants.plainStyle)).mode = 3;
 				list.add(item);
-				(item = new TextBlock(null, strings.getString((short) 405), Constants.textStyle)).layout = 3;
+				(item = new TextBlock(null, strings.getString((short) 405), Constants.plainStyle)).mode = 3;
 				list.add(item);
 				break;
 			case 2:
 				title.setText(strings.getString((short) 395));
-				(item = new TextBlock(null, strings.getString((short) 406), Constants.textStyle)).layout = 3;
+				(item = new TextBlock(null, strings.getString((short) 406), Constants.plainStyle)).mode = 3;
 				list.add(item);
-				(item = new TextBlock(null, strings.getString((short) 407), Constants.textStyle)).layout = 3;
+				(item = new TextBlock(null, strings.getString((short) 407), Constants.plainStyle)).mode = 3;
 				list.add(item);
 				break;
 			case 3:
 				title.setText(strings.getString((short) 396));
-				(item = new TextBlock(null, strings.getString((short) 203), Constants.textStyle)).layout = 3;
+				(item = new TextBlock(null, strings.getString((short) 203), Constants.plainStyle)).mode = 3;
 				list.add(item);
-				(item = new TextBlock(null, strings.getString((short) 408), Constants.textStyle)).layout = 3;
+				(item = new TextBlock(null, strings.getString((short) 408), Constants.plainStyle)).mode = 3;
 				list.add(item);
 				break;
 			case 4:
 				// The list is built from whatever contacts are present now. A null array gives an
 				// empty list while ContactLoader runs.
-				if (super.app2.state == AppStates.contactsPending) {
-					super.app2.menu.schedule(new ContactLoader(50));
+				if (super.app2.state == AppState.defaultFlag) {
+					super.app2.menu.enqueue(new ContactLoader(50));
 				}
 
 				if (this.kind == 1) {
@@ -133,13 +133,10 @@ public final class ContactPickerScreen extends BaseScreen {
 					for (int i = 0; i < this.contacts.length; i++) {
 						// 105 is Contact.FORMATTED_NAME, shown as the row label.
 						label = this.contacts[i].getString(105, 0);
-						(item = new TextBlock(null, label, Constants.textStyle)).layout = 3;
+						(item = new TextBlock(null, label, Constants.plainStyle)).mode = 3;
 						list.add(item);
 					}
 				}
-
-				// Search is on only for the contact list. OK at step 4 turns it off again.
-				form.searchable = true;
 				break;
 			case 5:
 				int constraints;
@@ -159,7 +156,7 @@ public final class ContactPickerScreen extends BaseScreen {
 
 				for (int i = 0; i < contact.countValues(field); i++) {
 					String text = contact.getString(field, i);
-					(item = new TextBlock(null, text, Constants.textStyle)).layout = 3;
+					(item = new TextBlock(null, text, Constants.plainStyle)).mode = 3;
 					list.add(item);
 				}
 				break;
@@ -168,19 +165,19 @@ public final class ContactPickerScreen extends BaseScreen {
 				switch (action) {
 					case 1:
 					case 2:
-						choiceField = new TextInputField(null, strings.getString((short) 409), 100, 0, Constants.textStyle);
+						choiceField = new TextInputField(null, strings.getString((short) 409), 100, 0, Constants.plainStyle);
 						break;
 					case 3:
-						choiceField = new TextInputField(null, strings.getString((short) 410), 100, 0, Constants.textStyle);
+						choiceField = new TextInputField(null, strings.getString((short) 410), 100, 0, Constants.plainStyle);
 						break;
 					case 4:
-						choiceField = new TextInputField(null, strings.getString((short) 426), 100, 0, Constants.textStyle);
+						choiceField = new TextInputField(null, strings.getString((short) 426), 100, 0, Constants.plainStyle);
 						break;
 					case 5:
-						choiceField = new TextInputField(null, strings.getString((short) 411), 100, 0, Constants.textStyle);
+						choiceField = new TextInputField(null, strings.getString((short) 411), 100, 0, Constants.plainStyle);
 						break;
 					case 6:
-						choiceField = new TextInputField(null, strings.getString((short) 427), 100, 0, Constants.textStyle);
+						choiceField = new TextInputField(null, strings.getString((short) 427), 100, 0, Constants.plainStyle);
 				}
 
 				list.add(choiceField);
@@ -190,7 +187,7 @@ public final class ContactPickerScreen extends BaseScreen {
 				// The summary row uses the two-argument TextBlock and layout 0, unlike the
 				// selectable rows.
 				label = this.kind == 1 ? strings.getString((short) 59) : strings.getString((short) 316);
-				(item = new TextBlock(label, value + " " + selectedLabel)).layout = 0;
+				(item = new TextBlock(label, value + " " + selectedLabel)).mode = 0;
 				list.add(item);
 		}
 
@@ -202,7 +199,7 @@ public final class ContactPickerScreen extends BaseScreen {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == okCommand || command == selectCommand) {
+		if (command == commandD || command == commandC) {
 			int selected = this.list.selectedIndex;
 			TextBlock selectedItem;
 
@@ -255,8 +252,6 @@ public final class ContactPickerScreen extends BaseScreen {
 						this.step += 3;
 						value = contacts[selected].getString(this.field, 0);
 					}
-
-					form.searchable = false;
 					break;
 				case 5:
 					value = textInput.getText();
@@ -298,6 +293,10 @@ public final class ContactPickerScreen extends BaseScreen {
 									case 5:
 										super.app2.pageIndex = 4;
 										break;
+									case 6:
+										// A search result from 13, 15 or 17.
+										point = super.app2.screen;
+										break;
 								}
 
 								if (point != null) {
@@ -331,6 +330,9 @@ public final class ContactPickerScreen extends BaseScreen {
 								break;
 							case 5:
 								super.app2.pageIndex = 15;
+								break;
+							case 6:
+								point = super.app2.screen;
 						}
 
 						if (point != null) {
@@ -342,17 +344,17 @@ public final class ContactPickerScreen extends BaseScreen {
 			}
 
 			// Every OK, including step 8, clears the form and rebuilds it for the new step.
-			form.reset();
-			list.removeAll();
+			form.clearChildren();
+			list.clear();
 			buildItems();
-		} else if (command == backCommand) {
+		} else if (command == commandB) {
 			router.showScreen(index, false);
 		}
 	}
 
 	public final void refresh() {
-		form.reset();
-		list.removeAll();
+		form.clearChildren();
+		list.clear();
 		this.buildItems();
 	}
 

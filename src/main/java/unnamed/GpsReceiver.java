@@ -80,7 +80,7 @@ public final class GpsReceiver {
                 // Security refusals report error code 6. Missing classes and other failures report
                 // 5.
                 errorCode = 6;
-                BaseScreen.router.show("Error", resources.getString((short) 151));
+                BaseScreen.router.showAlert("Error", resources.getString((short) 151));
                 
                 return false;
             }
@@ -88,7 +88,7 @@ public final class GpsReceiver {
                 source = null;
                 
                 errorCode = 5;
-                BaseScreen.router.show("Error", resources.getString((short) 150));
+                BaseScreen.router.showAlert("Error", resources.getString((short) 150));
                 
                 return false;
             }
@@ -98,7 +98,7 @@ public final class GpsReceiver {
                 String message = resources.getString((short) 148);
                 
                 errorCode = 5;
-                BaseScreen.router.show("Error", message);
+                BaseScreen.router.showAlert("Error", message);
                 
                 return false;
             }

@@ -13,11 +13,11 @@ public final class GridLayout extends WidgetGroup {
      * the columns are aligned only after their widths are known.
      */
     public final void update(final Document view) {
-        view.layoutX += 3;
-        view.layoutY += 3;
+        view.cursorX += 3;
+        view.cursorY += 3;
 
-        this.x = view.layoutX;
-        this.y = view.layoutY;
+        this.x = view.cursorX;
+        this.y = view.cursorY;
         super.update(view);
 
         this.alignColumns();
@@ -25,8 +25,8 @@ public final class GridLayout extends WidgetGroup {
         this.width = (short) (this.getWidth() + 3);
         this.height = (short) (this.getHeight() + 3);
 
-        view.layoutX += 3;
-        view.layoutY += 3;
+        view.cursorX += 3;
+        view.cursorY += 3;
 
         view.addWidget(this);
     }
@@ -63,7 +63,7 @@ public final class GridLayout extends WidgetGroup {
 
                         for (int k = i + 1; k < colCount; k++) {
                             final SpacedItem next;
-                            (next = (SpacedItem) row.children.elementAt(k)).moveBy(delta);
+                            (next = (SpacedItem) row.children.elementAt(k)).shiftBy(delta);
                         }
                     }
                     rowIndex++;

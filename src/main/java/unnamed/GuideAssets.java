@@ -292,7 +292,7 @@ public final class GuideAssets {
 			return 0;
 		} else {
 			if (!node.active) {
-				switch (node.type) {
+				switch (node.column) {
 				case 0:
 					return 5;
 				case 1:
@@ -320,7 +320,7 @@ public final class GuideAssets {
 				}
 			}
 
-			switch (node.type) {
+			switch (node.column) {
 			case 0:
 				return 4;
 			case 1:
@@ -370,7 +370,7 @@ public final class GuideAssets {
 			case 29:
 				return 27;
 			default:
-				return node.type;
+				return node.column;
 			}
 		}
 	}
@@ -443,9 +443,9 @@ public final class GuideAssets {
 			this.indexChunks(resourceName, chunkIndex, maxFrames);
 		}
 
-		// A frame index above maxFrames falls back to frame 0. Chunk 3 is excluded because
+		// A frame index at or above maxFrames falls back to frame 0. Chunk 3 is excluded because
 		// mapImageSlot already limits its index.
-		return Slots.stash(frameIndex > maxFrames && chunkIndex != 3
+		return Slots.stash(frameIndex >= maxFrames && chunkIndex != 3
 				? Image.createImage(this.chunkData[chunkIndex], this.chunkTable[chunkIndex][0][0],
 						this.chunkTable[chunkIndex][1][0])
 				: Image.createImage(this.chunkData[chunkIndex], this.chunkTable[chunkIndex][0][frameIndex],

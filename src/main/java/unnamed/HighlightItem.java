@@ -67,7 +67,7 @@ public final class HighlightItem
     /**
      * Words of this item are created as BoldTextItem.
      */
-    public final TextLabel newItem(String title, short p1, short p2, short nextX, short nextY) {
+    public final TextLabel createLabel(String title, short p1, short p2, short nextX, short nextY) {
         return new BoldTextItem(this, title, p1, p2, nextX, nextY);
     }
 }

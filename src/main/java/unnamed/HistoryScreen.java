@@ -22,9 +22,9 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
     private Command deleteCommand;
     
     public HistoryScreen() {
-        entries = app.createRoute();
-        form = new OverlayItem("",Constants.X);
-        list = new ItemList(true, Constants.al);
+        entries = RmsStorage.getInstance().loadUserMessages();
+        form = new OverlayItem("",Constants.noticeStyle);
+        list = new ItemList(true, Constants.buttonAltStyle);
         // 0 is the record list, 1 the detail view, 2 the action menu. accept maps aY 8 to the
         // command of the current mode.
         mode = 0;
@@ -32,21 +32,21 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
         // With no records there is only a placeholder row and selectCommand. openCommand and
         // deleteCommand stay null.
         if (entries == null || entries.length == 0) {
-            form.setTitle(strings.get((short) 301));
-            final TextBlock block = new TextBlock(strings.get((short) 390), null, Constants.x);
+            form.setTitle(strings.getString((short) 301));
+            final TextBlock block = new TextBlock(null, strings.getString((short) 390), Constants.hintFillStyle);
             
-            list.append(block);
-            form.setBody(list);
-            form.addCommand(selectCommand);
+            list.add(block);
+            form.addChild(list);
+            form.addCommand(commandC);
         } else {
-            form.setTitle(strings.get((short) 391));
-            form.setBody(list);
-            openCommand = new Command(strings.get((short) 392), Command.OK, 1);
-            deleteCommand = new Command(strings.get((short) 124), Command.ITEM, 2);
+            form.setTitle(strings.getString((short) 391));
+            form.addChild(list);
+            openCommand = new Command(strings.getString((short) 392), Command.OK, 1);
+            deleteCommand = new Command(strings.getString((short) 124), Command.ITEM, 2);
 
             form.addCommand(openCommand);
             form.addCommand(deleteCommand);
-            form.addCommand(backCommand);
+            form.addCommand(commandB);
             fillList();
         }
         form.setCommandListener(this);
@@ -54,13 +54,13 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
     }
 
     /**
-     * Row i shows entries[i], so list.cursor indexes entries while mode is 0.
+     * Row i shows entries[i], so list.selectedIndex indexes entries while mode is 0.
      */
     private void fillList() {
         for (int i = 0; i < entries.length; i++) {
-            TextBlock block = new TextBlock(null, new StringBuffer().append(entries[i].url).append("\n").append(entries[i].value).toString(), Constants.x);
-            block.alignment = 3;
-            list.append(block);
+            TextBlock block = new TextBlock(null, new StringBuffer().append(entries[i].url).append("\n").append(entries[i].value).toString(), Constants.hintFillStyle);
+            block.mode = 3;
+            list.add(block);
         }
     }
 
@@ -70,28 +70,28 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
 
     public final void commandAction(Command command, Displayable displayable) {
         // In mode 0, select exists only beside the placeholder, and it leaves the screen.
-        if (command == selectCommand) {
+        if (command == commandC) {
             if (mode == 0) {
-                router.navigate(index, false);
+                router.showScreen(index, false);
             } else {
                 // The cases follow the three rows appended on confirm. Reorder both together.
-                switch (list.cursor) {
+                switch (list.selectedIndex) {
                     case 0:
                         app2.setEndPoint(new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0));
                         // For id 5 the renderer is refreshed as well.
                         if (entries[selectedIndex].id == 5) {
-                            app2.pollRenderer().refresh();
+                            app2.pollRenderer().requestReroute();
                         }
-                        router.navigate(3, false);
+                        router.showScreen(3, false);
                         return;
                     case 1:
                         app2.routeModel.moveTo(entries[selectedIndex].version, entries[selectedIndex].flags);
-                        router.navigate(2, false);
+                        router.showScreen(2, false);
                         return;
                     case 2:
                         GpsFix fix = new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0);
                         AppState.getInstance().centerPoint = fix;
-                        router.navigate(6, false);
+                        router.showScreen(6, true);
                         return;
                     default: break;
                 }
@@ -99,51 +99,51 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
         } else {
             if (command == openCommand) {
                 // Captured before clear, which discards the rows the cursor refers to.
-                int para = list.cursor;
+                int para = list.selectedIndex;
                 selectedIndex = para;
                 list.clear();
                 mode++;
-                TextBlock block = new TextBlock(new StringBuffer().append(entries[para].value).append("\n ").append(strings.get((short) 1)).append(": ").append(entries[para].note).toString(), null, Constants.x);
+                TextBlock block = new TextBlock(null, new StringBuffer().append(entries[para].value).append("\n ").append(strings.getString((short) 1)).append(": ").append(entries[para].note).toString(), Constants.hintFillStyle);
                                 
-                list.append(block);
+                list.add(block);
                 // A new command is made on every open. It is kept in a field so the comparison
                 // below matches it.
-                confirmCommand = new Command(strings.get((short) 261), Command.OK, 4);
+                confirmCommand = new Command(strings.getString((short) 261), Command.OK, 4);
                 // backCommand stays attached through every mode.
                 clearCommands();
                 form.addCommand(confirmCommand);
             } else {
-                if (command == backCommand) {
-                    router.navigate(index, false);
+                if (command == commandB) {
+                    router.showScreen(index, false);
                 } else {
                     if (command == confirmCommand) {
                         list.clear();
                         mode++;
-                        form.setTitle(strings.get((short) 416));
+                        form.setTitle(strings.getString((short) 416));
                         if (entries[selectedIndex].id == 5) {
-                            TextBlock block = new TextBlock(null, strings.get((short) 121), Constants.x);
+                            TextBlock block = new TextBlock(null, strings.getString((short) 121), Constants.hintFillStyle);
                             
-                            block.alignment = 3;
-                            list.append(block);
+                            block.mode = 3;
+                            list.add(block);
                         } else {
-                            TextBlock block = new TextBlock(null, strings.get((short) 133), Constants.x);
+                            TextBlock block = new TextBlock(null, strings.getString((short) 133), Constants.hintFillStyle);
                             
-                            block.alignment = 3;
-                            list.append(block);
+                            block.mode = 3;
+                            list.add(block);
                         }
-                        TextBlock space = new TextBlock(null, strings.get((short) 135), Constants.x);
-                        space.alignment = 3;
-                        list.append(space);
-                        TextBlock instr = new TextBlock(null, strings.get((short) 119), Constants.x);
-                        instr.alignment = 3;
-                        list.append(instr);
+                        TextBlock space = new TextBlock(null, strings.getString((short) 135), Constants.hintFillStyle);
+                        space.mode = 3;
+                        list.add(space);
+                        TextBlock instr = new TextBlock(null, strings.getString((short) 119), Constants.hintFillStyle);
+                        instr.mode = 3;
+                        list.add(instr);
                         clearCommands();
-                        form.addCommand(selectCommand);
+                        form.addCommand(commandC);
                     } else if (command == deleteCommand) {
                         // Reachable only in mode 0, where the cursor still indexes entries. Screen
                         // 27 is shown after removal.
-                        app.removeRecord(entries[list.cursor]);
-                        router.navigate(27, false);
+                        RmsStorage.getInstance().deleteUserMessage(entries[list.selectedIndex]);
+                        router.showScreen(27, false);
                     }
                 }
             }
@@ -152,7 +152,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
 
     // clearing the commands from screen
     public final void clearCommands() {
-        form.removeCommand(selectCommand);
+        form.removeCommand(commandC);
         form.removeCommand(openCommand);
         form.removeCommand(confirmCommand);
         form.removeCommand(deleteCommand);
@@ -176,7 +176,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
                 commandAction(confirmCommand, form);
                 break;
             case 2:
-                commandAction(selectCommand, form);
+                commandAction(commandC, form);
                 break;
         }
         return true;

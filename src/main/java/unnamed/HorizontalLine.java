@@ -21,13 +21,13 @@ extends Widget {
 
     /**
      * The line sits PADDING below the cursor and reserves 2 * PADDING + 1, that is 7 pixels,
-     * across the full document width.
+     * across the full page width.
      */
     public final void update(Document document) {
         this.y = (short)(document.cursorY + PADDING);
         this.x = 0;
         this.height = (short)(PADDING * 2 + 1);
-        this.width = document.width;
+        this.width = document.pageWidth;
         document.addWidget(this);
     }
 }

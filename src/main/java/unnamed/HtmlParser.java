@@ -114,7 +114,10 @@ public final class HtmlParser {
 	            p = currentBox;
 	            currentBox = (WidgetGroup) boxStack.pop();
 	            addNode(p);
-	            addNode(new IndentLayout(currentBox));
+	            // A row already moves the cursor below itself; the table's children must all be rows.
+	            if (!(currentBox instanceof GridLayout)) {
+	                addNode(new IndentLayout(currentBox));
+	            }
 	            break;
 	        }
 	        case 11: { // form
@@ -228,7 +231,7 @@ public final class HtmlParser {
                    if ("true".equals(value)) {
                        checked = true;
                    }
-                   addNode(new CheckBox(currentBox, checked));
+                   addNode(new CheckBox(currentBox, name, checked));
                   break;
                case 4:
                    addNode(new LabelButton(currentBox, name, value, 0, false));
@@ -284,7 +287,7 @@ public final class HtmlParser {
             int size = HtmlTables.lookup(d, HtmlTables.FONT_SIZE_NAMES, HtmlTables.FONT_SIZE_VALUES);
             d =  stream.valueAt("STYLE");
             int style = HtmlTables.lookup(d, HtmlTables.FONT_STYLE_NAMES, HtmlTables.FONT_STYLE_FLAGS);
-            Font f = Font.getFont(face, size, style);
+            Font f = Font.getFont(face, style, size);
             currentBox.font = f;
             d = stream.valueAt("color");
             currentBox.layer = HtmlTables.parseColor(d);
@@ -319,7 +322,7 @@ public final class HtmlParser {
             break;
         }
         case 15: {
-        	NestedBox p = new NestedBox(currentBox);
+        	SelectableItem p = new SelectableItem(currentBox);
         	boxStack.push(currentBox);
         	currentBox = p;
             break;

@@ -36,28 +36,28 @@ public class ImageItem extends TextBlock {
             imageWidth += spacingX;
             int k0 = i - imageWidth;
             super.layout(k0, j - imageWidth);
-            if (imageHeight > blockHeight) {
+            if (imageHeight > contentHeight) {
                 // Centres the text against a taller image. For example, a 40 px image beside 20 px
                 // of text gives an offset of 10.
-                imageOffset = (imageHeight - blockHeight) / 2;
-                blockHeight = imageHeight;
+                imageOffset = (imageHeight - contentHeight) / 2;
+                contentHeight = imageHeight;
             } else {
                 imageOffset = 0;
             }
             // With fillWidth and RIGHT, the text area is widened to the full remaining width. This
             // lets paint put the image flush with the right edge.
             if (fillWidth && alignment == Graphics.RIGHT) {
-                blockWidth = k0;
+                contentWidth = k0;
             }
-            blockWidth += imageWidth;
+            contentWidth += imageWidth;
         } else {
             // Top, bottom and centred placement stack the image height plus spacingY onto the text
             // height.
             imageHeight += spacingY;
             super.layout(i, j);
-            blockHeight += imageHeight;
-            if (imageWidth > blockWidth) {
-                blockWidth = imageWidth;
+            contentHeight += imageHeight;
+            if (imageWidth > contentWidth) {
+                contentWidth = imageWidth;
             }
         }
     }
@@ -73,7 +73,7 @@ public class ImageItem extends TextBlock {
                 k += imageWidth;
                 j += imageOffset;
             } else if (alignment == Graphics.RIGHT) {
-                graphics.drawImage(image, i + blockWidth, j, 24);
+                graphics.drawImage(image, i + contentWidth, j, 24);
                 l -= imageWidth;
                 j += imageOffset;
             } else if (alignment == Graphics.TOP) {
@@ -82,11 +82,11 @@ public class ImageItem extends TextBlock {
                 j += imageHeight;
             } else if (alignment == Graphics.BOTTOM) {
                 int j1 = k + (l - k) / 2;
-                int k1 = j + blockHeight;
+                int k1 = j + contentHeight;
                 graphics.drawImage(image, j1, k1, 33);
             } else {
                 int l1 = k + (l - k) / 2;
-                int i2 = j + blockHeight / 2;
+                int i2 = j + contentHeight / 2;
                 graphics.drawImage(image, l1, i2, 3);
             }
         }

@@ -74,7 +74,7 @@ public final class ImageLoader extends Thread {
 		queue.addElement(item);
 	}
 	
-	public final void stop() {
+	public final void halt() {
 		stopThread = true;
 	}
 }

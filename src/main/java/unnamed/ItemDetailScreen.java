@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import misc.Slots;
 
 /**
- * Shows app2.currentItem. A TableRow lists its other rows, and any other item shows its text and
+ * Shows app2.screen. A TableRow lists its other rows, and any other item shows its text and
  * joined detail.
  */
 public final class ItemDetailScreen extends BaseScreen implements PairFilter
@@ -24,11 +24,11 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	public ItemDetailScreen()
 	{
 		headerItem = new TextBlock( null, strings.getString(
-				(short) 0 ), Constants.LABEL_STYLE );
-		valueItem = new TextBlock( null, null, Constants.VALUE_STYLE );
+				(short) 0 ), Constants.labelStyle );
+		valueItem = new TextBlock( null, null, Constants.valueStyle );
 		labelItem = new TextBlock( null, strings.getString(
-				(short) 1 ), Constants.LABEL_STYLE );
-		detailItem = new TextBlock( null, null, Constants.VALUE_STYLE );
+				(short) 1 ), Constants.labelStyle );
+		detailItem = new TextBlock( null, null, Constants.valueStyle );
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	{
 		if( n == 14 )
 		{
-			index = app2.readOnly ? 17 : 13;
+			index = app2.verbose ? 17 : 13;
 		}
 		else
 			index = n;
@@ -58,10 +58,10 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	 */
 	private final int stashScreen()
 	{
-		current = app2.currentItem;
+		current = app2.screen;
 		OverlayItem form = new OverlayItem( strings.getString( (short) 46 ),
-				Constants.FORM_STYLE );
-		form.append( headerItem );
+				Constants.titleStyle );
+		form.addChild( headerItem );
 		if( current instanceof TableRow )
 		{
 			TableRow entry = (TableRow) current;
@@ -70,7 +70,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 				valueItem.setText( entry.description );
 			else
 				valueItem.setText( entry.getText() );
-			form.append( valueItem );
+			form.addChild( valueItem );
 			nextAction = entry.tag;
 			// The next command appears only when the row has a tag; choosing it opens the tag as a
 			// URL.
@@ -86,38 +86,38 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 				for( int i = 0; i < rows.length; ++i )
 					if( entry.selectedRow != i )
 					{
-						form.append( new TextBlock( null, rows[i][0], Constants.LABEL_STYLE ) );
-						form.append( new TextBlock( null, rows[i][1], Constants.VALUE_STYLE ) );
+						form.addChild( new TextBlock( null, rows[i][0], Constants.labelStyle ) );
+						form.addChild( new TextBlock( null, rows[i][1], Constants.valueStyle ) );
 					}
 			}
 			else // no rows available
 			{
-				form.append( new TextBlock( null, strings.getString(
-				(short) 183 ), Constants.LABEL_STYLE ) );
+				form.addChild( new TextBlock( null, strings.getString(
+				(short) 183 ), Constants.labelStyle ) );
 			}
 		}
 		else // normal detail view
 		{
 			form.removeCommand( nextCommand );
 			valueItem.setText( current.getText() );
-			form.append( valueItem );
-			form.append( labelItem );
+			form.addChild( valueItem );
+			form.addChild( labelItem );
 			// takeText frees its slot, so detail text is built fresh on each call.
 			detailItem.setText( current.takeText() );
-			form.append( detailItem );
+			form.addChild( detailItem );
 		}
 		
-        if( current.hasCommands() )
+        if( current.hasPosition() )
         {
-            form.addCommand( deleteFavoriteCommand );
-            form.addCommand( addFavoriteCommand );
+            form.addCommand( commandJ );
+            form.addCommand( commandI );
             form.addCommand( commandBack );
-            form.addCommand( navigateCommand );
-            form.addCommand( showCommand );
-            form.addCommand( infoCommand );
+            form.addCommand( commandK );
+            form.addCommand( commandH );
+            form.addCommand( commandO );
         }
 		
-		form.addCommand( backCommand );
+		form.addCommand( commandB );
 		form.setCommandListener( this );
 		form.touchHandler = this;
 		return Slots.stash( form );
@@ -125,43 +125,43 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	
 	public final void commandAction( Command c, Displayable d )
 	{
-		if( c == backCommand )
+		if( c == commandB )
 		{
 			router.showScreen( index, false );
 		}
-		else if( c == addFavoriteCommand )
+		else if( c == commandI )
 		{
-			app2.addFavorite( current );
+			app2.setStartPoint( current );
 			router.showScreen( 3, false );
 		}
-		else if( c == deleteFavoriteCommand )
+		else if( c == commandJ )
 		{
-			app2.deleteFavorite( current );
+			app2.setEndPoint( current );
 			router.showScreen( 3, false );
 		}
-		else if( c == navigateCommand )
+		else if( c == commandK )
         {
-            Navigation N = app2.navigation;
-            N.update( current.address, current.title, 2, true );
+            Navigation N = app2.routeModel;
+            N.update( current.lat, current.lon, 2, true );
             router.showScreen( 2, true );
         }
         else if( c == commandBack )
         {
-            app2.previousItem = app2.currentItem;
+            app2.centerPoint = app2.screen;
             router.showScreen( 6, true );
         }
-        else if( c == showCommand )
+        else if( c == commandH )
 		{
 			// The return item, target screen and mode are all set before the switch, since the
 			// next screen reads them when it is built.
-			app2.returnItem = app2.currentItem;
-			app2.targetScreen = 15;
-			app2.mode = 5;
+			app2.screen = current;
+			app2.retryCount = 15;
+			app2.pageIndex = 5;
 			router.showScreen( 26, true );
 		}
-		else if( c == infoCommand )
-				app2.favorites.show(
-						current.address, current.title );
+		else if( c == commandO )
+				app2.display.openInfoAt(
+						current.lat, current.lon );
 		// This is a separate check, so it runs after the chain above whatever command came in.
 		if( c == nextCommand )
 		{
@@ -172,12 +172,12 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	public final boolean accept( int first, int second )
 	{
 		// In read-only mode delete is consumed without deleting anything.
-		if( app2.readOnly && second == 8 )
+		if( app2.verbose && second == 8 )
 				return true;
 		if( second == 8 // DELETE
-		&& current.hasCommands() ) 
+		&& current.hasPosition() ) 
 		{
-			commandAction( deleteFavoriteCommand, null );
+			commandAction( commandJ, null );
 			return true;
 		}
 		return false;

@@ -98,7 +98,8 @@ public class ItemList extends BaseText {
     }
 
     private void focus() {
-        if (selectedIndex >= 0 && style != null)
+        // an item without a style could not be given back its look, so it keeps it
+        if (selectedIndex >= 0 && style != null && get(selectedIndex).style != null)
             savedStyle = get(selectedIndex).activate((ListTheme) style.get(1));
     }
 
@@ -108,10 +109,12 @@ public class ItemList extends BaseText {
         savedStyle = null;
     }
 
-    // the next item from index in direction step that takes the focus, or -1
+    // the next item from index in direction step that takes the focus, or -1; a list takes it
+    // when one of its items does
     private int nextFocus(int index, int step) {
         for (int i = index + step; i >= 0 && i < panels.size; i += step) {
-            if (get(i).mode != 0)
+            BaseText item = get(i);
+            if (item.mode != 0 || item instanceof ItemList && ((ItemList) item).nextFocus(-1, 1) != -1)
                 return i;
         }
         return -1;
@@ -175,8 +178,7 @@ public class ItemList extends BaseText {
 
     public void paint(int x, int y, int left, int right, Graphics g) {
         int width = right - left;
-        if (listWidth != width)
-            layout(width, width);
+        listWidth = width;
         y += scrollOffset;
         for (int i = 0; i < panels.size; i++)
             y += get(i).paintBox(left, y, width, g);
@@ -220,6 +222,8 @@ public class ItemList extends BaseText {
         int next;
         if (step == 0 || (next = nextFocus(selectedIndex, step)) == -1)
             return false;
+        if (item instanceof ItemList)
+            ((ItemList) item).setSelectedIndex(-1);
         setSelectedIndex(next);
         if (get(next) instanceof ItemList) {
             // the focus enters a nested list at the end it comes from

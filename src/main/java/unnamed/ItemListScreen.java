@@ -22,13 +22,13 @@ public final class ItemListScreen extends BaseScreen{
      */
     public ItemListScreen() {
         this.session = GpsReceiver.getInstance();
-        this.app2.refreshNeeded = true;
+        this.app2.enabled = true;
         // loader2 is taken from the receiver's source only when the connection starts here.
         if (session.connect()) {
             this.loader2 = (BackgroundTask) this.session.source;
         }
 
-        this.listView = new PagedList(strings.getString((short)141), 3, false, Constants.LIST_STYLE);
+        this.listView = new PagedList(strings.getString((short)141), 3, false, Constants.listStyle);
         this.listView.setTitle(strings.getString((short)68));
         this.localValues = new Vector();
         this.localKeys = new Vector();
@@ -62,15 +62,18 @@ public final class ItemListScreen extends BaseScreen{
             }
             final String value = (String) values.elementAt(index);
             final String key = (String) keys.elementAt(index);
-            this.app2.selectedValue = value;
-            this.app2.selectedKey = key;
+            this.app2.apiKey = value;
+            this.app2.password = key;
             this.loader2.onComplete();
-            router.showAlert(strings.getString((short)42), strings.getString((short)41), 4);
+            router.showMessage(strings.getString((short)42), strings.getString((short)41), 4);
         }
         else if (command == this.cancelCommand) {
-            this.loader2.process();
+            // loader2 is null when the first connect failed.
+            if (this.loader2 != null) {
+                this.loader2.process();
+            }
             this.session.disconnect();
-            router.showAlert(strings.getString((short)43), strings.getString((short)45), 3);
+            router.showMessage(strings.getString((short)43), strings.getString((short)45), 3);
         }
     }
 
@@ -91,17 +94,17 @@ public final class ItemListScreen extends BaseScreen{
     }
 
     private void refreshList() {
-        this.listView.clear();
+        this.listView.clearItems();
         final Enumeration elements = this.remoteKeys.elements();
         while (elements.hasMoreElements()) {
             final String s = (String) elements.nextElement();
             // The "* " prefix marks remote entries.
-            this.listView.addItem(new StringBuffer().append("* ").append(s).toString(), null, Constants.ITEM_STYLE);
+            this.listView.appendItem(new StringBuffer().append("* ").append(s).toString(), null, Constants.normalStyle);
         }
         final Enumeration elements2 = this.localKeys.elements();
         while (elements2.hasMoreElements()) {
             final String s2 = (String) elements2.nextElement();
-            this.listView.addItem(s2, null, Constants.ITEM_STYLE);
+            this.listView.appendItem(s2, null, Constants.normalStyle);
         }
     }
 
@@ -110,7 +113,7 @@ public final class ItemListScreen extends BaseScreen{
         // only the title changes.
         if (this.localValues.isEmpty() && this.remoteValues.isEmpty()) {
             this.loader2.process();
-            router.showAlert(strings.getString((short)43), strings.getString((short)45), 3);
+            router.showMessage(strings.getString((short)43), strings.getString((short)45), 3);
         } else {
             this.listView.setTitle(strings.getString((short)189));
             this.listView.repaint();
@@ -119,18 +122,18 @@ public final class ItemListScreen extends BaseScreen{
     
     public final boolean handleKey(final int i) {
         if (i == 2) {
-            router.navigate(this.index, false);
+            router.showScreen(this.index, false);
             // Returning false means this screen has navigated away itself.
             return false;
         }
         if (i == 1) {
-            if (this.app2.selectedValue != null) {
+            if (this.app2.apiKey != null) {
                 this.session.connect();
             }
             final TaskScheduler instance = TaskScheduler.getInstance();
             final TaskEvent request = new TaskEvent(strings.getString((short)40), 31, 5);
             instance.enqueue(request);
-            router.navigate(this.index, false);
+            router.showScreen(this.index, false);
             return false;
         }
         else if (i == 0) {
@@ -140,10 +143,13 @@ public final class ItemListScreen extends BaseScreen{
             this.remoteValues.setSize(0);
             this.localKeys.setSize(0);
             this.localValues.setSize(0);
-            this.listView.clear();
+            this.listView.clearItems();
             this.listView.setTitle(strings.getString((short)68));
-            this.app2.refreshNeeded = true;
-            this.session.connect();
+            this.app2.enabled = true;
+            // The new search runs on a new scanner, which SELECT and Cancel must reach.
+            if (this.session.connect()) {
+                this.loader2 = (BackgroundTask) this.session.source;
+            }
             return true;
         }
         return true;

@@ -19,9 +19,9 @@ public final class ItemSelector extends BaseText {
                 if( images == null){
                    images = new Image[ labels.length ];
                 }
-                this.selectedStyle = Constants.SELECTED_STYLE;
+                this.selectedStyle = Constants.selectedFillStyle;
 
-                this.normalStyle = Constants.NORMAL_STYLE;
+                this.normalStyle = Constants.plainStyle;
                 this.items = new LabelItem2[ labels.length ];
 
                 // images must be as long as labels, and labels must not be empty, because item 0
@@ -66,16 +66,16 @@ public final class ItemSelector extends BaseText {
                 for( int i = 0; i < this.items.length; i++ ){
                     LabelItem2 li;
                     int itemHeight;
-                    if((itemHeight = (li = this.items[i]).measure( paddingRight, maxWidth )) > height ){
+                    if((itemHeight = (li = this.items[i]).measureHeight( paddingRight, maxWidth )) > height ){
                         height = itemHeight;
                     }
 
                     if( i == this.selectedIndex ){
                         selectedX = h;
-                        selectedWidth = li.width;
+                        selectedWidth = li.contentWidth;
                     }
 
-                    h += li.width;
+                    h += li.contentWidth;
                 }
 
                 this.contentHeight = height;
@@ -94,7 +94,7 @@ public final class ItemSelector extends BaseText {
 
         }
 
-        public final void drawItems(int x, int y, int height, int right, Graphics g){
+        public final void paint(int x, int y, int height, int right, Graphics g){
             g.setColor( this.arrowColor );
             y += 2;
             // The left arrow is drawn only when items precede the selection. Its tip sits
@@ -126,7 +126,7 @@ public final class ItemSelector extends BaseText {
             for( int i = 0; i < this.items.length; i++ ){
                 LabelItem2 li = this.items[i];
                 li.paint( ix, y, height, right, g );
-                ix += li.width;
+                ix += li.contentWidth;
             }
 
             g.setClip( clipX, clipY, clipWidth, clipHeight );
@@ -137,7 +137,7 @@ public final class ItemSelector extends BaseText {
                 super.applyStyle( theme );
                 Integer i;
                 // Property 47, when present, replaces the white default arrow colour.
-                if((i = theme.getProperty( 47)) != null){
+                if((i = theme.getInteger( 47)) != null){
                     this.arrowColor = i.intValue();
                 }
 

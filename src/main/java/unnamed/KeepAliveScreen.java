@@ -8,7 +8,7 @@ public abstract class KeepAliveScreen
     private long lastLightTime;
 
     public KeepAliveScreen() {
-        this.menuBar = app2.routeState;
+        this.menuBar = app2.dataSource;
     }
 
     public RouteState menuBar;
@@ -18,7 +18,7 @@ public abstract class KeepAliveScreen
      * 55 seconds the lights are set to 0 and back to 100; other calls only set 100. tick runs
      * first on every call.
      */
-    public final synchronized void keepBacklightOn() {
+    public final synchronized void updateCommands() {
         tick();
         long now;
         if ((now = System.currentTimeMillis()) - lastLightTime > 55000L) {
@@ -36,12 +36,12 @@ public abstract class KeepAliveScreen
      * happens.
      */
     private void cycleMode() {
-        if (app2.activeRoute == null) {
+        if (app2.route == null) {
             return;
         }
 
         int toScreen;
-        switch (router.currentScreen) {
+        switch (router.screenId) {
             case 2:
                 toScreen = 21;
                 break;
@@ -70,10 +70,11 @@ public abstract class KeepAliveScreen
         boolean filtered = false;
 
         if (keyCode == 42) {
-            app2.powerManager().keepDisplayOn();
+            // Turns the display light on at once.
+            DeviceControl.setLights(0, 100);
             filtered = true;
-        } else if ((app2.activeRoute != null) && (keyCode == 35)) {
-            loader.setListener(null);
+        } else if ((app2.route != null) && (keyCode == 35)) {
+            loader.show(null);
             cycleMode();
             filtered = true;
         }

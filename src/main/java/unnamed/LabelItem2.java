@@ -37,7 +37,7 @@ public final class LabelItem2 extends BaseText {
 	}
 
 	public final void setImage(Image image) {
-		this.layoutValid = false;
+		this.laidOut = false;
 		this.image = image;
 	}
 
@@ -47,7 +47,7 @@ public final class LabelItem2 extends BaseText {
 	public final void setText(String text) {
 		this.text = text;
 		if (this.image == null) {
-			this.layoutValid = false;
+			this.laidOut = false;
 		}
 	}
 
@@ -82,29 +82,29 @@ public final class LabelItem2 extends BaseText {
 
 	}
 
-	public final void measure(int availableWidth, int availableHeight) {
+	public final void layout(int availableWidth, int availableHeight) {
 		if (this.image != null) {
-			this.height = this.image.getHeight();
-			this.width = this.image.getWidth();
+			this.contentHeight = this.image.getHeight();
+			this.contentWidth = this.image.getWidth();
 		} else if (this.text != null) {
 			// Falls back to the default font until applyStyle supplies one.
 			if (this.font == null) {
 				this.font = Font.getDefaultFont();
 			}
 
-			this.height = this.font.getHeight();
-			this.width = this.font.stringWidth(this.text);
+			this.contentHeight = this.font.getHeight();
+			this.contentWidth = this.font.stringWidth(this.text);
 		} else {
 			// With neither image nor text, the item measures 0 by 0.
-			this.height = 0;
-			this.width = 0;
+			this.contentHeight = 0;
+			this.contentWidth = 0;
 		}
 
 	}
 
 	public final void applyStyle(ListTheme theme) {
 		super.applyStyle(theme);
-		this.textColor = theme.color;
+		this.textColor = theme.textColor;
 		this.font = theme.font;
 	}
 }

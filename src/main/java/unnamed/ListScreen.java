@@ -16,7 +16,7 @@ import misc.Slots;
  */
 public final class ListScreen extends KeepAliveScreen implements Runnable {
 	
-	public static final String title = stringTable.getString((short) 24);
+	public static final String title = strings.getString((short) 24);
 	private PagedList list;
 	public StringBuffer buffer = new StringBuffer(128);
 	private ListScreen self = this;
@@ -28,13 +28,13 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	private boolean titleShown;
 	
 	public void commandAction(Command command, Displayable displayable) {
-		if (command == backCommand) {
+		if (command == commandB) {
             // Goes back to whatever index holds; setIndex redirects 14 to 3.
-            navigator.show(index, false);
-        } else if (command == refreshCommand) {
-            appState.pollRenderer().tick();
-        } else if (command == helpCommand) {
-			navigator.show(26, true);
+            router.showScreen(index, false);
+        } else if (command == commandL) {
+            app2.pollRenderer().requestReroute();
+        } else if (command == commandH) {
+			router.showScreen(26, true);
 		} 
 	}
 
@@ -76,11 +76,11 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	        		if (newIndex == selectedIndex) {
 	        			setItem(newIndex, text, image, Constants.currentStyle);
 		        		// titleShown is true only while focus sits on selectedIndex.
-		        		setTitle(title);
+		        		setTitle(ListScreen.title);
 		        		titleShown = true;
 	        		} else {
 	        			list.setItem(newIndex, text, image, Constants.focusStyle);
-		        		setTitle(title);
+		        		setTitle(ListScreen.title);
 		        		titleShown = false;
 	        		}
 	        	}
@@ -93,34 +93,16 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	            (new Thread(self)).start();
 	        }
 
-	        // Presses the digit key for the item count, capped at 9
-	        public final void updateIndexDigit() throws InterruptedException {
-	            ChoiceScreen cs = list;
-	            if(cs != null) {
-	                if(cs.getSize() > 9) {
-	                	handleGameAction(Canvas.KEY_NUM9, 2);
-	                } else {
-	                	// KEY_NUM0 to KEY_NUM9 are consecutive key codes, so adding the size gives
-	                	// that digit's key. An empty list presses 0.
-	                	handleGameAction(Canvas.KEY_NUM0 + cs.getSize(), 2);
-	                }
-	                
-	                repaint();
-	                serviceRepaints();
-	                // Gives the repaint time to show before the caller continues.
-	                Thread.sleep(500L);
-	            }
-	    }
 	};
-    list.addCommand(backCommand);
-    list.addCommand(helpCommand);
+    list.addCommand(commandB);
+    list.addCommand(commandH);
     list.setSelectCommand(null);
     list.setCommandListener(this);
     
     RouteQuery route;
     Enumeration e;
 
-    route = appState.route; 
+    route = app2.route; 
     if ((e = route.legsEnumeration()) != null) {
     	// Placeholder. Every row below is inserted at index 0, so this row ends up last and is
     	// removed after the loop. With no legs the list ends up empty.
@@ -131,7 +113,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
             routeNode.appendTo(buffer);
             // Insertion at the top puts the first leg at the bottom, and each leg's items above
             // its own row. tick counts positions up from the last row for this reason.
-            list.insertItem(0, buffer.toString(), stringTable.icon(routeNode), Constants.normalStyle);
+            list.insertItem(0, buffer.toString(), strings.itiImage(routeNode), Constants.normalStyle);
 
             Item[] items;
             if ((items = routeNode.items) != null) {
@@ -140,13 +122,13 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
                 	// with the marked flag choosing the icon.
                 	if (((DistanceRecord)items[q]).type == 103) {
                 		buffer.setLength(0);
-                		items[q].appendText(buffer, items[q].value);
-                        list.insertItem(0, buffer.toString(), stringTable.icon(103, false), Constants.normalStyle);
+                		items[q].appendText(buffer, items[q].distance);
+                        list.insertItem(0, buffer.toString(), strings.itiImageVariant(103, false), Constants.normalStyle);
                 	} else {
                 		buffer.setLength(0); 
                 		buffer.append(items[q].label);
-                		boolean assistant = ((DistanceRecord)items[q]).marked;
-                    list.insertItem(0, buffer.toString(), stringTable.icon(99, assistant), Constants.normalStyle);
+                		boolean assistant = ((DistanceRecord)items[q]).highlighted;
+                    list.insertItem(0, buffer.toString(), strings.itiImageVariant(99, assistant), Constants.normalStyle);
                 }
             }
             }
@@ -167,9 +149,9 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	}
 	
 
-	public void clearList() {
+	public void release() {
 		titleShown = false;
-		screens.setCurrent(null);
+		loader.show(null);
 		// With list null, tick and run do nothing.
 		list = null;
 	}
@@ -179,13 +161,13 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 		if (cs != null) {
 			// Removing first keeps refresh from being added twice. It is shown only in menu mode
 			// 3.
-			cs.removeCommand(this.refreshCommand);
-			if (menuBar.mode == 3) cs.addCommand(this.refreshCommand);
+			cs.removeCommand(this.commandL);
+			if (menuBar.count == 3) cs.addCommand(this.commandL);
 			
-			if (appState.route == menuBar.override) {
+			if (app2.route == menuBar.segment) {
 				// Counts up from the bottom row. Example: size 10, offset 2, subItemOffset 3 gives
 				// row 4.
-				selectedIndex = cs.getSize() - 1 - menuBar.offset - subItemOffset;
+				selectedIndex = cs.getSize() - 1 - menuBar.height - subItemOffset;
 			} else {
 				selectedIndex = cs.getSize() - 1;
 			}
@@ -193,11 +175,11 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 			if (selectedIndex >= 0) {
 				
 					if (titleShown && previousIndex != selectedIndex) {
-						// Recomputed as the total item count of the legs before menuBar.offset,
+						// Recomputed as the total item count of the legs before menuBar.height,
 						// because their item rows sit between leg rows.
 						subItemOffset = 0;
-						Object[] legs = appState.route.getLegs();
-						for (int q = 0; q < menuBar.offset; q++) {
+						Object[] legs = app2.route.getLegs();
+						for (int q = 0; q < menuBar.height; q++) {
 							if (((RouteNode)legs[q]).items != null) {
 								subItemOffset += ((RouteNode)legs[q]).items.length;
 							}
@@ -225,11 +207,11 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 						String text;
 						Image image;
 						
-					    if (menuBar.override != null) {
+					    if (menuBar.segment != null) {
 					      buffer.setLength(0);
 					      // While an override is active, the row shows the formatter's live text
 					      // rather than its stored text.
-					      menuBar.formatter.appendText(buffer, menuBar.baseIndex);
+					      menuBar.sourcePoint.appendText(buffer, menuBar.width);
 					      text = buffer.toString();
 					    } else {
 					      text = cs.getItemText(selectedIndex);
@@ -248,7 +230,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 						
 						if (selectedIndex == cs.getSelectedIndex() && titleShown == false) {
 				    		titleShown = true;
-				    		cs.setTitle(title);
+				    		cs.setTitle(ListScreen.title);
 						}
 						
 						previousIndex = selectedIndex;
@@ -259,6 +241,25 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 		}
 	}
 
+    // Presses the digit key for the item count, capped at 9
+    private final void updateIndexDigit() throws InterruptedException {
+        ChoiceScreen cs = list;
+        if(cs != null) {
+            if(cs.getSize() > 9) {
+            	cs.handleGameAction(Canvas.KEY_NUM9, 2);
+            } else {
+            	// KEY_NUM0 to KEY_NUM9 are consecutive key codes, so adding the size gives
+            	// that digit's key. An empty list presses 0.
+            	cs.handleGameAction(Canvas.KEY_NUM0 + cs.getSize(), 2);
+            }
+            
+            cs.repaint();
+            cs.serviceRepaints();
+            // Gives the repaint time to show before the caller continues.
+            Thread.sleep(500L);
+        }
+    }
+
     public final void run() {
     	// Waits 500 ms, presses the count digit, then syncs to the route before showing the
     	// screen. An interrupt skips only the key press.
@@ -268,14 +269,14 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	    	selectedIndex = cs.getSize() - 1;	        	
 	        try {
 	            Thread.sleep(500L);
-	            ((PagedList) cs).updateIndexDigit();
+	            updateIndexDigit();
 	        }
 	        catch (InterruptedException exception) {}
 	        
 	        titleShown = true;
     		tick();
-	        screens.setCurrent(this);
-	        cs.setTitle(title);
+	        loader.show(this);
+	        cs.setTitle(ListScreen.title);
     	}
 	}
 }

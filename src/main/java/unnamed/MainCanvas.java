@@ -61,8 +61,8 @@ public final class MainCanvas extends MapCanvas2 {
         int offsetY = 0;
 
         if (this.mapView != null) {
-            offsetX = -this.mapView.getScrollX();
-            offsetY = -this.mapView.getScrollY();
+            offsetX = -this.mapView.getX();
+            offsetY = -this.mapView.getY();
         }
 
         int x = offsetX;
@@ -88,8 +88,8 @@ public final class MainCanvas extends MapCanvas2 {
      * in proportion to the scroll.
      */
     private void drawScrollbar(final Graphics graphics) {
-        int offsetX = -this.mapView.getScrollX();
-        int offsetY = -this.mapView.getScrollY();
+        int offsetX = -this.mapView.getX();
+        int offsetY = -this.mapView.getY();
         int trackY = 7 + offsetY + this.menuBar.rowHeight;
         int trackHeight = this.getHeight() - this.menuBar.rowHeight * 2 - 14 - 3;
 
@@ -198,8 +198,8 @@ public final class MainCanvas extends MapCanvas2 {
         Document view;
 
         if ((view = this.mapView) != null) {
-            left += Math.abs(view.getScrollX());
-            top += Math.abs(view.getScrollY());
+            left += Math.abs(view.getX());
+            top += Math.abs(view.getY());
         }
 
         int boxHeight = statusFont.getHeight() + 4;

@@ -35,13 +35,13 @@ implements CommandHandler, PairFilter {
         this.menu2.handler = this;
         // Items are created in one order and added in another. Only the addItem calls below fix
         // their sequence in menu2.
-        this.homeItem = this.createItem(strings.getText((short)32), strings.getIcon(0));
-        this.routeItem = this.createItem(strings.getText((short)430), strings.getIcon(1));
-        this.mapItem = this.createItem(strings.getText((short)35), strings.getIcon(3));
-        this.searchItem = this.createItem(strings.getText((short)60), strings.getIcon(4));
-        this.helpItem = this.createItem(strings.getText((short)178), strings.getIcon(8));
-        this.aboutItem = this.createItem(strings.getText((short)94), strings.getIcon(5));
-        this.exitItem = this.createItem(strings.getText((short)325), strings.getIcon(17));
+        this.homeItem = this.createItem(strings.getString((short)32), strings.iconImage(0));
+        this.routeItem = this.createItem(strings.getString((short)430), strings.iconImage(1));
+        this.mapItem = this.createItem(strings.getString((short)35), strings.iconImage(3));
+        this.searchItem = this.createItem(strings.getString((short)60), strings.iconImage(4));
+        this.helpItem = this.createItem(strings.getString((short)178), strings.iconImage(8));
+        this.aboutItem = this.createItem(strings.getString((short)94), strings.iconImage(5));
+        this.exitItem = this.createItem(strings.getString((short)325), strings.iconImage(17));
         this.menu2.addItem(this.homeItem);
         this.menu2.addItem(this.searchItem);
         this.menu2.addItem(this.mapItem);
@@ -51,13 +51,13 @@ implements CommandHandler, PairFilter {
         this.menu2.addItem(this.exitItem);
         // Type 8 is Command.ITEM, and the third argument is the priority, so these commands run
         // from 1 to 9 in the order written.
-        this.cmdSearch = new Command(strings.getText((short) 248), 8, 1);
-        new Command(strings.getText((short)249), 8, 2);
-        this.cmdRoute = new Command(strings.getText((short)309), 8, 4);
-        this.cmdSettings = new Command(strings.getText((short)44), 8, 6);
-        this.cmdAbout = new Command(strings.getText((short)118), 8, 7);
-        this.cmdExit = new Command(strings.getText((short)132), 8, 8);
-        this.cmdHelp = new Command(strings.getText((short)391), 8, 9);
+        this.cmdSearch = new Command(strings.getString((short) 248), 8, 1);
+        new Command(strings.getString((short)249), 8, 2);
+        this.cmdRoute = new Command(strings.getString((short)309), 8, 4);
+        this.cmdSettings = new Command(strings.getString((short)44), 8, 6);
+        this.cmdAbout = new Command(strings.getString((short)118), 8, 7);
+        this.cmdExit = new Command(strings.getString((short)132), 8, 8);
+        this.cmdHelp = new Command(strings.getString((short)391), 8, 9);
         this.menu2.setCommandListener(this);
     }
 
@@ -80,7 +80,6 @@ implements CommandHandler, PairFilter {
         TitledItem titledItem;
         titledItem = new TitledItem(this.menu2, image, string, Constants.ITEM_STYLE);
         titledItem.handler = this;
-        titledItem.setFontProvider(this.fontProvider);
         return Slots.stash(titledItem);
     }
 
@@ -91,7 +90,7 @@ implements CommandHandler, PairFilter {
         this.menu2.addCommand(this.cmdAbout);
         this.menu2.addCommand(this.cmdExit);
         this.menu2.addCommand(this.cmdHelp);
-        this.menu2.addCommand(this.quitCommand);
+        this.menu2.addCommand(this.commandM);
     }
 
     private void removeCommands() {
@@ -101,7 +100,7 @@ implements CommandHandler, PairFilter {
         this.menu2.removeCommand(this.cmdExit);
         this.menu2.removeCommand(this.cmdHelp);
         this.menu2.removeCommand(this.cmdSettings);
-        this.menu2.removeCommand(this.quitCommand);
+        this.menu2.removeCommand(this.commandM);
     }
 
     /**
@@ -117,8 +116,9 @@ implements CommandHandler, PairFilter {
 
     private final int buildMenu() {
         Object object;
-        // Refresh and the pending push check run on every build, not only the first.
-        app2.context.refresh();
+        // The task worker start (kept if already running) and the pending push check run on every
+        // build, not only the first.
+        app2.menu.startWorker();
         SmsSender.getInstance().checkPendingPush();
         if (this.showWelcome()) {
             object = null;
@@ -137,9 +137,9 @@ implements CommandHandler, PairFilter {
      * handleKey is read against that state.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.quitCommand) {
+        if (command == this.commandM) {
             this.state = 5;
-            controller.showDialog(strings.getText((short) 139), strings.getText((short) 38), 3);
+            router.showMessage(strings.getString((short) 139), strings.getString((short) 38), 3);
         } else if (command == this.cmdAbout) {
             StringBuffer stringBuffer = new StringBuffer(100);
             stringBuffer.append("Acme Navigator");
@@ -148,24 +148,24 @@ implements CommandHandler, PairFilter {
             stringBuffer.append("\n");
             stringBuffer.append("Northwind Maps Ltd");
             stringBuffer.append("\n");
-            stringBuffer.append(strings.getText((short) 324));
+            stringBuffer.append(strings.getString((short) 324));
             stringBuffer.append(": ");
             stringBuffer.append("Sony-Ericsson/K800i");
             stringBuffer.append("\n");
             stringBuffer.append("2006-08-30 15:53");
             stringBuffer.append("\n");
-            controller.showMessage(strings.getText((short) 118), stringBuffer.toString());
+            router.showAlert(strings.getString((short) 118), stringBuffer.toString());
         } else if (command == this.cmdSearch) {
             this.state = 3;
-            controller.showOptions();
+            router.showError();
         } else if (command == this.cmdRoute) {
-            controller.showScreen(22, true);
+            router.showScreen(22, true);
         } else if (command == this.cmdSettings) {
-            controller.showScreen(19, true);
+            router.showScreen(19, true);
         } else if (command == this.cmdExit) {
-            controller.showScreen(26, true);
+            router.showScreen(26, true);
         } else if (command == this.cmdHelp) {
-            controller.showScreen(27, true);
+            router.showScreen(27, true);
         }
     }
 
@@ -173,7 +173,7 @@ implements CommandHandler, PairFilter {
      * The action depends on both the button and the current state. State 1 (welcome): button 0
      * opens a second dialog and moves to state 2. Button 1 queues a task and stays in state 1.
      * State 2: button 0 repeats a dialog, button 1 exits, button 2 opens screen 20. State 3:
-     * button 2 returns the result of applyOptions. State 5: button 0 exits, button 1 drops back to
+     * button 2 returns the result of openExtension. State 5: button 0 exits, button 1 drops back to
      * state 0. Any other pair returns true and leaves state unchanged.
      */
     public final boolean handleKey(int button) {
@@ -182,16 +182,16 @@ implements CommandHandler, PairFilter {
             case 0: {
                 switch (this.state) {
                     case 1: {
-                        controller.showDialog(strings.getText((short)114), strings.getText((short)318) + strings.getText((short)261) + " ?", 3);
+                        router.showMessage(strings.getString((short)114), strings.getString((short)318) + strings.getString((short)261) + " ?", 3);
                         this.state = 2;
                         return false;
                     }
                     case 2: {
-                        controller.showDialog(strings.getText((short)114), strings.getText((short)115), 4);
+                        router.showMessage(strings.getString((short)114), strings.getString((short)115), 4);
                         return false;
                     }
                     case 5: {
-                        controller.exit();
+                        router.exit();
                         result = false;
                         break;
                     }
@@ -202,11 +202,11 @@ implements CommandHandler, PairFilter {
                 switch (this.state) {
                     case 1: {
                         // State stays 1 here, so the welcome dialog keeps handling keys.
-                        TaskQueue.getInstance().enqueue(new TaskEvent(strings.getText((short) 40), 31, 5));
+                        TaskScheduler.getInstance().enqueue(new TaskEvent(strings.getString((short) 40), 31, 5));
                         return true;
                     }
                     case 2: {
-                        controller.exit();
+                        router.exit();
                         result = false;
                         break;
                     }
@@ -219,14 +219,14 @@ implements CommandHandler, PairFilter {
             case 2: {
                 switch (this.state) {
                     case 2: {
-                        controller.showScreen(20, true);
+                        router.showScreen(20, true);
                         this.state = 0;
                         result = false;
                         break;
                     }
                     case 3: {
                         this.state = 0;
-                        result = controller.applyOptions();
+                        result = router.openExtension();
                     }
                 }
             }
@@ -239,10 +239,10 @@ implements CommandHandler, PairFilter {
      * sets state 1 so that handleKey treats the next key as the dialog's answer.
      */
     private boolean showWelcome() {
-        if (!this.welcomeShown && app2.account == null) {
+        if (!this.welcomeShown && app2.apiKey == null) {
             this.welcomeShown = true;
             this.state = 1;
-            controller.showDialog(strings.getText((short) 4), strings.getText((short) 39), 3);
+            router.showMessage(strings.getString((short) 4), strings.getString((short) 39), 3);
             return true;
         }
         return false;
@@ -250,23 +250,23 @@ implements CommandHandler, PairFilter {
 
     /**
      * Items are matched by identity. The exit item ends the midlet at once, with no confirmation
-     * dialog, unlike quitCommand.
+     * dialog, unlike the quit command (commandM).
      */
     public final void handleCommand(Command command, BaseText tabSegment) {
         if (tabSegment == this.routeItem) {
-            controller.showScreen(1, true);
+            router.showScreen(1, true);
         } else if (tabSegment == this.homeItem) {
-            controller.showScreen(8, true);
+            router.showScreen(8, true);
         } else if (tabSegment == this.mapItem) {
-            controller.showScreen(2, true);
+            router.showScreen(2, true);
         } else if (tabSegment == this.searchItem) {
-            controller.showScreen(3, true);
+            router.showScreen(3, true);
         } else if (tabSegment == this.aboutItem) {
-            controller.showScreen(4, true);
+            router.showScreen(4, true);
         } else if (tabSegment == this.helpItem) {
-            controller.showScreen(17, true);
+            router.showScreen(17, true);
         } else if (tabSegment == this.exitItem) {
-            app2.midlet.exit();
+            router.exit();
         }
     }
 

@@ -168,8 +168,8 @@ public final class MapCanvas extends Canvas {
 
         buildCircleTable();
         
-        accentColor = Constants.theme.colorAt(16);
-        textColor = Constants.theme.textColor;
+        accentColor = Constants.tabStyle.getInteger(16).intValue();
+        textColor = Constants.tabStyle.textColor;
     }
 
     /**
@@ -190,7 +190,7 @@ public final class MapCanvas extends Canvas {
         
         // The status label is sized to six digits of the map font; with padding 0 the width is
         // unchanged.
-        labelWidth = BitmapFont.loadFont("/mapfont.bmf").measure("000000").width;
+        labelWidth = BitmapFont.load("/mapfont.bmf").glyph("000000").maxWidth;
         padding = 0;
         labelWidth += 2 * padding;
         labelLeft = screenWidth - labelWidth;
@@ -315,8 +315,8 @@ public final void paintOverlays(Graphics g) {
               PendingEntry marker = (PendingEntry) pending.elementAt(i);
               // 0x7fffffff in either coordinate marks a marker with no position; such markers are
               // not drawn.
-              if (marker.x != 0x7fffffff && marker.y != 0x7fffffff)
-                  g.drawImage(marker.image, marker.x, marker.y, Graphics.VCENTER | Graphics.HCENTER);
+              if (marker.screenX != 0x7fffffff && marker.screenY != 0x7fffffff)
+                  g.drawImage(marker.icon, marker.screenX, marker.screenY, Graphics.VCENTER | Graphics.HCENTER);
               i++;
               continue;
           } while (true);
@@ -401,7 +401,7 @@ public final void paintOverlays(Graphics g) {
             long currentTime = System.currentTimeMillis();
             // utcOffset is in seconds; it is turned into milliseconds before being added to the
             // clock.
-            long adjustedTime = currentTime + (model.dataSource.utcOffset * 1000);
+            long adjustedTime = currentTime + (model.dataSource.depth * 1000);
             UnitFormatter.appendTimeOfDay(adjustedTime, sb, false);
             s2 = sb.toString();
 
@@ -642,13 +642,12 @@ public final void paintOverlays(Graphics g) {
         int margin = 2;
         
         statusIcon = navInfo.statusImage;
-        SegmentLayout layout = navInfo.layout;
-        int bubbleHeight = layout.totalHeight + 6;
-
-
         if(statusIcon == null) {
         	return;
         }
+        SegmentLayout layout = navInfo.layout;
+        int bubbleHeight = layout.totalHeight + 6;
+
         g.drawImage(statusIcon, iconX - 2, margin, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
@@ -870,8 +869,8 @@ public final void paintOverlays(Graphics g) {
                             dx += routeSegments[1][Bitmap1 - baseIndex];
                             dy += routeSegments[0][Bitmap1 - baseIndex];
                         } else {
-                            dx += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).mapX;
-                            dy += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).mapY;
+                            dx += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).lon;
+                            dy += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).lat;
                         }
                                
                         // a change of quadrant forces the point to be drawn
@@ -1007,7 +1006,7 @@ public final void paintOverlays(Graphics g) {
         while (i >= 0)  {
             // rightPath gets exactly one entry per pending element, in pending order, so index i
             // here matches pending element i.
-            g.drawImage(((PendingEntry) this.pending.elementAt(i)).image, rs.getX(i), rs.getY(i), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(((PendingEntry) this.pending.elementAt(i)).icon, rs.getX(i), rs.getY(i), Graphics.VCENTER | Graphics.HCENTER);
             --i;
         }
     }

@@ -386,7 +386,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
                 if ((url = NavigationHistory.getInstance().back()) == null) {
                     AppManager.showStartScreen();
                 }
-                AppManager.getInstance().openUrl(new StringBuffer().append(url).append(AppManager.getInstance().getProperty("params")).toString(), false, false);
+                else AppManager.getInstance().openUrl(new StringBuffer().append(url).append(AppManager.getInstance().getProperty("params")).toString(), false, false);
             }
         }
         else if (command == this.openCommand) {
@@ -447,11 +447,11 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
     }
     
     public final void fillBackground(final Graphics graphics) {
-        graphics.setColor(this.mapView.backgroundColor);
+        graphics.setColor(this.mapView.color);
         // The fill starts at the negative translation, so the whole screen is covered whatever the
         // scroll offset. The foreground colour is left set for later drawing.
         graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY() - 1, this.getWidth(), this.getHeight());
-        graphics.setColor(this.mapView.foregroundColor);
+        graphics.setColor(this.mapView.layer);
     }
     
     public final void setMapView(final Document mapView) {

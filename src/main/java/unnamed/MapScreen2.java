@@ -62,34 +62,36 @@ public final class MapScreen2 extends KeepAliveScreen{
         // For example, 100 gives index 2 (step 60), and anything above 2010 gives index 8.
         levelThresholds = new short[]{ 0, 35, 60, 110, 210, 510, 1010, 1510, 2010 };
         textBuffer = new StringBuffer();
-        // -1 matches reset(), so the first redraw after construction or reset reloads the tile and
-        // marker.
+        // -1 matches release(), so the first redraw after construction or release reloads the tile
+        // and marker.
         lastMode = -1;
         lastIndex = -1;
         dirty = false;
-        form = new OverlayItem(strings.getString((short) 191), Constants.TITLE_STYLE);
-        form.addCommand(backCommand);
-        form.addCommand(detailCommand);
-        form.addCommand(refreshCommand);
+        form = new OverlayItem(strings.getString((short) 191), Constants.ribbonAltStyle);
+        form.addCommand(commandB);
+        form.addCommand(commandH);
+        form.addCommand(commandL);
         form.setCommandListener(this);
         form.touchHandler = this;
-        topLabel = new TextBlock(" ", null, Constants.BLOCK_STYLE);
-        bottomLabel = new TextBlock(" ", null, Constants.BLOCK_STYLE);
+        topLabel = new TextBlock(" ", null, Constants.captionStyle);
+        bottomLabel = new TextBlock(" ", null, Constants.captionStyle);
         topLabel.applyStyle(topLabel.style);
         bottomLabel.applyStyle(bottomLabel.style);
-        emptyImage = strings.getImage(33);
-        arrowImage = strings.getImage(34);
-        tileImage = strings.getImage(35);
-        arrowRightImage = strings.getImage(36);
+        emptyImage = strings.iconImage(33);
+        arrowImage = strings.iconImage(34);
+        tileImage = strings.iconImage(35);
+        arrowRightImage = strings.iconImage(36);
     }
     
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
-            router.navigate(index, false);
-        } else if (command == refreshCommand) {
-            app2.getCurrentScreen().tick();
-        } else if (command == detailCommand) {
-            router.navigate(26, true);
+        if (command == commandB) {
+            router.showScreen(index, false);
+        } else if (command == commandL) {
+            app2.pollRenderer().requestReroute();
+        } else if (command == commandH) {
+            // The request screen returns here after sending.
+            app2.retryCount = 21;
+            router.showScreen(26, true);
         }
     }
     
@@ -113,31 +115,30 @@ public final class MapScreen2 extends KeepAliveScreen{
             this.mapImageItem = new LabelItem2(null, null, 3, null, 0);
             final int width = this.form.getWidth();
             final int height = this.form.getHeight();
-            final Image icon = strings.getIcon(0);
+            final Image icon = strings.iconImage(0);
             final int n = width - icon.getWidth() - width * 16 / 100;
             final int n2 = icon.getHeight() / 8 - height * 3 / 100;
-            new Spacer(n - 1, n2 - 2);
-            this.emptyCell = new LabelItem2(null, this.emptyImage, 0, null, Constants.CELL_STYLE);
-            this.cellItem = new LabelItem2(null, this.tileImage, 0, null, Constants.CELL_ALT_STYLE);
-            (this.topGroup = new ItemList(false, Constants.GROUP_STYLE)).add(this.mapImageItem);
-            final LabelItem2 arrowItem = new LabelItem2(null, this.arrowImage, 1, null, Constants.IMAGE_STYLE);
-            (this.leftGroup = new ItemList(false, Constants.ROW_STYLE)).add(arrowItem);
-            final LabelItem2 arrowRightItem = new LabelItem2(null, this.arrowRightImage, 1, null, Constants.IMAGE_STYLE);
-            (this.rightGroup = new ItemList(false, Constants.ROW_STYLE)).add(arrowRightItem);
-            (this.rowGroup = new ItemList(false, Constants.ROW_GROUP_STYLE)).add(this.leftGroup);
+            this.emptyCell = new LabelItem2(null, this.emptyImage, 0, null, Constants.cellStyle);
+            this.cellItem = new LabelItem2(null, this.tileImage, 0, null, Constants.chipStyle);
+            (this.topGroup = new ItemList(false, Constants.baseStyle)).add(this.mapImageItem);
+            final LabelItem2 arrowItem = new LabelItem2(null, this.arrowImage, 1, null, Constants.plainStyle);
+            (this.leftGroup = new ItemList(false, Constants.spacerStyle)).add(arrowItem);
+            final LabelItem2 arrowRightItem = new LabelItem2(null, this.arrowRightImage, 1, null, Constants.plainStyle);
+            (this.rightGroup = new ItemList(false, Constants.spacerStyle)).add(arrowRightItem);
+            (this.rowGroup = new ItemList(false, Constants.equalTightStyle)).add(this.leftGroup);
             // The row holds the arrow group at slot 0 plus seven cells, eight entries in all.
             // tick() writes slots 0 to 7 with set(), so this size must not change.
             for (int i = 1; i < 8; ++i) {
                 this.rowGroup.add(this.emptyCell);
             }
-            (this.mainGroup = new ItemList(false, Constants.MAIN_STYLE)).scrollOffset = 0;
+            (this.mainGroup = new ItemList(false, Constants.baseStyle)).scrollOffset = 0;
             this.mainGroup.add(this.topGroup);
             this.mainGroup.add(this.rowGroup);
-            this.infoItem = new LabelItem2(null, null, 51, null, 0, Constants.ARROW_STYLE);
-            this.form.addItem(this.topLabel);
-            this.form.addItem(this.mainGroup);
-            this.form.addItem(this.infoItem);
-            this.form.addItem(this.bottomLabel);
+            this.infoItem = new LabelItem2(null, null, 51, null, 0, Constants.hintStyle);
+            this.form.addChild(this.topLabel);
+            this.form.addChild(this.mainGroup);
+            this.form.addChild(this.infoItem);
+            this.form.addChild(this.bottomLabel);
         }
         this.tick();
         loader.show(this);
@@ -172,15 +173,15 @@ public final class MapScreen2 extends KeepAliveScreen{
         // In modes 0 and 1 the texts come from the route legs: the first leg names the bottom
         // label, and the second names the top label and picks the tile. The third leg, if any, is
         // kept for the mode 1 marker.
-        if (menuBar.mode == 0 || menuBar.mode == 1) {
+        if (menuBar.count == 0 || menuBar.count == 1) {
             final RouteQuery currentRoute;
-            if ((currentRoute = app2.currentRoute) == null) {
-                mapImageItem.setImage(strings.getIcon(0));
+            if ((currentRoute = app2.route) == null) {
+                mapImageItem.setImage(strings.iconImage(0));
                 return;
             }
             final Enumeration legsEnumeration;
             if ((legsEnumeration = currentRoute.legsEnumeration()) == null) {
-                mapImageItem.setImage(strings.getIcon(0));
+                mapImageItem.setImage(strings.iconImage(0));
                 return;
             }
             if (legsEnumeration.hasMoreElements()) {
@@ -191,47 +192,47 @@ public final class MapScreen2 extends KeepAliveScreen{
                 routeNode = (RouteNode) legsEnumeration.nextElement();
             }
             s2 = routeNode.name;
-            tile = strings.getTile(routeNode);
+            tile = strings.guideImage(routeNode);
             if (legsEnumeration.hasMoreElements()) {
                 routeNode = (RouteNode) legsEnumeration.nextElement();
             }
         }
         else {
-            s = menuBar.topText;
-            s2 = menuBar.bottomText;
-            tile = strings.getTile(menuBar.iconId);
+            s = menuBar.title;
+            s2 = menuBar.description;
+            tile = strings.guideImage(menuBar.sourcePoint);
         }
         // The label width is 90% of the form minus 10 px. For example, 240 px gives 206 px.
         final String ellipsize = UnitFormatter.ellipsize(s, this.form.getWidth() * 90 / 100 - 10, this.bottomLabel.font);
         this.bottomLabel.setText(ellipsize);
         final String ellipsize2 = UnitFormatter.ellipsize(s2, this.form.getWidth() * 90 / 100 - 10, this.topLabel.font);
         this.topLabel.setText(ellipsize2);
-        if (menuBar.mode == 0) {
+        if (menuBar.count == 0) {
             mapImageItem.setImage(tile);
         }
-        else if (menuBar.noData) {
-            mapImageItem.setImage(strings.getIcon(0));
+        else if (menuBar.enabled) {
+            mapImageItem.setImage(strings.iconImage(0));
         }
         else {
             // The base image is redrawn only when the update stamp changes, the screen was
             // rebuilt, or a flag differs from what is drawn. Redrawing wipes the corner overlays,
             // so both done-flags are cleared to have them drawn again.
-            if (menuBar.updated != this.lastUpdate || this.dirty || this.topDone != menuBar.topFlag || this.bottomDone != menuBar.bottomFlag) {
-                this.lastUpdate = menuBar.updated;
+            if (menuBar.endTime != this.lastUpdate || this.dirty || this.topDone != menuBar.locked || this.bottomDone != menuBar.hidden) {
+                this.lastUpdate = menuBar.endTime;
                 this.dirty = false;
                 this.topDone = false;
                 this.bottomDone = false;
-                if (tile == null || this.lastMode != menuBar.markerType) {
-                    this.lastMode = menuBar.markerType;
-                    tile = strings.getTile(menuBar.iconId);
+                if (tile == null || this.lastMode != menuBar.columnIndex) {
+                    this.lastMode = menuBar.columnIndex;
+                    tile = strings.guideImage(menuBar.sourcePoint);
                 }
-                if (markerImage == null || this.lastIndex != menuBar.markerId) {
-                    this.lastIndex = menuBar.markerId;
-                    if (menuBar.mode == 1) {
-                        markerImage = strings.getIcon(routeNode);
+                if (markerImage == null || this.lastIndex != menuBar.left) {
+                    this.lastIndex = menuBar.left;
+                    if (menuBar.count == 1) {
+                        markerImage = strings.smallGuideImageFor(routeNode);
                     }
-                    else if (menuBar.markerKey != null) {
-                        markerImage = strings.getIcon(menuBar.markerKey);
+                    else if (menuBar.targetPoint != null) {
+                        markerImage = strings.smallGuideImageFor(menuBar.targetPoint);
                     }
                 }
                 if (mapImage == null) {
@@ -240,7 +241,7 @@ public final class MapScreen2 extends KeepAliveScreen{
                 final Graphics graphics = mapImage.getGraphics();
                 // Marker types 4 and 5 use their own buffer with the speed value centred on the
                 // tile. Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-                if (menuBar.markerType == 5 || menuBar.markerType == 4) {
+                if (menuBar.columnIndex == 5 || menuBar.columnIndex == 4) {
                     // A new buffer is allocated while the old one is still the item's image, so
                     // the displayed image is not drawn over in place.
                     if (this.sideImage == null || this.sideImage == mapImageItem.image) {
@@ -249,7 +250,7 @@ public final class MapScreen2 extends KeepAliveScreen{
                     final Graphics graphics2 = this.sideImage.getGraphics();
                     graphics2.drawImage(tile, 0, 0, 20);
                     graphics2.setFont(Font.getFont(0, 1, 16));
-                    graphics2.drawString(String.valueOf(menuBar.speedValue), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
+                    graphics2.drawString(String.valueOf(menuBar.rowIndex), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
                     graphics2.drawImage(markerImage, tile.getWidth() - 2, 2, 24);
                     mapImageItem.setImage(this.sideImage);
                 }
@@ -264,21 +265,21 @@ public final class MapScreen2 extends KeepAliveScreen{
             Image overlayTarget;
             // Overlays can only be painted onto a mutable image. The done-flag is set even when
             // the overlay image is absent, so no retry happens until the next full redraw.
-            if (menuBar.topFlag && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (menuBar.locked && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics3 = overlayTarget.getGraphics();
-                this.topDone = menuBar.topFlag;
+                this.topDone = menuBar.locked;
                 final Image overlay;
-                if ((overlay = strings.getOverlay(103)) != null) {
+                if ((overlay = strings.smallGuideImage(103)) != null) {
                     // Anchor 40 is BOTTOM|RIGHT, so this is the lower-right corner inset by 2 px.
                     graphics3.drawImage(overlay, overlayTarget.getWidth() - 2, overlayTarget.getHeight() - 2, 40);
                     mapImageItem.setImage(overlayTarget);
                 }
             }
-            if (menuBar.bottomFlag && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (menuBar.hidden && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics4 = overlayTarget.getGraphics();
-                this.bottomDone = menuBar.bottomFlag;
+                this.bottomDone = menuBar.hidden;
                 final Image overlay2;
-                if ((overlay2 = strings.getOverlay(99)) != null) {
+                if ((overlay2 = strings.smallGuideImage(99)) != null) {
                     // Anchor 36 is BOTTOM|LEFT, so this is the lower-left corner inset by 2 px.
                     graphics4.drawImage(overlay2, 2, overlayTarget.getHeight() - 2, 36);
                     mapImageItem.setImage(overlayTarget);
@@ -287,8 +288,8 @@ public final class MapScreen2 extends KeepAliveScreen{
         }
         // Stays 0 when there is no distance label, which leaves the bar at its lowest state.
         int abs = 0;
-        if (menuBar.distanceLabel != null) {
-            if ((abs = menuBar.distance) < 0) {
+        if (menuBar.sourcePoint != null) {
+            if ((abs = menuBar.width) < 0) {
                 abs *= -1;
             }
             this.textBuffer.setLength(0);
@@ -352,7 +353,7 @@ public final class MapScreen2 extends KeepAliveScreen{
         }
     }
     
-    public final void reset() {
+    public final void release() {
         // Drops the cached images and marker keys so the next tick() reloads everything from
         // scratch.
         loader.show(null);

@@ -73,81 +73,81 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.pagesCommand = new Command(this.strings.getString((short) 342), 1, 1);
         this.stopCommand = new Command(this.strings.getString((short) 343), 1, 2);
         this.mainList = new ItemList(false, Constants.STYLE_LIST);
-        this.mainList.layout = 3;
-        this.cacheStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.getImage(11), this.strings.getString((short) 208));
-        this.mainList.addItem(this.cacheStatusItem);
-        this.pagesStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.getImage(12), this.strings.getString((short) 209));
-        this.mainList.addItem(this.pagesStatusItem);
+        this.mainList.mode = 3;
+        this.cacheStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));
+        this.mainList.add(this.cacheStatusItem);
+        this.pagesStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(12), this.strings.getString((short) 209));
+        this.mainList.add(this.pagesStatusItem);
         ItemList infoList;
-        (infoList = new ItemList(false, Constants.STYLE_INFO)).layout = 0;
+        (infoList = new ItemList(false, Constants.STYLE_INFO)).mode = 0;
         this.titleItem = new TextBlock(this.strings.getString((short) 62), (String) null);
         this.subtitleItem = new TextBlock(this.strings.getString((short) 63), (String) null);
         this.countItem = new TextBlock((String) null, (String) null);
         this.sizeItem = new TextBlock((String) null, (String) null);
-        infoList.addItem(this.titleItem);
-        infoList.addItem(this.subtitleItem);
-        infoList.addItem(this.countItem);
-        infoList.addItem(this.sizeItem);
-        this.mainList.addItem(infoList);
+        infoList.add(this.titleItem);
+        infoList.add(this.subtitleItem);
+        infoList.add(this.countItem);
+        infoList.add(this.sizeItem);
+        this.mainList.add(infoList);
         this.actionList = new ItemList(false, Constants.STYLE_ACTIONS);
-        this.actionList.layout = 3;
-        this.loadItem = this.createButton((Screen) null, this.strings.getIcon(3), this.strings.getString((short) 210));
-        this.saveItem = this.createButton((Screen) null, this.strings.getIcon(2), this.strings.getString((short) 211));
-        this.clearItem = this.createButton((Screen) null, this.strings.getIcon(12), this.strings.getString((short) 213));
-        this.settingsItem = this.createButton((Screen) null, this.strings.getIcon(14), this.strings.getString((short) 313));
-        this.settingsItem.setItemCommand(this.selectCommand);
-        this.settingsItem.owner = this;
-        this.actionList.addItem(this.clearItem);
-        this.actionList.addItem(this.settingsItem);
-        this.actionList.addItem(this.loadItem);
-        this.actionList.addItem(this.saveItem);
+        this.actionList.mode = 3;
+        this.loadItem = this.createButton((Screen) null, this.strings.iconImage(3), this.strings.getString((short) 210));
+        this.saveItem = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));
+        this.clearItem = this.createButton((Screen) null, this.strings.iconImage(12), this.strings.getString((short) 213));
+        this.settingsItem = this.createButton((Screen) null, this.strings.iconImage(14), this.strings.getString((short) 313));
+        this.settingsItem.setItemCommand(this.commandC);
+        this.settingsItem.handler = this;
+        this.actionList.add(this.clearItem);
+        this.actionList.add(this.settingsItem);
+        this.actionList.add(this.loadItem);
+        this.actionList.add(this.saveItem);
         this.pageMenuList = new ItemList(false, Constants.STYLE_LIST);
-        this.pageMenuList.layout = 3;
+        this.pageMenuList.mode = 3;
         this.settingsItemBase = new TextBlock((String) null, this.strings.getString((short) 64), Constants.STYLE_ITEM);
-        this.settingsItemBase.layout = 2;
-        this.settingsItemBase.setItemCommand(this.selectCommand);
-        this.settingsItemBase.owner = this;
+        this.settingsItemBase.mode = 2;
+        this.settingsItemBase.setItemCommand(this.commandC);
+        this.settingsItemBase.handler = this;
         this.option0Item = new TextBlock((String) null, this.strings.getString((short) 49), Constants.STYLE_ITEM);
-        this.option0Item.layout = 2;
-        this.option0Item.setItemCommand(this.selectCommand);
-        this.option0Item.owner = this;
+        this.option0Item.mode = 2;
+        this.option0Item.setItemCommand(this.commandC);
+        this.option0Item.handler = this;
         this.option1Item = new TextBlock((String) null, this.strings.getString((short) 184), Constants.STYLE_ITEM);
-        this.option1Item.layout = 2;
-        this.option1Item.setItemCommand(this.selectCommand);
-        this.option1Item.owner = this;
+        this.option1Item.mode = 2;
+        this.option1Item.setItemCommand(this.commandC);
+        this.option1Item.handler = this;
         this.option2Item = new TextBlock((String) null, this.strings.getString((short) 50), Constants.STYLE_ITEM);
-        this.option2Item.layout = 2;
-        this.option2Item.setItemCommand(this.selectCommand);
-        this.option2Item.owner = this;
+        this.option2Item.mode = 2;
+        this.option2Item.setItemCommand(this.commandC);
+        this.option2Item.handler = this;
         this.zoomItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.STYLE_ITEM);
-        this.zoomItem.layout = 2;
-        this.zoomItem.setItemCommand(this.selectCommand);
-        this.zoomItem.owner = this;
+        this.zoomItem.mode = 2;
+        this.zoomItem.setItemCommand(this.commandC);
+        this.zoomItem.handler = this;
         this.unitItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.STYLE_ITEM);
-        this.unitItem.layout = 2;
-        this.unitItem.setItemCommand(this.selectCommand);
-        this.unitItem.owner = this;
+        this.unitItem.mode = 2;
+        this.unitItem.setItemCommand(this.commandC);
+        this.unitItem.handler = this;
         this.resumeItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.STYLE_ITEM);
-        this.resumeItem.layout = 2;
-        this.resumeItem.setItemCommand(this.selectCommand);
-        this.resumeItem.owner = this;
-        this.pageMenuList.addItem(this.resumeItem);
-        this.pageMenuList.addItem(this.settingsItemBase);
-        this.pageMenuList.addItem(this.option0Item);
-        this.pageMenuList.addItem(this.option1Item);
-        this.pageMenuList.addItem(this.option2Item);
-        this.pageMenuList.addItem(this.zoomItem);
-        this.pageMenuList.addItem(this.unitItem);
-        this.pageMenuList.applyFlags(this.pageMenuList.flags);
+        this.resumeItem.mode = 2;
+        this.resumeItem.setItemCommand(this.commandC);
+        this.resumeItem.handler = this;
+        this.pageMenuList.add(this.resumeItem);
+        this.pageMenuList.add(this.settingsItemBase);
+        this.pageMenuList.add(this.option0Item);
+        this.pageMenuList.add(this.option1Item);
+        this.pageMenuList.add(this.option2Item);
+        this.pageMenuList.add(this.zoomItem);
+        this.pageMenuList.add(this.unitItem);
+        this.pageMenuList.applyStyle(this.pageMenuList.style);
         this.form.addPanel(this.mainList);
         this.form.addPanel(this.actionList);
-        this.form.addCommand(this.cancelCommand);
+        this.form.addCommand(this.commandP);
         this.form.setCommandListener(this);
-        this.form.removeCommand(this.selectCommand);
+        this.form.removeCommand(this.commandC);
         // Wrap width for the status texts; a 240-pixel form gives 195.
         this.textWidth = this.form.getWidth() - 45;
         this.cacheStatusItem.setFont(Font.getDefaultFont());
-        this.form.setOverlay((Overlay) null);
+        this.form.setOverlay((ScrollText) null);
         this.form.attachPanel(this.menu);
     }
 
@@ -162,8 +162,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
     private int createItemIndex(Screen canvas, String title, Image image, String hint) {
         TitledItem item;
-        (item = new TitledItem(canvas, title, image, hint, Constants.STYLE_ITEM)).setItemCommand(this.selectCommand);
-        item.owner = this;
+        (item = new TitledItem(canvas, title, image, hint, Constants.STYLE_ITEM)).setItemCommand(this.commandC);
+        item.handler = this;
         return Slots.stash(item);
     }
 
@@ -177,8 +177,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
     private int createButtonIndex(Screen canvas, Image image, String hint) {
         TitledItem item;
-        (item = new TitledItem(canvas, image, hint, Constants.STYLE_ICON)).setItemCommand(this.selectCommand);
-        item.owner = this;
+        (item = new TitledItem(canvas, image, hint, Constants.STYLE_ICON)).setItemCommand(this.commandC);
+        item.handler = this;
         return Slots.stash(item);
     }
 
@@ -198,15 +198,15 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         // last.
         this.form.removeCommand(this.pagesCommand);
         this.form.removeCommand(this.stopCommand);
-        this.form.removeCommand(this.retryCommand);
-        this.form.removeCommand(this.selectCommand);
+        this.form.removeCommand(this.commandH);
+        this.form.removeCommand(this.commandC);
         this.form.removeCommand(this.backCommand);
-        this.form.removeCommand(this.openCommand);
+        this.form.removeCommand(this.commandE);
         this.form.addCommand(this.backCommand);
         this.keyHandler = ClockSnapshot.getInstance();
         RouteInfo origin;
         // An origin that is the pending GPS fix keeps mode 2, so the row keeps its position text.
-        if ((origin = this.app.getOrigin()) != null && (this.displayMode != 2 || this.pendingRecord != origin)) {
+        if ((origin = this.app.getStartPoint()) != null && (this.displayMode != 2 || this.pendingRecord != origin)) {
             this.displayMode = 1;
             this.cacheStatusItem.setText(this.wrapText(origin.getName()));
         } else if (!this.storage.useSimulator && (this.storage.timestamp != 0L || this.storage.hasFix())) {
@@ -225,7 +225,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.cacheStatusItem.setText(this.strings.getString((short) 61));
         }
         RouteInfo destination;
-        if ((destination = this.app.getDestination()) == null) {
+        if ((destination = this.app.getEndPoint()) == null) {
             this.hasSelection = false;
             this.pagesStatusItem.setText(this.strings.getString((short) 61));
         } else {
@@ -234,7 +234,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         }
         RouteQuery route;
         // A route without a path is discarded, and the rest of this method treats it as absent.
-        if ((route = this.app.route) != null && route.getPath() == null) {
+        if ((route = this.app.route) != null && route.getLegs() == null) {
             this.app.clearRoute();
             route = null;
         }
@@ -243,10 +243,10 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.sizeItem.setText((String) null);
         } else {
             // Removing before adding keeps these commands unique and in a fixed order.
-            this.form.removeCommand(this.openCommand);
-            this.form.removeCommand(this.retryCommand);
-            this.form.addCommand(this.openCommand);
-            this.form.addCommand(this.retryCommand);
+            this.form.removeCommand(this.commandE);
+            this.form.removeCommand(this.commandH);
+            this.form.addCommand(this.commandE);
+            this.form.addCommand(this.commandH);
             this.form.removeCommand(this.pagesCommand);
             this.form.removeCommand(this.stopCommand);
             // Only one of the two is added: the pages command with a real receiver, or the stop
@@ -263,12 +263,12 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         if (this.displayMode != 0 && this.hasSelection) {
             // Both endpoints are unchanged by reference since the last load, so the form is only
             // redisplayed and no new load starts.
-            if (MenuScreen.currentRecord == this.app.getOrigin() && this.currentSecondary == this.app.getDestination()) {
-                this.form.removeCommand(this.openCommand);
-                this.form.removeCommand(this.retryCommand);
-                this.form.addCommand(this.openCommand);
+            if (MenuScreen.currentRecord == this.app.getStartPoint() && this.currentSecondary == this.app.getEndPoint()) {
+                this.form.removeCommand(this.commandE);
+                this.form.removeCommand(this.commandH);
+                this.form.addCommand(this.commandE);
                 if (route != null) {
-                    this.form.addCommand(this.retryCommand);
+                    this.form.addCommand(this.commandH);
                 }
 
                 this.form.removeCommand(this.pagesCommand);
@@ -284,24 +284,24 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
                 this.form.removeCommand(this.backCommand);
                 this.form.addCommand(this.backCommand);
                 this.tick();
-                this.loader.setScreen(this);
+                this.loader.show(this);
                 formLocal = this.form;
             } else {
                 // The endpoints are stored before the load attempt. A failed attempt is therefore
                 // not repeated until one of them changes.
-                MenuScreen.currentRecord = this.app.getOrigin();
-                this.currentSecondary = this.app.getDestination();
+                MenuScreen.currentRecord = this.app.getStartPoint();
+                this.currentSecondary = this.app.getEndPoint();
                 if (this.tryStartLoad()) {
                     formLocal = null;
                 } else {
                     this.tick();
-                    this.loader.setScreen(this);
+                    this.loader.show(this);
                     formLocal = this.form;
                 }
             }
         } else {
             this.tick();
-            this.loader.setScreen(this);
+            this.loader.show(this);
             formLocal = this.form;
         }
 
@@ -309,67 +309,66 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.cancelCommand) {
+        if (command == this.commandP) {
             // Inside the page menu, Cancel only returns to the main panels. Otherwise it also
             // leaves for the screen set through setIndex.
             if (this.inPageMenu) {
                 this.cycleMode();
             } else {
                 this.cycleMode();
-                this.app.commandBack = 0;
-                this.router.navigate(this.index, false);
+                this.app.selectedLanguage = 0;
+                this.router.showScreen(this.index, false);
             }
-        } else if (command == this.openCommand) {
+        } else if (command == this.commandE) {
             if (this.app.createRoute() != null) {
-                this.app.commandBack = 0;
-                this.app.routeMode = 3;
-                this.app.returnIndex = 3;
-                this.router.navigate(14, true);
+                this.app.selectedLanguage = 0;
+                this.app.pageIndex = 3;
+                this.app.retryCount = 3;
+                this.router.showScreen(14, true);
             }
         } else if (command == this.backCommand) {
             // A running session of type 3 is stopped before the route state it uses is cleared.
-            if (this.app.session != null && this.app.session.type == 3) {
-                this.app.getSession().stop();
+            if (this.app.dataSource != null && this.app.dataSource.count == 3) {
+                this.app.pollRenderer().stopRoute();
             }
 
             // Back clears both endpoints, the route, and all texts and commands derived from them,
             // which returns the screen to mode 0.
-            this.app.pendingRequest = null;
-            this.app.channels.reset(0);
-            this.app.channels.reset(1);
+            this.app.currentRequest = null;
+            this.app.routeModel.setSpeed(0);
+            this.app.routeModel.setSpeed(1);
             if (this.storage.useSimulator) {
                 this.keyHandler.stop(false);
             }
 
             this.app.clearRoute();
             this.displayMode = 0;
-            this.app.setOrigin((RouteInfo) null);
+            this.app.setStartPoint((RouteInfo) null);
             this.cacheStatusItem.setText(this.strings.getString((short) 61));
             this.hasSelection = false;
-            this.app.setDestination((RouteInfo) null);
+            this.app.setEndPoint((RouteInfo) null);
             this.currentSecondary = null;
             this.pagesStatusItem.setText(this.strings.getString((short) 61));
             this.countItem.setText((String) null);
             this.sizeItem.setText((String) null);
-            this.form.removeCommand(this.openCommand);
-            this.form.removeCommand(this.retryCommand);
+            this.form.removeCommand(this.commandE);
+            this.form.removeCommand(this.commandH);
             this.form.removeCommand(this.pagesCommand);
             this.form.removeCommand(this.stopCommand);
         } else if (command == this.pagesCommand) {
             // Swaps the pages command for the stop command before the simulation starts.
             this.setCommandsForMode(true);
             this.keyHandler.start();
-            ChannelState channels;
-            (channels = this.app.channels).resetAll();
+            this.app.routeModel.clearRoute();
         } else if (command == this.stopCommand) {
             this.keyHandler.stop(true);
-        } else if (command == this.retryCommand) {
+        } else if (command == this.commandH) {
             if (this.app.route != null) {
-                this.app.returnIndex = 3;
-                this.app.routeMode = 6;
-                this.router.navigate(26, true);
+                this.app.retryCount = 3;
+                this.app.pageIndex = 6;
+                this.router.showScreen(26, true);
             } else {
-                this.router.showDialog(this.strings.getString((short) 66), this.strings.getString((short) 67));
+                this.router.showAlert(this.strings.getString((short) 66), this.strings.getString((short) 67));
             }
         }
     }
@@ -380,12 +379,12 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
      */
     public final void setCommandsForMode(boolean simulating) {
         if (this.app.route != null) {
-            this.form.removeCommand(this.openCommand);
+            this.form.removeCommand(this.commandE);
             this.form.removeCommand(this.backCommand);
-            this.form.removeCommand(this.selectCommand);
-            this.form.addCommand(this.openCommand);
+            this.form.removeCommand(this.commandC);
+            this.form.addCommand(this.commandE);
             this.form.addCommand(this.backCommand);
-            this.form.addCommand(this.selectCommand);
+            this.form.addCommand(this.commandC);
             if (simulating) {
                 this.form.removeCommand(this.pagesCommand);
                 this.form.addCommand(this.stopCommand);
@@ -415,7 +414,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.showPageMenu();
             // Tells later screens which row the menu was opened for: 1 for origin, 2 for
             // destination.
-            this.app.commandBack = 1;
+            this.app.selectedLanguage = 1;
         } else if (source == this.pagesStatusItem) {
             if (!this.firstPage) {
                 this.shouldRefresh = true;
@@ -425,61 +424,61 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
             this.firstPage = false;
             this.showPageMenu();
-            this.app.commandBack = 2;
+            this.app.selectedLanguage = 2;
         } else if (source == this.loadItem) {
-            this.router.navigate(2, true);
+            this.router.showScreen(2, true);
         } else if (source == this.saveItem) {
             // Save, clear and settings need a route; without one, a dialog is shown instead.
             if (this.app.route != null) {
-                this.router.navigate(9, true);
+                this.router.showScreen(9, true);
             } else {
-                this.router.showDialog(this.strings.getString((short) 74), this.strings.getString((short) 67));
+                this.router.showAlert(this.strings.getString((short) 74), this.strings.getString((short) 67));
             }
         } else if (source == this.clearItem) {
             if (this.app.route != null) {
-                this.router.navigate(21, true);
+                this.router.showScreen(21, true);
             } else {
-                this.router.showDialog(this.strings.getString((short) 66), this.strings.getString((short) 67));
+                this.router.showAlert(this.strings.getString((short) 66), this.strings.getString((short) 67));
             }
         } else if (source == this.settingsItem) {
             if (this.app.route != null) {
-                this.router.navigate(23, true);
+                this.router.showScreen(23, true);
             } else {
-                this.router.showDialog(this.strings.getString((short) 66), this.strings.getString((short) 67));
+                this.router.showAlert(this.strings.getString((short) 66), this.strings.getString((short) 67));
             }
         } else {
             this.cycleMode();
             if (source == this.settingsItemBase) {
-                this.router.navigate(1, true);
+                this.router.showScreen(1, true);
             } else if (source == this.option0Item) {
-                this.app.listType = 0;
-                this.router.navigate(8, true);
+                this.app.count = 0;
+                this.router.showScreen(8, true);
             } else if (source == this.option1Item) {
-                this.app.listType = 1;
-                this.router.navigate(8, true);
+                this.app.count = 1;
+                this.router.showScreen(8, true);
             } else if (source == this.option2Item) {
-                this.app.listType = 2;
-                this.router.navigate(8, true);
+                this.app.count = 2;
+                this.router.showScreen(8, true);
             } else if (source == this.zoomItem) {
-                this.router.navigate(2, true);
+                this.router.showScreen(2, true);
             } else if (source != this.unitItem && source == this.resumeItem) {
                 // Resuming from the GPS position needs a real receiver, a device and a nonzero
                 // timestamp.
                 if (!this.storage.useSimulator) {
-                    if (this.app.device == null) {
-                        this.router.showDialog(this.strings.getString((short) 201), this.strings.getString((short) 202), 4);
+                    if (this.app.apiKey == null) {
+                        this.router.showMessage(this.strings.getString((short) 201), this.strings.getString((short) 202), 4);
                     } else if (this.storage.timestamp != 0L) {
                         // Clearing the origin and forcing mode 2 lets buildScreen take the GPS
                         // position as the new origin.
-                        this.app.setOrigin((RouteInfo) null);
+                        this.app.setStartPoint((RouteInfo) null);
                         this.displayMode = 2;
                         // The returned screen is not used here.
                         this.buildScreen();
                     } else {
-                        this.router.showDialog(this.strings.getString((short) 145), this.strings.getString((short) 146));
+                        this.router.showAlert(this.strings.getString((short) 145), this.strings.getString((short) 146));
                     }
                 } else {
-                    this.router.showDialog(this.strings.getString((short) 304), this.strings.getString((short) 305));
+                    this.router.showAlert(this.strings.getString((short) 304), this.strings.getString((short) 305));
                 }
             }
         }
@@ -494,7 +493,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.form.addPanel(this.mainList);
         this.form.addPanel(this.actionList);
         this.mainList.setSelectedIndex(1);
-        this.menu.visible = false;
+        this.menu.hidden = true;
         this.inPageMenu = false;
     }
 
@@ -505,14 +504,14 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     private void showPageMenu() {
         this.form.removePanels();
         if (!this.firstPage && !this.shouldRefresh) {
-            this.pageMenuList.removeItem(0);
+            this.pageMenuList.remove(0);
         } else if (this.firstPage && !this.shouldRefresh) {
-            this.pageMenuList.insertItem(0, this.resumeItem);
+            this.pageMenuList.insert(0, this.resumeItem);
         }
 
         // Back stays off while the page menu is shown; buildScreen adds it again.
         this.form.removeCommand(this.backCommand);
-        this.menu.visible = true;
+        this.menu.hidden = false;
         this.form.addPanel(this.pageMenuList);
         this.pageMenuList.setSelectedIndex(0);
         this.inPageMenu = true;
@@ -568,29 +567,29 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
                 }
 
                 GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.storage.posX, this.storage.posY, this.storage.altitude);
-                this.app.setOrigin(fix);
+                this.app.setStartPoint(fix);
                 MenuScreen.currentRecord = fix;
                 this.pendingRecord = fix;
             } else if (!this.storage.hasFix()) {
-                this.router.showDialog(this.strings.getString((short) 145), this.strings.getString((short) 146));
+                this.router.showAlert(this.strings.getString((short) 145), this.strings.getString((short) 146));
                 return false;
             }
         }
 
         boolean started;
-        // Identical endpoints and a failed route creation each end with a dialog and no
+        // Endpoints too far apart and a failed route creation each end with a dialog and no
         // navigation.
-        if (RouteQuery.sameEndpoints(this.app.getOrigin(), this.app.getDestination())) {
-            this.router.showDialog(this.strings.getString((short) 12), this.strings.getString((short) 13));
+        if (RouteQuery.isFarApart(this.app.getStartPoint(), this.app.getEndPoint())) {
+            this.router.showAlert(this.strings.getString((short) 12), this.strings.getString((short) 13));
             started = false;
         } else if (this.app.createRoute() == null) {
-            this.router.showDialog(this.strings.getString((short) 12), this.strings.getString((short) 14));
+            this.router.showAlert(this.strings.getString((short) 12), this.strings.getString((short) 14));
             started = false;
         } else {
-            this.app.commandBack = 0;
-            this.app.routeMode = 3;
-            this.app.returnIndex = 3;
-            this.router.navigate(14, true);
+            this.app.selectedLanguage = 0;
+            this.app.pageIndex = 3;
+            this.app.retryCount = 3;
+            this.router.showScreen(14, true);
             started = true;
         }
 
@@ -615,25 +614,25 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     /**
-     * Refreshes distance and duration from TripData. Without a route, the texts are left
+     * Refreshes the remaining distance and duration from the route state. Without a route, the texts are left
      * unchanged.
      */
     public final void tick() {
         if (this.app.route != null) {
             this.textBuffer.setLength(0);
-            UnitFormatter.appendDistance(TripData.distance, this.textBuffer);
+            UnitFormatter.appendDistance(this.app.dataSource.bottom, this.textBuffer);
             this.sizeItem.setText(this.textBuffer.toString());
             this.textBuffer.setLength(0);
-            UnitFormatter.appendDuration(TripData.duration, this.textBuffer);
+            UnitFormatter.appendDuration(this.app.dataSource.depth, this.textBuffer);
             this.countItem.setText(this.textBuffer.toString());
         }
 
     }
 
     /**
-     * Undoes the loader.setScreen(this) calls made in buildScreen.
+     * Undoes the loader.show(this) calls made in buildScreen.
      */
-    public final void clearHandler() {
-        this.loader.setScreen(null);
+    public final void release() {
+        this.loader.show(null);
     }
 }

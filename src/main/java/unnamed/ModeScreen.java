@@ -10,7 +10,7 @@ import misc.Slots;
 
 /**
  * Shows a waiting message while a RequestRunner works, then turns its result into a message or a
- * screen change chosen by app2.mode.
+ * screen change chosen by app2.pageIndex.
  */
 public final class ModeScreen extends BaseScreen
 {
@@ -55,7 +55,7 @@ public final class ModeScreen extends BaseScreen
 	{
 		messageItem.setText( strings.getString(
 				(short) 69 ) );
-		switch( app2.mode )
+		switch( app2.pageIndex )
 		{
 		case 3:
 			form.setTitle( strings.getString(
@@ -67,7 +67,7 @@ public final class ModeScreen extends BaseScreen
 		case 15:
 		case 16:
 		case 17:
-			if( app2.loggedIn )
+			if( app2.modified )
 			{
 				form.setTitle( strings.getString(
 						(short) 312 ) );
@@ -105,11 +105,11 @@ public final class ModeScreen extends BaseScreen
 	}
 	
 	/**
-	 * The argument is not used; this screen always goes back to app2.targetScreen.
+	 * The argument is not used; this screen always goes back to app2.retryCount.
 	 */
 	public final void setIndex( int n )
 	{
-		index = app2.targetScreen;
+		index = app2.retryCount;
 	}
 
 	public final void commandAction( Command c, Displayable d )
@@ -126,15 +126,15 @@ public final class ModeScreen extends BaseScreen
 				worker = null;
 				}
 				// In mode 7 cancelling leaves the application instead of returning.
-				if( app2.mode == 7 )
+				if( app2.pageIndex == 7 )
 				{
 					router.exit();
 				}
 				else
 				{
-					if( app2.mode == 12 )
+					if( app2.pageIndex == 12 )
 					{
-						app2.getNavigation().pause();
+						app2.routeModel.pause();
 					}
 					router.showScreen(	index, false );
 				}
@@ -160,13 +160,13 @@ public final class ModeScreen extends BaseScreen
 		|| code == 524288 )
 		{
 			state = 1;
-			switch( app2.mode )
+			switch( app2.pageIndex )
 			{
 				case 0:
 				case 1:
 				case 2:
 				case 10:
-					DataLayer dl = app2.dataLayer;
+					DataLayer dl = app2.currentRequest;
 					// Minimum index 0 with no second index gives a message; a missing second index
 					// alone gives screen 12.
 					int minOrdinal = dl.getSecondMinIndex();
@@ -197,7 +197,7 @@ public final class ModeScreen extends BaseScreen
 						break;
 					}
 					// Mode 10 goes to screen 17; modes 0, 1 and 2 go to screen 13.
-					if( app2.mode == 10 )
+					if( app2.pageIndex == 10 )
 					{
 						router.showScreen( 17, true );
 					}
@@ -207,8 +207,8 @@ public final class ModeScreen extends BaseScreen
 					}
 					break;
 				case 3:
-					app2.navigation.setRoute();
-					router.initScreens();
+					app2.routeModel.setRoute();
+					router.openMap();
 					router.showScreen(	ScreenManager.defaultScreen, true );
 					break;
 				case 4:
@@ -217,7 +217,7 @@ public final class ModeScreen extends BaseScreen
 				case 15:
 				case 16:
 				case 17:
-					if( app2.loggedIn )
+					if( app2.modified )
 					{
 						router.showMessage(	strings.getString(
 								(short) 77 ), strings.getString(
@@ -229,14 +229,14 @@ public final class ModeScreen extends BaseScreen
 								(short) 78 ), 4 );
 					break;
 				case 7:
-					app2.clearState();
+					app2.buildMenu();
 					router.showScreen( 0, false );
 					break;
 				case 9:
 					router.showScreen(	15, true );
 					break;
 				case 12:
-					app2.navigation.setRoute();
+					app2.routeModel.setRoute();
 					router.showScreen(	index, true );
 					break;
 				case 13:
@@ -251,12 +251,12 @@ public final class ModeScreen extends BaseScreen
 			return;
 		}
 		// Mode 17 is not in this list, so its errors fall through to the type checks below.
-		if( ( app2.mode == 4
-			|| app2.mode == 5
-			|| app2.mode == 6
-			|| app2.mode == 15
-			|| app2.mode == 16 )
-			&& app2.loggedIn )
+		if( ( app2.pageIndex == 4
+			|| app2.pageIndex == 5
+			|| app2.pageIndex == 6
+			|| app2.pageIndex == 15
+			|| app2.pageIndex == 16 )
+			&& app2.modified )
 		{
 			state = 1;
 			sb.append( strings.getString(
@@ -266,7 +266,7 @@ public final class ModeScreen extends BaseScreen
 					(short) 298 ), sb.toString(), 4 );
 			return;
 		}
-		if( app2.mode == 13 )
+		if( app2.pageIndex == 13 )
 		{
 			state = 1;
 			sb.append( strings.getString(
@@ -280,7 +280,7 @@ public final class ModeScreen extends BaseScreen
 		// messages state 0.
 		if( type == 327680 )
 		{
-			app2.mode = 7;
+			app2.pageIndex = 7;
 			router.showScreen( 14, false );
 			return;
 		}
@@ -348,7 +348,7 @@ public final class ModeScreen extends BaseScreen
 		{
 			int alertType = 4;
 			String title;
-			if( RmsStorage.getInstance().getUserName() != "" )
+			if( RmsStorage.getInstance().getUserName().length() != 0 )
 			{
 				title = strings.getString( (short) 360 );
 				sb.append( strings.getString( (short) 362 ) );
@@ -392,7 +392,7 @@ public final class ModeScreen extends BaseScreen
 					(short) 90 ) ).append( s );
 		}
 		// In mode 7 confirm quits; otherwise it goes back to the return screen.
-		state = ( app2.mode == 7 )
+		state = ( app2.pageIndex == 7 )
 				? 0 : 1;
 		router.showMessage(	strings.getString(
 				(short) 74 ), sb.toString(), 4 );
@@ -410,7 +410,7 @@ public final class ModeScreen extends BaseScreen
 				return;
 			worker = null;
 		}
-		if( app2.mode == 7 )
+		if( app2.pageIndex == 7 )
 		{
 			state = 0;
 		}
@@ -464,7 +464,7 @@ public final class ModeScreen extends BaseScreen
 			{
 			case 5:
 				// Falls through into the retry case on purpose.
-				app2.tracker.reset();
+				app2.routeModel.tracker.reset();
 			case 1: // RETRY
 				router.showScreen( index, false );
 				break;

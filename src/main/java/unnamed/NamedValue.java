@@ -1,14 +1,16 @@
 package unnamed;
 
 /**
- * Pairs a display label with a RouteInfo. Both fields are final.
+ * The search request for a keyword near a point: label is the keyword and value the point. Both
+ * fields are final.
  */
-public final class NamedValue extends Element {
+public final class NamedValue extends DataLayer {
 
     public final RouteInfo value;
     public final String label;
 
     public NamedValue(final String label, final RouteInfo value) {
+        super("near", label, "", null, null, value);
         this.label = label;
         this.value = value;
     }

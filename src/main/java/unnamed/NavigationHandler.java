@@ -35,7 +35,7 @@ public final class NavigationHandler
      */
     private void initMenu() {
         this.menuLabels = new Hashtable();
-        this.menuLabels.put("menuBackgroundColor", Constants.tabStyle.getAttr(16));
+        this.menuLabels.put("menuBackgroundColor", Constants.tabStyle.getInteger(16));
         this.menuLabels.put("menuFontColor", new Integer(Constants.tabStyle.textColor));
         this.menuLabels.put("menuFont", Font.getFont(0, 1, 0));
         this.menuLabels.put("menuCmdBack", strings.getString((short) 330));
@@ -271,7 +271,7 @@ public final class NavigationHandler
 
         tparams.append("&s=eu");
         tparams.append("&l=");
-        tparams.append(app2.language.code);
+        tparams.append(app2.language.normalized);
 
         tparams.append("&c=");
         String clientId = "your-client-id";

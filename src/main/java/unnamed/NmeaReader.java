@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,7 +48,7 @@ public final class NmeaReader extends TimedHandle implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
-            this.start2();
+            this.start();
 
             this.receiver.errorCode = 2;
 
@@ -55,8 +56,13 @@ public final class NmeaReader extends TimedHandle implements Runnable {
 
                 this.touch();
 
-                // Skip to the next sentence and read its three-letter type.
-                while (this.reader.read() != '$') {
+                // Skip to the next sentence and read its three-letter type. The end of the
+                // stream ends the reading.
+                int c;
+                while ((c = this.reader.read()) != '$') {
+                    if (c == -1) {
+                        throw new EOFException();
+                    }
                 }
                 // Skips the two-letter talker ID, as in "GP" of "$GPRMC". The next skip drops the
                 // comma after the type.
@@ -248,7 +254,11 @@ public final class NmeaReader extends TimedHandle implements Runnable {
 
         for (int field = 0; field < count; field++) {
 
-            while (this.reader.read() != ',') {
+            int c;
+            while ((c = this.reader.read()) != ',') {
+                if (c == -1) {
+                    throw new EOFException();
+                }
             }
         }
     }
@@ -310,8 +320,8 @@ public final class NmeaReader extends TimedHandle implements Runnable {
     }
 
     /**
-     * Dots are ignored, so "2.5" becomes 25. An empty field gives 0. Reaching '*' or '\r' sets
-     * sentenceEnded.
+     * Dots are ignored, so "2.5" becomes 25. An empty field gives 0. Reaching '*', '\r' or the
+     * end of the stream sets sentenceEnded.
      */
     private short readShortField() throws IOException {
         short result = 0;
@@ -319,7 +329,7 @@ public final class NmeaReader extends TimedHandle implements Runnable {
 
         while ((c = (char) this.reader.read()) != ',') {
 
-            if (c == '*' || c == '\r') {
+            if (c == '*' || c == '\r' || c == '\uffff') {
                 this.sentenceEnded = true;
                 break;
 

@@ -8,17 +8,17 @@ public final class OffsetLayer extends WidgetGroup {
 
 	/**
 	 * The indent of 5 is undone after the children update, so it applies only inside this group;
-	 * doc.y then advances by 10.
+	 * the cursor then moves down by 10.
 	 */
 	public final void update(Document doc) {
-		doc.offset += 5;
-		doc.x = doc.offset;
-		x = doc.x;
-		y = doc.y;
+		doc.lineStartX += 5;
+		doc.cursorX = doc.lineStartX;
+		x = doc.cursorX;
+		y = doc.cursorY;
 		super.update(doc);
 		width = (short) getWidth();
 		height = (short) getHeight();
-		doc.offset -= 5;
-		doc.y += 10;
+		doc.lineStartX -= 5;
+		doc.cursorY += 10;
 	}
 }

@@ -21,26 +21,26 @@ public class OverlayItem extends TextScreen {
 		this.showOverlay = true;
 	}
 
-	public boolean accept(int first, int second) {
+	public boolean handleGameAction(int first, int second) {
 		// A touch handler that accepts the point takes it, and the container is not asked.
 		return this.touchHandler != null && this.touchHandler.accept(first, second) ? true
-				: super.accept(first, second);
+				: super.handleGameAction(first, second);
 	}
 
-	public void draw(Graphics graphics) {
-		super.draw(graphics);
+	public void paintContent(Graphics graphics) {
+		super.paintContent(graphics);
 		this.paintOverlay(graphics);
 	}
 
 	public final void paintBase(Graphics graphics) {
-		super.draw(graphics);
+		super.paintContent(graphics);
 	}
 
 	public final void paintOverlay(Graphics graphics) {
 		// The overlay paints after the content so it lands on top.
 		if (this.showOverlay) {
 			overlayPainter.paintOverlay(graphics,
-					this.getContentHeight() - super.visible - super.margin);
+					this.getContentHeight() - super.headerHeight - super.subtitleHeight);
 		}
 
 	}

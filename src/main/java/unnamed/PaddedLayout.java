@@ -7,17 +7,17 @@ public final class PaddedLayout extends WidgetGroup
     }
 
     /**
-     * Lays out children from the document origin, then moves the origin below this group so the
+     * Lays out children from the layout cursor, then moves the cursor below this group so the
      * next widget stacks under it.
      */
     public final void update(final Document document) {
-        this.x = document.originX;
-        this.y = document.originY;
+        this.x = document.cursorX;
+        this.y = document.cursorY;
         super.update(document);
         // Sizes are truncated to short.
         this.width = (short) this.getWidth();
         this.height = (short) this.getHeight();
-        document.originX = this.x;
-        document.originY += this.height;
+        document.cursorX = this.x;
+        document.cursorY += this.height;
     }
 }

@@ -27,14 +27,14 @@ public final class PagedItemList
     }
 
     public final boolean handleGameAction(int gameAction, int keyPressedAt) {
-        int previousIndex = super.content.lineIndex;
+        int previousIndex = super.content.selectedIndex;
         boolean filtered = super.handleGameAction(gameAction, keyPressedAt);
         // Fires select before the row change below is examined, so it acts on the earlier
         // selection.
         if (keyPressedAt == 8) {
             owner.commandAction(ChoiceScreen.SELECT_COMMAND, this);
         }
-        int n = super.content.lineIndex;
+        int n = super.content.selectedIndex;
         // Rows are told apart by their text, so a result titled like a label is treated as that
         // label.
         if (previousIndex != n) {

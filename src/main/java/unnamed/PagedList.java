@@ -66,6 +66,6 @@ public class PagedList extends ChoiceScreen {
 
     static {
         // A single renderer is shared by all instances and taken when the class loads.
-        renderer = Log.instance;
+        renderer = BaseScreen.router;
     }
 }

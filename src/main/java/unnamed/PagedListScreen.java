@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class PagedListScreen
         extends BaseScreen {
-    private static final String firstPageLabel = strings.get((short) 55);
-    private static final String previousPageLabel = strings.get((short) 56);
-    private static final String nextPageLabel = strings.get((short) 57);
+    private static final String firstPageLabel = strings.getString((short) 55);
+    private static final String previousPageLabel = strings.getString((short) 56);
+    private static final String nextPageLabel = strings.getString((short) 57);
 
     private int offset = 0;
     private int total = 0;
@@ -26,27 +26,30 @@ public final class PagedListScreen
     private ListTheme listTheme;
 
     public PagedListScreen() {
-        this.list = new PagedItemList(this, strings.get((short) 131), Constants.listTheme);
+        this.list = new PagedItemList(this, strings.getString((short) 131), Constants.listStyle);
 
-        this.list.addCommand(backCommand);
+        this.list.addCommand(commandB);
         this.list.addCommand(ChoiceScreen.SELECT_COMMAND);
         this.list.setCommandListener(this);
     }
 
     /**
-     * The argument is ignored; the back target always comes from app2.returnScreen.
+     * The argument is ignored; the back target comes from app2.retryCount, unless that is this
+     * screen itself (set before a request made from here), which keeps the previous target.
      */
     public final void setIndex(int t) {
-        index = app2.returnScreen;
+        if (app2.retryCount != 13) {
+            index = app2.retryCount;
+        }
     }
 
     /**
-     * requestMode 0 starts again at the first page. Other modes keep the offset and rebuild only
+     * pageIndex 0 starts again at the first page. Other modes keep the offset and rebuild only
      * when a page change asked for it. The theme is reapplied on every build.
      */
     public final Displayable buildScreen() {
-        int tparams = app2.requestMode;
-        source = app2.searchResults;
+        int tparams = app2.pageIndex;
+        source = app2.currentRequest;
         total = source.getLoadedCount();
         pageSize = source.getTotalCount();
 
@@ -60,7 +63,7 @@ public final class PagedListScreen
             needsRefresh = false;
         }
 
-        list.applyTheme(listTheme);
+        list.setScreenData(listTheme);
         return list;
     }
 
@@ -70,7 +73,7 @@ public final class PagedListScreen
                 // Moves back one page of 10, not to offset 0.
                 offset -= 10;
                 rebuildList();
-                list.setTitle(strings.get((short) 131));
+                list.setTitle(strings.getString((short) 131));
 
             } else if (mode == 2) {
                 offset += 10;
@@ -79,67 +82,67 @@ public final class PagedListScreen
             } else if (mode == 3) {
                 // Asks for more results, e.g. with total 25 the request count is 15. The offset is
                 // advanced first so the rebuild after returning shows the new page.
-                app2.requestMode = 2;
-                app2.requestCount = 20 - total % 10;
+                app2.pageIndex = 2;
+                app2.timeout = 20 - total % 10;
                 offset += 10;
                 needsRefresh = true;
                 router.showScreen(14, true);
 
             } else {
                 int mode;
-                // This local mode is app2.pickTarget, not this.mode.
-                if (((mode = app2.pickTarget) == 1) || (mode == 2)) {
+                // This local mode is app2.selectedLanguage, not this.mode.
+                if (((mode = app2.selectedLanguage) == 1) || (mode == 2)) {
                     if (selectedItem.hasPosition()) {
                         switch (mode) {
                             case 1:
-                                app2.setOrigin(selectedItem);
+                                app2.setStartPoint(selectedItem);
                                 break;
                             case 2:
-                                app2.setDestination(selectedItem);
+                                app2.setEndPoint(selectedItem);
                                 break;
                         }
 
                         router.showScreen(3, false);
                     } else {
-                        router.showAlert(strings.get((short) 74), strings.get((short) 317), 4);
+                        router.showMessage(strings.getString((short) 74), strings.getString((short) 317), 4);
                     }
 
-                } else if (app2.selecting) {
+                } else if (app2.verbose) {
                     if (selectedItem.hasPosition()) {
-                        app2.selectedPlace = selectedItem;
+                        app2.target = selectedItem;
                         router.showScreen(17, false);
                     } else {
-                        // Returns without clearing app2.selecting.
+                        // Returns without clearing app2.verbose.
                         return;
                     }
                 } else {
                     openSelected();
                 }
-                app2.selecting = false;
+                app2.verbose = false;
             }
-        } else if (command == backCommand) {
+        } else if (command == commandB) {
             router.showScreen(index, false);
-        } else if (command == originCommand) {
-            app2.setOrigin(selectedItem);
+        } else if (command == commandI) {
+            app2.setStartPoint(selectedItem);
             router.showScreen(3, false);
-        } else if (command == destinationCommand) {
-            app2.setDestination(selectedItem);
+        } else if (command == commandJ) {
+            app2.setEndPoint(selectedItem);
             router.showScreen(3, false);
-        } else if (command == infoCommand) {
+        } else if (command == commandG) {
             openSelected();
-        } else if (command == mapCommand) {
-            app2.navigation.update(selectedItem.lat, selectedItem.lon, 2, true);
+        } else if (command == commandK) {
+            app2.routeModel.update(selectedItem.lat, selectedItem.lon, 2, true);
             router.showScreen(2, true);
         } else if (command == commandBack) {
-            app2.newFavorite = selectedItem;
+            app2.centerPoint = selectedItem;
             router.showScreen(6, true);
-        } else if (command == routeCommand) {
-            app2.routeTarget = selectedItem;
-            app2.returnScreen = 13;
-            app2.requestMode = 5;
+        } else if (command == commandH) {
+            app2.screen = selectedItem;
+            app2.retryCount = 13;
+            app2.pageIndex = 5;
             router.showScreen(26, true);
-        } else if (command == displayCommand) {
-            app2.navigationHandler.openInfoAt(selectedItem.lat, selectedItem.lon);
+        } else if (command == commandO) {
+            app2.display.openInfoAt(selectedItem.lat, selectedItem.lon);
         }
     }
 
@@ -148,14 +151,14 @@ public final class PagedListScreen
      * footer row. items[0] is read, so the range must hold at least one result.
      */
     private void rebuildList() {
-        while (list.itemCount() > 0) {
-            list.removeItem(0);
+        while (list.childCount() > 0) {
+            list.removeChild(0);
         }
 
         TextBlock tparams;
         if (offset > 0) {
-            tparams = new TextBlock(null, firstPageLabel, 3, Constants.listItemStyle);
-            list.appendItem(tparams);
+            tparams = new TextBlock(null, firstPageLabel, 3, Constants.normalStyle);
+            list.addChild(tparams);
         }
 
         int n = offset + 10;
@@ -184,19 +187,19 @@ public final class PagedListScreen
         for (int i = 0; i < items.length; i++) {
             BaseItem item = items[i];
             String title = item.getName();
-            TextBlock nextT = new TextBlock(null, title, 3, Constants.listItemStyle);
-            list.appendItem(nextT);
+            TextBlock nextT = new TextBlock(null, title, 3, Constants.normalStyle);
+            list.addChild(nextT);
         }
 
         // With total 20, pageSize 35 and offset 10, n is 20 and equals total rounded down to tens,
         // so the next-page row asks for more. With total 25 and pageSize 25 at offset 0, the
         // previous-page row pages through loaded results instead.
         if ((total - total % 10 == n) && (pageSize > total)) {
-            tparams = new TextBlock(null, nextPageLabel, 3, Constants.listItemStyle);
-            list.appendItem(tparams);
+            tparams = new TextBlock(null, nextPageLabel, 3, Constants.normalStyle);
+            list.addChild(tparams);
         } else if (total > n) {
-            tparams = new TextBlock(null, previousPageLabel, 3, Constants.listItemStyle);
-            list.appendItem(tparams);
+            tparams = new TextBlock(null, previousPageLabel, 3, Constants.normalStyle);
+            list.addChild(tparams);
         }
     }
 
@@ -204,29 +207,29 @@ public final class PagedListScreen
      * SELECT is removed only while selecting; the other commands are removed every time.
      */
     private void removeCommands() {
-        if (app2.selecting) {
+        if (app2.verbose) {
             list.removeCommand(ChoiceScreen.SELECT_COMMAND);
         }
-        list.removeCommand(destinationCommand);
-        list.removeCommand(originCommand);
-        list.removeCommand(infoCommand);
+        list.removeCommand(commandJ);
+        list.removeCommand(commandI);
+        list.removeCommand(commandG);
         list.removeCommand(commandBack);
-        list.removeCommand(mapCommand);
-        list.removeCommand(routeCommand);
-        list.removeCommand(displayCommand);
+        list.removeCommand(commandK);
+        list.removeCommand(commandH);
+        list.removeCommand(commandO);
     }
 
     private void addCommands() {
-        if (app2.selecting) {
+        if (app2.verbose) {
             list.addCommand(ChoiceScreen.SELECT_COMMAND);
         } else {
-            list.addCommand(destinationCommand);
-            list.addCommand(originCommand);
-            list.addCommand(infoCommand);
+            list.addCommand(commandJ);
+            list.addCommand(commandI);
+            list.addCommand(commandG);
             list.addCommand(commandBack);
-            list.addCommand(mapCommand);
-            list.addCommand(routeCommand);
-            list.addCommand(displayCommand);
+            list.addCommand(commandK);
+            list.addCommand(commandH);
+            list.addCommand(commandO);
         }
     }
 
@@ -235,11 +238,11 @@ public final class PagedListScreen
      * results open screen 15 directly.
      */
     private void openSelected() {
-        app2.currentPlace = selectedItem;
+        app2.screen = selectedItem;
 
-        if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).details == null)) {
-            app2.returnScreen = 13;
-            app2.requestMode = 9;
+        if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).description == null)) {
+            app2.retryCount = 13;
+            app2.pageIndex = 9;
             router.showScreen(14, true);
         } else {
             router.showScreen(15, true);

@@ -7,11 +7,11 @@ public final class PlaceEntry extends BaseItem {
             super(title, subtitle, description, prefix, countryId);
     }
 
-    public final String getPrimaryText(){
-            return this.primaryText;
+    public final String getText(){
+            return this.text;
     }
 
-    public final String getDisplayText(){
+    public final String takeText(){
             int slot = this.displayTextSlot();
             Object[] slots = Slots.slots;
             String text = (String) slots[slot];
@@ -22,7 +22,7 @@ public final class PlaceEntry extends BaseItem {
     private final int displayTextSlot(){
             // Primary "A" with secondary "B" yields "A, B". With no secondary text, only the
             // primary text is returned.
-            return Slots.stash( this.secondaryText == null ? this.primaryText: new StringBuffer().append( this.primaryText ).append( ", " ).append( this.secondaryText ).toString() );
+            return Slots.stash( this.detail == null ? this.text: new StringBuffer().append( this.text ).append( ", " ).append( this.detail ).toString() );
     }
 
 }

@@ -14,17 +14,17 @@ public final class PositionEditScreen extends BaseScreen
     private int subCode;
     
     public PositionEditScreen() {
-        this.dialog = new OverlayItem(strings.getString((short)17), Constants.LIST_STYLE);
-        final TextBlock textBlock = new TextBlock(null, strings.getString((short)0), Constants.FIELD_STYLE);
-        final TextBlock textBlock2 = new TextBlock(null, strings.getString((short)1), Constants.FIELD_STYLE);
-        this.firstField = new TextInputField(null, null, 256, 0, Constants.ITEM_STYLE);
-        this.secondField = new TextInputField(null, null, 256, 0, Constants.ITEM_STYLE);
-        this.dialog.addItem(textBlock);
-        this.dialog.addItem(this.firstField);
-        this.dialog.addItem(textBlock2);
-        this.dialog.addItem(this.secondField);
-        this.dialog.addCommand(saveCommand);
-        this.dialog.addCommand(backCommand);
+        this.dialog = new OverlayItem(strings.getString((short)17), Constants.titleStyle);
+        final TextBlock textBlock = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
+        final TextBlock textBlock2 = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
+        this.firstField = new TextInputField(null, null, 256, 0, Constants.inputStyle);
+        this.secondField = new TextInputField(null, null, 256, 0, Constants.inputStyle);
+        this.dialog.addChild(textBlock);
+        this.dialog.addChild(this.firstField);
+        this.dialog.addChild(textBlock2);
+        this.dialog.addChild(this.secondField);
+        this.dialog.addCommand(commandF);
+        this.dialog.addCommand(commandB);
         this.dialog.setCommandListener(this);
     }
     
@@ -41,26 +41,26 @@ public final class PositionEditScreen extends BaseScreen
      * into the saved record unchanged.
      */
     private final int prepareScreen() {
-        final RouteInfo currentTarget = this.app2.currentTarget;
-        this.firstField.setText2(currentTarget.getName());
-        this.secondField.setText2(currentTarget.getUnit());
+        final RouteInfo currentTarget = this.app2.centerPoint;
+        this.firstField.setText(currentTarget.getName());
+        this.secondField.setText(currentTarget.getUnit());
         this.typeCode = currentTarget.getId();
         this.subCode = currentTarget.getValue();
         return Slots.stash(this.dialog);
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == saveCommand) {
+        if (command == commandF) {
             if (this.validateAndSave()) {
-                router.navigate(this.index, false);
+                router.showScreen(this.index, false);
             }
         }
-        else if (command == backCommand) {
+        else if (command == commandB) {
             if (this.isChanged()) {
-                router.showAlert(strings.getString((short)18), strings.getString((short)19), 3);
+                router.showMessage(strings.getString((short)18), strings.getString((short)19), 3);
             }
             else {
-                router.navigate(this.index, false);
+                router.showScreen(this.index, false);
             }
         }
     }
@@ -71,12 +71,12 @@ public final class PositionEditScreen extends BaseScreen
     public final boolean handleKey(final int i) {
         if (i == 0) {
             if (this.validateAndSave()) {
-                router.navigate(this.index, false);
+                router.showScreen(this.index, false);
             }
             return false;
         }
         if (i == 1) {
-            router.navigate(this.index, false);
+            router.showScreen(this.index, false);
             return false;
         }
         return true;
@@ -85,27 +85,27 @@ public final class PositionEditScreen extends BaseScreen
     private boolean validateAndSave() {
         // Saving is refused while the store is marked dirty.
         if (RecordStore2.takeInstance().dirty) {
-            router.showAlert(strings.getString((short)69), strings.getString((short)306), 4);
+            router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             return false;
         }
         if (this.firstField.getLength() == 0 || this.secondField.getLength() == 0) {
-            router.showAlert(strings.getString((short)20), strings.getString((short)22), 4);
+            router.showMessage(strings.getString((short)20), strings.getString((short)22), 4);
             return false;
         }
-        final RouteInfo currentTarget = this.app2.currentTarget;
+        final RouteInfo currentTarget = this.app2.centerPoint;
         // An existing favourite is removed before being re-added. If removal fails, nothing is
         // added.
         if (currentTarget instanceof ListItem && !RecordStore2.takeInstance().removeRecord((ListItem)currentTarget)) {
-            router.showAlert(strings.getString((short)20), strings.getString((short)311), 4);
+            router.showMessage(strings.getString((short)20), strings.getString((short)311), 4);
             return false;
         }
         // A new record replaces the old one, so references to the previous favourite are swapped
         // for it.
         final ListItem addRecord = RecordStore2.takeInstance().addRecord(0, this.firstField.getText(), this.secondField.getText(), this.typeCode, this.subCode);
         if (currentTarget instanceof ListItem) {
-            this.app2.editingFavorite = addRecord;
+            this.app2.options = addRecord;
         }
-        this.app2.currentTarget = addRecord;
+        this.app2.centerPoint = addRecord;
         return true;
     }
     
@@ -113,7 +113,7 @@ public final class PositionEditScreen extends BaseScreen
      * Only name and unit are compared. Id and value cannot be edited here.
      */
     private boolean isChanged() {
-        final RouteInfo currentTarget = this.app2.currentTarget;
+        final RouteInfo currentTarget = this.app2.centerPoint;
         return !this.firstField.getText().equals(currentTarget.getName()) || !this.secondField.getText().equals(currentTarget.getUnit());
     }
 }

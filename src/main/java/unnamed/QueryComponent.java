@@ -28,20 +28,20 @@ public final class QueryComponent extends WidgetGroup
 	 */
 	public final void update(Document doc)
 	{
-		doc.pos += 3;
-		super.x = doc.pos;
-		super.y = doc.base;
-		doc.base += 4;
-		doc.pos += 3;
+		doc.cursorX += 3;
+		super.x = doc.cursorX;
+		super.y = doc.cursorY;
+		doc.cursorY += 4;
+		doc.cursorX += 3;
 		doc.reserve(4);
-		doc.mark = doc.pos;
+		doc.lineStartX = doc.cursorX;
 		super.update(doc);
 		super.width = (short)(getWidth() + 3 + 3);
 		super.height = (short)(getHeight() + 4 + 4);
 		final Document document = doc;
-		document.mark -= 6;
-		doc.pos = doc.mark;
-		doc.add(this);
+		document.lineStartX -= 6;
+		doc.cursorX = doc.lineStartX;
+		doc.addWidget(this);
 		doc.reserve(4);
 	}
 

@@ -66,7 +66,7 @@ public final class RecordStore2
 		// A -1 from storage means the record was not stored; it then gets no id and is not listed.
 		if( ( id = storage.addFavorite( record ) ) == -1 )
 			return;
-		record.id = id;
+		record.recordId = id;
 		records.addElement( record );
 		SortUtil.sortVector( instance.records );
 	}
@@ -93,7 +93,7 @@ public final class RecordStore2
 			{
 				ListItem record;
 				if( ( record = (ListItem) records.elementAt( j ) )
-					.addressType == type )
+					.value == type )
 				{
 					records.removeElementAt( j );
 					record.status = storage.deleteFavorite( record );
@@ -109,7 +109,7 @@ public final class RecordStore2
 			ContactCollector localAdd, ContactCollector localRemove )
 	{
 		// Only a strictly newer version collects changes. Status 0 records go to localAdd as
-		// records, and status 1 records go to localRemove as their addressType text.
+		// records, and status 1 records go to localRemove as their server id text.
 		if( version > this.version )
 		{
 			this.version = version;
@@ -121,7 +121,7 @@ public final class RecordStore2
 				else
 				if( ((ListItem) records.elementAt( i ) ).status == 1 )
 					localRemove.add( String.valueOf( ( (ListItem) records.elementAt( i ) )
-							.addressType ) );
+							.value ) );
 		
 			return storage.listFavoriteIds( localTags );
 		}

@@ -50,22 +50,22 @@ public final class RequestRunner implements Runnable {
                         // When enabled is set, the item goes through SmsSender instead of the
                         // server connection.
                         if (this.state.enabled) {
-                            resultCode = SmsSender.getInstance().sendError(listItem.text, listItem.address,
+                            resultCode = SmsSender.getInstance().sendError(listItem.name, listItem.details,
                                     this.state.label);
                             break;
                         }
-                        resultCode = this.handler.submitCommand(listItem.kind, listItem.index, listItem.text,
+                        resultCode = this.handler.submitCommand(listItem.x, listItem.y, listItem.name,
                                 this.state.key, this.state.label);
                         break;
                     }
                     case 5: {
                         BaseItem item = this.state.screen;
                         if (this.state.enabled) {
-                            resultCode = SmsSender.getInstance().sendError(item.getText(), item.getAddress(),
+                            resultCode = SmsSender.getInstance().sendError(item.getText(), item.getUnit(),
                                     this.state.label);
                             break;
                         }
-                        resultCode = this.handler.submitCommand(item.kind, item.index, item.getText(),
+                        resultCode = this.handler.submitCommand(item.lat, item.lon, item.getText(),
                                 this.state.key, this.state.label);
                         break;
                     }
@@ -90,8 +90,8 @@ public final class RequestRunner implements Runnable {
                     }
                     case 15: {
                         ListItem listItem = this.state.options;
-                        int[] numbers = new int[]{listItem.kind, listItem.index};
-                        String[] s1 = new String[]{listItem.text, listItem.text, listItem.address, "", "",
+                        int[] numbers = new int[]{listItem.x, listItem.y};
+                        String[] s1 = new String[]{listItem.name, listItem.name, listItem.details, "", "",
                                 this.state.label};
                         SmsSender smsSender = SmsSender.getInstance();
 
@@ -112,7 +112,7 @@ public final class RequestRunner implements Runnable {
                         RouteInfo lastPoint1 = this.state.lastPoint;
                         resultCode = this.handler.submitCommand(lastPoint1.getId(), lastPoint1.getValue(),
                                 lastPoint1.getName(),
-                                this.state.key, lastPoint1.getUnit());
+                                this.state.key, this.state.label);
                         break;
                     }
                 }

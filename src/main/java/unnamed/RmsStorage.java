@@ -194,7 +194,7 @@ public final class RmsStorage implements RecordStore3 {
     public final void setOffline(final boolean offlineMode) {
         if (offlineMode) {
             this.setUserName("");
-            AppState.getInstance().menu.submitPacket(new ServerTask(7, null, 90));
+            AppState.getInstance().menu.enqueue(new ServerTask(7, null, 90));
         }
         else if (this.offlineMode) {
             try {
@@ -758,7 +758,7 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     private void reportFull() {
-        Log.instance.log("Error", "No more space in the RMS!!");
+        BaseScreen.router.showAlert("Error", "No more space in the RMS!!");
     }
 
     public final synchronized byte updateFavorite(final ListItem favoriteItem) {
@@ -803,7 +803,7 @@ public final class RmsStorage implements RecordStore3 {
                 if (RmsStorage.favoritesStore.getRecordSize(recordId) == 5) {
                     final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
                     if (per.readByte() == 2) {
-                        commandList.addId(String.valueOf(per.readInt()));
+                        commandList.add(String.valueOf(per.readInt()));
                     }
                 }
             }

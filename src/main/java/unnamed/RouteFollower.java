@@ -220,7 +220,7 @@ public final class RouteFollower implements Runnable {
 					segmentIndex = 0;
 					state.height = routeSegment.getCurrentSegmentIndex();
 					RouteNode parent;
-					if ((parent = current.parent) != null) {
+					if ((parent = current.previous) != null) {
 						state.title = parent.name;
 					}
 					state.sourcePoint = current;
@@ -248,7 +248,7 @@ public final class RouteFollower implements Runnable {
 				}
 				if (lastWaypoint != null) {
 					boolean locked = false;
-					Item[] legs = lastWaypoint.legs;
+					Item[] legs = lastWaypoint.items;
 					DistanceRecord record;
 					int base;
 					int delta;
@@ -262,10 +262,10 @@ public final class RouteFollower implements Runnable {
 						if (record.type == 103 && delta > -50 && delta < 500) {
 							locked = true;
 						}
-						if (record.flagC && delta < 50) {
-							if (record.flagA && !state.hidden) {
+						if (record.visible && delta < 50) {
+							if (record.highlighted && !state.hidden) {
 								state.hidden = true;
-							} else if (record.flagB && state.hidden) {
+							} else if (record.active && state.hidden) {
 								state.hidden = false;
 							}
 						}
@@ -287,7 +287,7 @@ public final class RouteFollower implements Runnable {
 								if (state.height + step < routeSegment.nodes.length) {
 									RouteNode candidate;
 									if ((candidate = routeSegment.nodes[state.height + step]) != null) {
-										legs = candidate.legs;
+										legs = candidate.items;
 									}
 									if (legs != null) {
 										int k;
@@ -367,15 +367,15 @@ public final class RouteFollower implements Runnable {
 	public final void requestReroute() {
 		if (state.count == 3) {
 			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.posX, locator.posY, locator.altitude);
-			game.setSelectedItem(gpsFix);
+			game.setStartPoint(gpsFix);
 			if (game.createRoute() != null) {
 				MenuScreen.setCurrentRecord(gpsFix);
 				game.selectedLanguage = 0;
 				game.pageIndex = 12;
-				game.retryCount = BaseScreen.router.index;
-				BaseScreen.router.handleKey(14, true);
+				game.retryCount = BaseScreen.router.screenId;
+				BaseScreen.router.showScreen(14, true);
 			} else {
-				BaseScreen.router.showMessage(BaseScreen.strings.getString((short) 12), BaseScreen.strings.getString((short) 14));
+				BaseScreen.router.showAlert(BaseScreen.strings.getString((short) 12), BaseScreen.strings.getString((short) 14));
 			}
 		}
 	}

@@ -18,22 +18,22 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
 
    public RouteOptionsScreen() {
       this.form = new OverlayItem(strings.getString((short)23), Constants.titleStyle);
-      TextBlock startLabel = new TextBlock((ImageBuffer)null, strings.getString((short)0), Constants.labelStyle);
-      TextBlock endLabel = new TextBlock((ImageBuffer)null, strings.getString((short)1), Constants.labelStyle);
-      this.startField = new TextBlock((ImageBuffer)null, (String)null, Constants.valueStyle);
-      this.endField = new TextBlock((ImageBuffer)null, (String)null, Constants.valueStyle);
+      TextBlock startLabel = new TextBlock((String)null, strings.getString((short)0), Constants.labelStyle);
+      TextBlock endLabel = new TextBlock((String)null, strings.getString((short)1), Constants.labelStyle);
+      this.startField = new TextBlock((String)null, (String)null, Constants.valueStyle);
+      this.endField = new TextBlock((String)null, (String)null, Constants.valueStyle);
       this.detailsCommand = new Command(strings.getString((short)124), 1, 2);
-      this.form.addItem(startLabel);
-      this.form.addItem(this.startField);
-      this.form.addItem(endLabel);
-      this.form.addItem(this.endField);
-      this.form.addCommand(routeToCommand);
-      this.form.addCommand(setStartCommand);
-      this.form.addCommand(navigateCommand);
-      this.form.addCommand(optionsCommand);
-      this.form.addCommand(centerCommand);
+      this.form.addChild(startLabel);
+      this.form.addChild(this.startField);
+      this.form.addChild(endLabel);
+      this.form.addChild(this.endField);
+      this.form.addCommand(commandJ);
+      this.form.addCommand(commandI);
+      this.form.addCommand(commandK);
+      this.form.addCommand(commandH);
+      this.form.addCommand(commandBack);
       this.form.addCommand(this.detailsCommand);
-      this.form.addCommand(backCommand);
+      this.form.addCommand(commandB);
       this.form.setCommandListener(this);
       this.form.touchHandler = this;
    }
@@ -57,36 +57,36 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if (command == centerCommand) {
+      if (command == commandBack) {
          app.centerPoint = this.selectedQuery;
-         router.show(6, true);
-      } else if (command == backCommand) {
-         router.show(super.index, false);
-      } else if (command == setStartCommand) {
-         app.setAsStart(this.selectedQuery);
-         router.show(3, false);
-      } else if (command == routeToCommand) {
-         app.routeTo(this.selectedQuery);
-         router.show(3, false);
+         router.showScreen(6, true);
+      } else if (command == commandB) {
+         router.showScreen(super.index, false);
+      } else if (command == commandI) {
+         app.setStartPoint(this.selectedQuery);
+         router.showScreen(3, false);
+      } else if (command == commandJ) {
+         app.setEndPoint(this.selectedQuery);
+         router.showScreen(3, false);
       } else {
          Navigation navigation;
-         if (command == navigateCommand) {
+         if (command == commandK) {
             (navigation = app.routeModel).update(this.selectedQuery.x, this.selectedQuery.y, 3, true);
-            router.show(2, true);
-         } else if (command == optionsCommand) {
+            router.showScreen(2, true);
+         } else if (command == commandH) {
             // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching
             // screens.
             app.options = this.selectedQuery;
             app.retryCount = 5;
             app.pageIndex = 4;
-            router.show(26, true);
+            router.showScreen(26, true);
          } else if (command == this.detailsCommand) {
             // Which alert is shown depends on whether settings are dirty. Key -8 in accept shows
             // the same alerts.
             if (this.settings.dirty) {
-               router.alert(strings.getString((short)69), strings.getString((short)306), 4);
+               router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             } else {
-               router.alert(strings.getString((short)26), strings.getString((short)27), 3);
+               router.showMessage(strings.getString((short)26), strings.getString((short)27), 3);
             }
          }
       }
@@ -102,9 +102,9 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
       if (action != 8) {
          if (keyCode == -8) {
             if (this.settings.dirty) {
-               router.alert(strings.getString((short)69), strings.getString((short)306), 4);
+               router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             } else {
-               router.alert(strings.getString((short)26), strings.getString((short)27), 3);
+               router.showMessage(strings.getString((short)26), strings.getString((short)27), 3);
             }
 
             handled = true;
@@ -116,15 +116,15 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
          GpsReceiver gps = GpsReceiver.getInstance();
          if (startPoint == null) {
             if (gps.hasFix()) {
-               app.routeTo(this.selectedQuery);
+               app.setEndPoint(this.selectedQuery);
             } else {
-               app.setAsStart(this.selectedQuery);
+               app.setStartPoint(this.selectedQuery);
             }
          } else {
-            app.routeTo(this.selectedQuery);
+            app.setEndPoint(this.selectedQuery);
          }
 
-         router.show(3, false);
+         router.showScreen(3, false);
          handled = true;
       }
 
@@ -132,13 +132,13 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
    }
 
    /**
-    * Choice 0 adds the item to settings, returns to the screen at super.index and reports false.
-    * Any other choice does nothing and reports true.
+    * Choice 0 removes the item from settings, returns to the screen at super.index and reports
+    * false. Any other choice does nothing and reports true.
     */
    public final boolean handleKey(int choice) {
       if (choice == 0) {
-         this.settings.add(this.selectedQuery);
-         router.show(super.index, false);
+         this.settings.removeRecord(this.selectedQuery);
+         router.showScreen(super.index, false);
          return false;
       } else {
          return true;

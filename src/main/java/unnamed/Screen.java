@@ -36,7 +36,7 @@ public abstract class Screen extends Canvas {
     private Command backCommand;
     private Command exitCommand;
     private ContactCollector commandList;
-    private CommandHandler commandListener;
+    private CommandRouter commandListener;
     private ItemList menu;
     private boolean menuOpen;
     private Font font;
@@ -73,7 +73,7 @@ public abstract class Screen extends Canvas {
             this.content.screen = this;
         }
         this.screenData = data;
-        this.commandListener = new CommandHandler();
+        this.commandListener = new CommandRouter();
         setTitle(title);
     }
 
@@ -91,16 +91,16 @@ public abstract class Screen extends Canvas {
         if (this.screenData != null) {
             setScreenData(this.screenData);
         }
-        ListTheme theme = Constants.theme;
+        ListTheme theme = Constants.tabStyle;
         if (theme != null) {
             Integer hl = null;
             if (this.screenData != null) {
                 // Attribute 16 from the screen data takes precedence over the theme's own
                 // attribute 16.
-                hl = this.screenData.getAttr(16);
+                hl = this.screenData.getInteger(16);
             }
             if (hl == null) {
-                hl = theme.getAttr(16);
+                hl = theme.getInteger(16);
             }
             if (hl != null) {
                 this.highlightColor = hl.intValue();
@@ -186,7 +186,7 @@ public abstract class Screen extends Canvas {
         }
         // Content is centred only when both bits of 48 (16 and 32) are set.
         this.centered = (data.flags & 48) == 48;
-        Integer arrowColor = data.getAttr(36);
+        Integer arrowColor = data.getInteger(36);
         // The arrow colour keeps its previous value when the data has no attribute 36.
         if (arrowColor != null) {
             this.arrowColor = arrowColor.intValue();
@@ -249,16 +249,16 @@ public abstract class Screen extends Canvas {
         if (this.title == null || !this.showTitle) {
             y = 0;
         } else {
-            this.title.paint(0, 0, 0, this.width, g);
+            this.title.paintBox(0, 0, this.width, g);
             y = 0 + this.titleHeight;
         }
         if (this.headerBar != null) {
-            this.headerBar.paint(0, y, 0, this.width, g);
+            this.headerBar.paintBox(0, y, this.width, g);
             y += this.headerHeight;
         }
         int contentTop = y;
         if (this.hasSubtitle) {
-            this.subtitle.paint(0, y, 0, this.width, g);
+            this.subtitle.paintBox(0, y, this.width, g);
             contentTop += this.subtitleHeight;
         }
         // The content is clipped to the band between the headers and contentBottom and translated
@@ -270,7 +270,7 @@ public abstract class Screen extends Canvas {
         g.setClip(0, 0, this.width, this.height);
         if (this.overlay != null) {
             // The overlay sits in the gap between contentBottom and the soft key bar.
-            this.overlay.paint(0, this.contentBottom, 0, this.width, g);
+            this.overlay.paintBox(0, this.contentBottom, this.width, g);
         }
         if (this.menuOpen) {
             // the options menu grows upwards from the soft key bar
@@ -292,7 +292,7 @@ public abstract class Screen extends Canvas {
             }
             g.setClip(0, menuTop, this.width, this.contentBottom - menuTop);
             ItemList listBase2 = this.menu;
-            listBase2.paint(0, menuScrollY, 0, 160, g);
+            listBase2.paintBox(0, menuScrollY, 160, g);
             g.setClip(0, 0, this.width, this.height);
         }
         if (this.showTitle || this.menuOpen) {
@@ -364,7 +364,7 @@ public abstract class Screen extends Canvas {
             // For example, 200 px of space and 120 px of content give an offset of 40.
             yOffset = (availHeight - contentHeight) / 2;
         }
-        this.content.paint(0, yOffset, 0, this.width, g);
+        this.content.paintBox(0, yOffset, this.width, g);
     }
 
     public final String getTitle() {
@@ -376,7 +376,7 @@ public abstract class Screen extends Canvas {
 
     public final void setTitle(String text) {
         if (text != null) {
-            this.title = new TextBlock(null, text, Constants.titleTheme);
+            this.title = new TextBlock(null, text, Constants.highlightStyle);
             // The title is always measured at 240 px, whatever the current width.
             this.titleHeight = this.title.measureHeight(240, 240);
         } else {
@@ -394,7 +394,7 @@ public abstract class Screen extends Canvas {
     public final void setSubtitle(String text) {
         // The subtitle block is created once and reused. Null text hides it and frees its height.
         if (this.subtitle == null) {
-            this.subtitle = new TextBlock(null, text, Constants.subtitleTheme);
+            this.subtitle = new TextBlock(null, text, Constants.subtitleStyle);
         } else {
             this.subtitle.setText(text);
         }
@@ -458,7 +458,7 @@ public abstract class Screen extends Canvas {
             } else if (gameAction == 8) {
                 // The menu cursor index is also the commandList index, because menu items and
                 // commands are always added and removed at the same positions.
-                int idx = this.menu.cursor;
+                int idx = this.menu.selectedIndex;
                 Command cmd = (Command) this.commandList.get(idx);
                 this.menuOpen = false;
                 dispatchCommand(cmd);
@@ -493,7 +493,7 @@ public abstract class Screen extends Canvas {
     public final void addCommand(Command cmd) {
         if (this.commandList == null) {
             this.commandList = new ContactCollector(6, 50);
-            this.menu = new ItemList(true, Constants.theme);
+            this.menu = new ItemList(true, Constants.tabStyle);
         }
         int type = cmd.getCommandType();
         // The last BACK command added, even one placed in the menu, is what the back key
@@ -505,7 +505,7 @@ public abstract class Screen extends Canvas {
         if ((type == 2 || type == 3) && (this.rightCommand == null || cmd.getPriority() < this.rightCommand.getPriority())) {
             // A displaced right command moves into the menu, keeping menu and commandList aligned.
             if (this.rightCommand != null) {
-                TextBlock textBlock = new TextBlock(null, this.rightCommand.getLabel(), 1, Constants.itemTheme);
+                TextBlock textBlock = new TextBlock(null, this.rightCommand.getLabel(), 1, Constants.toggleStyle);
                 this.menu.add(textBlock);
                 if (this.menu.size() == 1) {
                     this.leftCommand = this.rightCommand;
@@ -521,7 +521,7 @@ public abstract class Screen extends Canvas {
             }
             return;
         }
-        TextBlock textBlock2 = new TextBlock(null, cmd.getLabel(), 1, Constants.itemTheme);
+        TextBlock textBlock2 = new TextBlock(null, cmd.getLabel(), 1, Constants.toggleStyle);
         this.menu.add(textBlock2);
         // The left soft key shows a command directly only while the menu holds exactly one.
         if (this.menu.size() == 1) {
@@ -675,13 +675,13 @@ public abstract class Screen extends Canvas {
     }
 
     // Routes commands to the attached panel's handler first, then to the listener set by the application.
-    private final class CommandHandler implements CommandListener {
+    private final class CommandRouter implements CommandListener {
         public CommandListener delegate;
 
         public final void commandAction(Command cmd, Displayable sender) {
             BaseText panel;
-            if (Screen.getCurrentPanel(Screen.this) != null && Screen.getCurrentPanel(Screen.this).handler != null && (panel = Screen.getCurrentPanel(Screen.this)).commands.accepts(cmd)) {
-                panel.handler.onCommand(cmd, panel);
+            if (Screen.getCurrentPanel(Screen.this) != null && Screen.getCurrentPanel(Screen.this).handler != null && (panel = Screen.getCurrentPanel(Screen.this)).commands.contains(cmd)) {
+                panel.handler.handleCommand(cmd, panel);
             } else if (this.delegate != null) {
                 this.delegate.commandAction(cmd, sender);
             }

@@ -83,7 +83,7 @@ public final class ScreenManager {
         // before initCommands and the screens below.
         BaseScreen.app2 = (config = AppState.getInstance());
         BaseScreen.strings = (textTable = BaseScreen.app2.resources);
-        BaseScreen.app = RmsStorage.getInstance();
+        BaseScreen.app = config;
         BaseScreen.router = this;
         BaseScreen.initCommands();
         // Only screens 0, 9 and 21 are built up front. showScreen creates the others on first use.
@@ -163,10 +163,10 @@ public final class ScreenManager {
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
         if (id == 2) {
-            ((ProgressScreen) screens[id]).progress.setRunning(false);
+            ((ProgressScreen) screens[id]).progress.setMenuMode(false);
             ((ProgressScreen) screens[id]).start();
         } else if (id == 23) {
-            ((ProgressScreen) screens[id]).progress.setRunning(true);
+            ((ProgressScreen) screens[id]).progress.setMenuMode(true);
         }
     }
 
@@ -258,7 +258,7 @@ public final class ScreenManager {
                 break;
             case 2:
                 ProgressScreen progressScreen;
-                (progressScreen = new ProgressScreen()).progress.setRunning(false);
+                (progressScreen = new ProgressScreen()).progress.setMenuMode(false);
                 screen = progressScreen;
                 break;
             case 3:
@@ -313,7 +313,7 @@ public final class ScreenManager {
                 screen = new ShareView();
                 break;
             case 23:
-                (progressScreen = new ProgressScreen()).progress.setRunning(true);
+                (progressScreen = new ProgressScreen()).progress.setMenuMode(true);
                 screen = progressScreen;
                 break;
             case 26:
@@ -337,10 +337,10 @@ public final class ScreenManager {
      */
     public final void openMap() {
         if (screens[21] == null) {
-            takeScreen(21);
+            screens[21] = takeScreen(21);
         }
         if (screens[9] == null) {
-            takeScreen(9);
+            screens[9] = takeScreen(9);
         }
         // Builds both screens and then releases them straight away.
         screens[21].buildScreen();
@@ -360,7 +360,7 @@ public final class ScreenManager {
             ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), buffer);
             buffer.append("&s=eu");
             buffer.append("&l=");
-            buffer.append(config.language.code);
+            buffer.append(config.language.normalized);
             buffer.append("&c=");
             ServerConnection.urlEncode("demo-client", buffer);
             buffer.append("&v=");
@@ -397,7 +397,7 @@ public final class ScreenManager {
         ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), buffer);
         buffer.append("&s=eu");
         buffer.append("&l=");
-        buffer.append(config.language.code);
+        buffer.append(config.language.normalized);
         buffer.append("&c=");
         ServerConnection.urlEncode("demo-client", buffer);
         buffer.append("&v=");

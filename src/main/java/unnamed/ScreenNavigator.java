@@ -167,7 +167,7 @@ public final class ScreenNavigator {
 		return moved;
 	}
 
-	public final Navigable takeFirstIn(Region area) {
+	public final Navigable takeFirstIn(Rect area) {
 
 		int index = this.firstIndexIn(area);
 		Object[] slots = Slots.slots;
@@ -180,7 +180,7 @@ public final class ScreenNavigator {
 	 * Searches in list order, so the earliest overlapping screen wins. lastIndexIn scans backwards
 	 * instead.
 	 */
-	private final int firstIndexIn(Region area) {
+	private final int firstIndexIn(Rect area) {
 
 		Navigable screen = null;
 
@@ -195,7 +195,7 @@ public final class ScreenNavigator {
 		return Slots.stash(screen);
 	}
 
-	public final Navigable takeLastIn(Region area) {
+	public final Navigable takeLastIn(Rect area) {
 		int index = this.lastIndexIn(area);
 		Object[] slots = Slots.slots;
 		Navigable screen = (Navigable) slots[index];
@@ -203,7 +203,7 @@ public final class ScreenNavigator {
 		return screen;
 	}
 
-	private final int lastIndexIn(Region area) {
+	private final int lastIndexIn(Rect area) {
 
 		Navigable screen = null;
 
@@ -251,7 +251,7 @@ public final class ScreenNavigator {
 		return false;
 	}
 
-	public static final boolean overlaps(Widget widget, Region area) {
+	public static final boolean overlaps(Widget widget, Rect area) {
 
 		return overlaps(widget, area.left, area.right, area.top, area.bottom);
 	}

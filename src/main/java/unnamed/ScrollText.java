@@ -35,8 +35,8 @@ public class ScrollText extends BaseText {
       }
 
       this.textWidth = this.font.stringWidth(this.currentText);
-      this.width = width;
-      this.height = this.font.getHeight();
+      this.contentWidth = width;
+      this.contentHeight = this.font.getHeight();
       // Starting one full width back puts the text at the right edge, because paint draws at x -
       // xOffset.
       this.xOffset = -width;
@@ -51,7 +51,7 @@ public class ScrollText extends BaseText {
 
    public final void applyStyle(ListTheme style) {
       this.font = style.font;
-      this.color = style.color;
+      this.color = style.textColor;
       super.applyStyle(style);
    }
 
@@ -61,7 +61,7 @@ public class ScrollText extends BaseText {
          this.xOffset += this.scrollStep;
       } else {
          // Text has scrolled out; restart from the right edge with the next line.
-         this.xOffset = -this.width;
+         this.xOffset = -this.contentWidth;
          ++this.currentIndex;
          if(this.currentIndex >= this.lines.length) {
             this.currentIndex = 0;

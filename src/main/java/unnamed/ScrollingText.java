@@ -53,16 +53,16 @@ public final class ScrollingText extends ScrollText {
         if (font2 == null)
             font2 = Font.getFont(64, 0, 0);
         textWidth2 = font2.stringWidth(text);
-        viewWidth = w;
-        viewHeight = font2.getHeight();
-        if (textWidth2 > viewWidth) {
+        contentWidth = w;
+        contentHeight = font2.getHeight();
+        if (textWidth2 > contentWidth) {
             // Wide text starts a third of the view in from the left. With width 120 the offset is
             // -40, so drawing begins at ow + 40.
-            scrollOffset = -(viewWidth / 3);
+            scrollOffset = -(contentWidth / 3);
         } else {
             // Text that fits is centred. With width 120 and text 80 the offset is -20, giving x =
             // ow + 20.
-            scrollOffset = -((viewWidth - textWidth2) / 2);
+            scrollOffset = -((contentWidth - textWidth2) / 2);
         }
         super.layout(w, h);
     }
@@ -82,14 +82,14 @@ public final class ScrollingText extends ScrollText {
 
     public final boolean advance() {
         // Text that fits never moves, but the method still reports true.
-        if (textWidth2 <= viewWidth)
+        if (textWidth2 <= contentWidth)
             return true;
         if (scrollOffset < textWidth2) {
             scrollOffset += scrollStep2;
         } else {
             // Once the text has scrolled fully off to the left, it restarts at the right edge: an
-            // offset of -viewWidth puts x at ow + viewWidth.
-            scrollOffset = -viewWidth;
+            // offset of -contentWidth puts x at ow + contentWidth.
+            scrollOffset = -contentWidth;
         }
         return true;
     }

@@ -58,10 +58,10 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
         x = (short) (root.cursorX + 2);
         y = root.cursorY;
         width = 100 + 14;
-        height = (short) (HtmlTables.FONT_SMALL.getHeight() + 3);
+        height = (short) (HtmlTables.FONT_PLAIN_SMALL.getHeight() + 3);
         // Moves the layout cursor past this box plus a 2-pixel gap.
         root.cursorX += width + 2;
-        root.add(this);
+        root.addWidget(this);
     } // update
 
     public final void add(Object o) {

@@ -8,20 +8,20 @@ public final class SelectableItem extends WidgetGroup {
     }
 
     /**
-     * Children are laid out 11 pixels in. cursorX and marginX are restored afterwards, and 3
+     * Children are laid out 11 pixels in. cursorX and lineStartX are restored afterwards, and 3
      * pixels separate this item from the next.
      */
     public final void update(Document state) {
         this.x = state.cursorX;
         this.y = state.cursorY;
-        short g = state.marginX;
+        short g = state.lineStartX;
         state.cursorX += 11;
-        state.marginX = state.cursorX;
+        state.lineStartX = state.cursorX;
         super.update(state);
         this.width = (short) this.getWidth();
         this.height = (short) this.getHeight();
         state.cursorX = this.x;
-        state.marginX = g;
+        state.lineStartX = g;
         state.cursorY += this.getHeight() + 3;
     }
 
@@ -37,7 +37,7 @@ public final class SelectableItem extends WidgetGroup {
     public final void add(Object child) {
         // Text children get their width limit from Document.
         if (child instanceof TextItem) {
-            ((TextItem) child).maxWidth = Document.getMaxWidth();
+            ((TextItem) child).maxWidth = Document.getWrapWidth();
         }
 
         super.add(child);

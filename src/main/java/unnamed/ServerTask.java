@@ -152,17 +152,19 @@ public final class ServerTask
             }
             return;
         }
-        // Result codes 0 and 524288 both count as success. A status left at -1 means no status is
-        // shown.
+        // Result codes 0 and 524288 both count as success. A status left at -1 means no screen is
+        // reloaded.
         if ((resultCode == 0) || (resultCode == 524288)) {
             int status = -1;
             switch (type) {
                 case 2:
-                    if (result != null) {
+                    // A reply with an empty region list is not saved: no region could be
+                    // selected from it.
+                    if ((result != null) && (((Object[]) result)[0] != null)) {
                         Object[] topRegions = (Object[])
                                                result;
                         dispatcher.saveTopRegions(
-                            (Region[]) topRegions[0],
+                            (SavedEntry[]) topRegions[0],
                             (String) topRegions[1]);
                         status = 8;
                     }
@@ -206,9 +208,11 @@ public final class ServerTask
                     engine.menu.enqueue(nextTask);
                     break;
             }
-            if ((Log.instance != null) &&
+            // The status is the id of the screen that shows the new data; it is reloaded when
+            // it is the one shown.
+            if ((BaseScreen.router != null) &&
                     (status >= 0)) {
-                Log.instance.setStatus(status);
+                BaseScreen.router.retryScreen(status);
             }
         } else {
             if (type == 7) {

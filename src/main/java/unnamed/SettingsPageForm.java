@@ -24,19 +24,19 @@ public final class SettingsPageForm extends BarItem {
 		BaseScreen.app2.count = this.currentPage;
 		switch (page) {
 		case 0:
-			this.applyStyle(this.pageStyle);
+			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 49));
 			this.replacePanel(SettingsScreen2.getOptionsList(this.owner));
 			// Row 2 of the options list is speedSelector, after the header and the time label.
 			SettingsScreen2.getOptionsList(this.owner).setSelectedIndex(2);
 			break;
 		case 1:
-			this.applyStyle(this.pageStyle);
+			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 184));
 			this.replacePanel(SettingsScreen2.getAltitudeSelector(this.owner));
 			break;
 		case 2:
-			this.applyStyle(this.pageStyle);
+			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 50));
 			this.replacePanel(SettingsScreen2.getSecondLink(this.owner));
 		}

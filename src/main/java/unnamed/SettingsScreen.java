@@ -125,8 +125,8 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       this.form.insert(page, this.operatorField);
       this.form.insert(page, nameLabel);
       this.form.insert(page, this.nameField);
-      this.form.addCommand(saveCommand);
-      this.form.addCommand(backCommand);
+      this.form.addCommand(commandF);
+      this.form.addCommand(commandB);
       this.form.setCommandListener(this);
    }
 
@@ -209,7 +209,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
          }
 
          this.operatorField.setText(email);
-         this.nameField.setText2(store.value);
+         this.nameField.setText(store.value);
       }
 
       return Slots.stash(this.form);
@@ -226,9 +226,9 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == backCommand) {
+      if(command == commandB) {
          router.showScreen(this.index, false);
-      } else if(command == saveCommand) {
+      } else if(command == commandF) {
          // Choices are applied before save validates the name. An invalid name still keeps them,
          // but the screen stays.
          boolean active = this.networkChoice.getSelectedIndex() == 1;
@@ -277,7 +277,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
 
    }
 
-   public final void refresh() {
+   public final void reload() {
       KeyValue store = app2.store;
       if(store != null) {
          String email = store.key;

@@ -27,18 +27,18 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 * also reused in every header.
 	 */
 	public SettingsScreen2() {
-		Image[] icons = new Image[]{strings.getImage(9), strings.getImage(10),
-				strings.getImage(11)};
+		Image[] icons = new Image[]{strings.iconImage(9), strings.iconImage(10),
+				strings.iconImage(11)};
 		String[] titles = new String[]{"", "", ""};
 		this.pager = new SettingsPageForm(this, null, titles, icons, Constants.Z, null);
 		TextBlock marker = new TextBlock(null, "*", Constants.m);
-		marker.type = 0;
+		marker.mode = 0;
 		final TextBlock nameLabel = new TextBlock(null,
 				strings.getString((short) 51), Constants.r);
 		this.nameField = new TextInputField(null, null, 255, 524288,
 				Constants.ag);
 		final ItemList linkHeader = new ItemList(false, Constants.c);
-		linkHeader.type = 0;
+		linkHeader.mode = 0;
 		final TextBlock linkLabel = new TextBlock(null,
 				strings.getString((short) 52), Constants.r);
 		linkHeader.add(marker);
@@ -48,7 +48,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		this.firstLink.handler = this;
 		this.optionsList = new ItemList(false, Constants.ae);
 		ItemList speedHeader = new ItemList(false, Constants.c);
-		speedHeader.type = 0;
+		speedHeader.mode = 0;
 		TextBlock headerText = new TextBlock(null, strings.getString((short) 165),
 				Constants.r);
 		speedHeader.add(marker);
@@ -63,14 +63,14 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		this.optionsList.add(timeLabel);
 		this.optionsList.add(this.speedSelector);
 		this.optionsList.add(this.timeSelector);
-		this.optionsList.setFocus(this.optionsList.focusIndex);
+		this.optionsList.setSelectedIndex(this.optionsList.selectedIndex);
 		this.pager.setPageContent(0, this.optionsList);
 		this.pager.setPageContent(0, nameLabel);
 		this.pager.setPageContent(0, this.nameField);
 		this.pager.setPageContent(0, linkHeader);
 		this.pager.setPageContent(0, this.firstLink);
 		ItemList addressHeader = new ItemList(false, Constants.c);
-		addressHeader.type = 0;
+		addressHeader.mode = 0;
 		headerText = new TextBlock(null, strings.getString((short) 168), Constants.r);
 		addressHeader.add(marker);
 		addressHeader.add(headerText);
@@ -83,7 +83,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		this.pager.setPageContent(1, linkHeader);
 		this.pager.setPageContent(1, this.firstLink);
 		ItemList mapHeader = new ItemList(false, Constants.c);
-		mapHeader.type = 0;
+		mapHeader.mode = 0;
 		headerText = new TextBlock(null, strings.getString((short) 31), Constants.r);
 		mapHeader.add(marker);
 		mapHeader.add(headerText);
@@ -96,8 +96,8 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		this.pager.setPageContent(2, this.nameField);
 		this.pager.setPageContent(2, linkHeader);
 		this.pager.setPageContent(2, this.firstLink);
-		this.pager.addCommand(saveCommand);
-		this.pager.addCommand(backCommand);
+		this.pager.addCommand(commandF);
+		this.pager.addCommand(commandB);
 		this.pager.setCommandListener(this);
 	}
 
@@ -113,11 +113,11 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 * shown.
 	 */
 	private final int stashDisplayable() {
-		this.speedSelector.setText2(app2.title);
-		this.timeSelector.setText2(app2.subtitle);
-		this.altitudeSelector.setText2(app2.address);
-		this.secondLink.takeResult(app2.getMapType().name);
-		this.nameField.setText2(app2.city);
+		this.speedSelector.setText(app2.title);
+		this.timeSelector.setText(app2.subtitle);
+		this.altitudeSelector.setText(app2.address);
+		this.secondLink.takeResult(app2.getMapType().sortKey);
+		this.nameField.setText(app2.city);
 		this.updateLinkLabel();
 		this.pager.showPage(app2.count);
 		return Slots.stash(this.pager);
@@ -128,7 +128,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 */
 	public final synchronized void updateLinkLabel() {
 		if (app2.selectedItem != null) {
-			this.firstLink.takeResult(app2.selectedItem.name);
+			this.firstLink.takeResult(app2.selectedItem.sortKey);
 		} else {
 			this.firstLink.takeResult(strings.getString((short) 253));
 		}
@@ -140,7 +140,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		this.selectedPage = SettingsPageForm.getCurrentPage(this.pager);
-		if (command == saveCommand) {
+		if (command == commandF) {
 			this.saveSettings();
 			boolean valid = true;
 			switch (this.selectedPage) {
@@ -169,7 +169,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 			} else {
 				router.showAlert(strings.getString((short) 74), strings.getString((short) 22));
 			}
-		} else if (command == backCommand) {
+		} else if (command == commandB) {
 			router.showScreen(this.index, false);
 		}
 
@@ -210,7 +210,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	public final void onEnter() {
 	}
 
-	public final void onRefresh() {
+	public final void reload() {
 		this.updateLinkLabel();
 	}
 

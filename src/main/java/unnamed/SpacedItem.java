@@ -17,8 +17,9 @@ public class SpacedItem extends WidgetGroup {
         super.update(doc);
         width = (short) getWidth();
         height = (short) getHeight();
-        // cursorX moves to this item's right edge. cursorY only loses the 3 px inset again.
+        // cursorX moves to this item's right edge. cursorY goes back to the row's top, also when
+        // the text in the cell wrapped.
         doc.cursorX = (short) (x + width);
-        doc.cursorY -= 3;
+        doc.cursorY = y;
     }
 }

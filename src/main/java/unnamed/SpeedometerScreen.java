@@ -37,12 +37,12 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         OverlayItem current;
         if (!SpeedometerScreen.settings.isConnected()) {
             if (this.form == null) {
-                this.form = new OverlayItem(BaseScreen.strings.get((short) 179), Constants.U);
-                this.infoItem = new TextBlock(null, BaseScreen.strings.get((short) 190), Constants.y);
-                this.form.setBody(this.infoItem);
-                this.connectCommand = new Command(BaseScreen.strings.get((short) 138), 1, 1);
+                this.form = new OverlayItem(BaseScreen.strings.getString((short) 179), Constants.warnStyle);
+                this.infoItem = new TextBlock(null, BaseScreen.strings.getString((short) 190), Constants.footnoteStyle);
+                this.form.addChild(this.infoItem);
+                this.connectCommand = new Command(BaseScreen.strings.getString((short) 138), 1, 1);
                 this.form.addCommand(this.connectCommand);
-                this.form.addCommand(BaseScreen.closeCommand);
+                this.form.addCommand(BaseScreen.commandB);
                 this.form.setCommandListener(this);
             }
             current = this.form;
@@ -60,35 +60,37 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == BaseScreen.closeCommand) {
+        if (command == BaseScreen.commandB) {
             // Undoes what the connected path of stashDisplayable set up, before going to screen 0.
             SpeedometerScreen.settings.enabled = false;
             BaseScreen.loader.show(null);
-            BaseScreen.router.navigate(0, false);
+            BaseScreen.router.showScreen(0, false);
         } else if (command == this.connectCommand) {
             // Without an apiKey this goes to screen 20 instead of connecting.
             if (app2.apiKey == null) {
-                BaseScreen.router.navigate(20, true);
+                BaseScreen.router.showScreen(20, true);
             } else {
                 if (!SpeedometerScreen.settings.isConnected()) {
                     SpeedometerScreen.settings.connect();
                 }
-                BaseScreen.router.navigate(19, false);
+                BaseScreen.router.showScreen(19, false);
             }
-        } else if (command == BaseScreen.infoCommand) {
+        } else if (command == BaseScreen.commandBack) {
             // Without a fix this command does nothing.
             if (SpeedometerScreen.settings.hasFix()) {
                 // The buffer is shared with painting, so it is reset before each use.
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(SpeedometerScreen.strings.get((short) 300));
+                this.textBuffer.append(SpeedometerScreen.strings.getString((short) 300));
                 this.textBuffer.append(' ');
                 UnitFormatter.appendDateTime(SpeedometerScreen.settings.timestamp, this.textBuffer);
                 final GpsFix point = new GpsFix(textBuffer.toString(), SpeedometerScreen.settings.getCoordinateText(), SpeedometerScreen.settings.posX, SpeedometerScreen.settings.posY, (short) 0);
                 app2.centerPoint = point;
-                BaseScreen.router.navigate(6, true);
+                BaseScreen.router.showScreen(6, true);
             }
-        } else if (command == BaseScreen.helpCommand) {
-            BaseScreen.router.navigate(26, true);
+        } else if (command == BaseScreen.commandH) {
+            // The request screen returns here after sending.
+            app2.retryCount = 19;
+            BaseScreen.router.showScreen(26, true);
         }
     }
 
@@ -98,7 +100,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         // Only aY 8 is handled. It reports true even when no fix exists and nothing happens.
         if (aY == 8) {
             handled = true;
-            this.commandAction(BaseScreen.infoCommand, null);
+            this.commandAction(BaseScreen.commandBack, null);
         } else {
             handled = false;
         }
@@ -143,14 +145,14 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         private final SpeedometerScreen owner;
 
         private GaugeCanvas() {
-            super(BaseScreen.strings.get((short) 179));
+            super(BaseScreen.strings.getString((short) 179));
             this.owner = SpeedometerScreen.this;
-            this.addCommand(BaseScreen.closeCommand);
-            this.addCommand(BaseScreen.infoCommand);
+            this.addCommand(BaseScreen.commandB);
+            this.addCommand(BaseScreen.commandBack);
             // helpShown records whether helpCommand is attached, so updateCommands adds or removes
             // it only once.
             if (SpeedometerScreen.getSettings().hasFix()) {
-                this.addCommand(BaseScreen.helpCommand);
+                this.addCommand(BaseScreen.commandH);
                 this.helpShown = true;
             }
             // Called before the content height is read below.
@@ -208,7 +210,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             // marker. 50 - 12 - 4 = 34 gives 25 and 8.
             this.barHalfHeight = (this.bottomHeight - this.smallFont.getHeight() - 4) / 4;
             this.barMaxHeight = (this.bottomHeight - this.smallFont.getHeight() - 4) * 3 / 4;
-            this.caption = BaseScreen.strings.get((short) 187);
+            this.caption = BaseScreen.strings.getString((short) 187);
         }
 
         public final void paintContent(final Graphics graphics) {
@@ -227,14 +229,14 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 // upward from the bar area.
                 graphics.drawString(SpeedometerScreen.getSettings().getCoordinateText(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight() - this.valueFont.getHeight(), 33);
             } else {
-                graphics.drawString(BaseScreen.strings.get((short) 277), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight() - this.valueFont.getHeight(), 33);
+                graphics.drawString(BaseScreen.strings.getString((short) 277), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight() - this.valueFont.getHeight(), 33);
             }
             if (SpeedometerScreen.getSettings().hasFix()) {
                 SpeedometerScreen.getTextBuffer(this.owner).setLength(0);
                 UnitFormatter.appendSpeed(SpeedometerScreen.getSettings().bearing, SpeedometerScreen.getTextBuffer(this.owner));
                 graphics.drawString(SpeedometerScreen.getTextBuffer(this.owner).toString(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
             } else {
-                graphics.drawString(BaseScreen.strings.get((short) 278), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
+                graphics.drawString(BaseScreen.strings.getString((short) 278), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
             }
             graphics.setFont(this.titleFont);
             graphics.drawString(this.caption, this.centerX, this.canvasHeight - this.bottomHeight, 33);
@@ -292,21 +294,21 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 graphics.setColor(0);
                 graphics.setFont(Font.getDefaultFont());
-                graphics.drawString(BaseScreen.strings.get((short) 188), this.centerX, (this.canvasHeight - Font.getDefaultFont().getHeight()) / 2, 17);
+                graphics.drawString(BaseScreen.strings.getString((short) 188), this.centerX, (this.canvasHeight - Font.getDefaultFont().getHeight()) / 2, 17);
             }
             // Painted last so the overlay sits on top.
-            overlayPainter.paint(graphics, this.getContentHeight());
+            overlayPainter.paintOverlay(graphics, this.getContentHeight());
         }
 
         @Override
         public final void updateCommands() {
             if (SpeedometerScreen.getSettings().hasFix()) {
                 if (!this.helpShown) {
-                    this.addCommand(BaseScreen.helpCommand);
+                    this.addCommand(BaseScreen.commandH);
                     this.helpShown = true;
                 }
             } else if (this.helpShown) {
-                this.removeCommand(BaseScreen.helpCommand);
+                this.removeCommand(BaseScreen.commandH);
                 this.helpShown = false;
             }
             this.repaint();

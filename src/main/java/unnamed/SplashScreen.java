@@ -98,10 +98,10 @@ public final class SplashScreen extends BaseScreen
 	private void startGame() {
 		if (RmsStorage.getInstance().isCredentialsEmpty()) {
             // With no stored credentials, page 7 of screen 14 opens instead of screen 0.
-            appState.pageIndex = 7;
-			navigator.show(14, false);
+            app2.pageIndex = 7;
+			router.showScreen(14, false);
 		} else {
-			navigator.show(0, false);
+			router.showScreen(0, false);
 		}
 	}
 	

@@ -10,7 +10,7 @@ public final class StatusPoller extends Thread {
          try {
             Thread.sleep(delay);
             Screen canvas;
-            if ((canvas = Constants.activeCanvas) != null) {
+            if ((canvas = Constants.screen) != null) {
                // poll quickly while updates happen, slow down after ten idle rounds
                if (canvas.update()) {
                   delay = 100L;

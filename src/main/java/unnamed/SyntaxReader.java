@@ -16,7 +16,8 @@ public final class SyntaxReader {
     private int symbolCount;
     
     public SyntaxReader() {
-        // Opens "/cs.syn". A missing resource leaves the stream null.
+        // Opens "/cs.syn". A missing resource leaves the stream null, and reading then throws
+        // IOException.
         stream = getClass().getResourceAsStream(new StringBuffer().append("/cs_netoperator".substring(0, 3)).append(".syn").toString());
     }
     
@@ -103,6 +104,10 @@ public final class SyntaxReader {
     }
 
     private void readHeader() throws IOException {
+        // A missing resource is reported like an unreadable one.
+        if (stream == null) {
+            throw new IOException();
+        }
         byte[] buffer = new byte[headerLength];
         stream.read(buffer);
         

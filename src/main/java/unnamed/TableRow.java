@@ -25,14 +25,14 @@ public final class TableRow extends BaseItem {
 		selectedRow = -1;
 	}
 
-	public final String getLabel() {
-		return label;
+	public final String getText() {
+		return text;
 	}
 
 	/**
-	 * Yields label, or "label, detail" when detail is set; label "A" with detail "B" gives "A, B".
+	 * Yields text, or "text, detail" when detail is set; text "A" with detail "B" gives "A, B".
 	 */
-	public final String takeValue() {
+	public final String takeText() {
 		int index = acquireValueSlot();
 		Object[] tmp = Slots.slots;
 		String value = (String) tmp[index];
@@ -41,8 +41,8 @@ public final class TableRow extends BaseItem {
 	}
 	
 	private final int acquireValueSlot() {
-		return Slots.stash(detail == null ? label
-				: "" + label + ", " + detail);
+		return Slots.stash(detail == null ? text
+				: "" + text + ", " + detail);
 	}
 	
 	/**

@@ -23,6 +23,8 @@ public class TextItem extends WidgetGroup {
      * never split.
      */
     public void update(Document document) {
+        // Labels from an earlier layout are dropped, so a new layout does not draw the text twice.
+        children.removeAllElements();
         lines = takeWords(content);
         short lineHeight = (short) (font.getHeight() - 2);
         y = document.cursorY;
@@ -72,7 +74,7 @@ public class TextItem extends WidgetGroup {
         document.cursorX = (short) ((word0 + font.stringWidth(s)) - 3);
         document.cursorY = word1;
         document.lineStartX -= 5;
-        document.register(this);
+        document.addWidget(this);
     }
 
     public void paint(Graphics graphics) {

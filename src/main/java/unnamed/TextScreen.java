@@ -81,7 +81,7 @@ public class TextScreen extends Screen {
     public final void flushPending() {
         if((pending != null) && (layout != null))
             {
-                while(pending.count > 0) {
+                while(pending.size > 0) {
                     // Removing from the front keeps layout order equal to queue order.
                     BaseText i = (BaseText) pending.removeAt(0);
                     layout.add(i);
@@ -91,7 +91,7 @@ public class TextScreen extends Screen {
 
     public final boolean update() {
         // flush pending items before the regular update
-        if(layout != null && pending != null && pending.count > 0)
+        if(layout != null && pending != null && pending.size > 0)
             flushPending();
         return super.update();
     }

@@ -39,7 +39,7 @@ public final class TextUtil {
 			result = new String[] { text };
 		} else {
 			collector.add(new String(buffer, start, buffer.length - start));
-			result = (String[]) collector.toArray(new String[collector.count]);
+			result = (String[]) collector.toArray(new String[collector.size]);
 		}
 		return Slots.stash(result);
 	}
@@ -100,7 +100,7 @@ public final class TextUtil {
 						firstLineWidth = indentedWidth;
 					}
 				}
-				result = (String[]) collector.toArray(new String[collector.count]);
+				result = (String[]) collector.toArray(new String[collector.size]);
 			}
 		}
 		return Slots.stash(result);

@@ -7,7 +7,6 @@ import misc.Slots;
 public final class TitledItem extends ImageItem {
 
     public String title;
-    private Screen owner;
 
     public TitledItem(final Screen owner, final Image image,
             final String tooltip, final ListTheme label) {

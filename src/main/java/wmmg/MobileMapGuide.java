@@ -59,10 +59,10 @@ public class MobileMapGuide extends MIDlet {
                 ServerConnection con = new ServerConnection();
                 s.setProgress(20);
 
-                RmsStorage rmsStorage = RmsStorage.init(con);
+                RmsStorage rmsStorage = RmsStorage.create(con);
                 s.setProgress(30);
 
-                PersistentKeeper.init(this);
+                PersistentKeeper.create(this);
                 s.setProgress(40);
 
                 GuideAssets assets = new GuideAssets();
@@ -119,7 +119,6 @@ public class MobileMapGuide extends MIDlet {
                 if (!rmsStorage.isCredentialsEmpty()){
                     appSettings.buildMenu();
                 }
-                s.setProgress(100);
                 // This is set only when every step above succeeded, and destroyApp saves state
                 // only when it is set.
                 started = true;
@@ -128,6 +127,8 @@ public class MobileMapGuide extends MIDlet {
                 if(appSettings.apiKey != null) {
                     GpsReceiver.getInstance().connect();
                 }
+                // Last, so the first screen finds app2.display set.
+                s.setProgress(100);
 
             }
 

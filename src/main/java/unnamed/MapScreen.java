@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen 17, search near a point: a keyword and a centre (app2.token and app2.target). The centre
+ * is the GPS position, or is picked on the map (FIRE) or among search results (select), both of
+ * which come back here while app2.verbose is set. The search runs as request 10 and returns here
+ * with its results; a result opens its details (screen 15), which lead back here.
+ */
+public final class MapScreen extends BaseScreen {
+
+    private OverlayItem form;
+    private TextInputField keywordField;
+    private TextBlock centerItem;
+    private Command searchCommand;
+    private PagedList resultList;
+    private BaseItem[] results;
+    private boolean showResults;
+
+    public MapScreen() {
+        this.form = new OverlayItem(strings.getString((short) 178), Constants.titleStyle);
+        this.keywordField = new TextInputField(null, null, 100, 0, Constants.valueStyle);
+        this.centerItem = new TextBlock(null, null, Constants.valueStyle);
+        this.searchCommand = new Command(strings.getString((short) 32), Command.SCREEN, 5);
+        this.form.addChild(new TextBlock(null, strings.getString((short) 2), Constants.labelStyle));
+        this.form.addChild(this.keywordField);
+        this.form.addChild(new TextBlock(null, strings.getString((short) 3), Constants.labelStyle));
+        this.form.addChild(this.centerItem);
+        this.form.addCommand(commandF);
+        this.form.addCommand(commandK);
+        this.form.addCommand(this.searchCommand);
+        this.form.addCommand(commandB);
+        this.form.setCommandListener(this);
+        this.resultList = new PagedList(strings.getString((short) 131), Choice.IMPLICIT, false, Constants.listStyle);
+        this.resultList.addCommand(commandB);
+        this.resultList.setCommandListener(this);
+    }
+
+    /**
+     * Coming from the request screen shows its results; any other caller is where Back leads.
+     */
+    public final void setIndex(int i) {
+        if (i == 14) {
+            this.showResults = true;
+        } else {
+            this.showResults = false;
+            index = i;
+        }
+    }
+
+    public final Displayable buildScreen() {
+        // A pick has ended once this screen shows again.
+        app2.verbose = false;
+        if (this.showResults) {
+            DataLayer request = app2.currentRequest;
+            this.results = request.getRange(0, request.getLoadedCount() - 1);
+            this.resultList.clearItems();
+            for (int i = 0; i < this.results.length; i++) {
+                this.resultList.append(this.results[i].getName(), null);
+            }
+            return this.resultList;
+        }
+        GpsReceiver gps;
+        if (app2.target == null && (gps = GpsReceiver.getInstance()).hasFix()) {
+            app2.target = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.posX, gps.posY, (short) 0);
+        }
+        this.keywordField.setText(app2.token);
+        this.centerItem.setText(app2.target == null ? null : app2.target.getName());
+        return this.form;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (displayable == this.resultList) {
+            int selected;
+            if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.resultList.getSelectedIndex()) >= 0) {
+                BaseItem item = this.results[selected];
+                app2.screen = item;
+                // Details read as read-only, and lead back here.
+                app2.verbose = true;
+                if ((item instanceof TableRow) && (((TableRow) item).description == null)) {
+                    app2.retryCount = 17;
+                    app2.pageIndex = 9;
+                    router.showScreen(14, true);
+                } else {
+                    router.showScreen(15, true);
+                }
+            } else if (command == commandB) {
+                this.showResults = false;
+                router.showScreen(17, false);
+            }
+        } else if (command == commandF) {
+            app2.token = this.keywordField.getText();
+            if (app2.createKeyRequest() == null) {
+                router.showAlert(strings.getString((short) 74), strings.getString((short) 22));
+            } else {
+                app2.pageIndex = 10;
+                app2.retryCount = 17;
+                router.showScreen(14, true);
+            }
+        } else if (command == commandK || command == this.searchCommand) {
+            // The map's FIRE or the results' select stores the centre and comes back here.
+            app2.token = this.keywordField.getText();
+            app2.verbose = true;
+            router.showScreen(command == commandK ? 2 : 8, true);
+        } else if (command == commandB) {
+            router.showScreen(this.index, false);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen 12, shown when a search answered with places to choose from instead of results (the city
+ * was ambiguous). Choosing one takes its description as the city and runs the search of the form
+ * page again; Back returns to the screen the search came from.
+ */
+public final class PagedListScreen2 extends BaseScreen {
+
+    private PagedList list;
+    private DataLayer request;
+
+    public PagedListScreen2() {
+        this.list = new PagedList(strings.getString((short) 51), Choice.IMPLICIT, false, Constants.listStyle);
+        this.list.addCommand(commandB);
+        this.list.setCommandListener(this);
+    }
+
+    /**
+     * The argument is screen 14; Back leads where the request returns to.
+     */
+    public final void setIndex(int i) {
+        index = app2.retryCount;
+    }
+
+    public final Displayable buildScreen() {
+        this.request = app2.currentRequest;
+        this.list.clearItems();
+        for (int i = 0; i < this.request.areas.size(); i++) {
+            this.list.append(((StatusLine) this.request.areas.elementAt(i)).format(), null);
+        }
+        return this.list;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        int selected;
+        if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.list.getSelectedIndex()) >= 0) {
+            app2.setCity(((StatusLine) this.request.areas.elementAt(selected)).title);
+            // The same form page builds the request again, as its save does.
+            switch (app2.count) {
+                case 0:
+                    app2.createNameRequest();
+                    break;
+                case 1:
+                    app2.createAddressRequest();
+                    break;
+                case 2:
+                    app2.createRouteRequest();
+                    break;
+            }
+            app2.pageIndex = 0;
+            router.showScreen(14, true);
+        } else if (command == commandB) {
+            router.showScreen(this.index, false);
+        }
+    }
+}

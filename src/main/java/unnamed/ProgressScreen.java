@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * The map screen around the shared MapCanvas: screen 2 browses the map, screen 23 shows it in run
+ * (menu) mode. While shown it is the target of the map's key controller and popup menu, and the
+ * Loader ticks it.
+ */
+public final class ProgressScreen extends KeepAliveScreen {
+
+    public MapCanvas progress;
+
+    public ProgressScreen() {
+        progress = app2.routeModel.view;
+    }
+
+    /**
+     * The map soft keys are handled by its KeyController, so no command comes here.
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+
+    /**
+     * Registers this screen with the map and the Loader, then returns the map canvas.
+     */
+    public final Displayable buildScreen() {
+        app2.routeModel.setTarget(this);
+        loader.show(this);
+        return progress;
+    }
+
+    public final void release() {
+        loader.show(null);
+    }
+
+    /**
+     * Screens that lead here again from the map (2, 14, 23) are stored as the route planner, 3.
+     */
+    public final void setIndex(int i) {
+        switch (i) {
+            case 2:
+            case 14:
+            case 23:
+                index = 3;
+                break;
+            default:
+                index = i;
+                break;
+        }
+    }
+
+    /**
+     * Shows the map's status and compass again after a mode change on the same canvas.
+     */
+    public final void start() {
+        progress.setVisible(true);
+    }
+
+    public final void tick() {
+        progress.repaint();
+    }
+
+    public final void show(boolean keepIndex, int id) {
+        router.showScreen(id, keepIndex);
+    }
+
+    public final void back() {
+        router.showScreen(index, false);
+    }
+
+    public final void onKey(int keyCode) {
+        handleKeyCode(keyCode);
+    }
+
+    public final void showError(String title, String text) {
+        router.showAlert(title, text);
+    }
+}

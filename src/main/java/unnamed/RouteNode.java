@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * One step of a route: the leg of length metres and spanY seconds that ends where the turn of
+ * type column (27 destination, 29 start or via point) is made, with its text and landmarks.
+ * RouteQuery links the steps through next and previous.
+ */
+public final class RouteNode {
+    public final int column;
+    public final String name;
+    public final String streetName;
+    public final int length;
+    public final int spanY;
+    public final int crossingType;
+    /**
+     * Exit count of a roundabout, -1 when not given.
+     */
+    public final int row;
+    /**
+     * Traffic drives on the right.
+     */
+    public final boolean active;
+    public final Rect bbox;
+    /**
+     * End of the leg as longitude x and latitude y; both 0 when not given.
+     */
+    public final int x;
+    public final int y;
+    /**
+     * The landmarks on the leg, null when there are none.
+     */
+    public final Item[] items;
+    public RouteNode next;
+    public RouteNode previous;
+
+    /**
+     * A start or via point, without distance, time, crossing, exit or position.
+     */
+    public RouteNode(int type, String text, String streetName, boolean driveOnRight, Rect bbox, Item[] facs) {
+        this(type, text, 0, 0, streetName, -1, -1, driveOnRight, bbox, 0, 0, facs);
+    }
+
+    /**
+     * node and link are the latitude and longitude of the turn.
+     */
+    public RouteNode(int type, String text, int distance, int time, String streetName, int crossingType, int exitsCounter, boolean driveOnRight, Rect bbox, int node, int link, Item[] facs) {
+        this.column = type;
+        this.name = text;
+        this.streetName = streetName;
+        this.length = distance;
+        this.spanY = time;
+        this.crossingType = crossingType;
+        this.row = exitsCounter;
+        this.active = driveOnRight;
+        this.bbox = bbox;
+        this.y = node;
+        this.x = link;
+        this.items = facs;
+    }
+
+    public final boolean hasPosition() {
+        return x != 0 || y != 0;
+    }
+
+    /**
+     * The itinerary row: the leg's length, then the text.
+     */
+    public final void appendTo(StringBuffer buffer) {
+        appendText(buffer, length);
+    }
+
+    /**
+     * The text preceded by the given distance; a distance of 0 or less is left out.
+     */
+    public final void appendText(StringBuffer buffer, int metres) {
+        if (metres > 0) {
+            UnitFormatter.appendDistance(metres, buffer);
+            buffer.append(' ');
+        }
+        if (name != null) {
+            buffer.append(name);
+        }
+    }
+}
