@@ -20,12 +20,12 @@ public final class CommandForm extends BaseScreen
     public CommandForm(String title, String text, int mode) {
         this.mode = mode;
 
-        this.form = new OverlayItem(title, Constants.U);
-        this.contentField = new TextBlock(null, text, Constants.y);
+        this.form = new OverlayItem(title, Constants.warnStyle);
+        this.contentField = new TextBlock(null, text, Constants.footnoteStyle);
         this.firstCommand = new Command(strings.getString((short) 138), Command.OK, 1);
         this.secondCommand = new Command(strings.getString((short) 127), Command.CANCEL, 2);
 
-        this.form.setContent(this.contentField);
+        this.form.addChild(this.contentField);
         // Mode 3 shows OK and Cancel, mode 4 only the inherited back command, and any other mode
         // adds no commands.
         if (mode == 3) {
@@ -36,7 +36,7 @@ public final class CommandForm extends BaseScreen
         }
         this.form.setCommandListener(this);
         this.form.touchHandler = this;
-        this.form.visible = false;
+        this.form.showOverlay = false;
     }
 
     public final Displayable buildScreen() {

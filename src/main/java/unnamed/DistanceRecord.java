@@ -16,9 +16,9 @@ extends Item {
     }
 
     /**
-     * Text is rewritten only when the unit setting (errorCode) is nonzero. The word before the unit is replaced with
-     * the appendDistance output, and the unit itself is dropped. Distances below 995 look up
-     * this.unit, and all others look up " km".
+     * Text is rewritten only when the unit setting (errorCode) is nonzero. The word before the
+     * unit is replaced with the appendDistance output, and the unit itself is dropped. Distances
+     * below 995 look up this.unit, and all others look up " km".
      */
     public final void appendText(StringBuffer stringBuffer, int offset) {
         String text = this.text;

@@ -99,6 +99,7 @@ public final class HttpRequest {
 					case -402:
 					case -401:
 					case -206:
+					case -212:
 					case -201:
 					case -5:
 						errorCode = ServerConnection.packBits(262144, code);

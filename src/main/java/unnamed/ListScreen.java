@@ -68,18 +68,18 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	        		text = getItemText(oldIndex);
 	        		image = getItemImage(oldIndex);
 	        		if (oldIndex == selectedIndex) {
-	        			setItem(oldIndex, text, image, Constants.currentStyle);
+	        			setItem(oldIndex, text, image, Constants.selectedFillStyle);
 	        		}
 	        		
 	        		text = getItemText(newIndex);
 	        		image = getItemImage(newIndex);
 	        		if (newIndex == selectedIndex) {
-	        			setItem(newIndex, text, image, Constants.currentStyle);
+	        			setItem(newIndex, text, image, Constants.selectedFillStyle);
 		        		// titleShown is true only while focus sits on selectedIndex.
 		        		setTitle(ListScreen.title);
 		        		titleShown = true;
 	        		} else {
-	        			list.setItem(newIndex, text, image, Constants.focusStyle);
+	        			list.setItem(newIndex, text, image, Constants.focusFillStyle);
 		        		setTitle(ListScreen.title);
 		        		titleShown = false;
 	        		}
@@ -218,7 +218,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 					    }
 					    image = cs.getItemImage(selectedIndex);
 					
-				        if (selectedIndex < cs.getSize()) cs.setItem(selectedIndex, text, image, Constants.currentStyle);
+				        if (selectedIndex < cs.getSize()) cs.setItem(selectedIndex, text, image, Constants.selectedFillStyle);
 				        cs.repaint();
 				        
 					} else {

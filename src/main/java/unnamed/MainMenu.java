@@ -31,8 +31,8 @@ implements CommandHandler, PairFilter {
     private boolean welcomeShown;
 
     public MainMenu() {
-        this.menu2 = new OverlayItem(null, Constants.MENU_STYLE);
-        this.menu2.handler = this;
+        this.menu2 = new OverlayItem(null, Constants.mainBackStyle);
+        this.menu2.touchHandler = this;
         // Items are created in one order and added in another. Only the addItem calls below fix
         // their sequence in menu2.
         this.homeItem = this.createItem(strings.getString((short)32), strings.iconImage(0));
@@ -42,13 +42,13 @@ implements CommandHandler, PairFilter {
         this.helpItem = this.createItem(strings.getString((short)178), strings.iconImage(8));
         this.aboutItem = this.createItem(strings.getString((short)94), strings.iconImage(5));
         this.exitItem = this.createItem(strings.getString((short)325), strings.iconImage(17));
-        this.menu2.addItem(this.homeItem);
-        this.menu2.addItem(this.searchItem);
-        this.menu2.addItem(this.mapItem);
-        this.menu2.addItem(this.helpItem);
-        this.menu2.addItem(this.routeItem);
-        this.menu2.addItem(this.aboutItem);
-        this.menu2.addItem(this.exitItem);
+        this.menu2.addChild(this.homeItem);
+        this.menu2.addChild(this.searchItem);
+        this.menu2.addChild(this.mapItem);
+        this.menu2.addChild(this.helpItem);
+        this.menu2.addChild(this.routeItem);
+        this.menu2.addChild(this.aboutItem);
+        this.menu2.addChild(this.exitItem);
         // Type 8 is Command.ITEM, and the third argument is the priority, so these commands run
         // from 1 to 9 in the order written.
         this.cmdSearch = new Command(strings.getString((short) 248), 8, 1);
@@ -78,7 +78,7 @@ implements CommandHandler, PairFilter {
      */
     private int createItemIndex(String string, Image image) {
         TitledItem titledItem;
-        titledItem = new TitledItem(this.menu2, image, string, Constants.ITEM_STYLE);
+        titledItem = new TitledItem(this.menu2, image, string, Constants.accentStyle2);
         titledItem.handler = this;
         return Slots.stash(titledItem);
     }

@@ -93,6 +93,8 @@ public final class MapScreen extends BaseScreen {
             }
         } else if (command == commandF) {
             app2.token = this.keywordField.getText();
+            // A search that finds nothing comes back to this form.
+            this.showResults = false;
             if (app2.createKeyRequest() == null) {
                 router.showAlert(strings.getString((short) 74), strings.getString((short) 22));
             } else {

@@ -68,18 +68,18 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     public MenuScreen() {
         this.storage = GpsReceiver.getInstance();
         this.hasSelection = false;
-        this.form = new OverlayItem(this.strings.getString((short) 60), Constants.STYLE_FORM);
+        this.form = new OverlayItem(this.strings.getString((short) 60), Constants.ribbonAltStyle);
         this.backCommand = new Command(this.strings.getString((short) 214), 1, 3);
         this.pagesCommand = new Command(this.strings.getString((short) 342), 1, 1);
         this.stopCommand = new Command(this.strings.getString((short) 343), 1, 2);
-        this.mainList = new ItemList(false, Constants.STYLE_LIST);
+        this.mainList = new ItemList(false, Constants.listStyle);
         this.mainList.mode = 3;
         this.cacheStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));
         this.mainList.add(this.cacheStatusItem);
         this.pagesStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(12), this.strings.getString((short) 209));
         this.mainList.add(this.pagesStatusItem);
         ItemList infoList;
-        (infoList = new ItemList(false, Constants.STYLE_INFO)).mode = 0;
+        (infoList = new ItemList(false, Constants.captionSmallStyle)).mode = 0;
         this.titleItem = new TextBlock(this.strings.getString((short) 62), (String) null);
         this.subtitleItem = new TextBlock(this.strings.getString((short) 63), (String) null);
         this.countItem = new TextBlock((String) null, (String) null);
@@ -89,7 +89,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         infoList.add(this.countItem);
         infoList.add(this.sizeItem);
         this.mainList.add(infoList);
-        this.actionList = new ItemList(false, Constants.STYLE_ACTIONS);
+        this.actionList = new ItemList(false, Constants.equalTightStyle);
         this.actionList.mode = 3;
         this.loadItem = this.createButton((Screen) null, this.strings.iconImage(3), this.strings.getString((short) 210));
         this.saveItem = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));
@@ -101,33 +101,33 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.actionList.add(this.settingsItem);
         this.actionList.add(this.loadItem);
         this.actionList.add(this.saveItem);
-        this.pageMenuList = new ItemList(false, Constants.STYLE_LIST);
+        this.pageMenuList = new ItemList(false, Constants.listStyle);
         this.pageMenuList.mode = 3;
-        this.settingsItemBase = new TextBlock((String) null, this.strings.getString((short) 64), Constants.STYLE_ITEM);
+        this.settingsItemBase = new TextBlock((String) null, this.strings.getString((short) 64), Constants.accentStyle);
         this.settingsItemBase.mode = 2;
         this.settingsItemBase.setItemCommand(this.commandC);
         this.settingsItemBase.handler = this;
-        this.option0Item = new TextBlock((String) null, this.strings.getString((short) 49), Constants.STYLE_ITEM);
+        this.option0Item = new TextBlock((String) null, this.strings.getString((short) 49), Constants.accentStyle);
         this.option0Item.mode = 2;
         this.option0Item.setItemCommand(this.commandC);
         this.option0Item.handler = this;
-        this.option1Item = new TextBlock((String) null, this.strings.getString((short) 184), Constants.STYLE_ITEM);
+        this.option1Item = new TextBlock((String) null, this.strings.getString((short) 184), Constants.accentStyle);
         this.option1Item.mode = 2;
         this.option1Item.setItemCommand(this.commandC);
         this.option1Item.handler = this;
-        this.option2Item = new TextBlock((String) null, this.strings.getString((short) 50), Constants.STYLE_ITEM);
+        this.option2Item = new TextBlock((String) null, this.strings.getString((short) 50), Constants.accentStyle);
         this.option2Item.mode = 2;
         this.option2Item.setItemCommand(this.commandC);
         this.option2Item.handler = this;
-        this.zoomItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.STYLE_ITEM);
+        this.zoomItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.accentStyle);
         this.zoomItem.mode = 2;
         this.zoomItem.setItemCommand(this.commandC);
         this.zoomItem.handler = this;
-        this.unitItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.STYLE_ITEM);
+        this.unitItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.accentStyle);
         this.unitItem.mode = 2;
         this.unitItem.setItemCommand(this.commandC);
         this.unitItem.handler = this;
-        this.resumeItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.STYLE_ITEM);
+        this.resumeItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.accentStyle);
         this.resumeItem.mode = 2;
         this.resumeItem.setItemCommand(this.commandC);
         this.resumeItem.handler = this;
@@ -139,8 +139,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.pageMenuList.add(this.zoomItem);
         this.pageMenuList.add(this.unitItem);
         this.pageMenuList.applyStyle(this.pageMenuList.style);
-        this.form.addPanel(this.mainList);
-        this.form.addPanel(this.actionList);
+        this.form.addChild(this.mainList);
+        this.form.addChild(this.actionList);
         this.form.addCommand(this.commandP);
         this.form.setCommandListener(this);
         this.form.removeCommand(this.commandC);
@@ -162,7 +162,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
     private int createItemIndex(Screen canvas, String title, Image image, String hint) {
         TitledItem item;
-        (item = new TitledItem(canvas, title, image, hint, Constants.STYLE_ITEM)).setItemCommand(this.commandC);
+        (item = new TitledItem(canvas, title, image, hint, Constants.accentStyle)).setItemCommand(this.commandC);
         item.handler = this;
         return Slots.stash(item);
     }
@@ -177,7 +177,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
     private int createButtonIndex(Screen canvas, Image image, String hint) {
         TitledItem item;
-        (item = new TitledItem(canvas, image, hint, Constants.STYLE_ICON)).setItemCommand(this.commandC);
+        (item = new TitledItem(canvas, image, hint, Constants.checkStyle)).setItemCommand(this.commandC);
         item.handler = this;
         return Slots.stash(item);
     }
@@ -489,9 +489,9 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
      * main list.
      */
     private void cycleMode() {
-        this.form.removePanels();
-        this.form.addPanel(this.mainList);
-        this.form.addPanel(this.actionList);
+        this.form.clearChildren();
+        this.form.addChild(this.mainList);
+        this.form.addChild(this.actionList);
         this.mainList.setSelectedIndex(1);
         this.menu.hidden = true;
         this.inPageMenu = false;
@@ -502,7 +502,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
      * only when the opening row differs from last time, so repeat visits never remove it twice.
      */
     private void showPageMenu() {
-        this.form.removePanels();
+        this.form.clearChildren();
         if (!this.firstPage && !this.shouldRefresh) {
             this.pageMenuList.remove(0);
         } else if (this.firstPage && !this.shouldRefresh) {
@@ -512,7 +512,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         // Back stays off while the page menu is shown; buildScreen adds it again.
         this.form.removeCommand(this.backCommand);
         this.menu.hidden = false;
-        this.form.addPanel(this.pageMenuList);
+        this.form.addChild(this.pageMenuList);
         this.pageMenuList.setSelectedIndex(0);
         this.inPageMenu = true;
     }

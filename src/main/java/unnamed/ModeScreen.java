@@ -18,7 +18,7 @@ public final class ModeScreen extends BaseScreen
 	
 	private OverlayItem	form;
 	private TextBlock messageItem = new TextBlock( null, strings.getString(
-			(short) 69 ), Constants.MESSAGE_STYLE );
+			(short) 69 ), Constants.emphasisStyle );
 	private Command cancelCommand;
 	
 	/** What the confirm keys do after a message is shown. */
@@ -31,11 +31,11 @@ public final class ModeScreen extends BaseScreen
 	 */
 	public ModeScreen()
 	{
-		form = new OverlayItem( null, Constants.SCREEN_STYLE );
+		form = new OverlayItem( null, Constants.errorStyle );
 		cancelCommand = new Command( strings.getString(
 				(short) 123 ), Command.CANCEL, 1 );
 		
-		form.append( messageItem );
+		form.addChild( messageItem );
 		form.addCommand( cancelCommand );
 		form.setCommandListener( this );
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import misc.Slots;
 
@@ -34,97 +35,97 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       }
 
       commands.add(strings.getString((short)224));
-      String[] commandNames = new String[commands.count];
+      String[] commandNames = new String[commands.size];
       commands.toArray(commandNames);
-      this.form = new BarItem(strings.getString((short)94), commandNames, (ItemFactory)null, Constants.R);
+      this.form = new BarItem(strings.getString((short)94), commandNames, (Image[])null, Constants.chipStyle);
       // page is the section index for the next block. Network is 0, the advanced lists are always
       // 1, and profile is 2. The account block goes to 3 when the profile is shown, otherwise to
       // 2.
       int page = 0;
-      TextBlock header = new TextBlock((StyledText)null, strings.getString((short)290), Constants.z);
-      this.form.insert(0, header);
+      TextBlock header = new TextBlock((String)null, strings.getString((short)290), Constants.selectedStyle);
+      this.form.setPageContent(0, header);
       // Index 1 means debug mode, both when reading and when saving.
-      this.networkChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-      this.networkChoice.append(strings.getString((short)257), (Sound)null, Constants.t);
-      this.networkChoice.append(strings.getString((short)256), (Sound)null, Constants.t);
-      this.form.insert(0, this.networkChoice);
+      this.networkChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+      this.networkChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
+      this.networkChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
+      this.form.setPageContent(0, this.networkChoice);
       ++page;
       if(this.showAdvanced) {
-         header = new TextBlock((StyledText)null, strings.getString((short)101), Constants.z);
-         this.form.insert(1, header);
-         this.signalChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-         this.signalChoice.append(strings.getString((short)102), (Sound)null, Constants.t);
-         this.signalChoice.append(strings.getString((short)103), (Sound)null, Constants.t);
-         this.signalChoice.append(strings.getString((short)104), (Sound)null, Constants.t);
-         this.form.insert(1, this.signalChoice);
-         header = new TextBlock((StyledText)null, strings.getString((short)105), Constants.z);
-         this.form.insert(1, header);
-         this.roamingChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-         this.roamingChoice.append(strings.getString((short)106), (Sound)null, Constants.t);
-         this.roamingChoice.append(strings.getString((short)108), (Sound)null, Constants.t);
-         this.roamingChoice.append(strings.getString((short)107), (Sound)null, Constants.t);
-         this.form.insert(1, this.roamingChoice);
-         header = new TextBlock((StyledText)null, strings.getString((short)109), Constants.z);
-         this.form.insert(1, header);
-         this.dataChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-         this.dataChoice.append(strings.getString((short)110), (Sound)null, Constants.t);
-         this.dataChoice.append(strings.getString((short)111), (Sound)null, Constants.t);
-         this.form.insert(1, this.dataChoice);
-         header = new TextBlock((StyledText)null, strings.getString((short)112), Constants.z);
-         this.form.insert(1, header);
-         this.voiceChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-         this.voiceChoice.append(strings.getString((short)110), (Sound)null, Constants.t);
-         this.voiceChoice.append(strings.getString((short)111), (Sound)null, Constants.t);
-         this.form.insert(1, this.voiceChoice);
-         header = new TextBlock((StyledText)null, strings.getString((short)223), Constants.z);
-         this.form.insert(1, header);
+         header = new TextBlock((String)null, strings.getString((short)101), Constants.selectedStyle);
+         this.form.setPageContent(1, header);
+         this.signalChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.signalChoice.append(strings.getString((short)102), (Image)null, Constants.accentStyle);
+         this.signalChoice.append(strings.getString((short)103), (Image)null, Constants.accentStyle);
+         this.signalChoice.append(strings.getString((short)104), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.signalChoice);
+         header = new TextBlock((String)null, strings.getString((short)105), Constants.selectedStyle);
+         this.form.setPageContent(1, header);
+         this.roamingChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.roamingChoice.append(strings.getString((short)106), (Image)null, Constants.accentStyle);
+         this.roamingChoice.append(strings.getString((short)108), (Image)null, Constants.accentStyle);
+         this.roamingChoice.append(strings.getString((short)107), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.roamingChoice);
+         header = new TextBlock((String)null, strings.getString((short)109), Constants.selectedStyle);
+         this.form.setPageContent(1, header);
+         this.dataChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.dataChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
+         this.dataChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.dataChoice);
+         header = new TextBlock((String)null, strings.getString((short)112), Constants.selectedStyle);
+         this.form.setPageContent(1, header);
+         this.voiceChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.voiceChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
+         this.voiceChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.voiceChoice);
+         header = new TextBlock((String)null, strings.getString((short)223), Constants.selectedStyle);
+         this.form.setPageContent(1, header);
          // Item order maps to defaultScreen: 0→21, 1→2, 2→3, 3→9, 4→23. Both switches below depend
          // on this order.
-         this.bandChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-         this.bandChoice.append(strings.getString((short)191), (Sound)null, Constants.t);
-         this.bandChoice.append(strings.getString((short)218), (Sound)null, Constants.t);
-         this.bandChoice.append(strings.getString((short)219), (Sound)null, Constants.t);
-         this.bandChoice.append(strings.getString((short)220), (Sound)null, Constants.t);
-         this.bandChoice.append(strings.getString((short)358), (Sound)null, Constants.t);
-         this.form.insert(1, this.bandChoice);
-         header = new TextBlock((StyledText)null, strings.getString((short)247), Constants.z);
-         this.form.insert(1, header);
+         this.bandChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.bandChoice.append(strings.getString((short)191), (Image)null, Constants.accentStyle);
+         this.bandChoice.append(strings.getString((short)218), (Image)null, Constants.accentStyle);
+         this.bandChoice.append(strings.getString((short)219), (Image)null, Constants.accentStyle);
+         this.bandChoice.append(strings.getString((short)220), (Image)null, Constants.accentStyle);
+         this.bandChoice.append(strings.getString((short)358), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.bandChoice);
+         header = new TextBlock((String)null, strings.getString((short)247), Constants.selectedStyle);
+         this.form.setPageContent(1, header);
          // Index 0 means showTraffic is true.
-         this.directionChoice = new ChoiceList((StyledText)null, 4, Constants.T);
-         this.directionChoice.append(strings.getString((short)257), (Sound)null, Constants.t);
-         this.directionChoice.append(strings.getString((short)256), (Sound)null, Constants.t);
-         this.form.insert(1, this.directionChoice);
+         this.directionChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.directionChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
+         this.directionChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.directionChoice);
       }
 
       if(this.showProfile) {
          ++page;
-         TextBlock profileHeader = new TextBlock((StyledText)null, strings.getString((short)179), Constants.z);
+         TextBlock profileHeader = new TextBlock((String)null, strings.getString((short)179), Constants.selectedStyle);
          profileHeader.mode = 0;
-         this.profileItem = new TextBlock((StyledText)null, app2.password, Constants.t);
+         this.profileItem = new TextBlock((String)null, app2.password, Constants.accentStyle);
          this.profileItem.mode = 0;
-         this.editItem = new ClickableItem(strings.getString((short)113), (Sound)null, Constants.t);
+         this.editItem = new ClickableItem(strings.getString((short)113), (Image)null, Constants.accentStyle);
          this.editItem.mode = 2;
          this.editItem.handler = this;
-         this.form.insert(2, profileHeader);
-         this.form.insert(2, this.profileItem);
-         this.form.insert(2, this.editItem);
+         this.form.setPageContent(2, profileHeader);
+         this.form.setPageContent(2, this.profileItem);
+         this.form.setPageContent(2, this.editItem);
       }
 
       ++page;
-      TextBlock accountHeader = new TextBlock((StyledText)null, strings.getString((short)293), Constants.z);
-      TextBlock operatorLabel = new TextBlock((StyledText)null, strings.getString((short)243), Constants.z);
+      TextBlock accountHeader = new TextBlock((String)null, strings.getString((short)293), Constants.selectedStyle);
+      TextBlock operatorLabel = new TextBlock((String)null, strings.getString((short)243), Constants.selectedStyle);
       operatorLabel.mode = 0;
-      this.operatorField = new TextBlock((StyledText)null, (String)null, Constants.t);
+      this.operatorField = new TextBlock((String)null, (String)null, Constants.accentStyle);
       this.operatorField.mode = 0;
-      TextBlock nameLabel = new TextBlock((StyledText)null, strings.getString((short)244), Constants.z);
+      TextBlock nameLabel = new TextBlock((String)null, strings.getString((short)244), Constants.selectedStyle);
       nameLabel.mode = 0;
       // The 25-character limit matches the upper bound checked in save.
-      this.nameField = new TextInputField((StyledText)null, (String)null, 25, 65536, Constants.t);
-      this.form.insert(page, accountHeader);
-      this.form.insert(page, operatorLabel);
-      this.form.insert(page, this.operatorField);
-      this.form.insert(page, nameLabel);
-      this.form.insert(page, this.nameField);
+      this.nameField = new TextInputField((String)null, (String)null, 25, 65536, Constants.accentStyle);
+      this.form.setPageContent(page, accountHeader);
+      this.form.setPageContent(page, operatorLabel);
+      this.form.setPageContent(page, this.operatorField);
+      this.form.setPageContent(page, nameLabel);
+      this.form.setPageContent(page, this.nameField);
       this.form.addCommand(commandF);
       this.form.addCommand(commandB);
       this.form.setCommandListener(this);

@@ -30,35 +30,35 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		Image[] icons = new Image[]{strings.iconImage(9), strings.iconImage(10),
 				strings.iconImage(11)};
 		String[] titles = new String[]{"", "", ""};
-		this.pager = new SettingsPageForm(this, null, titles, icons, Constants.Z, null);
-		TextBlock marker = new TextBlock(null, "*", Constants.m);
+		this.pager = new SettingsPageForm(this, null, titles, icons, Constants.tabStyle, null);
+		TextBlock marker = new TextBlock(null, "*", Constants.titleStyle);
 		marker.mode = 0;
 		final TextBlock nameLabel = new TextBlock(null,
-				strings.getString((short) 51), Constants.r);
+				strings.getString((short) 51), Constants.headerStyle);
 		this.nameField = new TextInputField(null, null, 255, 524288,
-				Constants.ag);
-		final ItemList linkHeader = new ItemList(false, Constants.c);
+				Constants.badgeStyle);
+		final ItemList linkHeader = new ItemList(false, Constants.normalStyle);
 		linkHeader.mode = 0;
 		final TextBlock linkLabel = new TextBlock(null,
-				strings.getString((short) 52), Constants.r);
+				strings.getString((short) 52), Constants.headerStyle);
 		linkHeader.add(marker);
 		linkHeader.add(linkLabel);
-		this.firstLink = new ClickableItem(null, null, Constants.ag);
-		this.firstLink.type = 1;
+		this.firstLink = new ClickableItem(null, null, Constants.badgeStyle);
+		this.firstLink.mode = 1;
 		this.firstLink.handler = this;
-		this.optionsList = new ItemList(false, Constants.ae);
-		ItemList speedHeader = new ItemList(false, Constants.c);
+		this.optionsList = new ItemList(false, Constants.tileStyle);
+		ItemList speedHeader = new ItemList(false, Constants.normalStyle);
 		speedHeader.mode = 0;
 		TextBlock headerText = new TextBlock(null, strings.getString((short) 165),
-				Constants.r);
+				Constants.headerStyle);
 		speedHeader.add(marker);
 		speedHeader.add(headerText);
 		this.speedSelector = new TextInputField(null, null, 255, 524288,
-				Constants.ag);
+				Constants.badgeStyle);
 		TextBlock timeLabel = new TextBlock(null, strings.getString((short) 166),
-				Constants.i);
+				Constants.captionStyle);
 		this.timeSelector = new TextInputField(null, null, 10, 2,
-				Constants.ah);
+				Constants.dialogStyle);
 		this.optionsList.add(speedHeader);
 		this.optionsList.add(timeLabel);
 		this.optionsList.add(this.speedSelector);
@@ -69,26 +69,26 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		this.pager.setPageContent(0, this.nameField);
 		this.pager.setPageContent(0, linkHeader);
 		this.pager.setPageContent(0, this.firstLink);
-		ItemList addressHeader = new ItemList(false, Constants.c);
+		ItemList addressHeader = new ItemList(false, Constants.normalStyle);
 		addressHeader.mode = 0;
-		headerText = new TextBlock(null, strings.getString((short) 168), Constants.r);
+		headerText = new TextBlock(null, strings.getString((short) 168), Constants.headerStyle);
 		addressHeader.add(marker);
 		addressHeader.add(headerText);
 		this.altitudeSelector = new TextInputField(null, null, 255, 524288,
-				Constants.ag);
+				Constants.badgeStyle);
 		this.pager.setPageContent(1, addressHeader);
 		this.pager.setPageContent(1, this.altitudeSelector);
 		this.pager.setPageContent(1, nameLabel);
 		this.pager.setPageContent(1, this.nameField);
 		this.pager.setPageContent(1, linkHeader);
 		this.pager.setPageContent(1, this.firstLink);
-		ItemList mapHeader = new ItemList(false, Constants.c);
+		ItemList mapHeader = new ItemList(false, Constants.normalStyle);
 		mapHeader.mode = 0;
-		headerText = new TextBlock(null, strings.getString((short) 31), Constants.r);
+		headerText = new TextBlock(null, strings.getString((short) 31), Constants.headerStyle);
 		mapHeader.add(marker);
 		mapHeader.add(headerText);
-		this.secondLink = new ClickableItem(null, null, Constants.ag);
-		this.secondLink.type = 1;
+		this.secondLink = new ClickableItem(null, null, Constants.badgeStyle);
+		this.secondLink.mode = 1;
 		this.secondLink.handler = this;
 		this.pager.setPageContent(2, mapHeader);
 		this.pager.setPageContent(2, this.secondLink);

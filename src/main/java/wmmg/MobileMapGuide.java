@@ -7,7 +7,6 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
-import javax.microedition.rms.RecordStoreFullException;
 
 import unnamed.AppState;
 import unnamed.BaseScreen;
@@ -142,11 +141,6 @@ public class MobileMapGuide extends MIDlet {
                 display.setCurrent(s.splashCanvas);
                 s.showError("The application does not have permission to access the internet." +
                             "\n\nPlease check the internet access point for your phone and/or for Java");
-            }
-            catch (RecordStoreFullException e) {
-                s.showError("The application could not finish the install!" +
-                            "\n\nYour phone does not have enough free RMS space to store the second part of the install." +
-                            "\n\nPlease free up more space by removing other applications");
             }
             catch (OutOfMemoryError e) {
                 s.showError("Could not start the application\n" +
