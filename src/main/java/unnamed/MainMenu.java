@@ -80,6 +80,8 @@ implements CommandHandler, PairFilter {
         TitledItem titledItem;
         titledItem = new TitledItem(this.menu2, image, string, Constants.accentStyle2);
         titledItem.handler = this;
+        // The list hands FIRE to the handler only with an item command, as in MenuScreen.
+        titledItem.setItemCommand(commandC);
         return Slots.stash(titledItem);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -66,6 +68,8 @@ public final class TileLoader extends MapFetcher {
                 }
                 this.cache.put(keyOf(cell), cell.icon);
             }
+        } catch (IOException e) {
+            // Left unloaded; asked for again at the next rebuild of the grid.
         } finally {
             this.requestQueue.removeByKey(SpeedZones.packKey(cell.column, cell.row, cell.kind));
         }
