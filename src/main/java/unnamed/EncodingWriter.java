@@ -61,7 +61,8 @@ public final class EncodingWriter {
         ContactCollector known = new ContactCollector();
         ContactCollector added = new ContactCollector();
         ContactCollector removed = new ContactCollector();
-        favorites.syncRecords(transaction, known, added, removed);
+        // syncRecords fills the ids deleted on the phone first and the server ids it holds last
+        favorites.syncRecords(transaction, removed, added, known);
         open("user_favorites_request");
         out.write('>');
         idList("known_id_list", known);

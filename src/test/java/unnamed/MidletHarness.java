@@ -1,0 +1,502 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs the MIDlet wmmg.MobileMapGuide headless in the test JVM, as MicroEmulator's Main runs it for
+ * a user: with the application descriptor (src/main/jad, plus overrides), a memory RMS and the
+ * stand-in server reached through http.proxyHost/http.proxyPort. Each start loads the program in a
+ * fresh MIDlet class loader (a new "phone VM": no static state survives), while the memory RMS is
+ * handed on from one start to the next, so a restart sees what the last run stored. Program objects
+ * live in that class loader: reach them with {@link #get(String)}, {@link #set} and {@link #call}.
+ * Keys, soft keys and commands go through the emulator's display, one at a time, each waited for.
+ */
+public final class MidletHarness {
+
+    /** The MIDlet class started. */
+    public static String midletClass = "wmmg.MobileMapGuide";
+    public static final String JAD = "src/main/jad/MobileMapGuide.jad";
+    /** The stand-in server class in stubs/ (public static start(int), stop()). */
+    public static final String SERVER = "server.StubServer";
+    /** Left and right soft key codes, as the program's canvases read them. */
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static long timeoutMillis = 15000;
+
+    /** The stand-in server's port (0 when none runs). */
+    public final int port;
+    /** JAD attributes that replace or add to the shipped descriptor on the next start. */
+    public final Properties jad = new Properties();
+    /** Extra MicroEmulator arguments for the next start. */
+    public final List<String> args = new ArrayList<String>();
+    /** The running MIDlet. */
+    public MIDlet midlet;
+    private RecordStoreManager rms;
+
+    /** Starts the stand-in server on a free loopback port and points the HTTP proxy at it. */
+    public MidletHarness() throws Exception {
+        this(true);
+    }
+
+    /** With server false, no stand-in runs and the proxy points at a closed port. */
+    public MidletHarness(boolean server) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        port = freePort();
+        if (server) {
+            Class.forName(SERVER).getMethod("start", int.class).invoke(null, port);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    public static int freePort() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        int p = s.getLocalPort();
+        s.close();
+        return p;
+    }
+
+    /** Sets a JAD attribute for the next start (an empty value leaves it empty). */
+    public MidletHarness jad(String key, String value) {
+        jad.setProperty(key, value);
+        return this;
+    }
+
+    /** Starts the MIDlet (again, if it ran before: the RMS of the last run is kept). */
+    public MIDlet start() throws Exception {
+        if (running()) {
+            exit();
+        }
+        File file = File.createTempFile("midlet", ".jad");
+        file.deleteOnExit();
+        Properties props = new Properties();
+        FileInputStream in = new FileInputStream(JAD);
+        props.load(in);
+        in.close();
+        props.putAll(jad);
+        Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        for (String key : props.stringPropertyNames()) {
+            w.write(key + ": " + props.getProperty(key).trim() + "\n");
+        }
+        w.close();
+        List<String> list = new ArrayList<String>(Arrays.asList("--rms", "memory"));
+        list.addAll(args);
+        list.addAll(Arrays.asList(midletClass, "--propertiesjad", file.getPath()));
+        Headless headless = new Headless();
+        Common emulator = (Common) field(Headless.class, "emulator").get(headless);
+        emulator.initParams(list, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (rms != null) {
+            emulator.setRecordStoreManager(rms);
+        }
+        rms = emulator.getRecordStoreManager();
+        emulator.initMIDlet(true);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null || !midlet.getClass().getName().equals(midletClass)) {
+            throw new AssertionError("the MIDlet did not start: " + midlet);
+        }
+        // The MIDlet class loader leaves only java., javax. and sun.reflect. to its parent; since
+        // Java 9 the reflection accessors (generated after ~15 calls of one method) extend
+        // jdk.internal.reflect classes, which it would define again and then fail on.
+        org.microemu.app.classloader.MIDletClassLoader loader =
+                (org.microemu.app.classloader.MIDletClassLoader) midlet.getClass().getClassLoader();
+        loader.disableClassPreporcessing("jdk.internal.reflect.MethodAccessorImpl");
+        loader.disableClassPreporcessing("jdk.internal.reflect.ConstructorAccessorImpl");
+        return midlet;
+    }
+
+    /** True while the MIDlet started last is the emulator's current one. */
+    public boolean running() {
+        return midlet != null && MIDletBridge.getCurrentMIDlet() == midlet;
+    }
+
+    /** Ends the MIDlet as the platform does (destroyApp(true)), unless it has ended. */
+    public void exit() throws Exception {
+        if (running()) {
+            // the emulator calls destroyApp(true) and then shows its launcher
+            MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(midlet));
+        }
+    }
+
+    /** Ends the MIDlet and the stand-in server; the RMS goes with them. */
+    public void stop() throws Exception {
+        try {
+            exit();
+        } finally {
+            rms = null;
+            try {
+                Class.forName(SERVER).getMethod("stop").invoke(null);
+            } catch (ClassNotFoundException e) {
+            }
+        }
+    }
+
+    /** Waits until the MIDlet has ended (for example after the user chose exit). */
+    public void waitExit() {
+        waitFor("the MIDlet to end", () -> !running());
+    }
+
+    // ---------------------------------------------------------------- what the screen shows
+
+    /** The id of the screen the router shows (BaseScreen.router.screenId), or -1 before it exists. */
+    public int screenId() {
+        Object router = get("BaseScreen.router");
+        return router == null ? -1 : ((Integer) get(router, "screenId")).intValue();
+    }
+
+    /** Waits until the router shows the screen with this id and returns what is on the display. */
+    public Displayable waitScreen(int id) {
+        waitFor("screen " + id + " (now " + screenId() + ", " + describe() + ")",
+                () -> screenId() == id && current() != null);
+        idle();
+        return current();
+    }
+
+    /** What is on the display. */
+    public Displayable current() {
+        DisplayAccess access = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return access == null ? null : access.getCurrent();
+    }
+
+    /** Waits until the display shows a displayable whose title is this text. */
+    public Displayable waitTitle(String title) {
+        waitFor("the title \"" + title + "\" (now " + describe() + ")", () -> title.equals(title()));
+        idle();
+        return current();
+    }
+
+    public String title() {
+        Displayable d = current();
+        return d == null ? null : d.getTitle();
+    }
+
+    /** The title and the texts on the display: an alert's text, or the text rows of a program screen. */
+    public String text() {
+        Displayable d = current();
+        StringBuilder b = new StringBuilder(String.valueOf(title()));
+        if (d instanceof Alert) {
+            b.append('\n').append(((Alert) d).getString());
+        } else if (d != null && find(d.getClass(), "content") != null) {
+            Object content = get(d, "content");
+            int n = ((Integer) call(content, "size")).intValue();
+            for (int i = 0; i < n; i++) {
+                Object row = call(content, "get", i);
+                if (row != null && find(row.getClass(), "text") != null) {
+                    b.append('\n').append(get(row, "text"));
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    /** Text number id of the program's string table. */
+    public String string(int id) {
+        return (String) Array.get(get("GuideAssets.strings"), id);
+    }
+
+    /** The labels of the commands on the display, soft keys first. */
+    public List<String> commands() {
+        List<String> labels = new ArrayList<String>();
+        for (Command c : commandList(current())) {
+            labels.add(c.getLabel());
+        }
+        return labels;
+    }
+
+    private String describe() {
+        Displayable d = current();
+        return d == null ? "nothing shown" : d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"";
+    }
+
+    // ---------------------------------------------------------------- the user's keys
+
+    /** Presses and releases a key (a key code as the device sends it), then waits until it is handled. */
+    public MidletHarness key(int keyCode) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        access.keyPressed(keyCode);
+        access.keyReleased(keyCode);
+        idle();
+        return this;
+    }
+
+    /** Presses the key for a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
+    public MidletHarness game(int action) {
+        Displayable d = current();
+        Canvas canvas = d instanceof Canvas ? (Canvas) d : new Canvas() {
+            protected void paint(javax.microedition.lcdui.Graphics g) {
+            }
+        };
+        return key(canvas.getKeyCode(action));
+    }
+
+    public MidletHarness up() {
+        return game(Canvas.UP);
+    }
+
+    public MidletHarness down() {
+        return game(Canvas.DOWN);
+    }
+
+    public MidletHarness left() {
+        return game(Canvas.LEFT);
+    }
+
+    public MidletHarness right() {
+        return game(Canvas.RIGHT);
+    }
+
+    public MidletHarness fire() {
+        return game(Canvas.FIRE);
+    }
+
+    /** Types digits and the keys '*' and '#' on the keypad. */
+    public MidletHarness type(String keys) {
+        for (char c : keys.toCharArray()) {
+            key(c);
+        }
+        return this;
+    }
+
+    /**
+     * Chooses the command with this label as a user does: on the program's screens with the soft
+     * key that holds it, or from the options menu (left soft key, down to it, FIRE); on MIDP
+     * screens (alerts, forms) through the display's command dispatch.
+     */
+    public MidletHarness command(String label) {
+        Displayable d = current();
+        Command c = null;
+        for (Command each : commandList(d)) {
+            if (each.getLabel().equals(label)) {
+                c = each;
+                break;
+            }
+        }
+        if (c == null) {
+            throw new AssertionError("no command \"" + label + "\" on " + describe() + ": " + commands());
+        }
+        if (find(d.getClass(), "rightCommand") == null) {
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(c, d);
+            idle();
+        } else if (c == get(d, "rightCommand")) {
+            key(SOFT_RIGHT);
+        } else if (c == get(d, "leftCommand")) {
+            key(SOFT_LEFT);
+        } else {
+            int index = ((Integer) call(get(d, "commandList"), "indexOf", c)).intValue();
+            key(SOFT_LEFT);
+            Object menu = get(d, "menu");
+            // the menu keeps its last position and does not wrap
+            for (int i = 0; i < 50 && ((Integer) get(menu, "selectedIndex")).intValue() != index; i++) {
+                if (((Integer) get(menu, "selectedIndex")).intValue() > index) {
+                    up();
+                } else {
+                    down();
+                }
+            }
+            fire();
+        }
+        return this;
+    }
+
+    /** Chooses the command with this string number's label. */
+    public MidletHarness command(int stringId) {
+        return command(string(stringId));
+    }
+
+    private List<Command> commandList(Displayable d) {
+        List<Command> list = new ArrayList<Command>();
+        if (d == null) {
+            return list;
+        }
+        if (find(d.getClass(), "rightCommand") != null) {
+            if (get(d, "rightCommand") != null) {
+                list.add((Command) get(d, "rightCommand"));
+            }
+            Object commands = get(d, "commandList");
+            int n = commands == null ? 0 : ((Integer) get(commands, "size")).intValue();
+            for (int i = 0; i < n; i++) {
+                list.add((Command) call(commands, "get", i));
+            }
+        } else {
+            Vector<?> v = (Vector<?>) call(d, "getCommands");
+            for (Object c : v) {
+                list.add((Command) c);
+            }
+        }
+        return list;
+    }
+
+    /** Waits until the display has handled every event queued so far (keys, repaints, callSerially). */
+    public void idle() {
+        if (midlet == null) {
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(done::countDown);
+        try {
+            done.await(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Polls the condition every 20 ms until it holds; fails after timeoutMillis. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // not there yet (for example the router is still being built)
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- the program's objects
+
+    /** A class of the running program (a simple name means package unnamed). */
+    public Class<?> cls(String name) {
+        try {
+            return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true,
+                    midlet.getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A value by path from a static field of the running program: "AppState.instance.pageIndex",
+     * "BaseScreen.router.screenId", "ScreenManager.defaultScreen" (simple class names are in
+     * package unnamed; a qualified one is taken up to the first part that names a class).
+     */
+    public Object get(String path) {
+        String[] parts = path.split("\\.");
+        int i = 0;
+        String name = parts[0];
+        Class<?> c = null;
+        while (c == null) {
+            try {
+                c = cls(name);
+            } catch (AssertionError e) {
+                if (++i >= parts.length - 1) {
+                    throw e;
+                }
+                name = name + "." + parts[i];
+            }
+        }
+        Object value = c;
+        for (i++; i < parts.length; i++) {
+            value = value == null ? null : get(value, parts[i]);
+        }
+        return value;
+    }
+
+    /** A field of an object (or a static field, when target is a Class); dots walk a path. */
+    public static Object get(Object target, String path) {
+        Object value = target;
+        for (String name : path.split("\\.")) {
+            if (value == null) {
+                return null;
+            }
+            try {
+                value = field(value, name).get(value instanceof Class ? null : value);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return value;
+    }
+
+    /** Sets a field (last part of the path) of the object the rest of the path leads to. */
+    public void set(String path, Object value) {
+        int dot = path.lastIndexOf('.');
+        Object target = get(path.substring(0, dot));
+        try {
+            field(target, path.substring(dot + 1)).set(target instanceof Class ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a method by name and argument count (static when target is a Class). */
+    public static Object call(Object target, String name, Object... arguments) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == arguments.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof Class ? null : target, arguments);
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw new AssertionError(name + " threw " + e.getCause(), e.getCause());
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name + "/" + arguments.length + " in " + target);
+    }
+
+    private static Field field(Object target, String name) {
+        Field f = find(target instanceof Class ? (Class<?>) target : target.getClass(), name);
+        if (f == null) {
+            throw new AssertionError("no field " + name + " in " + target);
+        }
+        return f;
+    }
+
+    private static Field find(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        return null;
+    }
+}
