@@ -35,9 +35,8 @@ import com.intel.bluetooth.MicroeditionConnector;
  * It runs in the JVM of the program that looks for it, on a Bluetooth stack of its own: call
  * start(track) before the program first uses Bluetooth; it puts the program's stack on the same
  * emulated radio (as -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryPort=0 would). From the
- * command line,
- * "gps.GpsDevice [track [main-class args...]]" starts the device and then the given main class
- * (e.g. org.microemu.app.Main) in the same JVM.
+ * command line, "gps.GpsDevice [track [main-class args...]]" starts the device and then the given
+ * main class (e.g. org.microemu.app.Main) in the same JVM.
  */
 public final class GpsDevice implements Runnable {
 
@@ -122,6 +121,10 @@ public final class GpsDevice implements Runnable {
                 device.wait(10000);
             } catch (InterruptedException e) {
             }
+        }
+        if (device.notifier == null) {
+            device = null;
+            throw new IOException("the GPS device did not start");
         }
         System.out.println("GPS device " + NAME + " (" + ADDRESS + ") started on " + trackFile);
     }

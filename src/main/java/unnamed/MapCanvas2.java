@@ -386,7 +386,9 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
                 if ((url = NavigationHistory.getInstance().back()) == null) {
                     AppManager.showStartScreen();
                 }
-                else AppManager.getInstance().openUrl(new StringBuffer().append(url).append(AppManager.getInstance().getProperty("params")).toString(), false, false);
+                else {
+                    AppManager.getInstance().openUrl(new StringBuffer().append(url).append(AppManager.getInstance().getProperty("params")).toString(), false, false);
+                }
             }
         }
         else if (command == this.openCommand) {

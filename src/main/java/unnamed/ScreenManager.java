@@ -46,6 +46,11 @@ public final class ScreenManager {
     private volatile int lastScreen = -1;
 
     /**
+     * The last alert shown since showScreen began building a screen, or null.
+     */
+    private Alert builtAlert;
+
+    /**
      * The displayed screen index.
      */
     public volatile int screenId;
@@ -151,6 +156,7 @@ public final class ScreenManager {
         }
         screenId = id;
         Displayable displayable = null;
+        builtAlert = null;
         try {
             // A failed build is ignored. The display then keeps its old content and lastScreen
             // stays -1.
@@ -158,7 +164,13 @@ public final class ScreenManager {
         } catch (Exception e) {
         }
         if (displayable != null) {
-            display.setCurrent(displayable);
+            // An alert the screen showed while it was built (the planner's refusals) stays in
+            // front of it until dismissed.
+            if (builtAlert != null) {
+                display.setCurrent(builtAlert, displayable);
+            } else {
+                display.setCurrent(displayable);
+            }
             lastScreen = id;
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
@@ -181,6 +193,7 @@ public final class ScreenManager {
         (alert = new Alert(title, message, null, null)).setTimeout(-2);
         alert.setType(AlertType.INFO);
         display.setCurrent(alert);
+        builtAlert = alert;
     }
 
     /**

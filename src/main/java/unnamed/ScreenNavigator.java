@@ -143,8 +143,10 @@ public final class ScreenNavigator {
 		}
 
 		// Re-entering the saved screen through moveTo resets it and then calls isReady on it
-		// again.
-		this.moveTo((Navigable) this.screens.elementAt(this.currentIndex));
+		// again. A page without navigable items had none to re-enter.
+		if (this.currentIndex >= 0) {
+			this.moveTo((Navigable) this.screens.elementAt(this.currentIndex));
+		}
 	}
 
 	/**

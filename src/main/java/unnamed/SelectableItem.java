@@ -22,7 +22,8 @@ public final class SelectableItem extends WidgetGroup {
         this.height = (short) this.getHeight();
         state.cursorX = this.x;
         state.lineStartX = g;
-        state.cursorY += this.getHeight() + 3;
+        // The next item starts 3 pixels below this one, also when its text wrapped.
+        state.cursorY = (short) (this.y + this.getHeight() + 3);
     }
 
     public final void paint(Graphics graphics) {

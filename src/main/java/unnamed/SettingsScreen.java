@@ -140,7 +140,8 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       if(store != null) {
          KeyValue alias = null;
          String newName = this.nameField.getText();
-         if(newName != null && !newName.equals(store.value)) {
+         // An empty field matches a profile that has no nickname yet.
+         if(newName != null && !newName.equals(store.value != null ? store.value : "")) {
             if(newName.length() < 5 || newName.length() > 25) {
                this.status = 3;
                router.showMessage(strings.getString((short)245), strings.getString((short)246), 4);

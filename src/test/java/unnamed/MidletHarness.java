@@ -32,6 +32,11 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+import server.StandInServer;
 
 /**
  * Runs the MIDlet wmmg.MobileMapGuide headless in the test JVM, as MicroEmulator's Main runs it for
@@ -47,13 +52,12 @@ public final class MidletHarness {
     /** The MIDlet class started. */
     public static String midletClass = "wmmg.MobileMapGuide";
     public static final String JAD = "src/main/jad/MobileMapGuide.jad";
-    /** The stand-in server class in stubs/ (public static start(int), stop()). */
-    public static final String SERVER = "server.StubServer";
     /** Left and right soft key codes, as the program's canvases read them. */
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
     public static long timeoutMillis = 15000;
 
-    /** The stand-in server's port (0 when none runs). */
+    /** The stand-in server (null when none runs) and the port the HTTP proxy points at. */
+    public final StandInServer server;
     public final int port;
     /** JAD attributes that replace or add to the shipped descriptor on the next start. */
     public final Properties jad = new Properties();
@@ -71,12 +75,27 @@ public final class MidletHarness {
     /** With server false, no stand-in runs and the proxy points at a closed port. */
     public MidletHarness(boolean server) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        port = freePort();
-        if (server) {
-            Class.forName(SERVER).getMethod("start", int.class).invoke(null, port);
-        }
+        quietEmulator();
+        this.server = server ? StandInServer.start(0) : null;
+        port = server ? this.server.getPort() : freePort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Keeps the emulator's errors on the console and drops its trace of each class loaded. */
+    private static void quietEmulator() {
+        Logger.removeAllAppenders();
+        Logger.setLocationEnabled(false);
+        Logger.addAppender(new LoggerAppender() {
+            public void append(LoggingEvent event) {
+                if (event.getLevel() >= LoggingEvent.ERROR) {
+                    System.err.println(event.getMessage());
+                    if (event.getThrowable() != null) {
+                        event.getThrowable().printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     public static int freePort() throws Exception {
@@ -120,6 +139,7 @@ public final class MidletHarness {
             emulator.setRecordStoreManager(rms);
         }
         rms = emulator.getRecordStoreManager();
+        watchPlatformRequests(emulator);
         emulator.initMIDlet(true);
         midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet == null || !midlet.getClass().getName().equals(midletClass)) {
@@ -133,6 +153,46 @@ public final class MidletHarness {
         loader.disableClassPreporcessing("jdk.internal.reflect.MethodAccessorImpl");
         loader.disableClassPreporcessing("jdk.internal.reflect.ConstructorAccessorImpl");
         return midlet;
+    }
+
+    /** URLs the program handed to the platform (MIDlet.platformRequest), oldest first. */
+    public final List<String> platformRequests = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    /** When true, the platform refuses such requests (ConnectionNotFoundException), as a phone does that cannot handle the URL. */
+    public volatile boolean refusePlatformRequests;
+
+    /** Puts a recorder in front of the emulator's platformRequest (Headless only logs the URL and answers false). */
+    private void watchPlatformRequests(Common emulator) throws Exception {
+        Field f = field(Common.class, "emulatorContext");
+        final org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(emulator);
+        f.set(emulator, new org.microemu.EmulatorContext() {
+            public org.microemu.DisplayComponent getDisplayComponent() {
+                return context.getDisplayComponent();
+            }
+            public org.microemu.device.InputMethod getDeviceInputMethod() {
+                return context.getDeviceInputMethod();
+            }
+            public org.microemu.device.DeviceDisplay getDeviceDisplay() {
+                return context.getDeviceDisplay();
+            }
+            public org.microemu.device.FontManager getDeviceFontManager() {
+                return context.getDeviceFontManager();
+            }
+            public java.io.InputStream getResourceAsStream(String name) {
+                return context.getResourceAsStream(name);
+            }
+            public boolean platformRequest(String url) {
+                platformRequests.add(url);
+                if (refusePlatformRequests) {
+                    MidletHarness.<RuntimeException>sneakyThrow(new javax.microedition.io.ConnectionNotFoundException(url));
+                }
+                return false;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
+        throw (T) t;
     }
 
     /** True while the MIDlet started last is the emulator's current one. */
@@ -154,9 +214,8 @@ public final class MidletHarness {
             exit();
         } finally {
             rms = null;
-            try {
-                Class.forName(SERVER).getMethod("stop").invoke(null);
-            } catch (ClassNotFoundException e) {
+            if (server != null) {
+                server.stop();
             }
         }
     }
@@ -174,12 +233,41 @@ public final class MidletHarness {
         return router == null ? -1 : ((Integer) get(router, "screenId")).intValue();
     }
 
-    /** Waits until the router shows the screen with this id and returns what is on the display. */
+    /**
+     * Waits until the router shows the screen with this id and the display has taken it (or what
+     * the screen put up instead, such as a message), and returns what is on the display.
+     */
     public Displayable waitScreen(int id) {
         waitFor("screen " + id + " (now " + screenId() + ", " + describe() + ")",
                 () -> screenId() == id && current() != null);
-        idle();
+        if (((Integer) get("BaseScreen.router.lastScreen")).intValue() == id) {
+            idle();
+        } else {
+            settle();
+        }
         return current();
+    }
+
+    /** Waits until the display has shown the same displayable for 150 ms. */
+    public Displayable settle() {
+        Displayable last = null;
+        long end = System.currentTimeMillis() + timeoutMillis;
+        for (int same = 0; same < 3 && System.currentTimeMillis() < end; ) {
+            idle();
+            sleep(50);
+            Displayable d = current();
+            same = d == last ? same + 1 : 0;
+            last = d;
+        }
+        return last;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What is on the display. */
@@ -245,6 +333,24 @@ public final class MidletHarness {
         DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         access.keyPressed(keyCode);
         access.keyReleased(keyCode);
+        idle();
+        return this;
+    }
+
+    /**
+     * Holds a key down for so long, then releases it and waits 400 ms: the map reads keys on its
+     * own thread (held keys repeat, and a key released before that thread wakes is lost).
+     */
+    public MidletHarness hold(int keyCode, long millis) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        access.keyPressed(keyCode);
+        try {
+            Thread.sleep(millis);
+            access.keyReleased(keyCode);
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle();
         return this;
     }
@@ -358,11 +464,16 @@ public final class MidletHarness {
 
     /** Waits until the display has handled every event queued so far (keys, repaints, callSerially). */
     public void idle() {
-        if (midlet == null) {
+        if (!running()) {
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
+        try {
+            Display.getDisplay(midlet).callSerially(done::countDown);
+        } catch (NullPointerException e) {
+            // the key just handled ended the MIDlet: there is no display left to wait for
+            return;
+        }
         try {
             done.await(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -384,11 +495,7 @@ public final class MidletHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
     }
 

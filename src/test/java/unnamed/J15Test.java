@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J15: search near a point (screen 17, request 10): the centre is a chosen search result or the
+ * map cursor (FIRE in the map's pick mode); the stand-in answers the places within 5 km that
+ * match the keyword, nearest first.
+ */
+public class J15Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        J5Test.startToMenu(h);
+        J5Test.menu(h, 3, 17);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    /** Types the keyword, searches and returns the rows of the results. */
+    private List<String> search(String keyword) {
+        J5Test.edit(h, keyword);
+        h.command(h.string(130));
+        h.waitTitle(h.string(131));
+        List<String> rows = new ArrayList<String>(Arrays.asList(h.text().split("\n")));
+        rows.remove(0);
+        return rows;
+    }
+
+    private static double degrees(Object angle) {
+        return ((Integer) angle).intValue() * 360.0 / 4294967296.0;
+    }
+
+    @Test
+    public void keywordNearAChosenResult() {
+        // the centre: a result of a search made from here
+        h.command(h.string(32));
+        h.waitScreen(8);
+        J5Test.edit(h, "Hostinec");
+        h.command(h.string(130));
+        h.waitScreen(13);
+        h.fire();
+        h.waitScreen(17);
+        assertTrue(h.text(), h.text().endsWith("\nHostinec Na Návsi"));
+        // both places of that village have an "a"; the other Lhota and Praha are far away
+        assertEquals(Arrays.asList("Hostinec Na Návsi", "Pošta Lhota"), search("a"));
+        // a result's details lead back to the results
+        h.down();
+        h.fire();
+        h.waitScreen(15);
+        assertTrue(h.text(), h.text().contains("Pošta Lhota") || h.text().contains("Návesní 5"));
+        h.command(h.string(120));
+        h.waitTitle(h.string(131));
+        h.command(h.string(120));
+        h.waitTitle(h.string(178));
+    }
+
+    @Test
+    public void keywordNearTheMapCursor() {
+        h.command(h.string(135));
+        h.waitScreen(2);
+        h.hold(((Canvas) h.current()).getKeyCode(Canvas.FIRE), 100);
+        h.waitScreen(17);
+        Object centre = h.get("AppState.instance.target");
+        List<String> rows = search("muzeum");
+        assertEquals(5, rows.size());
+        Object request = h.get("AppState.instance.currentRequest");
+        Object[] items = (Object[]) h.call(request, "getRange", 0, rows.size() - 1);
+        double last = 0;
+        for (Object item : items) {
+            double dy = degrees(MidletHarness.get(item, "lat")) - degrees(MidletHarness.call(centre, "getId"));
+            double dx = (degrees(MidletHarness.get(item, "lon")) - degrees(MidletHarness.call(centre, "getValue")))
+                    * Math.cos(Math.toRadians(50));
+            double distance = Math.sqrt(dx * dx + dy * dy) * 111195;
+            assertTrue(MidletHarness.get(item, "text") + " at " + distance, distance >= last && distance <= 5000);
+            last = distance;
+        }
+    }
+}

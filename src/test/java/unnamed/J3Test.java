@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J3: the search form (screen 8) with its region (10) and category (11) pickers, the request
+ * (14), the results ten a page (13) and the area chooser (12), against the stand-in's places.
+ */
+public class J3Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    /** The rows shown, without the title. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<String>(Arrays.asList(h.text().split("\n")));
+        rows.remove(0);
+        return rows;
+    }
+
+    /** Moves the list cursor to the row with this text and presses FIRE. */
+    private void choose(String row) {
+        int index = rows().indexOf(row);
+        assertTrue(row + " in " + rows(), index >= 0);
+        Object list = h.current();
+        while (((Integer) MidletHarness.call(list, "getSelectedIndex")).intValue() > index) {
+            h.up();
+        }
+        while (((Integer) MidletHarness.call(list, "getSelectedIndex")).intValue() < index) {
+            h.down();
+        }
+        h.fire();
+    }
+
+    /** On the results, moves to row n (0 = first row) and selects it. */
+    private void select(int row) {
+        for (int i = 0; i < row; i++) {
+            h.down();
+        }
+        h.fire();
+    }
+
+    @Test
+    public void nameSearchComesInPagesOfTen() {
+        // 21 places of the stand-in have a "u" in their name; a new search asks for 20
+        J5Test.search(h, "u");
+        List<String> first = rows();
+        assertEquals(11, first.size());
+        assertEquals(h.string(56), first.get(10));
+        select(10);
+        List<String> second = rows();
+        assertEquals(12, second.size());
+        assertEquals(h.string(55), second.get(0));
+        assertEquals(h.string(57), second.get(11));
+        assertEquals(20, h.call(h.get("AppState.instance.currentRequest"), "getLoadedCount"));
+        // "more results" loads the rest through the request screen
+        select(11);
+        Object request = h.get("AppState.instance.currentRequest");
+        MidletHarness.waitFor("the rest of the results", () -> h.screenId() == 13
+                && Integer.valueOf(21).equals(h.call(request, "getLoadedCount")));
+        h.waitScreen(13);
+        List<String> third = rows();
+        assertEquals(Arrays.asList(h.string(55)), third.subList(0, 1));
+        assertEquals(2, third.size());
+        List<String> names = new ArrayList<String>(first.subList(0, 10));
+        names.addAll(second.subList(1, 11));
+        names.add(third.get(1));
+        for (String name : names) {
+            assertTrue(name, java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD)
+                    .toLowerCase().indexOf('u') >= 0);
+        }
+        assertEquals(21, new java.util.HashSet<String>(names).size());
+        // previous page goes back over the loaded results
+        select(0);
+        assertEquals(second.subList(0, 11), rows().subList(0, 11));
+        assertEquals(h.string(56), rows().get(11));
+        h.command(h.string(120));
+        h.waitScreen(8);
+    }
+
+    @Test
+    public void categorySearchInTheChosenRegion() {
+        J5Test.menu(h, 0, 8);
+        h.left();
+        assertEquals(h.string(50), h.title());
+        h.fire();
+        h.waitScreen(11);
+        choose("Museum");
+        h.waitScreen(8);
+        // the region link: none of the places lies in Slovakia
+        for (int i = 0; i < 4; i++) {
+            h.down();
+        }
+        h.fire();
+        h.waitScreen(10);
+        choose("Slovensko");
+        h.waitScreen(8);
+        assertTrue(rows().containsAll(Arrays.asList("Museum", "Slovensko")));
+        h.command(h.string(130));
+        h.waitTitle(h.string(74));
+        assertEquals(h.string(76), rows().get(0));
+        h.command(h.string(120));
+        h.waitScreen(8);
+        for (int i = 0; i < 4; i++) {
+            h.down();
+        }
+        h.fire();
+        h.waitScreen(10);
+        choose("Česká republika");
+        h.waitScreen(8);
+        h.command(h.string(130));
+        h.waitScreen(13);
+        assertEquals(Arrays.asList("Kafkovo muzeum", "Muzeum hlavního města Prahy", "Národní muzeum",
+                "Národní technické muzeum", "Židovské muzeum"), rows());
+    }
+
+    @Test
+    public void ambiguousCityGoesThroughTheAreaChooser() {
+        J5Test.menu(h, 0, 8);
+        // the name is refused while both it and the city are empty
+        h.command(h.string(130));
+        h.waitTitle(h.string(74));
+        assertTrue(h.text().contains(h.string(22)));
+        h.command("OK");
+        MidletHarness.waitFor("the form again", () -> h.screenId() == 8 && h.title().equals(h.string(49)));
+        assertEquals(null, h.get("AppState.instance.currentRequest"));
+
+        J5Test.edit(h, "Pošta");
+        h.down();
+        h.down();
+        J5Test.edit(h, "Lhota");
+        h.command(h.string(130));
+        h.waitScreen(12);
+        assertEquals(Arrays.asList("Lhota, okres Kladno", "Lhota, okres Praha-východ"), rows());
+        choose("Lhota, okres Kladno");
+        h.waitScreen(13);
+        assertEquals(Arrays.asList("Pošta Lhota"), rows());
+        h.command(h.string(120));
+        h.waitScreen(8);
+        assertTrue(rows().contains("Lhota (Kladno)"));
+    }
+}
