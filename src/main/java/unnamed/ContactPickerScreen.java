@@ -254,7 +254,7 @@ public final class ContactPickerScreen extends BaseScreen {
 					}
 					break;
 				case 5:
-					value = textInput.getText();
+					value = textInput.text;
 					textInput = null;
 					this.step += 2;
 					break;

@@ -169,6 +169,15 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		}
 	}
 
+	/**
+	 * Leaving the details ends the read-only mode screen 17 opens them in, so the map and the
+	 * result list are not left picking a centre.
+	 */
+	public final void release()
+	{
+		app2.verbose = false;
+	}
+
 	public final boolean accept( int first, int second )
 	{
 		// In read-only mode delete is consumed without deleting anything.

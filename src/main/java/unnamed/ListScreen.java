@@ -34,6 +34,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
         } else if (command == commandL) {
             app2.pollRenderer().requestReroute();
         } else if (command == commandH) {
+			app2.retryCount = 9;
 			router.showScreen(26, true);
 		} 
 	}

@@ -165,6 +165,7 @@ implements CommandHandler, PairFilter {
         } else if (command == this.cmdSettings) {
             router.showScreen(19, true);
         } else if (command == this.cmdExit) {
+            app2.retryCount = 0;
             router.showScreen(26, true);
         } else if (command == this.cmdHelp) {
             router.showScreen(27, true);

@@ -100,9 +100,10 @@ public final class RouteQuery {
 
    /**
     * A null on either side gives false. Otherwise the summed absolute differences are divided by
-    * 107374 and must exceed 10000.
+    * 107374 and must exceed 10000; they are summed as a long, so that points a third of the
+    * world apart do not wrap round to a negative sum.
     */
    public static final boolean isFarApart(RouteInfo first, RouteInfo second) {
-      return first != null && second != null ? (Math.abs(first.getId() - second.getId()) + Math.abs(first.getValue() - second.getValue())) / 107374 > 10000 : false;
+      return first != null && second != null ? ((long) Math.abs(first.getId() - second.getId()) + Math.abs(first.getValue() - second.getValue())) / 107374 > 10000 : false;
    }
 }

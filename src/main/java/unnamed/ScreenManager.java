@@ -46,8 +46,10 @@ public final class ScreenManager {
     private volatile int lastScreen = -1;
 
     /**
-     * The last alert shown since showScreen began building a screen, or null.
+     * True while showScreen builds a screen; an alert shown meanwhile is kept in builtAlert and
+     * shown in front of that screen.
      */
+    private boolean building;
     private Alert builtAlert;
 
     /**
@@ -157,12 +159,14 @@ public final class ScreenManager {
         screenId = id;
         Displayable displayable = null;
         builtAlert = null;
+        building = true;
         try {
             // A failed build is ignored. The display then keeps its old content and lastScreen
             // stays -1.
             displayable = screens[id].buildScreen();
         } catch (Exception e) {
         }
+        building = false;
         if (displayable != null) {
             // An alert the screen showed while it was built (the planner's refusals) stays in
             // front of it until dismissed.
@@ -172,6 +176,8 @@ public final class ScreenManager {
                 display.setCurrent(displayable);
             }
             lastScreen = id;
+        } else if (builtAlert != null) {
+            display.setCurrent(builtAlert);
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
         if (id == 2) {
@@ -192,8 +198,11 @@ public final class ScreenManager {
         Alert alert;
         (alert = new Alert(title, message, null, null)).setTimeout(-2);
         alert.setType(AlertType.INFO);
-        display.setCurrent(alert);
-        builtAlert = alert;
+        if (building) {
+            builtAlert = alert;
+        } else {
+            display.setCurrent(alert);
+        }
     }
 
     /**

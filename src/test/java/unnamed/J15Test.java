@@ -68,8 +68,12 @@ public class J15Test {
         assertTrue(h.text(), h.text().contains("Pošta Lhota") || h.text().contains("Návesní 5"));
         h.command(h.string(120));
         h.waitTitle(h.string(131));
-        h.command(h.string(120));
-        h.waitTitle(h.string(178));
+        // leaving the details elsewhere ends the pick mode
+        h.fire();
+        h.waitScreen(15);
+        h.command(h.string(133));
+        h.waitScreen(3);
+        assertEquals(Boolean.FALSE, h.get("AppState.instance.verbose"));
     }
 
     @Test

@@ -208,6 +208,18 @@ public final class MidletHarness {
         }
     }
 
+    /** Pauses the MIDlet as the platform does (an incoming call, say). */
+    public void pause() {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        idle();
+    }
+
+    /** Resumes the paused MIDlet (startApp again). */
+    public void resume() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        idle();
+    }
+
     /** Ends the MIDlet and the stand-in server; the RMS goes with them. */
     public void stop() throws Exception {
         try {
@@ -272,8 +284,14 @@ public final class MidletHarness {
 
     /** What is on the display. */
     public Displayable current() {
-        DisplayAccess access = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        return access == null ? null : access.getCurrent();
+        return running() ? display().getCurrent() : null;
+    }
+
+    private DisplayAccess display() {
+        if (!running()) {
+            throw new AssertionError("the MIDlet is not running");
+        }
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     /** Waits until the display shows a displayable whose title is this text. */
@@ -323,14 +341,14 @@ public final class MidletHarness {
 
     private String describe() {
         Displayable d = current();
-        return d == null ? "nothing shown" : d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"";
+        return !running() ? "the MIDlet has ended" : d == null ? "nothing shown" : d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"";
     }
 
     // ---------------------------------------------------------------- the user's keys
 
     /** Presses and releases a key (a key code as the device sends it), then waits until it is handled. */
     public MidletHarness key(int keyCode) {
-        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        DisplayAccess access = display();
         access.keyPressed(keyCode);
         access.keyReleased(keyCode);
         idle();
@@ -342,7 +360,7 @@ public final class MidletHarness {
      * own thread (held keys repeat, and a key released before that thread wakes is lost).
      */
     public MidletHarness hold(int keyCode, long millis) {
-        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        DisplayAccess access = display();
         access.keyPressed(keyCode);
         try {
             Thread.sleep(millis);
@@ -411,7 +429,7 @@ public final class MidletHarness {
             throw new AssertionError("no command \"" + label + "\" on " + describe() + ": " + commands());
         }
         if (find(d.getClass(), "rightCommand") == null) {
-            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(c, d);
+            display().commandAction(c, d);
             idle();
         } else if (c == get(d, "rightCommand")) {
             key(SOFT_RIGHT);
@@ -462,7 +480,10 @@ public final class MidletHarness {
         return list;
     }
 
-    /** Waits until the display has handled every event queued so far (keys, repaints, callSerially). */
+    /**
+     * Waits until the display has handled every event queued so far (keys, repaints, callSerially),
+     * or the MIDlet has ended.
+     */
     public void idle() {
         if (!running()) {
             return;
@@ -471,11 +492,12 @@ public final class MidletHarness {
         try {
             Display.getDisplay(midlet).callSerially(done::countDown);
         } catch (NullPointerException e) {
-            // the key just handled ended the MIDlet: there is no display left to wait for
-            return;
+            return; // it has just ended
         }
+        long end = System.currentTimeMillis() + timeoutMillis;
         try {
-            done.await(timeoutMillis, TimeUnit.MILLISECONDS);
+            while (!done.await(20, TimeUnit.MILLISECONDS) && running() && System.currentTimeMillis() < end) {
+            }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,246 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServer;
+import sms.SmsCentre;
+
+/**
+ * J10: the send wizard (screen 26) sends a favourite, a search result or a route, by SMS in the
+ * coded form (through the SMS stand-in) or by e-mail (through the stand-in server); a recipient
+ * left empty is refused.
+ */
+public class J10Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        SmsCentre.clear();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    /** The rows of a program screen, nested lists included, as their texts. */
+    static List<String> rows(MidletHarness h) {
+        List<String> rows = new ArrayList<String>();
+        addRows(MidletHarness.get(h.current(), "content"), rows);
+        return rows;
+    }
+
+    private static void addRows(Object list, List<String> rows) {
+        int n = ((Integer) MidletHarness.call(list, "size")).intValue();
+        for (int i = 0; i < n; i++) {
+            Object row = MidletHarness.call(list, "get", i);
+            if (row.getClass().getSimpleName().equals("ItemList")) {
+                addRows(row, rows);
+            } else {
+                rows.add((String) MidletHarness.get(row, "text"));
+            }
+        }
+    }
+
+    /** The row the cursor is on (followed into nested lists), or null. */
+    private static Object focused(MidletHarness h) {
+        Object row = MidletHarness.get(h.current(), "content");
+        while (row != null && row.getClass().getSimpleName().equals("ItemList")) {
+            int i = ((Integer) MidletHarness.get(row, "selectedIndex")).intValue();
+            row = i < 0 ? null : MidletHarness.call(row, "get", i);
+        }
+        return row;
+    }
+
+    /** Moves the cursor down to the row with this text, as a user does. */
+    static void choose(MidletHarness h, String text) {
+        MidletHarness.waitFor("the row " + text + " in " + rows(h), () -> rows(h).contains(text));
+        for (int i = 0; i < 30 && (focused(h) == null || !text.equals(MidletHarness.get(focused(h), "text"))); i++) {
+            h.down();
+        }
+        assertEquals(text, MidletHarness.get(focused(h), "text"));
+    }
+
+    /** In the wizard: moves to the row with this text and goes on (Next). */
+    private void next(String row) {
+        choose(h, row);
+        h.command(128);
+    }
+
+    /** In the wizard: types the text into the field of the step and goes on. */
+    private void type(String text) {
+        for (int i = 0; i < 3 && focused(h) == null; i++) {
+            h.down();
+        }
+        J5Test.edit(h, text);
+        h.waitScreen(26);
+        h.command(128);
+    }
+
+    /** A binary angle (2^32 a full turn) as the coded SMS writes it: radians times 10^8. */
+    private static int radians(int angle) {
+        return (int) (angle * Math.PI / 2147483648.0 * 1e8);
+    }
+
+    /** The coded text with the numbers, their checksum and the fields. */
+    private static String coded(String mode, int lat, int lon, String fields) {
+        int a = radians(lat), b = radians(lon);
+        return "//WAYF" + mode + a + " " + b + " " + ((a & 255) ^ (b & 255) ^ 87) + " " + fields;
+    }
+
+    /** Waits for the report of the request screen (14) and returns its text. */
+    private String report() {
+        h.waitTitle(h.string(77));
+        return h.text();
+    }
+
+    @Test
+    public void favouriteGoesBySmsToAPhoneBookContactAndByEmail() {
+        // a search for a Bluetooth GPS that finds none leaves the scan flag set, which must not
+        // turn the e-mail below into an SMS
+        h.command(h.string(44));
+        h.waitScreen(19);
+        h.command(138);
+        h.waitScreen(20);
+        h.command(h.string(123));
+        h.command(h.string(127));
+        h.waitScreen(19);
+        h.command(h.string(120));
+        J5Test.search(h, "muzeum");
+        h.command(119);
+        h.waitScreen(6);
+        h.command(h.string(130));
+        h.waitScreen(13);
+        h.command(h.string(120));
+        h.waitScreen(8);
+        h.command(h.string(120));
+        J5Test.menu(h, 4, 1);
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(405));
+        next(h.string(203));
+        // the phone book is read in the background; only contacts with a number are listed
+        next("Anna Novakova");
+        assertTrue(rows(h).toString(), !rows(h).contains("Tomas Cerny"));
+        next(h.string(411));
+        assertEquals("+420601111111 " + h.string(411), rows(h).get(0));
+        h.command(128);
+        assertTrue(report().contains(h.string(195)));
+
+        Object favourite = h.get("AppState.instance.options");
+        String name = (String) MidletHarness.get(favourite, "name");
+        List<SmsCentre.Text> sent = SmsCentre.sent();
+        assertEquals(1, sent.size());
+        assertEquals("sms://+420601111111:16235", sent.get(0).getAddress());
+        assertEquals(coded("F", (Integer) MidletHarness.get(favourite, "x"), (Integer) MidletHarness.get(favourite, "y"),
+                name + "}" + name + "}" + MidletHarness.get(favourite, "details") + "}}}" + h.string(411)),
+                sent.get(0).getPayloadText());
+
+        h.command(h.string(120));
+        h.waitScreen(1);
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(398));
+        next(h.string(408));
+        type("friend@example.com");
+        next(h.string(411));
+        h.command(128);
+        assertTrue(report().contains(h.string(78)));
+        List<StandInServer.Mail> mail = StandInServer.sentMail();
+        assertEquals("friend@example.com", mail.get(mail.size() - 1).to);
+        assertEquals(name, mail.get(mail.size() - 1).subject);
+        assertEquals(1, SmsCentre.sent().size());
+    }
+
+    @Test
+    public void searchResultGoesBySmsAndAnEmptyNumberIsRefused() {
+        J5Test.search(h, "muzeum");
+        h.down();
+        h.down();
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(405));
+        next(h.string(408));
+        // no number typed: the summary's Next stays where it is and sends nothing
+        h.command(128);
+        next(h.string(427));
+        h.command(128);
+        h.waitScreen(26);
+        assertEquals("null " + h.string(427), rows(h).get(0));
+        assertEquals(0, SmsCentre.sent().size());
+
+        h.command(h.string(120));
+        h.waitScreen(13);
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(405));
+        next(h.string(408));
+        type("+420777123456");
+        next(h.string(427));
+        h.command(128);
+        assertTrue(report().contains(h.string(195)));
+
+        // the result itself is sent, not a point stored earlier
+        Object result = h.get("AppState.instance.screen");
+        List<SmsCentre.Text> sent = SmsCentre.sent();
+        assertEquals(1, sent.size());
+        assertEquals("sms://+420777123456:16235", sent.get(0).getAddress());
+        assertEquals(coded("Dz", (Integer) MidletHarness.get(result, "lat"), (Integer) MidletHarness.get(result, "lon"),
+                MidletHarness.call(result, "getName") + "}" + h.string(427)), sent.get(0).getPayloadText());
+    }
+
+    @Test
+    public void routeGoesByEmail() {
+        // a route from the first result to another one found from the planner
+        J5Test.search(h, "muzeum");
+        h.command(134);
+        h.waitScreen(3);
+        choose(h, h.string(61));
+        h.fire();
+        choose(h, h.string(49));
+        h.fire();
+        h.waitScreen(8);
+        J5Test.edit(h, "muzeum");
+        h.command(h.string(130));
+        h.waitScreen(13);
+        choose(h, "Národní muzeum");
+        h.fire();
+        h.waitScreen(21);
+        h.command(h.string(120));
+        h.waitScreen(3);
+        h.command(h.string(123));
+        h.waitScreen(0);
+
+        // from the main menu
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(117));
+        next(h.string(406));
+        next(h.string(408));
+        type("friend@example.com");
+        next(h.string(426));
+        h.command(128);
+        assertTrue(report().contains(h.string(78)));
+
+        List<StandInServer.Mail> mail = StandInServer.sentMail();
+        StandInServer.Mail last = mail.get(mail.size() - 1);
+        assertEquals("friend@example.com", last.to);
+        // the stand-in finds the route by the id sent
+        assertEquals("Route from Kafkovo muzeum to Národní muzeum", last.subject);
+        assertTrue(last.body, last.body.startsWith(h.string(426)));
+        assertEquals(0, SmsCentre.sent().size());
+        h.command(h.string(120));
+        h.waitScreen(0);
+    }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+import sms.SmsCentre;
+
+/**
+ * J11: places received by SMS on the program's port are checked, stored, announced and listed in
+ * screen 27, where they are opened, used as destination and deleted; they are kept over a restart.
+ */
+public class J11Test {
+
+    private static final int PORT = 16235;
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        SmsCentre.clear();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    /** A coded point as a phone sends it: radians times 10^8, checksum (XOR of low bytes ^ 87), fields. */
+    private static String point(int lat, int lon, int checksum, String fields) {
+        return "//WAYFDz" + lat + " " + lon + " " + checksum + " " + fields;
+    }
+
+    private static String point(int lat, int lon, String fields) {
+        return point(lat, lon, (lat & 255) ^ (lon & 255) ^ 87, fields);
+    }
+
+    /** Radians times 10^8 as a binary angle (2^32 a full turn). */
+    private static int angle(int radians) {
+        return (int) (radians / 1e8 * 2147483648.0 / Math.PI);
+    }
+
+    /** Waits for the new-message prompt from this number and answers it (OK or Cancel). */
+    private void prompt(String from, int answer) {
+        h.waitTitle(h.string(413));
+        assertTrue(h.text(), h.text().contains(from));
+        h.command(answer);
+    }
+
+    @Test
+    public void receivedPlaceIsListedOpenedAndSetAsDestination() {
+        // a point whose checksum does not match is dropped; the next one is stored and announced
+        SmsCentre.inject("+420601111111", PORT, point(87404343, 25186322, 1, "Bad}"));
+        SmsCentre.inject("+420602222222", PORT, point(87404343, 25186322, "Home}See you"));
+        prompt("+420602222222", 138);
+        h.waitScreen(27);
+        assertEquals(Arrays.asList("+420602222222\nHome"), J10Test.rows(h));
+
+        h.command(392);
+        assertEquals(Arrays.asList("Home\n " + h.string(1) + ": See you"), J10Test.rows(h));
+        h.command(261);
+        J10Test.choose(h, h.string(133));
+        h.command(125);
+        h.waitScreen(3);
+        Object end = MidletHarness.call(h.get("AppState.instance"), "getEndPoint");
+        assertEquals("Home", MidletHarness.call(end, "getName"));
+        assertEquals(angle(87404343), MidletHarness.call(end, "getId"));
+        assertEquals(angle(25186322), MidletHarness.call(end, "getValue"));
+    }
+
+    @Test
+    public void messagesWaitWhilePausedSurviveARestartAndAreDeleted() throws Exception {
+        // paused, the program does not listen; on resume it takes what came meanwhile
+        MIDletAccess access = MIDletBridge.getMIDletAccess(h.midlet);
+        access.pauseApp();
+        SmsCentre.inject("+420601111111", PORT, point(87000000, 25000000, "Office}"));
+        Thread.sleep(300);
+        assertNotEquals(h.string(413), h.title());
+        access.startApp();
+        prompt("+420601111111", 127);
+        SmsCentre.inject("+420603333333", PORT, point(87100000, 25100000, "Pub}Beer"));
+        prompt("+420603333333", 127);
+
+        J5Test.startToMenu(h);
+        h.command(391);
+        h.waitScreen(27);
+        assertEquals(Arrays.asList("+420603333333\nPub", "+420601111111\nOffice"), J10Test.rows(h));
+        h.command(124);
+        h.waitScreen(27);
+        assertEquals(Arrays.asList("+420601111111\nOffice"), J10Test.rows(h));
+    }
+}

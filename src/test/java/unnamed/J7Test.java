@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J7: the map screen (2) shows the stand-in server's tiles of its view, pans and zooms, sets the
+ * planner's destination at the cursor, and its route overview (23) draws the route.
+ */
+public class J7Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    private Object view() {
+        return h.get("MapView.display.gameState");
+    }
+
+    /**
+     * Waits until every cell of the view has its picture and returns the cells as "zoom/column/row".
+     */
+    private Set<String> cells() {
+        Vector<?> items = (Vector<?>) MidletHarness.get(view(), "items");
+        MidletHarness.waitFor("the tiles", () -> {
+            synchronized (items) {
+                for (Object cell : items) {
+                    if (MidletHarness.get(cell, "icon") == null) {
+                        return false;
+                    }
+                }
+                return !items.isEmpty();
+            }
+        });
+        Set<String> cells = new HashSet<String>();
+        synchronized (items) {
+            for (Object cell : items) {
+                Image tile = (Image) MidletHarness.get(cell, "icon");
+                // each tile is the server's picture of the cell, as wide as the view's scale
+                assertEquals(((Short) MidletHarness.get(view(), "lastCost")).intValue(), tile.getWidth());
+                assertEquals(300, tile.getHeight());
+                cells.add(MidletHarness.get(cell, "kind") + "/" + MidletHarness.get(cell, "column") + "/"
+                        + MidletHarness.get(cell, "row"));
+            }
+        }
+        return cells;
+    }
+
+    @Test
+    public void mapLoadsItsTilesPansZoomsAndSetsTheDestination() throws Exception {
+        J5Test.menu(h, 2, 2);
+        Set<String> start = cells();
+        assertTrue(start.toString(), start.iterator().next().startsWith("3/"));
+        h.hold(Canvas.KEY_NUM6, 1500); // east: the cells further east come in
+        Set<String> east = cells();
+        assertFalse(east.equals(start));
+        int maxStart = 0, maxEast = 0;
+        for (String c : start) {
+            maxStart = Math.max(maxStart, Integer.parseInt(c.split("/")[2]));
+        }
+        for (String c : east) {
+            maxEast = Math.max(maxEast, Integer.parseInt(c.split("/")[2]));
+        }
+        assertTrue(maxEast > maxStart);
+        h.hold(Canvas.KEY_NUM5, 100); // zoom in
+        assertTrue(cells().iterator().next().startsWith("2/"));
+
+        Canvas map = (Canvas) h.current();
+        Object cursor = MidletHarness.call(view(), "takeCursor", true);
+        h.hold(map.getKeyCode(Canvas.FIRE), 100);
+        h.hold(map.getKeyCode(Canvas.DOWN), 100); // the action menu: set start, set destination, ...
+        h.hold(map.getKeyCode(Canvas.FIRE), 100);
+        h.waitScreen(3);
+        Object destination = h.get("AppState.instance.endPoint");
+        assertEquals(MidletHarness.call(cursor, "getId"), MidletHarness.call(destination, "getId"));
+        assertEquals(MidletHarness.call(cursor, "getValue"), MidletHarness.call(destination, "getValue"));
+    }
+
+    @Test
+    public void routeOverviewDrawsTheRouteAheadOfTheOwnPosition() throws Exception {
+        J8Test.route(h);
+        J8Test.simulator(h);
+        J8Test.fix(h, J8Test.along(h, 0, 0));
+        h.down().down().down().down().fire(); // the planner's second button: the route overview
+        h.waitScreen(23);
+        // the route's points, turned heading up around the own position at the bottom centre
+        MidletHarness.waitFor("the route drawn", () -> h.get("MapView.display.leftPath") != null
+                && ((Integer) h.get("MapView.display.leftPath.size")).intValue() >= 3);
+        int[] xs = (int[]) h.get("MapView.display.leftPath.xs");
+        int[] ys = (int[]) h.get("MapView.display.leftPath.ys");
+        assertEquals(120, xs[0]);
+        // the route runs east first (to the right), then south (down)
+        assertTrue(xs[1] > xs[0] && ys[1] == ys[0]);
+        assertTrue(ys[2] > ys[1] && xs[2] == xs[1]);
+    }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J8: guidance along a route from the stand-in server, with GPS positions fed to the receiver as
+ * its NMEA reader feeds them: the guidance panel (21) follows the steps, the voice names the turn
+ * and its distance, six fixes off the route ask for a new route, and arrival ends the following.
+ */
+public class J8Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    static Object point(MidletHarness h, double lat, double lon) throws Exception {
+        return h.cls("GpsFix").getConstructor(String.class, String.class, int.class, int.class, short.class)
+                .newInstance("p", "p", (int) (lat * J6Test.DEG), (int) (lon * J6Test.DEG), (short) 0);
+    }
+
+    /**
+     * Sets the endpoints as the planner's pickers do, opens the planner, which asks for the route,
+     * and waits until the route map is in (the follower has the route); returns its steps.
+     */
+    static Object[] route(MidletHarness h) throws Exception {
+        Object app = h.get("AppState.instance");
+        MidletHarness.call(app, "setStartPoint", point(h, 50.0859, 14.4188));
+        MidletHarness.call(app, "setEndPoint", point(h, 50.0755, 14.4378));
+        J5Test.menu(h, 1, 21);
+        MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null
+                && ((Integer) h.get("AppState.instance.dataSource.count")).intValue() == 1);
+        return (Object[]) MidletHarness.call(h.get("AppState.instance.route"), "getLegs");
+    }
+
+    /**
+     * Starts the planner's demo drive, which makes the simulator the receiver's source, and ends
+     * its drive thread once the route is followed: the test then feeds the positions.
+     */
+    static void simulator(MidletHarness h) throws Exception {
+        h.command(h.string(120));
+        h.waitScreen(3);
+        h.command(h.string(342));
+        MidletHarness.waitFor("the following", () -> state(h, "count") == 3);
+        MidletHarness.call(h.get("ClockSnapshot.instance"), "onStop");
+        Thread.sleep(200);
+    }
+
+    static int state(MidletHarness h, String field) {
+        Object value = h.get("AppState.instance.dataSource." + field);
+        return value instanceof Long ? ((Long) value).intValue() : ((Integer) value).intValue();
+    }
+
+    /** The route line's point i, or the point at the fraction f of the way on to point i + 1. */
+    static int[] along(MidletHarness h, int i, double f) {
+        int[][] line = (int[][]) h.get("AppState.instance.storage.tileData");
+        int j = Math.min(i + 1, line[0].length - 1);
+        return new int[] {line[0][i] + (int) ((line[0][j] - line[0][i]) * f), line[1][i] + (int) ((line[1][j] - line[1][i]) * f)};
+    }
+
+    /** Gives the receiver a fix (degrees, minutes, 1/10000 minutes) and waits until the follower took it. */
+    static void fix(MidletHarness h, int[] p) {
+        int updates = state(h, "startTime");
+        int[] lat = dms(p[0]), lon = dms(p[1]);
+        MidletHarness.call(MidletHarness.call(h.cls("GpsReceiver"), "getInstance"), "update", lat[0], lat[1], lat[2],
+                'N', lon[0], lon[1], lon[2], 'E', (short) 27, (short) 0);
+        MidletHarness.waitFor("the follower", () -> state(h, "startTime") != updates || state(h, "count") == 4);
+    }
+
+    private static int[] dms(int angle) {
+        double degrees = angle / J6Test.DEG;
+        double minutes = (degrees - (int) degrees) * 60;
+        return new int[] {(int) degrees, (int) minutes, (int) ((minutes - (int) minutes) * 10000)};
+    }
+
+    private String panel() {
+        return (String) MidletHarness.get(((Object[]) h.get("BaseScreen.router.screens"))[21], "topLabel.text");
+    }
+
+    private String name(Object step) {
+        return (String) MidletHarness.get(step, "name");
+    }
+
+    private int length(Object step) {
+        return ((Integer) MidletHarness.get(step, "length")).intValue();
+    }
+
+    @Test
+    public void panelAndVoiceFollowTheStepsUntilArrival() throws Exception {
+        Object[] steps = route(h);
+        simulator(h);
+        h.down().down().down().fire(); // past the endpoint rows to the first button: the guidance panel
+        h.waitScreen(21);
+
+        fix(h, along(h, 0, 0.25));
+        assertEquals(name(steps[1]), h.get("AppState.instance.dataSource.description"));
+        int far = state(h, "width");
+        assertEquals(length(steps[1]) * 3 / 4, far, 10);
+        MidletHarness.waitFor("the first turn on the panel", () -> name(steps[1]).startsWith(panel().replace("...", "")));
+        fix(h, along(h, 0, 0.75));
+        int near = state(h, "width");
+        assertEquals(length(steps[1]) / 4, near, 10);
+        // what the voice says for the turn ahead, from the guidance state as AudioManager reads it
+        Object said = MidletHarness.call(MidletHarness.call(h.cls("RouteAnnouncer"), "load"), "select", 1,
+                h.get("AppState.instance.dataSource.sourcePoint"),
+                MidletHarness.call(h.cls("RouteAnnouncer"), "roundToBreak", near), null, 0);
+        String clips = String.join(" ", (String[]) MidletHarness.get(said, "items"));
+        assertTrue(clips, clips.contains("turn" + MidletHarness.get(steps[1], "column")) && clips.contains("100"));
+
+        fix(h, along(h, 1, 0.25));
+        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.description"));
+        assertEquals(length(steps[2]) * 3 / 4, state(h, "width"), 10);
+        MidletHarness.waitFor("the second turn on the panel", () -> name(steps[2]).startsWith(panel().replace("...", "")));
+
+        int last = ((int[][]) h.get("AppState.instance.storage.tileData"))[0].length - 1;
+        fix(h, along(h, last, 0));
+        fix(h, along(h, last, 0));
+        assertEquals(4, state(h, "count"));
+        assertNull(h.get("GpsReceiver.instance.listener"));
+    }
+
+    @Test
+    public void sixFixesOffTheRouteAskForANewRouteFromThere() throws Exception {
+        route(h);
+        simulator(h);
+        assertTrue("auto-reroute", ((Boolean) h.get("AppState.instance.showTraffic")).booleanValue());
+        fix(h, along(h, 0, 0.5));
+        // about 900 m north of the first street
+        int[] off = along(h, 0, 0.5);
+        off[0] += 100000;
+        for (int i = 0; i < 5; i++) {
+            fix(h, off);
+        }
+        assertEquals(Boolean.TRUE, h.get("AppState.instance.dataSource.enabled"));
+        assertEquals(-1, state(h, "width"));
+        assertEquals(1, J6Test.routes(h).size());
+        fix(h, off);
+        MidletHarness.waitFor("the new route", () -> J6Test.routes(h).size() == 2);
+        int[] start = (int[]) MidletHarness.get(J6Test.routes(h).get(1), "lat");
+        assertEquals(off[0], start[0], 200);
+    }
+}
