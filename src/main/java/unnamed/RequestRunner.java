@@ -22,7 +22,7 @@ public final class RequestRunner implements Runnable {
             // A cancel() during this delay stops the request before anything is sent.
             Thread.sleep(200);
             if (!this.cancelled) {
-                // Pages without a case, and pages 15 and 16, report code 0.
+                // Pages without a case report code 0.
                 int resultCode = 0;
                 switch (this.state.pageIndex) {
                     case 0:
@@ -95,7 +95,7 @@ public final class RequestRunner implements Runnable {
                                 this.state.label};
                         SmsSender smsSender = SmsSender.getInstance();
 
-                        smsSender.sendCodedMessage(numbers, s1, 'F');
+                        resultCode = smsSender.sendCodedMessage(numbers, s1, 'F');
                         break;
                     }
                     case 16: {
@@ -105,7 +105,7 @@ public final class RequestRunner implements Runnable {
                         String[] s1 = new String[]{lastPoint.getName(), this.state.label};
                         SmsSender smsSender1 = SmsSender.getInstance();
 
-                        smsSender1.sendCodedMessage(numbers, s1, 'D');
+                        resultCode = smsSender1.sendCodedMessage(numbers, s1, 'D');
                         break;
                     }
                     case 17: {

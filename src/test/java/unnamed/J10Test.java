@@ -180,7 +180,20 @@ public class J10Test {
         assertEquals("null " + h.string(427), rows(h).get(0));
         assertEquals(0, SmsCentre.sent().size());
 
+        // a number typed empty cannot be sent to
         h.command(h.string(120));
+        h.waitScreen(13);
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(405));
+        next(h.string(408));
+        type("");
+        next(h.string(427));
+        h.command(128);
+        h.waitTitle(h.string(298));
+        assertTrue(h.text().contains(h.string(299)));
+        h.command(h.string(120));
+
         h.waitScreen(13);
         h.command(132);
         h.waitScreen(26);

@@ -10,6 +10,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import gps.GpsDevice;
+
 /**
  * J2: the main menu (screen 0), its welcome wizard while no GPS device is stored, and moving to the
  * screens it names and back, driven as a user does on the running program.
@@ -25,6 +27,10 @@ public class J2Test {
 
     @After
     public void tearDown() throws Exception {
+        if (h.running()) {
+            // the ended MIDlet's threads would keep the stand-in receiver, which serves one reader
+            MidletHarness.call(h.get("GpsReceiver.instance"), "disconnect");
+        }
         h.stop();
     }
 
@@ -62,7 +68,8 @@ public class J2Test {
     }
 
     @Test
-    public void wizardStepsLeadToTheDevicePicker() throws Exception {
+    public void wizardLeadsToTheDevicePickerAndEndsOnceADeviceIsStored() throws Exception {
+        GpsDevice.start(GpsDevice.TRACK);
         startAtWelcome(h);
         h.command(138);
         h.waitFor("the search question", () -> h.text().contains(h.string(318) + h.string(261) + " ?"));
@@ -70,6 +77,15 @@ public class J2Test {
         h.waitFor("the switch-on hint", () -> h.text().contains(h.string(115)));
         h.command(120);
         h.waitScreen(20);
+        h.waitFor("the receiver in the list", () -> h.text().contains(GpsDevice.NAME));
+        h.fire();
+        h.waitFor("the confirmation", () -> h.text().contains(h.string(41)));
+        h.command(120);
+        h.waitFor("the main menu", () -> h.screenId() == 0 && h.commands().contains(h.string(248)));
+        // the device is kept: the next start goes straight to the menu
+        MidletHarness.call(h.get("GpsReceiver.instance"), "disconnect");
+        h.start();
+        h.waitFor("the main menu, no wizard", () -> h.screenId() == 0 && h.commands().contains(h.string(248)));
     }
 
     @Test

@@ -63,6 +63,10 @@ public class J5Test {
     /** Main menu item (0 search form, 4 favourites, 5 settings). */
     static void menu(MidletHarness h, int item, int screen) {
         h.waitScreen(0);
+        // the menu keeps the item chosen last
+        for (int i = 0; i < 6; i++) {
+            h.up();
+        }
         for (int i = 0; i < item; i++) {
             h.down();
         }

@@ -373,6 +373,19 @@ public final class MidletHarness {
         return this;
     }
 
+    /**
+     * Presses a key and releases it only after the press is handled: a GameCanvas (the browser)
+     * reads the keys held down (getKeyStates) while it handles the press.
+     */
+    public MidletHarness press(int keyCode) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        access.keyPressed(keyCode);
+        idle();
+        access.keyReleased(keyCode);
+        idle();
+        return this;
+    }
+
     /** Presses the key for a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
     public MidletHarness game(int action) {
         Displayable d = current();

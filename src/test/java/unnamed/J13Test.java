@@ -1,0 +1,197 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.Vector;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J13: the program's own browser against the stand-in server: the info page at the map cursor,
+ * a wf://route link on it, the start page's form, and back.
+ */
+public class J13Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    private Object page() {
+        return h.get("AppManager.instance.mainCanvas.mapView");
+    }
+
+    /** The page's text runs in document order. */
+    private static void texts(Object widget, List<String> out) {
+        if (widget instanceof Object && has(widget, "content") && MidletHarness.get(widget, "content") != null) {
+            out.add((String) MidletHarness.get(widget, "content"));
+        }
+        if (has(widget, "children") && MidletHarness.get(widget, "children") != null) {
+            for (Object child : (Vector<?>) MidletHarness.get(widget, "children")) {
+                texts(child, out);
+            }
+        }
+    }
+
+    private static boolean has(Object o, String field) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(field)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private List<String> pageTexts() {
+        List<String> out = new ArrayList<String>();
+        texts(page(), out);
+        return out;
+    }
+
+    /** The text runs of the body of the page the stand-in serves for this path and query. */
+    private List<String> served(String pathAndQuery) throws Exception {
+        InputStream in = new URL("http://127.0.0.1:" + h.port + pathAndQuery).openStream();
+        String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        List<String> out = new ArrayList<String>();
+        Matcher m = Pattern.compile(">([^<]+)<").matcher(html.substring(html.indexOf("<body>")));
+        while (m.find()) {
+            out.add(m.group(1).trim().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .replace("&apos;", "'").replace("&amp;", "&"));
+        }
+        return out;
+    }
+
+    /** The browser's keys are read while held: each goes down, is handled, comes up. */
+    private void key(int gameAction) {
+        h.press(((Canvas) h.current()).getKeyCode(gameAction));
+    }
+
+    private Object focused() {
+        return MidletHarness.call(h.get("ScreenNavigator.instance"), "getCurrent");
+    }
+
+    /** Moves down the page until the focused item is one the test wants. */
+    private Object focus(String what, Predicate<Object> wanted) {
+        for (int i = 0; i < 60; i++) {
+            Object f = focused();
+            if (f != null && wanted.test(f)) {
+                return f;
+            }
+            key(Canvas.DOWN);
+        }
+        throw new AssertionError("never focused " + what);
+    }
+
+    private Object focusLink(String href) {
+        return focus(href, f -> f.getClass().getSimpleName().equals("HighlightItem")
+                && ((String) MidletHarness.get(f, "subtitle")).contains(href));
+    }
+
+    private void waitPage(String title) {
+        MidletHarness.waitFor("the page \"" + title + "\"", () -> !(Boolean) h.get("AppManager.instance.busy")
+                && page() != null && title.equals(MidletHarness.get(page(), "title")));
+        h.idle();
+    }
+
+    /** On the map (2): the command bar's "info at cursor" (the fourth entry) for the cursor's point. */
+    private int[] infoAtCursor() {
+        J5Test.menu(h, 2, 2);
+        Object cursor = MidletHarness.call(h.get("AppState.instance.routeModel.routeEngine"), "takeCursor", true);
+        h.hold(MidletHarness.SOFT_LEFT, 100);
+        for (int i = 0; i < 3; i++) {
+            h.hold(h.cls("MapCanvas").isInstance(h.current()) ? ((Canvas) h.current()).getKeyCode(Canvas.DOWN) : -2, 100);
+        }
+        h.hold(MidletHarness.SOFT_LEFT, 100);
+        return new int[] {(Integer) MidletHarness.call(cursor, "getId"), (Integer) MidletHarness.call(cursor, "getValue")};
+    }
+
+    @Test
+    public void infoPageAtTheCursorIsTheServersAndItsRouteLinkSetsTheDestination() throws Exception {
+        int[] point = infoAtCursor();
+        List<String> served = served("/show_info.php?u=u1001&lat=" + point[0] + "&lon=" + point[1]);
+        // the place the server found near the cursor names the page
+        waitPage(served.get(0));
+        assertEquals(served, pageTexts());
+
+        Object link = focusLink("wf://route?");
+        assertTrue((String) MidletHarness.get(link, "subtitle"), ((String) MidletHarness.get(link, "subtitle")).contains("action=dest"));
+        Matcher m = Pattern.compile("lat=(-?\\d+)&amp;lon=(-?\\d+)").matcher((String) MidletHarness.get(link, "subtitle"));
+        assertTrue(m.find());
+        key(Canvas.FIRE);
+        h.waitScreen(3);
+        Object end = h.get("AppState.instance.endPoint");
+        assertEquals(served.get(0), MidletHarness.call(end, "getName"));
+        assertEquals(Integer.parseInt(m.group(1)), MidletHarness.call(end, "getId"));
+        assertEquals(Integer.parseInt(m.group(2)), MidletHarness.call(end, "getValue"));
+    }
+
+    @Test
+    public void formSubmitsItsFieldsAndBackReturnsToTheFormPage() throws Exception {
+        int[] point = infoAtCursor();
+        waitPage(served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0));
+        // the menu's last entry: the service start page
+        h.press(MidletHarness.SOFT_LEFT);
+        List<?> menu = (List<?>) null;
+        int n = ((Integer) MidletHarness.get(h.get("AppManager.instance.mainCanvas.menuBar.commands"), "size")).intValue();
+        for (int i = 1; i < n; i++) {
+            key(Canvas.DOWN);
+        }
+        Object bar = h.get("AppManager.instance.mainCanvas.menuBar");
+        System.out.println("n=" + n + " expanded " + MidletHarness.get(bar, "expanded") + " sel " + MidletHarness.get(bar, "menuList.selectedIndex") + " rows " + MidletHarness.call(MidletHarness.get(bar, "menuList"), "size"));
+        for (int i = 0; i < n; i++) System.out.println(" cmd " + ((javax.microedition.lcdui.Command) MidletHarness.call(MidletHarness.get(bar, "commands"), "get", i)).getLabel());
+        h.press(MidletHarness.SOFT_LEFT);
+        String start = served("/?u=u1001").get(0);
+        waitPage("Praha guide");
+
+        // the text field: edited in a text box
+        focus("the name field", f -> f.getClass().getSimpleName().equals("LabelButton"));
+        key(Canvas.FIRE);
+        MidletHarness.waitFor("the text box", () -> h.current() instanceof TextBox);
+        ((TextBox) h.current()).setString("muzeum");
+        h.command("Ok");
+        MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
+        // the check box: toggled in place
+        Object box = focus("the check box", f -> f.getClass().getSimpleName().equals("CheckBox"));
+        key(Canvas.FIRE);
+        assertEquals(Boolean.TRUE, MidletHarness.get(box, "checked"));
+        // the submit button
+        focus("the button", f -> f.getClass().getSimpleName().equals("LabelItem"));
+        key(Canvas.FIRE);
+        MidletHarness.waitFor("the answer", () -> !(Boolean) h.get("AppManager.instance.busy")
+                && "Search".equals(MidletHarness.get(page(), "title")));
+        String asked = (String) h.get("AppManager.instance.loaderThread.pageUrl");
+        assertTrue(asked, asked.contains("/find.php?") && asked.contains("q=muzeum") && asked.contains("near=true")
+                && asked.contains("cat=any"));
+        assertEquals(served(asked.substring(asked.indexOf("/find.php"))), pageTexts());
+
+        // back: the start page again
+        h.press(MidletHarness.SOFT_RIGHT);
+        waitPage(start);
+    }
+}
