@@ -5,7 +5,8 @@ package unnamed;
  * devices and wait for the user's choice and leaves the device URL in name, then reads the link
  * with an NmeaReader. The reader is watched: one that has read no sentence for TIMEOUT ms is
  * closed, and one that has ended is replaced after RETRY_DELAY ms, at most MAX_RETRIES times in a
- * row without data.
+ * row without data. A task that ends (no device chosen, stopped, or out of tries) leaves the
+ * receiver without a source.
  */
 public abstract class BackgroundTask implements Refreshable, Runnable {
     private static final long TIMEOUT = 10000L;
@@ -64,13 +65,25 @@ public abstract class BackgroundTask implements Refreshable, Runnable {
         notifyAll();
     }
 
+    /**
+     * The task has ended for good: the receiver no longer counts it as its source, so it reports
+     * no fix and the next connect starts a new task.
+     */
+    private void forget() {
+        if (owner.source == this) {
+            owner.source = null;
+        }
+    }
+
     public final void run() {
         if (!initialize()) {
+            forget();
             return;
         }
         while (true) {
             synchronized (this) {
                 if (stopped || retries >= MAX_RETRIES) {
+                    forget();
                     return;
                 }
                 retries++;

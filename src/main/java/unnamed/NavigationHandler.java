@@ -208,6 +208,9 @@ public final class NavigationHandler
             return null;
         }
         ContactCollector params = new ContactCollector();
+        // A closing separator lets the loop split and decode the last parameter too; what is
+        // left after it is empty, which parseParams skips.
+        query = query + separator;
         StringBuffer buffer = new StringBuffer();
         int end = query.indexOf(separator);
         int start = 0;

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Vector;
@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -46,7 +47,7 @@ public class J13Test {
 
     /** The page's text runs in document order. */
     private static void texts(Object widget, List<String> out) {
-        if (widget instanceof Object && has(widget, "content") && MidletHarness.get(widget, "content") != null) {
+        if (has(widget, "content") && MidletHarness.get(widget, "content") != null) {
             out.add((String) MidletHarness.get(widget, "content"));
         }
         if (has(widget, "children") && MidletHarness.get(widget, "children") != null) {
@@ -125,7 +126,7 @@ public class J13Test {
         Object cursor = MidletHarness.call(h.get("AppState.instance.routeModel.routeEngine"), "takeCursor", true);
         h.hold(MidletHarness.SOFT_LEFT, 100);
         for (int i = 0; i < 3; i++) {
-            h.hold(h.cls("MapCanvas").isInstance(h.current()) ? ((Canvas) h.current()).getKeyCode(Canvas.DOWN) : -2, 100);
+            h.hold(((Canvas) h.current()).getKeyCode(Canvas.DOWN), 100);
         }
         h.hold(MidletHarness.SOFT_LEFT, 100);
         return new int[] {(Integer) MidletHarness.call(cursor, "getId"), (Integer) MidletHarness.call(cursor, "getValue")};
@@ -140,34 +141,40 @@ public class J13Test {
         assertEquals(served, pageTexts());
 
         Object link = focusLink("wf://route?");
-        assertTrue((String) MidletHarness.get(link, "subtitle"), ((String) MidletHarness.get(link, "subtitle")).contains("action=dest"));
+        assertTrue(((String) MidletHarness.get(link, "subtitle")).contains("action=dest"));
         Matcher m = Pattern.compile("lat=(-?\\d+)&amp;lon=(-?\\d+)").matcher((String) MidletHarness.get(link, "subtitle"));
         assertTrue(m.find());
         key(Canvas.FIRE);
         h.waitScreen(3);
         Object end = h.get("AppState.instance.endPoint");
         assertEquals(served.get(0), MidletHarness.call(end, "getName"));
-        assertEquals(Integer.parseInt(m.group(1)), MidletHarness.call(end, "getId"));
-        assertEquals(Integer.parseInt(m.group(2)), MidletHarness.call(end, "getValue"));
+        // the link's numbers are read as floats: within a metre (107 units)
+        assertEquals(Integer.parseInt(m.group(1)), (Integer) MidletHarness.call(end, "getId"), 107);
+        assertEquals(Integer.parseInt(m.group(2)), (Integer) MidletHarness.call(end, "getValue"), 107);
     }
 
     @Test
-    public void formSubmitsItsFieldsAndBackReturnsToTheFormPage() throws Exception {
+    public void backReturnsToTheStartPageWhoseFormSubmitsItsFields() throws Exception {
         int[] point = infoAtCursor();
         waitPage(served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0));
-        // the menu's last entry: the service start page
+        // the browser's menu: its entry "main page" (the service start page)
         h.press(MidletHarness.SOFT_LEFT);
-        List<?> menu = (List<?>) null;
-        int n = ((Integer) MidletHarness.get(h.get("AppManager.instance.mainCanvas.menuBar.commands"), "size")).intValue();
-        for (int i = 1; i < n; i++) {
+        Object bar = h.get("AppManager.instance.mainCanvas.menuBar");
+        for (int i = 0; i < 5 && !h.string(334).equals(((Command) MidletHarness.call(
+                MidletHarness.get(bar, "commands"), "get", MidletHarness.get(bar, "menuList.selectedIndex"))).getLabel()); i++) {
             key(Canvas.DOWN);
         }
-        Object bar = h.get("AppManager.instance.mainCanvas.menuBar");
-        System.out.println("n=" + n + " expanded " + MidletHarness.get(bar, "expanded") + " sel " + MidletHarness.get(bar, "menuList.selectedIndex") + " rows " + MidletHarness.call(MidletHarness.get(bar, "menuList"), "size"));
-        for (int i = 0; i < n; i++) System.out.println(" cmd " + ((javax.microedition.lcdui.Command) MidletHarness.call(MidletHarness.get(bar, "commands"), "get", i)).getLabel());
         h.press(MidletHarness.SOFT_LEFT);
-        String start = served("/?u=u1001").get(0);
         waitPage("Praha guide");
+        List<String> start = pageTexts();
+
+        // a sight's link leads to its info page; back returns to the start page
+        Object sight = focusLink("/show_info.php?");
+        key(Canvas.FIRE);
+        waitPage((String) MidletHarness.get(sight, "content"));
+        h.press(MidletHarness.SOFT_RIGHT);
+        waitPage("Praha guide");
+        assertEquals(start, pageTexts());
 
         // the text field: edited in a text box
         focus("the name field", f -> f.getClass().getSimpleName().equals("LabelButton"));
@@ -175,6 +182,16 @@ public class J13Test {
         MidletHarness.waitFor("the text box", () -> h.current() instanceof TextBox);
         ((TextBox) h.current()).setString("muzeum");
         h.command("Ok");
+        MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
+        // the drop-down: its options in a list
+        focus("the category", f -> f.getClass().getSimpleName().equals("SelectBox"));
+        key(Canvas.FIRE);
+        MidletHarness.waitFor("the options", () -> h.cls("SelectionScreen").isInstance(h.current()));
+        List<String> options = Arrays.asList(h.text().split("\n"));
+        for (int i = 1; i < options.indexOf("Museum"); i++) {
+            h.down();
+        }
+        h.command("Select");
         MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
         // the check box: toggled in place
         Object box = focus("the check box", f -> f.getClass().getSimpleName().equals("CheckBox"));
@@ -187,11 +204,7 @@ public class J13Test {
                 && "Search".equals(MidletHarness.get(page(), "title")));
         String asked = (String) h.get("AppManager.instance.loaderThread.pageUrl");
         assertTrue(asked, asked.contains("/find.php?") && asked.contains("q=muzeum") && asked.contains("near=true")
-                && asked.contains("cat=any"));
+                && asked.contains("cat=Museum"));
         assertEquals(served(asked.substring(asked.indexOf("/find.php"))), pageTexts());
-
-        // back: the start page again
-        h.press(MidletHarness.SOFT_RIGHT);
-        waitPage(start);
     }
 }

@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import server.StandInServer;
+
+/**
+ * J12: the settings screen (4) saves the route options, which survive a restart and go with the
+ * next route request, and sends a changed nickname to the server (ServerTask 5).
+ */
+public class J12Test {
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new MidletHarness();
+        J5Test.startToMenu(h);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    /** The last request of the stand-in that holds this text. */
+    private static String lastRequest(String text) {
+        List<String> requests = StandInServer.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).contains(text)) {
+                return requests.get(i);
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void routeOptionsAreKeptAndSent() throws Exception {
+        J5Test.menu(h, 5, 4);
+        h.right();
+        // vehicle: pedestrian; route type: quickest; toll roads: no
+        h.down().down().fire();
+        h.down().down().down().fire();
+        h.down().down().down().fire();
+        h.command(h.string(130));
+        h.waitScreen(0);
+
+        J5Test.startToMenu(h);
+        J5Test.search(h, "muzeum");
+        h.command(134);
+        h.waitScreen(3);
+        h.command(h.string(123));
+        J5Test.search(h, "muzeum");
+        h.down();
+        h.command(133);
+        MidletHarness.waitFor("the route request", () -> lastRequest("<route_request").length() > 0);
+        String route = lastRequest("<route_request");
+        assertTrue(route, route.contains("vehicle=\"pedestrian\" cost=\"route_costA\" toll_free=\"false\" fast=\"true\""));
+    }
+
+    /** Types a nickname in the account page and saves. */
+    private void saveNickname(String name) {
+        J5Test.menu(h, 5, 4);
+        h.right().right().right().down();
+        J5Test.edit(h, name);
+        h.command(h.string(130));
+    }
+
+    @Test
+    public void nicknameGoesToTheServerAndWrongLengthIsRefused() throws Exception {
+        saveNickname("Abcd");
+        h.waitTitle(h.string(245));
+        assertTrue(h.text().contains(h.string(246)));
+        h.command(h.string(120));
+        h.waitScreen(4);
+        h.command(h.string(120));
+        h.waitScreen(0);
+        J5Test.waitTasks(h);
+        assertEquals("", lastRequest("nickname=\"Abcd\""));
+
+        saveNickname("Karel Novak");
+        h.waitScreen(0);
+        J5Test.waitTasks(h);
+        assertTrue(lastRequest("<user_request").contains("nickname=\"Karel Novak\""));
+        J5Test.menu(h, 5, 4);
+        h.right().right().right();
+        // the operator is the user id of the profile the server sent at start
+        assertTrue(h.text(), h.text().endsWith("\n" + h.get("RmsStorage.instance.userName") + "\n" + h.string(244) + "\nKarel Novak"));
+    }
+
+    @Test
+    public void changeGpsReceiverOpensThePicker() throws Exception {
+        J5Test.menu(h, 5, 4);
+        h.right().right().down().down().fire();
+        h.waitTitle(h.string(114));
+        h.command(h.string(120));
+        h.waitScreen(20);
+    }
+}

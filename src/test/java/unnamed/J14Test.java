@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.StandInServer;
+
+/**
+ * J14: the background tasks queued at start (top regions, user profile, favourites sync) run
+ * against the stand-in server and store what they get; the status toasts show over the screen
+ * and expire.
+ */
+public class J14Test {
+
+    private final MidletHarness h;
+
+    public J14Test() throws Exception {
+        h = new MidletHarness();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    private static String lastRequest(String text) {
+        List<String> requests = StandInServer.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).contains(text)) {
+                return requests.get(i);
+            }
+        }
+        return "";
+    }
+
+    private String overlay() {
+        Object event = h.get("BaseScreen.router.overlay");
+        return event == null ? null : (String) MidletHarness.get(event, "text");
+    }
+
+    @Test
+    public void startTasksStoreRegionsAndProfileAndToastsExpire() throws Exception {
+        h.start();
+        h.waitTitle(h.string(4));
+        // the welcome's Cancel leaves a five-second toast over the main menu
+        h.command(h.string(127));
+        h.waitScreen(0);
+        assertEquals(h.string(40), overlay());
+        J5Test.waitTasks(h);
+        Object user = h.get("RmsStorage.instance.userName");
+        assertEquals(user, h.get("AppState.instance.store.key"));
+        Object stored = MidletHarness.call(h.get("RmsStorage.instance"), "loadUserRights");
+        assertEquals(user, MidletHarness.get(stored, "key"));
+        Object[] regions = (Object[]) h.get("AppState.instance.items");
+        assertEquals(5, regions.length);
+        assertEquals("75", h.get("AppState.instance.selectedItem.title"));
+        String crc = (String) h.get("AppState.instance.query");
+        assertTrue(crc.length() > 0);
+        MidletHarness.waitFor("the toast to expire", () -> overlay() == null);
+
+        J5Test.startToMenu(h);
+        // the stored list goes with its crc, the server finds it current, and the list stays
+        assertTrue(lastRequest("<top_region_request").contains("top_region_crc=\"" + crc + "\""));
+        assertEquals(5, ((Object[]) h.get("AppState.instance.items")).length);
+    }
+}
