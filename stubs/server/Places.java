@@ -35,7 +35,6 @@ final class Places {
     }
 
     static final class Place {
-        int id;
         City city;
         String category, name, address, phone, note;
         int lat, lon;
@@ -90,7 +89,6 @@ final class Places {
                     crc.update(line.getBytes(StandardCharsets.UTF_8));
                 } else if (f[0].equals("place") && f.length >= 9) {
                     Place p = new Place();
-                    p.id = data.places.size() + 1;
                     p.city = data.city(f[1]);
                     p.category = f[2];
                     p.name = f[3];

@@ -34,7 +34,7 @@ final class XmlService {
     static final int TURN_START = 29, TURN_ARRIVE = 27, TURN_LEFT = 2, TURN_RIGHT = 3;
 
     static final class User {
-        String uin, token, nickname, code;
+        String uin, token, nickname;
         /** Taken on from a request, not activated here: its phone may hold favourites from before. */
         boolean adopted;
         final Map<Integer, Favorite> favorites = new TreeMap<Integer, Favorite>();
@@ -137,7 +137,6 @@ final class XmlService {
         if (u == null) {
             u = newUser("u" + (1000 + ++userCount));
             if (code.length() > 0) {
-                u.code = code;
                 codeUsers.put(code, u.uin);
             }
         }

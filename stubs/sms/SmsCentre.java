@@ -28,9 +28,6 @@ public final class SmsCentre {
     private static final Map<Integer, LinkedList<Text>> inbox = new HashMap<Integer, LinkedList<Text>>();
     private static final Map<Integer, Connection> listening = new HashMap<Integer, Connection>();
 
-    private SmsCentre() {
-    }
-
     /**
      * The texts sent so far, oldest first, each with the address it was sent to.
      */
@@ -195,10 +192,6 @@ public final class SmsCentre {
 
         public void setPayloadText(String text) {
             this.text = text;
-        }
-
-        public String toString() {
-            return address + ": " + text;
         }
     }
 }

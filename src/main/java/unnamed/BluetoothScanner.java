@@ -19,7 +19,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 	private int pending;
 	private Vector foundDevices;
 	private Vector deviceClasses;
-	private Vector searchedDevices;
+	private Vector listedDevices;
 	public Vector services;
 	private boolean inquiring;
 	private LocalDevice localDevice = LocalDevice.getLocalDevice();
@@ -49,7 +49,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 		deviceClasses = new Vector();
 		services = new Vector();
 		
-		searchedDevices = new Vector();
+		listedDevices = new Vector();
 		new Vector();
 		new Vector();
 		
@@ -104,11 +104,10 @@ public final class BluetoothScanner implements DiscoveryListener {
 		UUID[] uuidSet;
 		(uuidSet = new UUID[1])[0] = new UUID(4353L);
 		for (int i = 0; i < devices.length; i++) {
-			// Each device is searched once, whether pre-known, cached or found.
-			if (searchedDevices.contains(devices[i])) {
+			// A device already listed, as pre-known or cached, is not searched again.
+			if (listedDevices.contains(devices[i])) {
 				continue;
 			}
-			searchedDevices.addElement(devices[i]);
 			try {
 				agent.searchServices(null, uuidSet, devices[i]
 						, this);
@@ -153,6 +152,13 @@ public final class BluetoothScanner implements DiscoveryListener {
 	public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 		ServiceRecord servicerecord;
 		RemoteDevice remotedevice = (servicerecord = servRecord[0]).getHostDevice();
+		// Each device is listed once, whether pre-known, cached or found.
+		synchronized (listedDevices) {
+			if (listedDevices.contains(remotedevice)) {
+				return;
+			}
+			listedDevices.addElement(remotedevice);
+		}
 		int k = foundDevices.indexOf(remotedevice);
 
 		boolean flag = false;

@@ -4,7 +4,6 @@ package unnamed;
  * A landmark on a route step: its distance along the step in metres and the texts shown for it.
  */
 public abstract class Item {
-    public final boolean persistent;
     public final int distance;
     public final String label;
     public final String text;
@@ -14,7 +13,6 @@ public abstract class Item {
     public final String unit = " m";
 
     public Item(boolean persistent, int distance, String label, String text) {
-        this.persistent = persistent;
         this.distance = distance;
         this.label = label;
         this.text = text;

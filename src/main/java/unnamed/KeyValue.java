@@ -14,9 +14,6 @@ public final class KeyValue {
 
     public String value;
 
-    public KeyValue() {
-    }
-
     /**
      * Copies the fields of other that are not null.
      */

@@ -31,7 +31,6 @@ public final class ListTheme {
     public final Font font;
     public final Element background;
     public final BaseState infoPanel;
-    public final String imagePath;
     private final short[] keys;
     private final Object[] values;
 
@@ -54,7 +53,6 @@ public final class ListTheme {
         this.font = font;
         this.background = background;
         this.infoPanel = infoPanel;
-        this.imagePath = imagePath;
         this.keys = keys;
         this.values = values;
     }

@@ -26,9 +26,6 @@ public final class ParseUtil {
         "description"
     };
 
-    private ParseUtil() {
-    }
-
     /**
      * Parses a decimal value; a missing or malformed value is a protocol error.
      */

@@ -7,8 +7,4 @@ import java.io.IOException;
  * more entries than announced.
  */
 public final class ProtocolException extends IOException {
-
-    public ProtocolException() {
-        super();
-    }
 }

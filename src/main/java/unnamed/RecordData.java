@@ -32,9 +32,6 @@ public final class RecordData {
     /** The message text. */
     public String note;
 
-    public RecordData() {
-    }
-
     public final void read(DataInput in) throws IOException {
         order = in.readInt();
         id = in.readInt();

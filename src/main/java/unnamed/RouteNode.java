@@ -8,10 +8,8 @@ package unnamed;
 public final class RouteNode {
     public final int column;
     public final String name;
-    public final String streetName;
     public final int length;
     public final int spanY;
-    public final int crossingType;
     /**
      * Exit count of a roundabout, -1 when not given.
      */
@@ -20,7 +18,6 @@ public final class RouteNode {
      * Traffic drives on the right.
      */
     public final boolean active;
-    public final Rect bbox;
     /**
      * End of the leg as longitude x and latitude y; both 0 when not given.
      */
@@ -46,13 +43,10 @@ public final class RouteNode {
     public RouteNode(int type, String text, int distance, int time, String streetName, int crossingType, int exitsCounter, boolean driveOnRight, Rect bbox, int node, int link, Item[] facs) {
         this.column = type;
         this.name = text;
-        this.streetName = streetName;
         this.length = distance;
         this.spanY = time;
-        this.crossingType = crossingType;
         this.row = exitsCounter;
         this.active = driveOnRight;
-        this.bbox = bbox;
         this.y = node;
         this.x = link;
         this.items = facs;

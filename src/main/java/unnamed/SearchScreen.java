@@ -8,20 +8,24 @@ import javax.microedition.lcdui.Displayable;
  * Screen 10, the region picker of the search form (screen 8). It lists the top regions by name;
  * the chosen one becomes the search region, and both select and Back return to the form.
  */
-public final class SearchScreen extends BaseScreen {
+public class SearchScreen extends BaseScreen {
 
     private PagedList list;
 
-    /**
-     * The screen is dropped on leave, so the rows are built once, with the current region
-     * selected.
-     */
     public SearchScreen() {
-        this.list = new PagedList(strings.getString((short) 52), Choice.IMPLICIT, false, Constants.listStyle);
-        SavedEntry[] items = app2.items;
-        for (int i = 0; i < items.length; i++) {
-            this.list.append(items[i].sortKey, null);
-            if (items[i] == app2.selectedItem) {
+        this((short) 52, app2.items, app2.selectedItem);
+    }
+
+    /**
+     * The screen is dropped on leave, so the rows (SavedEntry or LabelPair items, listed by
+     * sortKey) are built once, with the current one selected.
+     */
+    SearchScreen(short title, Orderable[] rows, Orderable current) {
+        this.list = new PagedList(strings.getString(title), Choice.IMPLICIT, false, Constants.listStyle);
+        for (int i = 0; i < rows.length; i++) {
+            this.list.append(rows[i] instanceof LabelPair ? ((LabelPair) rows[i]).sortKey
+                : ((SavedEntry) rows[i]).sortKey, null);
+            if (rows[i] == current) {
                 this.list.setItemSelected(i, true);
             }
         }
@@ -36,8 +40,12 @@ public final class SearchScreen extends BaseScreen {
     public final void commandAction(Command command, Displayable displayable) {
         int selected;
         if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.list.getSelectedIndex()) >= 0) {
-            app2.setSelectedItem(app2.items[selected]);
+            choose(selected);
         }
         router.showScreen(this.index, false);
+    }
+
+    void choose(int index) {
+        app2.setSelectedItem(app2.items[index]);
     }
 }

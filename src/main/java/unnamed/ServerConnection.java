@@ -40,9 +40,6 @@ public final class ServerConnection {
     private int transaction;
     private int retries;
 
-    public ServerConnection() {
-    }
-
     /**
      * Packs a result category (65536, 131072, ...) with the low 16 bits of a code, so
      * packBits(262144, -402) gives 327278.

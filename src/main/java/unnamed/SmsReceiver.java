@@ -102,7 +102,10 @@ public final class SmsReceiver implements Runnable {
         if ((Integer.parseInt(text.substring(pos, end)) ^ 87) != checksum) {
             return null;
         }
-        String[] fields = split(end < text.length() ? text.substring(end + 1) : "", 6);
+        // The fields separated by '}'; those missing from a cut message are empty.
+        String[] fields = {"", "", "", "", "", ""};
+        String[] sent = TextUtil.split(end < text.length() ? text.substring(end + 1) : "", '}');
+        System.arraycopy(sent, 0, fields, 0, Math.min(sent.length, fields.length));
         // The place is the last point sent.
         data.version = UnitFormatter.radiansToBinaryAngle(values[numbers - 2] / 100000000.0D);
         data.flags = UnitFormatter.radiansToBinaryAngle(values[numbers - 1] / 100000000.0D);
@@ -124,26 +127,5 @@ public final class SmsReceiver implements Runnable {
             break;
         }
         return data;
-    }
-
-    /**
-     * The first count fields separated by '}'; missing ones are empty.
-     */
-    private static String[] split(String text, int count) {
-        String[] fields = new String[count];
-        int pos = 0;
-        for (int i = 0; i < count; i++) {
-            if (pos > text.length()) {
-                fields[i] = "";
-                continue;
-            }
-            int end = text.indexOf('}', pos);
-            if (end == -1) {
-                end = text.length();
-            }
-            fields[i] = text.substring(pos, end);
-            pos = end + 1;
-        }
-        return fields;
     }
 }

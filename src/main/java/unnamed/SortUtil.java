@@ -23,15 +23,12 @@ public final class SortUtil
 
 	public static void sortVector( Vector items )
 	{
-		for( int i = 1; i < items.size(); ++i )
+		Orderable[] array = new Orderable[items.size()];
+		items.copyInto( array );
+		sortArray( array );
+		for( int i = 0; i < array.length; ++i )
 		{
-			Orderable item = (Orderable)items.elementAt( i );
-			int j = i;
-			for( ; j > 0 && ( (Orderable)items.elementAt( j - 1 ) ).compareTo( item ) > 0; --j )
-			{
-				items.setElementAt( items.elementAt( j - 1 ), j );
-			}
-			items.setElementAt( item, j );
+			items.setElementAt( array[i], i );
 		}
 	}
 }

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -23,8 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J13: the program's own browser against the stand-in server: the info page at the map cursor,
- * a wf://route link on it, the start page's form, and back.
+ * J13: the program's own browser against the stand-in server: the info page at the map cursor
+ * with its picture, its wf://route and wf://favorite links, back to the start page, whose form
+ * (text field, drop-down, check box) is submitted.
  */
 public class J13Test {
 
@@ -55,6 +57,22 @@ public class J13Test {
                 texts(child, out);
             }
         }
+    }
+
+    /** The first widget of this class in the tree. */
+    private static Object find(Object widget, String type) {
+        if (widget.getClass().getSimpleName().equals(type)) {
+            return widget;
+        }
+        if (has(widget, "children") && MidletHarness.get(widget, "children") != null) {
+            for (Object child : (Vector<?>) MidletHarness.get(widget, "children")) {
+                Object found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean has(Object o, String field) {
@@ -139,6 +157,11 @@ public class J13Test {
         // the place the server found near the cursor names the page
         waitPage(served.get(0));
         assertEquals(served, pageTexts());
+        // its picture comes from the server as well, 160 x 100
+        Object picture = find(page(), "ImageItem2");
+        MidletHarness.waitFor("the picture", () -> MidletHarness.get(picture, "image") != null);
+        assertEquals(160, ((Image) MidletHarness.get(picture, "image")).getWidth());
+        assertEquals(100, ((Image) MidletHarness.get(picture, "image")).getHeight());
 
         Object link = focusLink("wf://route?");
         assertTrue(((String) MidletHarness.get(link, "subtitle")).contains("action=dest"));
@@ -151,6 +174,20 @@ public class J13Test {
         // the link's numbers are read as floats: within a metre (107 units)
         assertEquals(Integer.parseInt(m.group(1)), (Integer) MidletHarness.call(end, "getId"), 107);
         assertEquals(Integer.parseInt(m.group(2)), (Integer) MidletHarness.call(end, "getValue"), 107);
+    }
+
+    @Test
+    public void favouriteLinkFillsThePlaceForm() throws Exception {
+        int[] point = infoAtCursor();
+        String name = served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0);
+        waitPage(name);
+        Object link = focusLink("wf://favorite?");
+        key(Canvas.FIRE);
+        h.waitScreen(6);
+        // name and description as the link gave them, spaces decoded
+        String desc = ((String) MidletHarness.get(link, "subtitle")).replaceAll(".*desc=", "").replace("%20", " ");
+        assertTrue(h.text(), h.text().contains(name + "\n") && h.text().contains(desc));
+        assertEquals(name, MidletHarness.call(h.get("AppState.instance.centerPoint"), "getName"));
     }
 
     @Test

@@ -104,9 +104,22 @@ public class J7Test {
         J8Test.fix(h, J8Test.along(h, 0, 0));
         h.down().down().down().down().fire(); // the planner's second button: the route overview
         h.waitScreen(23);
-        // the route's points, turned heading up around the own position at the bottom centre
-        MidletHarness.waitFor("the route drawn", () -> h.get("MapView.display.leftPath") != null
-                && ((Integer) h.get("MapView.display.leftPath.size")).intValue() >= 3);
+        // the route's points, turned heading up around the own position at the bottom centre, as
+        // drawn once the map has the fix (its tracker reads the receiver once a second)
+        Object map = h.get("MapView.display");
+        Object gps = MidletHarness.call(h.cls("GpsReceiver"), "getInstance");
+        MidletHarness.waitFor("the route drawn at the fix", () -> {
+            Object view = MidletHarness.get(map, "gameState");
+            int x = (Integer) MidletHarness.get(view, "targetX"), y = (Integer) MidletHarness.get(view, "targetY");
+            // the fix's course is north
+            return x == (Integer) MidletHarness.get(gps, "posX") && y == (Integer) MidletHarness.get(gps, "posY")
+                    && (Integer) MidletHarness.get(map, "navInfo.heading") == 0
+                    && (Integer) MidletHarness.get(map, "lastAngle") == 0
+                    && (Integer) MidletHarness.get(map, "lastX") == y && (Integer) MidletHarness.get(map, "lastY") == x
+                    && !(Boolean) MidletHarness.get(map, "rendering")
+                    && MidletHarness.get(map, "leftPath") != null
+                    && (Integer) MidletHarness.get(map, "leftPath.size") >= 3;
+        });
         int[] xs = (int[]) h.get("MapView.display.leftPath.xs");
         int[] ys = (int[]) h.get("MapView.display.leftPath.ys");
         assertEquals(120, xs[0]);

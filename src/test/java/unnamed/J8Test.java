@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,15 +50,19 @@ public class J8Test {
 
     /**
      * Starts the planner's demo drive, which makes the simulator the receiver's source, and ends
-     * its drive thread once the route is followed: the test then feeds the positions.
+     * its drive thread once the route is followed (waiting until it has given its last fix): the
+     * test then feeds the positions.
      */
     static void simulator(MidletHarness h) throws Exception {
         h.command(h.string(120));
         h.waitScreen(3);
         h.command(h.string(342));
         MidletHarness.waitFor("the following", () -> state(h, "count") == 3);
-        MidletHarness.call(h.get("ClockSnapshot.instance"), "onStop");
-        Thread.sleep(200);
+        Object simulator = h.get("ClockSnapshot.instance");
+        Thread drive = (Thread) MidletHarness.get(simulator, "thread");
+        MidletHarness.call(simulator, "onStop");
+        drive.join(MidletHarness.timeoutMillis);
+        assertFalse("the drive thread ended", drive.isAlive());
     }
 
     static int state(MidletHarness h, String field) {

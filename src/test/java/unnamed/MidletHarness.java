@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +32,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletThread;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
@@ -113,9 +115,7 @@ public final class MidletHarness {
 
     /** Starts the MIDlet (again, if it ran before: the RMS of the last run is kept). */
     public MIDlet start() throws Exception {
-        if (running()) {
-            exit();
-        }
+        exit();
         File file = File.createTempFile("midlet", ".jad");
         file.deleteOnExit();
         Properties props = new Properties();
@@ -200,11 +200,26 @@ public final class MidletHarness {
         return midlet != null && MIDletBridge.getCurrentMIDlet() == midlet;
     }
 
-    /** Ends the MIDlet as the platform does (destroyApp(true)), unless it has ended. */
+    /**
+     * Ends the MIDlet as the platform does (destroyApp(true)), unless it has ended, and then closes
+     * what a phone closes with the ended program's VM and the emulator leaves open (its threads live
+     * on): its SMS port, which the next run listens on, and its GPS link, as the stand-in receiver
+     * serves one reader.
+     */
     public void exit() throws Exception {
         if (running()) {
             // the emulator calls destroyApp(true) and then shows its launcher
             MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(midlet));
+        }
+        if (midlet != null) {
+            Object sms = get("SmsSender.connection");
+            if (sms != null) {
+                call(sms, "close");
+            }
+            Object gps = get("GpsReceiver.instance");
+            if (gps != null) {
+                call(gps, "disconnect");
+            }
         }
     }
 
@@ -325,8 +340,9 @@ public final class MidletHarness {
         return b.toString();
     }
 
-    /** Text number id of the program's string table. */
+    /** Text number id of the program's string table (start-up loads it). */
     public String string(int id) {
+        waitFor("the string table (" + describe() + ")", () -> get("GuideAssets.strings") != null);
         return (String) Array.get(get("GuideAssets.strings"), id);
     }
 
@@ -356,21 +372,81 @@ public final class MidletHarness {
     }
 
     /**
-     * Holds a key down for so long, then releases it and waits 400 ms: the map reads keys on its
-     * own thread (held keys repeat, and a key released before that thread wakes is lost).
+     * Holds a key down for so long, then releases it. The map reads keys on its own thread
+     * (KeyController; held keys repeat, a key released before that thread has acted on it is
+     * lost): there the key goes down when that thread waits for one, is held at least until it has
+     * acted on it once, and the release waits until it is done and waits again.
      */
     public MidletHarness hold(int keyCode, long millis) {
+        Displayable d = current();
+        Object keys = d != null && find(d.getClass(), "keyHandler") != null ? get(d, "keyHandler") : null;
+        Thread worker = keys == null || !keys.getClass().getSimpleName().equals("KeyController") ? null
+                : thread(keys.getClass().getName() + ".run");
+        if (worker != null) {
+            waitFor("the map's key thread to wait for a key", () -> at(worker, Thread.State.WAITING, "awaitKey"));
+        }
+        long end = System.currentTimeMillis() + millis;
         DisplayAccess access = display();
         access.keyPressed(keyCode);
-        try {
-            Thread.sleep(millis);
-            access.keyReleased(keyCode);
-            Thread.sleep(400);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         idle();
+        if (worker != null) {
+            // a key that acts once is cleared by that thread when done; others repeat after a sleep
+            waitFor("the map's key thread to act on the key", () -> ((Integer) get(keys, "keyCode")).intValue() == 0
+                    || at(worker, Thread.State.TIMED_WAITING, "run"));
+        }
+        sleep(Math.max(0, end - System.currentTimeMillis()));
+        access.keyReleased(keyCode);
+        idle();
+        if (worker != null) {
+            try {
+                waitFor("the map's key thread to be done with the key", () -> at(worker, Thread.State.WAITING, "awaitKey"));
+            } catch (AssertionError e) {
+                throw new AssertionError(e.getMessage() + ": " + worker.getState() + " " + Arrays.toString(worker.getStackTrace()));
+            }
+            idle();
+        }
         return this;
+    }
+
+    /** True when the thread is in this state with its innermost program frame in this method. */
+    private static boolean at(Thread thread, Thread.State state, String method) {
+        if (thread.getState() != state) {
+            return false;
+        }
+        for (StackTraceElement e : thread.getStackTrace()) {
+            if (e.getClassName().startsWith("unnamed.")) {
+                return e.getMethodName().equals(method) && thread.getState() == state;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The running MIDlet's live thread that runs this method ("unnamed.KeyController.run"), found
+     * among the threads the emulator registers for the MIDlet; null when none does.
+     */
+    public Thread thread(String method) {
+        Map<?, ?> midlets = (Map<?, ?>) get(MIDletThread.class, "midlets");
+        List<Thread> threads = new ArrayList<Thread>();
+        // the emulator adds to its (unsynchronized) lists as the program starts threads
+        waitFor("the MIDlet's threads", () -> {
+            threads.clear();
+            Map<?, ?> mine = (Map<?, ?>) midlets.get(MIDletBridge.getMIDletContext(midlet));
+            for (Object t : mine == null ? new Object[0] : mine.keySet().toArray()) {
+                if (t != null) {
+                    threads.add((Thread) t);
+                }
+            }
+            return true;
+        });
+        for (Thread t : threads) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if ((e.getClassName() + "." + e.getMethodName()).equals(method)) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,29 +1,14 @@
 package com.nokia.mid.ui;
 
 /**
- * Stand-in for the Nokia UI device control API, which no available package provides. It only
- * records the backlight level last set, so code that keeps the lights on runs off the device.
+ * Stand-in for the Nokia UI device control API, which no available package provides. Off the
+ * device there is no backlight, so setting the lights does nothing.
  */
 public class DeviceControl {
 
-    private static int lights = 100;
-
-    private DeviceControl() {
-    }
-
     /**
-     * Records the level (0-100) of the given light; only the display light 0 is kept.
+     * Sets the level (0-100) of the given light.
      */
     public static void setLights(int num, int level) {
-        if (num == 0) {
-            lights = level;
-        }
-    }
-
-    /**
-     * Returns the display light level last set.
-     */
-    public static int getLights() {
-        return lights;
     }
 }

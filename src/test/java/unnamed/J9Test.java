@@ -1,0 +1,305 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import gps.GpsDevice;
+
+/**
+ * J9: the GPS device picker (20) finds the stand-in receiver on the emulated Bluetooth radio, the
+ * choice is kept and read at every start; "search again" after an empty search finds it; the GPS
+ * status (19) shows what the receiver sends and saves the position; a broken link is retried as
+ * often as the reader's bound allows; the demo drive moves along the planned route.
+ */
+public class J9Test {
+
+    static final double DEG = 11930464.7;
+    /** The stand-in's track (stubs/gps/track.txt) spans these degrees, with a margin. */
+    static final Pattern POSITION = Pattern.compile("(\\d+)\u00b0(\\d+)'(\\d+)\"N, (\\d+)\u00b0(\\d+)'(\\d+)\"E");
+    static final double SOUTH = 50.079, NORTH = 50.089, WEST = 14.404, EAST = 14.430;
+
+    private MidletHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        GpsDevice.start(GpsDevice.TRACK);
+        h = new MidletHarness();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        disconnect();
+        h.stop();
+    }
+
+    /**
+     * Ends the reading before the MIDlet ends: a phone ends its VM with the MIDlet, here its
+     * threads would stay connected to the receiver, which serves one reader at a time.
+     */
+    private void disconnect() {
+        if (h.running() && MidletHarness.get(gps(), "source") != null) {
+            MidletHarness.call(gps(), "disconnect");
+            MidletHarness.waitFor("the reader's end", () -> ((Short) MidletHarness.get(gps(), "errorCode")).intValue() == 3);
+        }
+    }
+
+    private Object gps() {
+        return h.get("GpsReceiver.instance");
+    }
+
+    private boolean hasFix() {
+        return ((Boolean) MidletHarness.call(gps(), "hasFix")).booleanValue();
+    }
+
+    private long fixTime() {
+        return ((Long) MidletHarness.get(gps(), "timestamp")).longValue();
+    }
+
+    private double degrees(String field) {
+        return ((Integer) MidletHarness.get(gps(), field)).intValue() / DEG;
+    }
+
+    /** From the main menu: GPS status (19), connect, the picker (20) until it lists the receiver. */
+    private void pickReceiver() {
+        h.command(44);
+        h.waitScreen(19);
+        h.command(138);
+        h.waitScreen(20);
+        // marked "* " as a GPS device by its class when the search found it, plain when it was known
+        // from an earlier search (the stack keeps it for the next run)
+        String listed = "(?s).*\n(\\* )?" + GpsDevice.NAME + "(\n.*)?";
+        MidletHarness.waitFor("the receiver in the list", () -> h.text().matches(listed) || h.text().contains(h.string(45)));
+        if (!h.text().matches(listed)) {
+            // the emulated radio now and then misses a service search right after the last run's
+            // link closed: search again, as a user would
+            h.command(138);
+            h.waitScreen(20);
+            MidletHarness.waitFor("the receiver in the list", () -> h.text().matches(listed));
+        }
+        h.fire();
+    }
+
+    @Test
+    public void chosenReceiverIsReadAndConnectedAgainAtTheNextStart() throws Exception {
+        J5Test.startToMenu(h);
+        pickReceiver();
+        String url = (String) h.get("AppState.instance.apiKey");
+        assertTrue(url, url.startsWith("btspp://" + GpsDevice.ADDRESS + ":"));
+        assertEquals(GpsDevice.NAME, h.get("AppState.instance.password"));
+        MidletHarness.waitFor("a fix", this::hasFix);
+        assertTrue(degrees("posX") > SOUTH && degrees("posX") < NORTH);
+        assertTrue(degrees("posY") > WEST && degrees("posY") < EAST);
+
+        // the choice is saved on exit; the next start connects without asking
+        disconnect();
+        h.start();
+        h.waitScreen(0);
+        assertEquals(url, h.get("AppState.instance.apiKey"));
+        long saved = fixTime();
+        MidletHarness.waitFor("a new fix", () -> hasFix() && fixTime() > saved);
+    }
+
+    @Test
+    public void statusShowsTheSatellitesAndThePositionSent() throws Exception {
+        J5Test.startToMenu(h);
+        pickReceiver();
+        // the picker confirms the choice; back leads to the status view, now with the dial
+        h.waitFor("the confirmation", () -> h.text().contains(h.string(41)));
+        h.command(h.get("BaseScreen.commandB.label").toString());
+        h.waitScreen(19);
+        // two GSV rounds after the fix, so every channel has been seen
+        MidletHarness.waitFor("a fix", this::hasFix);
+        long first = fixTime();
+        MidletHarness.waitFor("two more fixes", () -> fixTime() > first + 1500);
+
+        final List<String> texts = new ArrayList<String>();
+        final Map<String, Integer> discs = new TreeMap<String, Integer>();
+        Graphics g = new Graphics() {
+            int color;
+            int lastDisc;
+            Font font = Font.getDefaultFont();
+
+            public void setColor(int rgb) {
+                color = rgb;
+            }
+
+            public void setFont(Font f) {
+                font = f;
+            }
+
+            public Font getFont() {
+                return font;
+            }
+
+            public void fillArc(int x, int y, int w, int ht, int a, int b) {
+                lastDisc = color;
+            }
+
+            public void drawArc(int x, int y, int w, int ht, int a, int b) {
+            }
+
+            public void drawRect(int x, int y, int w, int ht) {
+            }
+
+            public void fillRect(int x, int y, int w, int ht) {
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                texts.add(s);
+                if (s.matches("\\d+") && !discs.containsKey(s)) {
+                    discs.put(s, lastDisc);
+                }
+            }
+        };
+        Object canvas = h.current();
+        synchronized (gps()) {
+            MidletHarness.call(canvas, "paintContent", g);
+        }
+        // GSV names eight satellites; GSA uses the first six (drawn filled in colour)
+        int used = 2660070, seen = 12632256;
+        Map<String, Integer> expected = new TreeMap<String, Integer>();
+        for (String prn : new String[] {"4", "5", "9", "12", "17", "24"}) {
+            expected.put(prn, used);
+        }
+        expected.put("28", seen);
+        expected.put("31", seen);
+        assertEquals(expected, discs);
+        // the position as degrees, minutes and seconds, within the stand-in's track
+        String position = texts.get(0);
+        Matcher m = POSITION.matcher(position);
+        assertTrue(position, m.matches());
+        double lat = Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2)) / 60.0 + Integer.parseInt(m.group(3)) / 3600.0;
+        double lon = Integer.parseInt(m.group(4)) + Integer.parseInt(m.group(5)) / 60.0 + Integer.parseInt(m.group(6)) / 3600.0;
+        assertTrue(position, lat > SOUTH && lat < NORTH && lon > WEST && lon < EAST);
+        // the speed: 10 m/s sent as 19.4 knots, of which the reader keeps the whole knots
+        StringBuffer speed = new StringBuffer();
+        MidletHarness.call(h.cls("UnitFormatter"), "appendSpeed", 19, speed);
+        assertEquals(speed.toString(), texts.get(1));
+        // saving the position: the place form (6) with it as the description
+        h.command(119);
+        h.waitScreen(6);
+        assertTrue(h.text(), h.text().contains(h.string(300) + " ")
+                && POSITION.matcher(h.text()).find());
+    }
+
+    @Test
+    public void brokenLinkIsRetriedUpToTheBoundThenLeft() throws Exception {
+        J5Test.startToMenu(h);
+        pickReceiver();
+        MidletHarness.waitFor("a fix", this::hasFix);
+        Object source = MidletHarness.get(gps(), "source");
+        GpsDevice.stop();
+        try {
+            // the reader ends with the stream (code 3); each new try fails without data; after
+            // the last the receiver has no source and no fix
+            MidletHarness.waitFor("the reader's end", () -> ((Short) MidletHarness.get(gps(), "errorCode")).intValue() == 3);
+            long end = System.currentTimeMillis() + 30000;
+            while (MidletHarness.get(gps(), "source") != null && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+            assertEquals(null, MidletHarness.get(gps(), "source"));
+            assertEquals(5, ((Integer) MidletHarness.get(source, "retries")).intValue());
+            assertFalse(hasFix());
+            // with the receiver back, nothing reads it any more
+            GpsDevice.start(GpsDevice.TRACK);
+            long last = fixTime();
+            Thread.sleep(4000);
+            assertEquals(last, fixTime());
+        } finally {
+            GpsDevice.start(GpsDevice.TRACK);
+        }
+    }
+
+    @Test
+    public void searchAgainAfterAnEmptySearchFindsTheReceiver() throws Exception {
+        J5Test.startToMenu(h);
+        GpsDevice.stop();
+        try {
+            h.command(44);
+            h.waitScreen(19);
+            h.command(138);
+            h.waitScreen(20);
+            // nothing found: the picker asks whether to search again
+            MidletHarness.waitFor("the question", () -> h.text().contains(h.string(45)));
+            MidletHarness.waitFor("the search's end", () -> MidletHarness.get(gps(), "source") == null);
+        } finally {
+            GpsDevice.start(GpsDevice.TRACK);
+        }
+        h.command(138);
+        h.waitScreen(20);
+        MidletHarness.waitFor("the receiver in the list", () -> h.text().contains(GpsDevice.NAME));
+        h.fire();
+        MidletHarness.waitFor("a fix", this::hasFix);
+    }
+
+    @Test
+    public void demoDriveMovesAlongTheRouteAndStopGivesThePositionBack() throws Exception {
+        J5Test.startToMenu(h);
+        J6Test.favourite(h, "Home", 50.0859, 14.4188);
+        J6Test.favourite(h, "Work", 50.0755, 14.4378);
+        J5Test.menu(h, 1, 3);
+        h.down();
+        J6Test.pickFavourite(h, true, 0);
+        h.waitScreen(3);
+        J6Test.pickFavourite(h, false, 1);
+        h.waitScreen(21);
+        h.command(120);
+        h.waitScreen(3);
+        int[][] line = (int[][]) h.get("AppState.instance.storage.tileData");
+        h.command(342);
+        MidletHarness.waitFor("the drive", () -> hasFix() && (Boolean) MidletHarness.get(gps(), "useSimulator"));
+        // one fix a second, each on the route line and further along it
+        double before = -1;
+        for (int i = 0; i < 3; i++) {
+            long t = fixTime();
+            MidletHarness.waitFor("the next fix", () -> fixTime() > t);
+            int lat = ((Integer) MidletHarness.get(gps(), "posX")).intValue();
+            int lon = ((Integer) MidletHarness.get(gps(), "posY")).intValue();
+            double along = along(line, lat, lon);
+            assertTrue("fix " + i + " off the route", along >= 0);
+            assertTrue("fix " + i + " not further", along > before);
+            before = along;
+        }
+        assertTrue(h.commands().contains(h.string(343)));
+        h.command(343);
+        MidletHarness.waitFor("the end of the drive", () -> !(Boolean) MidletHarness.get(gps(), "useSimulator"));
+        assertFalse(hasFix());
+        assertEquals(0L, fixTime());
+    }
+
+    /**
+     * How far along the line (degrees) the point lies, or -1 when it is more than about 3 m off
+     * every segment.
+     */
+    private static double along(int[][] line, int lat, int lon) {
+        double done = 0;
+        for (int i = 1; i < line[0].length; i++) {
+            double ay = line[0][i - 1] / DEG, ax = line[1][i - 1] / DEG;
+            double by = line[0][i] / DEG, bx = line[1][i] / DEG;
+            double py = lat / DEG, px = lon / DEG;
+            double len = Math.hypot(bx - ax, by - ay);
+            double k = len == 0 ? 0 : ((px - ax) * (bx - ax) + (py - ay) * (by - ay)) / (len * len);
+            if (k >= -0.001 && k <= 1.001
+                    && Math.hypot(ax + k * (bx - ax) - px, ay + k * (by - ay) - py) < 0.00003) {
+                return done + k * len;
+            }
+            done += len;
+        }
+        return -1;
+    }
+}
