@@ -397,6 +397,8 @@ public final class KeyController implements Runnable {
 
                 if (this.repeatCount == 0) {
                     this.keyCode = 0;
+                    // also ends the wait condition in awaitKey: the release may go to another screen
+                    this.gameAction = 0;
                 }
             }
         }

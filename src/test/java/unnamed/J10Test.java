@@ -25,8 +25,7 @@ public class J10Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        SmsCentre.clear();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -34,56 +33,18 @@ public class J10Test {
         h.stop();
     }
 
-    /** The rows of a program screen, nested lists included, as their texts. */
-    static List<String> rows(MidletHarness h) {
-        List<String> rows = new ArrayList<String>();
-        addRows(MidletHarness.get(h.current(), "content"), rows);
-        return rows;
-    }
-
-    private static void addRows(Object list, List<String> rows) {
-        int n = ((Integer) MidletHarness.call(list, "size")).intValue();
-        for (int i = 0; i < n; i++) {
-            Object row = MidletHarness.call(list, "get", i);
-            if (row.getClass().getSimpleName().equals("ItemList")) {
-                addRows(row, rows);
-            } else {
-                rows.add((String) MidletHarness.get(row, "text"));
-            }
-        }
-    }
-
-    /** The row the cursor is on (followed into nested lists), or null. */
-    private static Object focused(MidletHarness h) {
-        Object row = MidletHarness.get(h.current(), "content");
-        while (row != null && row.getClass().getSimpleName().equals("ItemList")) {
-            int i = ((Integer) MidletHarness.get(row, "selectedIndex")).intValue();
-            row = i < 0 ? null : MidletHarness.call(row, "get", i);
-        }
-        return row;
-    }
-
-    /** Moves the cursor down to the row with this text, as a user does. */
-    static void choose(MidletHarness h, String text) {
-        MidletHarness.waitFor("the row " + text + " in " + rows(h), () -> rows(h).contains(text));
-        for (int i = 0; i < 30 && (focused(h) == null || !text.equals(MidletHarness.get(focused(h), "text"))); i++) {
-            h.down();
-        }
-        assertEquals(text, MidletHarness.get(focused(h), "text"));
-    }
-
     /** In the wizard: moves to the row with this text and goes on (Next). */
     private void next(String row) {
-        choose(h, row);
+        h.choose(row);
         h.command(128);
     }
 
     /** In the wizard: types the text into the field of the step and goes on. */
     private void type(String text) {
-        for (int i = 0; i < 3 && focused(h) == null; i++) {
+        for (int i = 0; i < 3 && h.focused() == null; i++) {
             h.down();
         }
-        J5Test.edit(h, text);
+        h.edit(text);
         h.waitScreen(26);
         h.command(128);
     }
@@ -117,7 +78,7 @@ public class J10Test {
         h.command(h.string(127));
         h.waitScreen(19);
         h.command(h.string(120));
-        J5Test.search(h, "muzeum");
+        h.search("muzeum");
         h.command(119);
         h.waitScreen(6);
         h.command(h.string(130));
@@ -125,16 +86,16 @@ public class J10Test {
         h.command(h.string(120));
         h.waitScreen(8);
         h.command(h.string(120));
-        J5Test.menu(h, 4, 1);
+        h.menu(4, 1);
         h.command(132);
         h.waitScreen(26);
         next(h.string(405));
         next(h.string(203));
         // the phone book is read in the background; only contacts with a number are listed
         next("Anna Novakova");
-        assertTrue(rows(h).toString(), !rows(h).contains("Tomas Cerny"));
+        assertTrue(h.rows().toString(), !h.rows().contains("Tomas Cerny"));
         next(h.string(411));
-        assertEquals("+420601111111 " + h.string(411), rows(h).get(0));
+        assertEquals("+420601111111 " + h.string(411), h.rows().get(0));
         h.command(128);
         assertTrue(report().contains(h.string(195)));
 
@@ -165,7 +126,7 @@ public class J10Test {
 
     @Test
     public void searchResultGoesBySmsAndAnEmptyNumberIsRefused() {
-        J5Test.search(h, "muzeum");
+        h.search("muzeum");
         h.down();
         h.down();
         h.command(132);
@@ -177,7 +138,7 @@ public class J10Test {
         next(h.string(427));
         h.command(128);
         h.waitScreen(26);
-        assertEquals("null " + h.string(427), rows(h).get(0));
+        assertEquals("null " + h.string(427), h.rows().get(0));
         assertEquals(0, SmsCentre.sent().size());
 
         // a number typed empty cannot be sent to
@@ -216,18 +177,18 @@ public class J10Test {
     @Test
     public void routeGoesByEmail() {
         // a route from the first result to another one found from the planner
-        J5Test.search(h, "muzeum");
+        h.search("muzeum");
         h.command(134);
         h.waitScreen(3);
-        choose(h, h.string(61));
+        h.choose(h.string(61));
         h.fire();
-        choose(h, h.string(49));
+        h.choose(h.string(49));
         h.fire();
         h.waitScreen(8);
-        J5Test.edit(h, "muzeum");
+        h.edit("muzeum");
         h.command(h.string(130));
         h.waitScreen(13);
-        choose(h, "Národní muzeum");
+        h.choose("Národní muzeum");
         h.fire();
         h.waitScreen(21);
         h.command(h.string(120));

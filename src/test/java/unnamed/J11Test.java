@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +29,7 @@ public class J11Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        SmsCentre.clear();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -52,9 +53,15 @@ public class J11Test {
 
     /** Waits for the new-message prompt from this number and answers it (OK or Cancel). */
     private void prompt(String from, int answer) {
-        h.waitTitle(h.string(413));
-        assertTrue(h.text(), h.text().contains(from));
+        try {
+            // (an answered prompt stays shown until the display has taken what comes after it)
+            h.waitFor("the prompt from " + from, () -> h.string(413).equals(h.title()) && h.text().contains(from));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", not " + h.text());
+        }
+        Displayable shown = h.current();
         h.command(answer);
+        h.waitFor("the prompt answered", () -> h.current() != shown);
     }
 
     @Test
@@ -64,12 +71,12 @@ public class J11Test {
         SmsCentre.inject("+420602222222", PORT, point(87404343, 25186322, "Home}See you"));
         prompt("+420602222222", 138);
         h.waitScreen(27);
-        assertEquals(Arrays.asList("+420602222222\nHome"), J10Test.rows(h));
+        assertEquals(Arrays.asList("+420602222222\nHome"), h.rows());
 
         h.command(392);
-        assertEquals(Arrays.asList("Home\n " + h.string(1) + ": See you"), J10Test.rows(h));
+        assertEquals(Arrays.asList("Home\n " + h.string(1) + ": See you"), h.rows());
         h.command(261);
-        J10Test.choose(h, h.string(133));
+        h.choose(h.string(133));
         h.command(125);
         h.waitScreen(3);
         Object end = MidletHarness.call(h.get("AppState.instance"), "getEndPoint");
@@ -84,19 +91,20 @@ public class J11Test {
         MIDletAccess access = MIDletBridge.getMIDletAccess(h.midlet);
         access.pauseApp();
         SmsCentre.inject("+420601111111", PORT, point(87000000, 25000000, "Office}"));
-        Thread.sleep(300);
+        assertTrue("listening while paused", (Boolean) MidletHarness.call(h.get("SmsSender.connection"), "isClosed"));
+        h.idle();
         assertNotEquals(h.string(413), h.title());
         access.startApp();
         prompt("+420601111111", 127);
         SmsCentre.inject("+420603333333", PORT, point(87100000, 25100000, "Pub}Beer"));
         prompt("+420603333333", 127);
 
-        J5Test.startToMenu(h);
+        h.startToMenu();
         h.command(391);
         h.waitScreen(27);
-        assertEquals(Arrays.asList("+420603333333\nPub", "+420601111111\nOffice"), J10Test.rows(h));
+        assertEquals(Arrays.asList("+420603333333\nPub", "+420601111111\nOffice"), h.rows());
         h.command(124);
         h.waitScreen(27);
-        assertEquals(Arrays.asList("+420601111111\nOffice"), J10Test.rows(h));
+        assertEquals(Arrays.asList("+420601111111\nOffice"), h.rows());
     }
 }

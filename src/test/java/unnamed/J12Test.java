@@ -9,8 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import server.StandInServer;
-
 /**
  * J12: the settings screen (4) saves the route options, which survive a restart and go with the
  * next route request, and sends a changed nickname to the server (ServerTask 5).
@@ -22,7 +20,7 @@ public class J12Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -30,9 +28,9 @@ public class J12Test {
         h.stop();
     }
 
-    /** The last request of the stand-in that holds this text. */
-    private static String lastRequest(String text) {
-        List<String> requests = StandInServer.requests();
+    /** The last request of this run that holds this text. */
+    private String lastRequest(String text) {
+        List<String> requests = h.requests();
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).contains(text)) {
                 return requests.get(i);
@@ -43,7 +41,7 @@ public class J12Test {
 
     @Test
     public void routeOptionsAreKeptAndSent() throws Exception {
-        J5Test.menu(h, 5, 4);
+        h.menu(5, 4);
         h.right();
         // vehicle: pedestrian; route type: quickest; toll roads: no
         h.down().down().fire();
@@ -52,12 +50,12 @@ public class J12Test {
         h.command(h.string(130));
         h.waitScreen(0);
 
-        J5Test.startToMenu(h);
-        J5Test.search(h, "muzeum");
+        h.startToMenu();
+        h.search("muzeum");
         h.command(134);
         h.waitScreen(3);
         h.command(h.string(123));
-        J5Test.search(h, "muzeum");
+        h.search("muzeum");
         h.down();
         h.command(133);
         MidletHarness.waitFor("the route request", () -> lastRequest("<route_request").length() > 0);
@@ -67,9 +65,9 @@ public class J12Test {
 
     /** Types a nickname in the account page and saves. */
     private void saveNickname(String name) {
-        J5Test.menu(h, 5, 4);
+        h.menu(5, 4);
         h.right().right().right().down();
-        J5Test.edit(h, name);
+        h.edit(name);
         h.command(h.string(130));
     }
 
@@ -82,14 +80,14 @@ public class J12Test {
         h.waitScreen(4);
         h.command(h.string(120));
         h.waitScreen(0);
-        J5Test.waitTasks(h);
+        h.waitTasks();
         assertEquals("", lastRequest("nickname=\"Abcd\""));
 
         saveNickname("Karel Novak");
         h.waitScreen(0);
-        J5Test.waitTasks(h);
+        h.waitTasks();
         assertTrue(lastRequest("<user_request").contains("nickname=\"Karel Novak\""));
-        J5Test.menu(h, 5, 4);
+        h.menu(5, 4);
         h.right().right().right();
         // the operator is the user id of the profile the server sent at start
         assertTrue(h.text(), h.text().endsWith("\n" + h.get("RmsStorage.instance.userName") + "\n" + h.string(244) + "\nKarel Novak"));
@@ -97,7 +95,7 @@ public class J12Test {
 
     @Test
     public void changeGpsReceiverOpensThePicker() throws Exception {
-        J5Test.menu(h, 5, 4);
+        h.menu(5, 4);
         h.right().right().down().down().fire();
         h.waitTitle(h.string(114));
         h.command(h.string(120));

@@ -35,7 +35,7 @@ public class J13Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -140,7 +140,7 @@ public class J13Test {
 
     /** On the map (2): the command bar's "info at cursor" (the fourth entry) for the cursor's point. */
     private int[] infoAtCursor() {
-        J5Test.menu(h, 2, 2);
+        h.menu(2, 2);
         Object cursor = MidletHarness.call(h.get("AppState.instance.routeModel.routeEngine"), "takeCursor", true);
         h.hold(MidletHarness.SOFT_LEFT, 100);
         for (int i = 0; i < 3; i++) {

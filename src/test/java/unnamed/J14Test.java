@@ -8,8 +8,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-import server.StandInServer;
-
 /**
  * J14: the background tasks queued at start (top regions, user profile, favourites sync) run
  * against the stand-in server and store what they get; the status toasts show over the screen
@@ -28,8 +26,8 @@ public class J14Test {
         h.stop();
     }
 
-    private static String lastRequest(String text) {
-        List<String> requests = StandInServer.requests();
+    private String lastRequest(String text) {
+        List<String> requests = h.requests();
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).contains(text)) {
                 return requests.get(i);
@@ -51,7 +49,7 @@ public class J14Test {
         h.command(h.string(127));
         h.waitScreen(0);
         assertEquals(h.string(40), overlay());
-        J5Test.waitTasks(h);
+        h.waitTasks();
         Object user = h.get("RmsStorage.instance.userName");
         assertEquals(user, h.get("AppState.instance.store.key"));
         Object stored = MidletHarness.call(h.get("RmsStorage.instance"), "loadUserRights");
@@ -63,7 +61,7 @@ public class J14Test {
         assertTrue(crc.length() > 0);
         MidletHarness.waitFor("the toast to expire", () -> overlay() == null);
 
-        J5Test.startToMenu(h);
+        h.startToMenu();
         // the stored list goes with its crc, the server finds it current, and the list stays
         assertTrue(lastRequest("<top_region_request").contains("top_region_crc=\"" + crc + "\""));
         assertEquals(5, ((Object[]) h.get("AppState.instance.items")).length);

@@ -25,8 +25,8 @@ public class J15Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
-        J5Test.menu(h, 3, 17);
+        h.startToMenu();
+        h.menu(3, 17);
     }
 
     @After
@@ -36,7 +36,7 @@ public class J15Test {
 
     /** Types the keyword, searches and returns the rows of the results. */
     private List<String> search(String keyword) {
-        J5Test.edit(h, keyword);
+        h.edit(keyword);
         h.command(h.string(130));
         h.waitTitle(h.string(131));
         List<String> rows = new ArrayList<String>(Arrays.asList(h.text().split("\n")));
@@ -53,7 +53,7 @@ public class J15Test {
         // the centre: a result of a search made from here
         h.command(h.string(32));
         h.waitScreen(8);
-        J5Test.edit(h, "Hostinec");
+        h.edit("Hostinec");
         h.command(h.string(130));
         h.waitScreen(13);
         h.fire();

@@ -39,6 +39,7 @@ public class J16Test {
     public void extensionCommandHandsThePortalUrlToThePlatform() throws Exception {
         Displayable menu = extend();
         h.waitFor("the main menu again", () -> h.current() == menu);
+        h.waitFor("the platform request", () -> !h.platformRequests.isEmpty());
         String user = (String) MidletHarness.call(h.get("RmsStorage.instance"), "getUserName");
         assertTrue("activated", user.length() > 0);
         assertEquals(Collections.singletonList("http://portal.example/extension.php?u=" + user

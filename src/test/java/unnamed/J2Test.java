@@ -27,10 +27,6 @@ public class J2Test {
 
     @After
     public void tearDown() throws Exception {
-        if (h.running()) {
-            // the ended MIDlet's threads would keep the stand-in receiver, which serves one reader
-            MidletHarness.call(h.get("GpsReceiver.instance"), "disconnect");
-        }
         h.stop();
     }
 
@@ -83,7 +79,6 @@ public class J2Test {
         h.command(120);
         h.waitFor("the main menu", () -> h.screenId() == 0 && h.commands().contains(h.string(248)));
         // the device is kept: the next start goes straight to the menu
-        MidletHarness.call(h.get("GpsReceiver.instance"), "disconnect");
         h.start();
         h.waitFor("the main menu, no wizard", () -> h.screenId() == 0 && h.commands().contains(h.string(248)));
     }
@@ -106,6 +101,7 @@ public class J2Test {
         for (int[] item : items) {
             h.fire();
             h.waitFor("screen " + item[0], () -> h.screenId() == item[0] && h.current() != menu);
+            h.waitScreen(item[0]);
             leave(menu, item[1]);
             h.down();
         }
@@ -114,6 +110,7 @@ public class J2Test {
         for (int[] command : commands) {
             h.command(command[0]);
             h.waitFor("screen " + command[1], () -> h.screenId() == command[1] && h.current() != menu);
+            h.waitScreen(command[1]);
             leave(menu, command[2]);
         }
         h.command(118);

@@ -22,7 +22,7 @@ public class J3Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -62,7 +62,7 @@ public class J3Test {
     @Test
     public void nameSearchComesInPagesOfTen() {
         // 21 places of the stand-in have a "u" in their name; a new search asks for 20
-        J5Test.search(h, "u");
+        h.search("u");
         List<String> first = rows();
         assertEquals(11, first.size());
         assertEquals(h.string(56), first.get(10));
@@ -99,7 +99,7 @@ public class J3Test {
 
     @Test
     public void categorySearchInTheChosenRegion() {
-        J5Test.menu(h, 0, 8);
+        h.menu(0, 8);
         h.left();
         assertEquals(h.string(50), h.title());
         h.fire();
@@ -135,7 +135,7 @@ public class J3Test {
 
     @Test
     public void ambiguousCityGoesThroughTheAreaChooser() {
-        J5Test.menu(h, 0, 8);
+        h.menu(0, 8);
         // the name is refused while both it and the city are empty
         h.command(h.string(130));
         h.waitTitle(h.string(74));
@@ -144,10 +144,10 @@ public class J3Test {
         MidletHarness.waitFor("the form again", () -> h.screenId() == 8 && h.title().equals(h.string(49)));
         assertEquals(null, h.get("AppState.instance.currentRequest"));
 
-        J5Test.edit(h, "Pošta");
+        h.edit("Pošta");
         h.down();
         h.down();
-        J5Test.edit(h, "Lhota");
+        h.edit("Lhota");
         h.command(h.string(130));
         h.waitScreen(12);
         assertEquals(Arrays.asList("Lhota, okres Kladno", "Lhota, okres Praha-východ"), rows());

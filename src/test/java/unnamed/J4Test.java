@@ -24,8 +24,8 @@ public class J4Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
-        J5Test.search(h, "Paříž");
+        h.startToMenu();
+        h.search("Paříž");
         assertEquals("Europcar Pařížská\n" + HOTEL, h.text().substring(h.text().indexOf('\n') + 1));
     }
 

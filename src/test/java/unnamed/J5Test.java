@@ -12,8 +12,6 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,54 +34,6 @@ public class J5Test {
         h.stop();
     }
 
-    /** Starts (or restarts) the MIDlet, answers the welcome dialog and waits for the start-up tasks. */
-    static void startToMenu(MidletHarness h) throws Exception {
-        h.start();
-        h.waitTitle(h.string(4));
-        h.command(h.string(127));
-        h.waitScreen(0);
-        waitTasks(h);
-    }
-
-    /** Waits until the background task queue is empty and idle. */
-    static void waitTasks(MidletHarness h) {
-        MidletHarness.waitFor("the background tasks", () -> ((java.util.Vector<?>) h.get("AppState.instance.menu.queue")).isEmpty()
-                && h.get("AppState.instance.menu.current") == null);
-        h.idle();
-    }
-
-    /** FIRE on the focused text field, then types the text into the editor and confirms it. */
-    static void edit(MidletHarness h, String text) {
-        h.fire();
-        MidletHarness.waitFor("the text editor", () -> h.current() instanceof TextBox);
-        ((TextBox) h.current()).setString(text);
-        h.command("OK");
-    }
-
-    /** Main menu item (0 search form, 4 favourites, 5 settings). */
-    static void menu(MidletHarness h, int item, int screen) {
-        h.waitScreen(0);
-        // the menu keeps the item chosen last
-        for (int i = 0; i < 6; i++) {
-            h.up();
-        }
-        for (int i = 0; i < item; i++) {
-            h.down();
-        }
-        h.fire();
-        h.waitScreen(screen);
-    }
-
-    /** Searches places by name from the main menu and leaves the results (13) shown. */
-    static void search(MidletHarness h, String name) {
-        menu(h, 0, 8);
-        edit(h, name);
-        h.command(h.string(130));
-        h.waitScreen(13);
-        // the request runner sets the screen id before the display shows the results
-        MidletHarness.waitFor("the results", () -> h.commands().contains(h.string(133)));
-    }
-
     /** On the results, saves row n as a favourite under its own name; returns that name. */
     private String saveResult(int row) {
         for (int i = 0; i < row; i++) {
@@ -99,22 +49,22 @@ public class J5Test {
 
     /** The rows of the favourites list (screen 1), opened from the main menu. */
     private String favourites() {
-        menu(h, 4, 1);
+        h.menu(4, 1);
         String text = h.text();
         return text.indexOf('\n') < 0 ? "" : text.substring(text.indexOf('\n') + 1);
     }
 
     @Test
     public void addListEditDeleteAndRestart() throws Exception {
-        startToMenu(h);
-        search(h, "muzeum");
+        h.startToMenu();
+        h.search("muzeum");
         String second = saveResult(2);
         // an empty name is refused and nothing is stored
         h.up();
         h.up();
         h.command(119);
         h.waitScreen(6);
-        edit(h, "");
+        h.edit("");
         h.command(h.string(130));
         h.waitTitle(h.string(20));
         assertTrue(h.text().contains(h.string(22)));
@@ -136,7 +86,7 @@ public class J5Test {
         h.waitScreen(6);
         h.down();
         h.down();
-        edit(h, "Open daily");
+        h.edit("Open daily");
         h.command(h.string(130));
         h.waitScreen(5);
         assertEquals(h.string(23) + "\n" + first + "\nOpen daily", h.text().replace(h.string(0) + "\n", "")
@@ -150,7 +100,7 @@ public class J5Test {
         assertEquals(second, h.text().substring(h.text().indexOf('\n') + 1));
         h.command(h.string(120));
 
-        startToMenu(h);
+        h.startToMenu();
         assertEquals(second, favourites());
     }
 
@@ -177,8 +127,8 @@ public class J5Test {
 
     @Test
     public void syncSendsAddsAndAppliesServerChanges() throws Exception {
-        startToMenu(h);
-        search(h, "muzeum");
+        h.startToMenu();
+        h.search("muzeum");
         String phone = saveResult(0);
         h.command(h.string(120));
         h.waitScreen(8);
@@ -187,7 +137,7 @@ public class J5Test {
         post("<user_favorites_request transaction_id=\"tr9\"><add_favorite_list><favorite name=\"Chata\""
                 + " description=\"Lhota 12\" lat=\"601000000\" lon=\"169000000\"/></add_favorite_list></user_favorites_request>");
 
-        startToMenu(h);
+        h.startToMenu();
         assertTrue(serverFavourites().contains("name=\"" + phone + "\""));
         assertEquals("Chata\n" + phone, favourites());
 
@@ -206,7 +156,7 @@ public class J5Test {
         post("<user_favorites_request transaction_id=\"tr9\"><delete_favorite_id_list><ID>" + id.group(1)
                 + "</ID></delete_favorite_id_list></user_favorites_request>");
 
-        startToMenu(h);
+        h.startToMenu();
         assertEquals("", favourites());
         assertTrue(!serverFavourites().contains("Chata"));
     }

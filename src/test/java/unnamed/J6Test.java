@@ -25,7 +25,7 @@ public class J6Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -69,7 +69,7 @@ public class J6Test {
     public void routeBetweenTwoFavouritesIsTheServersAndListedInTheItinerary() throws Exception {
         favourite(h, "Home", 50.0859, 14.4188);
         favourite(h, "Work", 50.0755, 14.4378);
-        J5Test.menu(h, 1, 3);
+        h.menu(1, 3);
         h.down();
         pickFavourite(h, true, 0);
         h.waitScreen(3);
@@ -90,7 +90,8 @@ public class J6Test {
         h.command(h.string(120));
         h.waitScreen(3);
         Object planner = ((Object[]) h.get("BaseScreen.router.screens"))[3];
-        MidletHarness.waitFor("the totals", () -> MidletHarness.get(planner, "sizeItem.text") != null);
+        MidletHarness.waitFor("the totals", () -> MidletHarness.get(planner, "sizeItem.text") != null
+                && MidletHarness.get(planner, "countItem.text") != null);
         assertEquals(format("appendDistance", distance), MidletHarness.get(planner, "sizeItem.text"));
         assertEquals(format("appendDuration", ((Integer) MidletHarness.get(planned, "seconds")).intValue()),
                 MidletHarness.get(planner, "countItem.text"));
@@ -112,7 +113,7 @@ public class J6Test {
     public void equalAndTooDistantEndpointsAreRefused() throws Exception {
         favourite(h, "Home", 50.0859, 14.4188);
         favourite(h, "Sydney", -33.86, 151.2);
-        J5Test.menu(h, 1, 3);
+        h.menu(1, 3);
         h.down();
         pickFavourite(h, true, 0);
         h.waitScreen(3);

@@ -26,7 +26,7 @@ public class J7Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -69,7 +69,7 @@ public class J7Test {
 
     @Test
     public void mapLoadsItsTilesPansZoomsAndSetsTheDestination() throws Exception {
-        J5Test.menu(h, 2, 2);
+        h.menu(2, 2);
         Set<String> start = cells();
         assertTrue(start.toString(), start.iterator().next().startsWith("3/"));
         h.hold(Canvas.KEY_NUM6, 1500); // east: the cells further east come in

@@ -21,7 +21,7 @@ public class J8Test {
     @Before
     public void setUp() throws Exception {
         h = new MidletHarness();
-        J5Test.startToMenu(h);
+        h.startToMenu();
     }
 
     @After
@@ -42,7 +42,7 @@ public class J8Test {
         Object app = h.get("AppState.instance");
         MidletHarness.call(app, "setStartPoint", point(h, 50.0859, 14.4188));
         MidletHarness.call(app, "setEndPoint", point(h, 50.0755, 14.4378));
-        J5Test.menu(h, 1, 21);
+        h.menu(1, 21);
         MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null
                 && ((Integer) h.get("AppState.instance.dataSource.count")).intValue() == 1);
         return (Object[]) MidletHarness.call(h.get("AppState.instance.route"), "getLegs");
@@ -77,13 +77,23 @@ public class J8Test {
         return new int[] {line[0][i] + (int) ((line[0][j] - line[0][i]) * f), line[1][i] + (int) ((line[1][j] - line[1][i]) * f)};
     }
 
-    /** Gives the receiver a fix (degrees, minutes, 1/10000 minutes) and waits until the follower took it. */
+    /**
+     * Gives the receiver a fix (degrees, minutes, 1/10000 minutes) and waits until the follower
+     * has taken it and every fix before it, and waits for the next.
+     */
     static void fix(MidletHarness h, int[] p) {
-        int updates = state(h, "startTime");
+        Object gps = MidletHarness.call(h.cls("GpsReceiver"), "getInstance");
+        Object follower = MidletHarness.get(gps, "listener");
         int[] lat = dms(p[0]), lon = dms(p[1]);
-        MidletHarness.call(MidletHarness.call(h.cls("GpsReceiver"), "getInstance"), "update", lat[0], lat[1], lat[2],
-                'N', lon[0], lon[1], lon[2], 'E', (short) 27, (short) 0);
-        MidletHarness.waitFor("the follower", () -> state(h, "startTime") != updates || state(h, "count") == 4);
+        MidletHarness.call(gps, "update", lat[0], lat[1], lat[2], 'N', lon[0], lon[1], lon[2], 'E', (short) 27, (short) 0);
+        MidletHarness.waitFor("the follower", () -> {
+            if (follower == null) {
+                return true; // nothing follows the fixes
+            }
+            synchronized (follower) {
+                return (Boolean) MidletHarness.get(follower, "waiting") && !(Boolean) MidletHarness.get(follower, "hasPending");
+            }
+        });
     }
 
     private static int[] dms(int angle) {

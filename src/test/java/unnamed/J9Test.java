@@ -43,19 +43,7 @@ public class J9Test {
 
     @After
     public void tearDown() throws Exception {
-        disconnect();
         h.stop();
-    }
-
-    /**
-     * Ends the reading before the MIDlet ends: a phone ends its VM with the MIDlet, here its
-     * threads would stay connected to the receiver, which serves one reader at a time.
-     */
-    private void disconnect() {
-        if (h.running() && MidletHarness.get(gps(), "source") != null) {
-            MidletHarness.call(gps(), "disconnect");
-            MidletHarness.waitFor("the reader's end", () -> ((Short) MidletHarness.get(gps(), "errorCode")).intValue() == 3);
-        }
     }
 
     private Object gps() {
@@ -96,7 +84,7 @@ public class J9Test {
 
     @Test
     public void chosenReceiverIsReadAndConnectedAgainAtTheNextStart() throws Exception {
-        J5Test.startToMenu(h);
+        h.startToMenu();
         pickReceiver();
         String url = (String) h.get("AppState.instance.apiKey");
         assertTrue(url, url.startsWith("btspp://" + GpsDevice.ADDRESS + ":"));
@@ -106,7 +94,6 @@ public class J9Test {
         assertTrue(degrees("posY") > WEST && degrees("posY") < EAST);
 
         // the choice is saved on exit; the next start connects without asking
-        disconnect();
         h.start();
         h.waitScreen(0);
         assertEquals(url, h.get("AppState.instance.apiKey"));
@@ -116,7 +103,7 @@ public class J9Test {
 
     @Test
     public void statusShowsTheSatellitesAndThePositionSent() throws Exception {
-        J5Test.startToMenu(h);
+        h.startToMenu();
         pickReceiver();
         // the picker confirms the choice; back leads to the status view, now with the dial
         h.waitFor("the confirmation", () -> h.text().contains(h.string(41)));
@@ -199,7 +186,7 @@ public class J9Test {
 
     @Test
     public void brokenLinkIsRetriedUpToTheBoundThenLeft() throws Exception {
-        J5Test.startToMenu(h);
+        h.startToMenu();
         pickReceiver();
         MidletHarness.waitFor("a fix", this::hasFix);
         Object source = MidletHarness.get(gps(), "source");
@@ -208,10 +195,7 @@ public class J9Test {
             // the reader ends with the stream (code 3); each new try fails without data; after
             // the last the receiver has no source and no fix
             MidletHarness.waitFor("the reader's end", () -> ((Short) MidletHarness.get(gps(), "errorCode")).intValue() == 3);
-            long end = System.currentTimeMillis() + 30000;
-            while (MidletHarness.get(gps(), "source") != null && System.currentTimeMillis() < end) {
-                Thread.sleep(200);
-            }
+            MidletHarness.waitFor("the last try", () -> MidletHarness.get(gps(), "source") == null);
             assertEquals(null, MidletHarness.get(gps(), "source"));
             assertEquals(5, ((Integer) MidletHarness.get(source, "retries")).intValue());
             assertFalse(hasFix());
@@ -227,7 +211,7 @@ public class J9Test {
 
     @Test
     public void searchAgainAfterAnEmptySearchFindsTheReceiver() throws Exception {
-        J5Test.startToMenu(h);
+        h.startToMenu();
         GpsDevice.stop();
         try {
             h.command(44);
@@ -249,10 +233,10 @@ public class J9Test {
 
     @Test
     public void demoDriveMovesAlongTheRouteAndStopGivesThePositionBack() throws Exception {
-        J5Test.startToMenu(h);
+        h.startToMenu();
         J6Test.favourite(h, "Home", 50.0859, 14.4188);
         J6Test.favourite(h, "Work", 50.0755, 14.4378);
-        J5Test.menu(h, 1, 3);
+        h.menu(1, 3);
         h.down();
         J6Test.pickFavourite(h, true, 0);
         h.waitScreen(3);

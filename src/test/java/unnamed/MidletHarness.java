@@ -24,6 +24,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -38,7 +39,9 @@ import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
 import org.microemu.log.LoggingEvent;
 
+import gps.GpsDevice;
 import server.StandInServer;
+import sms.SmsCentre;
 
 /**
  * Runs the MIDlet wmmg.MobileMapGuide headless in the test JVM, as MicroEmulator's Main runs it for
@@ -48,6 +51,8 @@ import server.StandInServer;
  * handed on from one start to the next, so a restart sees what the last run stored. Program objects
  * live in that class loader: reach them with {@link #get(String)}, {@link #set} and {@link #call}.
  * Keys, soft keys and commands go through the emulator's display, one at a time, each waited for.
+ * The emulator cannot end an ended MIDlet's threads as a phone ends its VM: an end (exit) closes its
+ * SMS port and GPS link and waits until its threads rest, so runs and tests do not overlap.
  */
 public final class MidletHarness {
 
@@ -56,7 +61,8 @@ public final class MidletHarness {
     public static final String JAD = "src/main/jad/MobileMapGuide.jad";
     /** Left and right soft key codes, as the program's canvases read them. */
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    public static long timeoutMillis = 15000;
+    /** How long a wait for the program may take (a Bluetooth search on a loaded machine takes long). */
+    public static long timeoutMillis = 30000;
 
     /** The stand-in server (null when none runs) and the port the HTTP proxy points at. */
     public final StandInServer server;
@@ -68,16 +74,25 @@ public final class MidletHarness {
     /** The running MIDlet. */
     public MIDlet midlet;
     private RecordStoreManager rms;
+    /** The threads the emulator registers for the running MIDlet (the keys), as it adds them. */
+    private Map<?, ?> threads;
 
     /** Starts the stand-in server on a free loopback port and points the HTTP proxy at it. */
     public MidletHarness() throws Exception {
         this(true);
     }
 
-    /** With server false, no stand-in runs and the proxy points at a closed port. */
+    /**
+     * With server false, no stand-in runs and the proxy points at a closed port. The SMS centre
+     * starts empty and the GPS stand-in is on BlueCove's emulated radio, so that a search finds the
+     * same whichever test ran before (its first start puts the program's Bluetooth on that radio for
+     * the JVM; a test that takes it off puts it back).
+     */
     public MidletHarness(boolean server) throws Exception {
         System.setProperty("java.awt.headless", "true");
         quietEmulator();
+        SmsCentre.clear();
+        GpsDevice.start(GpsDevice.TRACK);
         this.server = server ? StandInServer.start(0) : null;
         port = server ? this.server.getPort() : freePort();
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -100,6 +115,78 @@ public final class MidletHarness {
         });
     }
 
+    /** Where the proxy holds requests while a gate is closed (see holdRequests). */
+    private ServerSocket gate;
+    private volatile CountDownLatch gateOpen = new CountDownLatch(0);
+    /** Requests the stand-in had received when this harness was made. */
+    private final int firstRequest = StandInServer.requests().size();
+
+    /** The XML service requests the stand-in received since this harness was made, oldest first. */
+    public List<String> requests() {
+        List<String> all = StandInServer.requests();
+        return all.subList(firstRequest, all.size());
+    }
+
+    /**
+     * Holds the program's HTTP requests from now on until releaseRequests: they reach the stand-in
+     * only then, so what the program shows while it waits for an answer stays shown.
+     */
+    public void holdRequests() throws Exception {
+        gateOpen = new CountDownLatch(1);
+        if (gate == null) {
+            gate = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+            System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        java.net.Socket in = gate.accept();
+                        Thread t = new Thread(() -> forward(in), "harness-gate");
+                        t.setDaemon(true);
+                        t.start();
+                    }
+                } catch (java.io.IOException e) {
+                    // closed by stop
+                }
+            }, "harness-gate");
+            accept.setDaemon(true);
+            accept.start();
+        }
+    }
+
+    public void releaseRequests() {
+        gateOpen.countDown();
+    }
+
+    /** Passes a connection on to the stand-in (or the closed port) once the gate is open. */
+    private void forward(java.net.Socket in) {
+        try (java.net.Socket client = in) {
+            gateOpen.await(timeoutMillis, TimeUnit.MILLISECONDS);
+            try (java.net.Socket out = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port)) {
+                Thread back = new Thread(() -> pipe(out, client), "harness-gate");
+                back.setDaemon(true);
+                back.start();
+                pipe(client, out);
+                back.join(timeoutMillis);
+            }
+        } catch (Exception e) {
+            // either side went away
+        }
+    }
+
+    private static void pipe(java.net.Socket from, java.net.Socket to) {
+        try {
+            byte[] b = new byte[8192];
+            java.io.InputStream in = from.getInputStream();
+            for (int n; (n = in.read(b)) > 0; ) {
+                to.getOutputStream().write(b, 0, n);
+                to.getOutputStream().flush();
+            }
+            to.shutdownOutput();
+        } catch (java.io.IOException e) {
+            // closed
+        }
+    }
+
     public static int freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
         int p = s.getLocalPort();
@@ -116,6 +203,16 @@ public final class MidletHarness {
     /** Starts the MIDlet (again, if it ran before: the RMS of the last run is kept). */
     public MIDlet start() throws Exception {
         exit();
+        // one MIDlet runs at a time: what still listens on an SMS port belongs to one that has
+        // gone (another harness's, say) and would take the port the program listens on
+        Map<?, ?> listening = (Map<?, ?>) get(SmsCentre.class, "listening");
+        Object[] connections;
+        synchronized (SmsCentre.class) {
+            connections = listening.values().toArray();
+        }
+        for (Object c : connections) {
+            ((org.microemu.cldc.sms.Connection) c).close();
+        }
         File file = File.createTempFile("midlet", ".jad");
         file.deleteOnExit();
         Properties props = new Properties();
@@ -145,6 +242,8 @@ public final class MidletHarness {
         if (midlet == null || !midlet.getClass().getName().equals(midletClass)) {
             throw new AssertionError("the MIDlet did not start: " + midlet);
         }
+        threads = null;
+        threads();
         // The MIDlet class loader leaves only java., javax. and sun.reflect. to its parent; since
         // Java 9 the reflection accessors (generated after ~15 calls of one method) extend
         // jdk.internal.reflect classes, which it would define again and then fail on.
@@ -220,6 +319,37 @@ public final class MidletHarness {
             if (gps != null) {
                 call(gps, "disconnect");
             }
+            rest(threads());
+        }
+    }
+
+    /**
+     * Waits until the ended MIDlet's threads are at rest (each waiting, sleeping or ended, twice in
+     * a row): what it was doing in the background (a request, a store written) is then done and
+     * does not overlap the next run, which shares the record stores and reaches the same server.
+     */
+    private static void rest(List<Thread> threads) {
+        int[] quiet = {0};
+        try {
+            waitFor("the ended MIDlet's threads to rest", () -> {
+                for (Thread t : threads) {
+                    Thread.State state = t.getState();
+                    if (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED) {
+                        quiet[0] = 0;
+                        return false;
+                    }
+                }
+                return ++quiet[0] >= 2;
+            });
+        } catch (AssertionError e) {
+            StringBuilder b = new StringBuilder(e.getMessage());
+            for (Thread t : threads) {
+                if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) {
+                    b.append("\n").append(t).append(' ').append(t.getState()).append(' ').append(Arrays.toString(t.getStackTrace()));
+                }
+            }
+            // a phone would end them with the VM; here the next run goes on beside them
+            System.err.println("warning: " + b);
         }
     }
 
@@ -241,6 +371,10 @@ public final class MidletHarness {
             exit();
         } finally {
             rms = null;
+            gateOpen.countDown();
+            if (gate != null) {
+                gate.close();
+            }
             if (server != null) {
                 server.stop();
             }
@@ -265,8 +399,9 @@ public final class MidletHarness {
      * the screen put up instead, such as a message), and returns what is on the display.
      */
     public Displayable waitScreen(int id) {
+        // the router sets the id before it builds the screen and puts it on the display
         waitFor("screen " + id + " (now " + screenId() + ", " + describe() + ")",
-                () -> screenId() == id && current() != null);
+                () -> screenId() == id && !(Boolean) get("BaseScreen.router.building") && current() != null);
         if (((Integer) get("BaseScreen.router.lastScreen")).intValue() == id) {
             idle();
         } else {
@@ -342,7 +477,13 @@ public final class MidletHarness {
 
     /** Text number id of the program's string table (start-up loads it). */
     public String string(int id) {
-        waitFor("the string table (" + describe() + ")", () -> get("GuideAssets.strings") != null);
+        if (get("GuideAssets.strings") == null) {
+            try {
+                waitFor("the string table", () -> get("GuideAssets.strings") != null);
+            } catch (AssertionError e) {
+                throw new AssertionError(e.getMessage() + ", the start-up did not load it: " + describe() + "\n" + text());
+            }
+        }
         return (String) Array.get(get("GuideAssets.strings"), id);
     }
 
@@ -362,8 +503,14 @@ public final class MidletHarness {
 
     // ---------------------------------------------------------------- the user's keys
 
-    /** Presses and releases a key (a key code as the device sends it), then waits until it is handled. */
+    /**
+     * Presses and releases a key (a key code as the device sends it), then waits until it is
+     * handled (on the map by its key thread, see hold).
+     */
     public MidletHarness key(int keyCode) {
+        if (mapKeys() != null) {
+            return hold(keyCode, 0);
+        }
         DisplayAccess access = display();
         access.keyPressed(keyCode);
         access.keyReleased(keyCode);
@@ -378,10 +525,8 @@ public final class MidletHarness {
      * acted on it once, and the release waits until it is done and waits again.
      */
     public MidletHarness hold(int keyCode, long millis) {
-        Displayable d = current();
-        Object keys = d != null && find(d.getClass(), "keyHandler") != null ? get(d, "keyHandler") : null;
-        Thread worker = keys == null || !keys.getClass().getSimpleName().equals("KeyController") ? null
-                : thread(keys.getClass().getName() + ".run");
+        Object keys = mapKeys();
+        Thread worker = keys == null ? null : thread(keys.getClass().getName() + ".run");
         if (worker != null) {
             waitFor("the map's key thread to wait for a key", () -> at(worker, Thread.State.WAITING, "awaitKey"));
         }
@@ -408,6 +553,34 @@ public final class MidletHarness {
         return this;
     }
 
+    /** The map's key reader (KeyController) when the map is on the display, else null. */
+    private Object mapKeys() {
+        Displayable d = current();
+        Object keys = d != null && find(d.getClass(), "keyHandler") != null ? get(d, "keyHandler") : null;
+        return keys != null && keys.getClass().getSimpleName().equals("KeyController") ? keys : null;
+    }
+
+    /** The live threads of the MIDlet started last. */
+    private List<Thread> threads() {
+        List<Thread> list = new ArrayList<Thread>();
+        if (threads == null && running()) {
+            threads = (Map<?, ?>) ((Map<?, ?>) get(MIDletThread.class, "midlets")).get(MIDletBridge.getMIDletContext(midlet));
+        }
+        if (threads != null) {
+            // the emulator adds to its (unsynchronized) list as the program starts threads
+            waitFor("the MIDlet's threads", () -> {
+                list.clear();
+                for (Object t : threads.keySet().toArray()) {
+                    if (t != null && ((Thread) t).isAlive()) {
+                        list.add((Thread) t);
+                    }
+                }
+                return true;
+            });
+        }
+        return list;
+    }
+
     /** True when the thread is in this state with its innermost program frame in this method. */
     private static boolean at(Thread thread, Thread.State state, String method) {
         if (thread.getState() != state) {
@@ -426,20 +599,7 @@ public final class MidletHarness {
      * among the threads the emulator registers for the MIDlet; null when none does.
      */
     public Thread thread(String method) {
-        Map<?, ?> midlets = (Map<?, ?>) get(MIDletThread.class, "midlets");
-        List<Thread> threads = new ArrayList<Thread>();
-        // the emulator adds to its (unsynchronized) lists as the program starts threads
-        waitFor("the MIDlet's threads", () -> {
-            threads.clear();
-            Map<?, ?> mine = (Map<?, ?>) midlets.get(MIDletBridge.getMIDletContext(midlet));
-            for (Object t : mine == null ? new Object[0] : mine.keySet().toArray()) {
-                if (t != null) {
-                    threads.add((Thread) t);
-                }
-            }
-            return true;
-        });
-        for (Thread t : threads) {
+        for (Thread t : threads()) {
             for (StackTraceElement e : t.getStackTrace()) {
                 if ((e.getClassName() + "." + e.getMethodName()).equals(method)) {
                     return t;
@@ -607,6 +767,101 @@ public final class MidletHarness {
                 throw new AssertionError("timed out waiting for " + what);
             }
             sleep(20);
+        }
+    }
+
+    // ---------------------------------------------------------------- ways through the program
+
+    /** Starts (or restarts) the MIDlet, answers the welcome dialog and waits for the start-up tasks. */
+    public void startToMenu() throws Exception {
+        start();
+        waitTitle(string(4));
+        command(string(127));
+        waitScreen(0);
+        waitTasks();
+    }
+
+    /** Waits until the background task queue is empty and idle. */
+    public void waitTasks() {
+        waitFor("the background tasks", () -> ((Vector<?>) get("AppState.instance.menu.queue")).isEmpty()
+                && get("AppState.instance.menu.current") == null);
+        idle();
+    }
+
+    /** FIRE on the focused text field, then types the text into the editor and confirms it. */
+    public void edit(String text) {
+        fire();
+        waitFor("the text editor", () -> current() instanceof TextBox);
+        ((TextBox) current()).setString(text);
+        command("OK");
+    }
+
+    /** Main menu item (0 search form, 1 planner, 2 map, 4 favourites, 5 settings), then waits for its screen. */
+    public void menu(int item, int screen) {
+        waitScreen(0);
+        // the menu keeps the item chosen last
+        for (int i = 0; i < 6; i++) {
+            up();
+        }
+        for (int i = 0; i < item; i++) {
+            down();
+        }
+        fire();
+        waitScreen(screen);
+    }
+
+    /** Searches places by name from the main menu and leaves the results (13) shown. */
+    public void search(String name) {
+        menu(0, 8);
+        edit(name);
+        command(string(130));
+        waitScreen(13);
+        // the request runner sets the screen id before the display shows the results
+        waitFor("the results", () -> commands().contains(string(133)));
+    }
+
+    /** The rows of a program screen, nested lists included, as their texts. */
+    public List<String> rows() {
+        List<String> rows = new ArrayList<String>();
+        addRows(get(current(), "content"), rows);
+        return rows;
+    }
+
+    private static void addRows(Object list, List<String> rows) {
+        int n = ((Integer) call(list, "size")).intValue();
+        for (int i = 0; i < n; i++) {
+            Object row = call(list, "get", i);
+            if (row.getClass().getSimpleName().equals("ItemList")) {
+                addRows(row, rows);
+            } else {
+                rows.add((String) get(row, "text"));
+            }
+        }
+    }
+
+    /** The row the cursor is on (followed into nested lists), or null. */
+    public Object focused() {
+        Object row = get(current(), "content");
+        while (row != null && row.getClass().getSimpleName().equals("ItemList")) {
+            int i = ((Integer) get(row, "selectedIndex")).intValue();
+            row = i < 0 ? null : call(row, "get", i);
+        }
+        return row;
+    }
+
+    /** Moves the cursor down to the row with this text, as a user does. */
+    public void choose(String text) {
+        try {
+            waitFor("the row " + text, () -> rows().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + rows());
+        }
+        for (int i = 0; i < 30 && (focused() == null || !text.equals(get(focused(), "text"))); i++) {
+            down();
+        }
+        Object row = focused();
+        if (row == null || !text.equals(get(row, "text"))) {
+            throw new AssertionError("the cursor is not on the row " + text + " but on " + (row == null ? null : get(row, "text")));
         }
     }
 

@@ -30,12 +30,17 @@ public class StartupTest {
         h.stop();
     }
 
-    /** Starts and waits for the activation screen (its title and waiting text) and then screen 0. */
+    /**
+     * Starts and waits for the activation screen (its title and waiting text; the request is held
+     * meanwhile) and then screen 0.
+     */
     private void startAndActivate() throws Exception {
+        h.holdRequests();
         h.start();
         h.waitFor("the activation screen", () -> h.screenId() == 14 && h.string(72).equals(h.title()));
         assertEquals(7, h.get("AppState.instance.pageIndex"));
         assertTrue(h.text(), h.text().contains(h.string(200)));
+        h.releaseRequests();
         h.waitScreen(0);
     }
 
