@@ -73,8 +73,7 @@ public class J2Test {
         h.waitFor("the switch-on hint", () -> h.text().contains(h.string(115)));
         h.command(120);
         h.waitScreen(20);
-        h.waitFor("the receiver in the list", () -> h.text().contains(GpsDevice.NAME));
-        h.fire();
+        h.chooseReceiver();
         h.waitFor("the confirmation", () -> h.text().contains(h.string(41)));
         h.command(120);
         h.waitFor("the main menu", () -> h.screenId() == 0 && h.commands().contains(h.string(248)));

@@ -68,18 +68,7 @@ public class J9Test {
         h.waitScreen(19);
         h.command(138);
         h.waitScreen(20);
-        // marked "* " as a GPS device by its class when the search found it, plain when it was known
-        // from an earlier search (the stack keeps it for the next run)
-        String listed = "(?s).*\n(\\* )?" + GpsDevice.NAME + "(\n.*)?";
-        MidletHarness.waitFor("the receiver in the list", () -> h.text().matches(listed) || h.text().contains(h.string(45)));
-        if (!h.text().matches(listed)) {
-            // the emulated radio now and then misses a service search right after the last run's
-            // link closed: search again, as a user would
-            h.command(138);
-            h.waitScreen(20);
-            MidletHarness.waitFor("the receiver in the list", () -> h.text().matches(listed));
-        }
-        h.fire();
+        h.chooseReceiver();
     }
 
     @Test

@@ -752,6 +752,23 @@ public final class MidletHarness {
         }
     }
 
+    /**
+     * On the device picker (screen 20): waits for the GPS stand-in in the list and chooses it. It is
+     * marked "* " as a GPS device by its class when the search found it, plain when it was known
+     * from an earlier search. The emulated radio now and then misses a service search right after
+     * the last run's link closed: then it searches again, as a user would.
+     */
+    public void chooseReceiver() {
+        String listed = "(?s).*\n(\\* )?" + GpsDevice.NAME + "(\n.*)?";
+        waitFor("the receiver in the list", () -> text().matches(listed) || text().contains(string(45)));
+        if (!text().matches(listed)) {
+            command(138);
+            waitScreen(20);
+            waitFor("the receiver in the list", () -> text().matches(listed));
+        }
+        fire();
+    }
+
     /** Polls the condition every 20 ms until it holds; fails after timeoutMillis. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMillis;
