@@ -43,13 +43,7 @@ public class J14Test {
 
     @Test
     public void startTasksStoreRegionsAndProfileAndToastsExpire() throws Exception {
-        h.start();
-        h.waitTitle(h.string(4));
-        // the welcome's Cancel leaves a five-second toast over the main menu
-        h.command(h.string(127));
-        h.waitScreen(0);
-        assertEquals(h.string(40), overlay());
-        h.waitTasks();
+        h.startToMenu();
         Object user = h.get("RmsStorage.instance.userName");
         assertEquals(user, h.get("AppState.instance.store.key"));
         Object stored = MidletHarness.call(h.get("RmsStorage.instance"), "loadUserRights");

@@ -1,9 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Alert;
@@ -39,7 +39,7 @@ public class J6Test {
                 (int) (lat * DEG), (int) (lon * DEG));
     }
 
-    /** The routes the stand-in planned, oldest first. */
+    /** The routes the stand-in planned, oldest first (J8 reads the start of a new route). */
     static List<?> routes(MidletHarness h) {
         return (List<?>) MidletHarness.call(MidletHarness.get(h.server, "service"), "routes");
     }
@@ -58,13 +58,6 @@ public class J6Test {
         h.fire();
     }
 
-    /** The program's own text for a distance or a duration. */
-    private String format(String method, int value) {
-        StringBuffer b = new StringBuffer();
-        MidletHarness.call(h.cls("UnitFormatter"), method, value, b);
-        return b.toString();
-    }
-
     @Test
     public void routeBetweenTwoFavouritesIsTheServersAndListedInTheItinerary() throws Exception {
         favourite(h, "Home", 50.0859, 14.4188);
@@ -76,37 +69,19 @@ public class J6Test {
         pickFavourite(h, false, 1);
         // both endpoints set: the planner asks the server at once and shows the guidance panel
         h.waitScreen(21);
-        assertEquals(1, routes(h).size());
-        Object planned = routes(h).get(0);
-        Object[] steps = (Object[]) MidletHarness.call(h.get("AppState.instance.route"), "getLegs");
-        assertEquals(((int[]) MidletHarness.get(planned, "lat")).length, steps.length);
-        int sum = 0;
-        for (int i = 0; i < steps.length; i++) {
-            sum += ((Integer) MidletHarness.get(steps[i], "length")).intValue();
-        }
-        int distance = ((Integer) MidletHarness.get(planned, "distance")).intValue();
-        assertEquals(distance, sum);
-
         h.command(h.string(120));
         h.waitScreen(3);
-        Object planner = ((Object[]) h.get("BaseScreen.router.screens"))[3];
-        MidletHarness.waitFor("the totals", () -> MidletHarness.get(planner, "sizeItem.text") != null
-                && MidletHarness.get(planner, "countItem.text") != null);
-        assertEquals(format("appendDistance", distance), MidletHarness.get(planner, "sizeItem.text"));
-        assertEquals(format("appendDuration", ((Integer) MidletHarness.get(planned, "seconds")).intValue()),
-                MidletHarness.get(planner, "countItem.text"));
+        // the stand-in goes east to the middle, south, and east again: 678, 1156 and 678 m at
+        // the stand-in's 50 km/h for a fast car route, 49, 83 and 49 s
+        MidletHarness.waitFor("the totals", () -> h.rows().get(5) != null);
+        assertEquals(Arrays.asList(" Home", " Work", null, null, "0:03:01", "2.5 km"), h.rows().subList(0, 6));
 
         // the action buttons below the endpoint rows: the itinerary is the last
         h.down().down().down().down().fire();
         h.waitScreen(9);
-        String[] rows = h.text().split("\n");
-        assertEquals(steps.length + 1, rows.length);
-        for (int i = 1; i < steps.length; i++) {
-            // the last step on top
-            String row = rows[steps.length - i];
-            assertTrue(row, row.startsWith(format("appendDistance", ((Integer) MidletHarness.get(steps[i], "length")).intValue())));
-            assertTrue(row, row.endsWith((String) MidletHarness.get(steps[i], "name")));
-        }
+        // the last step on top
+        assertEquals(Arrays.asList("680 m Arrive at 50.07550 N, 14.43780 E", "1.2 km Turn left onto Václavské náměstí",
+                "680 m Turn right onto Václavské náměstí", "Start at U Zlatého tygra on Rytířská"), h.rows());
     }
 
     @Test
@@ -125,7 +100,6 @@ public class J6Test {
         pickFavourite(h, false, 1);
         MidletHarness.waitFor("the refusal", () -> h.current() instanceof Alert
                 && h.string(13).equals(((Alert) h.current()).getString()));
-        assertTrue(routes(h).isEmpty());
-        assertNull(h.get("AppState.instance.route"));
+        assertFalse(h.requests().toString().contains("<route_request"));
     }
 }

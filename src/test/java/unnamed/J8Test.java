@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.log.Logger;
 
 /**
  * J8: guidance along a route from the stand-in server, with GPS positions fed to the receiver as
@@ -121,20 +127,26 @@ public class J8Test {
         h.down().down().down().fire(); // past the endpoint rows to the first button: the guidance panel
         h.waitScreen(21);
 
+        // the clips the voice thread's player is made of, as the emulator opens them for it
+        List<String> clips = new CopyOnWriteArrayList<String>();
+        MIDletResourceLoader.traceResourceLoading = true;
+        Logger.addAppender(event -> {
+            String name = String.valueOf(event.getData());
+            if ("Loading MIDlet resource".equals(event.getMessage()) && name.endsWith(".mp3")) {
+                clips.add(name.substring(1, name.length() - 4));
+            }
+        });
         fix(h, along(h, 0, 0.25));
+        // the turn ahead: right (turn type 3) after 678 m, of which 508 m are left, said in hundreds
+        MidletHarness.waitFor("the announcement", () -> clips.size() >= 4);
+        assertEquals(Arrays.asList("in", "500", "metres", "turn3"), clips);
+        MIDletResourceLoader.traceResourceLoading = false;
         assertEquals(name(steps[1]), h.get("AppState.instance.dataSource.description"));
         int far = state(h, "width");
         assertEquals(length(steps[1]) * 3 / 4, far, 10);
         MidletHarness.waitFor("the first turn on the panel", () -> name(steps[1]).startsWith(panel().replace("...", "")));
         fix(h, along(h, 0, 0.75));
-        int near = state(h, "width");
-        assertEquals(length(steps[1]) / 4, near, 10);
-        // what the voice says for the turn ahead, from the guidance state as AudioManager reads it
-        Object said = MidletHarness.call(MidletHarness.call(h.cls("RouteAnnouncer"), "load"), "select", 1,
-                h.get("AppState.instance.dataSource.sourcePoint"),
-                MidletHarness.call(h.cls("RouteAnnouncer"), "roundToBreak", near), null, 0);
-        String clips = String.join(" ", (String[]) MidletHarness.get(said, "items"));
-        assertTrue(clips, clips.contains("turn" + MidletHarness.get(steps[1], "column")) && clips.contains("100"));
+        assertEquals(length(steps[1]) / 4, state(h, "width"), 10);
 
         fix(h, along(h, 1, 0.25));
         assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.description"));

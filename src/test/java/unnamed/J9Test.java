@@ -162,10 +162,8 @@ public class J9Test {
         double lat = Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2)) / 60.0 + Integer.parseInt(m.group(3)) / 3600.0;
         double lon = Integer.parseInt(m.group(4)) + Integer.parseInt(m.group(5)) / 60.0 + Integer.parseInt(m.group(6)) / 3600.0;
         assertTrue(position, lat > SOUTH && lat < NORTH && lon > WEST && lon < EAST);
-        // the speed: 10 m/s sent as 19.4 knots, of which the reader keeps the whole knots
-        StringBuffer speed = new StringBuffer();
-        MidletHarness.call(h.cls("UnitFormatter"), "appendSpeed", 19, speed);
-        assertEquals(speed.toString(), texts.get(1));
+        // the speed: 10 m/s sent as 19.4 knots, of which the reader keeps the whole knots, 35.2 km/h
+        assertEquals("35 km/h", texts.get(1));
         // saving the position: the place form (6) with it as the description
         h.command(119);
         h.waitScreen(6);
@@ -188,11 +186,9 @@ public class J9Test {
             assertEquals(null, MidletHarness.get(gps(), "source"));
             assertEquals(5, ((Integer) MidletHarness.get(source, "retries")).intValue());
             assertFalse(hasFix());
-            // with the receiver back, nothing reads it any more
-            GpsDevice.start(GpsDevice.TRACK);
-            long last = fixTime();
-            Thread.sleep(4000);
-            assertEquals(last, fixTime());
+            // and its threads end: nothing reads the receiver any more
+            MidletHarness.waitFor("the reader's threads to end", () -> h.thread("unnamed.BackgroundTask.run") == null
+                    && h.thread("unnamed.NmeaReader.run") == null);
         } finally {
             GpsDevice.start(GpsDevice.TRACK);
         }

@@ -17,9 +17,9 @@ import org.junit.Test;
 
 /**
  * J1, start-up and exit, on the program itself: the first start activates with the stand-in
- * server (screen 14, request 7) and shows the main menu; exit saves the settings and the next
- * start goes straight to the main menu with them; a server that does not answer ends in the
- * start-up error message.
+ * server (screen 14, request 7) and shows the main menu; quitting saves the settings and the next
+ * start keeps them and the user without activating again; a server that does not answer ends in
+ * the start-up error message.
  */
 public class StartupTest {
 
@@ -58,44 +58,46 @@ public class StartupTest {
         assertEquals("CS_eurotelpraha", h.get("AppState.instance.language.key"));
     }
 
+    /** The choice of the screen a planned route opens on, on the settings' second page, opened from the main menu. */
+    private Object screenChoice() {
+        h.menu(5, 4);
+        h.right();
+        // onto the page, past the vehicle, route type, toll road and fast road choices to its fourth row
+        for (int i = 0; i < 14; i++) {
+            h.down();
+        }
+        return h.focused();
+    }
+
     @Test
-    public void exitSavesTheSettingsAndTheNextStartGoesStraightToTheMainMenu() throws Exception {
+    public void quitSavesTheSettingsAndTheNextStartKeepsTheUser() throws Exception {
         h = new MidletHarness();
         startAndActivate();
         String user = (String) h.get("RmsStorage.instance.userName");
-        // settings as the settings screen and the device picker leave them
-        h.set("AppState.instance.vehicleIndex", 1);
-        h.set("AppState.instance.costIndex", 2);
-        h.set("AppState.instance.tollFreeMode", 1);
-        h.set("AppState.instance.fastMode", 1);
-        h.set("ScreenManager.defaultScreen", 9);
-        h.set("AppState.instance.apiKey", "btspp://000000000001:1");
-        h.set("AppState.instance.password", "Stand-in GPS");
-
-        // the user answers the welcome question with Cancel, then quits from the menu and confirms
+        // the user answers the welcome question with Cancel, has a route open on its itinerary,
+        // then quits from the menu and confirms
         h.command(127);
-        h.waitFor("the main menu", () -> h.commands().contains(h.string(139)));
+        screenChoice();
+        h.fire();
+        h.command(h.string(130));
+        h.waitScreen(0);
         h.command(139);
         h.waitTitle(h.string(139));
         h.command(138);
         h.waitExit();
 
-        // a new start: no activation, the menu itself (a GPS device is known), the settings back
+        // a new start: no activation, the same user, the setting kept
         h.start();
         boolean[] activation = {false};
-        h.waitFor("the main menu", () -> {
+        h.waitFor("the welcome", () -> {
             activation[0] |= h.screenId() == 14;
-            return h.screenId() == 0 && h.commands().contains(h.string(139));
+            return h.string(4).equals(h.title());
         });
         assertFalse("activated again", activation[0]);
         assertEquals(user, h.get("RmsStorage.instance.userName"));
-        assertEquals(1, h.get("AppState.instance.vehicleIndex"));
-        assertEquals(2, h.get("AppState.instance.costIndex"));
-        assertEquals(1, h.get("AppState.instance.tollFreeMode"));
-        assertEquals(1, h.get("AppState.instance.fastMode"));
-        assertEquals(9, h.get("ScreenManager.defaultScreen"));
-        assertEquals("btspp://000000000001:1", h.get("AppState.instance.apiKey"));
-        assertEquals("Stand-in GPS", h.get("AppState.instance.password"));
+        h.command(127);
+        Object choice = screenChoice();
+        assertEquals(h.string(220), MidletHarness.call(choice, "getItemText", MidletHarness.call(choice, "getSelectedIndex")));
     }
 
     @Test

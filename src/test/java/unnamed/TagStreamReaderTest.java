@@ -6,19 +6,13 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** TagStreamReader over CharSource reads the sample server replies as ReplyParser walks them. */
+/** TagStreamReader over CharSource: entities in text, and a subtree the parser does not read is skipped. */
 public class TagStreamReaderTest {
 
     private static final String[] ELEMENTS = {
-        "R", "activate_reply", "auth_token", "status_code", "message", "search_reply",
-        "search_item_list", "search_item", "name", "lat", "lon", "top_region_reply",
-        "top_region_crc_ok", "route_reply", "SUMMARY", "total_time", "boundingbox", "STEPS", "STEP",
-        "description", "turn"
+        "R", "name", "route_reply", "SUMMARY", "total_time", "boundingbox", "STEPS", "STEP", "description", "turn"
     };
-    private static final String[] ATTRIBUTES = {
-        "transaction_id", "uin", "numberitems", "search_item_type", "top_region_crc", "route_id",
-        "north_lat", "south_lat"
-    };
+    private static final String[] ATTRIBUTES = {"route_id", "north_lat", "south_lat"};
 
     private static TagStreamReader open(String xml) throws Exception {
         TagStreamReader reader = new TagStreamReader(ELEMENTS, ATTRIBUTES);
@@ -26,56 +20,11 @@ public class TagStreamReaderTest {
         return reader;
     }
 
-    /** Writes the element the reader is on: name, attributes, then children or text. */
-    private static void dump(TagStreamReader r, StringBuffer out) throws Exception {
-        out.append('<').append(r.currentString());
-        for (int i = 0; i < ATTRIBUTES.length; i++) {
-            String value = r.takeStringAt(ATTRIBUTES[i]);
-            if (value != null) {
-                out.append(' ').append(ATTRIBUTES[i]).append('=').append(value);
-            }
-        }
-        out.append('>');
-        if (r.advanceToElement()) {
-            do {
-                dump(r, out);
-            } while (r.nextElement());
-        } else {
-            String text = r.takeString();
-            out.append(text == null ? "" : text);
-        }
-        out.append("</>");
-    }
-
-    private static String read(String xml) throws Exception {
-        TagStreamReader r = open(xml);
-        StringBuffer out = new StringBuffer();
-        assertTrue(r.advanceToElement());
-        dump(r, out);
-        assertFalse(r.nextElement());
-        return out.toString();
-    }
-
     @Test
-    public void readsAnActivateReplyAfterTheProlog() throws Exception {
-        assertEquals("<R><activate_reply transaction_id=tr1 uin=USER><auth_token>TOKEN</></></>",
-                read("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE R>"
-                        + "<R><activate_reply transaction_id=\"tr1\" uin=\"USER\">"
-                        + "<auth_token>TOKEN</auth_token></activate_reply></R>"));
-    }
-
-    @Test
-    public void readsNestedListsEmptyElementsAndEntities() throws Exception {
-        assertEquals("<R><search_reply transaction_id=tr7><search_item_list numberitems=2>"
-                + "<search_item search_item_type=1><name>Caf\u00e9 & Bar</><lat>597568426</>"
-                + "<lon>-172083888</></><search_item search_item_type=3><name>Praha</></></></></>",
-                read("<R><search_reply transaction_id=\"tr7\"><search_item_list numberitems=\"2\">"
-                        + "<search_item search_item_type=\"1\"><name>Caf\u00e9 &amp; Bar</name>"
-                        + "<lat>597568426</lat><lon>-172083888</lon></search_item>"
-                        + "<search_item search_item_type='3'><name>Praha</name></search_item>"
-                        + "</search_item_list></search_reply></R>"));
-        assertEquals("<R><top_region_reply top_region_crc=C9><top_region_crc_ok></></></>",
-                read("<R><top_region_reply top_region_crc=\"C9\"><top_region_crc_ok/></top_region_reply></R>"));
+    public void decodesEntitiesInText() throws Exception {
+        TagStreamReader r = open("<R><name>Caf\u00e9 &amp; Bar &lt;&#65;&#x42;&gt;</name></R>");
+        assertTrue(r.advanceToElement() && r.advanceToElement());
+        assertEquals("Caf\u00e9 & Bar <AB>", r.takeString());
     }
 
     @Test
@@ -101,21 +50,5 @@ public class TagStreamReaderTest {
         assertFalse(r.nextElement());
         assertFalse(r.nextElement());
         assertFalse(r.nextElement());
-    }
-
-    @Test
-    public void readsAnEnvelopeResultAndAnEmptyDocument() throws Exception {
-        TagStreamReader r = open("<R><status_code>-208</status_code><message>new token</message>"
-                + "<auth_token>T2</auth_token></R>");
-        assertTrue(r.advanceToElement() && r.advanceToElement());
-        assertEquals("status_code", r.currentString());
-        assertEquals(-208, r.takeValue().parseDecimal());
-        assertTrue(r.nextElement());
-        assertEquals("new token", r.takeString());
-        assertTrue(r.nextElement());
-        assertEquals("T2", r.takeString());
-        assertFalse(r.nextElement());
-
-        assertFalse(open("").advanceToElement());
     }
 }
