@@ -2,33 +2,30 @@ package unnamed;
 
 import java.io.IOException;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Image;
 
 /**
- * Loads the pictures of the map cells the grid queues. Zooms 0 to 5 come from the map server, one
- * PNG of w x 300 pixels per cell (the cell's lat/lon box, w = the view's horizontal scale); zoom 6
- * comes from the four quadrant resources. Loaded pictures are kept until the queue is cleared (zoom
- * change, hide), so the cells rebuilt on every pan step show at once.
+ * Loads the pictures of the map cells the grid queues. Zooms 0 to 5 come from the map store
+ * (PersistentKeeper's), or else from the map server, one PNG of w x 300 pixels per cell (the cell's
+ * lat/lon box, w = the view's horizontal scale), which the store then keeps under the cell's key;
+ * zoom 6 comes from the four quadrant resources.
  */
 public final class TileLoader extends MapFetcher {
-    // Not more pictures than this are kept; a full cache is emptied before the next one is added.
-    private static final int CACHE_SIZE = 16;
-    private final Hashtable cache = new Hashtable();
+    private final RecordStore3 store = PersistentKeeper.getInstance().persistentStore;
 
     public TileLoader(MapView listener) {
         super(listener);
+        this.store.open();
     }
 
     /**
-     * A cached picture is set on the cell at once and true is returned; otherwise the cell is
+     * A stored picture is set on the cell at once and true is returned; otherwise the cell is
      * queued.
      */
     public final boolean onMessage(MapCell cell) {
-        Image image = (Image) this.cache.get(keyOf(cell));
-        if (image != null) {
-            cell.icon = image;
+        byte[] data = this.store.read(SpeedZones.packKey(cell.column, cell.row, cell.kind));
+        if (data != null) {
+            cell.icon = Image.createImage(data, 0, data.length);
             return true;
         }
         return super.onMessage(cell);
@@ -39,6 +36,7 @@ public final class TileLoader extends MapFetcher {
      * queue, loaded or not; a failed one is asked for again at the next rebuild of the grid.
      */
     public final void process(MapCell cell) {
+        long key = SpeedZones.packKey(cell.column, cell.row, cell.kind);
         try {
             byte[] data = null;
             if (cell.kind == 6) {
@@ -63,28 +61,14 @@ public final class TileLoader extends MapFetcher {
             }
             if (data != null) {
                 cell.icon = Image.createImage(data, 0, data.length);
-                if (this.cache.size() >= CACHE_SIZE) {
-                    this.cache.clear();
+                if (cell.kind != 6) {
+                    this.store.write(key, data);
                 }
-                this.cache.put(keyOf(cell), cell.icon);
             }
         } catch (IOException e) {
             // Left unloaded; asked for again at the next rebuild of the grid.
         } finally {
-            this.requestQueue.removeByKey(SpeedZones.packKey(cell.column, cell.row, cell.kind));
+            this.requestQueue.removeByKey(key);
         }
-    }
-
-    public final void clearQueue() {
-        super.clearQueue();
-        this.cache.clear();
-    }
-
-    // Quadrant cells are told apart by frame, the others by column, row and zoom.
-    private static Long keyOf(MapCell cell) {
-        if (cell.kind == 6) {
-            return new Long(SpeedZones.packKey(0, cell.frame, cell.kind));
-        }
-        return new Long(SpeedZones.packKey(cell.column, cell.row, cell.kind));
     }
 }

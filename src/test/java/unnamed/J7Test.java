@@ -127,4 +127,21 @@ public class J7Test {
         assertTrue(xs[1] > xs[0] && ys[1] == ys[0]);
         assertTrue(ys[2] > ys[1] && xs[2] == xs[1]);
     }
+
+    @Test
+    public void aViewSeenOnceShowsFromTheMapStoreAfterAZoomChangeAndARestart() throws Exception {
+        h.menu(2, 2);
+        Set<String> start = cells();
+        h.hold(Canvas.KEY_NUM5, 100); // zoom in
+        cells();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(MidletHarness.freePort())); // no server from here on
+        h.hold(Canvas.KEY_NUM0, 100); // zoom out: the first view again
+        assertEquals(start, cells());
+        System.setProperty("http.proxyPort", port);
+        h.startToMenu();
+        System.setProperty("http.proxyPort", String.valueOf(MidletHarness.freePort()));
+        h.menu(2, 2);
+        assertEquals(start, cells());
+    }
 }
