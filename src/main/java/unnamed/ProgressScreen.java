@@ -59,6 +59,7 @@ public final class ProgressScreen extends KeepAliveScreen {
     }
 
     public final void tick() {
+        progress.navInfo.show(menuBar);
         progress.repaint();
     }
 

@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Follows the GPS receiver once a second: puts the own position on the map (MapView.setTarget)
  * with the course of the last fix as heading, and while tracking is on and not paused keeps the map
- * centred on it. Also holds what the map screen shows in its top-left corner and status bubble.
+ * centred on it. Also holds what the map screen shows in its top-left corner and status bubble, which
+ * the map screen's tick fills, with the map's name bars, from the guidance state.
  */
 public final class Tracker implements Runnable {
     private final MapView view;
@@ -42,6 +43,8 @@ public final class Tracker implements Runnable {
         active = false;
         paused = false;
         if (thread == null) {
+            rightIcon = view.strings.smallGuideImage(103);
+            leftIcon = view.strings.smallGuideImage(99);
             thread = new Thread(this);
             thread.start();
         }
@@ -91,5 +94,30 @@ public final class Tracker implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /**
+     * The bars name the current street and the next one. The bubble shows the next manoeuvre's
+     * picture and its distance, the number in the map font and the unit beside it ("---" off the
+     * route), with the speed warning and detour icons; it is cleared while no route is followed.
+     * The layout is set before the picture, as the map paints the bubble once the picture is set.
+     */
+    public final void show(RouteState state) {
+        view.title = state.title;
+        view.subtitle = state.description;
+        if (state.count != 3) {
+            statusImage = null;
+            return;
+        }
+        StringBuffer text = new StringBuffer();
+        UnitFormatter.appendDistance(Math.abs(state.width), text);
+        String distance = text.toString();
+        int space = distance.indexOf(' ');
+        layout = BitmapFont.load("/mapfont.bmf").glyph(distance.substring(0, space));
+        label = distance.substring(space);
+        nameMissing = state.enabled;
+        showRightIcon = state.locked;
+        showLeftIcon = state.hidden;
+        statusImage = view.strings.mapItiImageFor(state.sourcePoint);
     }
 }

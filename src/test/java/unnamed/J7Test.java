@@ -144,4 +144,31 @@ public class J7Test {
         h.menu(2, 2);
         assertEquals(start, cells());
     }
+
+    @Test
+    public void routeOverviewNamesTheStreetsAndItsBubbleShowsTheNextTurnWhileFollowing() throws Exception {
+        Object[] steps = J8Test.route(h);
+        J8Test.simulator(h);
+        J8Test.fix(h, J8Test.along(h, 0, 0.25));
+        h.down().down().down().down().fire(); // the route overview
+        h.waitScreen(23);
+        Object tracker = h.get("MapView.display.navInfo");
+        MidletHarness.waitFor("the bubble", () -> MidletHarness.get(tracker, "statusImage") != null);
+        assertEquals(MidletHarness.get(steps[0], "name"), h.get("MapView.display.gameState.title"));
+        assertEquals(MidletHarness.get(steps[1], "name"), h.get("MapView.display.gameState.subtitle"));
+        // the distance to the turn: its number in the map font, its unit beside it
+        StringBuffer distance = new StringBuffer();
+        MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", J8Test.state(h, "width"), distance);
+        String number = distance.substring(0, distance.indexOf(" "));
+        Object font = MidletHarness.call(h.cls("BitmapFont"), "load", "/mapfont.bmf");
+        assertEquals(MidletHarness.get(MidletHarness.call(font, "glyph", number), "maxWidth"),
+                MidletHarness.get(tracker, "layout.maxWidth"));
+        assertEquals(distance.substring(number.length()), MidletHarness.get(tracker, "label"));
+        assertEquals(Boolean.FALSE, MidletHarness.get(tracker, "nameMissing"));
+
+        int last = ((int[][]) h.get("AppState.instance.storage.tileData"))[0].length - 1;
+        J8Test.fix(h, J8Test.along(h, last, 0));
+        J8Test.fix(h, J8Test.along(h, last, 0)); // arrived
+        MidletHarness.waitFor("no bubble", () -> MidletHarness.get(tracker, "statusImage") == null);
+    }
 }
