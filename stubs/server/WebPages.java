@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -34,6 +35,8 @@ final class WebPages {
 
     private final Places data;
     private final XmlService service;
+    /** The last point whose info page each user asked for; "" for anyone. */
+    private final Map<String, int[]> lastPoints = new HashMap<String, int[]>();
 
     WebPages(Places data, XmlService service) {
         this.data = data;
@@ -113,10 +116,25 @@ final class WebPages {
         return tail(h);
     }
 
-    /** The info page for a point: the place there (or the position), links to act on it, nearby places. */
-    String infoPage(Map<String, String> q) {
-        int lat = Integer.parseInt(q.get("lat").trim());
-        int lon = Integer.parseInt(q.get("lon").trim());
+    /**
+     * The info page for a point: the place there (or the position), links to act on it, two for
+     * the phone's browser (https: and rel="_blank", the host given), nearby places. The program's
+     * browser keeps its history without queries and goes back with the user's parameters alone:
+     * a request without a point gets the last point asked about, that user's when it names one;
+     * null when there is none.
+     */
+    synchronized String infoPage(Map<String, String> q, String host) {
+        String user = q.containsKey("u") ? q.get("u") : "";
+        int[] point = lastPoints.get(user);
+        if (q.containsKey("lat") && q.containsKey("lon")) {
+            point = new int[] {Integer.parseInt(q.get("lat").trim()), Integer.parseInt(q.get("lon").trim())};
+            lastPoints.put(user, point);
+            lastPoints.put("", point);
+        }
+        if (point == null) {
+            return null;
+        }
+        int lat = point[0], lon = point[1];
         Place p = data.nearest(lat, lon, 300, null);
         String name = p != null ? p.name : Places.position(lat, lon);
         int plat = p != null ? p.lat : lat, plon = p != null ? p.lon : lon;
@@ -143,7 +161,10 @@ final class WebPages {
             .append("</li><li>").append(link(wf("route", plat, plon, "action", "orig", "name", name), "Route from here"))
             .append("</li><li>").append(link(wf("route", plat, plon, "action", "navto", "name", name), "Navigate here"))
             .append("</li><li>").append(link(wf("favorite", plat, plon, "action", "add", "name", name, "desc", desc),
-                "Add to favourites")).append("</li></ul><h3>Nearby</h3><ul>");
+                "Add to favourites")).append("</li><li>")
+            .append(link("https://" + host + info(q, plat, plon), "Secure page")).append("</li><li><a href=\"http://")
+            .append(host).append(info(q, plat, plon)).append("\" rel=\"_blank\">Open in the phone's browser</a>")
+            .append("</li></ul><h3>Nearby</h3><ul>");
         List<Place> others = new ArrayList<Place>(data.places);
         others.remove(p);
         final int la = plat, lo = plon;

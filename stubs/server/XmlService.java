@@ -389,8 +389,10 @@ final class XmlService {
             fields.add(new String[] {"4", "Nearby", next.name + ", "
                 + Places.distanceText(Places.distance(p.lat, p.lon, next.lat, next.lon))});
         }
+        // ReplyParser hands the first element on to nothing and the second becomes the row's
+        // description, which the details screen shows as the name: the name goes second.
         Xml x = new Xml().open("poi_info_reply").open("INFO", "numberfields", "" + fields.size())
-            .text("name", p.name).text("category", p.category);
+            .text("category", p.category).text("name", p.name);
         for (String[] f : fields) {
             x.open("info_field", "info_type", f[0]).text("label", f[1]).text("value", f[2]).close();
         }

@@ -107,4 +107,21 @@ public class J11Test {
         h.waitScreen(27);
         assertEquals(Arrays.asList("+420601111111\nOffice"), h.rows());
     }
+
+    @Test
+    public void placeSentToThisPhonesContactArrives() {
+        // a search result sent by SMS to the phone book's entry for this phone's own number
+        h.search("muzeum");
+        h.command(132);
+        h.waitScreen(26);
+        for (String row : new String[] {h.string(405), h.string(203), "This phone", h.string(427)}) {
+            h.choose(row);
+            h.command(128);
+        }
+        h.command(128);
+        String name = (String) MidletHarness.call(h.get("AppState.instance.screen"), "getName");
+        prompt(SmsCentre.OWN_NUMBER, 138);
+        h.waitScreen(27);
+        assertEquals(Arrays.asList(SmsCentre.OWN_NUMBER + "\n" + name), h.rows());
+    }
 }

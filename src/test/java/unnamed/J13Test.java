@@ -43,7 +43,7 @@ public class J13Test {
         h.stop();
     }
 
-    private Object page() {
+    private static Object page(MidletHarness h) {
         return h.get("AppManager.instance.mainCanvas.mapView");
     }
 
@@ -88,7 +88,7 @@ public class J13Test {
 
     private List<String> pageTexts() {
         List<String> out = new ArrayList<String>();
-        texts(page(), out);
+        texts(page(h), out);
         return out;
     }
 
@@ -107,39 +107,39 @@ public class J13Test {
     }
 
     /** The browser's keys are read while held: each goes down, is handled, comes up. */
-    private void key(int gameAction) {
+    static void key(MidletHarness h, int gameAction) {
         h.press(((Canvas) h.current()).getKeyCode(gameAction));
     }
 
-    private Object focused() {
+    private static Object focused(MidletHarness h) {
         return MidletHarness.call(h.get("ScreenNavigator.instance"), "getCurrent");
     }
 
     /** Moves down the page until the focused item is one the test wants. */
-    private Object focus(String what, Predicate<Object> wanted) {
+    private static Object focus(MidletHarness h, String what, Predicate<Object> wanted) {
         for (int i = 0; i < 60; i++) {
-            Object f = focused();
+            Object f = focused(h);
             if (f != null && wanted.test(f)) {
                 return f;
             }
-            key(Canvas.DOWN);
+            key(h, Canvas.DOWN);
         }
         throw new AssertionError("never focused " + what);
     }
 
-    private Object focusLink(String href) {
-        return focus(href, f -> f.getClass().getSimpleName().equals("HighlightItem")
+    static Object focusLink(MidletHarness h, String href) {
+        return focus(h, href, f -> f.getClass().getSimpleName().equals("HighlightItem")
                 && ((String) MidletHarness.get(f, "subtitle")).contains(href));
     }
 
-    private void waitPage(String title) {
+    static void waitPage(MidletHarness h, String title) {
         MidletHarness.waitFor("the page \"" + title + "\"", () -> !(Boolean) h.get("AppManager.instance.busy")
-                && page() != null && title.equals(MidletHarness.get(page(), "title")));
+                && page(h) != null && title.equals(MidletHarness.get(page(h), "title")));
         h.idle();
     }
 
     /** On the map (2): the command bar's "info at cursor" (the fourth entry) for the cursor's point. */
-    private int[] infoAtCursor() {
+    static int[] infoAtCursor(MidletHarness h) {
         h.menu(2, 2);
         Object cursor = MidletHarness.call(h.get("AppState.instance.routeModel.routeEngine"), "takeCursor", true);
         h.hold(MidletHarness.SOFT_LEFT, 100);
@@ -152,22 +152,22 @@ public class J13Test {
 
     @Test
     public void infoPageAtTheCursorIsTheServersAndItsRouteLinkSetsTheDestination() throws Exception {
-        int[] point = infoAtCursor();
+        int[] point = infoAtCursor(h);
         List<String> served = served("/show_info.php?u=u1001&lat=" + point[0] + "&lon=" + point[1]);
         // the place the server found near the cursor names the page
-        waitPage(served.get(0));
+        waitPage(h, served.get(0));
         assertEquals(served, pageTexts());
         // its picture comes from the server as well, 160 x 100
-        Object picture = find(page(), "ImageItem2");
+        Object picture = find(page(h), "ImageItem2");
         MidletHarness.waitFor("the picture", () -> MidletHarness.get(picture, "image") != null);
         assertEquals(160, ((Image) MidletHarness.get(picture, "image")).getWidth());
         assertEquals(100, ((Image) MidletHarness.get(picture, "image")).getHeight());
 
-        Object link = focusLink("wf://route?");
+        Object link = focusLink(h, "wf://route?");
         assertTrue(((String) MidletHarness.get(link, "subtitle")).contains("action=dest"));
         Matcher m = Pattern.compile("lat=(-?\\d+)&amp;lon=(-?\\d+)").matcher((String) MidletHarness.get(link, "subtitle"));
         assertTrue(m.find());
-        key(Canvas.FIRE);
+        key(h, Canvas.FIRE);
         h.waitScreen(3);
         Object end = h.get("AppState.instance.endPoint");
         assertEquals(served.get(0), MidletHarness.call(end, "getName"));
@@ -177,12 +177,26 @@ public class J13Test {
     }
 
     @Test
+    public void backFromAnotherPageReturnsToTheInfoPage() throws Exception {
+        int[] point = infoAtCursor(h);
+        waitPage(h, served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0));
+        List<String> info = pageTexts();
+        focusLink(h, "/?u=");
+        key(h, Canvas.FIRE);
+        waitPage(h, "Praha guide");
+        // the history keeps the info page without its point: back asks with the user's parameters alone
+        h.press(MidletHarness.SOFT_RIGHT);
+        waitPage(h, info.get(0));
+        assertEquals(info, pageTexts());
+    }
+
+    @Test
     public void favouriteLinkFillsThePlaceForm() throws Exception {
-        int[] point = infoAtCursor();
+        int[] point = infoAtCursor(h);
         String name = served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0);
-        waitPage(name);
-        Object link = focusLink("wf://favorite?");
-        key(Canvas.FIRE);
+        waitPage(h, name);
+        Object link = focusLink(h, "wf://favorite?");
+        key(h, Canvas.FIRE);
         h.waitScreen(6);
         // name and description as the link gave them, spaces decoded
         String desc = ((String) MidletHarness.get(link, "subtitle")).replaceAll(".*desc=", "").replace("%20", " ");
@@ -192,37 +206,37 @@ public class J13Test {
 
     @Test
     public void backReturnsToTheStartPageWhoseFormSubmitsItsFields() throws Exception {
-        int[] point = infoAtCursor();
-        waitPage(served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0));
+        int[] point = infoAtCursor(h);
+        waitPage(h, served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0));
         // the browser's menu: its entry "main page" (the service start page)
         h.press(MidletHarness.SOFT_LEFT);
         Object bar = h.get("AppManager.instance.mainCanvas.menuBar");
         for (int i = 0; i < 5 && !h.string(334).equals(((Command) MidletHarness.call(
                 MidletHarness.get(bar, "commands"), "get", MidletHarness.get(bar, "menuList.selectedIndex"))).getLabel()); i++) {
-            key(Canvas.DOWN);
+            key(h, Canvas.DOWN);
         }
         h.press(MidletHarness.SOFT_LEFT);
-        waitPage("Praha guide");
+        waitPage(h, "Praha guide");
         List<String> start = pageTexts();
 
         // a sight's link leads to its info page; back returns to the start page
-        Object sight = focusLink("/show_info.php?");
-        key(Canvas.FIRE);
-        waitPage((String) MidletHarness.get(sight, "content"));
+        Object sight = focusLink(h, "/show_info.php?");
+        key(h, Canvas.FIRE);
+        waitPage(h, (String) MidletHarness.get(sight, "content"));
         h.press(MidletHarness.SOFT_RIGHT);
-        waitPage("Praha guide");
+        waitPage(h, "Praha guide");
         assertEquals(start, pageTexts());
 
         // the text field: edited in a text box
-        focus("the name field", f -> f.getClass().getSimpleName().equals("LabelButton"));
-        key(Canvas.FIRE);
+        focus(h, "the name field", f -> f.getClass().getSimpleName().equals("LabelButton"));
+        key(h, Canvas.FIRE);
         MidletHarness.waitFor("the text box", () -> h.current() instanceof TextBox);
         ((TextBox) h.current()).setString("muzeum");
         h.command("Ok");
         MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
         // the drop-down: its options in a list
-        focus("the category", f -> f.getClass().getSimpleName().equals("SelectBox"));
-        key(Canvas.FIRE);
+        focus(h, "the category", f -> f.getClass().getSimpleName().equals("SelectBox"));
+        key(h, Canvas.FIRE);
         MidletHarness.waitFor("the options", () -> h.cls("SelectionScreen").isInstance(h.current()));
         List<String> options = Arrays.asList(h.text().split("\n"));
         for (int i = 1; i < options.indexOf("Museum"); i++) {
@@ -231,14 +245,14 @@ public class J13Test {
         h.command("Select");
         MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
         // the check box: toggled in place
-        Object box = focus("the check box", f -> f.getClass().getSimpleName().equals("CheckBox"));
-        key(Canvas.FIRE);
+        Object box = focus(h, "the check box", f -> f.getClass().getSimpleName().equals("CheckBox"));
+        key(h, Canvas.FIRE);
         assertEquals(Boolean.TRUE, MidletHarness.get(box, "checked"));
         // the submit button
-        focus("the button", f -> f.getClass().getSimpleName().equals("LabelItem"));
-        key(Canvas.FIRE);
+        focus(h, "the button", f -> f.getClass().getSimpleName().equals("LabelItem"));
+        key(h, Canvas.FIRE);
         MidletHarness.waitFor("the answer", () -> !(Boolean) h.get("AppManager.instance.busy")
-                && "Search".equals(MidletHarness.get(page(), "title")));
+                && "Search".equals(MidletHarness.get(page(h), "title")));
         String asked = (String) h.get("AppManager.instance.loaderThread.pageUrl");
         assertTrue(asked, asked.contains("/find.php?") && asked.contains("q=muzeum") && asked.contains("near=true")
                 && asked.contains("cat=Museum"));

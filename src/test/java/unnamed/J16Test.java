@@ -3,15 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J16: the main menu's extension command hands the portal page to the phone's browser. */
+/**
+ * J16: the main menu's extension command hands the portal page to the phone's browser, and so do
+ * the links of a page in the program's browser that are meant for it.
+ */
 public class J16Test {
 
     private MidletHarness h;
@@ -44,6 +49,25 @@ public class J16Test {
         assertTrue("activated", user.length() > 0);
         assertEquals(Collections.singletonList("http://portal.example/extension.php?u=" + user
                 + "&s=eu&l=cs&c=demo-client&v=6.3.21"), h.platformRequests);
+    }
+
+    @Test
+    public void infoPageLinksForThePhonesBrowserReachThePlatform() throws Exception {
+        h.startToMenu();
+        J13Test.infoAtCursor(h);
+        MidletHarness.waitFor("the info page", () -> !(Boolean) h.get("AppManager.instance.busy")
+                && MidletHarness.get(h.get("AppManager.instance.mainCanvas.mapView"), "title") != null);
+        Object page = h.get("AppManager.instance.mainCanvas.mapView");
+        // an https: link, then a link marked to open in the phone's browser (rel="_blank")
+        String secure = (String) MidletHarness.get(J13Test.focusLink(h, "https://"), "subtitle");
+        J13Test.key(h, Canvas.FIRE);
+        Object blank = J13Test.focusLink(h, "http://");
+        assertEquals(Boolean.TRUE, MidletHarness.get(blank, "selectable"));
+        J13Test.key(h, Canvas.FIRE);
+        h.waitFor("the platform requests", () -> h.platformRequests.size() == 2);
+        assertEquals(Arrays.asList(secure, MidletHarness.get(blank, "subtitle")), h.platformRequests);
+        // the program's browser stays on its page
+        assertEquals(page, h.get("AppManager.instance.mainCanvas.mapView"));
     }
 
     @Test

@@ -59,8 +59,9 @@ public class J4Test {
         List<String> asked = StandInServer.requests().subList(sent, StandInServer.requests().size());
         assertEquals(1, asked.size());
         assertTrue(asked.get(0), asked.get(0).contains("<poi_info_request") && asked.get(0).contains("name=\"" + HOTEL + "\""));
-        assertTrue(h.text(), h.text().contains("\nAddress\nU Obecního domu 1, Praha\nPhone\n+420 200 000 106\n"
-                + "Position\n50.08780 N, 14.42790 E\nNearby\n"));
+        // the place's name under "Name", then the fields
+        assertTrue(h.text(), h.text().contains(h.string(0) + "\n" + HOTEL + "\nAddress\nU Obecního domu 1, Praha\n"
+                + "Phone\n+420 200 000 106\nPosition\n50.08780 N, 14.42790 E\nNearby\n"));
         h.command(h.string(120));
         h.waitScreen(13);
         // the fetched details are kept: no second request
