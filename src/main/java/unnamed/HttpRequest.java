@@ -105,20 +105,17 @@ public final class HttpRequest {
 						errorCode = ServerConnection.packBits(262144, code);
 						result = false;
 						break;
-					// These ask for the request again, as long as the callback allows one more
-					// repeat; once it does not, the code is reported like any other.
 					case -211:
 					case -210:
-						errorCode = ServerConnection.packBits(524288, code);
-						result = callback.allowRetry();
+						result = true;
 						break;
-					// The token is saved under bufferSize; a storage error is ignored.
+					// The token is saved under bufferSize; a storage error is ignored and the
+					// result stays true.
 					case -208:
 						try {
 							RmsStorage.getInstance().savePassword(bufferSize, xmlParser.authToken);
 						} catch (RecordStoreException e) {}
-						errorCode = ServerConnection.packBits(524288, code);
-						result = callback.allowRetry();
+						result = true;
 						break;
 					case -207:
 					case -202:

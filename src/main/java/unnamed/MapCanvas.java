@@ -399,8 +399,8 @@ public final void paintOverlays(Graphics g) {
             g.drawLine(0, topLine1Y, screenWidth, topLine1Y);
 
             long currentTime = System.currentTimeMillis();
-            // utcOffset is in seconds; it is turned into milliseconds before being added to the
-            // clock.
+            // The remaining route time (depth) is in seconds; it is turned into milliseconds and
+            // added to the clock, so the bar shows the time of arrival.
             long adjustedTime = currentTime + (model.dataSource.depth * 1000);
             UnitFormatter.appendTimeOfDay(adjustedTime, sb, false);
             s2 = sb.toString();

@@ -132,20 +132,15 @@ public abstract class MapFetcher implements Runnable {
                try {
                   MapDataLoader loader;
                   // A loaded map is applied only when no connection is pending. Otherwise, or on
-                  // failure, the query is put back through setConnectionIfAbsent; after a failure
-                  // the next attempt waits 5 s.
+                  // failure, the query is put back through setConnectionIfAbsent.
                   if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasConnection()) {
                      this.app.storage = loader;
                      this.listener.applyAction(loader);
                   } else {
                      this.requestQueue.setConnectionIfAbsent(query);
-                     if (loader == null) {
-                        Thread.sleep(5000L);
-                     }
                   }
                } catch (Throwable e) {
                   this.requestQueue.setConnectionIfAbsent(query);
-                  Thread.sleep(5000L);
                }
             }
 

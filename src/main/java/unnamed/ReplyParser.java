@@ -216,8 +216,8 @@ public final class ReplyParser
 
 	/**
 	 * Error path: codes -210 and -211 clear the stored user name, and other nonzero codes store
-	 * the reply's uin or an empty name. A missing reply keeps errorCode at -1 and stores an empty
-	 * name, since there is no element to read a uin from; code 0 changes nothing.
+	 * the reply's uin or an empty name. A missing reply keeps errorCode at -1 and so takes the uin
+	 * branch; code 0 changes nothing.
 	 */
 	public final void parseActivateReply() throws ProtocolException, IOException, RecordStoreException
 	{
@@ -230,7 +230,7 @@ public final class ReplyParser
 			}
 			else if(this.errorCode != 0)
 			{
-				if(this.status != 3 && (uin = this.reader.takeStringAt("uin")) != null)
+				if((uin = this.reader.takeStringAt("uin")) != null)
 				{
 					RmsStorage.getInstance().setUserName(uin);
 				}

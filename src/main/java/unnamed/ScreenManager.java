@@ -176,8 +176,6 @@ public final class ScreenManager {
                 display.setCurrent(displayable);
             }
             lastScreen = id;
-        } else if (builtAlert != null) {
-            display.setCurrent(builtAlert);
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
         if (id == 2) {
@@ -233,7 +231,7 @@ public final class ScreenManager {
             openServicePage();
         }
         // showErrorText sets 1. Key code 0 then opens screen 27 and any other key shows a message.
-        // The key is still passed to the current screen below.
+        // The key answers the prompt only and is not passed to the current screen.
         if (pendingAction == 1) {
             pendingAction = -1;
             if (keyCode == 0) {
@@ -241,6 +239,7 @@ public final class ScreenManager {
             } else {
                 showMessage(null, textTable.getString((short) 412), 4);
             }
+            return;
         }
         Displayable displayable;
         // The display is refreshed only when the screen reports the key as handled and returns

@@ -16,8 +16,7 @@ public final class SyntaxReader {
     private int symbolCount;
     
     public SyntaxReader() {
-        // Opens "/cs.syn". A missing resource leaves the stream null, and reading then throws
-        // IOException.
+        // Opens "/cs.syn". A missing resource leaves the stream null.
         stream = getClass().getResourceAsStream(new StringBuffer().append("/cs_netoperator".substring(0, 3)).append(".syn").toString());
     }
     
@@ -104,10 +103,6 @@ public final class SyntaxReader {
     }
 
     private void readHeader() throws IOException {
-        // A missing resource is reported like an unreadable one.
-        if (stream == null) {
-            throw new IOException();
-        }
         byte[] buffer = new byte[headerLength];
         stream.read(buffer);
         

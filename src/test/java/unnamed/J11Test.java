@@ -86,6 +86,42 @@ public class J11Test {
     }
 
     @Test
+    public void cancelOnThePromptOverTheSentReportKeepsTheProgramAndTheMessage() {
+        // a search result goes by SMS; while the report (14) is shown, a place comes in
+        h.search("muzeum");
+        h.command(132);
+        h.waitScreen(26);
+        for (int step : new int[] {405, 408}) {
+            h.choose(h.string(step));
+            h.command(128);
+        }
+        h.down();
+        h.edit("+420777123456");
+        h.waitScreen(26);
+        h.command(128);
+        h.choose(h.string(427));
+        h.command(128);
+        h.command(128);
+        h.waitTitle(h.string(77));
+        SmsCentre.inject(SmsCentre.OWN_NUMBER, PORT, point(87404343, 25186322, "Home}"));
+        // Cancel answers the prompt alone: the request screen does not take it as its Quit
+        prompt(SmsCentre.OWN_NUMBER, 127);
+        h.waitFor("the note", () -> h.text().contains(h.string(412)));
+        assertTrue(h.running());
+        assertEquals(14, h.screenId());
+
+        h.command(h.string(120));
+        h.waitScreen(13);
+        h.command(h.string(120));
+        h.waitScreen(8);
+        h.command(h.string(120));
+        h.waitScreen(0);
+        h.command(391);
+        h.waitScreen(27);
+        assertEquals(Arrays.asList(SmsCentre.OWN_NUMBER + "\nHome"), h.rows());
+    }
+
+    @Test
     public void messagesWaitWhilePausedSurviveARestartAndAreDeleted() throws Exception {
         // paused, the program does not listen; on resume it takes what came meanwhile
         MIDletAccess access = MIDletBridge.getMIDletAccess(h.midlet);
