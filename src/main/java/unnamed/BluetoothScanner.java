@@ -104,10 +104,6 @@ public final class BluetoothScanner implements DiscoveryListener {
 		UUID[] uuidSet;
 		(uuidSet = new UUID[1])[0] = new UUID(4353L);
 		for (int i = 0; i < devices.length; i++) {
-			// A device already listed, as pre-known or cached, is not searched again.
-			if (listedDevices.contains(devices[i])) {
-				continue;
-			}
 			try {
 				agent.searchServices(null, uuidSet, devices[i]
 						, this);
@@ -147,26 +143,21 @@ public final class BluetoothScanner implements DiscoveryListener {
 	
 	/**
 	 * Only the first record is used. The device class is found at the same index as the host
-	 * device in foundDevices; pre-known and cached devices have none there and are not marked.
+	 * device in foundDevices; a pre-known or cached device has none there until the inquiry finds
+	 * it, and is listed then.
 	 */
 	public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 		ServiceRecord servicerecord;
 		RemoteDevice remotedevice = (servicerecord = servRecord[0]).getHostDevice();
-		// Each device is listed once, whether pre-known, cached or found.
-		synchronized (listedDevices) {
-			if (listedDevices.contains(remotedevice)) {
-				return;
-			}
-			listedDevices.addElement(remotedevice);
-		}
 		int k = foundDevices.indexOf(remotedevice);
+		if (k == -1) {
+			return;
+		}
 
 		boolean flag = false;
 
 		DeviceClass deviceclass;
-		if (k == -1) {
-			flag = false;
-		} else if (((deviceclass = (DeviceClass) deviceClasses.elementAt(k))
+		if (((deviceclass = (DeviceClass) deviceClasses.elementAt(k))
 				.getMajorDeviceClass() == 7936)
 				&& (deviceclass.getMinorDeviceClass() == 0)
 				&& (deviceclass.getServiceClasses() == 0))
@@ -194,6 +185,13 @@ public final class BluetoothScanner implements DiscoveryListener {
 		BaseScreen hs;
 		if (((hs = BaseScreen.router
 				.getCurrentScreen()) instanceof ItemListScreen)) {
+			// Each device is listed once.
+			synchronized (listedDevices) {
+				if (listedDevices.contains(remotedevice)) {
+					return;
+				}
+				listedDevices.addElement(remotedevice);
+			}
 			((ItemListScreen) hs)
 					.addEntry(friendlyName, str, flag);
 		}

@@ -199,6 +199,26 @@ public class J9Test {
     }
 
     @Test
+    public void everySearchListsTheReceiverOnceAndMarked() throws Exception {
+        h.startToMenu();
+        h.command(44);
+        h.waitScreen(19);
+        h.command(138);
+        for (int search = 0; search < 2; search++) {
+            if (search == 1) {
+                // cancel, then "search again": the receiver is now also a cached device
+                h.command(123);
+                MidletHarness.waitFor("the question", () -> h.text().contains(h.string(45)));
+                MidletHarness.waitFor("the search's end", () -> MidletHarness.get(gps(), "source") == null);
+                h.command(138);
+            }
+            h.waitScreen(20);
+            h.waitTitle(h.string(189)); // the search has ended
+            assertEquals("search " + search, "[* " + GpsDevice.NAME + "]", h.rows().toString());
+        }
+    }
+
+    @Test
     public void searchAgainAfterAnEmptySearchFindsTheReceiver() throws Exception {
         h.startToMenu();
         GpsDevice.stop();
