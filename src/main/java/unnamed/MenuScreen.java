@@ -362,6 +362,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.app.routeModel.clearRoute();
         } else if (command == this.stopCommand) {
             this.keyHandler.stop(true);
+            this.setCommandsForMode(false);
         } else if (command == this.commandH) {
             if (this.app.route != null) {
                 this.app.retryCount = 3;

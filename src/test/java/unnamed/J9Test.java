@@ -271,6 +271,8 @@ public class J9Test {
         assertTrue(h.commands().contains(h.string(343)));
         h.command(343);
         MidletHarness.waitFor("the end of the drive", () -> !(Boolean) MidletHarness.get(gps(), "useSimulator"));
+        // the planner offers the demo again, not its stop
+        assertTrue(h.commands().toString(), h.commands().contains(h.string(342)) && !h.commands().contains(h.string(343)));
         assertFalse(hasFix());
         assertEquals(0L, fixTime());
     }
