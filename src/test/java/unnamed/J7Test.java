@@ -98,6 +98,17 @@ public class J7Test {
     }
 
     @Test
+    public void poundCyclesTheRouteViews() throws Exception {
+        J8Test.route(h);
+        h.waitScreen(21);
+        // guidance, route overview, map and back, the map screens through their key thread
+        for (int screen : new int[] {23, 2, 21}) {
+            h.type("#");
+            h.waitScreen(screen);
+        }
+    }
+
+    @Test
     public void routeOverviewDrawsTheRouteAheadOfTheOwnPosition() throws Exception {
         J8Test.route(h);
         J8Test.simulator(h);
