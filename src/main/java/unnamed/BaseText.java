@@ -130,10 +130,11 @@ public abstract class BaseText {
     }
 
     /**
-     * Returns true when the item changed and wants a repaint.
+     * Returns true when the item changed and wants a repaint: its layout was dropped by a change
+     * and no paint has laid it out again.
      */
     public boolean refresh() {
-        return false;
+        return !laidOut;
     }
 
     public void setItemCommand(Command command) {

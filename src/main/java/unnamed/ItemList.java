@@ -184,8 +184,9 @@ public class ItemList extends BaseText {
             y += get(i).paintBox(left, y, width, g);
     }
 
+    // a list that was never laid out (one a screen does not paint) has nothing to redraw
     public boolean refresh() {
-        boolean dirty = false;
+        boolean dirty = listWidth != 0 && super.refresh();
         for (int i = 0; i < panels.size; i++)
             dirty |= get(i).refresh();
         return dirty;

@@ -33,10 +33,10 @@ public class J10Test {
         h.stop();
     }
 
-    /** In the wizard: moves to the row with this text and goes on (Next). */
+    /** In the wizard: moves to the row with this text and goes on (Next); the next step is drawn at once. */
     private void next(String row) {
         h.choose(row);
-        h.command(128);
+        h.painted("the next step", () -> h.command(128));
     }
 
     /** In the wizard: types the text into the field of the step and goes on. */

@@ -51,12 +51,12 @@ public class J3Test {
         h.fire();
     }
 
-    /** On the results, moves to row n (0 = first row) and selects it. */
+    /** On the results, moves to row n (0 = first row) and selects it; another page is drawn at once. */
     private void select(int row) {
         for (int i = 0; i < row; i++) {
             h.down();
         }
-        h.fire();
+        h.painted("the page", h::fire);
     }
 
     @Test

@@ -153,7 +153,11 @@ public class J8Test {
         route(h);
         simulator(h);
         assertTrue("auto-reroute", ((Boolean) h.get("AppState.instance.showTraffic")).booleanValue());
-        fix(h, along(h, 0, 0.5));
+        // the planner's figures and the guidance panel are drawn as the fixes come
+        h.painted("the planner", () -> fix(h, along(h, 0, 0.25)));
+        h.down().down().down().fire();
+        h.waitScreen(21);
+        h.painted("the panel", () -> fix(h, along(h, 0, 0.5)));
         // about 900 m north of the first street
         int[] off = along(h, 0, 0.5);
         off[0] += 100000;

@@ -239,6 +239,9 @@ public final class MidletHarness {
         watchPlatformRequests(emulator);
         emulator.initMIDlet(true);
         midlet = MIDletBridge.getCurrentMIDlet();
+        // the device display paints through the context it was made with, which need not be this start's
+        ((org.microemu.EmulatorContext) get(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay(), "context"))
+                .getDisplayComponent().addDisplayRepaintListener(image -> paints.incrementAndGet());
         if (midlet == null || !midlet.getClass().getName().equals(midletClass)) {
             throw new AssertionError("the MIDlet did not start: " + midlet);
         }
@@ -408,6 +411,26 @@ public final class MidletHarness {
             settle();
         }
         return current();
+    }
+
+    /** The paints of the display: the emulator draws each repaint the program asks for. */
+    private final java.util.concurrent.atomic.AtomicInteger paints = new java.util.concurrent.atomic.AtomicInteger();
+
+    /**
+     * Makes the change and waits until the display paints after it, with no further key. First
+     * the repaints that come anyway are done: one the screen put off (Screen.requestRepaint) and
+     * the one that takes a background task's status message off the screen.
+     */
+    public void painted(String what, Runnable change) {
+        waitFor("the repaints to come anyway", () -> {
+            Displayable d = current();
+            return get("BaseScreen.router.overlay") == null && (d == null
+                    || find(d.getClass(), "repaintPending") == null || !(Boolean) get(d, "repaintPending"));
+        });
+        idle();
+        int before = paints.get();
+        change.run();
+        waitFor(what + " drawn", () -> paints.get() > before);
     }
 
     /** Waits until the display has shown the same displayable for 150 ms. */
