@@ -104,6 +104,10 @@ public class J3Test {
         assertEquals(h.string(50), h.title());
         h.fire();
         h.waitScreen(11);
+        List<String> categories = rows();
+        List<String> sorted = new ArrayList<String>(categories);
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, categories);
         choose("Museum");
         h.waitScreen(8);
         // the region link: none of the places lies in Slovakia

@@ -776,13 +776,12 @@ public final class MidletHarness {
     }
 
     /**
-     * On the device picker (screen 20): waits for the GPS stand-in in the list and chooses it. It is
-     * marked "* " as a GPS device by its class when the search found it, plain when it was known
-     * from an earlier search. The emulated radio now and then misses a service search right after
-     * the last run's link closed: then it searches again, as a user would.
+     * On the device picker (screen 20): waits for the GPS stand-in in the list, marked "* " as a GPS
+     * device by its class, and chooses it. The emulated radio now and then misses a service search
+     * right after the last run's link closed: then it searches again, as a user would.
      */
     public void chooseReceiver() {
-        String listed = "(?s).*\n(\\* )?" + GpsDevice.NAME + "(\n.*)?";
+        String listed = "(?s).*\n\\* " + GpsDevice.NAME + "(\n.*)?";
         waitFor("the receiver in the list", () -> text().matches(listed) || text().contains(string(45)));
         if (!text().matches(listed)) {
             command(138);
