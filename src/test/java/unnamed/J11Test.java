@@ -134,14 +134,17 @@ public class J11Test {
         prompt("+420601111111", 127);
         SmsCentre.inject("+420603333333", PORT, point(87100000, 25100000, "Pub}Beer"));
         prompt("+420603333333", 127);
+        SmsCentre.inject("+420604444444", PORT, point(87200000, 25200000, "Zoo}"));
+        prompt("+420604444444", 127);
 
+        // listed in the order they came (the store's enumeration order is undefined)
         h.startToMenu();
         h.command(391);
         h.waitScreen(27);
-        assertEquals(Arrays.asList("+420603333333\nPub", "+420601111111\nOffice"), h.rows());
+        assertEquals(Arrays.asList("+420601111111\nOffice", "+420603333333\nPub", "+420604444444\nZoo"), h.rows());
         h.command(124);
         h.waitScreen(27);
-        assertEquals(Arrays.asList("+420601111111\nOffice"), h.rows());
+        assertEquals(Arrays.asList("+420603333333\nPub", "+420604444444\nZoo"), h.rows());
     }
 
     @Test
