@@ -8,9 +8,10 @@ import javax.microedition.lcdui.Displayable;
  * (menu) mode. While shown it is the target of the map's key controller and popup menu, and the
  * Loader ticks it.
  */
-public final class ProgressScreen extends KeepAliveScreen {
+public final class ProgressScreen extends KeepAliveScreen implements Runnable {
 
     public MapCanvas progress;
+    private boolean queued;
 
     public ProgressScreen() {
         progress = app2.routeModel.view;
@@ -52,10 +53,28 @@ public final class ProgressScreen extends KeepAliveScreen {
     }
 
     /**
-     * Shows the map's status and compass again after a mode change on the same canvas.
+     * Shows the map's status and compass again after a mode change on the same canvas, and has run
+     * bring the map back as showing the canvas does.
      */
     public final void start() {
         progress.setVisible(true);
+        queued = true;
+        Constants.display.callSerially(this);
+    }
+
+    /**
+     * From 23 the canvas is set current again: a device then calls no showNotify, and the
+     * emulator calls it and queues a hideNotify that drops the cells. The first call therefore
+     * queues a second, which comes after that hideNotify and runs showNotify, so the cells of the
+     * view are asked for and drawn.
+     */
+    public final void run() {
+        if (queued) {
+            queued = false;
+            Constants.display.callSerially(this);
+        } else {
+            progress.showNotify();
+        }
     }
 
     public final void tick() {

@@ -105,6 +105,9 @@ public class J7Test {
         for (int screen : new int[] {23, 2, 21}) {
             h.type("#");
             h.waitScreen(screen);
+            if (screen == 2) {
+                cells(); // the map's cells come at once, though 23 and 2 share the canvas
+            }
         }
     }
 
