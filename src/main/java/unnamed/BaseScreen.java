@@ -66,8 +66,14 @@ public abstract class BaseScreen implements CommandListener {
         (new Thread(loader)).start();
     }
 
+    /**
+     * Only a reroute's request screen (14) hands its id to a screen that keeps this method; such a
+     * screen keeps the way back it had.
+     */
     public void setIndex(int i) {
-        index = i;
+        if (i != 14) {
+            index = i;
+        }
     }
 
     public abstract Displayable buildScreen();

@@ -363,8 +363,13 @@ public final class RouteFollower implements Runnable {
 	
 	/**
 	 * Acts only while following and uses the current position as the new start.
+	 * While the request screen (14) or the send wizard (26) is shown it waits for a later fix: 14
+	 * would become its own way back, and the wizard would come back rebuilt without its steps.
 	 */
 	public final void requestReroute() {
+		if (BaseScreen.router.screenId == 14 || BaseScreen.router.screenId == 26) {
+			return;
+		}
 		if (state.count == 3) {
 			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.posX, locator.posY, locator.altitude);
 			game.setStartPoint(gpsFix);

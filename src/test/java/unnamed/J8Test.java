@@ -18,7 +18,8 @@ import org.microemu.log.Logger;
 /**
  * J8: guidance along a route from the stand-in server, with GPS positions fed to the receiver as
  * its NMEA reader feeds them: the guidance panel (21) follows the steps, the voice names the turn
- * and its distance, six fixes off the route ask for a new route, and arrival ends the following.
+ * and its distance, six fixes off the route ask for a new route (once, after the search screen is
+ * left), and arrival ends the following.
  */
 public class J8Test {
 
@@ -183,5 +184,37 @@ public class J8Test {
         MidletHarness.waitFor("the new route", () -> J6Test.routes(h).size() == 2);
         int[] start = (int[]) MidletHarness.get(J6Test.routes(h).get(1), "lat");
         assertEquals(off[0], start[0], 200);
+    }
+
+    @Test
+    public void aRerouteWaitsForTheSearchAndLeavesTheFormItsWayBack() throws Exception {
+        route(h);
+        simulator(h);
+        fix(h, along(h, 0, 0.5));
+        h.key(MidletHarness.SOFT_RIGHT); // the planner's Cancel: the main menu
+        h.menu(0, 8);
+        h.edit("zzz");
+        // the search's wait screen stays up while the fixes leave the route
+        h.holdRequests();
+        h.command(h.string(130));
+        h.waitScreen(14);
+        int[] off = along(h, 0, 0.5);
+        off[0] += 100000;
+        for (int i = 0; i < 6; i++) {
+            fix(h, off);
+        }
+        h.releaseRequests();
+        h.waitTitle(h.string(74));
+        fix(h, off);
+        assertEquals(1, J6Test.routes(h).size());
+        h.command(h.string(120));
+        h.waitScreen(8);
+        // the next fix off the route asks once, and the form's Back leaves it
+        fix(h, off);
+        MidletHarness.waitFor("the new route", () -> J6Test.routes(h).size() == 2);
+        h.waitScreen(8);
+        h.command(h.string(120));
+        h.waitScreen(0);
+        assertEquals(2, J6Test.routes(h).size());
     }
 }
