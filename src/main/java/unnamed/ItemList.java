@@ -5,9 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Vertical list of items under every menu and screen; it may hold other lists. The cursor
  * (selectedIndex) is on an item whose mode is not 0, or -1. A selectable list puts it on its first
- * such item as soon as it has one; any other list gets it when the focus moves into it. The
- * focused item wears the list style's focus style (key 1). Up and down move the cursor and scroll
- * it into the window given by setPosition; FIRE hands the item's command to its handler.
+ * such item as soon as it has one; any other list gets it when the focus moves into it, or as soon
+ * as it takes the focus when it marks its items. The focused item wears the list style's focus
+ * style (key 1); a list focused with a style that has none keeps marking its items with its own.
+ * Up and down move the cursor and scroll it into the window given by setPosition; FIRE hands the
+ * item's command to its handler.
  */
 public class ItemList extends BaseText {
     public final ContactCollector panels = new ContactCollector();
@@ -18,6 +20,7 @@ public class ItemList extends BaseText {
     private int viewHeight = Integer.MAX_VALUE;
     private int listWidth;
     private ListTheme savedStyle;
+    private ListTheme focusStyle;
 
     public ItemList(boolean selectable) {
         this(selectable, null);
@@ -26,6 +29,8 @@ public class ItemList extends BaseText {
     public ItemList(boolean selectable, ListTheme style) {
         super(null, 0, 0, style);
         this.selectable = selectable;
+        if (style != null)
+            focusStyle = (ListTheme) style.get(1);
     }
 
     public final int size() {
@@ -100,7 +105,13 @@ public class ItemList extends BaseText {
     private void focus() {
         // an item without a style could not be given back its look, so it keeps it
         if (selectedIndex >= 0 && style != null && get(selectedIndex).style != null)
-            savedStyle = get(selectedIndex).activate((ListTheme) style.get(1));
+            savedStyle = get(selectedIndex).activate(focusStyle);
+        // a list that marks its items shows the one FIRE would choose as soon as it has the focus
+        if (selectedIndex >= 0 && get(selectedIndex) instanceof ItemList) {
+            ItemList list = (ItemList) get(selectedIndex);
+            if (list.selectedIndex == -1 && list.focusStyle != null)
+                list.setSelectedIndex(list.nextFocus(-1, 1));
+        }
     }
 
     private void blur() {
@@ -144,6 +155,8 @@ public class ItemList extends BaseText {
 
     public void applyStyle(ListTheme style) {
         blur();
+        if (style.get(1) != null)
+            focusStyle = (ListTheme) style.get(1);
         super.applyStyle(style);
         focus();
     }
@@ -169,6 +182,9 @@ public class ItemList extends BaseText {
 
     public void layout(int firstWidth, int width) {
         listWidth = width;
+        // a list added while it was empty is focused here once it has items
+        if (selectable && selectedIndex == -1)
+            setSelectedIndex(nextFocus(-1, 1));
         int height = 0;
         for (int i = 0; i < panels.size; i++)
             height += get(i).measureHeight(width, width);

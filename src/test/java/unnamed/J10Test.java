@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -122,6 +123,37 @@ public class J10Test {
         assertEquals("friend@example.com", mail.get(mail.size() - 1).to);
         assertEquals(name, mail.get(mail.size() - 1).subject);
         assertEquals(1, SmsCentre.sent().size());
+    }
+
+    /** The rows of the wizard's list that wear its focus style. */
+    private List<String> marked() {
+        Object focus = MidletHarness.call(h.get("Constants.listStyle"), "get", 1);
+        Object list = MidletHarness.call(MidletHarness.get(h.current(), "content"), "get", 0);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < (Integer) MidletHarness.call(list, "size"); i++) {
+            Object row = MidletHarness.call(list, "get", i);
+            if (MidletHarness.get(row, "style") == focus) {
+                rows.add((String) MidletHarness.get(row, "text"));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void aContactsSecondNumberIsChosenByDown() {
+        h.command(132);
+        h.waitScreen(26);
+        next(h.string(402));
+        next(h.string(405));
+        next(h.string(203));
+        next("Petr Svoboda");
+        // the step shows with the first number marked; Down marks the second, and Next takes it
+        assertEquals(Arrays.asList("+420602222222"), marked());
+        h.down();
+        assertEquals(Arrays.asList("+420222333444"), marked());
+        h.painted("the next step", () -> h.command(128));
+        next(h.string(409));
+        assertEquals("+420222333444 " + h.string(409), h.rows().get(0));
     }
 
     @Test

@@ -63,7 +63,6 @@ public class J6Test {
         favourite(h, "Home", 50.0859, 14.4188);
         favourite(h, "Work", 50.0755, 14.4378);
         h.menu(1, 3);
-        h.down();
         pickFavourite(h, true, 0);
         h.waitScreen(3);
         pickFavourite(h, false, 1);
@@ -89,7 +88,6 @@ public class J6Test {
         favourite(h, "Home", 50.0859, 14.4188);
         favourite(h, "Sydney", -33.86, 151.2);
         h.menu(1, 3);
-        h.down();
         pickFavourite(h, true, 0);
         h.waitScreen(3);
         pickFavourite(h, false, 0);

@@ -113,7 +113,7 @@ public class J7Test {
         J8Test.route(h);
         J8Test.simulator(h);
         J8Test.fix(h, J8Test.along(h, 0, 0));
-        h.down().down().down().down().fire(); // the planner's second button: the route overview
+        h.down().down().down().fire(); // the planner's second button: the route overview
         h.waitScreen(23);
         // the route's points, turned heading up around the own position at the bottom centre, as
         // drawn once the map has the fix (its tracker reads the receiver once a second)
@@ -161,7 +161,7 @@ public class J7Test {
         Object[] steps = J8Test.route(h);
         J8Test.simulator(h);
         J8Test.fix(h, J8Test.along(h, 0, 0.25));
-        h.down().down().down().down().fire(); // the route overview
+        h.down().down().down().fire(); // the route overview
         h.waitScreen(23);
         Object tracker = h.get("MapView.display.navInfo");
         MidletHarness.waitFor("the bubble", () -> MidletHarness.get(tracker, "statusImage") != null);

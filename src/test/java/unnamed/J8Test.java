@@ -124,7 +124,7 @@ public class J8Test {
     public void panelAndVoiceFollowTheStepsUntilArrival() throws Exception {
         Object[] steps = route(h);
         simulator(h);
-        h.down().down().down().fire(); // past the endpoint rows to the first button: the guidance panel
+        h.down().down().fire(); // past the destination row to the first button: the guidance panel
         h.waitScreen(21);
 
         // the clips the voice thread's player is made of, as the emulator opens them for it
@@ -167,7 +167,7 @@ public class J8Test {
         assertTrue("auto-reroute", ((Boolean) h.get("AppState.instance.showTraffic")).booleanValue());
         // the planner's figures and the guidance panel are drawn as the fixes come
         h.painted("the planner", () -> fix(h, along(h, 0, 0.25)));
-        h.down().down().down().fire();
+        h.down().down().fire();
         h.waitScreen(21);
         h.painted("the panel", () -> fix(h, along(h, 0, 0.5)));
         // about 900 m north of the first street

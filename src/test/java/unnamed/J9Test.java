@@ -242,7 +242,6 @@ public class J9Test {
         J6Test.favourite(h, "Home", 50.0859, 14.4188);
         J6Test.favourite(h, "Work", 50.0755, 14.4378);
         h.menu(1, 3);
-        h.down();
         J6Test.pickFavourite(h, true, 0);
         h.waitScreen(3);
         J6Test.pickFavourite(h, false, 1);
