@@ -53,8 +53,8 @@ public final class ProgressScreen extends KeepAliveScreen implements Runnable {
     }
 
     /**
-     * Shows the map's status and compass again after a mode change on the same canvas, and has run
-     * bring the map back as showing the canvas does.
+     * Shows the map's status and compass again after a mode change on the same canvas, and queues
+     * run, which brings the map back as showing the canvas does.
      */
     public final void start() {
         progress.setVisible(true);
