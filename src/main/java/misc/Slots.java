@@ -5,13 +5,17 @@ package misc;
 public class Slots
 {
 	static private final int LEN = 13;
-	public static Object[] slots = new Object[LEN];
+	public static Object[] slots = new Object[LEN + 1];
 	
 	/**
 	 * Puts o in the first null slot and returns its index; throws once all 13 slots are taken.
+	 * A null is given the spare slot LEN, which no value ever takes, so no other thread's value can
+	 * stand in that slot before the caller reads it.
 	 */
-	public static int stash( Object o )
+	public static synchronized int stash( Object o )
 	{
+		if( o == null )
+			return LEN;
 		for( int i = 0; i < LEN; ++i )
 		{
 			if( slots[i] == null )
