@@ -40,11 +40,14 @@ public final class MapScreen extends BaseScreen {
     }
 
     /**
-     * Coming from the request screen shows its results; any other caller is where Back leads.
+     * Coming from the request screen after its search shows its results, after a reroute (request
+     * 12) the screen as it was; any other caller is where Back leads.
      */
     public final void setIndex(int i) {
         if (i == 14) {
-            this.showResults = true;
+            if (app2.pageIndex == 10) {
+                this.showResults = true;
+            }
         } else {
             this.showResults = false;
             index = i;

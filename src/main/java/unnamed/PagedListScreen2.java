@@ -21,10 +21,13 @@ public final class PagedListScreen2 extends BaseScreen {
     }
 
     /**
-     * The argument is screen 14; Back leads where the request returns to.
+     * The argument is screen 14; Back leads where the request returns to, and a reroute, which
+     * returns here, keeps it.
      */
     public final void setIndex(int i) {
-        index = app2.retryCount;
+        if (app2.retryCount != 12) {
+            index = app2.retryCount;
+        }
     }
 
     public final Displayable buildScreen() {

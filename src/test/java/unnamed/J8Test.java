@@ -217,4 +217,44 @@ public class J8Test {
         h.waitScreen(0);
         assertEquals(2, J6Test.routes(h).size());
     }
+
+    @Test
+    public void aRerouteBringsTheNearbySearchAndTheCityChoiceBackAsTheyWere() throws Exception {
+        route(h);
+        simulator(h);
+        fix(h, along(h, 0, 0.5));
+        h.key(MidletHarness.SOFT_RIGHT);
+        // the nearby search's form, its results seen and left
+        h.menu(3, 17);
+        h.edit("muzeum");
+        h.command(h.string(130));
+        h.waitTitle(h.string(131));
+        h.command(h.string(120));
+        h.waitTitle(h.string(178));
+        int[] off = along(h, 0, 0.5);
+        off[0] += 100000;
+        for (int i = 0; i < 10 && J6Test.routes(h).size() < 2; i++) {
+            fix(h, off);
+        }
+        h.waitScreen(17);
+        h.waitTitle(h.string(178));
+        h.command(h.string(120));
+        h.waitScreen(0);
+        // the city choice of a search: Back still leads to the form
+        h.menu(0, 8);
+        h.edit("Pošta");
+        h.down();
+        h.down();
+        h.edit("Lhota");
+        h.command(h.string(130));
+        h.waitScreen(12);
+        fix(h, off);
+        off[1] += 100000;
+        for (int i = 0; i < 10 && J6Test.routes(h).size() < 3; i++) {
+            fix(h, off);
+        }
+        h.waitScreen(12);
+        h.command(h.string(120));
+        h.waitScreen(8);
+    }
 }
