@@ -148,12 +148,7 @@ public class J3Test {
         MidletHarness.waitFor("the form again", () -> h.screenId() == 8 && h.title().equals(h.string(49)));
         assertEquals(null, h.get("AppState.instance.currentRequest"));
 
-        h.edit("Pošta");
-        h.down();
-        h.down();
-        h.edit("Lhota");
-        h.command(h.string(130));
-        h.waitScreen(12);
+        searchAmbiguousCity(h);
         assertEquals(Arrays.asList("Lhota, okres Kladno", "Lhota, okres Praha-východ"), rows());
         choose("Lhota, okres Kladno");
         h.waitScreen(13);
@@ -161,5 +156,15 @@ public class J3Test {
         h.command(h.string(120));
         h.waitScreen(8);
         assertTrue(rows().contains("Lhota (Kladno)"));
+    }
+
+    /** From the search form: "Pošta" in "Lhota", a city of two areas, which opens the area chooser. */
+    static void searchAmbiguousCity(MidletHarness h) {
+        h.edit("Pošta");
+        h.down();
+        h.down();
+        h.edit("Lhota");
+        h.command(h.string(130));
+        h.waitScreen(12);
     }
 }

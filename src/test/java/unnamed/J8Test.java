@@ -242,12 +242,7 @@ public class J8Test {
         h.waitScreen(0);
         // the city choice of a search: Back still leads to the form
         h.menu(0, 8);
-        h.edit("Pošta");
-        h.down();
-        h.down();
-        h.edit("Lhota");
-        h.command(h.string(130));
-        h.waitScreen(12);
+        J3Test.searchAmbiguousCity(h);
         fix(h, off);
         off[1] += 100000;
         for (int i = 0; i < 10 && J6Test.routes(h).size() < 3; i++) {
