@@ -20,6 +20,9 @@ public class ChoiceList extends ItemList {
 
     public ChoiceList(String label, int choiceType, String[] texts, Image[] images, ListTheme style, boolean selectable) {
         super(selectable, style);
+        // a theme without a focus style marks the row under the cursor as ListScreen does
+        if (focusStyle == null)
+            focusStyle = Constants.focusFillStyle;
         this.label = label;
         this.choiceType = choiceType;
         // a choice in a form takes the focus like a selectable row

@@ -20,7 +20,7 @@ public class ItemList extends BaseText {
     private int viewHeight = Integer.MAX_VALUE;
     private int listWidth;
     private ListTheme savedStyle;
-    private ListTheme focusStyle;
+    ListTheme focusStyle;
 
     public ItemList(boolean selectable) {
         this(selectable, null);

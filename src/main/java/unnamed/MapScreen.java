@@ -21,7 +21,7 @@ public final class MapScreen extends BaseScreen {
     private boolean showResults;
 
     public MapScreen() {
-        this.form = new OverlayItem(strings.getString((short) 178), Constants.titleStyle);
+        this.form = new OverlayItem(strings.getString((short) 178), Constants.fieldAltStyle);
         this.keywordField = new TextInputField(null, null, 100, 0, Constants.valueStyle);
         this.centerItem = new TextBlock(null, null, Constants.valueStyle);
         this.searchCommand = new Command(strings.getString((short) 32), Command.SCREEN, 5);

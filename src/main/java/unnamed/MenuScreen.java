@@ -89,7 +89,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         infoList.add(this.countItem);
         infoList.add(this.sizeItem);
         this.mainList.add(infoList);
-        this.actionList = new ItemList(false, Constants.equalTightStyle);
+        this.actionList = new ItemList(false, Constants.warnStyle);
         this.actionList.mode = 3;
         this.loadItem = this.createButton((Screen) null, this.strings.iconImage(3), this.strings.getString((short) 210));
         this.saveItem = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));

@@ -18,6 +18,9 @@ public class PagedScreen extends TextScreen {
         this.pages = new ItemList[labels.length];
         for (int i = 0; i < labels.length; i++) {
             this.pages[i] = new ItemList(true, style);
+            // a theme without a focus style marks the row under the cursor as the planner does
+            if (style.get(1) == null)
+                this.pages[i].focusStyle = Constants.gridStyle;
         }
         this.content = this.pages[0];
         this.content.screen = this;

@@ -14,7 +14,7 @@ public final class PositionEditScreen extends BaseScreen
     private int subCode;
     
     public PositionEditScreen() {
-        this.dialog = new OverlayItem(strings.getString((short)17), Constants.titleStyle);
+        this.dialog = new OverlayItem(strings.getString((short)17), Constants.fieldAltStyle);
         final TextBlock textBlock = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
         final TextBlock textBlock2 = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
         this.firstField = new TextInputField(null, null, 256, 0, Constants.inputStyle);

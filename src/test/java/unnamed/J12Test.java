@@ -39,12 +39,32 @@ public class J12Test {
         return "";
     }
 
+    /** The rows of the choice under the cursor: > marks the row the cursor is on, * the checked one. */
+    private String choice() {
+        Object page = MidletHarness.get(h.current(), "content");
+        Object choice = MidletHarness.call(page, "get", MidletHarness.get(page, "selectedIndex"));
+        Object mark = h.get("Constants.focusFillStyle");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < (Integer) MidletHarness.call(choice, "size"); i++) {
+            Object row = MidletHarness.call(choice, "get", i);
+            rows.append(i == 0 ? "" : ",").append(MidletHarness.get(row, "style") == mark ? ">" : "")
+                    .append(MidletHarness.get(row, "text")).append(Boolean.TRUE.equals(MidletHarness.get(row, "selected")) ? "*" : "");
+        }
+        return rows.toString();
+    }
+
     @Test
     public void routeOptionsAreKeptAndSent() throws Exception {
         h.menu(5, 4);
         h.right();
-        // vehicle: pedestrian; route type: quickest; toll roads: no
-        h.down().down().fire();
+        // the page shows with the first vehicle marked; Down marks the second and Fire checks it
+        String car = h.string(102), pedestrian = h.string(103), taxi = h.string(104);
+        assertEquals(">" + car + "*," + pedestrian + "," + taxi, choice());
+        h.down();
+        assertEquals(car + "*,>" + pedestrian + "," + taxi, choice());
+        h.fire();
+        assertEquals(car + ",>" + pedestrian + "*," + taxi, choice());
+        // route type: quickest; toll roads: no
         h.down().down().down().fire();
         h.down().down().down().fire();
         h.command(h.string(130));

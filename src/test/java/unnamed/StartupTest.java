@@ -62,8 +62,9 @@ public class StartupTest {
     private Object screenChoice() {
         h.menu(5, 4);
         h.right();
-        // onto the page, past the vehicle, route type, toll road and fast road choices to its fourth row
-        for (int i = 0; i < 14; i++) {
+        // the page opens on the first vehicle; down past the vehicle, route type, toll road and fast
+        // road choices to its fourth row
+        for (int i = 0; i < 13; i++) {
             h.down();
         }
         return h.focused();
