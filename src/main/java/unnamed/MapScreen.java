@@ -6,8 +6,9 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Screen 17, search near a point: a keyword and a centre (app2.token and app2.target). The centre
- * is the GPS position, or is picked on the map (FIRE) or among search results (select), both of
- * which come back here while app2.verbose is set. The search runs as request 10 and returns here
+ * is the GPS position, which follows the fix and is taken again whenever the main menu opens this
+ * screen, or is picked on the map (FIRE) or among search results (select), both of which come back
+ * here while app2.verbose is set. The search runs as request 10 and returns here
  * with its results; a result opens its details (screen 15), which lead back here.
  */
 public final class MapScreen extends BaseScreen {
@@ -19,6 +20,7 @@ public final class MapScreen extends BaseScreen {
     private PagedList resultList;
     private BaseItem[] results;
     private boolean showResults;
+    private GpsFix gpsCentre;
 
     public MapScreen() {
         this.form = new OverlayItem(strings.getString((short) 178), Constants.titleStyle);
@@ -41,7 +43,8 @@ public final class MapScreen extends BaseScreen {
 
     /**
      * Coming from the request screen after its search shows its results, after a reroute (request
-     * 12) the screen as it was; any other caller is where Back leads.
+     * 12) the screen as it was; any other caller is where Back leads, and the main menu (0) drops a
+     * picked centre.
      */
     public final void setIndex(int i) {
         if (i == 14) {
@@ -51,6 +54,9 @@ public final class MapScreen extends BaseScreen {
         } else {
             this.showResults = false;
             index = i;
+            if (i == 0) {
+                app2.target = null;
+            }
         }
     }
 
@@ -66,13 +72,20 @@ public final class MapScreen extends BaseScreen {
             }
             return this.resultList;
         }
-        GpsReceiver gps;
-        if (app2.target == null && (gps = GpsReceiver.getInstance()).hasFix()) {
-            app2.target = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.posX, gps.posY, (short) 0);
-        }
+        this.followGps();
         this.keywordField.setText(app2.token);
         this.centerItem.setText(app2.target == null ? null : app2.target.getName());
         return this.form;
+    }
+
+    /**
+     * With no centre, or with the GPS position as the centre, the centre is the current fix.
+     */
+    private void followGps() {
+        GpsReceiver gps;
+        if ((app2.target == null || app2.target == this.gpsCentre) && (gps = GpsReceiver.getInstance()).hasFix()) {
+            app2.target = this.gpsCentre = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.posX, gps.posY, (short) 0);
+        }
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -96,6 +109,7 @@ public final class MapScreen extends BaseScreen {
             }
         } else if (command == commandF) {
             app2.token = this.keywordField.getText();
+            this.followGps();
             // A search that finds nothing comes back to this form.
             this.showResults = false;
             if (app2.createKeyRequest() == null) {

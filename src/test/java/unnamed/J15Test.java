@@ -14,9 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J15: search near a point (screen 17, request 10): the centre is a chosen search result or the
- * map cursor (FIRE in the map's pick mode); the stand-in answers the places within 5 km that
- * match the keyword, nearest first.
+ * J15: search near a point (screen 17, request 10): the centre is the GPS position, a chosen
+ * search result or the map cursor (FIRE in the map's pick mode); the stand-in answers the places
+ * within 5 km that match the keyword, nearest first.
  */
 public class J15Test {
 
@@ -96,5 +96,32 @@ public class J15Test {
             assertTrue(MidletHarness.get(item, "text") + " at " + distance, distance >= last && distance <= 5000);
             last = distance;
         }
+    }
+
+    @Test
+    public void keywordNearTheGpsPositionAsItMoves() throws Exception {
+        h.command(h.string(120));
+        J8Test.route(h);
+        J8Test.simulator(h);
+        J8Test.fix(h, new int[] {(int) (50.0859 * J6Test.DEG), (int) (14.4188 * J6Test.DEG)});
+        h.key(MidletHarness.SOFT_RIGHT);
+        h.menu(3, 17);
+        assertEquals("Židovské muzeum", search("muzeum").get(0));
+        // on Wenceslas Square the same form searches from there
+        h.command(h.string(120));
+        h.waitTitle(h.string(178));
+        J8Test.fix(h, new int[] {(int) (50.0797 * J6Test.DEG), (int) (14.4297 * J6Test.DEG)});
+        assertEquals("Národní muzeum", search("muzeum").get(0));
+        // a centre picked on the map stays until the main menu opens the form again
+        h.command(h.string(120));
+        h.waitTitle(h.string(178));
+        h.command(h.string(135));
+        h.waitScreen(2);
+        h.hold(((Canvas) h.current()).getKeyCode(Canvas.FIRE), 100);
+        h.waitScreen(17);
+        assertTrue(h.text(), h.text().endsWith("\n" + h.string(186)));
+        h.command(h.string(120));
+        h.menu(3, 17);
+        assertTrue(h.text(), h.text().endsWith("\n" + h.string(147)));
     }
 }
