@@ -6,9 +6,10 @@ import javax.microedition.pim.Contact;
 
 /**
  * A multi-step picker driven by step 0 to 8. action records the chosen source and kind selects the
- * contact field. Each OK advances step and rebuilds the form for the new step.
+ * contact field. Each OK, or FIRE on a selectable row, advances step and rebuilds the form for the
+ * new step.
  */
-public final class ContactPickerScreen extends BaseScreen {
+public final class ContactPickerScreen extends BaseScreen implements CommandHandler {
 
 	private int step;
 	private int options;
@@ -191,6 +192,13 @@ public final class ContactPickerScreen extends BaseScreen {
 				list.add(item);
 		}
 
+		// The list hands FIRE on a selectable row to handleCommand, as in MenuScreen.
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).mode == 3) {
+				list.get(i).setItemCommand(commandC);
+				list.get(i).handler = this;
+			}
+		}
 	}
 
 	public final Displayable buildScreen() {
@@ -350,6 +358,10 @@ public final class ContactPickerScreen extends BaseScreen {
 		} else if (command == commandB) {
 			router.showScreen(index, false);
 		}
+	}
+
+	public final void handleCommand(Command command, BaseText item) {
+		this.commandAction(command, this.form);
 	}
 
 	public final void refresh() {

@@ -40,6 +40,12 @@ public class J10Test {
         h.painted("the next step", () -> h.command(128));
     }
 
+    /** In the wizard: moves to the row with this text and chooses it by Fire. */
+    private void fire(String row) {
+        h.choose(row);
+        h.painted("the next step", () -> h.fire());
+    }
+
     /** In the wizard: types the text into the field of the step and goes on. */
     private void type(String text) {
         for (int i = 0; i < 3 && h.focused() == null; i++) {
@@ -140,18 +146,19 @@ public class J10Test {
     }
 
     @Test
-    public void aContactsSecondNumberIsChosenByDown() {
+    public void aContactsSecondNumberIsChosenByDownAndFire() {
         h.command(132);
         h.waitScreen(26);
-        next(h.string(402));
-        next(h.string(405));
-        next(h.string(203));
-        next("Petr Svoboda");
-        // the step shows with the first number marked; Down marks the second, and Next takes it
+        // Fire on a row goes on with it as Next does
+        fire(h.string(402));
+        fire(h.string(405));
+        fire(h.string(203));
+        fire("Petr Svoboda");
+        // the step shows with the first number marked; Down marks the second, and Fire takes it
         assertEquals(Arrays.asList("+420602222222"), marked());
         h.down();
         assertEquals(Arrays.asList("+420222333444"), marked());
-        h.painted("the next step", () -> h.command(128));
+        h.painted("the next step", () -> h.fire());
         next(h.string(409));
         assertEquals("+420222333444 " + h.string(409), h.rows().get(0));
     }
