@@ -73,7 +73,8 @@ public final class MapScreen extends BaseScreen {
             return this.resultList;
         }
         this.followGps();
-        this.keywordField.setText(app2.token);
+        // an empty field keeps a line's height, so the mark on it shows
+        this.keywordField.setText(app2.token == null ? "" : app2.token);
         this.centerItem.setText(app2.target == null ? null : app2.target.getName());
         return this.form;
     }
