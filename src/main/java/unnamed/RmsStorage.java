@@ -1020,14 +1020,11 @@ public final class RmsStorage implements RecordStore3 {
                 final DataInputStream per2 = this.recordIo.readRecord(userMessagesStore, nextRecordId);
                 final RecordData recordData = new RecordData();
                 recordData.read(per2);
-                // The enumeration's order is undefined; keep the messages in record id order (order holds the id).
-                int k = n;
-                for (; k > 0 && loaded[k - 1].order > recordData.order; --k) {
-                    loaded[k] = loaded[k - 1];
-                }
-                loaded[k] = recordData;
+                loaded[n] = recordData;
                 ++n;
             }
+            // The enumeration's order is undefined; keep the messages in record id order (order holds the id).
+            SortUtil.sortArray(loaded);
             array = loaded;
         }
         catch (RecordStoreException ex) {}
