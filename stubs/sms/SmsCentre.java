@@ -17,8 +17,8 @@ import org.microemu.cldc.sms.Connection;
  * Stand-in for the phone network's SMS centre, which cannot be had here; the sms: connections
  * (org.microemu.cldc.sms.Connection) send and receive through it. Every text sent is recorded
  * (sent()) and logged on standard output. A text sent to the phone's own number (system property
- * sms.ownNumber, default +420600000000) is delivered to the connection listening on its port,
- * whose listener is then called; a test delivers an incoming text with inject.
+ * sms.ownNumber, default +420600000000) is delivered a second later to the connection listening
+ * on its port, whose listener is then called; a test delivers an incoming text with inject.
  */
 public final class SmsCentre {
 
@@ -70,7 +70,18 @@ public final class SmsCentre {
         }
         System.out.println("SMS to " + address + ": " + message.getPayloadText());
         if (number.equals(OWN_NUMBER) && port != -1) {
-            deliver(port, new Text("sms://" + OWN_NUMBER, message.getPayloadText()));
+            // the network hands the text back a moment later, after the sender has gone on
+            final int to = port;
+            final Text back = new Text("sms://" + OWN_NUMBER, message.getPayloadText());
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
+                    deliver(to, back);
+                }
+            }, "sms-network").start();
         }
     }
 
