@@ -18,8 +18,8 @@ public final class TagStreamReader {
     private final boolean hasDefault;
 
     /**
-     * Holds the names index of each open element. The array never grows, so nesting deeper than 16
-     * throws.
+     * Holds the names index of each open element. It doubles when full, so nesting has no fixed
+     * limit.
      */
     private int[] nodeStack = new int[16];
     private int depth;
@@ -62,6 +62,7 @@ public final class TagStreamReader {
         this.depth = 0;
         this.currentIndex = -1;
         this.finished = false;
+        this.pendingEnd = false;
         this.inDefault = false;
         this.scratch.reset();
         this.pathDepth = 0;
@@ -84,6 +85,11 @@ public final class TagStreamReader {
     private void pushElement() throws IOException {
         this.buffer.consume();
         this.currentIndex = this.buffer.buffer.indexOfAny(this.names);
+        if (this.depth == this.nodeStack.length) {
+            int[] grown = new int[this.depth * 2];
+            System.arraycopy(this.nodeStack, 0, grown, 0, this.depth);
+            this.nodeStack = grown;
+        }
         this.nodeStack[this.depth++] = this.currentIndex;
         if (this.matchPathStep() == 11) {
             this.pendingEnd = true;

@@ -51,4 +51,30 @@ public class TagStreamReaderTest {
         assertFalse(r.nextElement());
         assertFalse(r.nextElement());
     }
+
+    @Test
+    public void readsNestingDeeperThanSixteen() throws Exception {
+        StringBuilder xml = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            xml.append("<STEP>");
+        }
+        xml.append("<name>deep</name>");
+        for (int i = 0; i < 20; i++) {
+            xml.append("</STEP>");
+        }
+        TagStreamReader r = open(xml.toString());
+        for (int i = 0; i < 21; i++) {
+            assertTrue(r.advanceToElement());
+        }
+        assertEquals("deep", r.takeString());
+    }
+
+    @Test
+    public void aNewInputIsReadAfterAnAbandonedEmptyElement() throws Exception {
+        TagStreamReader r = open("<R><boundingbox north_lat=\"5\"/></R>");
+        assertTrue(r.advanceToElement() && r.advanceToElement());
+        r.setInput(new ByteArrayInputStream("<R><name>again</name></R>".getBytes("UTF-8")), "UTF-8");
+        assertTrue(r.advanceToElement() && r.advanceToElement());
+        assertEquals("again", r.takeString());
+    }
 }
