@@ -118,7 +118,7 @@ final class WebPages {
 
     /**
      * The info page for a point: the place there (or the position), links to act on it, two for
-     * the phone's browser (https: and rel="_blank", the host given), nearby places. The program's
+     * the phone's browser (https: and target="_blank", the host given), nearby places. The program's
      * browser keeps its history without queries and goes back with the user's parameters alone:
      * a request without a point gets the last point asked about, that user's when it names one;
      * null when there is none.
@@ -163,7 +163,7 @@ final class WebPages {
             .append("</li><li>").append(link(wf("favorite", plat, plon, "action", "add", "name", name, "desc", desc),
                 "Add to favourites")).append("</li><li>")
             .append(link("https://" + host + info(q, plat, plon), "Secure page")).append("</li><li><a href=\"http://")
-            .append(host).append(info(q, plat, plon)).append("\" rel=\"_blank\">Open in the phone's browser</a>")
+            .append(host).append(info(q, plat, plon)).append("\" target=\"_blank\">Open in the phone's browser</a>")
             .append("</li></ul><h3>Nearby</h3><ul>");
         List<Place> others = new ArrayList<Place>(data.places);
         others.remove(p);

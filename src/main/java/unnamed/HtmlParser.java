@@ -183,7 +183,7 @@ public final class HtmlParser {
             // Each link overwrites href and targetBlank, so no setting carries over from an
             // earlier link.
             linkHref = stream.takeStringAt("href");
-            String target = stream.takeStringAt("rel");
+            String target = stream.takeStringAt("target");
             // set this link to open in new browser
             if ("_blank".equals(target)) {
                 targetBlank = true;
@@ -213,8 +213,9 @@ public final class HtmlParser {
             String name = stream.takeStringAt("name");
             String value = stream.takeStringAt("value");
             CharBuffer d = stream.valueAt("type");
-            // A type that is not in INPUT_TYPES gives -1, and no widget is added.
-            int inputType = d.indexOfAny(HtmlTables.INPUT_TYPES);
+            // A missing type is a text field. A type that is not in INPUT_TYPES gives -1, and no
+            // widget is added.
+            int inputType = d == null ? 0 : d.indexOfAny(HtmlTables.INPUT_TYPES);
             switch (inputType) {
                case 0:
                    addNode(new LabelButton(currentBox, name, value, 0));
@@ -390,16 +391,18 @@ public final class HtmlParser {
         int offset1 = d1.indexOf(':');
         int property;
 
-        while (offset1 != -1 && ((property = d1.slice(0,
-                offset1)
-                .trim()
-                .indexOfAny(HtmlTables.CSS_PROPERTIES)) != -1)) {
+        // An unknown property gives -1 and is skipped by the switch's default case.
+        while (offset1 != -1) {
+            property = d1.slice(0, offset1).trim().indexOfAny(HtmlTables.CSS_PROPERTIES);
 
             // indexOf is relative to d1.start, and slice/trim just moved start, so the value range
             // is rebuilt from zero_mark. For "a:b;c:d;" starting at s, offset1 is 1 and the value
             // starts at s+2.
             d1.setRange(zero_mark + offset1 + 1, old_END); // slice out the attribute value (without trimming)
             int offset2 = d1.indexOf(';'); // end of the value
+            if (offset2 == -1) {
+                offset2 = d1.length(); // the last declaration may omit its ';'
+            }
             CharBuffer d2 = d1.slice(0, offset2).trim();
 
             switch (property) {

@@ -17,7 +17,7 @@ public final class HtmlTables {
      * Attribute values are looked up by reference, so these are the literals HtmlParser passes.
      */
     public static final String[] ATTRIBUTE_NAMES = {
-        "STYLE", "href", "rel", "alt", "src", "width", "height", "name", "value", "type", "face",
+        "STYLE", "href", "target", "alt", "src", "width", "height", "name", "value", "type", "face",
         "size", "color", "action", "method"
     };
 

@@ -22,7 +22,7 @@ public class HtmlParserTest {
             + "<html><head><title>Test page</title></head>\n"
             + "<body STYLE=\"background-color: #f0f0f0; color: #101010;\">\n"
             + "<h1>Welcome</h1>\n"
-            + "<p>Go to <a href=\"/next.html\" rel=\"_blank\">the next page</a> now.</p>\n"
+            + "<p>Go to <a href=\"/next.html\" target=\"_blank\">the next page</a> now.</p>\n"
             + "<form action=\"/find?\" method=\"get\"><input type=\"text\" name=\"q\" value=\"cafe\"/>"
             + "<input type=\"checkbox\" name=\"open\" value=\"true\"/><select name=\"kind\">"
             + "<option value=\"1\">One</option><option value=\"2\">Two</option></select>"
@@ -133,5 +133,20 @@ public class HtmlParserTest {
         HorizontalLine rule = (HorizontalLine) child(doc, 11);
         assertEquals(176, rule.width);
         assertEquals(rule.y + rule.height, doc.contentHeight);
+    }
+
+    /** A font tag's face, size and style; a STYLE whose last declaration has no ';'; an input without a type. */
+    @Test(timeout = 10000)
+    public void fontTagLastStyleDeclarationAndUntypedInput() throws Exception {
+        Document doc = new Document(new Point(0, 0));
+        new HtmlParser(new StringReader("<html><body><p><font face=\"monospace\" size=\"large\" STYLE=\"bold\">Big</font>"
+                + "</p><p STYLE=\"color: #800000\">Red</p><form action=\"/f?\"><input name=\"q\" value=\"x\"/></form>"
+                + "</body></html>"), doc);
+        doc.imageQueue.halt();
+        assertEquals(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE),
+                child((WidgetGroup) child(doc, 1), 0).font);
+        assertEquals(0x800000, child((WidgetGroup) child(doc, 4), 0).layer);
+        QueryComponent form = (QueryComponent) child(doc, 6);
+        assertEquals("?q=x", QueryComponent.buildQuery(form, true));
     }
 }

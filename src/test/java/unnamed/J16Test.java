@@ -58,7 +58,7 @@ public class J16Test {
         MidletHarness.waitFor("the info page", () -> !(Boolean) h.get("AppManager.instance.busy")
                 && MidletHarness.get(h.get("AppManager.instance.mainCanvas.mapView"), "title") != null);
         Object page = h.get("AppManager.instance.mainCanvas.mapView");
-        // an https: link, then a link marked to open in the phone's browser (rel="_blank")
+        // an https: link, then a link marked to open in the phone's browser (target="_blank")
         String secure = (String) MidletHarness.get(J13Test.focusLink(h, "https://"), "subtitle");
         J13Test.key(h, Canvas.FIRE);
         Object blank = J13Test.focusLink(h, "http://");
