@@ -69,12 +69,20 @@ public final class UrlUtil {
         HttpConnection conn = null;
         try {
             conn = (HttpConnection) Connector.open(url);
-            // Only HTTP 200 returns the connection. Any other code or an IOException gives null.
+            // Only HTTP 200 returns the connection. Any other code or an IOException closes it and
+            // gives null.
             if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                 return conn;
             }
+            conn.close();
             return null;
         } catch (IOException exc) {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
@@ -88,13 +96,13 @@ public final class UrlUtil {
     }
 
     private static final int stashResolvedUrl(String url) {
-        if (url.startsWith("http://"))
+        if (url.startsWith("http://") || url.startsWith("https://"))
             return Slots.stash(url);
         String base = NavigationHistory.getInstance().current();
         String resolved;
         // A leading '/' is appended to the host. Any other URL is appended to the current
         // directory.
-        if (url.charAt(0) == '/') {
+        if (url.startsWith("/")) {
             resolved = new StringBuffer().append(getHost(base)).append(url).toString();
         } else {
             resolved = new StringBuffer().append(getDirectory(base)).append(url).toString();

@@ -258,4 +258,11 @@ public class J13Test {
                 && asked.contains("cat=Museum"));
         assertEquals(served(asked.substring(asked.indexOf("/find.php"))), pageTexts());
     }
+
+    /** A link with the secure scheme is absolute, like an http: one: nothing is put before it. */
+    @Test
+    public void secureLinksAreAbsolute() throws Exception {
+        String secure = "https://service-host.example/show_info.php";
+        assertEquals(secure, MidletHarness.call(h.cls("UrlUtil"), "resolveUrl", secure));
+    }
 }
