@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 public final class DownloadThread extends Thread {
 	private String url = null;
 	private Document listener = null;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 	private Utf8Reader reader = null;
 	private HtmlParser parser = null;
 
@@ -32,35 +32,35 @@ public final class DownloadThread extends Thread {
 			} catch (IOException ignored) {
 			}
 
-			// A cancel that arrives before this point skips building the parser.
-			if (this.reader != null && !this.cancelled) {
-				try {
+			// A cancel that arrives before this point skips building the parser. The reader, stream
+			// and connection are closed either way.
+			try {
+				if (this.reader != null && !this.cancelled) {
 					this.parser = new HtmlParser(this.reader, this.listener);
 					this.reader.close();
 					this.reader = null;
-				} catch (IOException ignored) {
-				} finally {
-					if (this.reader != null) {
-						try {
-							this.reader.close();
-						} catch (IOException ignored) {
-						}
+				}
+			} catch (IOException ignored) {
+			} finally {
+				if (this.reader != null) {
+					try {
+						this.reader.close();
+					} catch (IOException ignored) {
 					}
+				}
 
-					if (stream != null) {
-						try {
-							stream.close();
-						} catch (IOException ignored) {
-						}
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException ignored) {
 					}
+				}
 
-					if (connection != null) {
-						try {
-							connection.close();
-						} catch (IOException ignored) {
-						}
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (IOException ignored) {
 					}
-
 				}
 			}
 

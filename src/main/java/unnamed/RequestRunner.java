@@ -9,7 +9,7 @@ public final class RequestRunner implements Runnable {
     private ServerConnection handler;
     private AppState state = AppState.getInstance();
     private ModeScreen callback;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public RequestRunner(ModeScreen callback) {
         this.callback = callback;
