@@ -919,8 +919,9 @@ public final class ReplyParser
 				boolean isDetour = false;
 				boolean isStart = false;
 				boolean isDestination = false;
-				boolean hasQuery = this.reader.valueAt("at_turn").isTrue();
-				CharBuffer charBuffer = this.reader.valueAt("is_detour");
+				CharBuffer charBuffer = this.reader.valueAt("at_turn");
+				boolean hasQuery = charBuffer != null && charBuffer.isTrue();
+				charBuffer = this.reader.valueAt("is_detour");
 				if(charBuffer != null)
 				{
 					isDetour = charBuffer.isTrue();

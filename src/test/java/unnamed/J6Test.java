@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,5 +101,19 @@ public class J6Test {
         MidletHarness.waitFor("the refusal", () -> h.current() instanceof Alert
                 && h.string(13).equals(((Alert) h.current()).getString()));
         assertFalse(h.requests().toString().contains("<route_request"));
+    }
+
+    /** A route step's landmark without at_turn, like one without the other flags, is read and kept. */
+    @Test
+    public void aLandmarkWithoutAtTurnIsKept() throws Exception {
+        String step = "<STEP><description>Go</description><route_landmark_item is_detour=\"true\">"
+                + "<landmark_type>120</landmark_type><distance>40</distance><name>Works</name></route_landmark_item></STEP>";
+        Object parser = h.cls("ReplyParser").getConstructor(InputStream.class, String.class)
+                .newInstance(new ByteArrayInputStream(step.getBytes("UTF-8")), "UTF-8");
+        MidletHarness.call(MidletHarness.get(parser, "reader"), "advanceToElement");
+        Object[] landmarks = (Object[]) MidletHarness.get(MidletHarness.call(parser, "parseRouteStep"), "items");
+        assertEquals(1, landmarks.length);
+        assertEquals("Works", MidletHarness.get(landmarks[0], "label"));
+        assertEquals(40, MidletHarness.get(landmarks[0], "distance"));
     }
 }
