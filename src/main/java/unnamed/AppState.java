@@ -188,9 +188,10 @@ public final class AppState {
 			errorCode = 0;
 		}
 		
-		// Throws only if the built-in code matches neither a key nor a normalized name.
-		if (!selectLanguage(langCode) && !selectLanguageByName(langCode)) {
-			throw new Error("" + "Compiled-for-language " + langCode
+		// Keeps the language now selected (the requested or the restored one); throws only if its
+		// code matches neither a key nor a normalized name.
+		if (!selectLanguage(language.key) && !selectLanguageByName(language.key)) {
+			throw new Error("" + "Compiled-for-language " + language.key
 					+ " not supported!");
 		}
 		

@@ -58,6 +58,13 @@ public class StartupTest {
         assertEquals("CS_eurotelpraha", h.get("AppState.instance.language.key"));
     }
 
+    @Test
+    public void theDescriptorsLanguageIsTheOneSelected() throws Exception {
+        h = new MidletHarness().jad("WF-Language", "EN_eurotelpraha");
+        startAndActivate();
+        assertEquals("EN_eurotelpraha", h.get("AppState.instance.language.key"));
+    }
+
     /** The choice of the screen a planned route opens on, on the settings' second page, opened from the main menu. */
     private Object screenChoice() {
         h.menu(5, 4);
