@@ -167,10 +167,11 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
         if (aY != 8) {
             return false;
         }
-        // Unmatched modes do nothing but still report the event as handled.
+        // Unmatched modes do nothing but still report the event as handled. With no records mode 0
+        // has only the placeholder and selectCommand, which FIRE takes.
         switch (mode) {
             case 0:
-                commandAction(openCommand, form);
+                commandAction(openCommand != null ? openCommand : commandC, form);
                 break;
             case 1:
                 commandAction(confirmCommand, form);

@@ -1047,6 +1047,14 @@ public final class RmsStorage implements RecordStore3 {
             recordStore.deleteRecord(recordData.order);
         }
         catch (RecordStoreException ex) {}
+        finally {
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex2) {}
+            }
+        }
     }
 
     private RecordStore createStore(final String recordStore, final int n) throws RecordStoreException, IOException {

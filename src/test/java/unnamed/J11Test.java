@@ -148,6 +148,14 @@ public class J11Test {
     }
 
     @Test
+    public void fireOnTheEmptyMessageListLeavesIt() {
+        h.command(391);
+        h.waitScreen(27);
+        h.fire();
+        h.waitScreen(0);
+    }
+
+    @Test
     public void placeSentToThisPhonesContactArrives() {
         // a search result sent by SMS to the phone book's entry for this phone's own number
         h.search("muzeum");
