@@ -604,18 +604,19 @@ public final class RmsStorage implements RecordStore3 {
         if ((instance = AppState.getInstance()) == null || instance.selectedItemId == null) {
             return;
         }
-        final String loadData = "75";
+        // The saved region, or region "75" while none is saved.
+        final String loadData = instance.selectedItemId.length() != 0 ? instance.selectedItemId : "75";
         if (items == null || loadData.length() == 0) {
             return;
         }
         int i = items.length - 1;
-        while (i > 0) {
+        while (i >= 0) {
             if (items[i].title.equals(loadData)) {
                 break;
             }
             --i;
         }
-        if (i > 0 && instance != null) {
+        if (i >= 0 && instance != null) {
             instance.setSelectedItem(items[i]);
             instance.selectedItemId = loadData;
         }

@@ -138,6 +138,24 @@ public class J3Test {
     }
 
     @Test
+    public void theChosenRegionIsKeptOverARestart() throws Exception {
+        h.menu(0, 8);
+        h.left();
+        for (int i = 0; i < 4; i++) {
+            h.down();
+        }
+        h.fire();
+        h.waitScreen(10);
+        choose("Slovensko");
+        h.waitScreen(8);
+        h.exit();
+        h.startToMenu();
+        h.menu(0, 8);
+        h.left();
+        assertTrue(rows().toString(), rows().contains("Slovensko"));
+    }
+
+    @Test
     public void ambiguousCityGoesThroughTheAreaChooser() {
         h.menu(0, 8);
         // the name is refused while both it and the city are empty
