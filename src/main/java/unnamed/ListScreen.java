@@ -64,12 +64,14 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	        	newIndex = this.getSelectedIndex();
 	            	        	
 	        	// Only a focus move needs restyling. The row at selectedIndex keeps the current
-	        	// style whether focus arrives or leaves.
+	        	// style whether focus arrives or leaves; any other row focus leaves turns normal.
 	        	if (oldIndex != newIndex) {
 	        		text = getItemText(oldIndex);
 	        		image = getItemImage(oldIndex);
 	        		if (oldIndex == selectedIndex) {
 	        			setItem(oldIndex, text, image, Constants.selectedFillStyle);
+	        		} else {
+	        			setItem(oldIndex, text, image, Constants.normalStyle);
 	        		}
 	        		
 	        		text = getItemText(newIndex);

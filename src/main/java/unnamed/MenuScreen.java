@@ -486,13 +486,15 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     /**
-     * Closes the page menu: restores the main and action panels and selects the second row of the
-     * main list.
+     * Closes the page menu: restores the main and action panels and Back, which showPageMenu took
+     * off, and selects the second row of the main list.
      */
     private void cycleMode() {
         this.form.clearChildren();
         this.form.addChild(this.mainList);
         this.form.addChild(this.actionList);
+        this.form.removeCommand(this.backCommand);
+        this.form.addCommand(this.backCommand);
         this.mainList.setSelectedIndex(1);
         this.menu.hidden = true;
         this.inPageMenu = false;
@@ -510,7 +512,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.pageMenuList.insert(0, this.resumeItem);
         }
 
-        // Back stays off while the page menu is shown; buildScreen adds it again.
+        // Back stays off while the page menu is shown; cycleMode and buildScreen add it again.
         this.form.removeCommand(this.backCommand);
         this.menu.hidden = false;
         this.form.addChild(this.pageMenuList);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +67,10 @@ public class J6Test {
         h.menu(1, 3);
         pickFavourite(h, true, 0);
         h.waitScreen(3);
+        // Cancel in the destination's page menu brings the planner's New route back
+        h.fire();
+        h.command(123);
+        assertTrue(h.commands().contains(h.string(214)));
         pickFavourite(h, false, 1);
         // both endpoints set: the planner asks the server at once and shows the guidance panel
         h.waitScreen(21);
@@ -81,6 +87,12 @@ public class J6Test {
         // the last step on top
         assertEquals(Arrays.asList("680 m Arrive at 50.07550 N, 14.43780 E", "1.2 km Turn left onto Václavské náměstí",
                 "680 m Turn right onto Václavské náměstí", "Start at U Zlatého tygra on Rytířská"), h.rows());
+        // the rows the cursor leaves on its way down keep no cursor fill
+        h.down().down().down();
+        Object list = MidletHarness.get(h.current(), "content");
+        for (int i = 0; i < 4; i++) {
+            assertNotSame(h.get("Constants.focusFillStyle"), MidletHarness.get(MidletHarness.call(list, "get", i), "style"));
+        }
     }
 
     @Test
