@@ -251,6 +251,11 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 					this.step = selected == 0 ? this.step + 1 : this.step + 2;
 					break;
 				case 4:
+					// With no contact listed (none loaded yet, or none with such a value) OK stays on
+					// this step.
+					if (selected < 0) {
+						break;
+					}
 					// 103 is Contact.EMAIL and 115 is Contact.TEL.
 					field = this.kind == 1 ? 103 : 115;
 					if (contacts[selected].countValues(this.field) > 1) {
@@ -314,13 +319,13 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 						} catch (Exception ignored) {
 						}
 					} else {
-						super.app2.key = this.value + ":16235";
-						super.app2.modified = true;
-						// With no value, this returns before showing screen 14 and before the form
-						// is rebuilt.
+						// With no value, this returns before the key is set, before showing screen 14
+						// and before the form is rebuilt.
 						if (this.value == null) {
 							return;
 						}
+						super.app2.key = this.value + ":16235";
+						super.app2.modified = true;
 
 						RouteInfo point = null;
 						super.app2.pageIndex = 16;
