@@ -125,6 +125,8 @@ public final class ScreenManager {
     public final void showScreen(int id, boolean keepIndex) {
         // Stays -1 unless a screen is actually displayed. retryScreen relies on this.
         lastScreen = -1;
+        int left = screenId;
+        BaseScreen leftScreen = screens[screenId];
         switch (screenId) {
             // Screens with these ids are dropped on leave and rebuilt on the next visit. All other
             // screens are only released and kept.
@@ -147,7 +149,8 @@ public final class ScreenManager {
             }
         } catch (Exception e) {
             // If creation fails, the previous id is kept as the last shown screen and the current
-            // screen id does not change.
+            // screen id does not change; a screen dropped on leave is put back.
+            screens[screenId] = leftScreen;
             lastScreen = screenId;
             return;
         }
@@ -161,10 +164,12 @@ public final class ScreenManager {
         builtAlert = null;
         building = true;
         try {
-            // A failed build is ignored. The display then keeps its old content and lastScreen
-            // stays -1.
+            // A failed build is ignored. The display then keeps its old content, screenId goes back
+            // to the screen shown (put back if it was dropped) and lastScreen stays -1.
             displayable = screens[id].buildScreen();
         } catch (Exception e) {
+            screenId = left;
+            screens[left] = leftScreen;
         }
         building = false;
         if (displayable != null) {
