@@ -376,13 +376,21 @@ public final class GuideAssets {
 	}
 
 	private void loadChunk(String resourceName, int chunkIndex) {
+		DataInputStream dis = null;
 		try {
 			InputStream is = openResource(resourceName);
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			// The array is sized from available(), as in loadGuideData.
 			this.chunkData[chunkIndex] = new byte[dis.available()];
 			dis.readFully(this.chunkData[chunkIndex]);
 		} catch (IOException e) {
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}

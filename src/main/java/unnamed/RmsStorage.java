@@ -264,6 +264,10 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     private void loadUserData() throws RecordStoreException, IOException {
+        // A handle still open from an earlier load is closed before it is replaced.
+        if (this.userDataStore != null) {
+            this.userDataStore.closeRecordStore();
+        }
         this.userDataStore = RecordStore.openRecordStore("userdata", true);
         if (this.userDataStore.getNumRecords() < 2) {
             this.userDataStore.closeRecordStore();

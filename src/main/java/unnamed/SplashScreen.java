@@ -109,7 +109,7 @@ public final class SplashScreen extends BaseScreen
 		Alert alert = new Alert("Could not start!", str, null, null);
 		// The alert stays until Quit is chosen, which ends the MIDlet.
 		alert.setTimeout(Alert.FOREVER);
-		alert.setType(AlertType.INFO);
+		alert.setType(AlertType.ERROR);
 		alert.addCommand(quitCommand);
 		alert.setCommandListener(this);
 		statusText = "Fatal error!";

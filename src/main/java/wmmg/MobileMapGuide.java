@@ -166,8 +166,11 @@ public class MobileMapGuide extends MIDlet {
                 BaseScreen.router.showScreen(0, false);
             }
         }
-        // This runs on both first start and resume because pauseApp closes the SMS connection.
-        SmsSender.getInstance().startListening();
+        // This runs on both first start and resume because pauseApp closes the SMS connection; after
+        // a failed start-up nothing listens, as destroyApp then stops nothing.
+        if (started) {
+            SmsSender.getInstance().startListening();
+        }
         paused = false;
     }
 
