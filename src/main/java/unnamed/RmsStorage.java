@@ -264,6 +264,10 @@ public final class RmsStorage implements RecordStore3 {
     }
 
     private void loadUserData() throws RecordStoreException, IOException {
+        // A handle still open from an earlier load is closed before it is replaced.
+        if (this.userDataStore != null) {
+            this.userDataStore.closeRecordStore();
+        }
         this.userDataStore = RecordStore.openRecordStore("userdata", true);
         if (this.userDataStore.getNumRecords() < 2) {
             this.userDataStore.closeRecordStore();
@@ -604,18 +608,19 @@ public final class RmsStorage implements RecordStore3 {
         if ((instance = AppState.getInstance()) == null || instance.selectedItemId == null) {
             return;
         }
-        final String loadData = "75";
+        // The saved region, or region "75" while none is saved.
+        final String loadData = instance.selectedItemId.length() != 0 ? instance.selectedItemId : "75";
         if (items == null || loadData.length() == 0) {
             return;
         }
         int i = items.length - 1;
-        while (i > 0) {
+        while (i >= 0) {
             if (items[i].title.equals(loadData)) {
                 break;
             }
             --i;
         }
-        if (i > 0 && instance != null) {
+        if (i >= 0 && instance != null) {
             instance.setSelectedItem(items[i]);
             instance.selectedItemId = loadData;
         }
@@ -1047,6 +1052,14 @@ public final class RmsStorage implements RecordStore3 {
             recordStore.deleteRecord(recordData.order);
         }
         catch (RecordStoreException ex) {}
+        finally {
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                }
+                catch (RecordStoreException ex2) {}
+            }
+        }
     }
 
     private RecordStore createStore(final String recordStore, final int n) throws RecordStoreException, IOException {
