@@ -710,7 +710,8 @@ public final void paintOverlays(Graphics g) {
 
     /**
      * Re-applies the current zoom after tileSize is reset and asks for a full repaint. The back
-     * buffer dropped in hideNotify is rebuilt here when the canvas returns in menu mode.
+     * buffer dropped in hideNotify is made again here when the canvas returns in menu mode, and
+     * the route is drawn into it anew.
      */
     public final void showNotify() {
         if (this.model == null) {
@@ -719,6 +720,8 @@ public final void paintOverlays(Graphics g) {
         
         if (inMenu && this.backBuffer == null) {
             createBackBuffer();
+            // -1 matches no zone, so the next paintRoute builds the new, empty buffer.
+            this.lastTarget = (byte) -1;
         }
 
         gameState.tileSize = 0;
@@ -878,7 +881,7 @@ public final void paintOverlays(Graphics g) {
                 	           int chx = dx < 0 ? 0 : 1;
                 	           int chy = dy < 0 ? 0 : 1;
                 	           
-                	           if (chx != prevXPos && chy != prevYPos) {
+                	           if (chx != prevXPos || chy != prevYPos) {
                 	               curAngleFlag = true;
                 	           }
                 	           prevXPos = chx;

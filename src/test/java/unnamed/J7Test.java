@@ -9,11 +9,14 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import sms.SmsCentre;
 
 /**
  * J7: the map screen (2) shows the stand-in server's tiles of its view, pans and zooms, sets the
@@ -184,5 +187,48 @@ public class J7Test {
         J8Test.fix(h, J8Test.along(h, last, 0));
         J8Test.fix(h, J8Test.along(h, last, 0)); // arrived
         MidletHarness.waitFor("no bubble", () -> MidletHarness.get(tracker, "statusImage") == null);
+    }
+
+    /** Whether the route overview's picture holds the route's colour. */
+    private static boolean routeDrawn(Object map) {
+        Image picture = (Image) MidletHarness.get(map, "backBuffer");
+        if (picture == null || (Boolean) MidletHarness.get(map, "rendering")) {
+            return false;
+        }
+        int[] row = new int[picture.getWidth()];
+        for (int y = 0; y < picture.getHeight(); y++) {
+            picture.getRGB(row, 0, row.length, 0, y, row.length, 1);
+            for (int p : row) {
+                if ((p & 0xffffff) == 0xff0000) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void routeOverviewDrawsALongStretchThroughTheOwnPositionAlsoAfterAMessage() throws Exception {
+        // a route straight east for 5.6 km, followed from 560 m along: its points lie far on both sides
+        Object app = h.get("AppState.instance");
+        MidletHarness.call(app, "setStartPoint", J8Test.point(h, 50.0876, 14.3447));
+        MidletHarness.call(app, "setEndPoint", J8Test.point(h, 50.0876, 14.4239));
+        h.menu(1, 21);
+        MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null);
+        J8Test.simulator(h);
+        J8Test.fix(h, J8Test.along(h, 0, 0.1));
+        h.down().down().down().fire(); // the route overview
+        Displayable overview = h.waitScreen(23);
+        Object map = h.get("MapView.display");
+        MidletHarness.waitFor("the route drawn", () -> routeDrawn(map));
+
+        // a message's prompt and note cover the overview; back on it, standing still, the route shows again
+        SmsCentre.inject("+420601111111", 16235, "//WAYFDz87404343 25186322 114 Home}");
+        MidletHarness.waitFor("the prompt", () -> h.string(413).equals(h.title()));
+        h.command(127);
+        MidletHarness.waitFor("the note", () -> h.text().contains(h.string(412)));
+        h.command(h.string(120));
+        MidletHarness.waitFor("the overview again", () -> h.current() == overview);
+        MidletHarness.waitFor("the route drawn again", () -> routeDrawn(map));
     }
 }
