@@ -167,8 +167,9 @@ public final class CellGrid
                 renderer.onMessage(extra);
                 items.addElement(extra);
             }
-            // tr is skipped when it equals bright, because that quadrant was already added above.
-            if ((tr != c) && (tr != bright)) {
+            // tr is skipped when it equals tl or bright, because that quadrant was already added
+            // above.
+            if ((tr != c) && (tr != bright) && (tr != tl)) {
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tr;
                 extra.offsetX = (short) (centerCell.offsetX +

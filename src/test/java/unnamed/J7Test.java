@@ -231,4 +231,24 @@ public class J7Test {
         MidletHarness.waitFor("the overview again", () -> h.current() == overview);
         MidletHarness.waitFor("the route drawn again", () -> routeDrawn(map));
     }
+
+    @Test
+    public void worldViewAtThePoleDrawsEachQuadrantOnce() throws Exception {
+        h.menu(2, 2);
+        for (int i = 0; i < 3; i++) {
+            h.hold(Canvas.KEY_NUM0, 100); // zoom out to the world view
+        }
+        assertEquals((byte) 6, MidletHarness.get(view(), "zoom"));
+        // centred west of Greenwich near the pole, the view crosses the meridian but not the equator
+        MidletHarness.call(view(), "moveCursor", (int) (89.5 * J6Test.DEG), (int) (-10 * J6Test.DEG), true, false);
+        Vector<?> items = (Vector<?>) MidletHarness.get(view(), "items");
+        Set<Object> frames = new HashSet<Object>();
+        synchronized (items) {
+            for (Object cell : items) {
+                frames.add(MidletHarness.get(cell, "frame"));
+            }
+            assertEquals(2, items.size());
+        }
+        assertEquals(2, frames.size());
+    }
 }
