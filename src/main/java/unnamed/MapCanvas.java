@@ -804,8 +804,12 @@ public final void paintOverlays(Graphics g) {
                     bg.fillRect(0, 0, this.backBuffer.getWidth(), backBuffer.getHeight());
 
                     MapDataLoader mapData = settings.storage;
-                    if (mapData == null)
+                    if (mapData == null) {
+                        // Nothing is drawn yet, so the next paint builds again.
+                        this.routeReady = false;
+                        this.rendering = false;
                         return;
+                    }
 
                     int[][] buffer = mapData.tileData;
 
@@ -836,7 +840,14 @@ public final void paintOverlays(Graphics g) {
                     int prevY = 0;
 
                     int bufferSize = baseIndex + routeSegments[0].length;
-                    short total = (short) (bufferSize + this.pending.size());
+                    // Other threads change the pending list under its lock, so the markers are
+                    // taken from a copy made under it.
+                    PendingEntry[] marks;
+                    synchronized (this.pending) {
+                        marks = new PendingEntry[this.pending.size()];
+                        this.pending.copyInto(marks);
+                    }
+                    short total = (short) (bufferSize + marks.length);
                     int prevXPos = 127;
                     int prevYPos = 127;
 
@@ -872,8 +883,8 @@ public final void paintOverlays(Graphics g) {
                             dx += routeSegments[1][Bitmap1 - baseIndex];
                             dy += routeSegments[0][Bitmap1 - baseIndex];
                         } else {
-                            dx += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).lon;
-                            dy += ((PendingEntry) this.pending.elementAt(Bitmap1 - bufferSize)).lat;
+                            dx += marks[Bitmap1 - bufferSize].lon;
+                            dy += marks[Bitmap1 - bufferSize].lat;
                         }
                                
                         // a change of quadrant forces the point to be drawn
@@ -994,7 +1005,7 @@ public final void paintOverlays(Graphics g) {
                     }                    
                  
                     drawPathLines(bg, this.leftPath);
-                    drawPathMarkers(bg, this.rightPath);
+                    drawPathMarkers(bg, this.rightPath, marks);
                 }
 
                 g.drawImage(this.backBuffer, 0, top, Graphics.BOTTOM | Graphics.LEFT);
@@ -1004,12 +1015,12 @@ public final void paintOverlays(Graphics g) {
 
     }
 
-    private void drawPathMarkers(Graphics g, IntPairList rs) {
+    private void drawPathMarkers(Graphics g, IntPairList rs, PendingEntry[] marks) {
         int i = rs.size - 1;
         while (i >= 0)  {
-            // rightPath gets exactly one entry per pending element, in pending order, so index i
-            // here matches pending element i.
-            g.drawImage(((PendingEntry) this.pending.elementAt(i)).icon, rs.getX(i), rs.getY(i), Graphics.VCENTER | Graphics.HCENTER);
+            // rightPath gets exactly one entry per marker, in order, so index i here matches
+            // marker i.
+            g.drawImage(marks[i].icon, rs.getX(i), rs.getY(i), Graphics.VCENTER | Graphics.HCENTER);
             --i;
         }
     }
