@@ -12,6 +12,8 @@ public final class KeyController implements Runnable {
     private int keyCode;
     private int gameAction;
     private int repeatCount;
+    // counts the presses setKey takes, so run counts down only the press it dispatched
+    private volatile int presses;
 
     private final MapView mapView;
     private final ActionMenu routeController;
@@ -154,6 +156,7 @@ public final class KeyController implements Runnable {
     public final synchronized void setKey(final int keyCode, final int gameAction) {
         this.keyCode = keyCode;
         this.gameAction = gameAction;
+        this.presses++;
 
         // These keys act once per press; all others repeat until released.
         if (this.gameAction == Canvas.FIRE) {
@@ -384,6 +387,7 @@ public final class KeyController implements Runnable {
             }
 
             while (this.keyCode != 0) {
+                final int press = this.presses;
                 this.dispatchKey(step);
 
                 try {
@@ -391,14 +395,19 @@ public final class KeyController implements Runnable {
                 } catch (InterruptedException e) {
                 }
 
-                // A count of 1 reaches 0 after one dispatch and ends the press. A count of -1 goes
-                // to -2, -3 and so on, and stops only through clearKey.
-                this.repeatCount--;
+                synchronized (this) {
+                    // A count of 1 reaches 0 after one dispatch and ends the press. A count of -1
+                    // goes to -2, -3 and so on, and stops only through clearKey. A press that came
+                    // during the dispatch or the sleep keeps its count, so it is dispatched next.
+                    if (press == this.presses) {
+                        this.repeatCount--;
+                    }
 
-                if (this.repeatCount == 0) {
-                    this.keyCode = 0;
-                    // also ends the wait condition in awaitKey: the release may go to another screen
-                    this.gameAction = 0;
+                    if (this.repeatCount == 0) {
+                        this.keyCode = 0;
+                        // also ends the wait condition in awaitKey: the release may go to another screen
+                        this.gameAction = 0;
+                    }
                 }
             }
         }

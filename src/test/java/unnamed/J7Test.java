@@ -98,6 +98,20 @@ public class J7Test {
     }
 
     @Test
+    public void aKeyPressedWhileAnotherIsHeldIsNotLost() throws Exception {
+        h.menu(2, 2);
+        cells();
+        Canvas map = (Canvas) h.current();
+        Thread worker = h.thread(MidletHarness.get(map, "keyHandler").getClass().getName() + ".run");
+        MidletHarness.call(map, "keyPressed", map.getKeyCode(Canvas.RIGHT)); // held: pans on
+        MidletHarness.waitFor("the pan's sleep", () -> worker.getState() == Thread.State.TIMED_WAITING);
+        MidletHarness.call(map, "keyPressed", Canvas.KEY_NUM5); // zoom in, pressed meanwhile
+        Thread.sleep(200);
+        MidletHarness.call(map, "keyReleased", Canvas.KEY_NUM5);
+        assertTrue(cells().iterator().next().startsWith("2/"));
+    }
+
+    @Test
     public void poundCyclesTheRouteViews() throws Exception {
         J8Test.route(h);
         h.waitScreen(21);
