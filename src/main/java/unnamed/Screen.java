@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Screen extends Canvas {
     public ListTheme screenData;
-    public final int width;
+    public int width;
     private int height;
     public int headerHeight;
     public int titleHeight;
@@ -54,8 +54,9 @@ public abstract class Screen extends Canvas {
     private boolean repaintPending;
 
     /**
-     * Width and height start at a fixed 240x320 until sizeChanged reports the real size.
-     * softKeyHeight is still 0 here, so contentBottom starts at 320 and initLayout recomputes it.
+     * Width and height start at the display's full-screen size; sizeChanged reports later changes.
+     * softKeyHeight is still 0 here, so contentBottom starts at the height and initLayout
+     * recomputes it.
      */
     public Screen(String title, ListTheme data, boolean hasList) {
         // This calls the Canvas method directly. The override below would hide the title and drop
@@ -64,10 +65,10 @@ public abstract class Screen extends Canvas {
         this.textColor = 0;
         this.highlightColor = 16777215;
         this.showTitle = true;
-        this.height = 320;
+        this.height = getHeight();
         this.contentBottom = this.height - this.softKeyHeight;
         this.normalBottom = this.contentBottom;
-        this.width = 240;
+        this.width = getWidth();
         if (hasList) {
             this.content = new ItemList(true);
             this.content.screen = this;
@@ -353,7 +354,8 @@ public abstract class Screen extends Canvas {
      */
     public void paintContent(Graphics g) {
         int contentHeight = this.content.measureHeight(this.width, this.width);
-        int availHeight = this.contentBottom - (this.titleHeight + this.subtitleHeight);
+        // The band paint gives the content: below the title (when shown), header bar and subtitle.
+        int availHeight = this.contentBottom - ((this.showTitle ? this.titleHeight : 0) + this.headerHeight + this.subtitleHeight);
         this.hasScroll = false;
         int yOffset = 0;
         if (contentHeight > availHeight) {
@@ -377,8 +379,7 @@ public abstract class Screen extends Canvas {
     public final void setTitle(String text) {
         if (text != null) {
             this.title = new TextBlock(null, text, Constants.highlightStyle);
-            // The title is always measured at 240 px, whatever the current width.
-            this.titleHeight = this.title.measureHeight(240, 240);
+            this.titleHeight = this.title.measureHeight(this.width, this.width);
         } else {
             this.title = null;
             this.titleHeight = 0;
@@ -537,6 +538,10 @@ public abstract class Screen extends Canvas {
 
     public void removeCommand(Command cmd) {
         int idx;
+        // A removed BACK command no longer answers the back key.
+        if (this.backCommand == cmd) {
+            this.backCommand = null;
+        }
         // When the right command goes, the first BACK or CANCEL command in the menu takes its
         // place. It is removed from both lists at the same index.
         if (this.rightCommand == cmd) {
@@ -644,10 +649,19 @@ public abstract class Screen extends Canvas {
     }
 
     public final void sizeChanged(int w, int h) {
+        this.width = w;
         this.height = h;
+        // The title and header bar were measured at the width they were set with.
+        if (this.title != null) {
+            this.titleHeight = this.title.measureHeight(this.width, this.width);
+        }
+        if (this.headerBar != null) {
+            this.headerHeight = this.headerBar.measureHeight(this.width, this.width);
+        }
         // Recomputes both bottoms from the new height, which discards any overlay reservation.
         this.contentBottom = this.height - this.softKeyHeight;
         this.normalBottom = this.contentBottom;
+        this.arrowX = (this.width / 2) - (this.arrowSize / 2);
         this.arrowY = (this.height - this.arrowSize) - 1;
         if (this.content != null) {
             this.content.setPosition(0, this.contentBottom - (this.titleHeight + this.subtitleHeight + this.headerHeight));
@@ -666,7 +680,7 @@ public abstract class Screen extends Canvas {
         if (panel == null) {
             this.headerHeight = 0;
         } else {
-            this.headerHeight = panel.measureHeight(240, 240);
+            this.headerHeight = panel.measureHeight(this.width, this.width);
         }
     }
 

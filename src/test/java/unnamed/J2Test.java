@@ -3,12 +3,19 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import gps.GpsDevice;
 
@@ -119,6 +126,39 @@ public class J2Test {
         // the last item ends the program without asking
         h.fire();
         h.waitExit();
+    }
+
+    /**
+     * True when the screen on the display, painted again, has a pixel of another colour than its
+     * soft key bar's in the rectangle x, y, width, height: something is drawn there on the bar.
+     */
+    private boolean drawnOnTheBar(int x, int y, int width, int height) {
+        Canvas screen = (Canvas) h.current();
+        h.painted("the screen", screen::repaint);
+        Object context = MidletHarness.get(DeviceFactory.getDevice().getDeviceDisplay(), "context");
+        BufferedImage display = (BufferedImage) ((J2SEMutableImage) ((EmulatorContext) context).getDisplayComponent()
+                .getDisplayImage()).getImage();
+        int bar = display.getRGB(0, screen.getHeight() - 1); // its bottom left corner
+        for (int i = y; i < y + height; i++) {
+            for (int j = x; j < x + width; j++) {
+                if (display.getRGB(j, i) != bar) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void screensDrawOnTheWholeDisplay() throws Exception {
+        Canvas menu = (Canvas) startAtMenu(h);
+        int width = menu.getWidth(), bar = (Integer) MidletHarness.get(menu, "softKeyHeight");
+        // the right soft key's label (Exit) in the bar's right quarter
+        assertTrue(drawnOnTheBar(width * 3 / 4, menu.getHeight() - bar, width / 4, bar));
+        // the search form's rows reach below the band under its title and tabs: its arrow shows
+        h.menu(0, 8);
+        int x = (Integer) MidletHarness.get(h.current(), "arrowX"), size = (Integer) MidletHarness.get(h.current(), "arrowSize");
+        assertTrue(drawnOnTheBar(x, (Integer) MidletHarness.get(h.current(), "arrowY"), size, size));
     }
 
     @Test
