@@ -206,9 +206,9 @@ public final class CharBuffer {
     }
 
     public final CharBuffer trim() {
-        // Trailing characters <= ' ' (spaces and control characters) are cut first. Leading ones
-        // are cut only while the range is non-empty.
-        while (buffer[end - 1] <= ' ') {
+        // Trailing characters <= ' ' (spaces and control characters) are cut first, while the range
+        // is non-empty. Leading ones are cut only while the range is non-empty.
+        while (end > start && buffer[end - 1] <= ' ') {
             end--;
         }
         if (end > start) {

@@ -28,7 +28,8 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
         g.setColor(0x00000000);
         g.drawRect(x, y, width, height);
         // label
-        String label = LabelButton.truncateText(g.getFont(), (String) options.get(selected), (short) (100));
+        // With no options nothing is selected and the box shows no label.
+        String label = LabelButton.truncateText(g.getFont(), selected != null ? (String) options.get(selected) : null, (short) (100));
         g.setColor(128, 128, 128);
         g.drawString(label, x+4, y+2, Graphics.TOP | Graphics.LEFT);
         // active combo

@@ -30,4 +30,11 @@ public class CharBufferTest {
     public void refusesAnEmptyValue() {
         new CharBuffer(4).parseDecimal();
     }
+
+    /** A style value of blanks alone trims to nothing, and blanks around a value go. */
+    @Test
+    public void trimsBlanks() {
+        assertEquals(0, of("  ").trim().length());
+        assertEquals("a", of(" a ").trim().toString());
+    }
 }

@@ -134,4 +134,15 @@ public class HtmlParserTest {
         assertEquals(176, rule.width);
         assertEquals(rule.y + rule.height, doc.contentHeight);
     }
+
+    @Test(timeout = 10000)
+    public void paintsASelectWithoutOptions() throws Exception {
+        Document doc = new Document(new Point(0, 20));
+        new HtmlParser(new StringReader("<html><body><form action=\"/f\"><select name=\"k\"></select>"
+                + "</form></body></html>"), doc);
+        doc.imageQueue.halt();
+        doc.layout();
+        SelectBox select = (SelectBox) child((WidgetGroup) child(doc, 0), 0);
+        select.paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+    }
 }
