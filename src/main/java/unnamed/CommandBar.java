@@ -113,7 +113,7 @@ public final class CommandBar {
 
             // Paint the commands list.
             listView.paint(0, scrollOffset, 0, listHeight, g);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, width, height);
 
             // Paint the command bar.
             g.setColor(MapCanvas.accentColor);
@@ -134,13 +134,13 @@ public final class CommandBar {
         // closes an open list.
         if (keyCode == -6) {
             // While collapsed with commands, the first press only opens the list. Any other press
-            // runs the selected command and collapses.
+            // runs the selected command and collapses; with no commands the key is not handled.
             if (!expanded && commands.size > 0) {
                 // Show the list.
                 expanded = true;
                 layout();
                 return true;
-            } else {
+            } else if (commands.size > 0) {
                 // Quick command or list select.
                 int current = listView.selectedIndex;
                 Command command = (Command)commands.get(current);

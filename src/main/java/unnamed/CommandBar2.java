@@ -80,18 +80,19 @@ public final class CommandBar2 {
 		// The popup menu is three quarters of the screen width.
 		this.barWidth = this.screen.getWidth() * 3 / 4;
 		this.menuHeight = this.menuList.measureHeight(this.barWidth, this.barWidth);
+		// The bar's top follows the current offset, so a later layout does not add it again.
+		this.menuY = this.screen.getHeight() - this.rowHeight + offsetY;
 		// A menu too tall to fit above the bar starts at the top and is bounded by the bar;
 		// otherwise it sits directly above the bar.
 		if (this.menuHeight + this.rowHeight > this.screen.getHeight()) {
-			this.menuList.setPosition(offsetY, this.menuY + offsetY);
+			this.menuList.setPosition(offsetY, this.menuY);
 			this.scrollY = offsetY;
 		} else {
 			this.scrollY = this.screen.getHeight() - this.rowHeight - this.menuHeight + offsetY;
-			this.menuList.setPosition(this.scrollY, this.menuY + offsetY);
+			this.menuList.setPosition(this.scrollY, this.menuY);
 		}
 
 		this.menuX = offsetX;
-		this.menuY = this.screen.getHeight() - this.rowHeight + offsetY;
 		this.scrollX = offsetX;
 	}
 
