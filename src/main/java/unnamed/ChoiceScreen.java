@@ -160,6 +160,18 @@ public class ChoiceScreen extends Screen {
      * @param theme The item theme.
      */
     public final void insertItem(int index, String text, Image image, ListTheme theme) {
+        // In title mode the title goes to titleTexts at the same index, as in appendItem.
+        if (hasTitles) {
+            if (image != null && text != null) {
+                titleTexts.insert(index, text);
+                text = null;
+                if (titleTexts.size == 1) {
+                    setTitle(null);
+                }
+            } else {
+                titleTexts.insert(index, "");
+            }
+        }
         choiceGroup.insert(index, text, image, theme);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RepaintThread extends Thread {
     
-    private boolean stopped;
+    private volatile boolean stopped;
     private final MapCanvas2 canvas;
     
     private RepaintThread(final MapCanvas2 canvas) {
@@ -31,5 +31,12 @@ public final class RepaintThread extends Thread {
      */
     public RepaintThread(final MapCanvas2 canvas, final RepaintThreadAccess repaintThreadAccess) {
         this(canvas);
+    }
+
+    /**
+     * Ends run after its current sleep.
+     */
+    public final void halt() {
+        this.stopped = true;
     }
 }

@@ -53,6 +53,9 @@ public final class ScrollingText extends ScrollText {
         if (font2 == null)
             font2 = Font.getFont(64, 0, 0);
         textWidth2 = font2.stringWidth(text);
+        // The text takes the colour of the style applied last.
+        if (style != null)
+            textColor2 = style.textColor;
         contentWidth = w;
         contentHeight = font2.getHeight();
         if (textWidth2 > contentWidth) {

@@ -165,8 +165,9 @@ public final class SegmentLayout {
 			}
 
 			// A break needs a candidate after the current line's start, so a line without one
-			// stays overlong. The candidate's own width is carried into the next line.
-			if ((lw += cw) > phase1w && fmw > lineStart) {
+			// stays overlong. The candidate's own width is carried into the next line. Only the
+			// first line (i == 0) wraps at phase1w.
+			if ((lw += cw) > (i == 0 ? phase1w : phase2w) && fmw > lineStart) {
 				this.cellWidths[fmw] = -3;
 				lineStart = fmw + 1;
 				this.lineWidths[i] = breakWidth;
@@ -177,10 +178,6 @@ public final class SegmentLayout {
 				lw -= breakWidth;
 				++i;
 			}
-
-			// This is set after every non-break cell, so phase1w applies only to the first such
-			// cell.
-			phase1w = phase2w;
 		}
 
 		this.lineWidths[i] = lw;

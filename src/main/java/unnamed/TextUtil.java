@@ -121,7 +121,8 @@ public final class TextUtil {
 			while (true) {
 				int fitting;
 				int end;
-				if ((end = (fitting = (firstLineWidth * 100 / avgCharWidth)) + start) >= buffer.length) {
+				// A line holds at least one character, so a width narrower than one still moves on.
+				if ((end = (fitting = Math.max(1, firstLineWidth * 100 / avgCharWidth)) + start) >= buffer.length) {
 					collector.add(new String(buffer, start, buffer.length - start));
 					break;
 				}

@@ -304,7 +304,7 @@ public final class UnitFormatter {
 				// Drops characters until the kept text plus "..." fits within maxWidth.
 				do {
 					--length;
-				} while(font.charsWidth(chars, 0, length) > maxWidth - ellipsisWidth);
+				} while(length > 0 && font.charsWidth(chars, 0, length) > maxWidth - ellipsisWidth);
 				StringBuffer buffer;
 				(buffer = new StringBuffer(length + 3)).append(chars, 0, length);
 				buffer.append(ellipsis);
@@ -336,9 +336,14 @@ public final class UnitFormatter {
 			start = 0;
 		}
 
+		// The host ends at the path, or before it at the port.
+		int path;
+		if ((path = source.indexOf("/", start)) == -1) {
+			path = url.length();
+		}
 		int end;
-		if ((end = source.indexOf(":", start)) == -1) {
-			end = url.length();
+		if ((end = source.indexOf(":", start)) == -1 || end > path) {
+			end = path;
 		}
 
 		return Slots.stash(url.substring(start, end));
