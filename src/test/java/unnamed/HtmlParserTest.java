@@ -149,4 +149,15 @@ public class HtmlParserTest {
         QueryComponent form = (QueryComponent) child(doc, 6);
         assertEquals("?q=x", QueryComponent.buildQuery(form, true));
     }
+
+    @Test(timeout = 10000)
+    public void paintsASelectWithoutOptions() throws Exception {
+        Document doc = new Document(new Point(0, 20));
+        new HtmlParser(new StringReader("<html><body><form action=\"/f\"><select name=\"k\"></select>"
+                + "</form></body></html>"), doc);
+        doc.imageQueue.halt();
+        doc.layout();
+        SelectBox select = (SelectBox) child((WidgetGroup) child(doc, 0), 0);
+        select.paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+    }
 }
