@@ -71,8 +71,9 @@ public final class BluetoothScanner implements DiscoveryListener {
 			searchServices(preknownDevices);
 		}
 		try {
-			agent.startInquiry(10390323, this);
+			// Set first, so an inquiry that completes at once still ends the wait.
 			inquiring = true;
+			agent.startInquiry(10390323, this);
 			synchronized (this) {
 				while (inquiring) {
 					wait();
@@ -119,8 +120,8 @@ public final class BluetoothScanner implements DiscoveryListener {
 			} catch (BluetoothStateException ex) {
 			}
 		}
-		while (pending > 0) {
-			synchronized (this) {
+		synchronized (this) {
+			while (pending > 0) {
 				try {
 					wait();
 				} catch (Exception localException1) {
@@ -170,7 +171,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 			flag = true;
 		}
 		String friendlyName = null;
-		// Retries after any exception; a null name becomes "?".
+		// A null name, or a lookup that fails (the device out of range), becomes "?".
 		while (friendlyName == null) {
 			try {
 				if (((friendlyName = servicerecord.getHostDevice()
@@ -179,6 +180,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 				}
 
 			} catch (Exception localException1) {
+				friendlyName = "?";
 			}
 		}
 		String str = servicerecord.getConnectionURL(0, false);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +13,9 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -212,6 +217,33 @@ public class J9Test {
             h.waitTitle(h.string(189)); // the search has ended
             assertEquals("search " + search, "[* " + GpsDevice.NAME + "]", h.rows().toString());
         }
+    }
+
+    @Test
+    public void aDeviceWhoseNameCannotBeReadIsListedAsAQuestionMark() throws Exception {
+        h.startToMenu();
+        h.command(44);
+        h.waitScreen(19);
+        h.command(138);
+        h.waitScreen(20);
+        h.waitTitle(h.string(189));
+        // the device goes out of range after its service was found: its name cannot be read
+        final RemoteDevice away = new RemoteDevice("001122334455") {
+            public String getFriendlyName(boolean ask) throws IOException {
+                throw new IOException("out of range");
+            }
+        };
+        final ServiceRecord record = (ServiceRecord) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ServiceRecord.class},
+                (proxy, method, args) -> method.getName().equals("getHostDevice") ? away : "btspp://001122334455:1");
+        final Object scanner = h.cls("BluetoothScanner").getConstructor().newInstance();
+        MidletHarness.call(scanner, "deviceDiscovered", away, new DeviceClass(0x1F00));
+        Thread found = new Thread(() -> MidletHarness.call(scanner, "servicesDiscovered", 0, new ServiceRecord[] {record}));
+        found.setDaemon(true);
+        found.start();
+        found.join(5000);
+        assertFalse("the discovery callback returns", found.isAlive());
+        assertEquals("[* " + GpsDevice.NAME + ", * ?]", h.rows().toString());
     }
 
     @Test
