@@ -298,11 +298,11 @@ public final class RouteFollower implements Runnable {
 											}
 										}
 										if (k < legs.length) {
+											// The first type 103 record ahead ends the look-ahead.
 											if (sum > 0 && sum < 500) {
 												locked = true;
-												break;
 											}
-											continue;
+											break;
 										}
 										if (state.height + step == routeSegment.nodes.length - 1) {
 											break;

@@ -162,6 +162,24 @@ public class J8Test {
     }
 
     @Test
+    public void aSpeedRecordWhereTheNextStepBeginsLetsTheFollowingGoOn() throws Exception {
+        Object[] steps = route(h);
+        simulator(h);
+        // a type 103 record at the second step's start, seen from the very end of the first
+        Object items = java.lang.reflect.Array.newInstance(h.cls("Item"), 1);
+        java.lang.reflect.Array.set(items, 0, MidletHarness.call(h.cls("ComponentFactory"), "create",
+                103, 0, "", "", false, false, false, false));
+        java.lang.reflect.Field field = h.cls("RouteNode").getField("items");
+        field.setAccessible(true);
+        field.set(steps[2], items);
+        fix(h, along(h, 0, 0.5));
+        fix(h, along(h, 0, 0.999));
+        assertEquals(0, state(h, "width"));
+        fix(h, along(h, 1, 0.25));
+        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.description"));
+    }
+
+    @Test
     public void sixFixesOffTheRouteAskForANewRouteFromThere() throws Exception {
         route(h);
         simulator(h);
