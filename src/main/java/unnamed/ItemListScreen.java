@@ -23,6 +23,8 @@ public final class ItemListScreen extends BaseScreen{
     public ItemListScreen() {
         this.session = GpsReceiver.getInstance();
         this.app2.enabled = true;
+        // A demo drive ends first, so the source connected here is the search on the radio.
+        ClockSnapshot.getInstance().stop(false);
         // loader2 is taken from the receiver's source only when the connection starts here.
         if (session.connect()) {
             this.loader2 = (BackgroundTask) this.session.source;
@@ -64,7 +66,10 @@ public final class ItemListScreen extends BaseScreen{
             final String key = (String) keys.elementAt(index);
             this.app2.apiKey = value;
             this.app2.password = key;
-            this.loader2.onComplete();
+            // loader2 is null when the first connect failed.
+            if (this.loader2 != null) {
+                this.loader2.onComplete();
+            }
             router.showMessage(strings.getString((short)42), strings.getString((short)41), 4);
         }
         else if (command == this.cancelCommand) {
@@ -112,7 +117,9 @@ public final class ItemListScreen extends BaseScreen{
         // With no entries from either source the search is ended and an alert shown. Otherwise
         // only the title changes.
         if (this.localValues.isEmpty() && this.remoteValues.isEmpty()) {
-            this.loader2.process();
+            if (this.loader2 != null) {
+                this.loader2.process();
+            }
             router.showMessage(strings.getString((short)43), strings.getString((short)45), 3);
         } else {
             this.listView.setTitle(strings.getString((short)189));

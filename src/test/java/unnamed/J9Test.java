@@ -269,6 +269,26 @@ public class J9Test {
     }
 
     @Test
+    public void theReceiverIsChangedDuringTheDemoDrive() throws Exception {
+        h.startToMenu();
+        J8Test.route(h);
+        h.command(h.string(120));
+        h.waitScreen(3);
+        h.command(h.string(342));
+        MidletHarness.waitFor("the drive", () -> (Boolean) MidletHarness.get(gps(), "useSimulator"));
+        h.key(MidletHarness.SOFT_RIGHT);
+        h.menu(5, 4);
+        h.right().right().down().down().fire();
+        h.waitTitle(h.string(114));
+        h.command(h.string(120));
+        // the drive ends and the picker searches the radio
+        h.waitScreen(20);
+        h.waitTitle(h.string(189));
+        assertEquals("[* " + GpsDevice.NAME + "]", h.rows().toString());
+        assertFalse((Boolean) MidletHarness.get(gps(), "useSimulator"));
+    }
+
+    @Test
     public void demoDriveMovesAlongTheRouteAndStopGivesThePositionBack() throws Exception {
         h.startToMenu();
         J6Test.favourite(h, "Home", 50.0859, 14.4188);
