@@ -59,6 +59,8 @@ public final class AudioManager implements Runnable {
 	        	// thread once.
 	        	if (simulationEngine.count != 3) {
 	                this.active = false;
+	                // Wakes the thread, so a clip still playing is cut off.
+	                signalReady();
 	            }
 	            else {
 	                this.active = true;

@@ -17,12 +17,18 @@ public final class AudioPlayer extends Sound {
     public AudioPlayer(InputStream stream, final String type) throws IOException, MediaException {
         super();
         
-        // Realizing and prefetching up front moves setup cost out of playback. Failures propagate
-        // to the caller.
+        // Realizing and prefetching up front moves setup cost out of playback. Failures close the
+        // player and propagate to the caller.
         player = Manager.createPlayer(stream, type);
         player.setLoopCount(1);
-        player.realize();
-        player.prefetch();
+        try {
+            player.realize();
+            player.prefetch();
+        }
+        catch (MediaException e) {
+            player.close();
+            throw e;
+        }
         
         VolumeControl volumeCtrl = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
         volumeCtrl.setMute(false);
@@ -48,8 +54,9 @@ public final class AudioPlayer extends Sound {
     }
 
     public final void stop() {
-        // 300 is Player.PREFETCHED. Stopping and deallocating happen only in that state.
-        if (player.getState() == 300) {
+        // 300 is Player.PREFETCHED and 400 Player.STARTED. Stopping and deallocating happen only
+        // in those states.
+        if (player.getState() >= 300) {
             try {
                 player.stop();
                 player.deallocate();

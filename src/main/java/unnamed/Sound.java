@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,20 +59,29 @@ public abstract class Sound
             int offset = 0;
         	for(int i=0; i<tracknames.length; i++){
 	        	int tempInt = streams[i].available();
-	        	streams[i].read(total, offset, tempInt);
+	        	new DataInputStream(streams[i]).readFully(total, offset, tempInt);
 	        	offset += tempInt;
         	}
     	}
     	catch(IOException ioe){
     	}
+    	finally{
+    		for(int i=0; i<streams.length; i++){
+    			if(streams[i] != null){
+    				try{
+    					streams[i].close();
+    				}
+    				catch(IOException ioe){
+    				}
+    			}
+    		}
+    	}
     	
-        // After an I/O failure total may be partly filled or null. A failed player leaves null in
-        // the slot.
-        ByteArrayInputStream in1 = new ByteArrayInputStream(total);
-        
+        // After an I/O failure total may be partly filled or null. A failed player, or no buffer,
+        // leaves null in the slot.
         audio = null;
 		try{
-			audio = new AudioPlayer(in1, mimeType[1]);
+			audio = new AudioPlayer(new ByteArrayInputStream(total), mimeType[1]);
 		}
 		catch(Exception e){
 		}
@@ -102,6 +112,12 @@ public abstract class Sound
 			audio = new AudioPlayer(is, mimeType[1]);
 		}
 		catch(Exception e){
+			// The player did not take the stream, so it is closed here.
+			try{
+				is.close();
+			}
+			catch(Exception e2){
+			}
 		}
         
         return Slots.stash(audio);    	

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -104,7 +105,7 @@ public final class SyntaxReader {
 
     private void readHeader() throws IOException {
         byte[] buffer = new byte[headerLength];
-        stream.read(buffer);
+        new DataInputStream(stream).readFully(buffer);
         
         String header;
         // The header must match exactly, byte for byte, including the trailing newline.
@@ -280,7 +281,7 @@ public final class SyntaxReader {
     private int readStringBody() throws IOException {
         // The length prefix is a signed byte, so only lengths 0 to 127 produce a valid array.
         byte[] buffer = new byte[readByte()];
-        stream.read(buffer, 0, buffer.length);
+        new DataInputStream(stream).readFully(buffer);
         
         return Slots.stash(new String(buffer));
     }
