@@ -180,7 +180,8 @@ public final class MapScreen2 extends KeepAliveScreen{
                 return;
             }
             final Enumeration legsEnumeration;
-            if ((legsEnumeration = currentRoute.legsEnumeration()) == null) {
+            // A route without legs has nothing to name, as one whose legs are missing.
+            if ((legsEnumeration = currentRoute.legsEnumeration()) == null || !legsEnumeration.hasMoreElements()) {
                 mapImageItem.setImage(strings.iconImage(0));
                 return;
             }
