@@ -74,16 +74,19 @@ public final class AudioManager implements Runnable {
 	                }else{
 	                	nearEnd = false;
 	                }
-	                // A new source point snapshots the target and queues a restart.
-	                if (this.sourcePoint!=simulationEngine.sourcePoint) {
-	                	sourcePoint = simulationEngine.sourcePoint ;
-	                    targetPoint = simulationEngine.targetPoint;
-	                    targetDistance = simulationEngine.top;
-	                    requestRestart();
-	                }
+	                // A new source point snapshots the target and queues a restart. The snapshot is
+	                // taken under the lock startSound holds while it reads it.
+	                synchronized (this) {
+	                    if (this.sourcePoint!=simulationEngine.sourcePoint) {
+	                    	sourcePoint = simulationEngine.sourcePoint ;
+	                        targetPoint = simulationEngine.targetPoint;
+	                        targetDistance = simulationEngine.top;
+	                        requestRestart();
+	                    }
 
-	                remaining    = simulationEngine.width;
-	                clockValue = settings.bearing;
+	                    remaining    = simulationEngine.width;
+	                    clockValue = settings.bearing;
+	                }
 	                
 	                signalReady();
 	            }
@@ -312,7 +315,7 @@ public final class AudioManager implements Runnable {
         signalled = false;
     }
     
-    private void startSound(int semaphore) {
+    private synchronized void startSound(int semaphore) {
         TextResult syntharanger;
         int lastPrefixInsertionItem = 0;
         int counter = 0;
