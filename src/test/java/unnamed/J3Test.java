@@ -111,43 +111,36 @@ public class J3Test {
         choose("Museum");
         h.waitScreen(8);
         // the region link: none of the places lies in Slovakia
-        for (int i = 0; i < 4; i++) {
-            h.down();
-        }
-        h.fire();
-        h.waitScreen(10);
-        choose("Slovensko");
-        h.waitScreen(8);
+        chooseRegion("Slovensko");
         assertTrue(rows().containsAll(Arrays.asList("Museum", "Slovensko")));
         h.command(h.string(130));
         h.waitTitle(h.string(74));
         assertEquals(h.string(76), rows().get(0));
         h.command(h.string(120));
         h.waitScreen(8);
-        for (int i = 0; i < 4; i++) {
-            h.down();
-        }
-        h.fire();
-        h.waitScreen(10);
-        choose("Česká republika");
-        h.waitScreen(8);
+        chooseRegion("Česká republika");
         h.command(h.string(130));
         h.waitScreen(13);
         assertEquals(Arrays.asList("Kafkovo muzeum", "Muzeum hlavního města Prahy", "Národní muzeum",
                 "Národní technické muzeum", "Židovské muzeum"), rows());
     }
 
-    @Test
-    public void theChosenRegionIsKeptOverARestart() throws Exception {
-        h.menu(0, 8);
-        h.left();
+    /** From the search form's first row: the region link (the fifth row), then the region named. */
+    private void chooseRegion(String name) {
         for (int i = 0; i < 4; i++) {
             h.down();
         }
         h.fire();
         h.waitScreen(10);
-        choose("Slovensko");
+        choose(name);
         h.waitScreen(8);
+    }
+
+    @Test
+    public void theChosenRegionIsKeptOverARestart() throws Exception {
+        h.menu(0, 8);
+        h.left();
+        chooseRegion("Slovensko");
         h.exit();
         h.startToMenu();
         h.menu(0, 8);
