@@ -82,7 +82,7 @@ public class ResourcesTest {
         return b.toString();
     }
 
-    /** J8 hears a plain turn ahead; the syntax's other rules are checked here. */
+    /** GuidanceTest hears a plain turn ahead; the syntax's other rules are checked here. */
     @Test
     public void voiceSyntaxAnnouncesEveryMessage() throws IOException {
         RouteAnnouncer announcer = RouteAnnouncer.load();

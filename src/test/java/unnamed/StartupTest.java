@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J1, start-up and exit, on the program itself: the first start activates with the stand-in
+ * Start-up and exit, on the program itself: the first start activates with the stand-in
  * server (screen 14, request 7) and shows the main menu; quitting saves the settings and the next
  * start keeps them and the user without activating again; a server that does not answer ends in
  * the start-up error message.

@@ -14,10 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J16: the main menu's extension command hands the portal page to the phone's browser, and so do
+ * The main menu's extension command hands the portal page to the phone's browser, and so do
  * the links of a page in the program's browser that are meant for it.
  */
-public class J16Test {
+public class PhoneBrowserTest {
 
     private MidletHarness h;
 
@@ -33,7 +33,7 @@ public class J16Test {
 
     /** From the menu: the extension command, its notice, and Back on the notice. */
     private Displayable extend() throws Exception {
-        Displayable menu = J2Test.startAtMenu(h);
+        Displayable menu = MainMenuTest.startAtMenu(h);
         h.command(248);
         h.waitFor("the notice", () -> h.text().contains(h.string(302)));
         h.command(120);
@@ -54,16 +54,16 @@ public class J16Test {
     @Test
     public void infoPageLinksForThePhonesBrowserReachThePlatform() throws Exception {
         h.startToMenu();
-        J13Test.infoAtCursor(h);
+        BrowserTest.infoAtCursor(h);
         MidletHarness.waitFor("the info page", () -> !(Boolean) h.get("AppManager.instance.busy")
                 && MidletHarness.get(h.get("AppManager.instance.mainCanvas.mapView"), "title") != null);
         Object page = h.get("AppManager.instance.mainCanvas.mapView");
         // an https: link, then a link marked to open in the phone's browser (target="_blank")
-        String secure = (String) MidletHarness.get(J13Test.focusLink(h, "https://"), "subtitle");
-        J13Test.key(h, Canvas.FIRE);
-        Object blank = J13Test.focusLink(h, "http://");
+        String secure = (String) MidletHarness.get(BrowserTest.focusLink(h, "https://"), "subtitle");
+        BrowserTest.key(h, Canvas.FIRE);
+        Object blank = BrowserTest.focusLink(h, "http://");
         assertEquals(Boolean.TRUE, MidletHarness.get(blank, "selectable"));
-        J13Test.key(h, Canvas.FIRE);
+        BrowserTest.key(h, Canvas.FIRE);
         h.waitFor("the platform requests", () -> h.platformRequests.size() == 2);
         assertEquals(Arrays.asList(secure, MidletHarness.get(blank, "subtitle")), h.platformRequests);
         // the program's browser stays on its page

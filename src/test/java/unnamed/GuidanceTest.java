@@ -16,12 +16,12 @@ import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.log.Logger;
 
 /**
- * J8: guidance along a route from the stand-in server, with GPS positions fed to the receiver as
+ * Guidance along a route from the stand-in server, with GPS positions fed to the receiver as
  * its NMEA reader feeds them: the guidance panel (21) follows the steps, the voice names the turn
  * and its distance, six fixes off the route ask for a new route (once, after the search screen is
  * left), and arrival ends the following.
  */
-public class J8Test {
+public class GuidanceTest {
 
     private MidletHarness h;
 
@@ -38,7 +38,7 @@ public class J8Test {
 
     static Object point(MidletHarness h, double lat, double lon) throws Exception {
         return h.cls("GpsFix").getConstructor(String.class, String.class, int.class, int.class, short.class)
-                .newInstance("p", "p", (int) (lat * J6Test.DEG), (int) (lon * J6Test.DEG), (short) 0);
+                .newInstance("p", "p", (int) (lat * RoutePlannerTest.DEG), (int) (lon * RoutePlannerTest.DEG), (short) 0);
     }
 
     /**
@@ -104,7 +104,7 @@ public class J8Test {
     }
 
     private static int[] dms(int angle) {
-        double degrees = angle / J6Test.DEG;
+        double degrees = angle / RoutePlannerTest.DEG;
         double minutes = (degrees - (int) degrees) * 60;
         return new int[] {(int) degrees, (int) minutes, (int) ((minutes - (int) minutes) * 10000)};
     }
@@ -197,10 +197,10 @@ public class J8Test {
         }
         assertEquals(Boolean.TRUE, h.get("AppState.instance.dataSource.enabled"));
         assertEquals(-1, state(h, "width"));
-        assertEquals(1, J6Test.routes(h).size());
+        assertEquals(1, RoutePlannerTest.routes(h).size());
         fix(h, off);
-        MidletHarness.waitFor("the new route", () -> J6Test.routes(h).size() == 2);
-        int[] start = (int[]) MidletHarness.get(J6Test.routes(h).get(1), "lat");
+        MidletHarness.waitFor("the new route", () -> RoutePlannerTest.routes(h).size() == 2);
+        int[] start = (int[]) MidletHarness.get(RoutePlannerTest.routes(h).get(1), "lat");
         assertEquals(off[0], start[0], 200);
     }
 
@@ -224,16 +224,16 @@ public class J8Test {
         h.releaseRequests();
         h.waitTitle(h.string(74));
         fix(h, off);
-        assertEquals(1, J6Test.routes(h).size());
+        assertEquals(1, RoutePlannerTest.routes(h).size());
         h.command(h.string(120));
         h.waitScreen(8);
         // the next fix off the route asks once, and the form's Back leaves it
         fix(h, off);
-        MidletHarness.waitFor("the new route", () -> J6Test.routes(h).size() == 2);
+        MidletHarness.waitFor("the new route", () -> RoutePlannerTest.routes(h).size() == 2);
         h.waitScreen(8);
         h.command(h.string(120));
         h.waitScreen(0);
-        assertEquals(2, J6Test.routes(h).size());
+        assertEquals(2, RoutePlannerTest.routes(h).size());
     }
 
     @Test
@@ -251,7 +251,7 @@ public class J8Test {
         h.waitTitle(h.string(178));
         int[] off = along(h, 0, 0.5);
         off[0] += 100000;
-        for (int i = 0; i < 10 && J6Test.routes(h).size() < 2; i++) {
+        for (int i = 0; i < 10 && RoutePlannerTest.routes(h).size() < 2; i++) {
             fix(h, off);
         }
         h.waitScreen(17);
@@ -260,10 +260,10 @@ public class J8Test {
         h.waitScreen(0);
         // the city choice of a search: Back still leads to the form
         h.menu(0, 8);
-        J3Test.searchAmbiguousCity(h);
+        SearchFormTest.searchAmbiguousCity(h);
         fix(h, off);
         off[1] += 100000;
-        for (int i = 0; i < 10 && J6Test.routes(h).size() < 3; i++) {
+        for (int i = 0; i < 10 && RoutePlannerTest.routes(h).size() < 3; i++) {
             fix(h, off);
         }
         h.waitScreen(12);

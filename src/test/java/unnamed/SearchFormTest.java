@@ -12,10 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J3: the search form (screen 8) with its region (10) and category (11) pickers, the request
+ * The search form (screen 8) with its region (10) and category (11) pickers, the request
  * (14), the results ten a page (13) and the area chooser (12), against the stand-in's places.
  */
-public class J3Test {
+public class SearchFormTest {
 
     private MidletHarness h;
 

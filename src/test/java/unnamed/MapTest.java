@@ -19,10 +19,10 @@ import org.junit.Test;
 import sms.SmsCentre;
 
 /**
- * J7: the map screen (2) shows the stand-in server's tiles of its view, pans and zooms, sets the
+ * The map screen (2) shows the stand-in server's tiles of its view, pans and zooms, sets the
  * planner's destination at the cursor, and its route overview (23) draws the route.
  */
-public class J7Test {
+public class MapTest {
 
     private MidletHarness h;
 
@@ -116,7 +116,7 @@ public class J7Test {
 
     @Test
     public void poundCyclesTheRouteViews() throws Exception {
-        J8Test.route(h);
+        GuidanceTest.route(h);
         h.waitScreen(21);
         // guidance, route overview, map and back, the map screens through their key thread
         for (int screen : new int[] {23, 2, 21}) {
@@ -130,9 +130,9 @@ public class J7Test {
 
     @Test
     public void routeOverviewDrawsTheRouteAheadOfTheOwnPosition() throws Exception {
-        J8Test.route(h);
-        J8Test.simulator(h);
-        J8Test.fix(h, J8Test.along(h, 0, 0));
+        GuidanceTest.route(h);
+        GuidanceTest.simulator(h);
+        GuidanceTest.fix(h, GuidanceTest.along(h, 0, 0));
         h.down().down().down().fire(); // the planner's second button: the route overview
         h.waitScreen(23);
         // the route's points, turned heading up around the own position at the bottom centre, as
@@ -178,9 +178,9 @@ public class J7Test {
 
     @Test
     public void routeOverviewNamesTheStreetsAndItsBubbleShowsTheNextTurnWhileFollowing() throws Exception {
-        Object[] steps = J8Test.route(h);
-        J8Test.simulator(h);
-        J8Test.fix(h, J8Test.along(h, 0, 0.25));
+        Object[] steps = GuidanceTest.route(h);
+        GuidanceTest.simulator(h);
+        GuidanceTest.fix(h, GuidanceTest.along(h, 0, 0.25));
         h.down().down().down().fire(); // the route overview
         h.waitScreen(23);
         Object tracker = h.get("MapView.display.navInfo");
@@ -189,7 +189,7 @@ public class J7Test {
         assertEquals(MidletHarness.get(steps[1], "name"), h.get("MapView.display.gameState.subtitle"));
         // the distance to the turn: its number in the map font, its unit beside it
         StringBuffer distance = new StringBuffer();
-        MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", J8Test.state(h, "width"), distance);
+        MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", GuidanceTest.state(h, "width"), distance);
         String number = distance.substring(0, distance.indexOf(" "));
         Object font = MidletHarness.call(h.cls("BitmapFont"), "load", "/mapfont.bmf");
         assertEquals(MidletHarness.get(MidletHarness.call(font, "glyph", number), "maxWidth"),
@@ -198,8 +198,8 @@ public class J7Test {
         assertEquals(Boolean.FALSE, MidletHarness.get(tracker, "nameMissing"));
 
         int last = ((int[][]) h.get("AppState.instance.storage.tileData"))[0].length - 1;
-        J8Test.fix(h, J8Test.along(h, last, 0));
-        J8Test.fix(h, J8Test.along(h, last, 0)); // arrived
+        GuidanceTest.fix(h, GuidanceTest.along(h, last, 0));
+        GuidanceTest.fix(h, GuidanceTest.along(h, last, 0)); // arrived
         MidletHarness.waitFor("no bubble", () -> MidletHarness.get(tracker, "statusImage") == null);
     }
 
@@ -225,12 +225,12 @@ public class J7Test {
     public void routeOverviewDrawsALongStretchThroughTheOwnPositionAlsoAfterAMessage() throws Exception {
         // a route straight east for 5.6 km, followed from 560 m along: its points lie far on both sides
         Object app = h.get("AppState.instance");
-        MidletHarness.call(app, "setStartPoint", J8Test.point(h, 50.0876, 14.3447));
-        MidletHarness.call(app, "setEndPoint", J8Test.point(h, 50.0876, 14.4239));
+        MidletHarness.call(app, "setStartPoint", GuidanceTest.point(h, 50.0876, 14.3447));
+        MidletHarness.call(app, "setEndPoint", GuidanceTest.point(h, 50.0876, 14.4239));
         h.menu(1, 21);
         MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null);
-        J8Test.simulator(h);
-        J8Test.fix(h, J8Test.along(h, 0, 0.1));
+        GuidanceTest.simulator(h);
+        GuidanceTest.fix(h, GuidanceTest.along(h, 0, 0.1));
         h.down().down().down().fire(); // the route overview
         Displayable overview = h.waitScreen(23);
         Object map = h.get("MapView.display");
@@ -254,7 +254,7 @@ public class J7Test {
         }
         assertEquals((byte) 6, MidletHarness.get(view(), "zoom"));
         // centred west of Greenwich near the pole, the view crosses the meridian but not the equator
-        MidletHarness.call(view(), "moveCursor", (int) (89.5 * J6Test.DEG), (int) (-10 * J6Test.DEG), true, false);
+        MidletHarness.call(view(), "moveCursor", (int) (89.5 * RoutePlannerTest.DEG), (int) (-10 * RoutePlannerTest.DEG), true, false);
         Vector<?> items = (Vector<?>) MidletHarness.get(view(), "items");
         Set<Object> frames = new HashSet<Object>();
         synchronized (items) {

@@ -17,10 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J5: favourites saved from a search result (screen 6), listed (1), shown (5), edited, deleted,
+ * Favourites saved from a search result (screen 6), listed (1), shown (5), edited, deleted,
  * kept over a restart, and synchronised with the stand-in server at start-up (ServerTask 3).
  */
-public class J5Test {
+public class FavouritesTest {
 
     private MidletHarness h;
 

@@ -15,11 +15,11 @@ import server.StandInServer;
 import sms.SmsCentre;
 
 /**
- * J10: the send wizard (screen 26) sends a favourite, a search result or a route, by SMS in the
+ * The send wizard (screen 26) sends a favourite, a search result or a route, by SMS in the
  * coded form (through the SMS stand-in) or by e-mail (through the stand-in server); a recipient
  * left empty is refused.
  */
-public class J10Test {
+public class SendTest {
 
     private MidletHarness h;
 

@@ -10,10 +10,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J12: the settings screen (4) saves the route options, which survive a restart and go with the
+ * The settings screen (4) saves the route options, which survive a restart and go with the
  * next route request, and sends a changed nickname to the server (ServerTask 5).
  */
-public class J12Test {
+public class SettingsTest {
 
     private MidletHarness h;
 

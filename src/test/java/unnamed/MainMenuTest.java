@@ -20,10 +20,10 @@ import org.microemu.device.j2se.J2SEMutableImage;
 import gps.GpsDevice;
 
 /**
- * J2: the main menu (screen 0), its welcome wizard while no GPS device is stored, and moving to the
+ * The main menu (screen 0), its welcome wizard while no GPS device is stored, and moving to the
  * screens it names and back, driven as a user does on the running program.
  */
-public class J2Test {
+public class MainMenuTest {
 
     private MidletHarness h;
 

@@ -24,11 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J13: the program's own browser against the stand-in server: the info page at the map cursor
+ * The program's own browser against the stand-in server: the info page at the map cursor
  * with its picture, its wf://route and wf://favorite links, back to the start page, whose form
  * (text field, drop-down, check box) is submitted.
  */
-public class J13Test {
+public class BrowserTest {
 
     private MidletHarness h;
 

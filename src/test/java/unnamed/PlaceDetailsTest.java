@@ -12,10 +12,10 @@ import org.junit.Test;
 import server.StandInServer;
 
 /**
- * J4: the details of a search result (screen 15): a place of type 1 fetched from the stand-in
+ * The details of a search result (screen 15): a place of type 1 fetched from the stand-in
  * (request 9) with the fields it computed, and where each command leads with the place.
  */
-public class J4Test {
+public class PlaceDetailsTest {
 
     private static final String HOTEL = "Hotel Paříž";
 

@@ -26,12 +26,12 @@ import org.junit.Test;
 import gps.GpsDevice;
 
 /**
- * J9: the GPS device picker (20) finds the stand-in receiver on the emulated Bluetooth radio, the
+ * The GPS device picker (20) finds the stand-in receiver on the emulated Bluetooth radio, the
  * choice is kept and read at every start; "search again" after an empty search finds it; the GPS
  * status (19) shows what the receiver sends and saves the position; a broken link is retried as
  * often as the reader's bound allows; the demo drive moves along the planned route.
  */
-public class J9Test {
+public class GpsTest {
 
     static final double DEG = 11930464.7;
     /** The stand-in's track (stubs/gps/track.txt) spans these degrees, with a margin. */
@@ -271,7 +271,7 @@ public class J9Test {
     @Test
     public void theReceiverIsChangedDuringTheDemoDrive() throws Exception {
         h.startToMenu();
-        J8Test.route(h);
+        GuidanceTest.route(h);
         h.command(h.string(120));
         h.waitScreen(3);
         h.command(h.string(342));
@@ -291,12 +291,12 @@ public class J9Test {
     @Test
     public void demoDriveMovesAlongTheRouteAndStopGivesThePositionBack() throws Exception {
         h.startToMenu();
-        J6Test.favourite(h, "Home", 50.0859, 14.4188);
-        J6Test.favourite(h, "Work", 50.0755, 14.4378);
+        RoutePlannerTest.favourite(h, "Home", 50.0859, 14.4188);
+        RoutePlannerTest.favourite(h, "Work", 50.0755, 14.4378);
         h.menu(1, 3);
-        J6Test.pickFavourite(h, true, 0);
+        RoutePlannerTest.pickFavourite(h, true, 0);
         h.waitScreen(3);
-        J6Test.pickFavourite(h, false, 1);
+        RoutePlannerTest.pickFavourite(h, false, 1);
         h.waitScreen(21);
         h.command(120);
         h.waitScreen(3);

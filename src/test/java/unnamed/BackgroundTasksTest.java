@@ -9,15 +9,15 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J14: the background tasks queued at start (top regions, user profile, favourites sync) run
+ * The background tasks queued at start (top regions, user profile, favourites sync) run
  * against the stand-in server and store what they get; the status toasts show over the screen
  * and expire.
  */
-public class J14Test {
+public class BackgroundTasksTest {
 
     private final MidletHarness h;
 
-    public J14Test() throws Exception {
+    public BackgroundTasksTest() throws Exception {
         h = new MidletHarness();
     }
 

@@ -17,10 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J6: the route planner (3) asks the stand-in server for the route between two favourites and
+ * The route planner (3) asks the stand-in server for the route between two favourites and
  * shows its totals; the itinerary (9) lists its steps; equal or too distant endpoints are refused.
  */
-public class J6Test {
+public class RoutePlannerTest {
 
     static final double DEG = 11930464.7;
 
@@ -43,7 +43,7 @@ public class J6Test {
                 (int) (lat * DEG), (int) (lon * DEG));
     }
 
-    /** The routes the stand-in planned, oldest first (J8 reads the start of a new route). */
+    /** The routes the stand-in planned, oldest first (GuidanceTest reads the start of a new route). */
     static List<?> routes(MidletHarness h) {
         return (List<?>) MidletHarness.call(MidletHarness.get(h.server, "service"), "routes");
     }

@@ -14,11 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J15: search near a point (screen 17, request 10): the centre is the GPS position, a chosen
+ * Search near a point (screen 17, request 10): the centre is the GPS position, a chosen
  * search result or the map cursor (FIRE in the map's pick mode); the stand-in answers the places
  * within 5 km that match the keyword, nearest first.
  */
-public class J15Test {
+public class NearbySearchTest {
 
     private MidletHarness h;
 
@@ -101,16 +101,16 @@ public class J15Test {
     @Test
     public void keywordNearTheGpsPositionAsItMoves() throws Exception {
         h.command(h.string(120));
-        J8Test.route(h);
-        J8Test.simulator(h);
-        J8Test.fix(h, new int[] {(int) (50.0859 * J6Test.DEG), (int) (14.4188 * J6Test.DEG)});
+        GuidanceTest.route(h);
+        GuidanceTest.simulator(h);
+        GuidanceTest.fix(h, new int[] {(int) (50.0859 * RoutePlannerTest.DEG), (int) (14.4188 * RoutePlannerTest.DEG)});
         h.key(MidletHarness.SOFT_RIGHT);
         h.menu(3, 17);
         assertEquals("Židovské muzeum", search("muzeum").get(0));
         // on Wenceslas Square the same form searches from there
         h.command(h.string(120));
         h.waitTitle(h.string(178));
-        J8Test.fix(h, new int[] {(int) (50.0797 * J6Test.DEG), (int) (14.4297 * J6Test.DEG)});
+        GuidanceTest.fix(h, new int[] {(int) (50.0797 * RoutePlannerTest.DEG), (int) (14.4297 * RoutePlannerTest.DEG)});
         assertEquals("Národní muzeum", search("muzeum").get(0));
         // a centre picked on the map stays until the main menu opens the form again
         h.command(h.string(120));

@@ -9,8 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J17: the share view (screen 22) opens the service start page in the in-app browser. */
-public class J17Test {
+/** The service portal (screen 22) opens the service start page in the in-app browser. */
+public class ServicePortalTest {
 
     private MidletHarness h;
 
@@ -26,7 +26,7 @@ public class J17Test {
 
     @Test
     public void servicesCommandOpensTheServicePageAndBackReturnsToTheMenu() throws Exception {
-        Displayable menu = J2Test.startAtMenu(h);
+        Displayable menu = MainMenuTest.startAtMenu(h);
         h.command(309);
         h.waitFor("the service page", () -> h.current() instanceof GameCanvas
                 && MidletHarness.get(h.current(), "mapView.title") != null);

@@ -17,10 +17,10 @@ import org.microemu.MIDletBridge;
 import sms.SmsCentre;
 
 /**
- * J11: places received by SMS on the program's port are checked, stored, announced and listed in
+ * Places received by SMS on the program's port are checked, stored, announced and listed in
  * screen 27, where they are opened, used as destination and deleted; they are kept over a restart.
  */
-public class J11Test {
+public class ReceivedPlacesTest {
 
     private static final int PORT = 16235;
 
