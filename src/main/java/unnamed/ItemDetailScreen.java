@@ -17,8 +17,8 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	private final TextBlock labelItem;
 	private final TextBlock detailItem;
 	
-	private String nextAction = null;
-	private Command nextCommand = null;
+	private String callUrl = null;
+	private Command callCommand = null;
 
 	/** Creates a new instance */
 	public ItemDetailScreen()
@@ -71,15 +71,15 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 			else
 				valueItem.setText( entry.getText() );
 			form.addChild( valueItem );
-			nextAction = entry.tag;
-			// The next command appears only when the row has a tag; choosing it opens the tag as a
+			callUrl = entry.tag;
+			// The call command appears only when the row has a tag; choosing it opens the tag as a
 			// URL.
-			if( nextAction != null )
+			if( callUrl != null )
 			{
-				nextCommand = new Command( strings.getString(
+				callCommand = new Command( strings.getString(
 						(short) 47 ),
 						Command.SCREEN, 8 );
-				form.addCommand( nextCommand );
+				form.addCommand( callCommand );
 			}
 			if( rows != null )
 			{
@@ -98,7 +98,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		}
 		else // normal detail view
 		{
-			form.removeCommand( nextCommand );
+			form.removeCommand( callCommand );
 			valueItem.setText( current.getText() );
 			form.addChild( valueItem );
 			form.addChild( labelItem );
@@ -163,9 +163,9 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 				app2.display.openInfoAt(
 						current.lat, current.lon );
 		// This is a separate check, so it runs after the chain above whatever command came in.
-		if( c == nextCommand )
+		if( c == callCommand )
 		{
-			router.openUrl( nextAction );
+			router.openUrl( callUrl );
 		}
 	}
 

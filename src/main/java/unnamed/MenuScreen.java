@@ -62,14 +62,14 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     private ClockSnapshot keyHandler;
     private Command pagesCommand;
     private Command stopCommand;
-    private Command backCommand;
+    private Command newRouteCommand;
     private boolean inPageMenu;
 
     public MenuScreen() {
         this.storage = GpsReceiver.getInstance();
         this.hasSelection = false;
         this.form = new OverlayItem(this.strings.getString((short) 60), Constants.ribbonAltStyle);
-        this.backCommand = new Command(this.strings.getString((short) 214), 1, 3);
+        this.newRouteCommand = new Command(this.strings.getString((short) 214), 1, 3);
         this.pagesCommand = new Command(this.strings.getString((short) 342), 1, 1);
         this.stopCommand = new Command(this.strings.getString((short) 343), 1, 2);
         this.mainList = new ItemList(false, Constants.listStyle);
@@ -194,15 +194,15 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     private final int buildScreenIndex() {
-        // Every command is removed first, so each is added at most once and Back always ends up
-        // last.
+        // Every command is removed first, so each is added at most once and New route always
+        // ends up last.
         this.form.removeCommand(this.pagesCommand);
         this.form.removeCommand(this.stopCommand);
         this.form.removeCommand(this.commandH);
         this.form.removeCommand(this.commandC);
-        this.form.removeCommand(this.backCommand);
+        this.form.removeCommand(this.newRouteCommand);
         this.form.removeCommand(this.commandE);
-        this.form.addCommand(this.backCommand);
+        this.form.addCommand(this.newRouteCommand);
         this.keyHandler = ClockSnapshot.getInstance();
         RouteInfo origin;
         // An origin that is the pending GPS fix keeps mode 2, so the row keeps its position text.
@@ -256,8 +256,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             } else {
                 this.form.addCommand(this.stopCommand);
             }
-            this.form.removeCommand(this.backCommand);
-            this.form.addCommand(this.backCommand);
+            this.form.removeCommand(this.newRouteCommand);
+            this.form.addCommand(this.newRouteCommand);
         }
         OverlayItem formLocal;
         if (this.displayMode != 0 && this.hasSelection) {
@@ -281,8 +281,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
                     }
                 }
 
-                this.form.removeCommand(this.backCommand);
-                this.form.addCommand(this.backCommand);
+                this.form.removeCommand(this.newRouteCommand);
+                this.form.addCommand(this.newRouteCommand);
                 this.tick();
                 this.loader.show(this);
                 formLocal = this.form;
@@ -326,13 +326,13 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
                 this.app.retryCount = 3;
                 this.router.showScreen(14, true);
             }
-        } else if (command == this.backCommand) {
+        } else if (command == this.newRouteCommand) {
             // A running session of type 3 is stopped before the route state it uses is cleared.
             if (this.app.dataSource != null && this.app.dataSource.count == 3) {
                 this.app.pollRenderer().stopRoute();
             }
 
-            // Back clears both endpoints, the route, and all texts and commands derived from them,
+            // New route clears both endpoints, the route, and all texts and commands derived from them,
             // which returns the screen to mode 0.
             this.app.currentRequest = null;
             this.app.routeModel.setSpeed(0);
@@ -375,16 +375,16 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     /**
-     * Does nothing without a route. With one, it keeps open, back and select once each and shows
-     * exactly one of pages or stop.
+     * Does nothing without a route. With one, it keeps find route, new route and select once each
+     * and shows exactly one of pages or stop.
      */
     public final void setCommandsForMode(boolean simulating) {
         if (this.app.route != null) {
             this.form.removeCommand(this.commandE);
-            this.form.removeCommand(this.backCommand);
+            this.form.removeCommand(this.newRouteCommand);
             this.form.removeCommand(this.commandC);
             this.form.addCommand(this.commandE);
-            this.form.addCommand(this.backCommand);
+            this.form.addCommand(this.newRouteCommand);
             this.form.addCommand(this.commandC);
             if (simulating) {
                 this.form.removeCommand(this.pagesCommand);
@@ -486,15 +486,15 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     /**
-     * Closes the page menu: restores the main and action panels and Back, which showPageMenu took
-     * off, and selects the second row of the main list.
+     * Closes the page menu: restores the main and action panels and New route, which showPageMenu
+     * took off, and selects the second row of the main list.
      */
     private void cycleMode() {
         this.form.clearChildren();
         this.form.addChild(this.mainList);
         this.form.addChild(this.actionList);
-        this.form.removeCommand(this.backCommand);
-        this.form.addCommand(this.backCommand);
+        this.form.removeCommand(this.newRouteCommand);
+        this.form.addCommand(this.newRouteCommand);
         this.mainList.setSelectedIndex(1);
         this.menu.hidden = true;
         this.inPageMenu = false;
@@ -512,8 +512,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.pageMenuList.insert(0, this.resumeItem);
         }
 
-        // Back stays off while the page menu is shown; cycleMode and buildScreen add it again.
-        this.form.removeCommand(this.backCommand);
+        // New route stays off while the page menu is shown; cycleMode and buildScreen add it again.
+        this.form.removeCommand(this.newRouteCommand);
         this.menu.hidden = false;
         this.form.addChild(this.pageMenuList);
         this.pageMenuList.setSelectedIndex(0);

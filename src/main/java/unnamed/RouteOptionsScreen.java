@@ -13,7 +13,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
    private ListItem selectedQuery;
    private TextBlock startField;
    private TextBlock endField;
-   private Command detailsCommand;
+   private Command deleteCommand;
    private RecordStore2 settings = RecordStore2.takeInstance();
 
    public RouteOptionsScreen() {
@@ -22,7 +22,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
       TextBlock endLabel = new TextBlock((String)null, strings.getString((short)1), Constants.labelStyle);
       this.startField = new TextBlock((String)null, (String)null, Constants.valueStyle);
       this.endField = new TextBlock((String)null, (String)null, Constants.valueStyle);
-      this.detailsCommand = new Command(strings.getString((short)124), 1, 2);
+      this.deleteCommand = new Command(strings.getString((short)124), 1, 2);
       this.form.addChild(startLabel);
       this.form.addChild(this.startField);
       this.form.addChild(endLabel);
@@ -32,7 +32,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
       this.form.addCommand(commandK);
       this.form.addCommand(commandH);
       this.form.addCommand(commandBack);
-      this.form.addCommand(this.detailsCommand);
+      this.form.addCommand(this.deleteCommand);
       this.form.addCommand(commandB);
       this.form.setCommandListener(this);
       this.form.touchHandler = this;
@@ -80,7 +80,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
             app.retryCount = 5;
             app.pageIndex = 4;
             router.showScreen(26, true);
-         } else if (command == this.detailsCommand) {
+         } else if (command == this.deleteCommand) {
             // Which alert is shown depends on whether settings are dirty. Key -8 in accept shows
             // the same alerts.
             if (this.settings.dirty) {
