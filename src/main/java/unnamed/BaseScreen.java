@@ -15,22 +15,22 @@ public abstract class BaseScreen implements CommandListener {
     public static AppState app;
     public static AppState app2;
     public int index;
-    public static Command commandBack;
-    public static Command commandB;
-    public static Command commandC;
-    public static Command commandD;
-    public static Command commandE;
-    public static Command commandF;
-    public static Command commandG;
-    public static Command commandH;
-    public static Command commandI;
-    public static Command commandJ;
-    public static Command commandK;
-    public static Command commandL;
-    public static Command commandM;
-    public static Command commandN;
-    public static Command commandO;
-    public static Command commandP;
+    public static Command saveFavoriteCommand;
+    public static Command backCommand;
+    public static Command selectCommand;
+    public static Command nextCommand;
+    public static Command findRouteCommand;
+    public static Command saveCommand;
+    public static Command detailsCommand;
+    public static Command sendCommand;
+    public static Command setStartCommand;
+    public static Command setDestinationCommand;
+    public static Command showOnMapCommand;
+    public static Command recalculateRouteCommand;
+    public static Command exitCommand;
+    public static Command recalculateCommand;
+    public static Command infoCommand;
+    public static Command cancelCommand;
     public static ScrollingText menu;
     public static Loader loader;
 
@@ -44,22 +44,22 @@ public abstract class BaseScreen implements CommandListener {
     public static final void initCommands() {
         // Labels come from string ids. The type and priority decide where each command appears in
         // the MIDP softkey menus.
-        commandBack = new Command(strings.getString((short) 119), Command.SCREEN, 3);
-        commandB = new Command(strings.getString((short) 120), Command.BACK, 0);
-        commandC = new Command(strings.getString((short) 125), Command.ITEM, 1);
-        commandD = new Command(strings.getString((short) 128), Command.OK, 0);
-        commandE = new Command(strings.getString((short) 129), Command.OK, 0);
-        commandF = new Command(strings.getString((short) 130), Command.OK, 0);
-        commandG = new Command(strings.getString((short) 131), Command.OK, 0);
-        commandH = new Command(strings.getString((short) 132), Command.SCREEN, 8);
-        commandI = new Command(strings.getString((short) 134), Command.SCREEN, 2);
-        commandJ = new Command(strings.getString((short) 133), Command.SCREEN, 3);
-        commandK = new Command(strings.getString((short) 135), Command.SCREEN, 4);
-        commandL = new Command(strings.getString((short) 137), Command.SCREEN, 4);
-        commandM = new Command(strings.getString((short) 139), Command.BACK, 4);
-        commandN = new Command(strings.getString((short) 252), Command.OK, 0);
-        commandO = new Command(strings.getString((short) 377), Command.SCREEN, 9);
-        commandP = new Command(strings.getString((short) 123), Command.CANCEL, 4);
+        saveFavoriteCommand = new Command(strings.getString((short) 119), Command.SCREEN, 3);
+        backCommand = new Command(strings.getString((short) 120), Command.BACK, 0);
+        selectCommand = new Command(strings.getString((short) 125), Command.ITEM, 1);
+        nextCommand = new Command(strings.getString((short) 128), Command.OK, 0);
+        findRouteCommand = new Command(strings.getString((short) 129), Command.OK, 0);
+        saveCommand = new Command(strings.getString((short) 130), Command.OK, 0);
+        detailsCommand = new Command(strings.getString((short) 131), Command.OK, 0);
+        sendCommand = new Command(strings.getString((short) 132), Command.SCREEN, 8);
+        setStartCommand = new Command(strings.getString((short) 134), Command.SCREEN, 2);
+        setDestinationCommand = new Command(strings.getString((short) 133), Command.SCREEN, 3);
+        showOnMapCommand = new Command(strings.getString((short) 135), Command.SCREEN, 4);
+        recalculateRouteCommand = new Command(strings.getString((short) 137), Command.SCREEN, 4);
+        exitCommand = new Command(strings.getString((short) 139), Command.BACK, 4);
+        recalculateCommand = new Command(strings.getString((short) 252), Command.OK, 0);
+        infoCommand = new Command(strings.getString((short) 377), Command.SCREEN, 9);
+        cancelCommand = new Command(strings.getString((short) 123), Command.CANCEL, 4);
         menu = new ScrollingText(router, Constants.menuStyle);
         // Every call starts another Loader thread and replaces the shared loader.
         loader = new Loader();

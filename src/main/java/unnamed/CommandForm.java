@@ -32,7 +32,7 @@ public final class CommandForm extends BaseScreen
             this.form.addCommand(this.firstCommand);
             this.form.addCommand(this.secondCommand);
         } else if (mode == 4) {
-            this.form.addCommand(this.commandB);
+            this.form.addCommand(this.backCommand);
         }
         this.form.setCommandListener(this);
         this.form.touchHandler = this;
@@ -51,7 +51,7 @@ public final class CommandForm extends BaseScreen
             router.handleKey(0);
         } else if (command == this.secondCommand) {
             router.handleKey(1);
-        } else if (command == this.commandB) {
+        } else if (command == this.backCommand) {
             router.handleKey(2);
         }
     }
@@ -67,7 +67,7 @@ public final class CommandForm extends BaseScreen
                 this.commandAction(this.firstCommand, null);
             }
             if (this.mode == 4) {
-                this.commandAction(this.commandB, null);
+                this.commandAction(this.backCommand, null);
             }
             bl = true;
         }

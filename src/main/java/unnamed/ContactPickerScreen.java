@@ -36,8 +36,8 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 		form = new OverlayItem(strings.getString((short) 132), Constants.fieldStyle);
 		title = new TextBlock("", null, Constants.plainStyle);
 		list = new ItemList(true, Constants.listStyle);
-		form.addCommand(commandD);
-		form.addCommand(commandB);
+		form.addCommand(nextCommand);
+		form.addCommand(backCommand);
 		form.setCommandListener(this);
 	}
 
@@ -195,7 +195,7 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 		// The list hands FIRE on a selectable row to handleCommand, as in MenuScreen.
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).mode == 3) {
-				list.get(i).setItemCommand(commandC);
+				list.get(i).setItemCommand(selectCommand);
 				list.get(i).handler = this;
 			}
 		}
@@ -207,7 +207,7 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == commandD || command == commandC) {
+		if (command == nextCommand || command == selectCommand) {
 			int selected = this.list.selectedIndex;
 			TextBlock selectedItem;
 
@@ -360,7 +360,7 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 			form.clearChildren();
 			list.clear();
 			buildItems();
-		} else if (command == commandB) {
+		} else if (command == backCommand) {
 			router.showScreen(index, false);
 		}
 	}

@@ -37,7 +37,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
             
             list.add(block);
             form.addChild(list);
-            form.addCommand(commandC);
+            form.addCommand(selectCommand);
         } else {
             form.setTitle(strings.getString((short) 391));
             form.addChild(list);
@@ -46,7 +46,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
 
             form.addCommand(openCommand);
             form.addCommand(deleteCommand);
-            form.addCommand(commandB);
+            form.addCommand(backCommand);
             fillList();
         }
         form.setCommandListener(this);
@@ -70,7 +70,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
 
     public final void commandAction(Command command, Displayable displayable) {
         // In mode 0, select exists only beside the placeholder, and it leaves the screen.
-        if (command == commandC) {
+        if (command == selectCommand) {
             if (mode == 0) {
                 router.showScreen(index, false);
             } else {
@@ -113,7 +113,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
                 clearCommands();
                 form.addCommand(confirmCommand);
             } else {
-                if (command == commandB) {
+                if (command == backCommand) {
                     router.showScreen(index, false);
                 } else {
                     if (command == confirmCommand) {
@@ -138,7 +138,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
                         instr.mode = 3;
                         list.add(instr);
                         clearCommands();
-                        form.addCommand(commandC);
+                        form.addCommand(selectCommand);
                     } else if (command == deleteCommand) {
                         // Reachable only in mode 0, where the cursor still indexes entries. Screen
                         // 27 is shown after removal.
@@ -152,7 +152,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
 
     // clearing the commands from screen
     public final void clearCommands() {
-        form.removeCommand(commandC);
+        form.removeCommand(selectCommand);
         form.removeCommand(openCommand);
         form.removeCommand(confirmCommand);
         form.removeCommand(deleteCommand);
@@ -171,13 +171,13 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
         // has only the placeholder and selectCommand, which FIRE takes.
         switch (mode) {
             case 0:
-                commandAction(openCommand != null ? openCommand : commandC, form);
+                commandAction(openCommand != null ? openCommand : selectCommand, form);
                 break;
             case 1:
                 commandAction(confirmCommand, form);
                 break;
             case 2:
-                commandAction(commandC, form);
+                commandAction(selectCommand, form);
                 break;
         }
         return true;

@@ -109,15 +109,15 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		
         if( current.hasPosition() )
         {
-            form.addCommand( commandJ );
-            form.addCommand( commandI );
-            form.addCommand( commandBack );
-            form.addCommand( commandK );
-            form.addCommand( commandH );
-            form.addCommand( commandO );
+            form.addCommand( setDestinationCommand );
+            form.addCommand( setStartCommand );
+            form.addCommand( saveFavoriteCommand );
+            form.addCommand( showOnMapCommand );
+            form.addCommand( sendCommand );
+            form.addCommand( infoCommand );
         }
 		
-		form.addCommand( commandB );
+		form.addCommand( backCommand );
 		form.setCommandListener( this );
 		form.touchHandler = this;
 		return Slots.stash( form );
@@ -125,32 +125,32 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	
 	public final void commandAction( Command c, Displayable d )
 	{
-		if( c == commandB )
+		if( c == backCommand )
 		{
 			router.showScreen( index, false );
 		}
-		else if( c == commandI )
+		else if( c == setStartCommand )
 		{
 			app2.setStartPoint( current );
 			router.showScreen( 3, false );
 		}
-		else if( c == commandJ )
+		else if( c == setDestinationCommand )
 		{
 			app2.setEndPoint( current );
 			router.showScreen( 3, false );
 		}
-		else if( c == commandK )
+		else if( c == showOnMapCommand )
         {
             Navigation N = app2.routeModel;
             N.update( current.lat, current.lon, 2, true );
             router.showScreen( 2, true );
         }
-        else if( c == commandBack )
+        else if( c == saveFavoriteCommand )
         {
             app2.centerPoint = app2.screen;
             router.showScreen( 6, true );
         }
-        else if( c == commandH )
+        else if( c == sendCommand )
 		{
 			// The return item, target screen and mode are all set before the switch, since the
 			// next screen reads them when it is built.
@@ -159,7 +159,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 			app2.pageIndex = 5;
 			router.showScreen( 26, true );
 		}
-		else if( c == commandO )
+		else if( c == infoCommand )
 				app2.display.openInfoAt(
 						current.lat, current.lon );
 		// This is a separate check, so it runs after the chain above whatever command came in.
@@ -186,7 +186,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		if( second == 8 // DELETE
 		&& current.hasPosition() ) 
 		{
-			commandAction( commandJ, null );
+			commandAction( setDestinationCommand, null );
 			return true;
 		}
 		return false;

@@ -23,8 +23,8 @@ public final class ListEditScreen extends BaseScreen {
 
     public ListEditScreen() {
         this.list = new PagedList(strings.getString((short) 64), Choice.IMPLICIT, false, Constants.listStyle);
-        this.list.addCommand(commandH);
-        this.list.addCommand(commandB);
+        this.list.addCommand(sendCommand);
+        this.list.addCommand(backCommand);
         this.list.setCommandListener(this);
     }
 
@@ -52,7 +52,7 @@ public final class ListEditScreen extends BaseScreen {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == commandB) {
+        if (command == backCommand) {
             router.showScreen(this.index, false);
             return;
         }
@@ -75,7 +75,7 @@ public final class ListEditScreen extends BaseScreen {
                 app2.options = item;
                 router.showScreen(5, true);
             }
-        } else if (command == commandH) {
+        } else if (command == sendCommand) {
             app2.options = item;
             app2.retryCount = 1;
             app2.pageIndex = 4;

@@ -28,12 +28,12 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	private boolean titleShown;
 	
 	public void commandAction(Command command, Displayable displayable) {
-		if (command == commandB) {
+		if (command == backCommand) {
             // Goes back to whatever index holds; setIndex redirects 14 to 3.
             router.showScreen(index, false);
-        } else if (command == commandL) {
+        } else if (command == recalculateRouteCommand) {
             app2.pollRenderer().requestReroute();
-        } else if (command == commandH) {
+        } else if (command == sendCommand) {
 			app2.retryCount = 9;
 			router.showScreen(26, true);
 		} 
@@ -97,8 +97,8 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	        }
 
 	};
-    list.addCommand(commandB);
-    list.addCommand(commandH);
+    list.addCommand(backCommand);
+    list.addCommand(sendCommand);
     list.setSelectCommand(null);
     list.setCommandListener(this);
     
@@ -164,8 +164,8 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 		if (cs != null) {
 			// Removing first keeps refresh from being added twice. It is shown only in menu mode
 			// 3.
-			cs.removeCommand(this.commandL);
-			if (menuBar.count == 3) cs.addCommand(this.commandL);
+			cs.removeCommand(this.recalculateRouteCommand);
+			if (menuBar.count == 3) cs.addCommand(this.recalculateRouteCommand);
 			
 			if (app2.route == menuBar.segment) {
 				// Counts up from the bottom row. Example: size 10, offset 2, subItemOffset 3 gives

@@ -81,7 +81,7 @@ implements CommandHandler, PairFilter {
         titledItem = new TitledItem(this.menu2, image, string, Constants.accentStyle2);
         titledItem.handler = this;
         // The list hands FIRE to the handler only with an item command, as in MenuScreen.
-        titledItem.setItemCommand(commandC);
+        titledItem.setItemCommand(selectCommand);
         return Slots.stash(titledItem);
     }
 
@@ -92,7 +92,7 @@ implements CommandHandler, PairFilter {
         this.menu2.addCommand(this.cmdAbout);
         this.menu2.addCommand(this.cmdExit);
         this.menu2.addCommand(this.cmdHelp);
-        this.menu2.addCommand(this.commandM);
+        this.menu2.addCommand(this.exitCommand);
     }
 
     private void removeCommands() {
@@ -102,7 +102,7 @@ implements CommandHandler, PairFilter {
         this.menu2.removeCommand(this.cmdExit);
         this.menu2.removeCommand(this.cmdHelp);
         this.menu2.removeCommand(this.cmdSettings);
-        this.menu2.removeCommand(this.commandM);
+        this.menu2.removeCommand(this.exitCommand);
     }
 
     /**
@@ -139,7 +139,7 @@ implements CommandHandler, PairFilter {
      * handleKey is read against that state.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.commandM) {
+        if (command == this.exitCommand) {
             this.state = 5;
             router.showMessage(strings.getString((short) 139), strings.getString((short) 38), 3);
         } else if (command == this.cmdAbout) {
@@ -253,7 +253,7 @@ implements CommandHandler, PairFilter {
 
     /**
      * Items are matched by identity. The exit item ends the midlet at once, with no confirmation
-     * dialog, unlike the quit command (commandM).
+     * dialog, unlike the quit command (exitCommand).
      */
     public final void handleCommand(Command command, BaseText tabSegment) {
         if (tabSegment == this.routeItem) {

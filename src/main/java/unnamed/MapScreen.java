@@ -31,13 +31,13 @@ public final class MapScreen extends BaseScreen {
         this.form.addChild(this.keywordField);
         this.form.addChild(new TextBlock(null, strings.getString((short) 3), Constants.labelStyle));
         this.form.addChild(this.centerItem);
-        this.form.addCommand(commandF);
-        this.form.addCommand(commandK);
+        this.form.addCommand(saveCommand);
+        this.form.addCommand(showOnMapCommand);
         this.form.addCommand(this.searchCommand);
-        this.form.addCommand(commandB);
+        this.form.addCommand(backCommand);
         this.form.setCommandListener(this);
         this.resultList = new PagedList(strings.getString((short) 131), Choice.IMPLICIT, false, Constants.listStyle);
-        this.resultList.addCommand(commandB);
+        this.resultList.addCommand(backCommand);
         this.resultList.setCommandListener(this);
     }
 
@@ -104,11 +104,11 @@ public final class MapScreen extends BaseScreen {
                 } else {
                     router.showScreen(15, true);
                 }
-            } else if (command == commandB) {
+            } else if (command == backCommand) {
                 this.showResults = false;
                 router.showScreen(17, false);
             }
-        } else if (command == commandF) {
+        } else if (command == saveCommand) {
             app2.token = this.keywordField.getText();
             this.followGps();
             // A search that finds nothing comes back to this form.
@@ -120,12 +120,12 @@ public final class MapScreen extends BaseScreen {
                 app2.retryCount = 17;
                 router.showScreen(14, true);
             }
-        } else if (command == commandK || command == this.searchCommand) {
+        } else if (command == showOnMapCommand || command == this.searchCommand) {
             // The map's FIRE or the results' select stores the centre and comes back here.
             app2.token = this.keywordField.getText();
             app2.verbose = true;
-            router.showScreen(command == commandK ? 2 : 8, true);
-        } else if (command == commandB) {
+            router.showScreen(command == showOnMapCommand ? 2 : 8, true);
+        } else if (command == backCommand) {
             router.showScreen(this.index, false);
         }
     }

@@ -68,9 +68,9 @@ public final class MapScreen2 extends KeepAliveScreen{
         lastIndex = -1;
         dirty = false;
         form = new OverlayItem(strings.getString((short) 191), Constants.ribbonAltStyle);
-        form.addCommand(commandB);
-        form.addCommand(commandH);
-        form.addCommand(commandL);
+        form.addCommand(backCommand);
+        form.addCommand(sendCommand);
+        form.addCommand(recalculateRouteCommand);
         form.setCommandListener(this);
         form.touchHandler = this;
         topLabel = new TextBlock(" ", null, Constants.captionStyle);
@@ -84,11 +84,11 @@ public final class MapScreen2 extends KeepAliveScreen{
     }
     
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == commandB) {
+        if (command == backCommand) {
             router.showScreen(index, false);
-        } else if (command == commandL) {
+        } else if (command == recalculateRouteCommand) {
             app2.pollRenderer().requestReroute();
-        } else if (command == commandH) {
+        } else if (command == sendCommand) {
             // The request screen returns here after sending.
             app2.retryCount = 21;
             router.showScreen(26, true);

@@ -95,7 +95,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.saveItem = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));
         this.clearItem = this.createButton((Screen) null, this.strings.iconImage(12), this.strings.getString((short) 213));
         this.settingsItem = this.createButton((Screen) null, this.strings.iconImage(14), this.strings.getString((short) 313));
-        this.settingsItem.setItemCommand(this.commandC);
+        this.settingsItem.setItemCommand(this.selectCommand);
         this.settingsItem.handler = this;
         this.actionList.add(this.clearItem);
         this.actionList.add(this.settingsItem);
@@ -105,31 +105,31 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.pageMenuList.mode = 3;
         this.settingsItemBase = new TextBlock((String) null, this.strings.getString((short) 64), Constants.accentStyle);
         this.settingsItemBase.mode = 2;
-        this.settingsItemBase.setItemCommand(this.commandC);
+        this.settingsItemBase.setItemCommand(this.selectCommand);
         this.settingsItemBase.handler = this;
         this.option0Item = new TextBlock((String) null, this.strings.getString((short) 49), Constants.accentStyle);
         this.option0Item.mode = 2;
-        this.option0Item.setItemCommand(this.commandC);
+        this.option0Item.setItemCommand(this.selectCommand);
         this.option0Item.handler = this;
         this.option1Item = new TextBlock((String) null, this.strings.getString((short) 184), Constants.accentStyle);
         this.option1Item.mode = 2;
-        this.option1Item.setItemCommand(this.commandC);
+        this.option1Item.setItemCommand(this.selectCommand);
         this.option1Item.handler = this;
         this.option2Item = new TextBlock((String) null, this.strings.getString((short) 50), Constants.accentStyle);
         this.option2Item.mode = 2;
-        this.option2Item.setItemCommand(this.commandC);
+        this.option2Item.setItemCommand(this.selectCommand);
         this.option2Item.handler = this;
         this.zoomItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.accentStyle);
         this.zoomItem.mode = 2;
-        this.zoomItem.setItemCommand(this.commandC);
+        this.zoomItem.setItemCommand(this.selectCommand);
         this.zoomItem.handler = this;
         this.unitItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.accentStyle);
         this.unitItem.mode = 2;
-        this.unitItem.setItemCommand(this.commandC);
+        this.unitItem.setItemCommand(this.selectCommand);
         this.unitItem.handler = this;
         this.resumeItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.accentStyle);
         this.resumeItem.mode = 2;
-        this.resumeItem.setItemCommand(this.commandC);
+        this.resumeItem.setItemCommand(this.selectCommand);
         this.resumeItem.handler = this;
         this.pageMenuList.add(this.resumeItem);
         this.pageMenuList.add(this.settingsItemBase);
@@ -141,9 +141,9 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         this.pageMenuList.applyStyle(this.pageMenuList.style);
         this.form.addChild(this.mainList);
         this.form.addChild(this.actionList);
-        this.form.addCommand(this.commandP);
+        this.form.addCommand(this.cancelCommand);
         this.form.setCommandListener(this);
-        this.form.removeCommand(this.commandC);
+        this.form.removeCommand(this.selectCommand);
         // Wrap width for the status texts; a 240-pixel form gives 195.
         this.textWidth = this.form.getWidth() - 45;
         this.cacheStatusItem.setFont(Font.getDefaultFont());
@@ -162,7 +162,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
     private int createItemIndex(Screen canvas, String title, Image image, String hint) {
         TitledItem item;
-        (item = new TitledItem(canvas, title, image, hint, Constants.accentStyle)).setItemCommand(this.commandC);
+        (item = new TitledItem(canvas, title, image, hint, Constants.accentStyle)).setItemCommand(this.selectCommand);
         item.handler = this;
         return Slots.stash(item);
     }
@@ -177,7 +177,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
     private int createButtonIndex(Screen canvas, Image image, String hint) {
         TitledItem item;
-        (item = new TitledItem(canvas, image, hint, Constants.checkStyle)).setItemCommand(this.commandC);
+        (item = new TitledItem(canvas, image, hint, Constants.checkStyle)).setItemCommand(this.selectCommand);
         item.handler = this;
         return Slots.stash(item);
     }
@@ -198,10 +198,10 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         // ends up last.
         this.form.removeCommand(this.pagesCommand);
         this.form.removeCommand(this.stopCommand);
-        this.form.removeCommand(this.commandH);
-        this.form.removeCommand(this.commandC);
+        this.form.removeCommand(this.sendCommand);
+        this.form.removeCommand(this.selectCommand);
         this.form.removeCommand(this.newRouteCommand);
-        this.form.removeCommand(this.commandE);
+        this.form.removeCommand(this.findRouteCommand);
         this.form.addCommand(this.newRouteCommand);
         this.keyHandler = ClockSnapshot.getInstance();
         RouteInfo origin;
@@ -243,10 +243,10 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.sizeItem.setText((String) null);
         } else {
             // Removing before adding keeps these commands unique and in a fixed order.
-            this.form.removeCommand(this.commandE);
-            this.form.removeCommand(this.commandH);
-            this.form.addCommand(this.commandE);
-            this.form.addCommand(this.commandH);
+            this.form.removeCommand(this.findRouteCommand);
+            this.form.removeCommand(this.sendCommand);
+            this.form.addCommand(this.findRouteCommand);
+            this.form.addCommand(this.sendCommand);
             this.form.removeCommand(this.pagesCommand);
             this.form.removeCommand(this.stopCommand);
             // Only one of the two is added: the pages command with a real receiver, or the stop
@@ -264,11 +264,11 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             // Both endpoints are unchanged by reference since the last load, so the form is only
             // redisplayed and no new load starts.
             if (MenuScreen.currentRecord == this.app.getStartPoint() && this.currentSecondary == this.app.getEndPoint()) {
-                this.form.removeCommand(this.commandE);
-                this.form.removeCommand(this.commandH);
-                this.form.addCommand(this.commandE);
+                this.form.removeCommand(this.findRouteCommand);
+                this.form.removeCommand(this.sendCommand);
+                this.form.addCommand(this.findRouteCommand);
                 if (route != null) {
-                    this.form.addCommand(this.commandH);
+                    this.form.addCommand(this.sendCommand);
                 }
 
                 this.form.removeCommand(this.pagesCommand);
@@ -309,7 +309,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.commandP) {
+        if (command == this.cancelCommand) {
             // Inside the page menu, Cancel only returns to the main panels. Otherwise it also
             // leaves for the screen set through setIndex.
             if (this.inPageMenu) {
@@ -319,7 +319,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
                 this.app.selectedLanguage = 0;
                 this.router.showScreen(this.index, false);
             }
-        } else if (command == this.commandE) {
+        } else if (command == this.findRouteCommand) {
             if (this.app.createRoute() != null) {
                 this.app.selectedLanguage = 0;
                 this.app.pageIndex = 3;
@@ -351,8 +351,8 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             this.pagesStatusItem.setText(this.strings.getString((short) 61));
             this.countItem.setText((String) null);
             this.sizeItem.setText((String) null);
-            this.form.removeCommand(this.commandE);
-            this.form.removeCommand(this.commandH);
+            this.form.removeCommand(this.findRouteCommand);
+            this.form.removeCommand(this.sendCommand);
             this.form.removeCommand(this.pagesCommand);
             this.form.removeCommand(this.stopCommand);
         } else if (command == this.pagesCommand) {
@@ -363,7 +363,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         } else if (command == this.stopCommand) {
             this.keyHandler.stop(true);
             this.setCommandsForMode(false);
-        } else if (command == this.commandH) {
+        } else if (command == this.sendCommand) {
             if (this.app.route != null) {
                 this.app.retryCount = 3;
                 this.app.pageIndex = 6;
@@ -380,12 +380,12 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
      */
     public final void setCommandsForMode(boolean simulating) {
         if (this.app.route != null) {
-            this.form.removeCommand(this.commandE);
+            this.form.removeCommand(this.findRouteCommand);
             this.form.removeCommand(this.newRouteCommand);
-            this.form.removeCommand(this.commandC);
-            this.form.addCommand(this.commandE);
+            this.form.removeCommand(this.selectCommand);
+            this.form.addCommand(this.findRouteCommand);
             this.form.addCommand(this.newRouteCommand);
-            this.form.addCommand(this.commandC);
+            this.form.addCommand(this.selectCommand);
             if (simulating) {
                 this.form.removeCommand(this.pagesCommand);
                 this.form.addCommand(this.stopCommand);

@@ -28,7 +28,7 @@ public final class PagedListScreen
     public PagedListScreen() {
         this.list = new PagedItemList(this, strings.getString((short) 131), Constants.listStyle);
 
-        this.list.addCommand(commandB);
+        this.list.addCommand(backCommand);
         this.list.addCommand(ChoiceScreen.SELECT_COMMAND);
         this.list.setCommandListener(this);
     }
@@ -120,28 +120,28 @@ public final class PagedListScreen
                 }
                 app2.verbose = false;
             }
-        } else if (command == commandB) {
+        } else if (command == backCommand) {
             router.showScreen(index, false);
-        } else if (command == commandI) {
+        } else if (command == setStartCommand) {
             app2.setStartPoint(selectedItem);
             router.showScreen(3, false);
-        } else if (command == commandJ) {
+        } else if (command == setDestinationCommand) {
             app2.setEndPoint(selectedItem);
             router.showScreen(3, false);
-        } else if (command == commandG) {
+        } else if (command == detailsCommand) {
             openSelected();
-        } else if (command == commandK) {
+        } else if (command == showOnMapCommand) {
             app2.routeModel.update(selectedItem.lat, selectedItem.lon, 2, true);
             router.showScreen(2, true);
-        } else if (command == commandBack) {
+        } else if (command == saveFavoriteCommand) {
             app2.centerPoint = selectedItem;
             router.showScreen(6, true);
-        } else if (command == commandH) {
+        } else if (command == sendCommand) {
             app2.screen = selectedItem;
             app2.retryCount = 13;
             app2.pageIndex = 5;
             router.showScreen(26, true);
-        } else if (command == commandO) {
+        } else if (command == infoCommand) {
             app2.display.openInfoAt(selectedItem.lat, selectedItem.lon);
         }
     }
@@ -210,26 +210,26 @@ public final class PagedListScreen
         if (app2.verbose) {
             list.removeCommand(ChoiceScreen.SELECT_COMMAND);
         }
-        list.removeCommand(commandJ);
-        list.removeCommand(commandI);
-        list.removeCommand(commandG);
-        list.removeCommand(commandBack);
-        list.removeCommand(commandK);
-        list.removeCommand(commandH);
-        list.removeCommand(commandO);
+        list.removeCommand(setDestinationCommand);
+        list.removeCommand(setStartCommand);
+        list.removeCommand(detailsCommand);
+        list.removeCommand(saveFavoriteCommand);
+        list.removeCommand(showOnMapCommand);
+        list.removeCommand(sendCommand);
+        list.removeCommand(infoCommand);
     }
 
     private void addCommands() {
         if (app2.verbose) {
             list.addCommand(ChoiceScreen.SELECT_COMMAND);
         } else {
-            list.addCommand(commandJ);
-            list.addCommand(commandI);
-            list.addCommand(commandG);
-            list.addCommand(commandBack);
-            list.addCommand(commandK);
-            list.addCommand(commandH);
-            list.addCommand(commandO);
+            list.addCommand(setDestinationCommand);
+            list.addCommand(setStartCommand);
+            list.addCommand(detailsCommand);
+            list.addCommand(saveFavoriteCommand);
+            list.addCommand(showOnMapCommand);
+            list.addCommand(sendCommand);
+            list.addCommand(infoCommand);
         }
     }
 

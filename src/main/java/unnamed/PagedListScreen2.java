@@ -16,7 +16,7 @@ public final class PagedListScreen2 extends BaseScreen {
 
     public PagedListScreen2() {
         this.list = new PagedList(strings.getString((short) 51), Choice.IMPLICIT, false, Constants.listStyle);
-        this.list.addCommand(commandB);
+        this.list.addCommand(backCommand);
         this.list.setCommandListener(this);
     }
 
@@ -57,7 +57,7 @@ public final class PagedListScreen2 extends BaseScreen {
             }
             app2.pageIndex = 0;
             router.showScreen(14, true);
-        } else if (command == commandB) {
+        } else if (command == backCommand) {
             router.showScreen(this.index, false);
         }
     }

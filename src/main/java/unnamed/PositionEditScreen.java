@@ -23,8 +23,8 @@ public final class PositionEditScreen extends BaseScreen
         this.dialog.addChild(this.firstField);
         this.dialog.addChild(textBlock2);
         this.dialog.addChild(this.secondField);
-        this.dialog.addCommand(commandF);
-        this.dialog.addCommand(commandB);
+        this.dialog.addCommand(saveCommand);
+        this.dialog.addCommand(backCommand);
         this.dialog.setCommandListener(this);
     }
     
@@ -50,12 +50,12 @@ public final class PositionEditScreen extends BaseScreen
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == commandF) {
+        if (command == saveCommand) {
             if (this.validateAndSave()) {
                 router.showScreen(this.index, false);
             }
         }
-        else if (command == commandB) {
+        else if (command == backCommand) {
             if (this.isChanged()) {
                 router.showMessage(strings.getString((short)18), strings.getString((short)19), 3);
             }

@@ -27,13 +27,13 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
       this.form.addChild(this.startField);
       this.form.addChild(endLabel);
       this.form.addChild(this.endField);
-      this.form.addCommand(commandJ);
-      this.form.addCommand(commandI);
-      this.form.addCommand(commandK);
-      this.form.addCommand(commandH);
-      this.form.addCommand(commandBack);
+      this.form.addCommand(setDestinationCommand);
+      this.form.addCommand(setStartCommand);
+      this.form.addCommand(showOnMapCommand);
+      this.form.addCommand(sendCommand);
+      this.form.addCommand(saveFavoriteCommand);
       this.form.addCommand(this.deleteCommand);
-      this.form.addCommand(commandB);
+      this.form.addCommand(backCommand);
       this.form.setCommandListener(this);
       this.form.touchHandler = this;
    }
@@ -57,23 +57,23 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if (command == commandBack) {
+      if (command == saveFavoriteCommand) {
          app.centerPoint = this.selectedQuery;
          router.showScreen(6, true);
-      } else if (command == commandB) {
+      } else if (command == backCommand) {
          router.showScreen(super.index, false);
-      } else if (command == commandI) {
+      } else if (command == setStartCommand) {
          app.setStartPoint(this.selectedQuery);
          router.showScreen(3, false);
-      } else if (command == commandJ) {
+      } else if (command == setDestinationCommand) {
          app.setEndPoint(this.selectedQuery);
          router.showScreen(3, false);
       } else {
          Navigation navigation;
-         if (command == commandK) {
+         if (command == showOnMapCommand) {
             (navigation = app.routeModel).update(this.selectedQuery.x, this.selectedQuery.y, 3, true);
             router.showScreen(2, true);
-         } else if (command == commandH) {
+         } else if (command == sendCommand) {
             // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching
             // screens.
             app.options = this.selectedQuery;

@@ -29,7 +29,7 @@ public class SearchScreen extends BaseScreen {
                 this.list.setItemSelected(i, true);
             }
         }
-        this.list.addCommand(commandB);
+        this.list.addCommand(backCommand);
         this.list.setCommandListener(this);
     }
 

@@ -126,8 +126,8 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       this.form.setPageContent(page, this.operatorField);
       this.form.setPageContent(page, nameLabel);
       this.form.setPageContent(page, this.nameField);
-      this.form.addCommand(commandF);
-      this.form.addCommand(commandB);
+      this.form.addCommand(saveCommand);
+      this.form.addCommand(backCommand);
       this.form.setCommandListener(this);
    }
 
@@ -228,9 +228,9 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(command == commandB) {
+      if(command == backCommand) {
          router.showScreen(this.index, false);
-      } else if(command == commandF) {
+      } else if(command == saveCommand) {
          // Choices are applied before save validates the name. An invalid name still keeps them,
          // but the screen stays.
          boolean active = this.networkChoice.getSelectedIndex() == 1;

@@ -96,8 +96,8 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 		this.pager.setPageContent(2, this.nameField);
 		this.pager.setPageContent(2, linkHeader);
 		this.pager.setPageContent(2, this.firstLink);
-		this.pager.addCommand(commandF);
-		this.pager.addCommand(commandB);
+		this.pager.addCommand(saveCommand);
+		this.pager.addCommand(backCommand);
 		this.pager.setCommandListener(this);
 	}
 
@@ -140,7 +140,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		this.selectedPage = SettingsPageForm.getCurrentPage(this.pager);
-		if (command == commandF) {
+		if (command == saveCommand) {
 			this.saveSettings();
 			boolean valid = true;
 			switch (this.selectedPage) {
@@ -169,7 +169,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 			} else {
 				router.showAlert(strings.getString((short) 74), strings.getString((short) 22));
 			}
-		} else if (command == commandB) {
+		} else if (command == backCommand) {
 			router.showScreen(this.index, false);
 		}
 

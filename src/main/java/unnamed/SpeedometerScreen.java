@@ -42,7 +42,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 this.form.addChild(this.infoItem);
                 this.connectCommand = new Command(BaseScreen.strings.getString((short) 138), 1, 1);
                 this.form.addCommand(this.connectCommand);
-                this.form.addCommand(BaseScreen.commandB);
+                this.form.addCommand(BaseScreen.backCommand);
                 this.form.setCommandListener(this);
             }
             current = this.form;
@@ -60,7 +60,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == BaseScreen.commandB) {
+        if (command == BaseScreen.backCommand) {
             // Undoes what the connected path of stashDisplayable set up, before going to screen 0.
             SpeedometerScreen.settings.enabled = false;
             BaseScreen.loader.show(null);
@@ -75,7 +75,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 }
                 BaseScreen.router.showScreen(19, false);
             }
-        } else if (command == BaseScreen.commandBack) {
+        } else if (command == BaseScreen.saveFavoriteCommand) {
             // Without a fix this command does nothing.
             if (SpeedometerScreen.settings.hasFix()) {
                 // The buffer is shared with painting, so it is reset before each use.
@@ -87,7 +87,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 app2.centerPoint = point;
                 BaseScreen.router.showScreen(6, true);
             }
-        } else if (command == BaseScreen.commandH) {
+        } else if (command == BaseScreen.sendCommand) {
             // The request screen returns here after sending.
             app2.retryCount = 19;
             BaseScreen.router.showScreen(26, true);
@@ -100,7 +100,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         // Only aY 8 is handled. It reports true even when no fix exists and nothing happens.
         if (aY == 8) {
             handled = true;
-            this.commandAction(BaseScreen.commandBack, null);
+            this.commandAction(BaseScreen.saveFavoriteCommand, null);
         } else {
             handled = false;
         }
@@ -147,12 +147,12 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         private GaugeCanvas() {
             super(BaseScreen.strings.getString((short) 179));
             this.owner = SpeedometerScreen.this;
-            this.addCommand(BaseScreen.commandB);
-            this.addCommand(BaseScreen.commandBack);
+            this.addCommand(BaseScreen.backCommand);
+            this.addCommand(BaseScreen.saveFavoriteCommand);
             // helpShown records whether helpCommand is attached, so updateCommands adds or removes
             // it only once.
             if (SpeedometerScreen.getSettings().hasFix()) {
-                this.addCommand(BaseScreen.commandH);
+                this.addCommand(BaseScreen.sendCommand);
                 this.helpShown = true;
             }
             // Called before the content height is read below.
@@ -304,11 +304,11 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         public final void updateCommands() {
             if (SpeedometerScreen.getSettings().hasFix()) {
                 if (!this.helpShown) {
-                    this.addCommand(BaseScreen.commandH);
+                    this.addCommand(BaseScreen.sendCommand);
                     this.helpShown = true;
                 }
             } else if (this.helpShown) {
-                this.removeCommand(BaseScreen.commandH);
+                this.removeCommand(BaseScreen.sendCommand);
                 this.helpShown = false;
             }
             this.repaint();

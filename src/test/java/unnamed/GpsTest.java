@@ -101,7 +101,7 @@ public class GpsTest {
         pickReceiver();
         // the picker confirms the choice; back leads to the status view, now with the dial
         h.waitFor("the confirmation", () -> h.text().contains(h.string(41)));
-        h.command(h.get("BaseScreen.commandB.label").toString());
+        h.command(h.get("BaseScreen.backCommand.label").toString());
         h.waitScreen(19);
         // two GSV rounds after the fix, so every channel has been seen
         MidletHarness.waitFor("a fix", this::hasFix);
