@@ -8,7 +8,7 @@ public final class ActionMenu extends ItemList {
    private final MapView owner;
    private final BoundedCursor cursor;
    private GuideAssets strings;
-   public ProgressScreen screen;
+   public MapCanvasScreen screen;
 
    public ActionMenu(MapView owner, BoundedCursor cursor) {
       super(true, Constants.tabStyle);

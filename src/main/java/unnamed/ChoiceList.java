@@ -20,7 +20,7 @@ public class ChoiceList extends ItemList {
 
     public ChoiceList(String label, int choiceType, String[] texts, Image[] images, ListTheme style, boolean selectable) {
         super(selectable, style);
-        // a theme without a focus style marks the row under the cursor as ListScreen does
+        // a theme without a focus style marks the row under the cursor as ItineraryScreen does
         if (focusStyle == null)
             focusStyle = Constants.focusFillStyle;
         this.label = label;

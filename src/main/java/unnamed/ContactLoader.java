@@ -50,8 +50,8 @@ public final class ContactLoader extends Task {
         }
         // The wizard shows the contacts it had when its step was built, so it is rebuilt here.
         BaseScreen screen;
-        if ((screen = BaseScreen.router.getCurrentScreen()) instanceof ContactPickerScreen) {
-            ((ContactPickerScreen) screen).refresh();
+        if ((screen = BaseScreen.router.getCurrentScreen()) instanceof SendScreen) {
+            ((SendScreen) screen).refresh();
         }
     }
 }

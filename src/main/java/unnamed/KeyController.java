@@ -22,7 +22,7 @@ public final class KeyController implements Runnable {
     private AppState appState;
 
     public boolean awaitingInput;
-    public ProgressScreen screen;
+    public MapCanvasScreen screen;
 
     private CommandBar form;
 

@@ -80,7 +80,7 @@ implements CommandHandler, PairFilter {
         TitledItem titledItem;
         titledItem = new TitledItem(this.menu2, image, string, Constants.accentStyle2);
         titledItem.handler = this;
-        // The list hands FIRE to the handler only with an item command, as in MenuScreen.
+        // The list hands FIRE to the handler only with an item command, as in RoutePlannerScreen.
         titledItem.setItemCommand(selectCommand);
         return Slots.stash(titledItem);
     }

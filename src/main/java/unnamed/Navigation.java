@@ -93,7 +93,7 @@ public final class Navigation {
 		tracker.resume();
 	}
 	
-	public final void setTarget(ProgressScreen target) {
+	public final void setTarget(MapCanvasScreen target) {
 		renderer.screen = target;
 		routeDriver.screen = target;
 	}

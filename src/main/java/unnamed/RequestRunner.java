@@ -8,10 +8,10 @@ public final class RequestRunner implements Runnable {
 
     private ServerConnection handler;
     private AppState state = AppState.getInstance();
-    private ModeScreen callback;
+    private RequestScreen callback;
     private volatile boolean cancelled = false;
 
-    public RequestRunner(ModeScreen callback) {
+    public RequestRunner(RequestScreen callback) {
         this.callback = callback;
         this.handler = this.state.platform;
     }

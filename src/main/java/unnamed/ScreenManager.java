@@ -96,7 +96,7 @@ public final class ScreenManager {
         // Only screens 0, 9 and 21 are built up front. showScreen creates the others on first use.
         screens = new BaseScreen[29];
         screens[0] = new MainMenu();
-        screens[9] = new ListScreen();
+        screens[9] = new ItineraryScreen();
         screens[21] = new MapScreen2();
         screenId = 0;
     }
@@ -184,10 +184,10 @@ public final class ScreenManager {
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
         if (id == 2) {
-            ((ProgressScreen) screens[id]).progress.setMenuMode(false);
-            ((ProgressScreen) screens[id]).start();
+            ((MapCanvasScreen) screens[id]).progress.setMenuMode(false);
+            ((MapCanvasScreen) screens[id]).start();
         } else if (id == 23) {
-            ((ProgressScreen) screens[id]).progress.setMenuMode(true);
+            ((MapCanvasScreen) screens[id]).progress.setMenuMode(true);
         }
     }
 
@@ -280,45 +280,45 @@ public final class ScreenManager {
         BaseScreen screen;
         switch (id) {
             case 1:
-                screen = new ListEditScreen();
+                screen = new FavoritesScreen();
                 break;
             case 2:
-                ProgressScreen progressScreen;
-                (progressScreen = new ProgressScreen()).progress.setMenuMode(false);
+                MapCanvasScreen progressScreen;
+                (progressScreen = new MapCanvasScreen()).progress.setMenuMode(false);
                 screen = progressScreen;
                 break;
             case 3:
-                screen = new MenuScreen();
+                screen = new RoutePlannerScreen();
                 break;
             case 4:
                 screen = new SettingsScreen();
                 break;
             case 5:
-                screen = new RouteOptionsScreen();
+                screen = new FavoriteDetailScreen();
                 break;
             case 6:
-                screen = new PositionEditScreen();
+                screen = new FavoriteEditScreen();
                 break;
             case 8:
-                screen = new SettingsScreen2();
+                screen = new SearchFormScreen();
                 break;
             case 9:
-                screen = new ListScreen();
+                screen = new ItineraryScreen();
                 break;
             case 10:
-                screen = new SearchScreen();
+                screen = new RegionPickerScreen();
                 break;
             case 11:
-                screen = new InfoScreen();
+                screen = new CategoryPickerScreen();
                 break;
             case 12:
-                screen = new PagedListScreen2();
+                screen = new AreaChooserScreen();
                 break;
             case 13:
-                screen = new PagedListScreen();
+                screen = new ResultsScreen();
                 break;
             case 14:
-                screen = new ModeScreen();
+                screen = new RequestScreen();
                 break;
             case 15:
                 screen = new ItemDetailScreen();
@@ -336,17 +336,17 @@ public final class ScreenManager {
                 screen = new MapScreen2();
                 break;
             case 22:
-                screen = new ShareView();
+                screen = new ServicePortalScreen();
                 break;
             case 23:
-                (progressScreen = new ProgressScreen()).progress.setMenuMode(true);
+                (progressScreen = new MapCanvasScreen()).progress.setMenuMode(true);
                 screen = progressScreen;
                 break;
             case 26:
-                screen = new ContactPickerScreen();
+                screen = new SendScreen();
                 break;
             case 27:
-                screen = new HistoryScreen();
+                screen = new MessagesScreen();
                 break;
             // Ids without a case stash null.
             default:

@@ -8,7 +8,7 @@ import misc.Slots;
 /**
  * Shows the start and end text of app.options and offers commands that act on that item.
  */
-public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
+public final class FavoriteDetailScreen extends BaseScreen implements PairFilter {
    private OverlayItem form;
    private ListItem selectedQuery;
    private TextBlock startField;
@@ -16,7 +16,7 @@ public final class RouteOptionsScreen extends BaseScreen implements PairFilter {
    private Command deleteCommand;
    private RecordStore2 settings = RecordStore2.takeInstance();
 
-   public RouteOptionsScreen() {
+   public FavoriteDetailScreen() {
       this.form = new OverlayItem(strings.getString((short)23), Constants.titleStyle);
       TextBlock startLabel = new TextBlock((String)null, strings.getString((short)0), Constants.labelStyle);
       TextBlock endLabel = new TextBlock((String)null, strings.getString((short)1), Constants.labelStyle);

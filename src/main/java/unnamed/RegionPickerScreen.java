@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Displayable;
  * Screen 10, the region picker of the search form (screen 8). It lists the top regions by name;
  * the chosen one becomes the search region, and both select and Back return to the form.
  */
-public class SearchScreen extends BaseScreen {
+public class RegionPickerScreen extends BaseScreen {
 
     private PagedList list;
 
-    public SearchScreen() {
+    public RegionPickerScreen() {
         this((short) 52, app2.items, app2.selectedItem);
     }
 
@@ -20,7 +20,7 @@ public class SearchScreen extends BaseScreen {
      * The screen is dropped on leave, so the rows (SavedEntry or LabelPair items, listed by
      * sortKey) are built once, with the current one selected.
      */
-    SearchScreen(short title, Orderable[] rows, Orderable current) {
+    RegionPickerScreen(short title, Orderable[] rows, Orderable current) {
         this.list = new PagedList(strings.getString(title), Choice.IMPLICIT, false, Constants.listStyle);
         for (int i = 0; i < rows.length; i++) {
             this.list.append(rows[i] instanceof LabelPair ? ((LabelPair) rows[i]).sortKey

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Displayable;
  * (menu) mode. While shown it is the target of the map's key controller and popup menu, and the
  * Loader ticks it.
  */
-public final class ProgressScreen extends KeepAliveScreen implements Runnable {
+public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
 
     public MapCanvas progress;
     private boolean queued;
 
-    public ProgressScreen() {
+    public MapCanvasScreen() {
         progress = app2.routeModel.view;
     }
 

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Displayable;
  * was ambiguous). Choosing one takes its description as the city and runs the search of the form
  * page again; Back returns to the screen the search came from.
  */
-public final class PagedListScreen2 extends BaseScreen {
+public final class AreaChooserScreen extends BaseScreen {
 
     private PagedList list;
     private DataLayer request;
 
-    public PagedListScreen2() {
+    public AreaChooserScreen() {
         this.list = new PagedList(strings.getString((short) 51), Choice.IMPLICIT, false, Constants.listStyle);
         this.list.addCommand(backCommand);
         this.list.setCommandListener(this);

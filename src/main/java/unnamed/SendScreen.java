@@ -9,7 +9,7 @@ import javax.microedition.pim.Contact;
  * contact field. Each OK, or FIRE on a selectable row, advances step and rebuilds the form for the
  * new step.
  */
-public final class ContactPickerScreen extends BaseScreen implements CommandHandler {
+public final class SendScreen extends BaseScreen implements CommandHandler {
 
 	private int step;
 	private int options;
@@ -31,7 +31,7 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 	public TextBlock optionGallery;
 	public TextBlock title;
 
-	public ContactPickerScreen() {
+	public SendScreen() {
 
 		form = new OverlayItem(strings.getString((short) 132), Constants.fieldStyle);
 		title = new TextBlock("", null, Constants.plainStyle);
@@ -192,7 +192,7 @@ public final class ContactPickerScreen extends BaseScreen implements CommandHand
 				list.add(item);
 		}
 
-		// The list hands FIRE on a selectable row to handleCommand, as in MenuScreen.
+		// The list hands FIRE on a selectable row to handleCommand, as in RoutePlannerScreen.
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).mode == 3) {
 				list.get(i).setItemCommand(selectCommand);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
  * Screen 22, the service portal. It has no display of its own: building it opens the portal page
  * in the in-app browser.
  */
-public final class ShareView extends BaseScreen {
+public final class ServicePortalScreen extends BaseScreen {
 
     public final Displayable buildScreen() {
         app2.display.openServiceUrl();

@@ -11,7 +11,7 @@ import misc.Slots;
  * Main route screen. It shows origin and destination status rows, route totals and action buttons.
  * Choosing a status row swaps the main panels for a page menu.
  */
-public final class MenuScreen extends KeepAliveScreen implements CommandHandler {
+public final class RoutePlannerScreen extends KeepAliveScreen implements CommandHandler {
     private OverlayItem form;
     private ImageItem cacheStatusItem;
     private ImageItem pagesStatusItem;
@@ -65,7 +65,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     private Command newRouteCommand;
     private boolean inPageMenu;
 
-    public MenuScreen() {
+    public RoutePlannerScreen() {
         this.storage = GpsReceiver.getInstance();
         this.hasSelection = false;
         this.form = new OverlayItem(this.strings.getString((short) 60), Constants.ribbonAltStyle);
@@ -263,7 +263,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
         if (this.displayMode != 0 && this.hasSelection) {
             // Both endpoints are unchanged by reference since the last load, so the form is only
             // redisplayed and no new load starts.
-            if (MenuScreen.currentRecord == this.app.getStartPoint() && this.currentSecondary == this.app.getEndPoint()) {
+            if (RoutePlannerScreen.currentRecord == this.app.getStartPoint() && this.currentSecondary == this.app.getEndPoint()) {
                 this.form.removeCommand(this.findRouteCommand);
                 this.form.removeCommand(this.sendCommand);
                 this.form.addCommand(this.findRouteCommand);
@@ -289,7 +289,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
             } else {
                 // The endpoints are stored before the load attempt. A failed attempt is therefore
                 // not repeated until one of them changes.
-                MenuScreen.currentRecord = this.app.getStartPoint();
+                RoutePlannerScreen.currentRecord = this.app.getStartPoint();
                 this.currentSecondary = this.app.getEndPoint();
                 if (this.tryStartLoad()) {
                     formLocal = null;
@@ -571,7 +571,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
 
                 GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.storage.posX, this.storage.posY, this.storage.altitude);
                 this.app.setStartPoint(fix);
-                MenuScreen.currentRecord = fix;
+                RoutePlannerScreen.currentRecord = fix;
                 this.pendingRecord = fix;
             } else if (!this.storage.hasFix()) {
                 this.router.showAlert(this.strings.getString((short) 145), this.strings.getString((short) 146));
@@ -613,7 +613,7 @@ public final class MenuScreen extends KeepAliveScreen implements CommandHandler 
     }
 
     public static final void setCurrentRecord(RouteInfo record) {
-        MenuScreen.currentRecord = record;
+        RoutePlannerScreen.currentRecord = record;
     }
 
     /**

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class SettingsPageForm extends BarItem {
+public final class SearchFormPager extends BarItem {
 
 	public ListTheme pageStyle;
 	private int currentPage;
-	private final SettingsScreen2 owner;
+	private final SearchFormScreen owner;
 
-	private SettingsPageForm(SettingsScreen2 screen, String title, String[] labels, Image[] icons,
+	private SearchFormPager(SearchFormScreen screen, String title, String[] labels, Image[] icons,
 			ListTheme style) {
 		super(title, labels, icons, style);
 		this.owner = screen;
@@ -26,19 +26,19 @@ public final class SettingsPageForm extends BarItem {
 		case 0:
 			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 49));
-			this.replacePanel(SettingsScreen2.getOptionsList(this.owner));
+			this.replacePanel(SearchFormScreen.getOptionsList(this.owner));
 			// Row 2 of the options list is speedSelector, after the header and the time label.
-			SettingsScreen2.getOptionsList(this.owner).setSelectedIndex(2);
+			SearchFormScreen.getOptionsList(this.owner).setSelectedIndex(2);
 			break;
 		case 1:
 			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 184));
-			this.replacePanel(SettingsScreen2.getAltitudeSelector(this.owner));
+			this.replacePanel(SearchFormScreen.getAltitudeSelector(this.owner));
 			break;
 		case 2:
 			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 50));
-			this.replacePanel(SettingsScreen2.getSecondLink(this.owner));
+			this.replacePanel(SearchFormScreen.getSecondLink(this.owner));
 		}
 
 	}
@@ -68,12 +68,12 @@ public final class SettingsPageForm extends BarItem {
 	/**
 	 * The only public constructor, forwarding to the private one.
 	 */
-	public SettingsPageForm(SettingsScreen2 screen, String title, String[] labels, Image[] icons,
-			ListTheme style, SettingsScreenHelper helper) {
+	public SearchFormPager(SearchFormScreen screen, String title, String[] labels, Image[] icons,
+			ListTheme style, SearchFormHelper helper) {
 		this(screen, title, labels, icons, style);
 	}
 
-	public static final int getCurrentPage(SettingsPageForm form) {
+	public static final int getCurrentPage(SearchFormPager form) {
 		return form.currentPage;
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 
 import misc.Slots;
 
-public final class PositionEditScreen extends BaseScreen
+public final class FavoriteEditScreen extends BaseScreen
 {
     private OverlayItem dialog;
     private TextInputField firstField;
@@ -13,7 +13,7 @@ public final class PositionEditScreen extends BaseScreen
     private int typeCode;
     private int subCode;
     
-    public PositionEditScreen() {
+    public FavoriteEditScreen() {
         this.dialog = new OverlayItem(strings.getString((short)17), Constants.fieldAltStyle);
         final TextBlock textBlock = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
         final TextBlock textBlock2 = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 import misc.Slots;
 
 /**
- * Three-page settings form. The name field, its label, the link header and the first link are the
+ * Three-page search form. The name field, its label, the link header and the first link are the
  * same instances on every page.
  */
-public final class SettingsScreen2 extends BaseScreen implements CommandHandler {
+public final class SearchFormScreen extends BaseScreen implements CommandHandler {
 
 	private int selectedPage = 0;
-	private SettingsPageForm pager;
+	private SearchFormPager pager;
 	private TextInputField speedSelector;
 	private TextInputField timeSelector;
 	private ItemList optionsList;
@@ -26,11 +26,11 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 * The pages share item instances, so an edit on one page shows on all of them. The marker is
 	 * also reused in every header.
 	 */
-	public SettingsScreen2() {
+	public SearchFormScreen() {
 		Image[] icons = new Image[]{strings.iconImage(9), strings.iconImage(10),
 				strings.iconImage(11)};
 		String[] titles = new String[]{"", "", ""};
-		this.pager = new SettingsPageForm(this, null, titles, icons, Constants.tabStyle, null);
+		this.pager = new SearchFormPager(this, null, titles, icons, Constants.tabStyle, null);
 		TextBlock marker = new TextBlock(null, "*", Constants.titleStyle);
 		marker.mode = 0;
 		final TextBlock nameLabel = new TextBlock(null,
@@ -139,7 +139,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 * Saving runs first so the request builder for the current page reads the edited values.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		this.selectedPage = SettingsPageForm.getCurrentPage(this.pager);
+		this.selectedPage = SearchFormPager.getCurrentPage(this.pager);
 		if (command == saveCommand) {
 			this.saveSettings();
 			boolean valid = true;
@@ -194,7 +194,7 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	 * Only the current page's own fields are saved, but the city is saved from every page.
 	 */
 	private void saveSettings() {
-		this.selectedPage = SettingsPageForm.getCurrentPage(this.pager);
+		this.selectedPage = SearchFormPager.getCurrentPage(this.pager);
 		if (this.selectedPage == 0) {
 			// An empty time field is stored as a single space.
 			String subtitle = this.timeSelector.getText() == null ? " " : this.timeSelector.getText().trim();
@@ -215,17 +215,17 @@ public final class SettingsScreen2 extends BaseScreen implements CommandHandler 
 	}
 
 	/**
-	 * Static accessors let SettingsPageForm swap in the right panel for each page.
+	 * Static accessors let SearchFormPager swap in the right panel for each page.
 	 */
-	public static final ItemList getOptionsList(SettingsScreen2 screen) {
+	public static final ItemList getOptionsList(SearchFormScreen screen) {
 		return screen.optionsList;
 	}
 
-	public static final TextInputField getAltitudeSelector(SettingsScreen2 screen) {
+	public static final TextInputField getAltitudeSelector(SearchFormScreen screen) {
 		return screen.altitudeSelector;
 	}
 
-	public static final ClickableItem getSecondLink(SettingsScreen2 screen) {
+	public static final ClickableItem getSecondLink(SearchFormScreen screen) {
 		return screen.secondLink;
 	}
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * sets it as the origin or destination picked there; otherwise it opens the favourite's details
  * (screen 5).
  */
-public final class ListEditScreen extends BaseScreen {
+public final class FavoritesScreen extends BaseScreen {
 
     private PagedList list;
 
@@ -21,7 +21,7 @@ public final class ListEditScreen extends BaseScreen {
      */
     private Vector items;
 
-    public ListEditScreen() {
+    public FavoritesScreen() {
         this.list = new PagedList(strings.getString((short) 64), Choice.IMPLICIT, false, Constants.listStyle);
         this.list.addCommand(sendCommand);
         this.list.addCommand(backCommand);

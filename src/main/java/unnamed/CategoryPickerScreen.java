@@ -5,9 +5,9 @@ package unnamed;
  * their labels; the chosen one becomes the search category, and both select and Back return to
  * the form.
  */
-public final class InfoScreen extends SearchScreen {
+public final class CategoryPickerScreen extends RegionPickerScreen {
 
-    public InfoScreen() {
+    public CategoryPickerScreen() {
         super((short) 31, strings.categories, app2.getMapType());
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Lists stored records. Open shows one record's details, confirm offers actions for it.
  */
-public final class HistoryScreen extends BaseScreen implements PairFilter {
+public final class MessagesScreen extends BaseScreen implements PairFilter {
 
     private OverlayItem form;
     private ItemList list;
@@ -21,7 +21,7 @@ public final class HistoryScreen extends BaseScreen implements PairFilter {
     private Command confirmCommand;
     private Command deleteCommand;
     
-    public HistoryScreen() {
+    public MessagesScreen() {
         entries = RmsStorage.getInstance().loadUserMessages();
         form = new OverlayItem("",Constants.noticeStyle);
         list = new ItemList(true, Constants.buttonAltStyle);

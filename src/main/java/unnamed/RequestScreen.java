@@ -12,7 +12,7 @@ import misc.Slots;
  * Shows a waiting message while a RequestRunner works, then turns its result into a message or a
  * screen change chosen by app2.pageIndex.
  */
-public final class ModeScreen extends BaseScreen
+public final class RequestScreen extends BaseScreen
 {
 	private RequestRunner worker;
 	
@@ -29,7 +29,7 @@ public final class ModeScreen extends BaseScreen
 	/**
 	 * Creates a new instance
 	 */
-	public ModeScreen()
+	public RequestScreen()
 	{
 		form = new OverlayItem( null, Constants.errorStyle );
 		cancelCommand = new Command( strings.getString(

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * source reports. mode tells what the selected row is: 0 a result, 1 the first-page row, 2 the
  * previous-page row, 3 the next-page row.
  */
-public final class PagedListScreen
+public final class ResultsScreen
         extends BaseScreen {
     private static final String firstPageLabel = strings.getString((short) 55);
     private static final String previousPageLabel = strings.getString((short) 56);
@@ -20,13 +20,13 @@ public final class PagedListScreen
     private BaseItem[] items;
     private BaseItem selectedItem;
     private int mode;
-    private PagedItemList list;
+    private ResultsList list;
     private DataLayer source;
     private boolean needsRefresh;
     private ListTheme listTheme;
 
-    public PagedListScreen() {
-        this.list = new PagedItemList(this, strings.getString((short) 131), Constants.listStyle);
+    public ResultsScreen() {
+        this.list = new ResultsList(this, strings.getString((short) 131), Constants.listStyle);
 
         this.list.addCommand(backCommand);
         this.list.addCommand(ChoiceScreen.SELECT_COMMAND);
@@ -250,10 +250,10 @@ public final class PagedListScreen
     }
 
     /**
-     * These static accessors let PagedItemList read and change this screen's private state.
-     * setListTheme runs from the PagedItemList constructor, before list is assigned.
+     * These static accessors let ResultsList read and change this screen's private state.
+     * setListTheme runs from the ResultsList constructor, before list is assigned.
      */
-    public static final ListTheme setListTheme(PagedListScreen screen, ListTheme theme) {
+    public static final ListTheme setListTheme(ResultsScreen screen, ListTheme theme) {
         screen.listTheme = theme;
         return theme;
     }
@@ -262,25 +262,25 @@ public final class PagedListScreen
         return firstPageLabel;
     }
 
-    public static final PagedItemList getList(PagedListScreen screen) {
+    public static final ResultsList getList(ResultsScreen screen) {
         return screen.list;
     }
 
-    public static final int setMode(PagedListScreen screen, int mode) {
+    public static final int setMode(ResultsScreen screen, int mode) {
         screen.mode = mode;
         return mode;
     }
 
-    public static final BaseItem setSelectedItem(PagedListScreen screen, BaseItem item) {
+    public static final BaseItem setSelectedItem(ResultsScreen screen, BaseItem item) {
         screen.selectedItem = item;
         return item;
     }
 
-    public static final BaseItem[] getItems(PagedListScreen screen) {
+    public static final BaseItem[] getItems(ResultsScreen screen) {
         return screen.items;
     }
 
-    public static final void hideCommands(PagedListScreen screen) {
+    public static final void hideCommands(ResultsScreen screen) {
         screen.removeCommands();
     }
 
@@ -292,15 +292,15 @@ public final class PagedListScreen
         return nextPageLabel;
     }
 
-    public static final int getOffset(PagedListScreen screen) {
+    public static final int getOffset(ResultsScreen screen) {
         return screen.offset;
     }
 
-    public static final BaseItem getSelectedItem(PagedListScreen screen) {
+    public static final BaseItem getSelectedItem(ResultsScreen screen) {
         return screen.selectedItem;
     }
 
-    public static final void showCommands(PagedListScreen screen) {
+    public static final void showCommands(ResultsScreen screen) {
         screen.addCommands();
     }
 }

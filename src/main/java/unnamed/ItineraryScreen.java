@@ -14,12 +14,12 @@ import misc.Slots;
  * Shows the route's legs and their sub-items as list rows, and follows the current route position
  * by restyling and selecting rows from a separate thread.
  */
-public final class ListScreen extends KeepAliveScreen implements Runnable {
+public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 	
 	public static final String title = strings.getString((short) 24);
 	private PagedList list;
 	public StringBuffer buffer = new StringBuffer(128);
-	private ListScreen self = this;
+	private ItineraryScreen self = this;
 	public int selectedIndex = 0;
 	public int previousIndex = 0;
 	public int subItemOffset = 0;
@@ -79,11 +79,11 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	        		if (newIndex == selectedIndex) {
 	        			setItem(newIndex, text, image, Constants.selectedFillStyle);
 		        		// titleShown is true only while focus sits on selectedIndex.
-		        		setTitle(ListScreen.title);
+		        		setTitle(ItineraryScreen.title);
 		        		titleShown = true;
 	        		} else {
 	        			list.setItem(newIndex, text, image, Constants.focusFillStyle);
-		        		setTitle(ListScreen.title);
+		        		setTitle(ItineraryScreen.title);
 		        		titleShown = false;
 	        		}
 	        	}
@@ -233,7 +233,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 						
 						if (selectedIndex == cs.getSelectedIndex() && titleShown == false) {
 				    		titleShown = true;
-				    		cs.setTitle(ListScreen.title);
+				    		cs.setTitle(ItineraryScreen.title);
 						}
 						
 						previousIndex = selectedIndex;
@@ -279,7 +279,7 @@ public final class ListScreen extends KeepAliveScreen implements Runnable {
 	        titleShown = true;
     		tick();
 	        loader.show(this);
-	        cs.setTitle(ListScreen.title);
+	        cs.setTitle(ItineraryScreen.title);
     	}
 	}
 }

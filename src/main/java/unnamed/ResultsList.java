@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * List view of ResultsScreen that maps the highlighted row back to its owner's mode and selected
+ * result.
+ */
+public final class ResultsList
+        extends OverlayItem {
+    private final ResultsScreen owner;
+
+    public ResultsList(ResultsScreen tparams, String pinData, ListTheme pinId) {
+        super(pinData, pinId);
+
+        owner = tparams;
+        ResultsScreen.setListTheme(tparams, pinId);
+    }
+
+    /**
+     * Rows that are not TextBlock give "", which matches no label, so they count as results.
+     */
+    public final String getItemText(int index) {
+        BaseText base = getChild(index);
+        if ((base instanceof TextBlock)) {
+            return ((TextBlock) base).text;
+        }
+        return "";
+    }
+
+    public final boolean handleGameAction(int gameAction, int keyPressedAt) {
+        int previousIndex = super.content.selectedIndex;
+        boolean filtered = super.handleGameAction(gameAction, keyPressedAt);
+        // Fires select before the row change below is examined, so it acts on the earlier
+        // selection.
+        if (keyPressedAt == 8) {
+            owner.commandAction(ChoiceScreen.SELECT_COMMAND, this);
+        }
+        int n = super.content.selectedIndex;
+        // Rows are told apart by their text, so a result titled like a label is treated as that
+        // label.
+        if (previousIndex != n) {
+            int currentIndex = n;
+            if (ResultsScreen.getList(owner).getItemText(currentIndex).equals(
+                    ResultsScreen.getFirstPageLabel())) {
+                ResultsScreen.setMode(owner, 1);
+                ResultsScreen.setSelectedItem(
+                        owner, ResultsScreen.getItems(owner)[0]);
+                ResultsScreen.hideCommands(owner);
+            } else if (ResultsScreen.getList(owner).getItemText(currentIndex).equals(
+                    ResultsScreen.getPreviousPageLabel())) {
+                ResultsScreen.setMode(owner, 2);
+                ResultsScreen.setSelectedItem(
+                        owner, ResultsScreen.getItems(owner)[(ResultsScreen.getItems(owner).length - 1)]);
+                ResultsScreen.hideCommands(owner);
+            } else if (ResultsScreen.getList(owner).getItemText(currentIndex).equals(
+                    ResultsScreen.getNextPageLabel())) {
+                ResultsScreen.setMode(owner, 3);
+                ResultsScreen.setSelectedItem(
+                        owner, ResultsScreen.getItems(owner)[(ResultsScreen.getItems(owner).length - 1)]);
+                ResultsScreen.hideCommands(owner);
+            } else {
+                ResultsScreen.setMode(owner, 0);
+                // With offset > 0 the first row is the first-page label, so results start at row
+                // 1.
+                if (ResultsScreen.getOffset(owner) > 0) {
+                    ResultsScreen.setSelectedItem(
+                            owner, ResultsScreen.getItems(owner)[(currentIndex - 1)]);
+                } else {
+                    ResultsScreen.setSelectedItem(
+                            owner, ResultsScreen.getItems(owner)[currentIndex]);
+                }
+                if (ResultsScreen.getSelectedItem(owner).hasPosition()) {
+                    // Clears any command set before adding the one that matches app2.selecting.
+                    ResultsScreen.hideCommands(owner);
+                    ResultsScreen.showCommands(owner);
+                } else {
+                    ResultsScreen.hideCommands(owner);
+                }
+            }
+        }
+        return filtered;
+    }
+}
