@@ -86,7 +86,7 @@ public abstract class BaseScreen implements CommandListener {
     }
 
     /**
-     * Called by ScreenManager.retryScreen when the data this screen shows has changed.
+     * Called by ScreenManager.reloadScreen when the data this screen shows has changed.
      */
     public void reload() {
 

@@ -159,7 +159,7 @@ implements CommandHandler, PairFilter {
             router.showAlert(strings.getString((short) 118), stringBuffer.toString());
         } else if (command == this.cmdSearch) {
             this.state = 3;
-            router.showError();
+            router.showPortalNotice();
         } else if (command == this.cmdRoute) {
             router.showScreen(22, true);
         } else if (command == this.cmdSettings) {

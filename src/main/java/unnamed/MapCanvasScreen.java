@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
 
-    public MapCanvas progress;
+    public MapCanvas canvas;
     private boolean queued;
 
     public MapCanvasScreen() {
-        progress = app2.routeModel.view;
+        canvas = app2.routeModel.view;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
     public final Displayable buildScreen() {
         app2.routeModel.setTarget(this);
         loader.show(this);
-        return progress;
+        return canvas;
     }
 
     public final void release() {
@@ -57,7 +57,7 @@ public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
      * run, which brings the map back as showing the canvas does.
      */
     public final void start() {
-        progress.setVisible(true);
+        canvas.setVisible(true);
         queued = true;
         Constants.display.callSerially(this);
     }
@@ -73,13 +73,13 @@ public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
             queued = false;
             Constants.display.callSerially(this);
         } else {
-            progress.showNotify();
+            canvas.showNotify();
         }
     }
 
     public final void tick() {
-        progress.navInfo.show(menuBar);
-        progress.repaint();
+        canvas.navInfo.show(menuBar);
+        canvas.repaint();
     }
 
     public final void show(boolean keepIndex, int id) {

@@ -208,7 +208,7 @@ public final class RequestScreen extends BaseScreen
 					break;
 				case 3:
 					app2.routeModel.setRoute();
-					router.openMap();
+					router.prepareRouteScreens();
 					router.showScreen(	ScreenManager.defaultScreen, true );
 					break;
 				case 4:
@@ -483,7 +483,7 @@ public final class RequestScreen extends BaseScreen
 			else
 				if( state == 3 )
 			{
-				router.showError();
+				router.showPortalNotice();
 				state = 4;
 			}
 			else

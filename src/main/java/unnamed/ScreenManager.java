@@ -123,7 +123,7 @@ public final class ScreenManager {
      * @see BaseScreen
      */
     public final void showScreen(int id, boolean keepIndex) {
-        // Stays -1 unless a screen is actually displayed. retryScreen relies on this.
+        // Stays -1 unless a screen is actually displayed. reloadScreen relies on this.
         lastScreen = -1;
         int left = screenId;
         BaseScreen leftScreen = screens[screenId];
@@ -184,10 +184,10 @@ public final class ScreenManager {
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
         if (id == 2) {
-            ((MapCanvasScreen) screens[id]).progress.setMenuMode(false);
+            ((MapCanvasScreen) screens[id]).canvas.setMenuMode(false);
             ((MapCanvasScreen) screens[id]).start();
         } else if (id == 23) {
-            ((MapCanvasScreen) screens[id]).progress.setMenuMode(true);
+            ((MapCanvasScreen) screens[id]).canvas.setMenuMode(true);
         }
     }
 
@@ -199,7 +199,7 @@ public final class ScreenManager {
      */
     public final void showAlert(String title, String message) {
         Alert alert;
-        (alert = new Alert(title, message, null, null)).setTimeout(-2);
+        (alert = new Alert(title, message, null, null)).setTimeout(Alert.FOREVER);
         alert.setType(AlertType.INFO);
         if (building) {
             builtAlert = alert;
@@ -213,12 +213,11 @@ public final class ScreenManager {
      *
      * @param title The title text.
      * @param message The message text.
-     * @param cmdIndex The command index.
+     * @param mode The command set: 3 for OK and Cancel, 4 for Back.
      * @see CommandForm
      */
-    public final void showMessage(String title, String message, int cmdIndex) {
-        CommandForm commandForm;
-        display.setCurrent((commandForm = new CommandForm(title, message, cmdIndex)).form);
+    public final void showMessage(String title, String message, int mode) {
+        display.setCurrent(new CommandForm(title, message, mode).form);
     }
 
     /**
@@ -235,7 +234,7 @@ public final class ScreenManager {
             }
             openServicePage();
         }
-        // showErrorText sets 1. Key code 0 then opens screen 27 and any other key shows a message.
+        // showReceivedPrompt sets 1. Key code 0 then opens screen 27 and any other key shows a message.
         // The key answers the prompt only and is not passed to the current screen.
         if (pendingAction == 1) {
             pendingAction = -1;
@@ -283,9 +282,9 @@ public final class ScreenManager {
                 screen = new FavoritesScreen();
                 break;
             case 2:
-                MapCanvasScreen progressScreen;
-                (progressScreen = new MapCanvasScreen()).progress.setMenuMode(false);
-                screen = progressScreen;
+                MapCanvasScreen mapScreen;
+                (mapScreen = new MapCanvasScreen()).canvas.setMenuMode(false);
+                screen = mapScreen;
                 break;
             case 3:
                 screen = new RoutePlannerScreen();
@@ -339,8 +338,8 @@ public final class ScreenManager {
                 screen = new ServicePortalScreen();
                 break;
             case 23:
-                (progressScreen = new MapCanvasScreen()).progress.setMenuMode(true);
-                screen = progressScreen;
+                (mapScreen = new MapCanvasScreen()).canvas.setMenuMode(true);
+                screen = mapScreen;
                 break;
             case 26:
                 screen = new SendScreen();
@@ -357,11 +356,11 @@ public final class ScreenManager {
     }
 
     /**
-     * Opens the map screen.
+     * Prepares the guidance and itinerary screens for a new route.
      *
      * @see #takeScreen(int)
      */
-    public final void openMap() {
+    public final void prepareRouteScreens() {
         if (screens[21] == null) {
             screens[21] = takeScreen(21);
         }
@@ -400,13 +399,13 @@ public final class ScreenManager {
     }
 
     /**
-     * Shows an error message with the specified text.
+     * Asks whether to show the place just received from the specified sender.
      *
-     * @param text The error message text.
+     * @param sender The sender's number.
      * @see CommandForm
      */
-    public final void showErrorText(String text) {
-        showMessage(textTable.getString((short) 413), new StringBuffer().append(textTable.getString((short) 414)).append(text).append(textTable.getString((short) 415)).toString(), 3);
+    public final void showReceivedPrompt(String sender) {
+        showMessage(textTable.getString((short) 413), new StringBuffer().append(textTable.getString((short) 414)).append(sender).append(textTable.getString((short) 415)).toString(), 3);
         // Set after the form is shown, so the next handleKey call deals with the user's response.
         pendingAction = 1;
     }
@@ -428,18 +427,17 @@ public final class ScreenManager {
         ServerConnection.urlEncode("demo-client", buffer);
         buffer.append("&v=");
         ServerConnection.urlEncode("6.3.21", buffer);
-        String url;
-        boolean flag;
+        boolean opened;
         try {
-            midlet.platformRequest(url = buffer.toString());
-            flag = true;
+            midlet.platformRequest(buffer.toString());
+            opened = true;
         } catch (Exception e) {
             // Any exception from platformRequest results in the failure message and a false
             // return.
             showMessage(textTable.getString((short) 296), textTable.getString((short) 297), 4);
-            flag = false;
+            opened = false;
         }
-        return flag;
+        return opened;
     }
 
     /**
@@ -462,7 +460,7 @@ public final class ScreenManager {
      * @param id The screen index.
      * @return <code>true</code> if the screen was reloaded.
      */
-    public final boolean retryScreen(int id) {
+    public final boolean reloadScreen(int id) {
         BaseScreen screen;
         // Reload failures are swallowed, and true is still returned once the screen matched.
         if (id == lastScreen && (screen = screens[lastScreen]) != null && id == lastScreen) {
@@ -475,7 +473,7 @@ public final class ScreenManager {
         return false;
     }
 
-    public final void showError() {
+    public final void showPortalNotice() {
         showMessage(textTable.getString((short) 301), textTable.getString((short) 302), 4);
     }
 

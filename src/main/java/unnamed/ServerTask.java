@@ -212,7 +212,7 @@ public final class ServerTask
             // it is the one shown.
             if ((BaseScreen.router != null) &&
                     (status >= 0)) {
-                BaseScreen.router.retryScreen(status);
+                BaseScreen.router.reloadScreen(status);
             }
         } else {
             if (type == 7) {

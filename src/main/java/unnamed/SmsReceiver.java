@@ -52,7 +52,7 @@ public final class SmsReceiver implements Runnable {
         }
         data.url = sender;
         RmsStorage.getInstance().saveUserMessage(data);
-        BaseScreen.router.showErrorText(sender);
+        BaseScreen.router.showReceivedPrompt(sender);
     }
 
     /**
