@@ -13,52 +13,52 @@ import misc.Slots;
 public final class MainMenu
 extends BaseScreen
 implements CommandHandler, PairFilter {
-    private OverlayItem menu2;
-    private Command cmdSearch;
+    private OverlayItem form;
+    private Command cmdExtend;
     private Command cmdAbout;
-    private Command cmdExit;
-    private Command cmdHelp;
-    private Command cmdRoute;
-    private Command cmdSettings;
-    private TitledItem homeItem;
-    private TitledItem routeItem;
-    private TitledItem mapItem;
+    private Command cmdSend;
+    private Command cmdMessages;
+    private Command cmdServices;
+    private Command cmdGpsStatus;
     private TitledItem searchItem;
-    private TitledItem helpItem;
-    private TitledItem aboutItem;
+    private TitledItem favoritesItem;
+    private TitledItem mapItem;
+    private TitledItem routePlannerItem;
+    private TitledItem nearbyItem;
+    private TitledItem settingsItem;
     private TitledItem exitItem;
     private int state;
     private boolean welcomeShown;
 
     public MainMenu() {
-        this.menu2 = new OverlayItem(null, Constants.mainBackStyle);
-        this.menu2.touchHandler = this;
+        this.form = new OverlayItem(null, Constants.mainBackStyle);
+        this.form.touchHandler = this;
         // Items are created in one order and added in another. Only the addItem calls below fix
-        // their sequence in menu2.
-        this.homeItem = this.createItem(strings.getString((short)32), strings.iconImage(0));
-        this.routeItem = this.createItem(strings.getString((short)430), strings.iconImage(1));
+        // their sequence in form.
+        this.searchItem = this.createItem(strings.getString((short)32), strings.iconImage(0));
+        this.favoritesItem = this.createItem(strings.getString((short)430), strings.iconImage(1));
         this.mapItem = this.createItem(strings.getString((short)35), strings.iconImage(3));
-        this.searchItem = this.createItem(strings.getString((short)60), strings.iconImage(4));
-        this.helpItem = this.createItem(strings.getString((short)178), strings.iconImage(8));
-        this.aboutItem = this.createItem(strings.getString((short)94), strings.iconImage(5));
+        this.routePlannerItem = this.createItem(strings.getString((short)60), strings.iconImage(4));
+        this.nearbyItem = this.createItem(strings.getString((short)178), strings.iconImage(8));
+        this.settingsItem = this.createItem(strings.getString((short)94), strings.iconImage(5));
         this.exitItem = this.createItem(strings.getString((short)325), strings.iconImage(17));
-        this.menu2.addChild(this.homeItem);
-        this.menu2.addChild(this.searchItem);
-        this.menu2.addChild(this.mapItem);
-        this.menu2.addChild(this.helpItem);
-        this.menu2.addChild(this.routeItem);
-        this.menu2.addChild(this.aboutItem);
-        this.menu2.addChild(this.exitItem);
-        // Type 8 is Command.ITEM, and the third argument is the priority, so these commands run
-        // from 1 to 9 in the order written.
-        this.cmdSearch = new Command(strings.getString((short) 248), 8, 1);
-        new Command(strings.getString((short)249), 8, 2);
-        this.cmdRoute = new Command(strings.getString((short)309), 8, 4);
-        this.cmdSettings = new Command(strings.getString((short)44), 8, 6);
-        this.cmdAbout = new Command(strings.getString((short)118), 8, 7);
-        this.cmdExit = new Command(strings.getString((short)132), 8, 8);
-        this.cmdHelp = new Command(strings.getString((short)391), 8, 9);
-        this.menu2.setCommandListener(this);
+        this.form.addChild(this.searchItem);
+        this.form.addChild(this.routePlannerItem);
+        this.form.addChild(this.mapItem);
+        this.form.addChild(this.nearbyItem);
+        this.form.addChild(this.favoritesItem);
+        this.form.addChild(this.settingsItem);
+        this.form.addChild(this.exitItem);
+        // The third argument is the priority, so these commands run from 1 to 9 in the order
+        // written.
+        this.cmdExtend = new Command(strings.getString((short) 248), Command.ITEM, 1);
+        new Command(strings.getString((short)249), Command.ITEM, 2);
+        this.cmdServices = new Command(strings.getString((short)309), Command.ITEM, 4);
+        this.cmdGpsStatus = new Command(strings.getString((short)44), Command.ITEM, 6);
+        this.cmdAbout = new Command(strings.getString((short)118), Command.ITEM, 7);
+        this.cmdSend = new Command(strings.getString((short)132), Command.ITEM, 8);
+        this.cmdMessages = new Command(strings.getString((short)391), Command.ITEM, 9);
+        this.form.setCommandListener(this);
     }
 
     /**
@@ -78,7 +78,7 @@ implements CommandHandler, PairFilter {
      */
     private int createItemIndex(String string, Image image) {
         TitledItem titledItem;
-        titledItem = new TitledItem(this.menu2, image, string, Constants.accentStyle2);
+        titledItem = new TitledItem(this.form, image, string, Constants.accentStyle2);
         titledItem.handler = this;
         // The list hands FIRE to the handler only with an item command, as in RoutePlannerScreen.
         titledItem.setItemCommand(selectCommand);
@@ -86,23 +86,23 @@ implements CommandHandler, PairFilter {
     }
 
     private void addCommands() {
-        this.menu2.addCommand(this.cmdSearch);
-        this.menu2.addCommand(this.cmdRoute);
-        this.menu2.addCommand(this.cmdSettings);
-        this.menu2.addCommand(this.cmdAbout);
-        this.menu2.addCommand(this.cmdExit);
-        this.menu2.addCommand(this.cmdHelp);
-        this.menu2.addCommand(this.exitCommand);
+        this.form.addCommand(this.cmdExtend);
+        this.form.addCommand(this.cmdServices);
+        this.form.addCommand(this.cmdGpsStatus);
+        this.form.addCommand(this.cmdAbout);
+        this.form.addCommand(this.cmdSend);
+        this.form.addCommand(this.cmdMessages);
+        this.form.addCommand(this.exitCommand);
     }
 
     private void removeCommands() {
-        this.menu2.removeCommand(this.cmdSearch);
-        this.menu2.removeCommand(this.cmdRoute);
-        this.menu2.removeCommand(this.cmdAbout);
-        this.menu2.removeCommand(this.cmdExit);
-        this.menu2.removeCommand(this.cmdHelp);
-        this.menu2.removeCommand(this.cmdSettings);
-        this.menu2.removeCommand(this.exitCommand);
+        this.form.removeCommand(this.cmdExtend);
+        this.form.removeCommand(this.cmdServices);
+        this.form.removeCommand(this.cmdAbout);
+        this.form.removeCommand(this.cmdSend);
+        this.form.removeCommand(this.cmdMessages);
+        this.form.removeCommand(this.cmdGpsStatus);
+        this.form.removeCommand(this.exitCommand);
     }
 
     /**
@@ -125,17 +125,17 @@ implements CommandHandler, PairFilter {
         if (this.showWelcome()) {
             object = null;
         } else {
-            // Removing and then re-adding leaves menu2 with exactly this command set after every
+            // Removing and then re-adding leaves form with exactly this command set after every
             // build.
             this.removeCommands();
             this.addCommands();
-            object = this.menu2;
+            object = this.form;
         }
         return Slots.stash(object);
     }
 
     /**
-     * Quit and search set state before opening their dialog, so the answer key that reaches
+     * Quit and extend set state before opening their dialog, so the answer key that reaches
      * handleKey is read against that state.
      */
     public final void commandAction(Command command, Displayable displayable) {
@@ -157,17 +157,17 @@ implements CommandHandler, PairFilter {
             stringBuffer.append("2006-08-30 15:53");
             stringBuffer.append("\n");
             router.showAlert(strings.getString((short) 118), stringBuffer.toString());
-        } else if (command == this.cmdSearch) {
+        } else if (command == this.cmdExtend) {
             this.state = 3;
             router.showPortalNotice();
-        } else if (command == this.cmdRoute) {
+        } else if (command == this.cmdServices) {
             router.showScreen(22, true);
-        } else if (command == this.cmdSettings) {
+        } else if (command == this.cmdGpsStatus) {
             router.showScreen(19, true);
-        } else if (command == this.cmdExit) {
+        } else if (command == this.cmdSend) {
             app2.retryCount = 0;
             router.showScreen(26, true);
-        } else if (command == this.cmdHelp) {
+        } else if (command == this.cmdMessages) {
             router.showScreen(27, true);
         }
     }
@@ -255,20 +255,20 @@ implements CommandHandler, PairFilter {
      * Items are matched by identity. The exit item ends the midlet at once, with no confirmation
      * dialog, unlike the quit command (exitCommand).
      */
-    public final void handleCommand(Command command, BaseText tabSegment) {
-        if (tabSegment == this.routeItem) {
+    public final void handleCommand(Command command, BaseText item) {
+        if (item == this.favoritesItem) {
             router.showScreen(1, true);
-        } else if (tabSegment == this.homeItem) {
+        } else if (item == this.searchItem) {
             router.showScreen(8, true);
-        } else if (tabSegment == this.mapItem) {
+        } else if (item == this.mapItem) {
             router.showScreen(2, true);
-        } else if (tabSegment == this.searchItem) {
+        } else if (item == this.routePlannerItem) {
             router.showScreen(3, true);
-        } else if (tabSegment == this.aboutItem) {
+        } else if (item == this.settingsItem) {
             router.showScreen(4, true);
-        } else if (tabSegment == this.helpItem) {
+        } else if (item == this.nearbyItem) {
             router.showScreen(17, true);
-        } else if (tabSegment == this.exitItem) {
+        } else if (item == this.exitItem) {
             router.exit();
         }
     }
