@@ -374,7 +374,7 @@ public final class RouteFollower implements Runnable {
 			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.posX, locator.posY, locator.altitude);
 			game.setStartPoint(gpsFix);
 			if (game.createRoute() != null) {
-				RoutePlannerScreen.setCurrentRecord(gpsFix);
+				RoutePlannerScreen.setLoadedStart(gpsFix);
 				game.selectedLanguage = 0;
 				game.pageIndex = 12;
 				game.retryCount = BaseScreen.router.screenId;

@@ -13,131 +13,131 @@ import misc.Slots;
  */
 public final class RoutePlannerScreen extends KeepAliveScreen implements CommandHandler {
     private OverlayItem form;
-    private ImageItem cacheStatusItem;
-    private ImageItem pagesStatusItem;
-    private ImageItem loadItem;
-    private ImageItem saveItem;
-    private ImageItem clearItem;
-    private ImageItem settingsItem;
-    private TextBlock titleItem;
-    private TextBlock subtitleItem;
-    private TextBlock countItem;
-    private TextBlock sizeItem;
-    private TextBlock resumeItem;
+    private ImageItem startItem;
+    private ImageItem destinationItem;
+    private ImageItem mapButton;
+    private ImageItem itineraryButton;
+    private ImageItem guidanceButton;
+    private ImageItem navigationButton;
+    private TextBlock timeLabel;
+    private TextBlock distanceLabel;
+    private TextBlock timeItem;
+    private TextBlock distanceItem;
+    private TextBlock gpsPositionItem;
     /**
      * Records which status row opened the page menu last time: true for the origin row, false for
      * the destination row.
      */
-    private boolean firstPage = true;
-    private boolean shouldRefresh = true;
-    private GpsReceiver storage;
-    private TextBlock settingsItemBase;
-    private TextBlock option0Item;
-    private TextBlock option1Item;
-    private TextBlock option2Item;
-    private TextBlock zoomItem;
-    private TextBlock unitItem;
+    private boolean menuForStart = true;
+    private boolean sameRow = true;
+    private GpsReceiver gps;
+    private TextBlock favoritesItem;
+    private TextBlock nameSearchItem;
+    private TextBlock addressSearchItem;
+    private TextBlock categorySearchItem;
+    private TextBlock pickOnMapItem;
+    private TextBlock cancelItem;
     private ItemList mainList;
     private ItemList actionList;
     private ItemList pageMenuList;
-    private boolean hasSelection;
+    private boolean hasDestination;
     /**
      * Mode 0 means no origin, 1 means an origin picked from a record, and 2 means the GPS position
      * is used as origin.
      */
-    private int displayMode = 0;
+    private int startMode = 0;
     /**
      * Holds the GpsFix built from the GPS position. buildScreen compares it with the app origin so
      * that mode 2 is kept instead of switching to mode 1.
      */
-    private RouteInfo pendingRecord;
+    private RouteInfo gpsStart;
     private final int textWidth;
     /**
      * Static, so the origin of the last load outlives a new instance. buildScreen compares it by
      * reference to skip a reload.
      */
-    private static RouteInfo currentRecord;
-    private RouteInfo currentSecondary;
+    private static RouteInfo loadedStart;
+    private RouteInfo loadedDestination;
     public StringBuffer textBuffer = new StringBuffer(30);
-    private ClockSnapshot keyHandler;
-    private Command pagesCommand;
-    private Command stopCommand;
+    private ClockSnapshot demo;
+    private Command demoCommand;
+    private Command stopDemoCommand;
     private Command newRouteCommand;
     private boolean inPageMenu;
 
     public RoutePlannerScreen() {
-        this.storage = GpsReceiver.getInstance();
-        this.hasSelection = false;
+        this.gps = GpsReceiver.getInstance();
+        this.hasDestination = false;
         this.form = new OverlayItem(this.strings.getString((short) 60), Constants.ribbonAltStyle);
         this.newRouteCommand = new Command(this.strings.getString((short) 214), 1, 3);
-        this.pagesCommand = new Command(this.strings.getString((short) 342), 1, 1);
-        this.stopCommand = new Command(this.strings.getString((short) 343), 1, 2);
+        this.demoCommand = new Command(this.strings.getString((short) 342), 1, 1);
+        this.stopDemoCommand = new Command(this.strings.getString((short) 343), 1, 2);
         this.mainList = new ItemList(false, Constants.listStyle);
         this.mainList.mode = 3;
-        this.cacheStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));
-        this.mainList.add(this.cacheStatusItem);
-        this.pagesStatusItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(12), this.strings.getString((short) 209));
-        this.mainList.add(this.pagesStatusItem);
+        this.startItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));
+        this.mainList.add(this.startItem);
+        this.destinationItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(12), this.strings.getString((short) 209));
+        this.mainList.add(this.destinationItem);
         ItemList infoList;
         (infoList = new ItemList(false, Constants.captionSmallStyle)).mode = 0;
-        this.titleItem = new TextBlock(this.strings.getString((short) 62), (String) null);
-        this.subtitleItem = new TextBlock(this.strings.getString((short) 63), (String) null);
-        this.countItem = new TextBlock((String) null, (String) null);
-        this.sizeItem = new TextBlock((String) null, (String) null);
-        infoList.add(this.titleItem);
-        infoList.add(this.subtitleItem);
-        infoList.add(this.countItem);
-        infoList.add(this.sizeItem);
+        this.timeLabel = new TextBlock(this.strings.getString((short) 62), (String) null);
+        this.distanceLabel = new TextBlock(this.strings.getString((short) 63), (String) null);
+        this.timeItem = new TextBlock((String) null, (String) null);
+        this.distanceItem = new TextBlock((String) null, (String) null);
+        infoList.add(this.timeLabel);
+        infoList.add(this.distanceLabel);
+        infoList.add(this.timeItem);
+        infoList.add(this.distanceItem);
         this.mainList.add(infoList);
         this.actionList = new ItemList(false, Constants.warnStyle);
         this.actionList.mode = 3;
-        this.loadItem = this.createButton((Screen) null, this.strings.iconImage(3), this.strings.getString((short) 210));
-        this.saveItem = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));
-        this.clearItem = this.createButton((Screen) null, this.strings.iconImage(12), this.strings.getString((short) 213));
-        this.settingsItem = this.createButton((Screen) null, this.strings.iconImage(14), this.strings.getString((short) 313));
-        this.settingsItem.setItemCommand(this.selectCommand);
-        this.settingsItem.handler = this;
-        this.actionList.add(this.clearItem);
-        this.actionList.add(this.settingsItem);
-        this.actionList.add(this.loadItem);
-        this.actionList.add(this.saveItem);
+        this.mapButton = this.createButton((Screen) null, this.strings.iconImage(3), this.strings.getString((short) 210));
+        this.itineraryButton = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));
+        this.guidanceButton = this.createButton((Screen) null, this.strings.iconImage(12), this.strings.getString((short) 213));
+        this.navigationButton = this.createButton((Screen) null, this.strings.iconImage(14), this.strings.getString((short) 313));
+        this.navigationButton.setItemCommand(this.selectCommand);
+        this.navigationButton.handler = this;
+        this.actionList.add(this.guidanceButton);
+        this.actionList.add(this.navigationButton);
+        this.actionList.add(this.mapButton);
+        this.actionList.add(this.itineraryButton);
         this.pageMenuList = new ItemList(false, Constants.listStyle);
         this.pageMenuList.mode = 3;
-        this.settingsItemBase = new TextBlock((String) null, this.strings.getString((short) 64), Constants.accentStyle);
-        this.settingsItemBase.mode = 2;
-        this.settingsItemBase.setItemCommand(this.selectCommand);
-        this.settingsItemBase.handler = this;
-        this.option0Item = new TextBlock((String) null, this.strings.getString((short) 49), Constants.accentStyle);
-        this.option0Item.mode = 2;
-        this.option0Item.setItemCommand(this.selectCommand);
-        this.option0Item.handler = this;
-        this.option1Item = new TextBlock((String) null, this.strings.getString((short) 184), Constants.accentStyle);
-        this.option1Item.mode = 2;
-        this.option1Item.setItemCommand(this.selectCommand);
-        this.option1Item.handler = this;
-        this.option2Item = new TextBlock((String) null, this.strings.getString((short) 50), Constants.accentStyle);
-        this.option2Item.mode = 2;
-        this.option2Item.setItemCommand(this.selectCommand);
-        this.option2Item.handler = this;
-        this.zoomItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.accentStyle);
-        this.zoomItem.mode = 2;
-        this.zoomItem.setItemCommand(this.selectCommand);
-        this.zoomItem.handler = this;
-        this.unitItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.accentStyle);
-        this.unitItem.mode = 2;
-        this.unitItem.setItemCommand(this.selectCommand);
-        this.unitItem.handler = this;
-        this.resumeItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.accentStyle);
-        this.resumeItem.mode = 2;
-        this.resumeItem.setItemCommand(this.selectCommand);
-        this.resumeItem.handler = this;
-        this.pageMenuList.add(this.resumeItem);
-        this.pageMenuList.add(this.settingsItemBase);
-        this.pageMenuList.add(this.option0Item);
-        this.pageMenuList.add(this.option1Item);
-        this.pageMenuList.add(this.option2Item);
-        this.pageMenuList.add(this.zoomItem);
-        this.pageMenuList.add(this.unitItem);
+        this.favoritesItem = new TextBlock((String) null, this.strings.getString((short) 64), Constants.accentStyle);
+        this.favoritesItem.mode = 2;
+        this.favoritesItem.setItemCommand(this.selectCommand);
+        this.favoritesItem.handler = this;
+        this.nameSearchItem = new TextBlock((String) null, this.strings.getString((short) 49), Constants.accentStyle);
+        this.nameSearchItem.mode = 2;
+        this.nameSearchItem.setItemCommand(this.selectCommand);
+        this.nameSearchItem.handler = this;
+        this.addressSearchItem = new TextBlock((String) null, this.strings.getString((short) 184), Constants.accentStyle);
+        this.addressSearchItem.mode = 2;
+        this.addressSearchItem.setItemCommand(this.selectCommand);
+        this.addressSearchItem.handler = this;
+        this.categorySearchItem = new TextBlock((String) null, this.strings.getString((short) 50), Constants.accentStyle);
+        this.categorySearchItem.mode = 2;
+        this.categorySearchItem.setItemCommand(this.selectCommand);
+        this.categorySearchItem.handler = this;
+        this.pickOnMapItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.accentStyle);
+        this.pickOnMapItem.mode = 2;
+        this.pickOnMapItem.setItemCommand(this.selectCommand);
+        this.pickOnMapItem.handler = this;
+        this.cancelItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.accentStyle);
+        this.cancelItem.mode = 2;
+        this.cancelItem.setItemCommand(this.selectCommand);
+        this.cancelItem.handler = this;
+        this.gpsPositionItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.accentStyle);
+        this.gpsPositionItem.mode = 2;
+        this.gpsPositionItem.setItemCommand(this.selectCommand);
+        this.gpsPositionItem.handler = this;
+        this.pageMenuList.add(this.gpsPositionItem);
+        this.pageMenuList.add(this.favoritesItem);
+        this.pageMenuList.add(this.nameSearchItem);
+        this.pageMenuList.add(this.addressSearchItem);
+        this.pageMenuList.add(this.categorySearchItem);
+        this.pageMenuList.add(this.pickOnMapItem);
+        this.pageMenuList.add(this.cancelItem);
         this.pageMenuList.applyStyle(this.pageMenuList.style);
         this.form.addChild(this.mainList);
         this.form.addChild(this.actionList);
@@ -146,7 +146,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.form.removeCommand(this.selectCommand);
         // Wrap width for the status texts; a 240-pixel form gives 195.
         this.textWidth = this.form.getWidth() - 45;
-        this.cacheStatusItem.setFont(Font.getDefaultFont());
+        this.startItem.setFont(Font.getDefaultFont());
         this.form.setOverlay((ScrollText) null);
         this.form.attachPanel(this.menu);
     }
@@ -196,41 +196,41 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
     private final int buildScreenIndex() {
         // Every command is removed first, so each is added at most once and New route always
         // ends up last.
-        this.form.removeCommand(this.pagesCommand);
-        this.form.removeCommand(this.stopCommand);
+        this.form.removeCommand(this.demoCommand);
+        this.form.removeCommand(this.stopDemoCommand);
         this.form.removeCommand(this.sendCommand);
         this.form.removeCommand(this.selectCommand);
         this.form.removeCommand(this.newRouteCommand);
         this.form.removeCommand(this.findRouteCommand);
         this.form.addCommand(this.newRouteCommand);
-        this.keyHandler = ClockSnapshot.getInstance();
+        this.demo = ClockSnapshot.getInstance();
         RouteInfo origin;
         // An origin that is the pending GPS fix keeps mode 2, so the row keeps its position text.
-        if ((origin = this.app.getStartPoint()) != null && (this.displayMode != 2 || this.pendingRecord != origin)) {
-            this.displayMode = 1;
-            this.cacheStatusItem.setText(this.wrapText(origin.getName()));
-        } else if (!this.storage.useSimulator && (this.storage.timestamp != 0L || this.storage.hasFix())) {
-            this.displayMode = 2;
+        if ((origin = this.app.getStartPoint()) != null && (this.startMode != 2 || this.gpsStart != origin)) {
+            this.startMode = 1;
+            this.startItem.setText(this.wrapText(origin.getName()));
+        } else if (!this.gps.useSimulator && (this.gps.timestamp != 0L || this.gps.hasFix())) {
+            this.startMode = 2;
             // A position older than one minute is shown with its date and time appended.
-            if (this.storage.timestamp < System.currentTimeMillis() - 60000L) {
+            if (this.gps.timestamp < System.currentTimeMillis() - 60000L) {
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(this.strings.getString((short) 147));
                 this.textBuffer.append(' ');
-                UnitFormatter.appendDateTime(this.storage.timestamp, this.textBuffer);
-                this.cacheStatusItem.setText(this.textBuffer.toString());
+                UnitFormatter.appendDateTime(this.gps.timestamp, this.textBuffer);
+                this.startItem.setText(this.textBuffer.toString());
             } else {
-                this.cacheStatusItem.setText(this.strings.getString((short) 147));
+                this.startItem.setText(this.strings.getString((short) 147));
             }
         } else {
-            this.cacheStatusItem.setText(this.strings.getString((short) 61));
+            this.startItem.setText(this.strings.getString((short) 61));
         }
         RouteInfo destination;
         if ((destination = this.app.getEndPoint()) == null) {
-            this.hasSelection = false;
-            this.pagesStatusItem.setText(this.strings.getString((short) 61));
+            this.hasDestination = false;
+            this.destinationItem.setText(this.strings.getString((short) 61));
         } else {
-            this.hasSelection = true;
-            this.pagesStatusItem.setText(this.wrapText(destination.getName()));
+            this.hasDestination = true;
+            this.destinationItem.setText(this.wrapText(destination.getName()));
         }
         RouteQuery route;
         // A route without a path is discarded, and the rest of this method treats it as absent.
@@ -239,31 +239,31 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             route = null;
         }
         if (route == null) {
-            this.countItem.setText((String) null);
-            this.sizeItem.setText((String) null);
+            this.timeItem.setText((String) null);
+            this.distanceItem.setText((String) null);
         } else {
             // Removing before adding keeps these commands unique and in a fixed order.
             this.form.removeCommand(this.findRouteCommand);
             this.form.removeCommand(this.sendCommand);
             this.form.addCommand(this.findRouteCommand);
             this.form.addCommand(this.sendCommand);
-            this.form.removeCommand(this.pagesCommand);
-            this.form.removeCommand(this.stopCommand);
-            // Only one of the two is added: the pages command with a real receiver, or the stop
-            // command with the simulator.
-            if (!this.storage.useSimulator) {
-                this.form.addCommand(this.pagesCommand);
+            this.form.removeCommand(this.demoCommand);
+            this.form.removeCommand(this.stopDemoCommand);
+            // Only one of the two is added: the demo command with a real receiver, or the stop
+            // demo command with the simulator.
+            if (!this.gps.useSimulator) {
+                this.form.addCommand(this.demoCommand);
             } else {
-                this.form.addCommand(this.stopCommand);
+                this.form.addCommand(this.stopDemoCommand);
             }
             this.form.removeCommand(this.newRouteCommand);
             this.form.addCommand(this.newRouteCommand);
         }
         OverlayItem formLocal;
-        if (this.displayMode != 0 && this.hasSelection) {
+        if (this.startMode != 0 && this.hasDestination) {
             // Both endpoints are unchanged by reference since the last load, so the form is only
             // redisplayed and no new load starts.
-            if (RoutePlannerScreen.currentRecord == this.app.getStartPoint() && this.currentSecondary == this.app.getEndPoint()) {
+            if (RoutePlannerScreen.loadedStart == this.app.getStartPoint() && this.loadedDestination == this.app.getEndPoint()) {
                 this.form.removeCommand(this.findRouteCommand);
                 this.form.removeCommand(this.sendCommand);
                 this.form.addCommand(this.findRouteCommand);
@@ -271,13 +271,13 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
                     this.form.addCommand(this.sendCommand);
                 }
 
-                this.form.removeCommand(this.pagesCommand);
-                this.form.removeCommand(this.stopCommand);
+                this.form.removeCommand(this.demoCommand);
+                this.form.removeCommand(this.stopDemoCommand);
                 if (route != null) {
-                    if (!this.storage.useSimulator) {
-                        this.form.addCommand(this.pagesCommand);
+                    if (!this.gps.useSimulator) {
+                        this.form.addCommand(this.demoCommand);
                     } else {
-                        this.form.addCommand(this.stopCommand);
+                        this.form.addCommand(this.stopDemoCommand);
                     }
                 }
 
@@ -289,9 +289,9 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             } else {
                 // The endpoints are stored before the load attempt. A failed attempt is therefore
                 // not repeated until one of them changes.
-                RoutePlannerScreen.currentRecord = this.app.getStartPoint();
-                this.currentSecondary = this.app.getEndPoint();
-                if (this.tryStartLoad()) {
+                RoutePlannerScreen.loadedStart = this.app.getStartPoint();
+                this.loadedDestination = this.app.getEndPoint();
+                if (this.startRouteRequest()) {
                     formLocal = null;
                 } else {
                     this.tick();
@@ -313,9 +313,9 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             // Inside the page menu, Cancel only returns to the main panels. Otherwise it also
             // leaves for the screen set through setIndex.
             if (this.inPageMenu) {
-                this.cycleMode();
+                this.closePageMenu();
             } else {
-                this.cycleMode();
+                this.closePageMenu();
                 this.app.selectedLanguage = 0;
                 this.router.showScreen(this.index, false);
             }
@@ -337,31 +337,31 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             this.app.currentRequest = null;
             this.app.routeModel.setSpeed(0);
             this.app.routeModel.setSpeed(1);
-            if (this.storage.useSimulator) {
-                this.keyHandler.stop(false);
+            if (this.gps.useSimulator) {
+                this.demo.stop(false);
             }
 
             this.app.clearRoute();
-            this.displayMode = 0;
+            this.startMode = 0;
             this.app.setStartPoint((RouteInfo) null);
-            this.cacheStatusItem.setText(this.strings.getString((short) 61));
-            this.hasSelection = false;
+            this.startItem.setText(this.strings.getString((short) 61));
+            this.hasDestination = false;
             this.app.setEndPoint((RouteInfo) null);
-            this.currentSecondary = null;
-            this.pagesStatusItem.setText(this.strings.getString((short) 61));
-            this.countItem.setText((String) null);
-            this.sizeItem.setText((String) null);
+            this.loadedDestination = null;
+            this.destinationItem.setText(this.strings.getString((short) 61));
+            this.timeItem.setText((String) null);
+            this.distanceItem.setText((String) null);
             this.form.removeCommand(this.findRouteCommand);
             this.form.removeCommand(this.sendCommand);
-            this.form.removeCommand(this.pagesCommand);
-            this.form.removeCommand(this.stopCommand);
-        } else if (command == this.pagesCommand) {
-            // Swaps the pages command for the stop command before the simulation starts.
+            this.form.removeCommand(this.demoCommand);
+            this.form.removeCommand(this.stopDemoCommand);
+        } else if (command == this.demoCommand) {
+            // Swaps the demo command for the stop demo command before the simulation starts.
             this.setCommandsForMode(true);
-            this.keyHandler.start();
+            this.demo.start();
             this.app.routeModel.clearRoute();
-        } else if (command == this.stopCommand) {
-            this.keyHandler.stop(true);
+        } else if (command == this.stopDemoCommand) {
+            this.demo.stop(true);
             this.setCommandsForMode(false);
         } else if (command == this.sendCommand) {
             if (this.app.route != null) {
@@ -376,7 +376,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
 
     /**
      * Does nothing without a route. With one, it keeps find route, new route and select once each
-     * and shows exactly one of pages or stop.
+     * and shows exactly one of demo or stop demo.
      */
     public final void setCommandsForMode(boolean simulating) {
         if (this.app.route != null) {
@@ -387,11 +387,11 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             this.form.addCommand(this.newRouteCommand);
             this.form.addCommand(this.selectCommand);
             if (simulating) {
-                this.form.removeCommand(this.pagesCommand);
-                this.form.addCommand(this.stopCommand);
+                this.form.removeCommand(this.demoCommand);
+                this.form.addCommand(this.stopDemoCommand);
             } else {
-                this.form.removeCommand(this.stopCommand);
-                this.form.addCommand(this.pagesCommand);
+                this.form.removeCommand(this.stopDemoCommand);
+                this.form.addCommand(this.demoCommand);
             }
         }
 
@@ -402,77 +402,78 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
      * entry, which closes that menu first.
      */
     public final void handleCommand(Command command, BaseText source) {
-        if (source == this.cacheStatusItem) {
-            // shouldRefresh ends up true when the same row opened the menu last time, so
+        if (source == this.startItem) {
+            // sameRow ends up true when the same row opened the menu last time, so
             // showPageMenu edits the list only when the opening row switches.
-            if (this.firstPage) {
-                this.shouldRefresh = true;
+            if (this.menuForStart) {
+                this.sameRow = true;
             } else {
-                this.shouldRefresh = false;
+                this.sameRow = false;
             }
 
-            this.firstPage = true;
+            this.menuForStart = true;
             this.showPageMenu();
             // Tells later screens which row the menu was opened for: 1 for origin, 2 for
             // destination.
             this.app.selectedLanguage = 1;
-        } else if (source == this.pagesStatusItem) {
-            if (!this.firstPage) {
-                this.shouldRefresh = true;
+        } else if (source == this.destinationItem) {
+            if (!this.menuForStart) {
+                this.sameRow = true;
             } else {
-                this.shouldRefresh = false;
+                this.sameRow = false;
             }
 
-            this.firstPage = false;
+            this.menuForStart = false;
             this.showPageMenu();
             this.app.selectedLanguage = 2;
-        } else if (source == this.loadItem) {
+        } else if (source == this.mapButton) {
             this.router.showScreen(2, true);
-        } else if (source == this.saveItem) {
-            // Save, clear and settings need a route; without one, a dialog is shown instead.
+        } else if (source == this.itineraryButton) {
+            // Itinerary, guidance and navigation need a route; without one, a dialog is shown
+            // instead.
             if (this.app.route != null) {
                 this.router.showScreen(9, true);
             } else {
                 this.router.showAlert(this.strings.getString((short) 74), this.strings.getString((short) 67));
             }
-        } else if (source == this.clearItem) {
+        } else if (source == this.guidanceButton) {
             if (this.app.route != null) {
                 this.router.showScreen(21, true);
             } else {
                 this.router.showAlert(this.strings.getString((short) 66), this.strings.getString((short) 67));
             }
-        } else if (source == this.settingsItem) {
+        } else if (source == this.navigationButton) {
             if (this.app.route != null) {
                 this.router.showScreen(23, true);
             } else {
                 this.router.showAlert(this.strings.getString((short) 66), this.strings.getString((short) 67));
             }
         } else {
-            this.cycleMode();
-            if (source == this.settingsItemBase) {
+            this.closePageMenu();
+            if (source == this.favoritesItem) {
                 this.router.showScreen(1, true);
-            } else if (source == this.option0Item) {
+            } else if (source == this.nameSearchItem) {
                 this.app.count = 0;
                 this.router.showScreen(8, true);
-            } else if (source == this.option1Item) {
+            } else if (source == this.addressSearchItem) {
                 this.app.count = 1;
                 this.router.showScreen(8, true);
-            } else if (source == this.option2Item) {
+            } else if (source == this.categorySearchItem) {
                 this.app.count = 2;
                 this.router.showScreen(8, true);
-            } else if (source == this.zoomItem) {
+            } else if (source == this.pickOnMapItem) {
                 this.router.showScreen(2, true);
-            } else if (source != this.unitItem && source == this.resumeItem) {
+            } else if (source != this.cancelItem && source == this.gpsPositionItem) {
                 // Resuming from the GPS position needs a real receiver, a device and a nonzero
                 // timestamp.
-                if (!this.storage.useSimulator) {
+                if (!this.gps.useSimulator) {
                     if (this.app.apiKey == null) {
                         this.router.showMessage(this.strings.getString((short) 201), this.strings.getString((short) 202), 4);
-                    } else if (this.storage.timestamp != 0L) {
+                    } else if (this.gps.timestamp != 0L) {
                         // Clearing the origin and forcing mode 2 lets buildScreen take the GPS
                         // position as the new origin.
                         this.app.setStartPoint((RouteInfo) null);
-                        this.displayMode = 2;
+                        this.startMode = 2;
                         // The returned screen is not used here.
                         this.buildScreen();
                     } else {
@@ -489,7 +490,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
      * Closes the page menu: restores the main and action panels and New route, which showPageMenu
      * took off, and selects the second row of the main list.
      */
-    private void cycleMode() {
+    private void closePageMenu() {
         this.form.clearChildren();
         this.form.addChild(this.mainList);
         this.form.addChild(this.actionList);
@@ -501,18 +502,19 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
     }
 
     /**
-     * The resume entry sits at index 0 only in the origin row's menu. It is removed or reinserted
+     * The GPS position entry sits at index 0 only in the origin row's menu. It is removed or reinserted
      * only when the opening row differs from last time, so repeat visits never remove it twice.
      */
     private void showPageMenu() {
         this.form.clearChildren();
-        if (!this.firstPage && !this.shouldRefresh) {
+        if (!this.menuForStart && !this.sameRow) {
             this.pageMenuList.remove(0);
-        } else if (this.firstPage && !this.shouldRefresh) {
-            this.pageMenuList.insert(0, this.resumeItem);
+        } else if (this.menuForStart && !this.sameRow) {
+            this.pageMenuList.insert(0, this.gpsPositionItem);
         }
 
-        // New route stays off while the page menu is shown; cycleMode and buildScreen add it again.
+        // New route stays off while the page menu is shown; closePageMenu and buildScreen add it
+        // again.
         this.form.removeCommand(this.newRouteCommand);
         this.menu.hidden = false;
         this.form.addChild(this.pageMenuList);
@@ -538,7 +540,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         } else {
             // Long names are cut to the first line that fits textWidth rather than spread over
             // several lines.
-            String[] ss = TextUtil.wrap(s, this.cacheStatusItem.font, this.textWidth, this.textWidth);
+            String[] ss = TextUtil.wrap(s, this.startItem.font, this.textWidth, this.textWidth);
             result = new StringBuffer().append(prefix).append(ss[0]).toString();
         }
 
@@ -549,31 +551,31 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
      * Returns true only when the route load screen was opened. On false, buildScreen keeps showing
      * this form.
      */
-    private boolean tryStartLoad() {
-        if (this.storage.useSimulator) {
-            this.keyHandler.stop(false);
+    private boolean startRouteRequest() {
+        if (this.gps.useSimulator) {
+            this.demo.stop(false);
         }
 
         // In mode 2, a new GpsFix from the last position replaces the origin and is remembered as
-        // pendingRecord.
-        if (this.displayMode == 2) {
-            if (this.storage.timestamp != 0L) {
+        // gpsStart.
+        if (this.startMode == 2) {
+            if (this.gps.timestamp != 0L) {
                 String s;
-                if (this.storage.timestamp < System.currentTimeMillis() - 60000L) {
+                if (this.gps.timestamp < System.currentTimeMillis() - 60000L) {
                     this.textBuffer.setLength(0);
                     this.textBuffer.append(this.strings.getString((short) 147));
                     this.textBuffer.append(' ');
-                    UnitFormatter.appendDateTime(this.storage.timestamp, this.textBuffer);
+                    UnitFormatter.appendDateTime(this.gps.timestamp, this.textBuffer);
                     s = this.textBuffer.toString();
                 } else {
                     s = this.strings.getString((short) 147);
                 }
 
-                GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.storage.posX, this.storage.posY, this.storage.altitude);
+                GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.gps.posX, this.gps.posY, this.gps.altitude);
                 this.app.setStartPoint(fix);
-                RoutePlannerScreen.currentRecord = fix;
-                this.pendingRecord = fix;
-            } else if (!this.storage.hasFix()) {
+                RoutePlannerScreen.loadedStart = fix;
+                this.gpsStart = fix;
+            } else if (!this.gps.hasFix()) {
                 this.router.showAlert(this.strings.getString((short) 145), this.strings.getString((short) 146));
                 return false;
             }
@@ -612,8 +614,8 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
 
     }
 
-    public static final void setCurrentRecord(RouteInfo record) {
-        RoutePlannerScreen.currentRecord = record;
+    public static final void setLoadedStart(RouteInfo record) {
+        RoutePlannerScreen.loadedStart = record;
     }
 
     /**
@@ -624,10 +626,10 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         if (this.app.route != null) {
             this.textBuffer.setLength(0);
             UnitFormatter.appendDistance(this.app.dataSource.bottom, this.textBuffer);
-            this.sizeItem.setText(this.textBuffer.toString());
+            this.distanceItem.setText(this.textBuffer.toString());
             this.textBuffer.setLength(0);
             UnitFormatter.appendDuration(this.app.dataSource.depth, this.textBuffer);
-            this.countItem.setText(this.textBuffer.toString());
+            this.timeItem.setText(this.textBuffer.toString());
         }
 
     }
