@@ -22,9 +22,9 @@ public final class RequestScreen extends BaseScreen
 	private Command cancelCommand;
 	
 	/** What the confirm keys do after a message is shown. */
-	private int state;
+	private int confirmAction;
 	/** What the clear key does after a message is shown. */
-	private int code;
+	private int cancelAction;
 
 	/**
 	 * Creates a new instance
@@ -97,8 +97,8 @@ public final class RequestScreen extends BaseScreen
 		}
 		// Cleared before the worker starts, so the new request carries no key handling from an
 		// earlier message.
-		state = 0;
-		code = 0;
+		confirmAction = 0;
+		cancelAction = 0;
 		worker = new RequestRunner( this );
 		new Thread( worker ).start();
 		return Slots.stash( form );
@@ -159,7 +159,7 @@ public final class RequestScreen extends BaseScreen
 		if( code == 0
 		|| code == 524288 )
 		{
-			state = 1;
+			confirmAction = 1;
 			switch( app2.pageIndex )
 			{
 				case 0:
@@ -258,7 +258,7 @@ public final class RequestScreen extends BaseScreen
 			|| app2.pageIndex == 16 )
 			&& app2.modified )
 		{
-			state = 1;
+			confirmAction = 1;
 			sb.append( strings.getString(
 					(short) 299 ) );
 			sb.append( s );
@@ -268,7 +268,7 @@ public final class RequestScreen extends BaseScreen
 		}
 		if( app2.pageIndex == 13 )
 		{
-			state = 1;
+			confirmAction = 1;
 			sb.append( strings.getString(
 					(short) 299 ) );
 			sb.append( s );
@@ -277,7 +277,7 @@ public final class RequestScreen extends BaseScreen
 			return;
 		}
 		// Switching to mode 7 here makes a later cancel leave the application and gives later
-		// messages state 0.
+		// messages confirm action 0.
 		if( type == 327680 )
 		{
 			app2.pageIndex = 7;
@@ -303,29 +303,29 @@ public final class RequestScreen extends BaseScreen
 					title = strings.getString( (short) 360 );
 					sb.append( strings.getString( (short) 362 ) );
 				}
-				// Alert type 3 with state 3: the first confirm shows the error screen, the second
-				// opens the extension and exits. Code 0 makes the clear key quit.
+				// Alert type 3 with confirm action 3: the first confirm shows the portal notice, the second
+				// opens the extension and exits. Cancel action 0 makes the clear key quit.
 				alertType = 3;
-				state = 3;
-				this.code = 0;
+				confirmAction = 3;
+				this.cancelAction = 0;
 				break;
 			case -401:
 				title = strings.getString( (short) 81 );
 				sb.append( strings.getString( (short) 198 ) );
-				state = 0;
+				confirmAction = 0;
 				break;
 			case -212:
 				title = strings.getString( (short) 81 );
 				sb.append( strings.getString( (short) 350 ) );
-				state = 1;
+				confirmAction = 1;
 				break;
 			case -5:
 				title = strings.getString( (short) 359 );
 				sb.append( strings.getString( (short) 361 ) );
 				alertType = 3;
-				state = 3;
-				// Code 1 makes the clear key retry by going back to the return screen.
-				this.code = 1;
+				confirmAction = 3;
+				// Cancel action 1 makes the clear key retry by going back to the return screen.
+				this.cancelAction = 1;
 				break;
 			default:
 				break;
@@ -337,7 +337,7 @@ public final class RequestScreen extends BaseScreen
 		if( type == 524288 
 			&& value == -4 )
 		{
-			state = 1;
+			confirmAction = 1;
 			router.showMessage( strings.getString(
 					(short) 88 ), strings.getString(
 					(short) 89 ), 4 );
@@ -353,8 +353,8 @@ public final class RequestScreen extends BaseScreen
 				title = strings.getString( (short) 360 );
 				sb.append( strings.getString( (short) 362 ) );
 				alertType = 3;
-				state = 3;
-				this.code = 0;
+				confirmAction = 3;
+				this.cancelAction = 0;
 				// The suffix is the only text that tells the two -209 branches apart.
 				sb.append( " (8:-209P)" );
 			}
@@ -362,7 +362,7 @@ public final class RequestScreen extends BaseScreen
 			{
 				title = strings.getString( (short) 81 );
 				sb.append( strings.getString( (short) 263 ) );
-				state = 0;
+				confirmAction = 0;
 				sb.append( " (8:-209A)" );
 			}
 			router.showMessage( title, sb.toString(), alertType );
@@ -376,7 +376,7 @@ public final class RequestScreen extends BaseScreen
 			StringBuffer detail = new StringBuffer();
 			detail.append( strings.getString( (short) 435 ) );
 			detail.append( s );
-			state = 1;
+			confirmAction = 1;
 			router.showMessage( title, detail.toString(), 4 );
 			return;
 		}
@@ -392,7 +392,7 @@ public final class RequestScreen extends BaseScreen
 					(short) 90 ) ).append( s );
 		}
 		// In mode 7 confirm quits; otherwise it goes back to the return screen.
-		state = ( app2.pageIndex == 7 )
+		confirmAction = ( app2.pageIndex == 7 )
 				? 0 : 1;
 		router.showMessage(	strings.getString(
 				(short) 74 ), sb.toString(), 4 );
@@ -412,17 +412,17 @@ public final class RequestScreen extends BaseScreen
 		}
 		if( app2.pageIndex == 7 )
 		{
-			state = 0;
+			confirmAction = 0;
 		}
 		else
-			state = 1;
+			confirmAction = 1;
 		// ConnectionNotFoundException extends IOException, so it must be tested before the
 		// IOException branch.
 		if( e instanceof ConnectionNotFoundException )
 		{
-			state = 0;
-			// Code 5 makes the clear key reset the tracker before retrying.
-			code = 5;
+			confirmAction = 0;
+			// Cancel action 5 makes the clear key reset the tracker before retrying.
+			cancelAction = 5;
 			router.showMessage(	strings.getString(
 					(short) 91 ), strings.getString(
 					(short) 352 ),
@@ -453,14 +453,14 @@ public final class RequestScreen extends BaseScreen
 	}
 	
 	/**
-	 * Key 1 uses the code field and keys 0 and 2 use the state field. The method always returns
+	 * Key 1 uses cancelAction and keys 0 and 2 use confirmAction. The method always returns
 	 * false.
 	 */
 	public final boolean handleKey( int code )
 	{
 		if( code == 1 )
 		{
-			switch( this.code )
+			switch( this.cancelAction )
 			{
 			case 5:
 				// Falls through into the retry case on purpose.
@@ -476,18 +476,18 @@ public final class RequestScreen extends BaseScreen
 		else
 		if( code == 0 || code == 2 )
 		{
-			if( state == 1 )
+			if( confirmAction == 1 )
 			{
 				router.showScreen( index, false );
 			}
 			else
-				if( state == 3 )
+				if( confirmAction == 3 )
 			{
 				router.showPortalNotice();
-				state = 4;
+				confirmAction = 4;
 			}
 			else
-				if( state == 4 )
+				if( confirmAction == 4 )
 			{
 				router.openExtension();
 				router.exit();
