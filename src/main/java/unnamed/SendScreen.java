@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.pim.Contact;
 
 /**
- * A multi-step picker driven by step 0 to 8. action records the chosen source and kind selects the
+ * A multi-step picker driven by step 0 to 8. payload records what is sent and channel selects the
  * contact field. Each OK, or FIRE on a selectable row, advances step and rebuilds the form for the
  * new step.
  */
@@ -13,22 +13,22 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 
 	private int step;
 	private int options;
-	private int action;
-	private int kind;
+	private int payload;
+	private int channel;
 	private int field;
 	private Contact[] contacts;
 	private Contact contact;
-	private String value;
-	private TextInputField textInput;
-	private String selectedLabel;
-	private TextInputField choiceField;
+	private String recipient;
+	private TextInputField recipientField;
+	private String note;
+	private TextInputField noteField;
 	private OverlayItem form;
 	private ItemList list;
-	public TextBlock optionDevice;
-	public TextBlock optionNetwork;
-	public TextBlock optionEmail;
-	public TextBlock optionPhoto;
-	public TextBlock optionGallery;
+	public TextBlock gpsPositionOption;
+	public TextBlock mapPositionOption;
+	public TextBlock destinationOption;
+	public TextBlock routeOption;
+	public TextBlock favoriteOption;
 	public TextBlock title;
 
 	public SendScreen() {
@@ -61,36 +61,36 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				// one of the two appears.
 				if ((options & 1) != 0
 						&& GpsReceiver.getInstance().hasFix()) {
-					optionDevice = new TextBlock(null, strings.getString((short) 401), Constants.plainStyle);
-					optionDevice.mode = 3;
-					list.add(optionDevice);
+					gpsPositionOption = new TextBlock(null, strings.getString((short) 401), Constants.plainStyle);
+					gpsPositionOption.mode = 3;
+					list.add(gpsPositionOption);
 				}
 
 				if ((options & 2) != 0
 						&& !GpsReceiver.getInstance().hasFix()) {
-					optionNetwork = new TextBlock(null, strings.getString((short) 402), Constants.plainStyle);
-					optionNetwork.mode = 3;
-					list.add(optionNetwork);
+					mapPositionOption = new TextBlock(null, strings.getString((short) 402), Constants.plainStyle);
+					mapPositionOption.mode = 3;
+					list.add(mapPositionOption);
 				}
 
 				if ((options & 4) != 0
 						&& super.app2.getEndPoint() != null) {
-					optionEmail = new TextBlock(null, strings.getString((short) 403), Constants.plainStyle);
-					optionEmail.mode = 3;
-					list.add(optionEmail);
+					destinationOption = new TextBlock(null, strings.getString((short) 403), Constants.plainStyle);
+					destinationOption.mode = 3;
+					list.add(destinationOption);
 				}
 
 				if ((options & 8) != 0 && super.app2.route != null) {
-					optionPhoto = new TextBlock(null, strings.getString((short) 117), Constants.plainStyle);
-					optionPhoto.mode = 3;
-					list.add(optionPhoto);
+					routeOption = new TextBlock(null, strings.getString((short) 117), Constants.plainStyle);
+					routeOption.mode = 3;
+					list.add(routeOption);
 				}
 
 				if ((options & 16) != 0
 						&& super.app2.options != null) {
-					optionGallery = new TextBlock(null, strings.getString((short) 404), Constants.plainStyle);
-					optionGallery.mode = 3;
-					list.add(optionGallery);
+					favoriteOption = new TextBlock(null, strings.getString((short) 404), Constants.plainStyle);
+					favoriteOption.mode = 3;
+					list.add(favoriteOption);
 				}
 				break;
 			case 1:
@@ -121,7 +121,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 					super.app2.menu.enqueue(new ContactLoader(50));
 				}
 
-				if (this.kind == 1) {
+				if (this.channel == 1) {
 					title.setText(strings.getString((short) 399));
 					this.contacts = super.app2.contacts;
 				} else {
@@ -141,7 +141,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				break;
 			case 5:
 				int constraints;
-				if (this.kind == 1) {
+				if (this.channel == 1) {
 					constraints = 524288;
 					title.setText(strings.getString((short) 398));
 				} else {
@@ -149,8 +149,8 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 					title.setText(strings.getString((short) 316));
 				}
 
-				textInput = new TextInputField("", null, 30, constraints, Constants.inputStyle);
-				list.add(textInput);
+				recipientField = new TextInputField("", null, 30, constraints, Constants.inputStyle);
+				list.add(recipientField);
 				break;
 			case 6:
 				title.setText(strings.getString((short) 397));
@@ -163,32 +163,32 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				break;
 			case 7:
 				title.setText(strings.getString((short) 400));
-				switch (action) {
+				switch (payload) {
 					case 1:
 					case 2:
-						choiceField = new TextInputField(null, strings.getString((short) 409), 100, 0, Constants.plainStyle);
+						noteField = new TextInputField(null, strings.getString((short) 409), 100, 0, Constants.plainStyle);
 						break;
 					case 3:
-						choiceField = new TextInputField(null, strings.getString((short) 410), 100, 0, Constants.plainStyle);
+						noteField = new TextInputField(null, strings.getString((short) 410), 100, 0, Constants.plainStyle);
 						break;
 					case 4:
-						choiceField = new TextInputField(null, strings.getString((short) 426), 100, 0, Constants.plainStyle);
+						noteField = new TextInputField(null, strings.getString((short) 426), 100, 0, Constants.plainStyle);
 						break;
 					case 5:
-						choiceField = new TextInputField(null, strings.getString((short) 411), 100, 0, Constants.plainStyle);
+						noteField = new TextInputField(null, strings.getString((short) 411), 100, 0, Constants.plainStyle);
 						break;
 					case 6:
-						choiceField = new TextInputField(null, strings.getString((short) 427), 100, 0, Constants.plainStyle);
+						noteField = new TextInputField(null, strings.getString((short) 427), 100, 0, Constants.plainStyle);
 				}
 
-				list.add(choiceField);
+				list.add(noteField);
 				break;
 			case 8:
 				title.setText(strings.getString((short) 132));
 				// The summary row uses the two-argument TextBlock and layout 0, unlike the
 				// selectable rows.
-				label = this.kind == 1 ? strings.getString((short) 59) : strings.getString((short) 316);
-				(item = new TextBlock(label, value + " " + selectedLabel)).mode = 0;
+				label = this.channel == 1 ? strings.getString((short) 59) : strings.getString((short) 316);
+				(item = new TextBlock(label, recipient + " " + note)).mode = 0;
 				list.add(item);
 		}
 
@@ -211,35 +211,35 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 			int selected = this.list.selectedIndex;
 			TextBlock selectedItem;
 
-			// Step 0 goes to 1, or straight to 2 for action 4. Steps 1 and 2 go to 3. Step 3 goes
+			// Step 0 goes to 1, or straight to 2 for payload 4. Steps 1 and 2 go to 3. Step 3 goes
 			// to 4 for the first row, else to 5. Step 4 goes to 6 when the contact has several
 			// values, else to 7. Steps 5 and 6 go to 7, step 7 goes to 8, and step 8 finishes.
 			switch (step) {
 				case 0:
-					// If the row matches none of the options, action keeps its previous value.
-					if ((selectedItem = (TextBlock) list.get(selected)) == optionNetwork) {
-						this.action = 2;
-					} else if (selectedItem == optionDevice) {
-						this.action = 1;
-					} else if (selectedItem == optionEmail) {
-						this.action = 3;
-					} else if (selectedItem == optionPhoto) {
-						this.action = 4;
-					} else if (selectedItem == optionGallery) {
-						this.action = 5;
+					// If the row matches none of the options, payload keeps its previous value.
+					if ((selectedItem = (TextBlock) list.get(selected)) == mapPositionOption) {
+						this.payload = 2;
+					} else if (selectedItem == gpsPositionOption) {
+						this.payload = 1;
+					} else if (selectedItem == destinationOption) {
+						this.payload = 3;
+					} else if (selectedItem == routeOption) {
+						this.payload = 4;
+					} else if (selectedItem == favoriteOption) {
+						this.payload = 5;
 					}
 
 					this.step++;
-					if (action == 4) {
-						this.kind = 1;
+					if (payload == 4) {
+						this.channel = 1;
 						this.step++;
 					}
 					break;
 				case 1:
 					if (selected == 0) {
-						this.kind = 1;
+						this.channel = 1;
 					} else {
-						this.kind = 2;
+						this.channel = 2;
 					}
 
 					this.step += 2;
@@ -257,41 +257,41 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 						break;
 					}
 					// 103 is Contact.EMAIL and 115 is Contact.TEL.
-					field = this.kind == 1 ? 103 : 115;
+					field = this.channel == 1 ? 103 : 115;
 					if (contacts[selected].countValues(this.field) > 1) {
 						this.step += 2;
 						this.contact = this.contacts[selected];
 					} else {
 						this.step += 3;
-						value = contacts[selected].getString(this.field, 0);
+						recipient = contacts[selected].getString(this.field, 0);
 					}
 					break;
 				case 5:
-					value = textInput.text;
-					textInput = null;
+					recipient = recipientField.text;
+					recipientField = null;
 					this.step += 2;
 					break;
 				case 6:
-					value = contact.getString(field, selected);
+					recipient = contact.getString(field, selected);
 					this.step++;
 					break;
 				case 7:
-					selectedLabel = ((TextBlock) list.get(selected)).text;
+					note = ((TextBlock) list.get(selected)).text;
 					this.step++;
 					break;
 				case 8:
-					super.app2.label = this.selectedLabel;
-					if (this.kind == 1) {
-						super.app2.key = this.value;
+					super.app2.label = this.note;
+					if (this.channel == 1) {
+						super.app2.key = this.recipient;
 						super.app2.modified = false;
 
 						try {
-							if (this.action == 4) {
+							if (this.payload == 4) {
 								super.app2.pageIndex = 6;
 							} else {
 								super.app2.pageIndex = 17;
 								RouteInfo point = null;
-								switch (this.action) {
+								switch (this.payload) {
 									case 1:
 										if (GpsReceiver.getInstance().hasFix()) {
 											point = GpsReceiver.getInstance().createFix();
@@ -319,17 +319,17 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 						} catch (Exception ignored) {
 						}
 					} else {
-						// With no value, this returns before the key is set, before showing screen 14
+						// With no recipient, this returns before the key is set, before showing screen 14
 						// and before the form is rebuilt.
-						if (this.value == null) {
+						if (this.recipient == null) {
 							return;
 						}
-						super.app2.key = this.value + ":16235";
+						super.app2.key = this.recipient + ":16235";
 						super.app2.modified = true;
 
 						RouteInfo point = null;
 						super.app2.pageIndex = 16;
-						switch (this.action) {
+						switch (this.payload) {
 							case 1:
 								if (GpsReceiver.getInstance().hasFix()) {
 									point = GpsReceiver.getInstance().createFix();
@@ -396,25 +396,25 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 			case 1:
 			case 5:
 				this.options = 16;
-				this.action = 5;
+				this.payload = 5;
 				this.step = 1;
 				break;
 			case 3:
 				this.options = 8;
-				this.action = 4;
-				this.kind = 1;
+				this.payload = 4;
+				this.channel = 1;
 				this.step = 2;
 				break;
 			case 13:
 			case 15:
 			case 17:
 				// options keeps its previous value here.
-				this.action = 6;
+				this.payload = 6;
 				this.step = 1;
 				break;
 			case 19:
 				this.options = 1;
-				this.action = 1;
+				this.payload = 1;
 				this.step = 1;
 		}
 
