@@ -26,19 +26,19 @@ public final class SearchFormPager extends BarItem {
 		case 0:
 			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 49));
-			this.replacePanel(SearchFormScreen.getOptionsList(this.owner));
-			// Row 2 of the options list is speedSelector, after the header and the time label.
-			SearchFormScreen.getOptionsList(this.owner).setSelectedIndex(2);
+			this.replacePanel(SearchFormScreen.getNamePanel(this.owner));
+			// Row 2 of the name panel is nameField, after the header and the number label.
+			SearchFormScreen.getNamePanel(this.owner).setSelectedIndex(2);
 			break;
 		case 1:
 			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 184));
-			this.replacePanel(SearchFormScreen.getAltitudeSelector(this.owner));
+			this.replacePanel(SearchFormScreen.getAddressField(this.owner));
 			break;
 		case 2:
 			this.setScreenData(this.pageStyle);
 			this.setTitle(BaseScreen.strings.getString((short) 50));
-			this.replacePanel(SearchFormScreen.getSecondLink(this.owner));
+			this.replacePanel(SearchFormScreen.getCategoryLink(this.owner));
 		}
 
 	}

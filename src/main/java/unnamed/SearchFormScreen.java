@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Image;
 import misc.Slots;
 
 /**
- * Three-page search form. The name field, its label, the link header and the first link are the
+ * Three-page search form. The city field, its label, the region header and the region link are the
  * same instances on every page.
  */
 public final class SearchFormScreen extends BaseScreen implements CommandHandler {
 
 	private int selectedPage = 0;
 	private SearchFormPager pager;
-	private TextInputField speedSelector;
-	private TextInputField timeSelector;
-	private ItemList optionsList;
-	private TextInputField altitudeSelector;
 	private TextInputField nameField;
-	private ClickableItem firstLink;
-	private ClickableItem secondLink;
+	private TextInputField numberField;
+	private ItemList namePanel;
+	private TextInputField addressField;
+	private TextInputField cityField;
+	private ClickableItem regionLink;
+	private ClickableItem categoryLink;
 
 	/**
 	 * The pages share item instances, so an edit on one page shows on all of them. The marker is
@@ -33,69 +33,69 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 		this.pager = new SearchFormPager(this, null, titles, icons, Constants.tabStyle, null);
 		TextBlock marker = new TextBlock(null, "*", Constants.titleStyle);
 		marker.mode = 0;
-		final TextBlock nameLabel = new TextBlock(null,
+		final TextBlock cityLabel = new TextBlock(null,
 				strings.getString((short) 51), Constants.headerStyle);
-		this.nameField = new TextInputField(null, null, 255, 524288,
+		this.cityField = new TextInputField(null, null, 255, 524288,
 				Constants.badgeStyle);
-		final ItemList linkHeader = new ItemList(false, Constants.normalStyle);
-		linkHeader.mode = 0;
-		final TextBlock linkLabel = new TextBlock(null,
+		final ItemList regionHeader = new ItemList(false, Constants.normalStyle);
+		regionHeader.mode = 0;
+		final TextBlock regionLabel = new TextBlock(null,
 				strings.getString((short) 52), Constants.headerStyle);
-		linkHeader.add(marker);
-		linkHeader.add(linkLabel);
-		this.firstLink = new ClickableItem(null, null, Constants.badgeStyle);
-		this.firstLink.mode = 1;
-		this.firstLink.handler = this;
-		this.optionsList = new ItemList(false, Constants.tileStyle);
-		ItemList speedHeader = new ItemList(false, Constants.normalStyle);
-		speedHeader.mode = 0;
+		regionHeader.add(marker);
+		regionHeader.add(regionLabel);
+		this.regionLink = new ClickableItem(null, null, Constants.badgeStyle);
+		this.regionLink.mode = 1;
+		this.regionLink.handler = this;
+		this.namePanel = new ItemList(false, Constants.tileStyle);
+		ItemList nameHeader = new ItemList(false, Constants.normalStyle);
+		nameHeader.mode = 0;
 		TextBlock headerText = new TextBlock(null, strings.getString((short) 165),
 				Constants.headerStyle);
-		speedHeader.add(marker);
-		speedHeader.add(headerText);
-		this.speedSelector = new TextInputField(null, null, 255, 524288,
+		nameHeader.add(marker);
+		nameHeader.add(headerText);
+		this.nameField = new TextInputField(null, null, 255, 524288,
 				Constants.badgeStyle);
-		TextBlock timeLabel = new TextBlock(null, strings.getString((short) 166),
+		TextBlock numberLabel = new TextBlock(null, strings.getString((short) 166),
 				Constants.captionStyle);
-		this.timeSelector = new TextInputField(null, null, 10, 2,
+		this.numberField = new TextInputField(null, null, 10, 2,
 				Constants.dialogStyle);
-		this.optionsList.add(speedHeader);
-		this.optionsList.add(timeLabel);
-		this.optionsList.add(this.speedSelector);
-		this.optionsList.add(this.timeSelector);
-		this.optionsList.setSelectedIndex(this.optionsList.selectedIndex);
-		this.pager.setPageContent(0, this.optionsList);
-		this.pager.setPageContent(0, nameLabel);
-		this.pager.setPageContent(0, this.nameField);
-		this.pager.setPageContent(0, linkHeader);
-		this.pager.setPageContent(0, this.firstLink);
+		this.namePanel.add(nameHeader);
+		this.namePanel.add(numberLabel);
+		this.namePanel.add(this.nameField);
+		this.namePanel.add(this.numberField);
+		this.namePanel.setSelectedIndex(this.namePanel.selectedIndex);
+		this.pager.setPageContent(0, this.namePanel);
+		this.pager.setPageContent(0, cityLabel);
+		this.pager.setPageContent(0, this.cityField);
+		this.pager.setPageContent(0, regionHeader);
+		this.pager.setPageContent(0, this.regionLink);
 		ItemList addressHeader = new ItemList(false, Constants.normalStyle);
 		addressHeader.mode = 0;
 		headerText = new TextBlock(null, strings.getString((short) 168), Constants.headerStyle);
 		addressHeader.add(marker);
 		addressHeader.add(headerText);
-		this.altitudeSelector = new TextInputField(null, null, 255, 524288,
+		this.addressField = new TextInputField(null, null, 255, 524288,
 				Constants.badgeStyle);
 		this.pager.setPageContent(1, addressHeader);
-		this.pager.setPageContent(1, this.altitudeSelector);
-		this.pager.setPageContent(1, nameLabel);
-		this.pager.setPageContent(1, this.nameField);
-		this.pager.setPageContent(1, linkHeader);
-		this.pager.setPageContent(1, this.firstLink);
-		ItemList mapHeader = new ItemList(false, Constants.normalStyle);
-		mapHeader.mode = 0;
+		this.pager.setPageContent(1, this.addressField);
+		this.pager.setPageContent(1, cityLabel);
+		this.pager.setPageContent(1, this.cityField);
+		this.pager.setPageContent(1, regionHeader);
+		this.pager.setPageContent(1, this.regionLink);
+		ItemList categoryHeader = new ItemList(false, Constants.normalStyle);
+		categoryHeader.mode = 0;
 		headerText = new TextBlock(null, strings.getString((short) 31), Constants.headerStyle);
-		mapHeader.add(marker);
-		mapHeader.add(headerText);
-		this.secondLink = new ClickableItem(null, null, Constants.badgeStyle);
-		this.secondLink.mode = 1;
-		this.secondLink.handler = this;
-		this.pager.setPageContent(2, mapHeader);
-		this.pager.setPageContent(2, this.secondLink);
-		this.pager.setPageContent(2, nameLabel);
-		this.pager.setPageContent(2, this.nameField);
-		this.pager.setPageContent(2, linkHeader);
-		this.pager.setPageContent(2, this.firstLink);
+		categoryHeader.add(marker);
+		categoryHeader.add(headerText);
+		this.categoryLink = new ClickableItem(null, null, Constants.badgeStyle);
+		this.categoryLink.mode = 1;
+		this.categoryLink.handler = this;
+		this.pager.setPageContent(2, categoryHeader);
+		this.pager.setPageContent(2, this.categoryLink);
+		this.pager.setPageContent(2, cityLabel);
+		this.pager.setPageContent(2, this.cityField);
+		this.pager.setPageContent(2, regionHeader);
+		this.pager.setPageContent(2, this.regionLink);
 		this.pager.addCommand(saveCommand);
 		this.pager.addCommand(backCommand);
 		this.pager.setCommandListener(this);
@@ -113,12 +113,12 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	 * shown.
 	 */
 	private final int stashDisplayable() {
-		this.speedSelector.setText(app2.title);
-		this.timeSelector.setText(app2.subtitle);
-		this.altitudeSelector.setText(app2.address);
-		this.secondLink.takeResult(app2.getMapType().sortKey);
-		this.nameField.setText(app2.city);
-		this.updateLinkLabel();
+		this.nameField.setText(app2.title);
+		this.numberField.setText(app2.subtitle);
+		this.addressField.setText(app2.address);
+		this.categoryLink.takeResult(app2.getMapType().sortKey);
+		this.cityField.setText(app2.city);
+		this.updateRegionLabel();
 		this.pager.showPage(app2.count);
 		return Slots.stash(this.pager);
 	}
@@ -126,11 +126,11 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	/**
 	 * Shows the selected item's name, or string 253 when nothing is selected.
 	 */
-	public final synchronized void updateLinkLabel() {
+	public final synchronized void updateRegionLabel() {
 		if (app2.selectedItem != null) {
-			this.firstLink.takeResult(app2.selectedItem.sortKey);
+			this.regionLink.takeResult(app2.selectedItem.sortKey);
 		} else {
-			this.firstLink.takeResult(strings.getString((short) 253));
+			this.regionLink.takeResult(strings.getString((short) 253));
 		}
 
 	}
@@ -141,7 +141,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	public final void commandAction(Command command, Displayable displayable) {
 		this.selectedPage = SearchFormPager.getCurrentPage(this.pager);
 		if (command == saveCommand) {
-			this.saveSettings();
+			this.saveFields();
 			boolean valid = true;
 			switch (this.selectedPage) {
 			case 0:
@@ -176,16 +176,16 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	}
 
 	/**
-	 * Edits are saved before leaving so they survive the other screen. The first link only
+	 * Edits are saved before leaving so they survive the other screen. The region link only
 	 * navigates while an item is selected.
 	 */
 	public final void handleCommand(Command command, BaseText item) {
-		this.saveSettings();
-		if (item == this.firstLink) {
+		this.saveFields();
+		if (item == this.regionLink) {
 			if (app2.selectedItem != null) {
 				router.showScreen(10, true);
 			}
-		} else if (item == this.secondLink) {
+		} else if (item == this.categoryLink) {
 			router.showScreen(11, true);
 		}
 	}
@@ -193,39 +193,39 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	/**
 	 * Only the current page's own fields are saved, but the city is saved from every page.
 	 */
-	private void saveSettings() {
+	private void saveFields() {
 		this.selectedPage = SearchFormPager.getCurrentPage(this.pager);
 		if (this.selectedPage == 0) {
-			// An empty time field is stored as a single space.
-			String subtitle = this.timeSelector.getText() == null ? " " : this.timeSelector.getText().trim();
-			app2.setTitle(this.speedSelector.getText());
-			app2.setSubtitle(subtitle);
+			// An empty number field is stored as a single space.
+			String number = this.numberField.getText() == null ? " " : this.numberField.getText().trim();
+			app2.setTitle(this.nameField.getText());
+			app2.setSubtitle(number);
 		} else if (this.selectedPage == 1) {
-			app2.setAddress(this.altitudeSelector.getText());
+			app2.setAddress(this.addressField.getText());
 		}
 
-		app2.setCity(this.nameField.getText().trim());
+		app2.setCity(this.cityField.getText().trim());
 	}
 
 	public final void onEnter() {
 	}
 
 	public final void reload() {
-		this.updateLinkLabel();
+		this.updateRegionLabel();
 	}
 
 	/**
 	 * Static accessors let SearchFormPager swap in the right panel for each page.
 	 */
-	public static final ItemList getOptionsList(SearchFormScreen screen) {
-		return screen.optionsList;
+	public static final ItemList getNamePanel(SearchFormScreen screen) {
+		return screen.namePanel;
 	}
 
-	public static final TextInputField getAltitudeSelector(SearchFormScreen screen) {
-		return screen.altitudeSelector;
+	public static final TextInputField getAddressField(SearchFormScreen screen) {
+		return screen.addressField;
 	}
 
-	public static final ClickableItem getSecondLink(SearchFormScreen screen) {
-		return screen.secondLink;
+	public static final ClickableItem getCategoryLink(SearchFormScreen screen) {
+		return screen.categoryLink;
 	}
 }
