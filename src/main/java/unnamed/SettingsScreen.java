@@ -11,104 +11,104 @@ import misc.Slots;
  */
 public final class SettingsScreen extends BaseScreen implements CommandHandler {
    private BarItem form;
-   private TextBlock profileItem;
+   private TextBlock receiverItem;
    private TextBlock operatorField;
    private TextInputField nameField;
-   private TextBlock editItem;
-   private ChoiceList signalChoice;
-   private ChoiceList roamingChoice;
-   private ChoiceList dataChoice;
-   private ChoiceList voiceChoice;
-   private ChoiceList networkChoice;
-   private ChoiceList bandChoice;
-   private ChoiceList directionChoice;
-   private boolean showProfile = true;
+   private TextBlock changeReceiverItem;
+   private ChoiceList vehicleChoice;
+   private ChoiceList routeTypeChoice;
+   private ChoiceList tollChoice;
+   private ChoiceList fastRoadsChoice;
+   private ChoiceList voiceGuidanceChoice;
+   private ChoiceList defaultScreenChoice;
+   private ChoiceList rerouteChoice;
+   private boolean showReceiver = true;
    private boolean showAdvanced = true;
    private int status = 0;
 
    public SettingsScreen() {
-      ContactCollector commands = new ContactCollector(2);
-      commands.add(strings.getString((short)116));
-      commands.add(strings.getString((short)117));
-      if(this.showProfile) {
-         commands.add(strings.getString((short)179));
+      ContactCollector pageTitles = new ContactCollector(2);
+      pageTitles.add(strings.getString((short)116));
+      pageTitles.add(strings.getString((short)117));
+      if(this.showReceiver) {
+         pageTitles.add(strings.getString((short)179));
       }
 
-      commands.add(strings.getString((short)224));
-      String[] commandNames = new String[commands.size];
-      commands.toArray(commandNames);
-      this.form = new BarItem(strings.getString((short)94), commandNames, (Image[])null, Constants.chipStyle);
-      // page is the section index for the next block. Network is 0, the advanced lists are always
-      // 1, and profile is 2. The account block goes to 3 when the profile is shown, otherwise to
-      // 2.
+      pageTitles.add(strings.getString((short)224));
+      String[] titles = new String[pageTitles.size];
+      pageTitles.toArray(titles);
+      this.form = new BarItem(strings.getString((short)94), titles, (Image[])null, Constants.chipStyle);
+      // page is the section index for the next block. Voice guidance is 0, the advanced lists are
+      // always 1, and the GPS receiver is 2. The account block goes to 3 when the receiver is
+      // shown, otherwise to 2.
       int page = 0;
       TextBlock header = new TextBlock((String)null, strings.getString((short)290), Constants.selectedStyle);
       this.form.setPageContent(0, header);
       // Index 1 means debug mode, both when reading and when saving.
-      this.networkChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-      this.networkChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
-      this.networkChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
-      this.form.setPageContent(0, this.networkChoice);
+      this.voiceGuidanceChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+      this.voiceGuidanceChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
+      this.voiceGuidanceChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
+      this.form.setPageContent(0, this.voiceGuidanceChoice);
       ++page;
       if(this.showAdvanced) {
          header = new TextBlock((String)null, strings.getString((short)101), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.signalChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.signalChoice.append(strings.getString((short)102), (Image)null, Constants.accentStyle);
-         this.signalChoice.append(strings.getString((short)103), (Image)null, Constants.accentStyle);
-         this.signalChoice.append(strings.getString((short)104), (Image)null, Constants.accentStyle);
-         this.form.setPageContent(1, this.signalChoice);
+         this.vehicleChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.vehicleChoice.append(strings.getString((short)102), (Image)null, Constants.accentStyle);
+         this.vehicleChoice.append(strings.getString((short)103), (Image)null, Constants.accentStyle);
+         this.vehicleChoice.append(strings.getString((short)104), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.vehicleChoice);
          header = new TextBlock((String)null, strings.getString((short)105), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.roamingChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.roamingChoice.append(strings.getString((short)106), (Image)null, Constants.accentStyle);
-         this.roamingChoice.append(strings.getString((short)108), (Image)null, Constants.accentStyle);
-         this.roamingChoice.append(strings.getString((short)107), (Image)null, Constants.accentStyle);
-         this.form.setPageContent(1, this.roamingChoice);
+         this.routeTypeChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.routeTypeChoice.append(strings.getString((short)106), (Image)null, Constants.accentStyle);
+         this.routeTypeChoice.append(strings.getString((short)108), (Image)null, Constants.accentStyle);
+         this.routeTypeChoice.append(strings.getString((short)107), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.routeTypeChoice);
          header = new TextBlock((String)null, strings.getString((short)109), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.dataChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.dataChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
-         this.dataChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
-         this.form.setPageContent(1, this.dataChoice);
+         this.tollChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.tollChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
+         this.tollChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.tollChoice);
          header = new TextBlock((String)null, strings.getString((short)112), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.voiceChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.voiceChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
-         this.voiceChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
-         this.form.setPageContent(1, this.voiceChoice);
+         this.fastRoadsChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.fastRoadsChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
+         this.fastRoadsChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.fastRoadsChoice);
          header = new TextBlock((String)null, strings.getString((short)223), Constants.selectedStyle);
          this.form.setPageContent(1, header);
          // Item order maps to defaultScreen: 0→21, 1→2, 2→3, 3→9, 4→23. Both switches below depend
          // on this order.
-         this.bandChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.bandChoice.append(strings.getString((short)191), (Image)null, Constants.accentStyle);
-         this.bandChoice.append(strings.getString((short)218), (Image)null, Constants.accentStyle);
-         this.bandChoice.append(strings.getString((short)219), (Image)null, Constants.accentStyle);
-         this.bandChoice.append(strings.getString((short)220), (Image)null, Constants.accentStyle);
-         this.bandChoice.append(strings.getString((short)358), (Image)null, Constants.accentStyle);
-         this.form.setPageContent(1, this.bandChoice);
+         this.defaultScreenChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.defaultScreenChoice.append(strings.getString((short)191), (Image)null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)218), (Image)null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)219), (Image)null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)220), (Image)null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)358), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.defaultScreenChoice);
          header = new TextBlock((String)null, strings.getString((short)247), Constants.selectedStyle);
          this.form.setPageContent(1, header);
          // Index 0 means showTraffic is true.
-         this.directionChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.directionChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
-         this.directionChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
-         this.form.setPageContent(1, this.directionChoice);
+         this.rerouteChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
+         this.rerouteChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
+         this.rerouteChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
+         this.form.setPageContent(1, this.rerouteChoice);
       }
 
-      if(this.showProfile) {
+      if(this.showReceiver) {
          ++page;
          TextBlock profileHeader = new TextBlock((String)null, strings.getString((short)179), Constants.selectedStyle);
          profileHeader.mode = 0;
-         this.profileItem = new TextBlock((String)null, app2.password, Constants.accentStyle);
-         this.profileItem.mode = 0;
-         this.editItem = new ClickableItem(strings.getString((short)113), (Image)null, Constants.accentStyle);
-         this.editItem.mode = 2;
-         this.editItem.handler = this;
+         this.receiverItem = new TextBlock((String)null, app2.password, Constants.accentStyle);
+         this.receiverItem.mode = 0;
+         this.changeReceiverItem = new ClickableItem(strings.getString((short)113), (Image)null, Constants.accentStyle);
+         this.changeReceiverItem.mode = 2;
+         this.changeReceiverItem.handler = this;
          this.form.setPageContent(2, profileHeader);
-         this.form.setPageContent(2, this.profileItem);
-         this.form.setPageContent(2, this.editItem);
+         this.form.setPageContent(2, this.receiverItem);
+         this.form.setPageContent(2, this.changeReceiverItem);
       }
 
       ++page;
@@ -171,43 +171,43 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
 
    private final int stashScreen() {
       KeyValue store = app2.store;
-      this.networkChoice.setItemSelected(app2.isDebugMode()?1:0, true);
+      this.voiceGuidanceChoice.setItemSelected(app2.isDebugMode()?1:0, true);
       if(this.showAdvanced) {
-         this.signalChoice.setItemSelected(app2.vehicleIndex, true);
-         this.roamingChoice.setItemSelected(app2.costIndex, true);
-         this.dataChoice.setItemSelected(app2.tollFreeMode, true);
-         this.voiceChoice.setItemSelected(app2.fastMode, true);
-         // Any other defaultScreen value leaves the band selection as it was.
+         this.vehicleChoice.setItemSelected(app2.vehicleIndex, true);
+         this.routeTypeChoice.setItemSelected(app2.costIndex, true);
+         this.tollChoice.setItemSelected(app2.tollFreeMode, true);
+         this.fastRoadsChoice.setItemSelected(app2.fastMode, true);
+         // Any other defaultScreen value leaves the default screen selection as it was.
          switch(ScreenManager.defaultScreen) {
          case 2:
-            this.bandChoice.setItemSelected(1, true);
+            this.defaultScreenChoice.setItemSelected(1, true);
             break;
          case 3:
-            this.bandChoice.setItemSelected(2, true);
+            this.defaultScreenChoice.setItemSelected(2, true);
             break;
          case 9:
-            this.bandChoice.setItemSelected(3, true);
+            this.defaultScreenChoice.setItemSelected(3, true);
             break;
          case 21:
-            this.bandChoice.setItemSelected(0, true);
+            this.defaultScreenChoice.setItemSelected(0, true);
             break;
          case 23:
-            this.bandChoice.setItemSelected(4, true);
+            this.defaultScreenChoice.setItemSelected(4, true);
          }
 
-         this.directionChoice.setItemSelected(app2.showTraffic?0:1, true);
+         this.rerouteChoice.setItemSelected(app2.showTraffic?0:1, true);
       }
 
-      if(this.showProfile) {
-         this.profileItem.setText(app2.password);
+      if(this.showReceiver) {
+         this.receiverItem.setText(app2.password);
       }
 
       if(store != null) {
          String email = store.key;
          // The "etel-" prefix is stripped only for display; refresh does the same.
-         String FMT = "etel-";
-         if(email != null && email.startsWith(FMT)) {
-            email = email.substring(FMT.length());
+         String prefix = "etel-";
+         if(email != null && email.startsWith(prefix)) {
+            email = email.substring(prefix.length());
          }
 
          this.operatorField.setText(email);
@@ -218,7 +218,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    }
 
    public final boolean handleKey(int gameAction) {
-      // Status 1 is set by the edit item, so the next key after its message opens screen 20.
+      // Status 1 is set by the change receiver item, so the next key after its message opens screen 20.
       if(this.status == 1) {
          router.showScreen(20, true);
          return false;
@@ -233,14 +233,14 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       } else if(command == saveCommand) {
          // Choices are applied before save validates the name. An invalid name still keeps them,
          // but the screen stays.
-         boolean active = this.networkChoice.getSelectedIndex() == 1;
+         boolean active = this.voiceGuidanceChoice.getSelectedIndex() == 1;
          app2.setDebugMode(active);
          if(this.showAdvanced) {
-            app2.vehicleIndex = this.signalChoice.getSelectedIndex();
-            app2.costIndex = this.roamingChoice.getSelectedIndex();
-            app2.tollFreeMode = this.dataChoice.getSelectedIndex();
-            app2.fastMode = this.voiceChoice.getSelectedIndex();
-            switch(this.bandChoice.getSelectedIndex()) {
+            app2.vehicleIndex = this.vehicleChoice.getSelectedIndex();
+            app2.costIndex = this.routeTypeChoice.getSelectedIndex();
+            app2.tollFreeMode = this.tollChoice.getSelectedIndex();
+            app2.fastMode = this.fastRoadsChoice.getSelectedIndex();
+            switch(this.defaultScreenChoice.getSelectedIndex()) {
             case 0:
                ScreenManager.defaultScreen = 21;
                break;
@@ -257,7 +257,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
                ScreenManager.defaultScreen = 23;
             }
 
-            app2.showTraffic = this.directionChoice.getSelectedIndex() == 0;
+            app2.showTraffic = this.rerouteChoice.getSelectedIndex() == 0;
          }
 
          // Reset so that only a failure in save (status 3) prevents leaving the screen.
@@ -271,7 +271,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    }
 
    public final void handleCommand(Command command, BaseText item) {
-      if(item == this.editItem) {
+      if(item == this.changeReceiverItem) {
          GpsReceiver.getInstance().disconnect();
          this.status = 1;
          router.showMessage(strings.getString((short)114), strings.getString((short)115), 4);
@@ -283,9 +283,9 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       KeyValue store = app2.store;
       if(store != null) {
          String email = store.key;
-         String FMT = "etel-";
-         if(email != null && email.startsWith(FMT)) {
-            email = email.substring(FMT.length());
+         String prefix = "etel-";
+         if(email != null && email.startsWith(prefix)) {
+            email = email.substring(prefix.length());
          }
 
          this.operatorField.setText(email);
