@@ -6,27 +6,27 @@ import javax.microedition.lcdui.Displayable;
 import misc.Slots;
 
 /**
- * Shows the start and end text of app.options and offers commands that act on that item.
+ * Shows the name and description of the favourite app.options and offers commands that act on it.
  */
 public final class FavoriteDetailScreen extends BaseScreen implements PairFilter {
    private OverlayItem form;
-   private ListItem selectedQuery;
-   private TextBlock startField;
-   private TextBlock endField;
+   private ListItem favorite;
+   private TextBlock nameItem;
+   private TextBlock descriptionItem;
    private Command deleteCommand;
-   private RecordStore2 settings = RecordStore2.takeInstance();
+   private RecordStore2 favorites = RecordStore2.takeInstance();
 
    public FavoriteDetailScreen() {
       this.form = new OverlayItem(strings.getString((short)23), Constants.titleStyle);
-      TextBlock startLabel = new TextBlock((String)null, strings.getString((short)0), Constants.labelStyle);
-      TextBlock endLabel = new TextBlock((String)null, strings.getString((short)1), Constants.labelStyle);
-      this.startField = new TextBlock((String)null, (String)null, Constants.valueStyle);
-      this.endField = new TextBlock((String)null, (String)null, Constants.valueStyle);
+      TextBlock nameLabel = new TextBlock((String)null, strings.getString((short)0), Constants.labelStyle);
+      TextBlock descriptionLabel = new TextBlock((String)null, strings.getString((short)1), Constants.labelStyle);
+      this.nameItem = new TextBlock((String)null, (String)null, Constants.valueStyle);
+      this.descriptionItem = new TextBlock((String)null, (String)null, Constants.valueStyle);
       this.deleteCommand = new Command(strings.getString((short)124), 1, 2);
-      this.form.addChild(startLabel);
-      this.form.addChild(this.startField);
-      this.form.addChild(endLabel);
-      this.form.addChild(this.endField);
+      this.form.addChild(nameLabel);
+      this.form.addChild(this.nameItem);
+      this.form.addChild(descriptionLabel);
+      this.form.addChild(this.descriptionItem);
       this.form.addCommand(setDestinationCommand);
       this.form.addCommand(setStartCommand);
       this.form.addCommand(showOnMapCommand);
@@ -50,40 +50,39 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
    private int fillFields() {
       // The item is captured when the screen is built, and later commands act on this captured
       // item.
-      this.selectedQuery = app.options;
-      this.startField.setText(this.selectedQuery.name);
-      this.endField.setText(this.selectedQuery.details);
+      this.favorite = app.options;
+      this.nameItem.setText(this.favorite.name);
+      this.descriptionItem.setText(this.favorite.details);
       return Slots.stash(this.form);
    }
 
    public final void commandAction(Command command, Displayable displayable) {
       if (command == saveFavoriteCommand) {
-         app.centerPoint = this.selectedQuery;
+         app.centerPoint = this.favorite;
          router.showScreen(6, true);
       } else if (command == backCommand) {
          router.showScreen(super.index, false);
       } else if (command == setStartCommand) {
-         app.setStartPoint(this.selectedQuery);
+         app.setStartPoint(this.favorite);
          router.showScreen(3, false);
       } else if (command == setDestinationCommand) {
-         app.setEndPoint(this.selectedQuery);
+         app.setEndPoint(this.favorite);
          router.showScreen(3, false);
       } else {
-         Navigation navigation;
          if (command == showOnMapCommand) {
-            (navigation = app.routeModel).update(this.selectedQuery.x, this.selectedQuery.y, 3, true);
+            app.routeModel.update(this.favorite.x, this.favorite.y, 3, true);
             router.showScreen(2, true);
          } else if (command == sendCommand) {
             // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching
             // screens.
-            app.options = this.selectedQuery;
+            app.options = this.favorite;
             app.retryCount = 5;
             app.pageIndex = 4;
             router.showScreen(26, true);
          } else if (command == this.deleteCommand) {
-            // Which alert is shown depends on whether settings are dirty. Key -8 in accept shows
-            // the same alerts.
-            if (this.settings.dirty) {
+            // Which alert is shown depends on whether the favourites are dirty. Key -8 in accept
+            // shows the same alerts.
+            if (this.favorites.dirty) {
                router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             } else {
                router.showMessage(strings.getString((short)26), strings.getString((short)27), 3);
@@ -101,7 +100,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
       boolean handled;
       if (action != 8) {
          if (keyCode == -8) {
-            if (this.settings.dirty) {
+            if (this.favorites.dirty) {
                router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             } else {
                router.showMessage(strings.getString((short)26), strings.getString((short)27), 3);
@@ -116,12 +115,12 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
          GpsReceiver gps = GpsReceiver.getInstance();
          if (startPoint == null) {
             if (gps.hasFix()) {
-               app.setEndPoint(this.selectedQuery);
+               app.setEndPoint(this.favorite);
             } else {
-               app.setStartPoint(this.selectedQuery);
+               app.setStartPoint(this.favorite);
             }
          } else {
-            app.setEndPoint(this.selectedQuery);
+            app.setEndPoint(this.favorite);
          }
 
          router.showScreen(3, false);
@@ -132,12 +131,12 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
    }
 
    /**
-    * Choice 0 removes the item from settings, returns to the screen at super.index and reports
+    * Choice 0 removes the item from the favourites, returns to the screen at super.index and reports
     * false. Any other choice does nothing and reports true.
     */
    public final boolean handleKey(int choice) {
       if (choice == 0) {
-         this.settings.removeRecord(this.selectedQuery);
+         this.favorites.removeRecord(this.favorite);
          router.showScreen(super.index, false);
          return false;
       } else {

@@ -8,21 +8,21 @@ import misc.Slots;
 public final class FavoriteEditScreen extends BaseScreen
 {
     private OverlayItem dialog;
-    private TextInputField firstField;
-    private TextInputField secondField;
-    private int typeCode;
-    private int subCode;
+    private TextInputField nameField;
+    private TextInputField descriptionField;
+    private int x;
+    private int y;
     
     public FavoriteEditScreen() {
         this.dialog = new OverlayItem(strings.getString((short)17), Constants.fieldAltStyle);
-        final TextBlock textBlock = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
-        final TextBlock textBlock2 = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
-        this.firstField = new TextInputField(null, null, 256, 0, Constants.inputStyle);
-        this.secondField = new TextInputField(null, null, 256, 0, Constants.inputStyle);
-        this.dialog.addChild(textBlock);
-        this.dialog.addChild(this.firstField);
-        this.dialog.addChild(textBlock2);
-        this.dialog.addChild(this.secondField);
+        final TextBlock nameLabel = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
+        final TextBlock descriptionLabel = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
+        this.nameField = new TextInputField(null, null, 256, 0, Constants.inputStyle);
+        this.descriptionField = new TextInputField(null, null, 256, 0, Constants.inputStyle);
+        this.dialog.addChild(nameLabel);
+        this.dialog.addChild(this.nameField);
+        this.dialog.addChild(descriptionLabel);
+        this.dialog.addChild(this.descriptionField);
         this.dialog.addCommand(saveCommand);
         this.dialog.addCommand(backCommand);
         this.dialog.setCommandListener(this);
@@ -42,10 +42,10 @@ public final class FavoriteEditScreen extends BaseScreen
      */
     private final int prepareScreen() {
         final RouteInfo currentTarget = this.app2.centerPoint;
-        this.firstField.setText(currentTarget.getName());
-        this.secondField.setText(currentTarget.getUnit());
-        this.typeCode = currentTarget.getId();
-        this.subCode = currentTarget.getValue();
+        this.nameField.setText(currentTarget.getName());
+        this.descriptionField.setText(currentTarget.getUnit());
+        this.x = currentTarget.getId();
+        this.y = currentTarget.getValue();
         return Slots.stash(this.dialog);
     }
     
@@ -88,7 +88,7 @@ public final class FavoriteEditScreen extends BaseScreen
             router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             return false;
         }
-        if (this.firstField.getLength() == 0 || this.secondField.getLength() == 0) {
+        if (this.nameField.getLength() == 0 || this.descriptionField.getLength() == 0) {
             router.showMessage(strings.getString((short)20), strings.getString((short)22), 4);
             return false;
         }
@@ -101,11 +101,11 @@ public final class FavoriteEditScreen extends BaseScreen
         }
         // A new record replaces the old one, so references to the previous favourite are swapped
         // for it.
-        final ListItem addRecord = RecordStore2.takeInstance().addRecord(0, this.firstField.getText(), this.secondField.getText(), this.typeCode, this.subCode);
+        final ListItem record = RecordStore2.takeInstance().addRecord(0, this.nameField.getText(), this.descriptionField.getText(), this.x, this.y);
         if (currentTarget instanceof ListItem) {
-            this.app2.options = addRecord;
+            this.app2.options = record;
         }
-        this.app2.centerPoint = addRecord;
+        this.app2.centerPoint = record;
         return true;
     }
     
@@ -114,6 +114,6 @@ public final class FavoriteEditScreen extends BaseScreen
      */
     private boolean isChanged() {
         final RouteInfo currentTarget = this.app2.centerPoint;
-        return !this.firstField.getText().equals(currentTarget.getName()) || !this.secondField.getText().equals(currentTarget.getUnit());
+        return !this.nameField.getText().equals(currentTarget.getName()) || !this.descriptionField.getText().equals(currentTarget.getUnit());
     }
 }
