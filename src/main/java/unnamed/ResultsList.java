@@ -8,11 +8,11 @@ public final class ResultsList
         extends OverlayItem {
     private final ResultsScreen owner;
 
-    public ResultsList(ResultsScreen tparams, String pinData, ListTheme pinId) {
-        super(pinData, pinId);
+    public ResultsList(ResultsScreen screen, String title, ListTheme theme) {
+        super(title, theme);
 
-        owner = tparams;
-        ResultsScreen.setListTheme(tparams, pinId);
+        owner = screen;
+        ResultsScreen.setListTheme(screen, theme);
     }
 
     /**
@@ -26,12 +26,12 @@ public final class ResultsList
         return "";
     }
 
-    public final boolean handleGameAction(int gameAction, int keyPressedAt) {
+    public final boolean handleGameAction(int keyCode, int gameAction) {
         int previousIndex = super.content.selectedIndex;
-        boolean filtered = super.handleGameAction(gameAction, keyPressedAt);
+        boolean handled = super.handleGameAction(keyCode, gameAction);
         // Fires select before the row change below is examined, so it acts on the earlier
         // selection.
-        if (keyPressedAt == 8) {
+        if (gameAction == 8) {
             owner.commandAction(ChoiceScreen.SELECT_COMMAND, this);
         }
         int n = super.content.selectedIndex;
@@ -40,26 +40,26 @@ public final class ResultsList
         if (previousIndex != n) {
             int currentIndex = n;
             if (ResultsScreen.getList(owner).getItemText(currentIndex).equals(
-                    ResultsScreen.getFirstPageLabel())) {
+                    ResultsScreen.getPreviousPageLabel())) {
                 ResultsScreen.setMode(owner, 1);
                 ResultsScreen.setSelectedItem(
                         owner, ResultsScreen.getItems(owner)[0]);
                 ResultsScreen.hideCommands(owner);
             } else if (ResultsScreen.getList(owner).getItemText(currentIndex).equals(
-                    ResultsScreen.getPreviousPageLabel())) {
+                    ResultsScreen.getNextPageLabel())) {
                 ResultsScreen.setMode(owner, 2);
                 ResultsScreen.setSelectedItem(
                         owner, ResultsScreen.getItems(owner)[(ResultsScreen.getItems(owner).length - 1)]);
                 ResultsScreen.hideCommands(owner);
             } else if (ResultsScreen.getList(owner).getItemText(currentIndex).equals(
-                    ResultsScreen.getNextPageLabel())) {
+                    ResultsScreen.getMoreResultsLabel())) {
                 ResultsScreen.setMode(owner, 3);
                 ResultsScreen.setSelectedItem(
                         owner, ResultsScreen.getItems(owner)[(ResultsScreen.getItems(owner).length - 1)]);
                 ResultsScreen.hideCommands(owner);
             } else {
                 ResultsScreen.setMode(owner, 0);
-                // With offset > 0 the first row is the first-page label, so results start at row
+                // With offset > 0 the first row is the previous-page label, so results start at row
                 // 1.
                 if (ResultsScreen.getOffset(owner) > 0) {
                     ResultsScreen.setSelectedItem(
@@ -77,6 +77,6 @@ public final class ResultsList
                 }
             }
         }
-        return filtered;
+        return handled;
     }
 }

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows search results ten per page. total is the count already loaded and pageSize the count the
- * source reports. mode tells what the selected row is: 0 a result, 1 the first-page row, 2 the
- * previous-page row, 3 the next-page row.
+ * Shows search results ten per page. loadedCount is the count already loaded and totalCount the
+ * count the source reports. mode tells what the selected row is: 0 a result, 1 the previous-page
+ * row, 2 the next-page row, 3 the more-results row.
  */
 public final class ResultsScreen
         extends BaseScreen {
-    private static final String firstPageLabel = strings.getString((short) 55);
-    private static final String previousPageLabel = strings.getString((short) 56);
-    private static final String nextPageLabel = strings.getString((short) 57);
+    private static final String previousPageLabel = strings.getString((short) 55);
+    private static final String nextPageLabel = strings.getString((short) 56);
+    private static final String moreResultsLabel = strings.getString((short) 57);
 
     private int offset = 0;
-    private int total = 0;
-    private int pageSize = 0;
+    private int loadedCount = 0;
+    private int totalCount = 0;
     private BaseItem[] items;
     private BaseItem selectedItem;
     private int mode;
@@ -48,12 +48,12 @@ public final class ResultsScreen
      * when a page change asked for it. The theme is reapplied on every build.
      */
     public final Displayable buildScreen() {
-        int tparams = app2.pageIndex;
+        int request = app2.pageIndex;
         source = app2.currentRequest;
-        total = source.getLoadedCount();
-        pageSize = source.getTotalCount();
+        loadedCount = source.getLoadedCount();
+        totalCount = source.getTotalCount();
 
-        if (tparams == 0) {
+        if (request == 0) {
             offset = 0;
             needsRefresh = true;
         }
@@ -67,7 +67,7 @@ public final class ResultsScreen
         return list;
     }
 
-    public final void commandAction(Command command, Displayable n) {
+    public final void commandAction(Command command, Displayable displayable) {
         if (command == ChoiceScreen.SELECT_COMMAND) {
             if (mode == 1) {
                 // Moves back one page of 10, not to offset 0.
@@ -80,10 +80,10 @@ public final class ResultsScreen
                 rebuildList();
 
             } else if (mode == 3) {
-                // Asks for more results, e.g. with total 25 the request count is 15. The offset is
-                // advanced first so the rebuild after returning shows the new page.
+                // Asks for more results, e.g. with loadedCount 25 the request count is 15. The
+                // offset is advanced first so the rebuild after returning shows the new page.
                 app2.pageIndex = 2;
-                app2.timeout = 20 - total % 10;
+                app2.timeout = 20 - loadedCount % 10;
                 offset += 10;
                 needsRefresh = true;
                 router.showScreen(14, true);
@@ -147,25 +147,25 @@ public final class ResultsScreen
     }
 
     /**
-     * Rebuilds the rows: an optional first-page row, up to 10 results from offset, and at most one
-     * footer row. items[0] is read, so the range must hold at least one result.
+     * Rebuilds the rows: an optional previous-page row, up to 10 results from offset, and at most
+     * one footer row. items[0] is read, so the range must hold at least one result.
      */
     private void rebuildList() {
         while (list.childCount() > 0) {
             list.removeChild(0);
         }
 
-        TextBlock tparams;
+        TextBlock labelRow;
         if (offset > 0) {
-            tparams = new TextBlock(null, firstPageLabel, 3, Constants.normalStyle);
-            list.addChild(tparams);
+            labelRow = new TextBlock(null, previousPageLabel, 3, Constants.normalStyle);
+            list.addChild(labelRow);
         }
 
         int n = offset + 10;
-        // n is capped at total, e.g. offset 20 with total 25 gives 25, so the last index passed is
-        // 24.
-        if (n > total) {
-            n = total;
+        // n is capped at loadedCount, e.g. offset 20 with loadedCount 25 gives 25, so the last
+        // index passed is 24.
+        if (n > loadedCount) {
+            n = loadedCount;
         }
         items = source.getRange(offset, n - 1);
 
@@ -187,19 +187,19 @@ public final class ResultsScreen
         for (int i = 0; i < items.length; i++) {
             BaseItem item = items[i];
             String title = item.getName();
-            TextBlock nextT = new TextBlock(null, title, 3, Constants.normalStyle);
-            list.addChild(nextT);
+            TextBlock resultRow = new TextBlock(null, title, 3, Constants.normalStyle);
+            list.addChild(resultRow);
         }
 
-        // With total 20, pageSize 35 and offset 10, n is 20 and equals total rounded down to tens,
-        // so the next-page row asks for more. With total 25 and pageSize 25 at offset 0, the
-        // previous-page row pages through loaded results instead.
-        if ((total - total % 10 == n) && (pageSize > total)) {
-            tparams = new TextBlock(null, nextPageLabel, 3, Constants.normalStyle);
-            list.addChild(tparams);
-        } else if (total > n) {
-            tparams = new TextBlock(null, previousPageLabel, 3, Constants.normalStyle);
-            list.addChild(tparams);
+        // With loadedCount 20, totalCount 35 and offset 10, n is 20 and equals loadedCount rounded
+        // down to tens, so the more-results row asks for more. With loadedCount 25 and totalCount
+        // 25 at offset 0, the next-page row pages through loaded results instead.
+        if ((loadedCount - loadedCount % 10 == n) && (totalCount > loadedCount)) {
+            labelRow = new TextBlock(null, moreResultsLabel, 3, Constants.normalStyle);
+            list.addChild(labelRow);
+        } else if (loadedCount > n) {
+            labelRow = new TextBlock(null, nextPageLabel, 3, Constants.normalStyle);
+            list.addChild(labelRow);
         }
     }
 
@@ -258,8 +258,8 @@ public final class ResultsScreen
         return theme;
     }
 
-    public static final String getFirstPageLabel() {
-        return firstPageLabel;
+    public static final String getPreviousPageLabel() {
+        return previousPageLabel;
     }
 
     public static final ResultsList getList(ResultsScreen screen) {
@@ -284,12 +284,12 @@ public final class ResultsScreen
         screen.removeCommands();
     }
 
-    public static final String getPreviousPageLabel() {
-        return previousPageLabel;
-    }
-
     public static final String getNextPageLabel() {
         return nextPageLabel;
+    }
+
+    public static final String getMoreResultsLabel() {
+        return moreResultsLabel;
     }
 
     public static final int getOffset(ResultsScreen screen) {
