@@ -20,11 +20,11 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 	private PagedList list;
 	public StringBuffer buffer = new StringBuffer(128);
 	private ItineraryScreen self = this;
-	public int selectedIndex = 0;
-	public int previousIndex = 0;
+	public int currentRow = 0;
+	public int previousRow = 0;
 	public int subItemOffset = 0;
 	public int direction = 0;
-	private String previousTitle;
+	private String previousText;
 	private boolean titleShown;
 	
 	public void commandAction(Command command, Displayable displayable) {
@@ -53,22 +53,22 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 	private final int buildList() {
 	    this.list = new PagedList(title, Choice.IMPLICIT, true, Constants.listStyle){
 	    	
-	    	public boolean handleGameAction(int keyCode, int repeat){
+	    	public boolean handleGameAction(int keyCode, int gameAction){
 	        	int oldIndex= 0; 
 	        	int newIndex = 0; 
 	        	String text;
 	        	Image image;
 	        		    		        	
 	        	oldIndex = this.getSelectedIndex();
-	        	boolean result = super.handleGameAction(keyCode, repeat);
+	        	boolean result = super.handleGameAction(keyCode, gameAction);
 	        	newIndex = this.getSelectedIndex();
 	            	        	
-	        	// Only a focus move needs restyling. The row at selectedIndex keeps the current
+	        	// Only a focus move needs restyling. The row at currentRow keeps the current
 	        	// style whether focus arrives or leaves; any other row focus leaves turns normal.
 	        	if (oldIndex != newIndex) {
 	        		text = getItemText(oldIndex);
 	        		image = getItemImage(oldIndex);
-	        		if (oldIndex == selectedIndex) {
+	        		if (oldIndex == currentRow) {
 	        			setItem(oldIndex, text, image, Constants.selectedFillStyle);
 	        		} else {
 	        			setItem(oldIndex, text, image, Constants.normalStyle);
@@ -76,9 +76,9 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 	        		
 	        		text = getItemText(newIndex);
 	        		image = getItemImage(newIndex);
-	        		if (newIndex == selectedIndex) {
+	        		if (newIndex == currentRow) {
 	        			setItem(newIndex, text, image, Constants.selectedFillStyle);
-		        		// titleShown is true only while focus sits on selectedIndex.
+		        		// titleShown is true only while focus sits on currentRow.
 		        		setTitle(ItineraryScreen.title);
 		        		titleShown = true;
 	        		} else {
@@ -130,8 +130,8 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
                 	} else {
                 		buffer.setLength(0); 
                 		buffer.append(items[q].label);
-                		boolean assistant = ((DistanceRecord)items[q]).highlighted;
-                    list.insertItem(0, buffer.toString(), strings.itiImageVariant(99, assistant), Constants.normalStyle);
+                		boolean highlighted = ((DistanceRecord)items[q]).highlighted;
+                    list.insertItem(0, buffer.toString(), strings.itiImageVariant(99, highlighted), Constants.normalStyle);
                 }
             }
             }
@@ -165,33 +165,33 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 			// Removing first keeps refresh from being added twice. It is shown only in menu mode
 			// 3.
 			cs.removeCommand(this.recalculateRouteCommand);
-			if (menuBar.count == 3) cs.addCommand(this.recalculateRouteCommand);
+			if (routeState.count == 3) cs.addCommand(this.recalculateRouteCommand);
 			
-			if (app2.route == menuBar.segment) {
+			if (app2.route == routeState.segment) {
 				// Counts up from the bottom row. Example: size 10, offset 2, subItemOffset 3 gives
 				// row 4.
-				selectedIndex = cs.getSize() - 1 - menuBar.height - subItemOffset;
+				currentRow = cs.getSize() - 1 - routeState.height - subItemOffset;
 			} else {
-				selectedIndex = cs.getSize() - 1;
+				currentRow = cs.getSize() - 1;
 			}
 			
-			if (selectedIndex >= 0) {
+			if (currentRow >= 0) {
 				
-					if (titleShown && previousIndex != selectedIndex) {
-						// Recomputed as the total item count of the legs before menuBar.height,
+					if (titleShown && previousRow != currentRow) {
+						// Recomputed as the total item count of the legs before routeState.height,
 						// because their item rows sit between leg rows.
 						subItemOffset = 0;
 						Object[] legs = app2.route.getLegs();
-						for (int q = 0; q < menuBar.height; q++) {
+						for (int q = 0; q < routeState.height; q++) {
 							if (((RouteNode)legs[q]).items != null) {
 								subItemOffset += ((RouteNode)legs[q]).items.length;
 							}
 						}
 						
-				        if (selectedIndex < cs.getSize()) cs.setItemSelected(selectedIndex, true);
+				        if (currentRow < cs.getSize()) cs.setItemSelected(currentRow, true);
 				        cs.repaint();
 				        cs.serviceRepaints();
-				        if (previousIndex < selectedIndex) {
+				        if (previousRow < currentRow) {
 				        	direction = 1;
 				        } else {
 				        	direction = -1;
@@ -199,53 +199,53 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 				        
 				        // Also selects the next row in the direction of travel, only when that row
 				        // exists.
-				        if (selectedIndex + direction >= 0 && selectedIndex + direction < cs.getSize()) {
-				        	cs.setItemSelected(selectedIndex + direction, true);
+				        if (currentRow + direction >= 0 && currentRow + direction < cs.getSize()) {
+				        	cs.setItemSelected(currentRow + direction, true);
 				        	cs.repaint();
 				        	cs.serviceRepaints();
 				        }
 					}
 					
-					if (previousIndex == selectedIndex) {
+					if (previousRow == currentRow) {
 						String text;
 						Image image;
 						
-					    if (menuBar.segment != null) {
+					    if (routeState.segment != null) {
 					      buffer.setLength(0);
 					      // While an override is active, the row shows the formatter's live text
 					      // rather than its stored text.
-					      menuBar.sourcePoint.appendText(buffer, menuBar.width);
+					      routeState.sourcePoint.appendText(buffer, routeState.width);
 					      text = buffer.toString();
 					    } else {
-					      text = cs.getItemText(selectedIndex);
+					      text = cs.getItemText(currentRow);
 					    }
-					    image = cs.getItemImage(selectedIndex);
+					    image = cs.getItemImage(currentRow);
 					
-				        if (selectedIndex < cs.getSize()) cs.setItem(selectedIndex, text, image, Constants.selectedFillStyle);
+				        if (currentRow < cs.getSize()) cs.setItem(currentRow, text, image, Constants.selectedFillStyle);
 				        cs.repaint();
 				        
 					} else {
 						// Row 0 is never restored.
-						if (previousIndex > 0) {
-							Image image = cs.getItemImage(previousIndex);
-							cs.setItem(previousIndex, previousTitle, image, Constants.normalStyle);
+						if (previousRow > 0) {
+							Image image = cs.getItemImage(previousRow);
+							cs.setItem(previousRow, previousText, image, Constants.normalStyle);
 						}
 						
-						if (selectedIndex == cs.getSelectedIndex() && titleShown == false) {
+						if (currentRow == cs.getSelectedIndex() && titleShown == false) {
 				    		titleShown = true;
 				    		cs.setTitle(ItineraryScreen.title);
 						}
 						
-						previousIndex = selectedIndex;
+						previousRow = currentRow;
 						// Remembers the row's own text so the next move can put it back.
-						previousTitle = cs.getItemText(previousIndex);
+						previousText = cs.getItemText(previousRow);
 					}
 				}
 		}
 	}
 
     // Presses the digit key for the item count, capped at 9
-    private final void updateIndexDigit() throws InterruptedException {
+    private final void pressCountDigit() throws InterruptedException {
         ChoiceScreen cs = list;
         if(cs != null) {
             if(cs.getSize() > 9) {
@@ -266,13 +266,13 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
     public final void run() {
     	// Waits 500 ms, presses the count digit, then syncs to the route before showing the
     	// screen. An interrupt skips only the key press.
-    	previousIndex = 0;
+    	previousRow = 0;
     	ChoiceScreen cs = list;
     	if (cs != null) {
-	    	selectedIndex = cs.getSize() - 1;	        	
+	    	currentRow = cs.getSize() - 1;	        	
 	        try {
 	            Thread.sleep(500L);
-	            updateIndexDigit();
+	            pressCountDigit();
 	        }
 	        catch (InterruptedException exception) {}
 	        

@@ -8,10 +8,10 @@ public abstract class KeepAliveScreen
     private long lastLightTime;
 
     public KeepAliveScreen() {
-        this.menuBar = app2.dataSource;
+        this.routeState = app2.dataSource;
     }
 
-    public RouteState menuBar;
+    public RouteState routeState;
 
     /**
      * Synchronized so the time check and the lastLightTime update happen together. At most every
@@ -67,18 +67,18 @@ public abstract class KeepAliveScreen
      * '#' is consumed only with an active route.
      */
     public final boolean handleKeyCode(int keyCode) {
-        boolean filtered = false;
+        boolean handled = false;
 
         if (keyCode == 42) {
             // Turns the display light on at once.
             DeviceControl.setLights(0, 100);
-            filtered = true;
+            handled = true;
         } else if ((app2.route != null) && (keyCode == 35)) {
             loader.show(null);
             cycleMode();
-            filtered = true;
+            handled = true;
         }
 
-        return filtered;
+        return handled;
     }
 }

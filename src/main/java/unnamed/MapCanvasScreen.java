@@ -78,7 +78,7 @@ public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
     }
 
     public final void tick() {
-        canvas.navInfo.show(menuBar);
+        canvas.navInfo.show(routeState);
         canvas.repaint();
     }
 

@@ -173,7 +173,7 @@ public final class MapScreen2 extends KeepAliveScreen{
         // In modes 0 and 1 the texts come from the route legs: the first leg names the bottom
         // label, and the second names the top label and picks the tile. The third leg, if any, is
         // kept for the mode 1 marker.
-        if (menuBar.count == 0 || menuBar.count == 1) {
+        if (routeState.count == 0 || routeState.count == 1) {
             final RouteQuery currentRoute;
             if ((currentRoute = app2.route) == null) {
                 mapImageItem.setImage(strings.iconImage(0));
@@ -199,41 +199,41 @@ public final class MapScreen2 extends KeepAliveScreen{
             }
         }
         else {
-            s = menuBar.title;
-            s2 = menuBar.description;
-            tile = strings.guideImage(menuBar.sourcePoint);
+            s = routeState.title;
+            s2 = routeState.description;
+            tile = strings.guideImage(routeState.sourcePoint);
         }
         // The label width is 90% of the form minus 10 px. For example, 240 px gives 206 px.
         final String ellipsize = UnitFormatter.ellipsize(s, this.form.getWidth() * 90 / 100 - 10, this.bottomLabel.font);
         this.bottomLabel.setText(ellipsize);
         final String ellipsize2 = UnitFormatter.ellipsize(s2, this.form.getWidth() * 90 / 100 - 10, this.topLabel.font);
         this.topLabel.setText(ellipsize2);
-        if (menuBar.count == 0) {
+        if (routeState.count == 0) {
             mapImageItem.setImage(tile);
         }
-        else if (menuBar.enabled) {
+        else if (routeState.enabled) {
             mapImageItem.setImage(strings.iconImage(0));
         }
         else {
             // The base image is redrawn only when the update stamp changes, the screen was
             // rebuilt, or a flag differs from what is drawn. Redrawing wipes the corner overlays,
             // so both done-flags are cleared to have them drawn again.
-            if (menuBar.endTime != this.lastUpdate || this.dirty || this.topDone != menuBar.locked || this.bottomDone != menuBar.hidden) {
-                this.lastUpdate = menuBar.endTime;
+            if (routeState.endTime != this.lastUpdate || this.dirty || this.topDone != routeState.locked || this.bottomDone != routeState.hidden) {
+                this.lastUpdate = routeState.endTime;
                 this.dirty = false;
                 this.topDone = false;
                 this.bottomDone = false;
-                if (tile == null || this.lastMode != menuBar.columnIndex) {
-                    this.lastMode = menuBar.columnIndex;
-                    tile = strings.guideImage(menuBar.sourcePoint);
+                if (tile == null || this.lastMode != routeState.columnIndex) {
+                    this.lastMode = routeState.columnIndex;
+                    tile = strings.guideImage(routeState.sourcePoint);
                 }
-                if (markerImage == null || this.lastIndex != menuBar.left) {
-                    this.lastIndex = menuBar.left;
-                    if (menuBar.count == 1) {
+                if (markerImage == null || this.lastIndex != routeState.left) {
+                    this.lastIndex = routeState.left;
+                    if (routeState.count == 1) {
                         markerImage = strings.smallGuideImageFor(routeNode);
                     }
-                    else if (menuBar.targetPoint != null) {
-                        markerImage = strings.smallGuideImageFor(menuBar.targetPoint);
+                    else if (routeState.targetPoint != null) {
+                        markerImage = strings.smallGuideImageFor(routeState.targetPoint);
                     }
                 }
                 if (mapImage == null) {
@@ -242,7 +242,7 @@ public final class MapScreen2 extends KeepAliveScreen{
                 final Graphics graphics = mapImage.getGraphics();
                 // Marker types 4 and 5 use their own buffer with the speed value centred on the
                 // tile. Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-                if (menuBar.columnIndex == 5 || menuBar.columnIndex == 4) {
+                if (routeState.columnIndex == 5 || routeState.columnIndex == 4) {
                     // A new buffer is allocated while the old one is still the item's image, so
                     // the displayed image is not drawn over in place.
                     if (this.sideImage == null || this.sideImage == mapImageItem.image) {
@@ -251,7 +251,7 @@ public final class MapScreen2 extends KeepAliveScreen{
                     final Graphics graphics2 = this.sideImage.getGraphics();
                     graphics2.drawImage(tile, 0, 0, 20);
                     graphics2.setFont(Font.getFont(0, 1, 16));
-                    graphics2.drawString(String.valueOf(menuBar.rowIndex), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
+                    graphics2.drawString(String.valueOf(routeState.rowIndex), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
                     graphics2.drawImage(markerImage, tile.getWidth() - 2, 2, 24);
                     mapImageItem.setImage(this.sideImage);
                 }
@@ -266,9 +266,9 @@ public final class MapScreen2 extends KeepAliveScreen{
             Image overlayTarget;
             // Overlays can only be painted onto a mutable image. The done-flag is set even when
             // the overlay image is absent, so no retry happens until the next full redraw.
-            if (menuBar.locked && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (routeState.locked && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics3 = overlayTarget.getGraphics();
-                this.topDone = menuBar.locked;
+                this.topDone = routeState.locked;
                 final Image overlay;
                 if ((overlay = strings.smallGuideImage(103)) != null) {
                     // Anchor 40 is BOTTOM|RIGHT, so this is the lower-right corner inset by 2 px.
@@ -276,9 +276,9 @@ public final class MapScreen2 extends KeepAliveScreen{
                     mapImageItem.setImage(overlayTarget);
                 }
             }
-            if (menuBar.hidden && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (routeState.hidden && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics4 = overlayTarget.getGraphics();
-                this.bottomDone = menuBar.hidden;
+                this.bottomDone = routeState.hidden;
                 final Image overlay2;
                 if ((overlay2 = strings.smallGuideImage(99)) != null) {
                     // Anchor 36 is BOTTOM|LEFT, so this is the lower-left corner inset by 2 px.
@@ -289,8 +289,8 @@ public final class MapScreen2 extends KeepAliveScreen{
         }
         // Stays 0 when there is no distance label, which leaves the bar at its lowest state.
         int abs = 0;
-        if (menuBar.sourcePoint != null) {
-            if ((abs = menuBar.width) < 0) {
+        if (routeState.sourcePoint != null) {
+            if ((abs = routeState.width) < 0) {
                 abs *= -1;
             }
             this.textBuffer.setLength(0);
