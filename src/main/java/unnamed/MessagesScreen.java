@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Lists stored records. Open shows one record's details, confirm offers actions for it.
+ * Lists the places received by SMS. Open shows one record's details, continue offers actions for it.
  */
 public final class MessagesScreen extends BaseScreen implements PairFilter {
 
@@ -18,14 +18,14 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
      */
     private int selectedIndex = -1;
     private Command openCommand;
-    private Command confirmCommand;
+    private Command continueCommand;
     private Command deleteCommand;
     
     public MessagesScreen() {
         entries = RmsStorage.getInstance().loadUserMessages();
         form = new OverlayItem("",Constants.noticeStyle);
         list = new ItemList(true, Constants.buttonAltStyle);
-        // 0 is the record list, 1 the detail view, 2 the action menu. accept maps aY 8 to the
+        // 0 is the record list, 1 the detail view, 2 the action menu. accept maps game action 8 to the
         // command of the current mode.
         mode = 0;
 
@@ -74,7 +74,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
             if (mode == 0) {
                 router.showScreen(index, false);
             } else {
-                // The cases follow the three rows appended on confirm. Reorder both together.
+                // The cases follow the three rows appended on continue. Reorder both together.
                 switch (list.selectedIndex) {
                     case 0:
                         app2.setEndPoint(new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0));
@@ -99,24 +99,24 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
         } else {
             if (command == openCommand) {
                 // Captured before clear, which discards the rows the cursor refers to.
-                int para = list.selectedIndex;
-                selectedIndex = para;
+                int selected = list.selectedIndex;
+                selectedIndex = selected;
                 list.clear();
                 mode++;
-                TextBlock block = new TextBlock(null, new StringBuffer().append(entries[para].value).append("\n ").append(strings.getString((short) 1)).append(": ").append(entries[para].note).toString(), Constants.hintFillStyle);
+                TextBlock block = new TextBlock(null, new StringBuffer().append(entries[selected].value).append("\n ").append(strings.getString((short) 1)).append(": ").append(entries[selected].note).toString(), Constants.hintFillStyle);
                                 
                 list.add(block);
                 // A new command is made on every open. It is kept in a field so the comparison
                 // below matches it.
-                confirmCommand = new Command(strings.getString((short) 261), Command.OK, 4);
+                continueCommand = new Command(strings.getString((short) 261), Command.OK, 4);
                 // backCommand stays attached through every mode.
                 clearCommands();
-                form.addCommand(confirmCommand);
+                form.addCommand(continueCommand);
             } else {
                 if (command == backCommand) {
                     router.showScreen(index, false);
                 } else {
-                    if (command == confirmCommand) {
+                    if (command == continueCommand) {
                         list.clear();
                         mode++;
                         form.setTitle(strings.getString((short) 416));
@@ -131,12 +131,12 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                             block.mode = 3;
                             list.add(block);
                         }
-                        TextBlock space = new TextBlock(null, strings.getString((short) 135), Constants.hintFillStyle);
-                        space.mode = 3;
-                        list.add(space);
-                        TextBlock instr = new TextBlock(null, strings.getString((short) 119), Constants.hintFillStyle);
-                        instr.mode = 3;
-                        list.add(instr);
+                        TextBlock mapRow = new TextBlock(null, strings.getString((short) 135), Constants.hintFillStyle);
+                        mapRow.mode = 3;
+                        list.add(mapRow);
+                        TextBlock favoriteRow = new TextBlock(null, strings.getString((short) 119), Constants.hintFillStyle);
+                        favoriteRow.mode = 3;
+                        list.add(favoriteRow);
                         clearCommands();
                         form.addCommand(selectCommand);
                     } else if (command == deleteCommand) {
@@ -154,17 +154,17 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
     public final void clearCommands() {
         form.removeCommand(selectCommand);
         form.removeCommand(openCommand);
-        form.removeCommand(confirmCommand);
+        form.removeCommand(continueCommand);
         form.removeCommand(deleteCommand);
     }
 
-    public final void setIndex(int para) {
+    public final void setIndex(int id) {
         index = 0;
     }
     
     @Override
-    public final boolean accept(int aX, int aY) {
-        if (aY != 8) {
+    public final boolean accept(int keyCode, int gameAction) {
+        if (gameAction != 8) {
             return false;
         }
         // Unmatched modes do nothing but still report the event as handled. With no records mode 0
@@ -174,7 +174,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                 commandAction(openCommand != null ? openCommand : selectCommand, form);
                 break;
             case 1:
-                commandAction(confirmCommand, form);
+                commandAction(continueCommand, form);
                 break;
             case 2:
                 commandAction(selectCommand, form);
