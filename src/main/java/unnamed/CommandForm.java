@@ -13,8 +13,8 @@ public final class CommandForm extends BaseScreen
     public OverlayItem form;
     private TextBlock contentField;
 
-    private Command firstCommand;
-    private Command secondCommand;
+    private Command okCommand;
+    private Command cancelCommand;
     private int mode;
 
     public CommandForm(String title, String text, int mode) {
@@ -22,15 +22,15 @@ public final class CommandForm extends BaseScreen
 
         this.form = new OverlayItem(title, Constants.warnStyle);
         this.contentField = new TextBlock(null, text, Constants.footnoteStyle);
-        this.firstCommand = new Command(strings.getString((short) 138), Command.OK, 1);
-        this.secondCommand = new Command(strings.getString((short) 127), Command.CANCEL, 2);
+        this.okCommand = new Command(strings.getString((short) 138), Command.OK, 1);
+        this.cancelCommand = new Command(strings.getString((short) 127), Command.CANCEL, 2);
 
         this.form.addChild(this.contentField);
         // Mode 3 shows OK and Cancel, mode 4 only the inherited back command, and any other mode
         // adds no commands.
         if (mode == 3) {
-            this.form.addCommand(this.firstCommand);
-            this.form.addCommand(this.secondCommand);
+            this.form.addCommand(this.okCommand);
+            this.form.addCommand(this.cancelCommand);
         } else if (mode == 4) {
             this.form.addCommand(this.backCommand);
         }
@@ -47,9 +47,9 @@ public final class CommandForm extends BaseScreen
      * Commands map to navigation targets 0, 1 and 2; any other command is ignored.
      */
     public final void commandAction(Command command, Displayable d) {
-        if (command == this.firstCommand) {
+        if (command == this.okCommand) {
             router.handleKey(0);
-        } else if (command == this.secondCommand) {
+        } else if (command == this.cancelCommand) {
             router.handleKey(1);
         } else if (command == this.backCommand) {
             router.handleKey(2);
@@ -60,17 +60,17 @@ public final class CommandForm extends BaseScreen
      * Only a second argument of 8 is handled. It fires OK in mode 3 or back in mode 4, and reports
      * it consumed even in modes where nothing fires.
      */
-    public final boolean accept(int n, int n2) {
-        boolean bl = false;
-        if (n2 == 8) {
+    public final boolean accept(int keyCode, int gameAction) {
+        boolean handled = false;
+        if (gameAction == 8) {
             if (this.mode == 3) {
-                this.commandAction(this.firstCommand, null);
+                this.commandAction(this.okCommand, null);
             }
             if (this.mode == 4) {
                 this.commandAction(this.backCommand, null);
             }
-            bl = true;
+            handled = true;
         }
-        return bl;
+        return handled;
     }
 }

@@ -141,8 +141,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		}
 		else if( c == showOnMapCommand )
         {
-            Navigation N = app2.routeModel;
-            N.update( current.lat, current.lon, 2, true );
+            app2.routeModel.update( current.lat, current.lon, 2, true );
             router.showScreen( 2, true );
         }
         else if( c == saveFavoriteCommand )
@@ -180,10 +179,10 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 
 	public final boolean accept( int first, int second )
 	{
-		// In read-only mode delete is consumed without deleting anything.
+		// In read-only mode FIRE is consumed without doing anything.
 		if( app2.verbose && second == 8 )
 				return true;
-		if( second == 8 // DELETE
+		if( second == 8 // FIRE
 		&& current.hasPosition() ) 
 		{
 			commandAction( setDestinationCommand, null );

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 public final class SelectionScreen extends ChoiceScreen implements 
                                                            CommandListener {
 	
-    private static final Command selectCommand2 = new Command("Select", Command.OK, 1);
+    private static final Command selectCommand = new Command("Select", Command.OK, 1);
 	
     private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 	
@@ -22,15 +22,15 @@ public final class SelectionScreen extends ChoiceScreen implements
 	
     private Display display = null;
 	
-    private SelectionScreen(String title, final int i) {
-        super(title, i, Constants.dividerAltStyle);
-        setSelectCommand(selectCommand2);
+    private SelectionScreen(String title, final int choiceType) {
+        super(title, choiceType, Constants.dividerAltStyle);
+        setSelectCommand(selectCommand);
         addCommand(cancelCommand);
         setCommandListener(this);
     }
 	
-    private SelectionScreen(String title, final int i, Hashtable contents) {
-        this(title, i);
+    private SelectionScreen(String title, final int choiceType, Hashtable contents) {
+        this(title, choiceType);
         // A null table gives an empty list. Items follow the unspecified order of
         // Hashtable.elements(), and every value must be a String or the cast throws.
         if (contents != null) {
@@ -47,7 +47,7 @@ public final class SelectionScreen extends ChoiceScreen implements
      * text into the model.
      */
     public final void commandAction(Command c, Displayable d) {
-        if (selectCommand2 == c) {
+        if (selectCommand == c) {
             final int index = getSelectedIndex();
             if (index >= 0) {
                 final String name = getItemText(index);

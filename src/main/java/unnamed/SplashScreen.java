@@ -79,7 +79,7 @@ public final class SplashScreen extends BaseScreen
 	public void setProgress(int progress) {
 		if (progress == 100) {
 			// At 100 the splash hands over to another screen instead of updating the text.
-			startGame();
+			showFirstScreen();
 		} else {    
 			// The lock keeps the buffer from being rebuilt by two callers at once. Example: 40
 			// gives "Loading...(40%)".
@@ -95,7 +95,7 @@ public final class SplashScreen extends BaseScreen
 		splashCanvas.repaint();
 	}
 
-	private void startGame() {
+	private void showFirstScreen() {
 		if (RmsStorage.getInstance().isCredentialsEmpty()) {
             // With no stored credentials, page 7 of screen 14 opens instead of screen 0.
             app2.pageIndex = 7;
@@ -119,18 +119,18 @@ public final class SplashScreen extends BaseScreen
 	}
 
 	
-	public static final boolean isFatalError(SplashScreen paramSplashScreen)
+	public static final boolean isFatalError(SplashScreen screen)
 	{
-	    return paramSplashScreen.fatalError;
+	    return screen.fatalError;
 	}
 	
-	public static final Font getFont(SplashScreen paramSplashScreen)
+	public static final Font getFont(SplashScreen screen)
 	{
-	    return paramSplashScreen.font;
+	    return screen.font;
 	}
 	
-	public static final String getStatusText(SplashScreen paramSplashScreen)
+	public static final String getStatusText(SplashScreen screen)
 	{
-	    return paramSplashScreen.statusText;
+	    return screen.statusText;
 	}
 }
