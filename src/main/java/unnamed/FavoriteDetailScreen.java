@@ -18,10 +18,10 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
 
    public FavoriteDetailScreen() {
       this.form = new OverlayItem(strings.getString((short)23), Constants.titleStyle);
-      TextBlock nameLabel = new TextBlock((String)null, strings.getString((short)0), Constants.labelStyle);
-      TextBlock descriptionLabel = new TextBlock((String)null, strings.getString((short)1), Constants.labelStyle);
-      this.nameItem = new TextBlock((String)null, (String)null, Constants.valueStyle);
-      this.descriptionItem = new TextBlock((String)null, (String)null, Constants.valueStyle);
+      TextBlock nameLabel = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
+      TextBlock descriptionLabel = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
+      this.nameItem = new TextBlock(null, null, Constants.valueStyle);
+      this.descriptionItem = new TextBlock(null, null, Constants.valueStyle);
       this.deleteCommand = new Command(strings.getString((short)124), 1, 2);
       this.form.addChild(nameLabel);
       this.form.addChild(this.nameItem);

@@ -74,16 +74,16 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.stopDemoCommand = new Command(this.strings.getString((short) 343), 1, 2);
         this.mainList = new ItemList(false, Constants.listStyle);
         this.mainList.mode = 3;
-        this.startItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));
+        this.startItem = this.createItem(null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));
         this.mainList.add(this.startItem);
-        this.destinationItem = this.createItem((Screen) null, this.strings.getString((short) 61), this.strings.iconImage(12), this.strings.getString((short) 209));
+        this.destinationItem = this.createItem(null, this.strings.getString((short) 61), this.strings.iconImage(12), this.strings.getString((short) 209));
         this.mainList.add(this.destinationItem);
         ItemList infoList;
         (infoList = new ItemList(false, Constants.captionSmallStyle)).mode = 0;
-        this.timeLabel = new TextBlock(this.strings.getString((short) 62), (String) null);
-        this.distanceLabel = new TextBlock(this.strings.getString((short) 63), (String) null);
-        this.timeItem = new TextBlock((String) null, (String) null);
-        this.distanceItem = new TextBlock((String) null, (String) null);
+        this.timeLabel = new TextBlock(this.strings.getString((short) 62), null);
+        this.distanceLabel = new TextBlock(this.strings.getString((short) 63), null);
+        this.timeItem = new TextBlock(null, null);
+        this.distanceItem = new TextBlock(null, null);
         infoList.add(this.timeLabel);
         infoList.add(this.distanceLabel);
         infoList.add(this.timeItem);
@@ -91,10 +91,10 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.mainList.add(infoList);
         this.actionList = new ItemList(false, Constants.warnStyle);
         this.actionList.mode = 3;
-        this.mapButton = this.createButton((Screen) null, this.strings.iconImage(3), this.strings.getString((short) 210));
-        this.itineraryButton = this.createButton((Screen) null, this.strings.iconImage(2), this.strings.getString((short) 211));
-        this.guidanceButton = this.createButton((Screen) null, this.strings.iconImage(12), this.strings.getString((short) 213));
-        this.navigationButton = this.createButton((Screen) null, this.strings.iconImage(14), this.strings.getString((short) 313));
+        this.mapButton = this.createButton(null, this.strings.iconImage(3), this.strings.getString((short) 210));
+        this.itineraryButton = this.createButton(null, this.strings.iconImage(2), this.strings.getString((short) 211));
+        this.guidanceButton = this.createButton(null, this.strings.iconImage(12), this.strings.getString((short) 213));
+        this.navigationButton = this.createButton(null, this.strings.iconImage(14), this.strings.getString((short) 313));
         this.navigationButton.setItemCommand(this.selectCommand);
         this.navigationButton.handler = this;
         this.actionList.add(this.guidanceButton);
@@ -103,31 +103,31 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.actionList.add(this.itineraryButton);
         this.pageMenuList = new ItemList(false, Constants.listStyle);
         this.pageMenuList.mode = 3;
-        this.favoritesItem = new TextBlock((String) null, this.strings.getString((short) 64), Constants.accentStyle);
+        this.favoritesItem = new TextBlock(null, this.strings.getString((short) 64), Constants.accentStyle);
         this.favoritesItem.mode = 2;
         this.favoritesItem.setItemCommand(this.selectCommand);
         this.favoritesItem.handler = this;
-        this.nameSearchItem = new TextBlock((String) null, this.strings.getString((short) 49), Constants.accentStyle);
+        this.nameSearchItem = new TextBlock(null, this.strings.getString((short) 49), Constants.accentStyle);
         this.nameSearchItem.mode = 2;
         this.nameSearchItem.setItemCommand(this.selectCommand);
         this.nameSearchItem.handler = this;
-        this.addressSearchItem = new TextBlock((String) null, this.strings.getString((short) 184), Constants.accentStyle);
+        this.addressSearchItem = new TextBlock(null, this.strings.getString((short) 184), Constants.accentStyle);
         this.addressSearchItem.mode = 2;
         this.addressSearchItem.setItemCommand(this.selectCommand);
         this.addressSearchItem.handler = this;
-        this.categorySearchItem = new TextBlock((String) null, this.strings.getString((short) 50), Constants.accentStyle);
+        this.categorySearchItem = new TextBlock(null, this.strings.getString((short) 50), Constants.accentStyle);
         this.categorySearchItem.mode = 2;
         this.categorySearchItem.setItemCommand(this.selectCommand);
         this.categorySearchItem.handler = this;
-        this.pickOnMapItem = new TextBlock((String) null, this.strings.getString((short) 65), Constants.accentStyle);
+        this.pickOnMapItem = new TextBlock(null, this.strings.getString((short) 65), Constants.accentStyle);
         this.pickOnMapItem.mode = 2;
         this.pickOnMapItem.setItemCommand(this.selectCommand);
         this.pickOnMapItem.handler = this;
-        this.cancelItem = new TextBlock((String) null, this.strings.getString((short) 123), Constants.accentStyle);
+        this.cancelItem = new TextBlock(null, this.strings.getString((short) 123), Constants.accentStyle);
         this.cancelItem.mode = 2;
         this.cancelItem.setItemCommand(this.selectCommand);
         this.cancelItem.handler = this;
-        this.gpsPositionItem = new TextBlock((String) null, this.strings.getString((short) 147), Constants.accentStyle);
+        this.gpsPositionItem = new TextBlock(null, this.strings.getString((short) 147), Constants.accentStyle);
         this.gpsPositionItem.mode = 2;
         this.gpsPositionItem.setItemCommand(this.selectCommand);
         this.gpsPositionItem.handler = this;
@@ -147,7 +147,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         // Wrap width for the status texts; a 240-pixel form gives 195.
         this.textWidth = this.form.getWidth() - 45;
         this.startItem.setFont(Font.getDefaultFont());
-        this.form.setOverlay((ScrollText) null);
+        this.form.setOverlay(null);
         this.form.attachPanel(this.menu);
     }
 
@@ -239,8 +239,8 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             route = null;
         }
         if (route == null) {
-            this.timeItem.setText((String) null);
-            this.distanceItem.setText((String) null);
+            this.timeItem.setText(null);
+            this.distanceItem.setText(null);
         } else {
             // Removing before adding keeps these commands unique and in a fixed order.
             this.form.removeCommand(this.findRouteCommand);
@@ -343,14 +343,14 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
 
             this.app.clearRoute();
             this.startMode = 0;
-            this.app.setStartPoint((RouteInfo) null);
+            this.app.setStartPoint(null);
             this.startItem.setText(this.strings.getString((short) 61));
             this.hasDestination = false;
-            this.app.setEndPoint((RouteInfo) null);
+            this.app.setEndPoint(null);
             this.loadedDestination = null;
             this.destinationItem.setText(this.strings.getString((short) 61));
-            this.timeItem.setText((String) null);
-            this.distanceItem.setText((String) null);
+            this.timeItem.setText(null);
+            this.distanceItem.setText(null);
             this.form.removeCommand(this.findRouteCommand);
             this.form.removeCommand(this.sendCommand);
             this.form.removeCommand(this.demoCommand);
@@ -472,7 +472,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
                     } else if (this.gps.timestamp != 0L) {
                         // Clearing the origin and forcing mode 2 lets buildScreen take the GPS
                         // position as the new origin.
-                        this.app.setStartPoint((RouteInfo) null);
+                        this.app.setStartPoint(null);
                         this.startMode = 2;
                         // The returned screen is not used here.
                         this.buildScreen();

@@ -37,73 +37,73 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       pageTitles.add(strings.getString((short)224));
       String[] titles = new String[pageTitles.size];
       pageTitles.toArray(titles);
-      this.form = new BarItem(strings.getString((short)94), titles, (Image[])null, Constants.chipStyle);
+      this.form = new BarItem(strings.getString((short)94), titles, null, Constants.chipStyle);
       // page is the section index for the next block. Voice guidance is 0, the advanced lists are
       // always 1, and the GPS receiver is 2. The account block goes to 3 when the receiver is
       // shown, otherwise to 2.
       int page = 0;
-      TextBlock header = new TextBlock((String)null, strings.getString((short)290), Constants.selectedStyle);
+      TextBlock header = new TextBlock(null, strings.getString((short)290), Constants.selectedStyle);
       this.form.setPageContent(0, header);
       // Index 1 means debug mode, both when reading and when saving.
-      this.voiceGuidanceChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-      this.voiceGuidanceChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
-      this.voiceGuidanceChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
+      this.voiceGuidanceChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+      this.voiceGuidanceChoice.append(strings.getString((short)257), null, Constants.accentStyle);
+      this.voiceGuidanceChoice.append(strings.getString((short)256), null, Constants.accentStyle);
       this.form.setPageContent(0, this.voiceGuidanceChoice);
       ++page;
       if(this.showAdvanced) {
-         header = new TextBlock((String)null, strings.getString((short)101), Constants.selectedStyle);
+         header = new TextBlock(null, strings.getString((short)101), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.vehicleChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.vehicleChoice.append(strings.getString((short)102), (Image)null, Constants.accentStyle);
-         this.vehicleChoice.append(strings.getString((short)103), (Image)null, Constants.accentStyle);
-         this.vehicleChoice.append(strings.getString((short)104), (Image)null, Constants.accentStyle);
+         this.vehicleChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+         this.vehicleChoice.append(strings.getString((short)102), null, Constants.accentStyle);
+         this.vehicleChoice.append(strings.getString((short)103), null, Constants.accentStyle);
+         this.vehicleChoice.append(strings.getString((short)104), null, Constants.accentStyle);
          this.form.setPageContent(1, this.vehicleChoice);
-         header = new TextBlock((String)null, strings.getString((short)105), Constants.selectedStyle);
+         header = new TextBlock(null, strings.getString((short)105), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.routeTypeChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.routeTypeChoice.append(strings.getString((short)106), (Image)null, Constants.accentStyle);
-         this.routeTypeChoice.append(strings.getString((short)108), (Image)null, Constants.accentStyle);
-         this.routeTypeChoice.append(strings.getString((short)107), (Image)null, Constants.accentStyle);
+         this.routeTypeChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+         this.routeTypeChoice.append(strings.getString((short)106), null, Constants.accentStyle);
+         this.routeTypeChoice.append(strings.getString((short)108), null, Constants.accentStyle);
+         this.routeTypeChoice.append(strings.getString((short)107), null, Constants.accentStyle);
          this.form.setPageContent(1, this.routeTypeChoice);
-         header = new TextBlock((String)null, strings.getString((short)109), Constants.selectedStyle);
+         header = new TextBlock(null, strings.getString((short)109), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.tollChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.tollChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
-         this.tollChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
+         this.tollChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+         this.tollChoice.append(strings.getString((short)110), null, Constants.accentStyle);
+         this.tollChoice.append(strings.getString((short)111), null, Constants.accentStyle);
          this.form.setPageContent(1, this.tollChoice);
-         header = new TextBlock((String)null, strings.getString((short)112), Constants.selectedStyle);
+         header = new TextBlock(null, strings.getString((short)112), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         this.fastRoadsChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.fastRoadsChoice.append(strings.getString((short)110), (Image)null, Constants.accentStyle);
-         this.fastRoadsChoice.append(strings.getString((short)111), (Image)null, Constants.accentStyle);
+         this.fastRoadsChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+         this.fastRoadsChoice.append(strings.getString((short)110), null, Constants.accentStyle);
+         this.fastRoadsChoice.append(strings.getString((short)111), null, Constants.accentStyle);
          this.form.setPageContent(1, this.fastRoadsChoice);
-         header = new TextBlock((String)null, strings.getString((short)223), Constants.selectedStyle);
+         header = new TextBlock(null, strings.getString((short)223), Constants.selectedStyle);
          this.form.setPageContent(1, header);
          // Item order maps to defaultScreen: 0→21, 1→2, 2→3, 3→9, 4→23. Both switches below depend
          // on this order.
-         this.defaultScreenChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.defaultScreenChoice.append(strings.getString((short)191), (Image)null, Constants.accentStyle);
-         this.defaultScreenChoice.append(strings.getString((short)218), (Image)null, Constants.accentStyle);
-         this.defaultScreenChoice.append(strings.getString((short)219), (Image)null, Constants.accentStyle);
-         this.defaultScreenChoice.append(strings.getString((short)220), (Image)null, Constants.accentStyle);
-         this.defaultScreenChoice.append(strings.getString((short)358), (Image)null, Constants.accentStyle);
+         this.defaultScreenChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+         this.defaultScreenChoice.append(strings.getString((short)191), null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)218), null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)219), null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)220), null, Constants.accentStyle);
+         this.defaultScreenChoice.append(strings.getString((short)358), null, Constants.accentStyle);
          this.form.setPageContent(1, this.defaultScreenChoice);
-         header = new TextBlock((String)null, strings.getString((short)247), Constants.selectedStyle);
+         header = new TextBlock(null, strings.getString((short)247), Constants.selectedStyle);
          this.form.setPageContent(1, header);
          // Index 0 means showTraffic is true.
-         this.rerouteChoice = new ChoiceList((String)null, 4, Constants.chipAltStyle);
-         this.rerouteChoice.append(strings.getString((short)257), (Image)null, Constants.accentStyle);
-         this.rerouteChoice.append(strings.getString((short)256), (Image)null, Constants.accentStyle);
+         this.rerouteChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
+         this.rerouteChoice.append(strings.getString((short)257), null, Constants.accentStyle);
+         this.rerouteChoice.append(strings.getString((short)256), null, Constants.accentStyle);
          this.form.setPageContent(1, this.rerouteChoice);
       }
 
       if(this.showReceiver) {
          ++page;
-         TextBlock profileHeader = new TextBlock((String)null, strings.getString((short)179), Constants.selectedStyle);
+         TextBlock profileHeader = new TextBlock(null, strings.getString((short)179), Constants.selectedStyle);
          profileHeader.mode = 0;
-         this.receiverItem = new TextBlock((String)null, app2.password, Constants.accentStyle);
+         this.receiverItem = new TextBlock(null, app2.password, Constants.accentStyle);
          this.receiverItem.mode = 0;
-         this.changeReceiverItem = new ClickableItem(strings.getString((short)113), (Image)null, Constants.accentStyle);
+         this.changeReceiverItem = new ClickableItem(strings.getString((short)113), null, Constants.accentStyle);
          this.changeReceiverItem.mode = 2;
          this.changeReceiverItem.handler = this;
          this.form.setPageContent(2, profileHeader);
@@ -112,15 +112,15 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       }
 
       ++page;
-      TextBlock accountHeader = new TextBlock((String)null, strings.getString((short)293), Constants.selectedStyle);
-      TextBlock operatorLabel = new TextBlock((String)null, strings.getString((short)243), Constants.selectedStyle);
+      TextBlock accountHeader = new TextBlock(null, strings.getString((short)293), Constants.selectedStyle);
+      TextBlock operatorLabel = new TextBlock(null, strings.getString((short)243), Constants.selectedStyle);
       operatorLabel.mode = 0;
-      this.operatorField = new TextBlock((String)null, (String)null, Constants.accentStyle);
+      this.operatorField = new TextBlock(null, null, Constants.accentStyle);
       this.operatorField.mode = 0;
-      TextBlock nameLabel = new TextBlock((String)null, strings.getString((short)244), Constants.selectedStyle);
+      TextBlock nameLabel = new TextBlock(null, strings.getString((short)244), Constants.selectedStyle);
       nameLabel.mode = 0;
       // The 25-character limit matches the upper bound checked in save.
-      this.nameField = new TextInputField((String)null, (String)null, 25, 65536, Constants.accentStyle);
+      this.nameField = new TextInputField(null, null, 25, 65536, Constants.accentStyle);
       this.form.setPageContent(page, accountHeader);
       this.form.setPageContent(page, operatorLabel);
       this.form.setPageContent(page, this.operatorField);
