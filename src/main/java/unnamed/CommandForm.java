@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -57,12 +58,12 @@ public final class CommandForm extends BaseScreen
     }
 
     /**
-     * Only a second argument of 8 is handled. It fires OK in mode 3 or back in mode 4, and reports
+     * Only the FIRE game action is handled. It fires OK in mode 3 or back in mode 4, and reports
      * it consumed even in modes where nothing fires.
      */
     public final boolean accept(int keyCode, int gameAction) {
         boolean handled = false;
-        if (gameAction == 8) {
+        if (gameAction == Canvas.FIRE) {
             if (this.mode == 3) {
                 this.commandAction(this.okCommand, null);
             }

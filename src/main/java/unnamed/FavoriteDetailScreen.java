@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -22,7 +23,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
       TextBlock descriptionLabel = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
       this.nameItem = new TextBlock(null, null, Constants.valueStyle);
       this.descriptionItem = new TextBlock(null, null, Constants.valueStyle);
-      this.deleteCommand = new Command(strings.getString((short)124), 1, 2);
+      this.deleteCommand = new Command(strings.getString((short)124), Command.SCREEN, 2);
       this.form.addChild(nameLabel);
       this.form.addChild(this.nameItem);
       this.form.addChild(descriptionLabel);
@@ -98,7 +99,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
     */
    public final boolean accept(int keyCode, int action) {
       boolean handled;
-      if (action != 8) {
+      if (action != Canvas.FIRE) {
          if (keyCode == -8) {
             if (this.favorites.dirty) {
                router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);

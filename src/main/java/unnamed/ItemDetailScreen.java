@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -180,9 +181,9 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	public final boolean accept( int first, int second )
 	{
 		// In read-only mode FIRE is consumed without doing anything.
-		if( app2.verbose && second == 8 )
+		if( app2.verbose && second == Canvas.FIRE )
 				return true;
-		if( second == 8 // FIRE
+		if( second == Canvas.FIRE
 		&& current.hasPosition() ) 
 		{
 			commandAction( setDestinationCommand, null );

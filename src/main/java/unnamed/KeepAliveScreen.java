@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.nokia.mid.ui.DeviceControl;
+import javax.microedition.lcdui.Canvas;
 
 public abstract class KeepAliveScreen
         extends BaseScreen
@@ -63,17 +64,16 @@ public abstract class KeepAliveScreen
     }
 
     /**
-     * 42 and 35 are the MIDP key codes for '*' and '#'. Returns true when the key was consumed;
-     * '#' is consumed only with an active route.
+     * Returns true when the key was consumed; '#' is consumed only with an active route.
      */
     public final boolean handleKeyCode(int keyCode) {
         boolean handled = false;
 
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             // Turns the display light on at once.
             DeviceControl.setLights(0, 100);
             handled = true;
-        } else if ((app2.route != null) && (keyCode == 35)) {
+        } else if ((app2.route != null) && (keyCode == Canvas.KEY_POUND)) {
             loader.show(null);
             cycleMode();
             handled = true;

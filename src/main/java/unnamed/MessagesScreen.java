@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -25,7 +26,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
         entries = RmsStorage.getInstance().loadUserMessages();
         form = new OverlayItem("",Constants.noticeStyle);
         list = new ItemList(true, Constants.buttonAltStyle);
-        // 0 is the record list, 1 the detail view, 2 the action menu. accept maps game action 8 to the
+        // 0 is the record list, 1 the detail view, 2 the action menu. accept maps FIRE to the
         // command of the current mode.
         mode = 0;
 
@@ -164,7 +165,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
     
     @Override
     public final boolean accept(int keyCode, int gameAction) {
-        if (gameAction != 8) {
+        if (gameAction != Canvas.FIRE) {
             return false;
         }
         // Unmatched modes do nothing but still report the event as handled. With no records mode 0

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * List view of ResultsScreen that maps the highlighted row back to its owner's mode and selected
  * result.
@@ -31,7 +33,7 @@ public final class ResultsList
         boolean handled = super.handleGameAction(keyCode, gameAction);
         // Fires select before the row change below is examined, so it acts on the earlier
         // selection.
-        if (gameAction == 8) {
+        if (gameAction == Canvas.FIRE) {
             owner.commandAction(ChoiceScreen.SELECT_COMMAND, this);
         }
         int n = super.content.selectedIndex;

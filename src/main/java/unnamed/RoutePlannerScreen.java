@@ -69,9 +69,9 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.gps = GpsReceiver.getInstance();
         this.hasDestination = false;
         this.form = new OverlayItem(this.strings.getString((short) 60), Constants.ribbonAltStyle);
-        this.newRouteCommand = new Command(this.strings.getString((short) 214), 1, 3);
-        this.demoCommand = new Command(this.strings.getString((short) 342), 1, 1);
-        this.stopDemoCommand = new Command(this.strings.getString((short) 343), 1, 2);
+        this.newRouteCommand = new Command(this.strings.getString((short) 214), Command.SCREEN, 3);
+        this.demoCommand = new Command(this.strings.getString((short) 342), Command.SCREEN, 1);
+        this.stopDemoCommand = new Command(this.strings.getString((short) 343), Command.SCREEN, 2);
         this.mainList = new ItemList(false, Constants.listStyle);
         this.mainList.mode = 3;
         this.startItem = this.createItem(null, this.strings.getString((short) 61), this.strings.iconImage(11), this.strings.getString((short) 208));

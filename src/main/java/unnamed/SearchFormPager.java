@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class SearchFormPager extends BarItem {
@@ -46,12 +47,11 @@ public final class SearchFormPager extends BarItem {
 	// left switches from page 0 to page 2, right from page 2 back to page 0
 	public final boolean handleGameAction(int keyCode, int gameAction) {
 		boolean handled;
-		// Game actions 2 and 5 are Canvas.LEFT and RIGHT. Keys 52 and 54 are KEY_NUM4 and
-		// KEY_NUM6, which pass to the superclass instead.
-		if (this.currentPage == 0 && gameAction == 2 && keyCode != 52) {
+		// Keys 4 and 6 pass to the superclass instead.
+		if (this.currentPage == 0 && gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
 			this.showPage(2);
 			handled = true;
-		} else if (this.currentPage == 2 && gameAction == 5 && keyCode != 54) {
+		} else if (this.currentPage == 2 && gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
 			this.showPage(0);
 			handled = true;
 		} else {

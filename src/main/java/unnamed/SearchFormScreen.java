@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import misc.Slots;
 
@@ -35,7 +36,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 		marker.mode = 0;
 		final TextBlock cityLabel = new TextBlock(null,
 				strings.getString((short) 51), Constants.headerStyle);
-		this.cityField = new TextInputField(null, null, 255, 524288,
+		this.cityField = new TextInputField(null, null, 255, TextField.NON_PREDICTIVE,
 				Constants.badgeStyle);
 		final ItemList regionHeader = new ItemList(false, Constants.normalStyle);
 		regionHeader.mode = 0;
@@ -53,11 +54,11 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 				Constants.headerStyle);
 		nameHeader.add(marker);
 		nameHeader.add(headerText);
-		this.nameField = new TextInputField(null, null, 255, 524288,
+		this.nameField = new TextInputField(null, null, 255, TextField.NON_PREDICTIVE,
 				Constants.badgeStyle);
 		TextBlock numberLabel = new TextBlock(null, strings.getString((short) 166),
 				Constants.captionStyle);
-		this.numberField = new TextInputField(null, null, 10, 2,
+		this.numberField = new TextInputField(null, null, 10, TextField.NUMERIC,
 				Constants.dialogStyle);
 		this.namePanel.add(nameHeader);
 		this.namePanel.add(numberLabel);
@@ -74,7 +75,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 		headerText = new TextBlock(null, strings.getString((short) 168), Constants.headerStyle);
 		addressHeader.add(marker);
 		addressHeader.add(headerText);
-		this.addressField = new TextInputField(null, null, 255, 524288,
+		this.addressField = new TextInputField(null, null, 255, TextField.NON_PREDICTIVE,
 				Constants.badgeStyle);
 		this.pager.setPageContent(1, addressHeader);
 		this.pager.setPageContent(1, this.addressField);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.pim.Contact;
 
 /**
@@ -132,8 +133,8 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				String label;
 				if (this.contacts != null) {
 					for (int i = 0; i < this.contacts.length; i++) {
-						// 105 is Contact.FORMATTED_NAME, shown as the row label.
-						label = this.contacts[i].getString(105, 0);
+						// The formatted name is shown as the row label.
+						label = this.contacts[i].getString(Contact.FORMATTED_NAME, 0);
 						(item = new TextBlock(null, label, Constants.plainStyle)).mode = 3;
 						list.add(item);
 					}
@@ -142,10 +143,10 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 			case 5:
 				int constraints;
 				if (this.channel == 1) {
-					constraints = 524288;
+					constraints = TextField.NON_PREDICTIVE;
 					title.setText(strings.getString((short) 398));
 				} else {
-					constraints = 524291;
+					constraints = TextField.NON_PREDICTIVE | TextField.PHONENUMBER;
 					title.setText(strings.getString((short) 316));
 				}
 
@@ -256,8 +257,8 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 					if (selected < 0) {
 						break;
 					}
-					// 103 is Contact.EMAIL and 115 is Contact.TEL.
-					field = this.channel == 1 ? 103 : 115;
+					// The e-mail address or the phone number, by channel.
+					field = this.channel == 1 ? Contact.EMAIL : Contact.TEL;
 					if (contacts[selected].countValues(this.field) > 1) {
 						this.step += 2;
 						this.contact = this.contacts[selected];

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import misc.Slots;
 
@@ -120,7 +121,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       TextBlock nameLabel = new TextBlock(null, strings.getString((short)244), Constants.selectedStyle);
       nameLabel.mode = 0;
       // The 25-character limit matches the upper bound checked in save.
-      this.nameField = new TextInputField(null, null, 25, 65536, Constants.accentStyle);
+      this.nameField = new TextInputField(null, null, 25, TextField.PASSWORD, Constants.accentStyle);
       this.form.setPageContent(page, accountHeader);
       this.form.setPageContent(page, operatorLabel);
       this.form.setPageContent(page, this.operatorField);
