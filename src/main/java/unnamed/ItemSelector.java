@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 // Horizontal selector showing one row of items with arrows at the scrollable ends.
 public final class ItemSelector extends BaseText {
         private int selectedIndex;
-        private final LabelItem2[] items;
+        private final ImageLabel[] items;
         private int scrollOffset;
         private final ListTheme selectedStyle;
         private final ListTheme normalStyle;
@@ -22,14 +22,14 @@ public final class ItemSelector extends BaseText {
                 this.selectedStyle = Constants.selectedFillStyle;
 
                 this.normalStyle = Constants.plainStyle;
-                this.items = new LabelItem2[ labels.length ];
+                this.items = new ImageLabel[ labels.length ];
 
                 // images must be as long as labels, and labels must not be empty, because item 0
                 // starts selected.
                 for( int i = 0; i < images.length; i++ ){
                     String s = labels[i];
                     Image img = images[i];
-                    LabelItem2 li = new LabelItem2(null, img, 0, s, this.normalStyle);
+                    ImageLabel li = new ImageLabel(null, img, 0, s, this.normalStyle);
                     this.items[i] = li;
                 }
                 this.items[0].style = this.selectedStyle;
@@ -64,7 +64,7 @@ public final class ItemSelector extends BaseText {
                 int selectedWidth = 0;
 
                 for( int i = 0; i < this.items.length; i++ ){
-                    LabelItem2 li;
+                    ImageLabel li;
                     int itemHeight;
                     if((itemHeight = (li = this.items[i]).measureHeight( paddingRight, maxWidth )) > height ){
                         height = itemHeight;
@@ -124,7 +124,7 @@ public final class ItemSelector extends BaseText {
             int ix = x + this.scrollOffset;
 
             for( int i = 0; i < this.items.length; i++ ){
-                LabelItem2 li = this.items[i];
+                ImageLabel li = this.items[i];
                 li.paint( ix, y, height, right, g );
                 ix += li.contentWidth;
             }

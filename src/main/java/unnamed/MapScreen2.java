@@ -27,10 +27,10 @@ public final class MapScreen2 extends KeepAliveScreen{
     private ItemList leftGroup;
     private ItemList rightGroup;
 
-    private LabelItem2 mapImageItem;
-    private LabelItem2 cellItem;
-    private LabelItem2 emptyCell;
-    private LabelItem2 infoItem;
+    private ImageLabel mapImageItem;
+    private ImageLabel cellItem;
+    private ImageLabel emptyCell;
+    private ImageLabel infoItem;
 
     private TextBlock topLabel;
     private TextBlock bottomLabel;
@@ -49,7 +49,7 @@ public final class MapScreen2 extends KeepAliveScreen{
     private StringBuffer textBuffer;
 
     private Image arrowImage;
-    private OverlayItem form;
+    private OverlayScreen form;
     private Image tileImage;
     private Image arrowRightImage;
     
@@ -67,7 +67,7 @@ public final class MapScreen2 extends KeepAliveScreen{
         lastMode = -1;
         lastIndex = -1;
         dirty = false;
-        form = new OverlayItem(strings.getString((short) 191), Constants.ribbonAltStyle);
+        form = new OverlayScreen(strings.getString((short) 191), Constants.ribbonAltStyle);
         form.addCommand(backCommand);
         form.addCommand(sendCommand);
         form.addCommand(recalculateRouteCommand);
@@ -112,18 +112,18 @@ public final class MapScreen2 extends KeepAliveScreen{
         this.bottomDone = false;
         // The item tree is built only on the first call and then reused.
         if (this.mainGroup == null) {
-            this.mapImageItem = new LabelItem2(null, null, 3, null, 0);
+            this.mapImageItem = new ImageLabel(null, null, 3, null, 0);
             final int width = this.form.getWidth();
             final int height = this.form.getHeight();
             final Image icon = strings.iconImage(0);
             final int n = width - icon.getWidth() - width * 16 / 100;
             final int n2 = icon.getHeight() / 8 - height * 3 / 100;
-            this.emptyCell = new LabelItem2(null, this.emptyImage, 0, null, Constants.cellStyle);
-            this.cellItem = new LabelItem2(null, this.tileImage, 0, null, Constants.chipStyle);
+            this.emptyCell = new ImageLabel(null, this.emptyImage, 0, null, Constants.cellStyle);
+            this.cellItem = new ImageLabel(null, this.tileImage, 0, null, Constants.chipStyle);
             (this.topGroup = new ItemList(false, Constants.baseStyle)).add(this.mapImageItem);
-            final LabelItem2 arrowItem = new LabelItem2(null, this.arrowImage, 1, null, Constants.plainStyle);
+            final ImageLabel arrowItem = new ImageLabel(null, this.arrowImage, 1, null, Constants.plainStyle);
             (this.leftGroup = new ItemList(false, Constants.spacerStyle)).add(arrowItem);
-            final LabelItem2 arrowRightItem = new LabelItem2(null, this.arrowRightImage, 1, null, Constants.plainStyle);
+            final ImageLabel arrowRightItem = new ImageLabel(null, this.arrowRightImage, 1, null, Constants.plainStyle);
             (this.rightGroup = new ItemList(false, Constants.spacerStyle)).add(arrowRightItem);
             (this.rowGroup = new ItemList(false, Constants.equalTightStyle)).add(this.leftGroup);
             // The row holds the arrow group at slot 0 plus seven cells, eight entries in all.
@@ -134,7 +134,7 @@ public final class MapScreen2 extends KeepAliveScreen{
             (this.mainGroup = new ItemList(false, Constants.baseStyle)).scrollOffset = 0;
             this.mainGroup.add(this.topGroup);
             this.mainGroup.add(this.rowGroup);
-            this.infoItem = new LabelItem2(null, null, 51, null, 0, Constants.hintStyle);
+            this.infoItem = new ImageLabel(null, null, 51, null, 0, Constants.hintStyle);
             this.form.addChild(this.topLabel);
             this.form.addChild(this.mainGroup);
             this.form.addChild(this.infoItem);
@@ -162,10 +162,10 @@ public final class MapScreen2 extends KeepAliveScreen{
 
     public final void tick() {
         Image image = this.infoImage;
-        final LabelItem2 mapImageItem = this.mapImageItem;
+        final ImageLabel mapImageItem = this.mapImageItem;
         Image mapImage = this.mapImage;
         Image markerImage = this.markerImage;
-        final LabelItem2 infoItem = this.infoItem;
+        final ImageLabel infoItem = this.infoItem;
         RouteNode routeNode = null;
         String s;
         String s2;

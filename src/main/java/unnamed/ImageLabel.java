@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows its image when one is set, otherwise its text. The image always takes precedence.
  */
-public final class LabelItem2 extends BaseText {
+public final class ImageLabel extends BaseText {
 	public Image image;
 	private String text;
 	private int textColor;
 	private Font font;
 
-	public LabelItem2(String label, Image image, int type, String text) {
+	public ImageLabel(String label, Image image, int type, String text) {
 		this(label, image, type, text, 0, null);
 	}
 
-	public LabelItem2(String label, Image image, int type, String text,
+	public ImageLabel(String label, Image image, int type, String text,
 			ListTheme theme) {
 		this(label, image, type, text, 0, theme);
 	}
 
-	public LabelItem2(String label, Image image, int type, String text, int style) {
+	public ImageLabel(String label, Image image, int type, String text, int style) {
 		this(label, image, type, text, style, null);
 	}
 
 	/**
 	 * The shorter constructors pass style 0 and a null theme.
 	 */
-	public LabelItem2(String label, Image image, int type, String text, int style,
+	public ImageLabel(String label, Image image, int type, String text, int style,
 			ListTheme theme) {
 		super(label, type, style, theme);
 		this.image = image;
