@@ -19,7 +19,7 @@ public final class MapCanvas extends Canvas {
     public final Tracker navInfo;
     
     public boolean           inMenu      = false;
-    public final KeyHandler strip;
+    public final BusyIndicator strip;
 
     public final int         screenWidth;
     public final int         screenHeight;
@@ -155,7 +155,7 @@ public final class MapCanvas extends Canvas {
 
         popup = new CommandBar(this.keyHandler, this.screenWidth, this.screenHeight);
     
-        strip = new KeyHandler(this);
+        strip = new BusyIndicator(this);
 
         this.gameState.attach(this,strip);
 

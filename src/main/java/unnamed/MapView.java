@@ -13,7 +13,7 @@ public abstract class MapView {
     public final BoundedCursor screen;
     public final Rect viewport;
     public static MapCanvas display;
-    private KeyHandler keys;
+    private BusyIndicator keys;
     public GuideAssets strings;
     public MapFetcher renderer;
     public final Vector items;
@@ -60,7 +60,7 @@ public abstract class MapView {
         _thread.setPriority(1);
     }
 
-    public final void attach(MapCanvas _display, KeyHandler _keys) {
+    public final void attach(MapCanvas _display, BusyIndicator _keys) {
         display = _display;
         // Subtraction binds tighter than shift. For example, a 40 px bar gives (320 - 40) >> 1 =
         // 140.

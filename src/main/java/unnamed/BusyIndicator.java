@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * image 11, a strip of square frames side by side. While enabled (the map is shown, a route map is
  * loading) its own thread steps to the next frame every 300 ms and has the canvas repaint it.
  */
-public final class KeyHandler implements Runnable {
+public final class BusyIndicator implements Runnable {
     private final MapCanvas canvas;
     private Image frames;
     private int size;
@@ -18,7 +18,7 @@ public final class KeyHandler implements Runnable {
     private int y;
     private boolean enabled;
 
-    public KeyHandler(MapCanvas canvas) {
+    public BusyIndicator(MapCanvas canvas) {
         this.canvas = canvas;
     }
 
