@@ -40,11 +40,11 @@ public final class GpsReceiver {
     public RouteFollower listener;
     
     public boolean    enabled  = false;
-    public KeyState[] channels = new KeyState[32];
+    public SatelliteChannel[] channels = new SatelliteChannel[32];
     
     public short channelIndex;
     
-    private KeyState currentChannel;
+    private SatelliteChannel currentChannel;
 
     public static final GpsReceiver getInstance() {
         return instance;
@@ -54,7 +54,7 @@ public final class GpsReceiver {
         // Fills every slot so that no channel entry is ever null.
         int i = channels.length;
         while (i != 0) {
-            channels[--i] = new KeyState();
+            channels[--i] = new SatelliteChannel();
         }
     }
     

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class KeyState {
+public final class SatelliteChannel {
     public short valueA;
     public short valueB;
     public short valueC;
@@ -9,7 +9,7 @@ public final class KeyState {
     public boolean releasePending;
     public boolean releaseFresh;
 
-    public KeyState() {
+    public SatelliteChannel() {
         this.active = false;
         this.fresh = false;
         this.releasePending = false;
