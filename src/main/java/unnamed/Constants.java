@@ -379,7 +379,7 @@ public final class Constants {
                 new Object[]{gridStyle,"-1,40",new Integer(2)});
 	
     public static final ListTheme mainBackStyle = new ListTheme(0,0, 0,0, 2,2, 2,2, 2,2, 10259, 0,
-		defaultFont,new TiledImageItem(0xf2f6fa,"/mainback.png",-1,33), null, null,
+		defaultFont,new ImageFill(0xf2f6fa,"/mainback.png",-1,33), null, null,
                 new short[]{5, 4, 37, 1, 36}, 
                 new Object[]{"equal", new Integer(3),ListTheme.defaultTheme,checkStyle,new Integer(0xffffff)});
 	

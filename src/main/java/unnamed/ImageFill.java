@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * at the middle of the bottom edge). The image is loaded on the first paint; while it cannot be
  * loaded only the colour is drawn.
  */
-public final class TiledImageItem extends Element {
+public final class ImageFill extends Element {
     private final int fillColor;
     private final String path;
     private final int anchor;
@@ -19,7 +19,7 @@ public final class TiledImageItem extends Element {
     /**
      * state is -1 while the image is not loaded yet, 0 once it is or failed to load.
      */
-    public TiledImageItem(int fillColor, String path, int state, int anchor) {
+    public ImageFill(int fillColor, String path, int state, int anchor) {
         this.fillColor = fillColor;
         this.path = path;
         this.state = state;
