@@ -65,9 +65,9 @@ public final class HighlightItem
     }
 
     /**
-     * Words of this item are created as BoldTextItem.
+     * Words of this item are created as LinkTextLabel.
      */
     public final TextLabel createLabel(String title, short p1, short p2, short nextX, short nextY) {
-        return new BoldTextItem(this, title, p1, p2, nextX, nextY);
+        return new LinkTextLabel(this, title, p1, p2, nextX, nextY);
     }
 }

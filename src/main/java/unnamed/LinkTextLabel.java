@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * A line of link text. It draws with the font the link set on the graphics, which is underlined
  * while the link has focus.
  */
-public final class BoldTextItem extends TextLabel {
+public final class LinkTextLabel extends TextLabel {
 
-    public BoldTextItem(WidgetGroup parent, String text, short x, short y, short width, short height) {
+    public LinkTextLabel(WidgetGroup parent, String text, short x, short y, short width, short height) {
         super(parent, text, x, y, width, height);
     }
 
