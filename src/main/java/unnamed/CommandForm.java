@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 public final class CommandForm extends BaseScreen
         implements PairFilter {
 
-    public OverlayItem form;
+    public OverlayScreen form;
     private TextBlock contentField;
 
     private Command okCommand;
@@ -21,7 +21,7 @@ public final class CommandForm extends BaseScreen
     public CommandForm(String title, String text, int mode) {
         this.mode = mode;
 
-        this.form = new OverlayItem(title, Constants.warnStyle);
+        this.form = new OverlayScreen(title, Constants.warnStyle);
         this.contentField = new TextBlock(null, text, Constants.footnoteStyle);
         this.okCommand = new Command(strings.getString((short) 138), Command.OK, 1);
         this.cancelCommand = new Command(strings.getString((short) 127), Command.CANCEL, 2);

@@ -10,7 +10,7 @@ import misc.Slots;
  * Shows the name and description of the favourite app.options and offers commands that act on it.
  */
 public final class FavoriteDetailScreen extends BaseScreen implements PairFilter {
-   private OverlayItem form;
+   private OverlayScreen form;
    private ListItem favorite;
    private TextBlock nameItem;
    private TextBlock descriptionItem;
@@ -18,7 +18,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
    private RecordStore2 favorites = RecordStore2.takeInstance();
 
    public FavoriteDetailScreen() {
-      this.form = new OverlayItem(strings.getString((short)23), Constants.titleStyle);
+      this.form = new OverlayScreen(strings.getString((short)23), Constants.titleStyle);
       TextBlock nameLabel = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
       TextBlock descriptionLabel = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
       this.nameItem = new TextBlock(null, null, Constants.valueStyle);

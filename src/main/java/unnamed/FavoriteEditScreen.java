@@ -7,14 +7,14 @@ import misc.Slots;
 
 public final class FavoriteEditScreen extends BaseScreen
 {
-    private OverlayItem dialog;
+    private OverlayScreen dialog;
     private TextInputField nameField;
     private TextInputField descriptionField;
     private int x;
     private int y;
     
     public FavoriteEditScreen() {
-        this.dialog = new OverlayItem(strings.getString((short)17), Constants.fieldAltStyle);
+        this.dialog = new OverlayScreen(strings.getString((short)17), Constants.fieldAltStyle);
         final TextBlock nameLabel = new TextBlock(null, strings.getString((short)0), Constants.labelStyle);
         final TextBlock descriptionLabel = new TextBlock(null, strings.getString((short)1), Constants.labelStyle);
         this.nameField = new TextInputField(null, null, 256, 0, Constants.inputStyle);

@@ -60,7 +60,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	private final int stashScreen()
 	{
 		current = app2.screen;
-		OverlayItem form = new OverlayItem( strings.getString( (short) 46 ),
+		OverlayScreen form = new OverlayScreen( strings.getString( (short) 46 ),
 				Constants.titleStyle );
 		form.addChild( headerItem );
 		if( current instanceof TableRow )

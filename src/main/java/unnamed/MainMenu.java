@@ -13,7 +13,7 @@ import misc.Slots;
 public final class MainMenu
 extends BaseScreen
 implements CommandHandler, PairFilter {
-    private OverlayItem form;
+    private OverlayScreen form;
     private Command cmdExtend;
     private Command cmdAbout;
     private Command cmdSend;
@@ -31,7 +31,7 @@ implements CommandHandler, PairFilter {
     private boolean welcomeShown;
 
     public MainMenu() {
-        this.form = new OverlayItem(null, Constants.mainBackStyle);
+        this.form = new OverlayScreen(null, Constants.mainBackStyle);
         this.form.touchHandler = this;
         // Items are created in one order and added in another. Only the addItem calls below fix
         // their sequence in form.

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class MapScreen extends BaseScreen {
 
-    private OverlayItem form;
+    private OverlayScreen form;
     private TextInputField keywordField;
     private TextBlock centerItem;
     private Command searchCommand;
@@ -23,7 +23,7 @@ public final class MapScreen extends BaseScreen {
     private GpsFix gpsCentre;
 
     public MapScreen() {
-        this.form = new OverlayItem(strings.getString((short) 178), Constants.fieldAltStyle);
+        this.form = new OverlayScreen(strings.getString((short) 178), Constants.fieldAltStyle);
         this.keywordField = new TextInputField(null, null, 100, 0, Constants.valueStyle);
         this.centerItem = new TextBlock(null, null, Constants.valueStyle);
         this.searchCommand = new Command(strings.getString((short) 32), Command.SCREEN, 5);

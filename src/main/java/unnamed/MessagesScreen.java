@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class MessagesScreen extends BaseScreen implements PairFilter {
 
-    private OverlayItem form;
+    private OverlayScreen form;
     private ItemList list;
     private int mode; // to control flow of the form
     private RecordData[] entries;
@@ -24,7 +24,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
     
     public MessagesScreen() {
         entries = RmsStorage.getInstance().loadUserMessages();
-        form = new OverlayItem("",Constants.noticeStyle);
+        form = new OverlayScreen("",Constants.noticeStyle);
         list = new ItemList(true, Constants.buttonAltStyle);
         // 0 is the record list, 1 the detail view, 2 the action menu. accept maps FIRE to the
         // command of the current mode.

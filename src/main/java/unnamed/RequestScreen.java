@@ -16,7 +16,7 @@ public final class RequestScreen extends BaseScreen
 {
 	private RequestRunner worker;
 	
-	private OverlayItem	form;
+	private OverlayScreen	form;
 	private TextBlock messageItem = new TextBlock( null, strings.getString(
 			(short) 69 ), Constants.emphasisStyle );
 	private Command cancelCommand;
@@ -31,7 +31,7 @@ public final class RequestScreen extends BaseScreen
 	 */
 	public RequestScreen()
 	{
-		form = new OverlayItem( null, Constants.errorStyle );
+		form = new OverlayScreen( null, Constants.errorStyle );
 		cancelCommand = new Command( strings.getString(
 				(short) 123 ), Command.CANCEL, 1 );
 		

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
  * result.
  */
 public final class ResultsList
-        extends OverlayItem {
+        extends OverlayScreen {
     private final ResultsScreen owner;
 
     public ResultsList(ResultsScreen screen, String title, ListTheme theme) {

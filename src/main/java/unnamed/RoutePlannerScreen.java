@@ -12,7 +12,7 @@ import misc.Slots;
  * Choosing a status row swaps the main panels for a page menu.
  */
 public final class RoutePlannerScreen extends KeepAliveScreen implements CommandHandler {
-    private OverlayItem form;
+    private OverlayScreen form;
     private ImageItem startItem;
     private ImageItem destinationItem;
     private ImageItem mapButton;
@@ -68,7 +68,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
     public RoutePlannerScreen() {
         this.gps = GpsReceiver.getInstance();
         this.hasDestination = false;
-        this.form = new OverlayItem(this.strings.getString((short) 60), Constants.ribbonAltStyle);
+        this.form = new OverlayScreen(this.strings.getString((short) 60), Constants.ribbonAltStyle);
         this.newRouteCommand = new Command(this.strings.getString((short) 214), Command.SCREEN, 3);
         this.demoCommand = new Command(this.strings.getString((short) 342), Command.SCREEN, 1);
         this.stopDemoCommand = new Command(this.strings.getString((short) 343), Command.SCREEN, 2);
@@ -259,7 +259,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             this.form.removeCommand(this.newRouteCommand);
             this.form.addCommand(this.newRouteCommand);
         }
-        OverlayItem formLocal;
+        OverlayScreen formLocal;
         if (this.startMode != 0 && this.hasDestination) {
             // Both endpoints are unchanged by reference since the last load, so the form is only
             // redisplayed and no new load starts.

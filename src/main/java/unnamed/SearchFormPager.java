@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-public final class SearchFormPager extends BarItem {
+public final class SearchFormPager extends OverlayPagedScreen {
 
 	public ListTheme pageStyle;
 	private int currentPage;

@@ -23,7 +23,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 	private TextInputField recipientField;
 	private String note;
 	private TextInputField noteField;
-	private OverlayItem form;
+	private OverlayScreen form;
 	private ItemList list;
 	public TextBlock gpsPositionOption;
 	public TextBlock mapPositionOption;
@@ -34,7 +34,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 
 	public SendScreen() {
 
-		form = new OverlayItem(strings.getString((short) 132), Constants.fieldStyle);
+		form = new OverlayScreen(strings.getString((short) 132), Constants.fieldStyle);
 		title = new TextBlock("", null, Constants.plainStyle);
 		list = new ItemList(true, Constants.listStyle);
 		form.addCommand(nextCommand);

@@ -11,7 +11,7 @@ import misc.Slots;
  * Settings form filled from app2 in stashScreen and written back to app2 on save.
  */
 public final class SettingsScreen extends BaseScreen implements CommandHandler {
-   private BarItem form;
+   private OverlayPagedScreen form;
    private TextBlock receiverItem;
    private TextBlock operatorField;
    private TextInputField nameField;
@@ -38,7 +38,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       pageTitles.add(strings.getString((short)224));
       String[] titles = new String[pageTitles.size];
       pageTitles.toArray(titles);
-      this.form = new BarItem(strings.getString((short)94), titles, null, Constants.chipStyle);
+      this.form = new OverlayPagedScreen(strings.getString((short)94), titles, null, Constants.chipStyle);
       // page is the section index for the next block. Voice guidance is 0, the advanced lists are
       // always 1, and the GPS receiver is 2. The account block goes to 3 when the receiver is
       // shown, otherwise to 2.

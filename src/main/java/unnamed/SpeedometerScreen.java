@@ -14,7 +14,7 @@ import misc.Slots;
 public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     private static final GpsReceiver settings = GpsReceiver.getInstance();
     private GaugeCanvas gaugeCanvas;
-    private OverlayItem form;
+    private OverlayScreen form;
     private TextBlock infoItem;
     private Command connectCommand;
     private StringBuffer textBuffer = new StringBuffer(30);
@@ -34,10 +34,10 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
      * reused. The connected path enables the receiver and hands the canvas to the loader first.
      */
     private final int stashDisplayable() {
-        OverlayItem current;
+        OverlayScreen current;
         if (!SpeedometerScreen.settings.isConnected()) {
             if (this.form == null) {
-                this.form = new OverlayItem(BaseScreen.strings.getString((short) 179), Constants.warnStyle);
+                this.form = new OverlayScreen(BaseScreen.strings.getString((short) 179), Constants.warnStyle);
                 this.infoItem = new TextBlock(null, BaseScreen.strings.getString((short) 190), Constants.footnoteStyle);
                 this.form.addChild(this.infoItem);
                 this.connectCommand = new Command(BaseScreen.strings.getString((short) 138), 1, 1);
@@ -121,7 +121,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     /**
      * All geometry is fixed at construction from the canvas size.
      */
-    final class GaugeCanvas extends OverlayItem implements GaugeListener {
+    final class GaugeCanvas extends OverlayScreen implements GaugeListener {
         private final int canvasWidth;
         private final int canvasHeight;
         private final int centerX;

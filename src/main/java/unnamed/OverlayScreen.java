@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class OverlayItem extends TextScreen {
+public class OverlayScreen extends TextScreen {
 	/**
 	 * Read once when the class initialises, so a later change to BaseScreen.router is not seen
 	 * here.
@@ -11,12 +11,12 @@ public class OverlayItem extends TextScreen {
 	public PairFilter touchHandler;
 	public boolean showOverlay;
 
-	public OverlayItem(String title) {
+	public OverlayScreen(String title) {
 		super(title);
 		this.showOverlay = true;
 	}
 
-	public OverlayItem(String title, ListTheme style) {
+	public OverlayScreen(String title, ListTheme style) {
 		super(title, style);
 		this.showOverlay = true;
 	}

@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class BarItem extends PagedScreen {
+public class OverlayPagedScreen extends PagedScreen {
 	
 	/**
-	 * Read once at class initialisation, like OverlayItem's painter.
+	 * Read once at class initialisation, like OverlayScreen's painter.
 	 */
 	private static ScreenManager indicatorPainter = BaseScreen.router;
 	
-	public BarItem(String title, String[] labels, Image[] icons, ListTheme style) {
+	public OverlayPagedScreen(String title, String[] labels, Image[] icons, ListTheme style) {
 		super(title, labels, icons, style);
 	}
 
 	public final void paintContent(Graphics graphics) {
 		super.paintContent(graphics);
 		// Painted after the page so the indicator sits on top. No margin is subtracted, unlike
-		// OverlayItem.
+		// OverlayScreen.
 		indicatorPainter.paintOverlay(graphics, this.getContentHeight() - super.headerHeight);
 	}
 }
