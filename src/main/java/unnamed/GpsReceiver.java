@@ -171,20 +171,20 @@ public final class GpsReceiver {
     }
 
     public final void resetChannel(int channel) {
-        channels[channel - 1].markReleasePending();
+        channels[channel - 1].markUsedInFix();
     }
 
     public final void resetChannels() {
         short i = (short) channels.length;
         while (i != 0) {
-            channels[--i].updatePressed();
+            channels[--i].ageView();
         }
     }
 
     public final void stopChannels() {
         short i = (short) channels.length;
         while (i != 0) {
-            channels[--i].updateReleased();
+            channels[--i].ageFix();
         }
     }
     
@@ -212,19 +212,19 @@ public final class GpsReceiver {
     public final short getCurrentSignal() {
         // These getters are valid only after nextActiveChannel has returned true. Before that,
         // currentChannel is null.
-        return currentChannel.valueA;
+        return currentChannel.elevation;
     }
     
     public final short getCurrentElevation() {
-        return currentChannel.valueB;
+        return currentChannel.azimuth;
     }
     
     public final short getCurrentSnr() {
-        return currentChannel.valueC;
+        return currentChannel.snr;
     }
     
     public final boolean isCurrentTracked() {
-        return currentChannel.releasePending;
+        return currentChannel.usedInFix;
     }
     
     public final String getCoordinateText() {

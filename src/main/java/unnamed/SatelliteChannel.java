@@ -1,54 +1,54 @@
 package unnamed;
 
 public final class SatelliteChannel {
-    public short valueA;
-    public short valueB;
-    public short valueC;
+    public short elevation;
+    public short azimuth;
+    public short snr;
     public boolean active;
-    public boolean fresh;
-    public boolean releasePending;
-    public boolean releaseFresh;
+    public boolean aged;
+    public boolean usedInFix;
+    public boolean fixAged;
 
     public SatelliteChannel() {
         this.active = false;
-        this.fresh = false;
-        this.releasePending = false;
-        this.releaseFresh = false;
+        this.aged = false;
+        this.usedInFix = false;
+        this.fixAged = false;
     }
 
     /**
-     * Two-step latch. After activate, the first call marks the press fresh and the second clears
-     * active, so a press stays active through one full update. updateReleased works the same way
-     * for releases.
+     * Two-step latch. After activate, the first call marks the channel aged and the second clears
+     * active, so a channel stays active through one full update. ageFix works the same way
+     * for markUsedInFix.
      */
-    public final void updatePressed() {
-        if (this.fresh) {
+    public final void ageView() {
+        if (this.aged) {
             this.active = false;
-            this.fresh = false;
+            this.aged = false;
         } else if (this.active) {
-            this.fresh = true;
+            this.aged = true;
         }
     }
 
-    public final void updateReleased() {
-        if (this.releaseFresh) {
-            this.releasePending = false;
-            this.releaseFresh = false;
-        } else if (this.releasePending) {
-            this.releaseFresh = true;
+    public final void ageFix() {
+        if (this.fixAged) {
+            this.usedInFix = false;
+            this.fixAged = false;
+        } else if (this.usedInFix) {
+            this.fixAged = true;
         }
     }
 
-    public final void activate(short valueA, short valueB, short valueC) {
+    public final void activate(short elevation, short azimuth, short snr) {
         this.active = true;
-        this.fresh = false;
-        this.valueA = valueA;
-        this.valueB = valueB;
-        this.valueC = valueC;
+        this.aged = false;
+        this.elevation = elevation;
+        this.azimuth = azimuth;
+        this.snr = snr;
     }
 
-    public final void markReleasePending() {
-        this.releasePending = true;
-        this.releaseFresh = false;
+    public final void markUsedInFix() {
+        this.usedInFix = true;
+        this.fixAged = false;
     }
 }
