@@ -36,7 +36,7 @@ public final class CommandForm extends BaseScreen
             this.form.addCommand(this.backCommand);
         }
         this.form.setCommandListener(this);
-        this.form.touchHandler = this;
+        this.form.keyFilter = this;
         this.form.showOverlay = false;
     }
 

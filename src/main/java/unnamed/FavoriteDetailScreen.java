@@ -36,7 +36,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
       this.form.addCommand(this.deleteCommand);
       this.form.addCommand(backCommand);
       this.form.setCommandListener(this);
-      this.form.touchHandler = this;
+      this.form.keyFilter = this;
    }
 
    public final Displayable buildScreen() {

@@ -120,7 +120,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		
 		form.addCommand( backCommand );
 		form.setCommandListener( this );
-		form.touchHandler = this;
+		form.keyFilter = this;
 		return Slots.stash( form );
 	}
 	

@@ -32,7 +32,7 @@ implements CommandHandler, PairFilter {
 
     public MainMenu() {
         this.form = new OverlayScreen(null, Constants.mainBackStyle);
-        this.form.touchHandler = this;
+        this.form.keyFilter = this;
         // Items are created in one order and added in another. Only the addItem calls below fix
         // their sequence in form.
         this.searchItem = this.createItem(strings.getString((short)32), strings.iconImage(0));

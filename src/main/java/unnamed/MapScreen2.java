@@ -72,7 +72,7 @@ public final class MapScreen2 extends KeepAliveScreen{
         form.addCommand(sendCommand);
         form.addCommand(recalculateRouteCommand);
         form.setCommandListener(this);
-        form.touchHandler = this;
+        form.keyFilter = this;
         topLabel = new TextBlock(" ", null, Constants.captionStyle);
         bottomLabel = new TextBlock(" ", null, Constants.captionStyle);
         topLabel.applyStyle(topLabel.style);

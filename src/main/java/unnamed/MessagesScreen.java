@@ -51,7 +51,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
             fillList();
         }
         form.setCommandListener(this);
-        form.touchHandler = this;
+        form.keyFilter = this;
     }
 
     /**

@@ -8,7 +8,7 @@ public class OverlayPagedScreen extends PagedScreen {
 	/**
 	 * Read once at class initialisation, like OverlayScreen's painter.
 	 */
-	private static ScreenManager indicatorPainter = BaseScreen.router;
+	private static ScreenManager overlayPainter = BaseScreen.router;
 	
 	public OverlayPagedScreen(String title, String[] labels, Image[] icons, ListTheme style) {
 		super(title, labels, icons, style);
@@ -16,8 +16,8 @@ public class OverlayPagedScreen extends PagedScreen {
 
 	public final void paintContent(Graphics graphics) {
 		super.paintContent(graphics);
-		// Painted after the page so the indicator sits on top. No margin is subtracted, unlike
+		// Painted after the page so the overlay sits on top. No margin is subtracted, unlike
 		// OverlayScreen.
-		indicatorPainter.paintOverlay(graphics, this.getContentHeight() - super.headerHeight);
+		overlayPainter.paintOverlay(graphics, this.getContentHeight() - super.headerHeight);
 	}
 }

@@ -8,7 +8,7 @@ public class OverlayScreen extends TextScreen {
 	 * here.
 	 */
 	public static ScreenManager overlayPainter = BaseScreen.router;
-	public PairFilter touchHandler;
+	public PairFilter keyFilter;
 	public boolean showOverlay;
 
 	public OverlayScreen(String title) {
@@ -21,10 +21,10 @@ public class OverlayScreen extends TextScreen {
 		this.showOverlay = true;
 	}
 
-	public boolean handleGameAction(int first, int second) {
-		// A touch handler that accepts the point takes it, and the container is not asked.
-		return this.touchHandler != null && this.touchHandler.accept(first, second) ? true
-				: super.handleGameAction(first, second);
+	public boolean handleGameAction(int keyCode, int gameAction) {
+		// A key filter that accepts the key takes it, and the container is not asked.
+		return this.keyFilter != null && this.keyFilter.accept(keyCode, gameAction) ? true
+				: super.handleGameAction(keyCode, gameAction);
 	}
 
 	public void paintContent(Graphics graphics) {

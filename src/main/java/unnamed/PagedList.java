@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class PagedList extends ChoiceScreen {
-    private static ScreenManager renderer;
+    private static ScreenManager overlayPainter;
     private boolean paged;
-    private PairFilter touchArea;
+    private PairFilter keyFilter;
 
-    public PagedList(String title, int count, boolean paged, ListTheme theme) {
-        super(title, count, theme);
+    public PagedList(String title, int choiceType, boolean paged, ListTheme theme) {
+        super(title, choiceType, theme);
         this.paged = paged;
     }
 
     /**
-     * The touch area gets first refusal on every key.
+     * The key filter gets first refusal on every key.
      */
     public boolean handleGameAction(int keyCode, int gameAction) {
         boolean handled;
-        if (this.touchArea != null && this.touchArea.accept(keyCode, gameAction)) {
+        if (this.keyFilter != null && this.keyFilter.accept(keyCode, gameAction)) {
             handled = true;
         } else if (!this.paged) {
             handled = super.handleGameAction(keyCode, gameAction);
@@ -61,11 +61,11 @@ public class PagedList extends ChoiceScreen {
 
     public final void paintContent(Graphics g) {
         super.paintContent(g);
-        renderer.paintOverlay(g, getContentHeight() - this.headerHeight - this.subtitleHeight);
+        overlayPainter.paintOverlay(g, getContentHeight() - this.headerHeight - this.subtitleHeight);
     }
 
     static {
-        // A single renderer is shared by all instances and taken when the class loads.
-        renderer = BaseScreen.router;
+        // A single overlayPainter is shared by all instances and taken when the class loads.
+        overlayPainter = BaseScreen.router;
     }
 }

@@ -51,7 +51,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             if (this.gaugeCanvas == null) {
                 this.gaugeCanvas = new GaugeCanvas();
                 this.gaugeCanvas.setCommandListener(this);
-                this.gaugeCanvas.touchHandler = this;
+                this.gaugeCanvas.keyFilter = this;
             }
             BaseScreen.loader.show(this.gaugeCanvas);
             current = this.gaugeCanvas;
