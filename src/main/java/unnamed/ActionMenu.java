@@ -27,11 +27,11 @@ public final class ActionMenu extends ItemList {
       }
    }
 
-   public final boolean handleEvent(int type, int data) {
+   public final boolean handleEvent(int keyCode, int gameAction) {
       boolean result;
-      // data 8 acts on the selected item. type -11 is consumed without action, and everything else
+      // gameAction 8 acts on the selected item. keyCode -11 is consumed without action, and everything else
       // goes to key handling.
-      if(data == 8) {
+      if(gameAction == 8) {
          int index = this.selectedIndex;
          AppState context = AppState.getInstance();
          switch(index) {
@@ -44,7 +44,7 @@ public final class ActionMenu extends ItemList {
             this.screen.show(false, 3);
             break;
          case 2:
-            this.connect();
+            this.saveFavourite();
             break;
          case 3:
             this.owner.stepZoom(true);
@@ -57,10 +57,10 @@ public final class ActionMenu extends ItemList {
          this.setSelectedIndex(0);
          this.owner.onForeground();
          result = true;
-      } else if(type == -11) {
+      } else if(keyCode == -11) {
          result = true;
       } else {
-         this.handleKey(type, data);
+         this.handleKey(keyCode, gameAction);
          this.owner.onForeground();
          result = false;
       }
@@ -68,13 +68,13 @@ public final class ActionMenu extends ItemList {
       return result;
    }
 
-   public final void scrollToCursor() {
+   public final void showInfo() {
       AppState context = AppState.getInstance();
-      // computeOriginY goes first, the same order used when building the GpsFix in connect.
+      // computeOriginY goes first, the same order used when building the GpsFix in saveFavourite.
       context.display.openInfoAt(this.cursor.computeOriginY(), this.cursor.computeOriginX());
    }
 
-   public final void connect() {
+   public final void saveFavourite() {
       AppState context = AppState.getInstance();
       RecordStore2.takeInstance();
 

@@ -20,8 +20,8 @@ public final class CommandBar {
     private final int barHeight;
     private final int barTop;
     public boolean expanded;
-    private int listHeight;
-    private int scrollOffset;
+    private int listWidth;
+    private int listTop;
 
 
     /**
@@ -48,7 +48,7 @@ public final class CommandBar {
      * ascending priority, and equal priorities keep arrival order. commands and listView must stay
      * index-aligned, because selectedIndex is used to look up the command.
      */
-    public final void handleCommand(Command command) {
+    public final void addCommand(Command command) {
         int priority = command.getPriority();
         TextBlock labelElement = new TextBlock(null, command.getLabel(),
                                                     3,
@@ -57,8 +57,8 @@ public final class CommandBar {
             Command[] list = (Command[])commands.toArray(new Command[commands.size]);
             boolean added = false;
             for (int i = 0; i < list.length; i++) {
-                Command temp = list[i];
-                if (temp.getPriority() > priority) {
+                Command other = list[i];
+                if (other.getPriority() > priority) {
                     commands.insert(i, command);
                     listView.insert(i, labelElement);
                     added = true;
@@ -80,28 +80,28 @@ public final class CommandBar {
      * Removes from both lists at the same index. An unknown command is ignored.
      */
     public final void removeCommand(Command command) {
-        int temp = commands.indexOf(command);
-        if (temp != -1) {
-            listView.remove(temp);
+        int index = commands.indexOf(command);
+        if (index != -1) {
+            listView.remove(index);
             commands.remove(command);
         }
     }
 
 
     /**
-     * The list is three quarters of the width tall, for example 180 on a 240 wide screen. When
+     * The list is three quarters of the width wide, for example 180 on a 240 wide screen. When
      * list plus bar fit on screen, the offset puts the list just above the bar. Otherwise it
      * starts at barTop with no offset.
      */
     public final void layout() {
         if (expanded) {
-            listHeight = width * 3 / 4;
-            int listFooter = listView.measureHeight(listHeight, listHeight);
-            if (listFooter + barHeight > height) {
+            listWidth = width * 3 / 4;
+            int listViewHeight = listView.measureHeight(listWidth, listWidth);
+            if (listViewHeight + barHeight > height) {
                 listView.setPosition(0, barTop);
-                scrollOffset = 0;
+                listTop = 0;
             } else {
-                scrollOffset = height - (listFooter + barHeight);
+                listTop = height - (listViewHeight + barHeight);
             }
         }
     }
@@ -112,7 +112,7 @@ public final class CommandBar {
             g.setClip(0, 0, width, height);
 
             // Paint the commands list.
-            listView.paint(0, scrollOffset, 0, listHeight, g);
+            listView.paint(0, listTop, 0, listWidth, g);
             g.setClip(0, 0, width, height);
 
             // Paint the command bar.
@@ -129,7 +129,7 @@ public final class CommandBar {
 
     /** Handle command bar specific keys.
      */
-    public final boolean setKey(int keyCode, int keyChar) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         // -6 acts as select, matching leftLabel. -7 acts as cancel, matching rightLabel. -11 only
         // closes an open list.
         if (keyCode == -6) {
@@ -165,9 +165,9 @@ public final class CommandBar {
                 return true;
             }
         } else if (expanded) {
-            // keyChar 8 runs the focused entry. Every other key goes to the list only while it is
+            // gameAction 8 runs the focused entry. Every other key goes to the list only while it is
             // expanded. When collapsed, false is returned so the caller handles the key.
-            if (keyChar == 8) {
+            if (gameAction == 8) {
                 // Select focused entry directly.
                 int index = listView.selectedIndex;
                 Command command = (Command)commands.get(index);
@@ -175,7 +175,7 @@ public final class CommandBar {
                 expanded = false;
                 return true;
             } else {
-                return listView.handleKey(keyCode, keyChar);
+                return listView.handleKey(keyCode, gameAction);
             }
         }
         return false;

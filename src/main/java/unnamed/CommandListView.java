@@ -10,8 +10,8 @@ extends ItemList {
         super(true, Constants.headingStyle);
     }
 
-    public final boolean handleKey(int code, int keyChar) {
-        return super.handleKey(code, keyChar);
+    public final boolean handleKey(int keyCode, int gameAction) {
+        return super.handleKey(keyCode, gameAction);
     }
 
 }

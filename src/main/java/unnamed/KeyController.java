@@ -16,7 +16,7 @@ public final class KeyController implements Runnable {
     private volatile int presses;
 
     private final MapView mapView;
-    private final ActionMenu routeController;
+    private final ActionMenu actionMenu;
     private final Tracker tracking;
 
     private AppState appState;
@@ -24,32 +24,32 @@ public final class KeyController implements Runnable {
     public boolean awaitingInput;
     public MapCanvasScreen screen;
 
-    private CommandBar form;
+    private CommandBar commandBar;
 
     public Command backCommand;
 
-    private Command onCommand;
-    private Command offCommand;
-    private Command saveCommand;
-    private Command loadCommand;
-    private Command routeCommand;
-    private Command clearCommand;
-    private Command toggleCommand;
+    private Command zoomInCommand;
+    private Command zoomOutCommand;
+    private Command setStartCommand;
+    private Command setEndCommand;
+    private Command saveFavouriteCommand;
+    private Command infoCommand;
+    private Command trackCommand;
 
-    public KeyController(final MapView mapView, final ActionMenu routeController, final Tracker tracking) {
+    public KeyController(final MapView mapView, final ActionMenu actionMenu, final Tracker tracking) {
         this.mapView = mapView;
-        this.routeController = routeController;
+        this.actionMenu = actionMenu;
         this.tracking = tracking;
     }
 
     /**
-     * Must run before handleCommand or any key dispatch, because form and appState are first
-     * assigned here. It registers every command and then asks the bar to drop its save/load set.
+     * Must run before handleCommand or any key dispatch, because commandBar and appState are first
+     * assigned here. It registers every command and then asks the bar to drop its start/end/track set.
      */
-    public final void createCommands(final CommandBar form,
+    public final void createCommands(final CommandBar commandBar,
             final GuideAssets strings) {
 
-        this.form = form;
+        this.commandBar = commandBar;
 
         this.appState = AppState.getInstance();
 
@@ -57,48 +57,48 @@ public final class KeyController implements Runnable {
             strings.getString((short) 120), Command.CANCEL, 0);
 
         // The " (9)" suffix matches key 9, which toggles tracking the same way in dispatchKey.
-        this.toggleCommand = new Command(
+        this.trackCommand = new Command(
             new StringBuffer().append(
                 strings.getString((short) 180))
             .append(" (9)").toString(), Command.SCREEN, 1);
 
-        this.loadCommand = new Command(
+        this.setEndCommand = new Command(
             strings.getString((short) 133), Command.SCREEN, 2);
 
-        this.saveCommand = new Command(
+        this.setStartCommand = new Command(
             strings.getString((short) 134), Command.SCREEN, 3);
 
-        this.onCommand = new Command(
+        this.zoomInCommand = new Command(
             strings.getString((short) 181), Command.SCREEN, 4);
 
-        this.offCommand = new Command(
+        this.zoomOutCommand = new Command(
             strings.getString((short) 182), Command.SCREEN, 5);
 
-        this.routeCommand = new Command(
+        this.saveFavouriteCommand = new Command(
             strings.getString((short) 119), Command.SCREEN, 6);
 
-        this.clearCommand = new Command(
+        this.infoCommand = new Command(
             strings.getString((short) 377), Command.SCREEN, 8);
 
-        this.form.handleCommand(this.saveCommand);
-        this.form.handleCommand(this.loadCommand);
+        this.commandBar.addCommand(this.setStartCommand);
+        this.commandBar.addCommand(this.setEndCommand);
 
-        this.form.handleCommand(this.onCommand);
-        this.form.handleCommand(this.offCommand);
+        this.commandBar.addCommand(this.zoomInCommand);
+        this.commandBar.addCommand(this.zoomOutCommand);
 
-        this.form.handleCommand(this.routeCommand);
-        this.form.handleCommand(this.clearCommand);
+        this.commandBar.addCommand(this.saveFavouriteCommand);
+        this.commandBar.addCommand(this.infoCommand);
 
-        this.form.handleCommand(this.toggleCommand);
+        this.commandBar.addCommand(this.trackCommand);
 
-        // On return the bar holds only the commands it did not drop. addSaveLoadCommands puts
-        // save, load and toggle back as a group.
-        this.removeSaveLoadCommands();
+        // On return the bar holds only the commands it did not drop. addStartEndTrackCommands puts
+        // set start, set end and track back as a group.
+        this.removeStartEndTrackCommands();
     }
 
     /**
-     * Commands are matched by identity against the instances built in createCommands. Both save
-     * and load store the cursor position, as the start point and the end point respectively, and
+     * Commands are matched by identity against the instances built in createCommands. Both set start
+     * and set end store the cursor position, as the start point and the end point respectively, and
      * then show screen 3.
      */
     public final void handleCommand(final Command command) {
@@ -106,48 +106,48 @@ public final class KeyController implements Runnable {
         if (command == this.backCommand) {
             this.screen.back();
 
-        } else if (command == this.onCommand) {
+        } else if (command == this.zoomInCommand) {
             this.mapView.stepZoom(true);
 
-        } else if (command == this.offCommand) {
+        } else if (command == this.zoomOutCommand) {
             this.mapView.stepZoom(false);
 
-        } else if (command == this.saveCommand) {
+        } else if (command == this.setStartCommand) {
             this.appState.setStartPoint(this.mapView.takeCursor(true));
             this.screen.show(false, 3);
 
-        } else if (command == this.loadCommand) {
+        } else if (command == this.setEndCommand) {
             this.appState.setEndPoint(this.mapView.takeCursor(true));
             this.screen.show(false, 3);
 
-        } else if (command == this.routeCommand) {
-            this.routeController.connect();
+        } else if (command == this.saveFavouriteCommand) {
+            this.actionMenu.saveFavourite();
 
-        } else if (command == this.toggleCommand) {
+        } else if (command == this.trackCommand) {
 
             if (this.tracking.active) {
                 this.tracking.stop();
             } else {
                 this.tracking.start();
             }
-        } else if (command == this.clearCommand) {
-            this.routeController.scrollToCursor();
+        } else if (command == this.infoCommand) {
+            this.actionMenu.showInfo();
         }
     }
 
     /**
-     * Save, load and toggle are always removed and re-added together.
+     * Set start, set end and track are always removed and re-added together.
      */
-    public final void removeSaveLoadCommands() {
-        this.form.removeCommand(this.saveCommand);
-        this.form.removeCommand(this.loadCommand);
-        this.form.removeCommand(this.toggleCommand);
+    public final void removeStartEndTrackCommands() {
+        this.commandBar.removeCommand(this.setStartCommand);
+        this.commandBar.removeCommand(this.setEndCommand);
+        this.commandBar.removeCommand(this.trackCommand);
     }
 
-    public final void addSaveLoadCommands() {
-        this.form.handleCommand(this.saveCommand);
-        this.form.handleCommand(this.loadCommand);
-        this.form.handleCommand(this.toggleCommand);
+    public final void addStartEndTrackCommands() {
+        this.commandBar.addCommand(this.setStartCommand);
+        this.commandBar.addCommand(this.setEndCommand);
+        this.commandBar.addCommand(this.trackCommand);
     }
 
     /**
@@ -238,23 +238,23 @@ public final class KeyController implements Runnable {
             return;
         }
 
-        // After FIRE in non-verbose mode, keys go to routeController until it reports the input
+        // After FIRE in non-verbose mode, keys go to actionMenu until it reports the input
         // handled.
         if (this.awaitingInput) {
 
-            if (this.routeController.handleEvent(this.keyCode, this.gameAction)) {
+            if (this.actionMenu.handleEvent(this.keyCode, this.gameAction)) {
                 this.awaitingInput = false;
             }
             return;
         }
 
-        // A key the form consumes hides the save/load set. It is not handled as a map key.
-        if (this.form.setKey(this.keyCode, this.gameAction)) {
+        // A key the command bar consumes hides the start/end/track set. It is not handled as a map key.
+        if (this.commandBar.handleKey(this.keyCode, this.gameAction)) {
 
-            this.removeSaveLoadCommands();
+            this.removeStartEndTrackCommands();
             this.mapView.onForeground();
 
-        } else if (!this.form.expanded) {
+        } else if (!this.commandBar.expanded) {
 
             // Key 5 is left out here because its own case below zooms in.
             if (this.gameAction == Canvas.FIRE && this.keyCode != Canvas.KEY_NUM5) {
@@ -414,6 +414,6 @@ public final class KeyController implements Runnable {
     }
 
     private boolean isInputIdle() {
-        return !this.awaitingInput && !this.form.expanded;
+        return !this.awaitingInput && !this.commandBar.expanded;
     }
 }
