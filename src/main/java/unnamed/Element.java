@@ -7,12 +7,12 @@ public abstract class Element {
 	public int state = 0;
 
 	/**
-	 * Elements are never selectable, and subclasses cannot change that.
+	 * Elements never ask for a repaint, and subclasses cannot change that.
 	 */
-	public final boolean isSelectable() {
+	public final boolean refresh() {
 		return false;
 	}
 
-	public abstract void paint(int left, int top, int bottom, int right, Graphics graphics);
+	public abstract void paint(int x, int y, int width, int height, Graphics graphics);
 
 }

@@ -111,10 +111,10 @@ public abstract class Screen extends Canvas {
                 this.font = theme.font;
             } else {
                 // The fallback font is the system face, bold and medium size.
-                this.font = Font.getFont(0, 1, 0);
+                this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             }
         } else {
-            this.font = Font.getFont(0, 1, 0);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         int indicatorHeight = this.font.getHeight();
         int h = indicatorHeight + 2;
@@ -125,11 +125,11 @@ public abstract class Screen extends Canvas {
         this.arrowY = this.height - this.arrowSize;
         this.softKeyHeight = h;
         // keep the space taken below the content (e.g. by an overlay) when the soft key bar is resized
-        int contentBottom = this.normalBottom - this.contentBottom;
+        int reservedBelow = this.normalBottom - this.contentBottom;
         // For example, if normalBottom is 320 and contentBottom is 300 (a 20 px ticker) and the
         // bar becomes 18 px, normalBottom becomes 302 and contentBottom becomes 282.
         this.normalBottom = this.height - this.softKeyHeight;
-        this.contentBottom = this.normalBottom - contentBottom;
+        this.contentBottom = this.normalBottom - reservedBelow;
         if (this.content != null) {
             this.content.screen = this;
             this.content.setPosition(0, this.contentBottom - (this.titleHeight + this.headerHeight + this.subtitleHeight));
@@ -148,9 +148,9 @@ public abstract class Screen extends Canvas {
                 initLayout();
             }
             Constants.screen = this;
-            BaseText[] tabSegmentArr = getPanels();
-            for (int i = 0; i < tabSegmentArr.length; i++) {
-                BaseText panel = tabSegmentArr[i];
+            BaseText[] panels = getPanels();
+            for (int i = 0; i < panels.length; i++) {
+                BaseText panel = panels[i];
                 panel.owner = this;
                 panel.initLayout();
             }
@@ -168,9 +168,9 @@ public abstract class Screen extends Canvas {
         if (Constants.screen == this) {
             Constants.screen = null;
         }
-        BaseText[] tabSegmentArr = getPanels();
-        for (int i = 0; i < tabSegmentArr.length; i++) {
-            BaseText panel = tabSegmentArr[i];
+        BaseText[] panels = getPanels();
+        for (int i = 0; i < panels.length; i++) {
+            BaseText panel = panels[i];
             panel.onHide();
         }
         if (this.content != null) {
@@ -205,7 +205,7 @@ public abstract class Screen extends Canvas {
         try {
             boolean dirty = false;
             if (this.background != null) {
-                dirty = false | this.background.isSelectable();
+                dirty = this.background.refresh();
             }
             // While the menu is open, only the menu is refreshed, so content animations pause.
             if (this.menuOpen) {
@@ -251,7 +251,7 @@ public abstract class Screen extends Canvas {
             y = 0;
         } else {
             this.title.paintBox(0, 0, this.width, g);
-            y = 0 + this.titleHeight;
+            y = this.titleHeight;
         }
         if (this.headerBar != null) {
             this.headerBar.paintBox(0, y, this.width, g);
@@ -276,9 +276,8 @@ public abstract class Screen extends Canvas {
         if (this.menuOpen) {
             // the options menu grows upwards from the soft key bar
             int menuTop = contentTop - this.subtitleHeight;
-            ItemList listBase = this.menu;
             // The menu is always laid out 160 px wide.
-            int menuHeight = listBase.measureHeight(160, 160);
+            int menuHeight = this.menu.measureHeight(160, 160);
             int menuScrollY = this.normalBottom - menuHeight;
             if (menuScrollY < menuTop) {
                 // This runs after paintContent, so while the menu is open its scroll state
@@ -292,8 +291,7 @@ public abstract class Screen extends Canvas {
                 this.hasScroll = false;
             }
             g.setClip(0, menuTop, this.width, this.contentBottom - menuTop);
-            ItemList listBase2 = this.menu;
-            listBase2.paintBox(0, menuScrollY, 160, g);
+            this.menu.paintBox(0, menuScrollY, 160, g);
             g.setClip(0, 0, this.width, this.height);
         }
         if (this.showTitle || this.menuOpen) {
@@ -315,10 +313,9 @@ public abstract class Screen extends Canvas {
                 }
                 g.setColor(this.textColor);
                 g.setFont(this.font);
-                // Anchor 20 is TOP|LEFT and anchor 24 is TOP|RIGHT.
-                g.drawString(leftLabel, 2, this.normalBottom + 2, 20);
+                g.drawString(leftLabel, 2, this.normalBottom + 2, Graphics.TOP | Graphics.LEFT);
                 if (this.menuOpen) {
-                    g.drawString("Zru\u0161it", this.width - 2, this.normalBottom + 2, 24);
+                    g.drawString("Zru\u0161it", this.width - 2, this.normalBottom + 2, Graphics.TOP | Graphics.RIGHT);
                 }
             }
             // While the menu is open, the right key closes it, so the right command's label is
@@ -326,7 +323,7 @@ public abstract class Screen extends Canvas {
             if (this.rightCommand != null && !this.menuOpen) {
                 g.setColor(this.textColor);
                 g.setFont(this.font);
-                g.drawString(this.rightCommand.getLabel(), this.width - 2, this.normalBottom + 2, 24);
+                g.drawString(this.rightCommand.getLabel(), this.width - 2, this.normalBottom + 2, Graphics.TOP | Graphics.RIGHT);
             }
         }
         if (this.hasScroll) {
@@ -437,12 +434,12 @@ public abstract class Screen extends Canvas {
             if (this.leftCommand != null) {
                 dispatchCommand(this.leftCommand);
                 return;
-            } else if ((this.menuOpen || this.menu == null || this.menu.size() == 0) ? false : true) {
+            } else if (!(this.menuOpen || this.menu == null || this.menu.size() == 0)) {
                 this.menuOpen = true;
                 repaint();
                 return;
             } else {
-                gameAction = 8;
+                gameAction = FIRE;
             }
         } else if (keyCode == -7 && !this.menuOpen && this.rightCommand != null) {
             dispatchCommand(this.rightCommand);
@@ -456,7 +453,7 @@ public abstract class Screen extends Canvas {
         if (this.menuOpen) {
             if (keyCode == -7) {
                 this.menuOpen = false;
-            } else if (gameAction == 8) {
+            } else if (gameAction == FIRE) {
                 // The menu cursor index is also the commandList index, because menu items and
                 // commands are always added and removed at the same positions.
                 int idx = this.menu.selectedIndex;
@@ -499,11 +496,11 @@ public abstract class Screen extends Canvas {
         int type = cmd.getCommandType();
         // The last BACK command added, even one placed in the menu, is what the back key
         // dispatches.
-        if (type == 2) {
+        if (type == Command.BACK) {
             this.backCommand = cmd;
         }
         // BACK and CANCEL commands with the best priority go to the right soft key, the rest to the menu
-        if ((type == 2 || type == 3) && (this.rightCommand == null || cmd.getPriority() < this.rightCommand.getPriority())) {
+        if ((type == Command.BACK || type == Command.CANCEL) && (this.rightCommand == null || cmd.getPriority() < this.rightCommand.getPriority())) {
             // A displaced right command moves into the menu, keeping menu and commandList aligned.
             if (this.rightCommand != null) {
                 TextBlock textBlock = new TextBlock(null, this.rightCommand.getLabel(), 1, Constants.toggleStyle);
@@ -552,7 +549,7 @@ public abstract class Screen extends Canvas {
                 for (int i2 = 0; i2 < commands.length; i2++) {
                     Command c = commands[i2];
                     int type = c.getCommandType();
-                    if (type == 2 || type == 3) {
+                    if (type == Command.BACK || type == Command.CANCEL) {
                         this.menu.remove(i2);
                         this.commandList.removeAt(i2);
                         this.rightCommand = c;
