@@ -9,10 +9,10 @@ import misc.Slots;
  * Checkable list item with support for radio and checkbox
  * styles. Icons are off-screen images drawn on first use.
  *
- * <p>Style is fixed at construction:
+ * <p>The icon is fixed at construction:
  * <ul>
- *   <li>style = 1 → radio (circle icon)</li>
- *   <li>style = 2 → checkbox (rectangle icon)</li>
+ *   <li>icon = 1 → radio (circle icon)</li>
+ *   <li>icon = 2 → checkbox (rectangle icon)</li>
  * </ul>
  */
 public final class CheckableItem extends ImageItem {
@@ -25,11 +25,11 @@ public final class CheckableItem extends ImageItem {
     private Image selectedIcon;
     private Image unselectedIcon;
     private int extraHeight;
-    private int color3;
+    private int iconColor;
     private boolean iconDisabled;
 
     /**
-     * Icons are shared by all instances. They are drawn once in the color3 of the first instance
+     * Icons are shared by all instances. They are drawn once in the iconColor of the first instance
      * that needs them, and later instances reuse them whatever their own color.
      */
     private static Image radioSelected;
@@ -38,14 +38,14 @@ public final class CheckableItem extends ImageItem {
     private static Image checkboxUnselected;
 
     /**
-     * @param style 1 = radio, 2 = checkbox; any other value — plain
+     * @param icon 1 = radio, 2 = checkbox; any other value — plain
      *              label with no icon
      */
-    public CheckableItem(String string, Image image, int style, ListTheme color2) {
-        super(string, image, color2);
+    public CheckableItem(String text, Image image, int icon, ListTheme style) {
+        super(text, image, style);
 
-        this.hasIcon = style == 1 || style == 2;
-        this.checkStyle = style == 2;
+        this.hasIcon = icon == 1 || icon == 2;
+        this.checkStyle = icon == 2;
     }
 
     /**
@@ -53,11 +53,11 @@ public final class CheckableItem extends ImageItem {
      * taller. For example, a 12px icon with gap 2 gives iconWidth 14, and content 8px tall gets
      * extraHeight 4.
      */
-    public final void layout(int n, int n2) {
+    public final void layout(int firstWidth, int width) {
         if (!this.hasIcon) {
-            super.layout(n, n2);
+            super.layout(firstWidth, width);
         } else {
-            int n3;
+            int slotWidth;
             if (this.selectedIcon == null) {
                 this.selectedIcon = this.getSelectedIcon();
             }
@@ -66,21 +66,21 @@ public final class CheckableItem extends ImageItem {
             if (this.unselectedIcon == null && !this.iconDisabled) {
                 this.unselectedIcon = this.getUnselectedIcon();
             }
-            int n4 = this.selectedIcon.getWidth();
-            if (!this.iconDisabled && this.unselectedIcon.getWidth() > n4) {
-                n4 = this.unselectedIcon.getWidth();
+            int maxIconWidth = this.selectedIcon.getWidth();
+            if (!this.iconDisabled && this.unselectedIcon.getWidth() > maxIconWidth) {
+                maxIconWidth = this.unselectedIcon.getWidth();
             }
-            this.iconWidth = n3 = n4 + this.spacingX;
-            int n5 = this.selectedIcon.getHeight();
-            if (!this.iconDisabled && this.unselectedIcon.getHeight() > n5) {
-                n5 = this.unselectedIcon.getHeight();
+            this.iconWidth = slotWidth = maxIconWidth + this.spacingX;
+            int maxIconHeight = this.selectedIcon.getHeight();
+            if (!this.iconDisabled && this.unselectedIcon.getHeight() > maxIconHeight) {
+                maxIconHeight = this.unselectedIcon.getHeight();
             }
             // Both arguments shrink by the icon slot so the label fits beside the icon.
-            super.layout(n -= n3, n2 -= n3);
-            this.contentX += n3;
-            if (this.contentHeight < n5) {
-                this.extraHeight = n5 - this.contentHeight;
-                this.contentHeight = n5;
+            super.layout(firstWidth -= slotWidth, width -= slotWidth);
+            this.contentX += slotWidth;
+            if (this.contentHeight < maxIconHeight) {
+                this.extraHeight = maxIconHeight - this.contentHeight;
+                this.contentHeight = maxIconHeight;
             } else {
                 this.extraHeight = 0;
             }
@@ -89,11 +89,10 @@ public final class CheckableItem extends ImageItem {
     }
 
     private Image getSelectedIcon() {
-        int n = this.selectedIconHandle();
-        Object[] objectArray = Slots.slots;
-        int n2 = n;
-        Image image = (Image) objectArray[n2];
-        Slots.slots[n] = null;
+        int handle = this.selectedIconHandle();
+        Object[] slots = Slots.slots;
+        Image image = (Image) slots[handle];
+        Slots.slots[handle] = null;
         return image;
     }
 
@@ -105,28 +104,28 @@ public final class CheckableItem extends ImageItem {
         Graphics graphics;
         if (this.checkStyle) {
             if (checkboxSelected == null) {
-                Graphics graphics2;
+                Graphics g;
                 checkboxSelected = Image.createImage(12, 12);
-                graphics2 = checkboxSelected.getGraphics();
-                graphics2.setColor(this.color3);
-                graphics2.drawRect(0, 0, 11, 11);
-                graphics2.drawRect(1, 1, 9, 9);
+                g = checkboxSelected.getGraphics();
+                g.setColor(this.iconColor);
+                g.drawRect(0, 0, 11, 11);
+                g.drawRect(1, 1, 9, 9);
                 // The two diagonals form a cross over the same double border that the unselected
                 // checkbox uses.
-                graphics2.drawLine(0, 0, 11, 11);
-                graphics2.drawLine(11, 0, 0, 11);
+                g.drawLine(0, 0, 11, 11);
+                g.drawLine(11, 0, 0, 11);
             }
             image = checkboxSelected;
         } else {
             if (radioSelected == null) {
                 radioSelected = Image.createImage(11, 11);
                 graphics = radioSelected.getGraphics();
-                graphics.setColor(this.color3);
+                graphics.setColor(this.iconColor);
                 graphics.fillRect(0, 0, 12, 12);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillArc(1, 1, 9, 9, 0, 360);
-                graphics.setColor(this.color3);
-                // A 5px inner dot in color3 marks the radio as selected.
+                graphics.setColor(this.iconColor);
+                // A 5px inner dot in iconColor marks the radio as selected.
                 graphics.fillArc(3, 3, 5, 5, 0, 360);
             }
             image = radioSelected;
@@ -135,11 +134,10 @@ public final class CheckableItem extends ImageItem {
     }
 
     private Image getUnselectedIcon() {
-        int n = this.unselectedIconHandle();
-        Object[] objectArray = Slots.slots;
-        int n2 = n;
-        Image image = (Image) objectArray[n2];
-        Slots.slots[n] = null;
+        int handle = this.unselectedIconHandle();
+        Object[] slots = Slots.slots;
+        Image image = (Image) slots[handle];
+        Slots.slots[handle] = null;
         return image;
     }
 
@@ -148,19 +146,19 @@ public final class CheckableItem extends ImageItem {
         Graphics graphics;
         if (this.checkStyle) {
             if (checkboxUnselected == null) {
-                Graphics graphics2;
+                Graphics g;
                 checkboxUnselected = Image.createImage(12, 12);
-                graphics2 = checkboxUnselected.getGraphics();
-                graphics2.setColor(this.color3);
-                graphics2.drawRect(0, 0, 11, 11);
-                graphics2.drawRect(1, 1, 9, 9);
+                g = checkboxUnselected.getGraphics();
+                g.setColor(this.iconColor);
+                g.drawRect(0, 0, 11, 11);
+                g.drawRect(1, 1, 9, 9);
             }
             image = checkboxUnselected;
         } else {
             if (radioUnselected == null) {
                 radioUnselected = Image.createImage(11, 11);
                 graphics = radioUnselected.getGraphics();
-                graphics.setColor(this.color3);
+                graphics.setColor(this.iconColor);
                 graphics.fillRect(0, 0, 12, 12);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillArc(1, 1, 9, 9, 0, 360);
@@ -170,19 +168,18 @@ public final class CheckableItem extends ImageItem {
         return Slots.stash(image);
     }
 
-    public final void paint(int x, int y, int clipX, int clipY, Graphics graphics) {
+    public final void paint(int x, int y, int left, int right, Graphics graphics) {
         if (this.hasIcon) {
             // currentIcon is null before layout, or when unselected with iconDisabled. The text is
             // shifted anyway so it stays aligned.
             if (this.currentIcon != null) {
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                graphics.drawImage(this.currentIcon, x, y, 20);
+                graphics.drawImage(this.currentIcon, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += this.iconWidth;
-            clipX += this.iconWidth;
+            left += this.iconWidth;
             y += this.extraHeight;
         }
-        super.paint(x, y, clipX, clipY, graphics);
+        super.paint(x, y, left, right, graphics);
     }
 
     public final void applyStyle(ListTheme style) {

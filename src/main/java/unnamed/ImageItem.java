@@ -15,16 +15,16 @@ public class ImageItem extends TextBlock {
     private int imageWidth;
     private int imageOffset;
 
-    public ImageItem(String text, Image slot, ListTheme theme) {
+    public ImageItem(String text, Image image, ListTheme theme) {
         super(null, text, 1, theme);
-        if (slot != null) {
-            setImage(slot);
+        if (image != null) {
+            setImage(image);
         }
     }
 
-    public void layout(int i, int j) {
+    public void layout(int firstWidth, int width) {
         if (image == null) {
-            super.layout(i, j);
+            super.layout(firstWidth, width);
             return;
         }
         imageWidth = image.getWidth();
@@ -34,8 +34,8 @@ public class ImageItem extends TextBlock {
         if (alignment == Graphics.LEFT
                 || alignment == Graphics.RIGHT) {
             imageWidth += spacingX;
-            int k0 = i - imageWidth;
-            super.layout(k0, j - imageWidth);
+            int textWidth = firstWidth - imageWidth;
+            super.layout(textWidth, width - imageWidth);
             if (imageHeight > contentHeight) {
                 // Centres the text against a taller image. For example, a 40 px image beside 20 px
                 // of text gives an offset of 10.
@@ -47,14 +47,14 @@ public class ImageItem extends TextBlock {
             // With fillWidth and RIGHT, the text area is widened to the full remaining width. This
             // lets paint put the image flush with the right edge.
             if (fillWidth && alignment == Graphics.RIGHT) {
-                contentWidth = k0;
+                contentWidth = textWidth;
             }
             contentWidth += imageWidth;
         } else {
             // Top, bottom and centred placement stack the image height plus spacingY onto the text
             // height.
             imageHeight += spacingY;
-            super.layout(i, j);
+            super.layout(firstWidth, width);
             contentHeight += imageHeight;
             if (imageWidth > contentWidth) {
                 contentWidth = imageWidth;
@@ -62,44 +62,42 @@ public class ImageItem extends TextBlock {
         }
     }
 
-    public void paint(int i, int j, int k, int l, Graphics graphics) {
+    public void paint(int x, int y, int left, int right, Graphics graphics) {
         if (image != null) {
-            // Anchors follow MIDP: 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER, 33 is
-            // BOTTOM|HCENTER and 3 is HCENTER|VCENTER. imageWidth and imageHeight already include
-            // the spacing.
+            // imageWidth and imageHeight already include the spacing.
             if (alignment == Graphics.LEFT) {
-                graphics.drawImage(image, i, j, 20);
-                i += imageWidth;
-                k += imageWidth;
-                j += imageOffset;
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+                x += imageWidth;
+                left += imageWidth;
+                y += imageOffset;
             } else if (alignment == Graphics.RIGHT) {
-                graphics.drawImage(image, i + contentWidth, j, 24);
-                l -= imageWidth;
-                j += imageOffset;
+                graphics.drawImage(image, x + contentWidth, y, Graphics.TOP | Graphics.RIGHT);
+                right -= imageWidth;
+                y += imageOffset;
             } else if (alignment == Graphics.TOP) {
-                int i1 = k + (l - k) / 2;
-                graphics.drawImage(image, i1, j, 17);
-                j += imageHeight;
+                int centerX = left + (right - left) / 2;
+                graphics.drawImage(image, centerX, y, Graphics.TOP | Graphics.HCENTER);
+                y += imageHeight;
             } else if (alignment == Graphics.BOTTOM) {
-                int j1 = k + (l - k) / 2;
-                int k1 = j + contentHeight;
-                graphics.drawImage(image, j1, k1, 33);
+                int centerX = left + (right - left) / 2;
+                int bottom = y + contentHeight;
+                graphics.drawImage(image, centerX, bottom, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                int l1 = k + (l - k) / 2;
-                int i2 = j + contentHeight / 2;
-                graphics.drawImage(image, l1, i2, 3);
+                int centerX = left + (right - left) / 2;
+                int centerY = y + contentHeight / 2;
+                graphics.drawImage(image, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        super.paint(i, j, k, l, graphics);
+        super.paint(x, y, left, right, graphics);
     }
 
     public void applyStyle(ListTheme theme) {
         super.applyStyle(theme);
         // Theme integer 7 picks the placement from 0 to 4. A missing value or any other number
         // keeps the current alignment.
-        Integer integer = theme.getInteger(7);
-        if (integer != null) {
-            int i = integer.intValue();
+        Integer placement = theme.getInteger(7);
+        if (placement != null) {
+            int i = placement.intValue();
             switch (i) {
                 case 0:
                     alignment = Graphics.LEFT;
@@ -139,8 +137,8 @@ public class ImageItem extends TextBlock {
      * Takes a Graphics anchor constant directly. Only LEFT, RIGHT, TOP and BOTTOM get their own
      * branches; any other value paints centred.
      */
-    public final void setAlignment(int i) {
-        alignment = i;
+    public final void setAlignment(int anchor) {
+        alignment = anchor;
         laidOut = false;
     }
 }

@@ -13,25 +13,25 @@ public final class ImageLabel extends BaseText {
 	private int textColor;
 	private Font font;
 
-	public ImageLabel(String label, Image image, int type, String text) {
-		this(label, image, type, text, 0, null);
+	public ImageLabel(String label, Image image, int align, String text) {
+		this(label, image, align, text, 0, null);
 	}
 
-	public ImageLabel(String label, Image image, int type, String text,
+	public ImageLabel(String label, Image image, int align, String text,
 			ListTheme theme) {
-		this(label, image, type, text, 0, theme);
+		this(label, image, align, text, 0, theme);
 	}
 
-	public ImageLabel(String label, Image image, int type, String text, int style) {
-		this(label, image, type, text, style, null);
+	public ImageLabel(String label, Image image, int align, String text, int mode) {
+		this(label, image, align, text, mode, null);
 	}
 
 	/**
-	 * The shorter constructors pass style 0 and a null theme.
+	 * The shorter constructors pass mode 0 and a null theme.
 	 */
-	public ImageLabel(String label, Image image, int type, String text, int style,
+	public ImageLabel(String label, Image image, int align, String text, int mode,
 			ListTheme theme) {
-		super(label, type, style, theme);
+		super(label, align, mode, theme);
 		this.image = image;
 		this.text = text;
 	}
@@ -53,9 +53,9 @@ public final class ImageLabel extends BaseText {
 
 	/**
 	 * Alignment flags apply only to the image, and text is always drawn at the top-left. The
-	 * parameters end with bottom, then right.
+	 * parameters end with lineLeft, then right.
 	 */
-	public final void paint(int left, int top, int bottom, int right,
+	public final void paint(int left, int top, int lineLeft, int right,
 			Graphics graphics) {
 		if (this.image != null) {
 			if (this.aligned) {

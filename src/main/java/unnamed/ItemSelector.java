@@ -43,21 +43,21 @@ public final class ItemSelector extends BaseText {
             this.laidOut = false;
         }
 
-        public final void layout(int paddingRight, int maxWidth){
-                int px;
+        public final void layout(int firstWidth, int maxWidth){
+                int arrowBox;
 
-                // px is one arrow's box: arrow 10 plus padding 2 on each side gives 14. The row is
+                // arrowBox is one arrow's box: arrow 10 plus padding 2 on each side gives 14. The row is
                 // never shorter than this.
-                int height = px = this.arrowSize + 2 * this.arrowPadding;
-                int h;
-                // A middle selection shows both arrows, so twice px is reserved. At either end
-                // only px is reserved.
+                int height = arrowBox = this.arrowSize + 2 * this.arrowPadding;
+                int rowWidth;
+                // A middle selection shows both arrows, so twice arrowBox is reserved. At either end
+                // only arrowBox is reserved.
                 if( this.selectedIndex != 0 && this.selectedIndex != this.items.length - 1 ){
-                    maxWidth -= 2 * px;
-                    h = 2 * px;
+                    maxWidth -= 2 * arrowBox;
+                    rowWidth = 2 * arrowBox;
                 } else {
-                    maxWidth -= px;
-                    h = px;
+                    maxWidth -= arrowBox;
+                    rowWidth = arrowBox;
                 }
 
                 int selectedX = 0;
@@ -66,35 +66,35 @@ public final class ItemSelector extends BaseText {
                 for( int i = 0; i < this.items.length; i++ ){
                     ImageLabel li;
                     int itemHeight;
-                    if((itemHeight = (li = this.items[i]).measureHeight( paddingRight, maxWidth )) > height ){
+                    if((itemHeight = (li = this.items[i]).measureHeight( firstWidth, maxWidth )) > height ){
                         height = itemHeight;
                     }
 
                     if( i == this.selectedIndex ){
-                        selectedX = h;
+                        selectedX = rowWidth;
                         selectedWidth = li.contentWidth;
                     }
 
-                    h += li.contentWidth;
+                    rowWidth += li.contentWidth;
                 }
 
                 this.contentHeight = height;
                 // The content width includes the reserved arrow space.
-                this.contentWidth = h;
+                this.contentWidth = rowWidth;
 
                 // Selecting the first item resets scrolling. Otherwise the offset moves only as
                 // far as needed to bring the selected item between the arrows.
                 if( this.selectedIndex == 0){
                       this.scrollOffset = 0;
-                } else if( this.scrollOffset + selectedX < 2 * px ){
-                      this.scrollOffset = 2 * px - selectedX;
+                } else if( this.scrollOffset + selectedX < 2 * arrowBox ){
+                      this.scrollOffset = 2 * arrowBox - selectedX;
                 } else if( this.scrollOffset + selectedX + selectedWidth > maxWidth ){
-                      this.scrollOffset = maxWidth - selectedWidth - ( selectedX - px );
+                      this.scrollOffset = maxWidth - selectedWidth - ( selectedX - arrowBox );
                 }
 
         }
 
-        public final void paint(int x, int y, int height, int right, Graphics g){
+        public final void paint(int x, int y, int left, int right, Graphics g){
             g.setColor( this.arrowColor );
             y += 2;
             // The left arrow is drawn only when items precede the selection. Its tip sits
@@ -125,7 +125,7 @@ public final class ItemSelector extends BaseText {
 
             for( int i = 0; i < this.items.length; i++ ){
                 ImageLabel li = this.items[i];
-                li.paint( ix, y, height, right, g );
+                li.paint( ix, y, left, right, g );
                 ix += li.contentWidth;
             }
 
@@ -135,10 +135,10 @@ public final class ItemSelector extends BaseText {
 
         public final void applyStyle(ListTheme theme){
                 super.applyStyle( theme );
-                Integer i;
+                Integer color;
                 // Property 47, when present, replaces the white default arrow colour.
-                if((i = theme.getInteger( 47)) != null){
-                    this.arrowColor = i.intValue();
+                if((color = theme.getInteger( 47)) != null){
+                    this.arrowColor = color.intValue();
                 }
 
         }

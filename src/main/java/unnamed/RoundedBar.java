@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RoundedBar extends Element
 {
-	private final int color2;
+	private final int color;
 	private final int arcWidth;
 	private final int arcHeight;
 
 
-	public RoundedBar(int color2, int arcWidth, int arcHeight)
+	public RoundedBar(int color, int arcWidth, int arcHeight)
 	{
 		super();
-		this.color2 = color2;
+		this.color = color;
 		this.arcWidth = arcWidth;
 		this.arcHeight = arcHeight;
 	}
@@ -23,7 +23,7 @@ public final class RoundedBar extends Element
 
 	public final void paint(int x, int y, int width, int height, Graphics g)
 	{
-		g.setColor(this.color2);
+		g.setColor(this.color);
 		g.fillRoundRect(x, y, width, height, this.arcWidth, this.arcHeight);
 		// Overpaints the lower half with a plain rectangle so its corners lose the rounding.
 		// Height 10 starts the rectangle at y+5 and makes it 6 rows tall.

@@ -31,7 +31,7 @@ public class ScrollText extends BaseText {
 
    public void layout(int width, int unused) {
       if(this.font == null) {
-         this.font = Font.getFont(64, 0, 8);
+         this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       }
 
       this.textWidth = this.font.stringWidth(this.currentText);
@@ -42,11 +42,11 @@ public class ScrollText extends BaseText {
       this.xOffset = -width;
    }
 
-   public void paint(int x, int y, int unused, int height, Graphics g) {
+   public void paint(int x, int y, int left, int right, Graphics g) {
       int drawX = x - this.xOffset;
       g.setColor(this.color);
       g.setFont(this.font);
-      g.drawString(this.currentText, drawX, y, 20);
+      g.drawString(this.currentText, drawX, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void applyStyle(ListTheme style) {

@@ -10,24 +10,24 @@ public class TextBlock extends BaseText
 	public int color;
 	public Font font;
 
-	public TextBlock( String tag, String text )
+	public TextBlock( String label, String text )
 	{
-		this( tag, text, 0 );
+		this( label, text, 0 );
 	}
 
-	public TextBlock( String tag, String text, ListTheme theme )
+	public TextBlock( String label, String text, ListTheme theme )
 	{
-		this( tag, text, 0, theme );
+		this( label, text, 0, theme );
 	}
 
-	public TextBlock( String tag, String text, int id )
+	public TextBlock( String label, String text, int mode )
 	{
-		this( tag, text, id, null );
+		this( label, text, mode, null );
 	}
 
-	public TextBlock( String tag, String text, int id, ListTheme theme )
+	public TextBlock( String label, String text, int mode, ListTheme theme )
 	{
-		super( tag, 0, id, theme );
+		super( label, 0, mode, theme );
 		this.text = text;
 	}
 
@@ -46,9 +46,9 @@ public class TextBlock extends BaseText
 		laidOut = false;
 	}
 
-	// left/top place the first line; later lines start at textX,
-	// right-aligned lines end at textY.
-	public void paint( int left, int top, int textX, int textY, Graphics g )
+	// left/top place the first line; later lines start at lineLeft,
+	// right-aligned lines end at right.
+	public void paint( int left, int top, int lineLeft, int right, Graphics g )
 	{
 		if( text == null )
 			return;
@@ -57,25 +57,25 @@ public class TextBlock extends BaseText
 		int lineStep = ( font.getHeight() + lineSpacing );
 		int centerX = 0;
 		if( centered )
-			centerX = textX + ( ( textY - textX ) / 2 );
+			centerX = lineLeft + ( ( right - lineLeft ) / 2 );
 		// Needs layout to have run since the text was set, so that lines is filled.
 		for( int i = 0; i < lines.length; ++i )
 		{
 			String line = lines[i];
 			if( rightAligned )
-				g.drawString( line, textY, top, Graphics.TOP | Graphics.RIGHT );
+				g.drawString( line, right, top, Graphics.TOP | Graphics.RIGHT );
 			else
 			if( centered )
 				g.drawString( line, centerX, top, Graphics.TOP | Graphics.HCENTER );
 			else
 				g.drawString( line, left, top, Graphics.TOP | Graphics.LEFT );
-			// Only the first line starts at left; later lines start at textX.
-			left = textX;
+			// Only the first line starts at left; later lines start at lineLeft.
+			left = lineLeft;
 			top += lineStep;
 		}
 	}
 
-	public void layout( int maxWidth, int maxHeight )
+	public void layout( int firstWidth, int width )
 	{
 		// The default font is picked only when there is text to measure.
 		if( text != null && font == null )
@@ -87,21 +87,21 @@ public class TextBlock extends BaseText
 		}
 		else
 		{
-			String atext[] = TextUtil.wrap( text, font, maxWidth, maxHeight );
+			String wrapped[] = TextUtil.wrap( text, font, firstWidth, width );
 			int lineH = font.getHeight();
 			// Spacing goes only between lines: 3 lines of height 12 with spacing 2 give 3*14-2 =
 			// 40.
-			contentHeight = atext.length * ( lineH + lineSpacing ) - lineSpacing;
+			contentHeight = wrapped.length * ( lineH + lineSpacing ) - lineSpacing;
 			int maxTextLineWidth = 0;
-			for( int j = 0; j < atext.length; ++j )
+			for( int j = 0; j < wrapped.length; ++j )
 			{
-				String line = atext[j];
+				String line = wrapped[j];
 				int w;
 				if( ( w = font.stringWidth( line ) ) > maxTextLineWidth )
 						maxTextLineWidth = w;
 			}
 			contentWidth = maxTextLineWidth;
-			lines = atext;
+			lines = wrapped;
 		}
 	}
 

@@ -8,15 +8,15 @@ public class TextScreen extends Screen {
         this(title, null, null);
     }
 
-    public TextScreen(String title, ListTheme l) {
-        this(title, null, l);
+    public TextScreen(String title, ListTheme style) {
+        this(title, null, style);
     }
 
-    public TextScreen(String title, BaseText[] screenItems, ListTheme listener) {
-        super(title, listener, true);
+    public TextScreen(String title, BaseText[] screenItems, ListTheme style) {
+        super(title, style, true);
         if (screenItems != null) {
-            for (BaseText newItem : screenItems) {
-                content.add(newItem);
+            for (int i = 0; i < screenItems.length; i++) {
+                content.add(screenItems[i]);
             }
         }
     }
@@ -27,22 +27,22 @@ public class TextScreen extends Screen {
         return content.size() - 1;
     } 
 
-    public final int addChild(BaseText item, ListTheme l) {
-        item.applyStyle(l);
+    public final int addChild(BaseText item, ListTheme style) {
+        item.applyStyle(style);
         content.add(item);
         return content.size() - 1;
     }
 
-    public final int addText(String text, ListTheme l) {
-        return addChild(new TextBlock(null, text, l));
+    public final int addText(String text, ListTheme style) {
+        return addChild(new TextBlock(null, text, style));
     }
 
     public final int addText(String text) {
         return addChild(new TextBlock(null, text));
     }
 
-    public final void removeChild(int item) {
-        content.remove(item);
+    public final void removeChild(int index) {
+        content.remove(index);
     }
 
     public final void clearChildren() {
@@ -53,8 +53,8 @@ public class TextScreen extends Screen {
         content.set(index, item);
     }
 
-    public final BaseText getChild(int i) {
-        return content.get(i);
+    public final BaseText getChild(int index) {
+        return content.get(index);
     }
 
     public int childCount() {
@@ -64,14 +64,14 @@ public class TextScreen extends Screen {
     /**
      Queues an item for later addition to the layout; ignored while there is no layout.
      */
-    public final void addPending(BaseText i) {
+    public final void addPending(BaseText item) {
         // While layout is null, items are dropped, not queued. The collector is created on first
         // use.
         if(layout != null)
             {
                 if(pending == null)
                     pending = new ContactCollector();
-                pending.add(i);
+                pending.add(item);
             }
     }
 
@@ -83,8 +83,8 @@ public class TextScreen extends Screen {
             {
                 while(pending.size > 0) {
                     // Removing from the front keeps layout order equal to queue order.
-                    BaseText i = (BaseText) pending.removeAt(0);
-                    layout.add(i);
+                    BaseText item = (BaseText) pending.removeAt(0);
+                    layout.add(item);
                 }
             }
     }
