@@ -8,7 +8,7 @@ public final class BoundedCursor {
    public int y;
    private final int homeX = 120;
    private final int homeY = 160;
-   private final Rect source;
+   private final Rect bounds;
    private int minX;
    private int maxX;
    private int minY;
@@ -16,8 +16,8 @@ public final class BoundedCursor {
    private int lastDelta = 0;
    private int margin = 16;
 
-   public BoundedCursor(Rect source) {
-      this.source = source;
+   public BoundedCursor(Rect bounds) {
+      this.bounds = bounds;
       this.x = this.homeX;
       this.y = this.homeY;
       this.minX = this.minY = this.margin;
@@ -41,10 +41,10 @@ public final class BoundedCursor {
     */
    public final boolean move(int dx, int dy) {
       boolean ok = true;
-      int newX;
+      int target;
       if(dx != 0) {
-         newX = this.x + dx;
-         if(newX <= this.maxX && newX >= this.minX) {
+         target = this.x + dx;
+         if(target <= this.maxX && target >= this.minX) {
             this.x += dx;
          } else {
             ok = false;
@@ -52,8 +52,8 @@ public final class BoundedCursor {
       }
 
       if(dy != 0) {
-         newX = this.y - dy;
-         if(newX <= this.maxY && newX >= this.minY) {
+         target = this.y - dy;
+         if(target <= this.maxY && target >= this.minY) {
             this.y -= dy;
          } else {
             ok = false;
@@ -65,13 +65,13 @@ public final class BoundedCursor {
 
    public final int computeOriginY() {
       // Integer division truncates the per-pixel scale.
-      int zoom = (this.source.left - this.source.centerX()) / this.homeY;
-      return this.source.left - this.y * zoom;
+      int scale = (this.bounds.left - this.bounds.centerX()) / this.homeY;
+      return this.bounds.left - this.y * scale;
    }
 
    public final int computeOriginX() {
-      int zoom = (this.source.top - this.source.centerY()) / this.homeX;
-      return this.source.bottom + this.x * zoom;
+      int scale = (this.bounds.top - this.bounds.centerY()) / this.homeX;
+      return this.bounds.bottom + this.x * scale;
    }
 
    public final void reset() {

@@ -11,7 +11,7 @@ public final class SegmentLayout {
 	private short[] lineWidths;
 	private final int[] cellCodes;
 	private int lineCount;
-	private final int selectedCode;
+	private final int breakCode;
 	private final byte[] codeWidths;
 	private final byte[] cellWidths;
 	private final short[] glyphOffsets;
@@ -22,11 +22,11 @@ public final class SegmentLayout {
 	private int cellGap;
 
 	public SegmentLayout(Image image, int[] cellCodes, short[] glyphOffsets, byte[] codeWidths, int cellHeight
-			, int selectedCode, int cellGap) {
+			, int breakCode, int cellGap) {
 		this.image = image;
 		this.cellCodes = cellCodes;
 		this.codeWidths = codeWidths;
-		this.selectedCode = selectedCode;
+		this.breakCode = breakCode;
 		// Only 20 lines are held, so more than 20 lines from hard breaks or from reflow throws
 		// ArrayIndexOutOfBoundsException.
 		this.lineWidths = new short[20];
@@ -34,8 +34,8 @@ public final class SegmentLayout {
 		this.cellGap = cellGap;
 		this.glyphOffsets = new short[cellCodes.length];
 		this.cellWidths = new byte[cellCodes.length];
-		short ls = 0;
-		short mw = 0;
+		short lineWidth = 0;
+		short widest = 0;
 		short line = 0;
 
 		for (int i = 0; i < cellCodes.length; i++) {
@@ -45,13 +45,13 @@ public final class SegmentLayout {
 			}
 
 			if (code == -2) {
-				if (ls > mw) {
-					mw = ls;
+				if (lineWidth > widest) {
+					widest = lineWidth;
 				}
 
 				this.lineStarts[line] = (short) i;
-				this.lineWidths[line] = ls;
-				ls = 0;
+				this.lineWidths[line] = lineWidth;
+				lineWidth = 0;
 				// Cells with code -1 keep width 0, which draw skips. A break gets -2, which makes
 				// draw move to the next line.
 				this.cellWidths[i] = -2;
@@ -62,19 +62,19 @@ public final class SegmentLayout {
 				this.glyphOffsets[i] = glyphOffsets[code];
 				byte w = codeWidths[code];
 				this.cellWidths[i] = w;
-				ls += w;
+				lineWidth += w;
 			}
 		}
 
-		this.lineWidths[line] = ls;
-		if (ls > mw) {
-			mw = ls;
+		this.lineWidths[line] = lineWidth;
+		if (lineWidth > widest) {
+			widest = lineWidth;
 		}
 
 		this.lineCount = line + 1;
 		// Gaps sit only between lines: 3 lines of height 12 with gap 2 give 3 * 14 - 2 = 40.
 		this.totalHeight = this.lineCount * (cellHeight + cellGap) - cellGap;
-		this.maxWidth = mw;
+		this.maxWidth = widest;
 		this.cellHeight = cellHeight;
 	}
 
@@ -83,20 +83,19 @@ public final class SegmentLayout {
 		int cy = g.getClipY();
 		int cw = g.getClipWidth();
 		int ch = g.getClipHeight();
-		int ex = cx + cw;
-		int sx = x;
+		int clipRight = cx + cw;
+		int startX = x;
 
-		// 8 and 1 are the Graphics RIGHT and HCENTER values. A line 50 wide, centred at 100,
-		// starts at 75.
-		boolean right = this.alignment == 8;
+		// A line 50 wide, centred at 100, starts at 75.
+		boolean right = this.alignment == Graphics.RIGHT;
 		boolean center;
-		if ((center = this.alignment == 1)) {
-			x = sx - this.lineWidths[0] / 2;
+		if ((center = this.alignment == Graphics.HCENTER)) {
+			x = startX - this.lineWidths[0] / 2;
 		} else if (right) {
-			x = sx - this.lineWidths[0];
+			x = startX - this.lineWidths[0];
 		}
 
-		int ln = 0;
+		int line = 0;
 		byte w;
 		for (int idx = 0; idx < this.glyphOffsets.length; idx++) {
 			if ((w = this.cellWidths[idx]) == 0) {
@@ -105,36 +104,35 @@ public final class SegmentLayout {
 
 			// Both -2 and -3 move to the next line, and the break cell itself is never drawn.
 			if (w < 0) {
-				++ln;
+				++line;
 				if (center) {
-					x = sx - this.lineWidths[ln] / 2;
+					x = startX - this.lineWidths[line] / 2;
 				} else if (right) {
-					x = sx - this.lineWidths[ln];
+					x = startX - this.lineWidths[line];
 				} else {
-					x = sx;
+					x = startX;
 				}
 
 				y += this.cellHeight + this.cellGap;
-			} else if (x < ex) {
+			} else if (x < clipRight) {
 				// clipRect intersects with the caller's clip, which is restored after each cell.
 				g.clipRect(x, y, w, this.cellHeight);
-				int gx = x - this.glyphOffsets[idx];
-				// 20 is TOP | LEFT.
-				g.drawImage(this.image, gx, y, 20);
+				int imageX = x - this.glyphOffsets[idx];
+				g.drawImage(this.image, imageX, y, Graphics.TOP | Graphics.LEFT);
 				x += w;
 				g.setClip(cx, cy, cw, ch);
 			}
 		}
 	}
 
-	// The first line wraps at phase1w, every later line at phase2w.
-	public final void reflow(int phase1w, int phase2w, int cellGap, int alignment) {
+	// The first line wraps at firstWidth, every later line at width.
+	public final void reflow(int firstWidth, int width, int cellGap, int alignment) {
 		this.alignment = alignment;
 		this.cellGap = cellGap;
-		int i = 0;
-		short lw = 0;
-		short mw = 0;
-		int fmw = -1;
+		int line = 0;
+		short lineWidth = 0;
+		short widest = 0;
+		int breakIndex = -1;
 		short breakWidth = 0;
 		int lineStart = 0;
 
@@ -146,47 +144,47 @@ public final class SegmentLayout {
 				cw = this.codeWidths[this.cellCodes[idx]];
 				this.cellWidths[idx] = cw;
 			} else if (cw == -2) {
-				this.lineWidths[i] = lw;
-				if (lw > mw) {
-					mw = lw;
+				this.lineWidths[line] = lineWidth;
+				if (lineWidth > widest) {
+					widest = lineWidth;
 				}
 
 				lineStart = idx + 1;
-				++i;
-				lw = 0;
+				++line;
+				lineWidth = 0;
 				continue;
 			}
 
-			// The last cell with selectedCode is the break candidate, and breakWidth is the line
+			// The last cell with breakCode is the break candidate, and breakWidth is the line
 			// width before it.
-			if (this.cellCodes[idx] == this.selectedCode) {
-				fmw = idx;
-				breakWidth = lw;
+			if (this.cellCodes[idx] == this.breakCode) {
+				breakIndex = idx;
+				breakWidth = lineWidth;
 			}
 
 			// A break needs a candidate after the current line's start, so a line without one
 			// stays overlong. The candidate's own width is carried into the next line. Only the
-			// first line (i == 0) wraps at phase1w.
-			if ((lw += cw) > (i == 0 ? phase1w : phase2w) && fmw > lineStart) {
-				this.cellWidths[fmw] = -3;
-				lineStart = fmw + 1;
-				this.lineWidths[i] = breakWidth;
-				if (breakWidth > mw) {
-					mw = breakWidth;
+			// first line (line == 0) wraps at firstWidth.
+			if ((lineWidth += cw) > (line == 0 ? firstWidth : width) && breakIndex > lineStart) {
+				this.cellWidths[breakIndex] = -3;
+				lineStart = breakIndex + 1;
+				this.lineWidths[line] = breakWidth;
+				if (breakWidth > widest) {
+					widest = breakWidth;
 				}
 
-				lw -= breakWidth;
-				++i;
+				lineWidth -= breakWidth;
+				++line;
 			}
 		}
 
-		this.lineWidths[i] = lw;
-		if (lw > mw) {
-			mw = lw;
+		this.lineWidths[line] = lineWidth;
+		if (lineWidth > widest) {
+			widest = lineWidth;
 		}
 
-		this.lineCount = i + 1;
-		this.maxWidth = mw;
+		this.lineCount = line + 1;
+		this.maxWidth = widest;
 		this.totalHeight = this.lineCount * (this.cellHeight + this.cellGap) - this.cellGap;
 	}
 }
