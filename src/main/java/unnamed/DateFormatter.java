@@ -18,7 +18,7 @@ public final class DateFormatter {
         int index = DateFormatter.formatIndex(calendar);
         Object[] objectArray = Slots.slots;
         Object timeString;
-        timeString = (Object)objectArray[index];
+        timeString = objectArray[index];
         objectArray[index] = null;
         return (String)timeString;
     }

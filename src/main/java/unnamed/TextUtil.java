@@ -13,7 +13,7 @@ public final class TextUtil {
 	public static final String[] split(String text, char delimiter) {
 		// the result is handed back through a shared slot array
 		int slot = splitToSlot(text, delimiter);
-		java.lang.Object[] slots = Slots.slots;
+		Object[] slots = Slots.slots;
 		String[] result = (String[]) slots[slot];
 		// The slot is cleared after reading so the shared array stops referring to the result.
 		slots[slot] = null;
@@ -50,7 +50,7 @@ public final class TextUtil {
 	 */
 	public static final String[] wrap(String text, Font font, int firstLineWidth, int indentedWidth) {
 		int slot = wrapToSlot(text, font, firstLineWidth, indentedWidth);
-		java.lang.Object[] slots = Slots.slots;
+		Object[] slots = Slots.slots;
 		String[] result = (String[]) slots[slot];
 		slots[slot] = null;
 		return result;

@@ -30,12 +30,12 @@ public final class UnitFormatter {
 		switch(AppState.getInstance().errorCode) {
 		case 0:
 			// Truncates rather than rounds, so 10 knots shows as 18 km/h.
-			buffer.append((int)((double)knots * 1.8520043D));
+			buffer.append((int)(knots * 1.8520043D));
 			buffer.append(" km/h");
 			return;
 		case 1:
 		case 2:
-			buffer.append((int)((double)knots * 1.1507788D));
+			buffer.append((int)(knots * 1.1507788D));
 			buffer.append(" mph");
 		default:
 		}
@@ -43,7 +43,7 @@ public final class UnitFormatter {
 
 	public static final int knotsToMps(int knots) {
 		// Truncated toward zero, e.g. 10 knots gives 5 m/s.
-		return (int)(0.5144456388888888D * (double)knots);
+		return (int)(0.5144456388888888D * knots);
 	}
 
 	public static final void appendDistance(int meters, StringBuffer buffer) {
@@ -180,7 +180,7 @@ public final class UnitFormatter {
 	public static final double binaryAngleToRadians(int angle) {
 		double fullCircle = 6.283185307179586D;
 		double binaryCircle = 4.294967296E9D;
-		return fullCircle * ((double)angle / binaryCircle);
+		return fullCircle * (angle / binaryCircle);
 	}
 
 	public static final int radiansToBinaryAngle(double radians) {
@@ -250,25 +250,24 @@ public final class UnitFormatter {
 	}
 
 	/**
-	 * Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. The clock is 24-hour and
-	 * zero-padded.
+	 * The clock is 24-hour and zero-padded.
 	 */
 	private static void appendClock(Calendar calendar, StringBuffer buffer, boolean withSeconds) {
 		int field;
-		if ((field = calendar.get(11)) < 10) {
+		if ((field = calendar.get(Calendar.HOUR_OF_DAY)) < 10) {
 			buffer.append('0');
 		}
 
 		buffer.append(field);
 		buffer.append(':');
-		if ((field = calendar.get(12)) < 10) {
+		if ((field = calendar.get(Calendar.MINUTE)) < 10) {
 			buffer.append('0');
 		}
 
 		buffer.append(field);
 		if (withSeconds) {
 			buffer.append(':');
-			if ((field = calendar.get(13)) < 10) {
+			if ((field = calendar.get(Calendar.SECOND)) < 10) {
 				buffer.append('0');
 			}
 
@@ -327,7 +326,6 @@ public final class UnitFormatter {
 	}
 
 	private static final int hostOfIndex(String url) {
-		String source = url;
 		int start;
 		// skip the "//" that follows the scheme
 		if ((start = url.indexOf("/")) != -1) {
@@ -338,11 +336,11 @@ public final class UnitFormatter {
 
 		// The host ends at the path, or before it at the port.
 		int path;
-		if ((path = source.indexOf("/", start)) == -1) {
+		if ((path = url.indexOf("/", start)) == -1) {
 			path = url.length();
 		}
 		int end;
-		if ((end = source.indexOf(":", start)) == -1 || end > path) {
+		if ((end = url.indexOf(":", start)) == -1 || end > path) {
 			end = path;
 		}
 
