@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Popup over the map. Label order matches the cases in handleEvent; the sixth label has no case
  * and only resets the selection.
@@ -29,9 +31,9 @@ public final class ActionMenu extends ItemList {
 
    public final boolean handleEvent(int keyCode, int gameAction) {
       boolean result;
-      // gameAction 8 acts on the selected item. keyCode -11 is consumed without action, and everything else
+      // FIRE acts on the selected item. keyCode -11 is consumed without action, and everything else
       // goes to key handling.
-      if(gameAction == 8) {
+      if(gameAction == Canvas.FIRE) {
          int index = this.selectedIndex;
          AppState context = AppState.getInstance();
          switch(index) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
@@ -106,7 +107,7 @@ public class ChoiceList extends ItemList {
     }
 
     public boolean handleKey(int keyCode, int gameAction) {
-        if (gameAction == 8 && selectedIndex >= 0) {
+        if (gameAction == Canvas.FIRE && selectedIndex >= 0) {
             if (choiceType == Choice.IMPLICIT) {
                 if (selectCommand == null || screen == null)
                     return false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -165,9 +166,9 @@ public final class CommandBar {
                 return true;
             }
         } else if (expanded) {
-            // gameAction 8 runs the focused entry. Every other key goes to the list only while it is
+            // FIRE runs the focused entry. Every other key goes to the list only while it is
             // expanded. When collapsed, false is returned so the caller handles the key.
-            if (gameAction == 8) {
+            if (gameAction == Canvas.FIRE) {
                 // Select focused entry directly.
                 int index = listView.selectedIndex;
                 Command command = (Command)commands.get(index);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -228,14 +229,14 @@ public class ItemList extends BaseText {
             scrollToCursor();
             return true;
         }
-        if (gameAction == 8) {
+        if (gameAction == Canvas.FIRE) {
             if (item != null && item.handler != null && item.itemCommand != null) {
                 item.handler.handleCommand(item.itemCommand, item);
                 return true;
             }
             return false;
         }
-        int step = gameAction == 1 ? -1 : gameAction == 6 ? 1 : 0;
+        int step = gameAction == Canvas.UP ? -1 : gameAction == Canvas.DOWN ? 1 : 0;
         int next;
         if (step == 0 || (next = nextFocus(selectedIndex, step)) == -1)
             return false;

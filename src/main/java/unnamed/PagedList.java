@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class PagedList extends ChoiceScreen {
@@ -26,7 +27,7 @@ public class PagedList extends ChoiceScreen {
             int sel = getSelectedIndex();
             if (sel < 0) {
                 handled = super.handleGameAction(keyCode, gameAction);
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 if (sel == 0) {
                     handled = super.handleGameAction(keyCode, gameAction);
                 } else {
@@ -39,7 +40,7 @@ public class PagedList extends ChoiceScreen {
                         handled = true;
                     }
                 }
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
                 if (sel == getSize() - 1) {
                     handled = super.handleGameAction(keyCode, gameAction);
                 } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -47,11 +48,11 @@ public class PagedScreen extends TextScreen {
     }
 
     public boolean handleGameAction(int keyCode, int gameAction) {
-        if (gameAction == 2 && this.page > 0) {
+        if (gameAction == Canvas.LEFT && this.page > 0) {
             showPage(this.page - 1);
             return true;
         }
-        if (gameAction == 5 && this.page < this.pages.length - 1) {
+        if (gameAction == Canvas.RIGHT && this.page < this.pages.length - 1) {
             showPage(this.page + 1);
             return true;
         }

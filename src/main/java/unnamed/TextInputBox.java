@@ -12,8 +12,8 @@ import misc.Slots;
  * Text editor that returns to parentScreen. The callback receives text only on Ok.
  */
 public final class TextInputBox extends TextBox implements CommandListener {
-   private static final Command okCommand = new Command("Ok", 4, 1);
-   private static final Command cancelCommand = new Command("Cancel", 3, 2);
+   private static final Command okCommand = new Command("Ok", Command.OK, 1);
+   private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
    private Display display = null;
    private TextTarget callback = null;
    private MapCanvas2 parentScreen = null;
