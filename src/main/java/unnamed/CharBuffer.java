@@ -32,9 +32,9 @@ public final class CharBuffer {
      * Changes this tokenizer's range and returns it, so chained calls such as slice(...).trim()
      * narrow the same object.
      */
-    public final CharBuffer slice(int low, int high) {
-        start += low;
-        end = start + high;
+    public final CharBuffer slice(int offset, int length) {
+        start += offset;
+        end = start + length;
         return this;
     }
 

@@ -365,13 +365,13 @@ public final class Constants {
                 new ColorFill(0xffffff), null, null, new short[]{1, 36}, new Object[]{bulletStyle,new Integer(0xffffff)});
 	
     /**
-     * ListTheme.defaultTheme belongs to another class. Whatever it holds when this class
+     * ListTheme.titleMode belongs to another class. Whatever it holds when this class
      * initializes is what gets stored here.
      */
     public static final ListTheme dialogStyle = new ListTheme(10,10, 0,0, 1,1, 1,1, 1,1, 10291, 0,
 		defaultFont,new ColorFill(0xf2f6fa), null, null,
                 new short[]{5, 4, 37, 1}, 
-                new Object[]{"equal", new Integer(2),ListTheme.defaultTheme,checkStyle});
+                new Object[]{"equal", new Integer(2),ListTheme.titleMode,checkStyle});
 	
     public static final ListTheme listStyle = new ListTheme(0,0, 0,- 2, 1,1, 1,1, 1,1, 10259, 0,
 		defaultFont,new ColorFill(0xf2f6fa), null, null,
@@ -381,7 +381,7 @@ public final class Constants {
     public static final ListTheme mainBackStyle = new ListTheme(0,0, 0,0, 2,2, 2,2, 2,2, 10259, 0,
 		defaultFont,new ImageFill(0xf2f6fa,"/mainback.png",-1,33), null, null,
                 new short[]{5, 4, 37, 1, 36}, 
-                new Object[]{"equal", new Integer(3),ListTheme.defaultTheme,checkStyle,new Integer(0xffffff)});
+                new Object[]{"equal", new Integer(3),ListTheme.titleMode,checkStyle,new Integer(0xffffff)});
 	
     /**
      * Same arguments as ribbonStyle; buttonAltStyle below differs only in its first value, 3

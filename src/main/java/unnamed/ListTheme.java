@@ -11,7 +11,7 @@ public final class ListTheme {
     /**
      * Stored under key 37 by the themes whose lists show the item texts as the screen title.
      */
-    public static final Boolean defaultTheme = Boolean.TRUE;
+    public static final Boolean titleMode = Boolean.TRUE;
 
     public final int marginLeft;
     public final int marginRight;
