@@ -11,7 +11,7 @@ import misc.Slots;
  * Holds one shared instance, created by the first getInstance(midlet, properties) call.
  */
 public final class AppManager {
-	private MapCanvas2 mainCanvas = null;
+	private PageCanvas mainCanvas = null;
 	private static AppManager instance = null;
 	public NavigationHandler linkHandler = null;
 	private LoaderThread loaderThread = null;
@@ -209,7 +209,7 @@ public final class AppManager {
 		loaderThread.cancel();
 	}
 	
-	public static final MapCanvas2 getCanvas(AppManager app) {
+	public static final PageCanvas getCanvas(AppManager app) {
 		return app.mainCanvas;
 	}
 	

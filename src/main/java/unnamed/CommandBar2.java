@@ -188,7 +188,7 @@ public final class CommandBar2 {
 				this.menuList.setSelectedIndex(selected - 1);
 			}
 		} else if ((keyStates & 256) != 0 || keyCode == MainCanvas.keySelectCode
-				|| keyCode == MapCanvas2.keyMenuCode) {
+				|| keyCode == PageCanvas.keyMenuCode) {
 			int chosen;
 			if ((chosen = this.menuList.selectedIndex) >= 0) {
 				// The row index is used straight as the command index, which holds only while

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MainCanvas extends MapCanvas2 {
+public final class MainCanvas extends PageCanvas {
 
     public CommandBar2 menuBar;
 
@@ -23,9 +23,9 @@ public final class MainCanvas extends MapCanvas2 {
      * The raw soft-key codes -11, -7 and -6 are the ones KeyController matches.
      */
     public final void initCanvas() {
-        MapCanvas2.keyMenuCode = -11;
-        MapCanvas2.keyBackCode = -7;
-        MapCanvas2.keySelectCode = -6;
+        PageCanvas.keyMenuCode = -11;
+        PageCanvas.keyBackCode = -7;
+        PageCanvas.keySelectCode = -6;
 
         this.setFullScreenMode(true);
         this.menuBar = new CommandBar2(this);
@@ -115,7 +115,7 @@ public final class MainCanvas extends MapCanvas2 {
 
         if (AppManager.getInstance().busy) {
 
-            if (key == MapCanvas2.keyBackCode) {
+            if (key == PageCanvas.keyBackCode) {
                 AppManager.getInstance().cancelLoading();
             }
         } else {
@@ -130,10 +130,10 @@ public final class MainCanvas extends MapCanvas2 {
 
             } else {
 
-                if (key == MapCanvas2.keySelectCode) {
+                if (key == PageCanvas.keySelectCode) {
                     this.menuBar.expand();
 
-                } else if (key == MapCanvas2.keyBackCode) {
+                } else if (key == PageCanvas.keyBackCode) {
                     super.commandAction(this.closeCommand, this);
                     return;
 

@@ -3,9 +3,9 @@ package unnamed;
 public final class RepaintThread extends Thread {
     
     private volatile boolean stopped;
-    private final MapCanvas2 canvas;
+    private final PageCanvas canvas;
     
-    private RepaintThread(final MapCanvas2 canvas) {
+    private RepaintThread(final PageCanvas canvas) {
         this.canvas = canvas;
         this.stopped = false;
     }
@@ -29,7 +29,7 @@ public final class RepaintThread extends Thread {
     /**
      * The second argument is ignored.
      */
-    public RepaintThread(final MapCanvas2 canvas, final RepaintThreadAccess repaintThreadAccess) {
+    public RepaintThread(final PageCanvas canvas, final RepaintThreadAccess repaintThreadAccess) {
         this(canvas);
     }
 

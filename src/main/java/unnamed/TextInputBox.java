@@ -16,7 +16,7 @@ public final class TextInputBox extends TextBox implements CommandListener {
    private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
    private Display display = null;
    private TextTarget callback = null;
-   private MapCanvas2 parentScreen = null;
+   private PageCanvas parentScreen = null;
 
    private TextInputBox(String title, String text, int len, int flags) {
       super(title, text, len, flags);
@@ -45,14 +45,14 @@ public final class TextInputBox extends TextBox implements CommandListener {
    /**
     * The slot is cleared after the box is taken, so Slots does not keep it.
     */
-   public static final TextInputBox create(MapCanvas2 parent, Display disp, TextTarget callback) {
+   public static final TextInputBox create(PageCanvas parent, Display disp, TextTarget callback) {
       int slot = newInstance(parent, disp, callback);
       TextInputBox input = (TextInputBox)Slots.slots[slot];
       Slots.slots[slot] = null;
       return input;
    }
 
-   private static final int newInstance(MapCanvas2 parent, Display disp, TextTarget callback) {
+   private static final int newInstance(PageCanvas parent, Display disp, TextTarget callback) {
       String title = callback.getTitle();
       String text = callback.getText();
       int flags = callback.getValue();

@@ -13,7 +13,7 @@ import misc.Slots;
  * Scrollable canvas for a Document. Offsets are stored as non-positive X and Y translations of the
  * content.
  */
-public class MapCanvas2 extends GameCanvas implements CommandListener {
+public class PageCanvas extends GameCanvas implements CommandListener {
     
     /**
      * This is the same instance as MenuCommands.backCommand. commandAction matches it by identity.
@@ -41,8 +41,8 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
     public RepaintThread repaintThread;
 
     static {
-        MapCanvas2.screenWidth = 0;
-        MapCanvas2.screenHeight = 0;
+        PageCanvas.screenWidth = 0;
+        PageCanvas.screenHeight = 0;
         closeCommand = MenuCommands.backCommand;
 
         keyMenuCode = -11;
@@ -50,7 +50,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         keySelectCode = -6;
     }
 
-    public MapCanvas2(Display display) {
+    public PageCanvas(Display display) {
         // false keeps keyPressed and keyRepeated events coming in alongside getKeyStates.
         super(false);
         this.display = null;
@@ -68,7 +68,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         screenWidth = (short)getWidth();
         screenHeight = (short)getHeight();
         Document.setScreenWidth(screenWidth);
-        addCommand(MapCanvas2.closeCommand);
+        addCommand(PageCanvas.closeCommand);
         setCommandListener(this);
     }
     
@@ -164,7 +164,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
             }
         }
         else if (gameAction == keyMenuCode) {
-            this.commandAction(MapCanvas2.closeCommand, (Displayable)this);
+            this.commandAction(PageCanvas.closeCommand, (Displayable)this);
             return;
         }
         this.updateCommands();
@@ -184,7 +184,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         else if (peekNext != null) {
             // The move is made only when the next item ends within half a screen of the current
             // one and is visible. Otherwise the view scrolls 20 px.
-            if ((peekNext.y + peekNext.height - widget.y) < MapCanvas2.screenHeight / 2 && this.isFullyVisible(peekNext)) {
+            if ((peekNext.y + peekNext.height - widget.y) < PageCanvas.screenHeight / 2 && this.isFullyVisible(peekNext)) {
                 ScreenNavigator.getInstance().next();
                 this.centerOn(peekNext);
             }
@@ -210,7 +210,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
             this.centerOn((Widget)moveTo);
         }
         else if (peekPrevious != null) {
-            if ((widget.y - (peekPrevious.y + peekPrevious.height)) < MapCanvas2.screenHeight / 2 && this.isFullyVisible(peekPrevious)) {
+            if ((widget.y - (peekPrevious.y + peekPrevious.height)) < PageCanvas.screenHeight / 2 && this.isFullyVisible(peekPrevious)) {
                 ScreenNavigator.getInstance().previous();
                 this.centerOn(peekPrevious);
             }
@@ -242,23 +242,23 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         final int screenY = widget.y + this.mapView.getY();
         int dx = 0;
         int dy = 0;
-        if (screenX >= MapCanvas2.screenWidth) {
-            dx = -(screenX - MapCanvas2.screenWidth + widget.width);
+        if (screenX >= PageCanvas.screenWidth) {
+            dx = -(screenX - PageCanvas.screenWidth + widget.width);
         }
         else if (screenX < 0) {
             dx = -screenX;
         }
-        else if (screenX + widget.width >= MapCanvas2.screenWidth) {
-            dx = (screenX + widget.width - MapCanvas2.screenWidth) * -1;
+        else if (screenX + widget.width >= PageCanvas.screenWidth) {
+            dx = (screenX + widget.width - PageCanvas.screenWidth) * -1;
         }
-        if (screenY >= MapCanvas2.screenHeight) {
-            dy = -(screenY - MapCanvas2.screenHeight + widget.height);
+        if (screenY >= PageCanvas.screenHeight) {
+            dy = -(screenY - PageCanvas.screenHeight + widget.height);
         }
         else if (screenY < 0) {
             dy = -screenY;
         }
-        else if (screenY + widget.height >= MapCanvas2.screenHeight) {
-            dy = -(screenY + widget.height - MapCanvas2.screenHeight);
+        else if (screenY + widget.height >= PageCanvas.screenHeight) {
+            dy = -(screenY + widget.height - PageCanvas.screenHeight);
         }
         this.mapView.setX(this.mapView.getX() + dx);
         this.mapView.setY(this.mapView.getY() + dy);
@@ -268,7 +268,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         final int newY = this.mapView.getY() - amount;
         final int maxScroll;
         // Content shorter than the screen gives a negative limit, and the view does not scroll.
-        if ((maxScroll = this.mapView.contentHeight - MapCanvas2.screenHeight) >= 0) {
+        if ((maxScroll = this.mapView.contentHeight - PageCanvas.screenHeight) >= 0) {
             // Example: contentHeight 500 on a 200 px screen allows offsets down to -300. Y -290
             // scrolled by 20 is clamped to -300.
             if (Math.abs(newY) > maxScroll) {
@@ -287,14 +287,14 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
     
     private void alignVertical() {
         // Scrolls almost a full page, keeping 10 px of overlap.
-        this.scrollVertical(MapCanvas2.screenHeight - 10);
+        this.scrollVertical(PageCanvas.screenHeight - 10);
         if (!this.mapView.isWide()) {
             this.mapView.setX(0);
         }
     }
     
     private void scrollToEnd() {
-        this.clampY(MapCanvas2.screenHeight - 10);
+        this.clampY(PageCanvas.screenHeight - 10);
     }
     
     private void clampY(final int amount) {
@@ -329,12 +329,12 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
             // Example: contentWidth 300, screenWidth 176 gives a limit of 124. X -124 stepping to
             // -144 is exactly 20 past the limit, so the view pages down. X -110 stepping to -130
             // snaps to -124.
-            if (Math.abs(x = this.mapView.getX() - 20) > (((Document)this.mapView).contentWidth - MapCanvas2.screenWidth)) {
-                if (Math.abs(x) - (((Document)this.mapView).contentWidth - MapCanvas2.screenWidth) == 20) {
+            if (Math.abs(x = this.mapView.getX() - 20) > (((Document)this.mapView).contentWidth - PageCanvas.screenWidth)) {
+                if (Math.abs(x) - (((Document)this.mapView).contentWidth - PageCanvas.screenWidth) == 20) {
                     this.alignVertical();
                 }
                 else {
-                    this.mapView.setX(-(((Document)this.mapView).contentWidth - MapCanvas2.screenWidth));
+                    this.mapView.setX(-(((Document)this.mapView).contentWidth - PageCanvas.screenWidth));
                 }
             }
             else {
@@ -366,7 +366,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
         if (NavigationHistory.getInstance().hasForward()) {
             this.addCommand(this.nextCommand);
         }
-        this.addCommand(MapCanvas2.closeCommand);
+        this.addCommand(PageCanvas.closeCommand);
         if (!NavigationHistory.getInstance().atStart()) {
             this.addCommand(this.mainPageCommand);
         }
@@ -374,7 +374,7 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         final Navigable current = ScreenNavigator.getInstance().getCurrent();
-        if (command == MapCanvas2.closeCommand) {
+        if (command == PageCanvas.closeCommand) {
             // At the start of history, close returns to the start screen. Otherwise it loads the
             // previous URL with the params property appended.
             if (NavigationHistory.getInstance().atStart()) {
@@ -462,11 +462,11 @@ public class MapCanvas2 extends GameCanvas implements CommandListener {
     }
     
     public static final short getScreenWidth() {
-        return MapCanvas2.screenWidth;
+        return PageCanvas.screenWidth;
     }
     
     public static final short getScreenHeight() {
-        return MapCanvas2.screenHeight;
+        return PageCanvas.screenHeight;
     }
     
     public final Rect obtainBounds() {
