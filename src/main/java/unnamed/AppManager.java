@@ -36,7 +36,7 @@ public final class AppManager {
 	private static final int createInstance(MIDlet midlet, Hashtable properties) {
 		if (instance == null) {
 			instance = new AppManager(properties);
-			instance.mainCanvas = new MainCanvas(Display.getDisplay(midlet));
+			instance.mainCanvas = new BrowserCanvas(Display.getDisplay(midlet));
 		}
 		return Slots.stash(instance);
 	}

@@ -29,9 +29,9 @@ public final class CommandBar2 {
 	public static int menuBackgroundColor;
 	public static int menuFontColor;
 	public static Font menuFont;
-	private MainCanvas screen = null;
+	private BrowserCanvas screen = null;
 
-	public CommandBar2(MainCanvas screen) {
+	public CommandBar2(BrowserCanvas screen) {
 		Object value;
 		// Labels come from AppManager properties and fall back to English defaults. Non-Integer
 		// colours and a non-Font font fall back too.
@@ -187,7 +187,7 @@ public final class CommandBar2 {
 			} else {
 				this.menuList.setSelectedIndex(selected - 1);
 			}
-		} else if ((keyStates & 256) != 0 || keyCode == MainCanvas.keySelectCode
+		} else if ((keyStates & 256) != 0 || keyCode == BrowserCanvas.keySelectCode
 				|| keyCode == PageCanvas.keyMenuCode) {
 			int chosen;
 			if ((chosen = this.menuList.selectedIndex) >= 0) {
@@ -196,7 +196,7 @@ public final class CommandBar2 {
 				command = (Command) this.commands.get(chosen);
 				this.collapse();
 			}
-		} else if (keyCode == MainCanvas.keyBackCode) {
+		} else if (keyCode == BrowserCanvas.keyBackCode) {
 			this.collapse();
 		}
 

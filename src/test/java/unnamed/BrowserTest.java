@@ -233,7 +233,7 @@ public class BrowserTest {
         MidletHarness.waitFor("the text box", () -> h.current() instanceof TextBox);
         ((TextBox) h.current()).setString("muzeum");
         h.command("Ok");
-        MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
+        MidletHarness.waitFor("the page again", () -> h.cls("BrowserCanvas").isInstance(h.current()));
         // the drop-down: its options in a list
         focus(h, "the category", f -> f.getClass().getSimpleName().equals("SelectBox"));
         key(h, Canvas.FIRE);
@@ -243,7 +243,7 @@ public class BrowserTest {
             h.down();
         }
         h.command("Select");
-        MidletHarness.waitFor("the page again", () -> h.cls("MainCanvas").isInstance(h.current()));
+        MidletHarness.waitFor("the page again", () -> h.cls("BrowserCanvas").isInstance(h.current()));
         // the check box: toggled in place
         Object box = focus(h, "the check box", f -> f.getClass().getSimpleName().equals("CheckBox"));
         key(h, Canvas.FIRE);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class MainCanvas extends PageCanvas {
+public final class BrowserCanvas extends PageCanvas {
 
     public CommandBar2 menuBar;
 
@@ -15,7 +15,7 @@ public final class MainCanvas extends PageCanvas {
     public static final Font statusFont = Font.getFont(
         Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-    public MainCanvas(final Display display) {
+    public BrowserCanvas(final Display display) {
         super(display);
     }
 
