@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BrowserCanvas extends PageCanvas {
 
-    public CommandBar2 menuBar;
+    public PageCommandBar menuBar;
 
     private String loadingText;
     private char[] loadingChars;
@@ -28,7 +28,7 @@ public final class BrowserCanvas extends PageCanvas {
         PageCanvas.keySelectCode = -6;
 
         this.setFullScreenMode(true);
-        this.menuBar = new CommandBar2(this);
+        this.menuBar = new PageCommandBar(this);
         this.scrollOffset = (short) (this.menuBar.rowHeight + 3);
         this.screenWidth = (short) getWidth();
         // The content height leaves out two menu rows, the title at the top and the command bar at
@@ -67,9 +67,9 @@ public final class BrowserCanvas extends PageCanvas {
 
         int x = offsetX;
         int y = offsetY;
-        graphics.setColor(CommandBar2.menuBackgroundColor);
+        graphics.setColor(PageCommandBar.menuBackgroundColor);
         graphics.fillRect(x, y, this.getWidth(), this.menuBar.rowHeight);
-        graphics.setColor(CommandBar2.menuFontColor);
+        graphics.setColor(PageCommandBar.menuFontColor);
 
         final String caption;
         if (this.mapView != null && (caption = this.mapView.title) != null) {

@@ -9,7 +9,7 @@ import misc.Slots;
 /**
  * Bottom soft-key bar with a popup menu whose rows mirror the commands list by index.
  */
-public final class CommandBar2 {
+public final class PageCommandBar {
 
 	private ContactCollector commands = new ContactCollector();
 	private CommandBarList menuList = null;
@@ -31,7 +31,7 @@ public final class CommandBar2 {
 	public static Font menuFont;
 	private BrowserCanvas screen = null;
 
-	public CommandBar2(BrowserCanvas screen) {
+	public PageCommandBar(BrowserCanvas screen) {
 		Object value;
 		// Labels come from AppManager properties and fall back to English defaults. Non-Integer
 		// colours and a non-Font font fall back too.
