@@ -38,7 +38,7 @@ public final class BrowserCanvas extends PageCanvas {
         Document.setScreenWidth(this.screenWidth);
         this.setCommandListener(this);
         // statusLoading must be set, because its length is used right away.
-        this.loadingText = (String) AppManager.getInstance().getProperty("statusLoading");
+        this.loadingText = (String) Browser.getInstance().getProperty("statusLoading");
 
         // Three extra chars hold the dots. dotCount starts at the text length, so no dot is drawn
         // at first.
@@ -113,10 +113,10 @@ public final class BrowserCanvas extends PageCanvas {
         int keyStates = this.getKeyStates();
         int gameAction = this.getGameAction(key);
 
-        if (AppManager.getInstance().busy) {
+        if (Browser.getInstance().busy) {
 
             if (key == PageCanvas.keyBackCode) {
-                AppManager.getInstance().cancelLoading();
+                Browser.getInstance().cancelLoading();
             }
         } else {
             Command command;
@@ -214,7 +214,7 @@ public final class BrowserCanvas extends PageCanvas {
         // Called once per draw, so the dot count changes on every repaint.
         this.moveUp();
         graphics.drawChars(this.loadingChars, 0, this.dotCount, left + 2, boxTop, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(AppManager.getInstance().getLoadProgress(), left + this.getScreenWidth() - 2, boxTop, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString(Browser.getInstance().getLoadProgress(), left + this.getScreenWidth() - 2, boxTop, Graphics.TOP | Graphics.RIGHT);
     }
 
     // Cycles the number of trailing dots shown after the loading text.

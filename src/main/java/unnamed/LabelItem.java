@@ -78,7 +78,7 @@ public final class LabelItem extends Widget implements Navigable {
         }
         String s = QueryComponent.buildQuery(component, true);
         s = (new StringBuffer()).append(query).append(s).toString();
-        AppManager.getInstance().openUrl(s, false, false);
+        Browser.getInstance().openUrl(s, false, false);
     }
 
     public final String getTitle() {

@@ -8,6 +8,6 @@ public interface MenuCommands {
 	 * An item command at priority 0. menuCmdBack must be set before this interface initialises.
 	 */
 	public final static Command backCommand = new Command(
-			(String)AppManager.getInstance().getProperty("menuCmdBack"), Command.ITEM, 0);
+			(String)Browser.getInstance().getProperty("menuCmdBack"), Command.ITEM, 0);
 
 }

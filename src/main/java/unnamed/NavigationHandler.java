@@ -298,13 +298,13 @@ public final class NavigationHandler
     public static String infoUrl = "http://service-host.example/show_info.php";
 
     /**
-     * Creates the AppManager when none exists or show() returns false, and points its link handler
+     * Creates the Browser when none exists or show() returns false, and points its link handler
      * back here. Returns true only when it did so.
      */
     private boolean ensureMapLoaded() {
-        if ((AppManager.getInstance() == null) || (!AppManager.getInstance().goBack())) {
-            AppManager.getInstance(router.midlet, menuLabels);
-            AppManager.getInstance().linkHandler = this;
+        if ((Browser.getInstance() == null) || (!Browser.getInstance().goBack())) {
+            Browser.getInstance(router.midlet, menuLabels);
+            Browser.getInstance().linkHandler = this;
             return true;
         }
         return false;
@@ -312,11 +312,11 @@ public final class NavigationHandler
 
     public final void openServiceUrl() {
         // The calls below rely on ensureMapLoaded having created the instance.
-        if (AppManager.getInstance() == null) ensureMapLoaded();
+        if (Browser.getInstance() == null) ensureMapLoaded();
         String url = serviceUrl;
         boolean reload = true;
-        AppManager.getInstance().openUrl(url, reload, false);
-        AppManager.getInstance().goBack();
+        Browser.getInstance().openUrl(url, reload, false);
+        Browser.getInstance().goBack();
     }
 
     /**
@@ -332,10 +332,10 @@ public final class NavigationHandler
         paramId.append("&lon=");
         paramId.append(pinData);
 
-        if (AppManager.getInstance() == null) ensureMapLoaded();
+        if (Browser.getInstance() == null) ensureMapLoaded();
         String iurl = paramId.toString();
-        AppManager.getInstance().openUrl(iurl, true, false);
-        AppManager.getInstance().goBack();
+        Browser.getInstance().openUrl(iurl, true, false);
+        Browser.getInstance().goBack();
     }
 
     public final void goMainMenu() {

@@ -228,7 +228,7 @@ public final class NavigationHistory
 		int retval;
 		produce : 
 		{
-			retval = Slots.stash(u + (AppManager.getInstance().getProperty("params")));
+			retval = Slots.stash(u + (Browser.getInstance().getProperty("params")));
 			break produce;
 		}
 		produceTail : 

@@ -19,11 +19,11 @@ public class PageCanvas extends GameCanvas implements CommandListener {
      * This is the same instance as MenuCommands.backCommand. commandAction matches it by identity.
      */
     public static final Command closeCommand;
-    public final Command editCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdEdit"), Command.ITEM, 1);
-    public final Command selectCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdSelect"), Command.ITEM, 1);
-    public final Command openCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdOpen"), Command.ITEM, 1);
-    public final Command nextCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdNext"), Command.ITEM, 2);
-    public final Command mainPageCommand = new Command((String)AppManager.getInstance().getProperty("menuCmdMainPage"), Command.ITEM, 4);
+    public final Command editCommand = new Command((String)Browser.getInstance().getProperty("menuCmdEdit"), Command.ITEM, 1);
+    public final Command selectCommand = new Command((String)Browser.getInstance().getProperty("menuCmdSelect"), Command.ITEM, 1);
+    public final Command openCommand = new Command((String)Browser.getInstance().getProperty("menuCmdOpen"), Command.ITEM, 1);
+    public final Command nextCommand = new Command((String)Browser.getInstance().getProperty("menuCmdNext"), Command.ITEM, 2);
+    public final Command mainPageCommand = new Command((String)Browser.getInstance().getProperty("menuCmdMainPage"), Command.ITEM, 4);
     /**
      * These static sizes are shared by every instance and are overwritten by the last initCanvas
      * call.
@@ -81,7 +81,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     }
     
     public void paint(final Graphics g) {
-        final boolean busy = AppManager.getInstance().busy;
+        final boolean busy = Browser.getInstance().busy;
         if (mapView != null) {
             g.translate(mapView.getX(), mapView.getY());
             if (!busy) {
@@ -379,22 +379,22 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             // previous URL with the params property appended.
             if (NavigationHistory.getInstance().atStart()) {
                 System.out.println(new StringBuffer().append("Closing the browser: Free Memory:").append(Runtime.getRuntime().freeMemory()).append(" Total Memory:").append(Runtime.getRuntime().totalMemory()).toString());
-                AppManager.showStartScreen();
+                Browser.showStartScreen();
             }
             else {
                 String url;
                 if ((url = NavigationHistory.getInstance().back()) == null) {
-                    AppManager.showStartScreen();
+                    Browser.showStartScreen();
                 }
                 else {
-                    AppManager.getInstance().openUrl(new StringBuffer().append(url).append(AppManager.getInstance().getProperty("params")).toString(), false, false);
+                    Browser.getInstance().openUrl(new StringBuffer().append(url).append(Browser.getInstance().getProperty("params")).toString(), false, false);
                 }
             }
         }
         else if (command == this.openCommand) {
             if (current instanceof HighlightItem) {
                 final HighlightItem highlightItem;
-                AppManager.getInstance().openUrl((highlightItem = (HighlightItem)current).subtitle, true, highlightItem.selectable);
+                Browser.getInstance().openUrl((highlightItem = (HighlightItem)current).subtitle, true, highlightItem.selectable);
             }
         }
         else if (command == this.selectCommand) {
@@ -423,11 +423,11 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         }
         else if (this.nextCommand.equals(command)) {
             final String forward = NavigationHistory.getInstance().forward();
-            AppManager.getInstance().openUrl(forward, false, false);
+            Browser.getInstance().openUrl(forward, false, false);
         }
         else if (this.mainPageCommand.equals(command) && !NavigationHistory.getInstance().atStart()) {
             final String toUrl = NavigationHistory.getInstance().toUrl();
-            AppManager.getInstance().openUrl(toUrl, false, false);
+            Browser.getInstance().openUrl(toUrl, false, false);
             // The history position is reset after the main page URL has been requested.
             NavigationHistory.getInstance().setPosition(0);
         }

@@ -33,20 +33,20 @@ public final class PageCommandBar {
 
 	public PageCommandBar(BrowserCanvas screen) {
 		Object value;
-		// Labels come from AppManager properties and fall back to English defaults. Non-Integer
+		// Labels come from Browser properties and fall back to English defaults. Non-Integer
 		// colours and a non-Font font fall back too.
-		String label = (value = AppManager.getInstance().getProperty("menuCmdSelect")) != null ? value.toString() : "Select";
+		String label = (value = Browser.getInstance().getProperty("menuCmdSelect")) != null ? value.toString() : "Select";
 		this.selectLabel = label;
-		label = (value = AppManager.getInstance().getProperty("menuCmdCancel")) != null ? value.toString() : "Cancel";
+		label = (value = Browser.getInstance().getProperty("menuCmdCancel")) != null ? value.toString() : "Cancel";
 		this.cancelLabel = label;
-		label = (value = AppManager.getInstance().getProperty("menuCmdBack")) != null ? value.toString() : "Back";
+		label = (value = Browser.getInstance().getProperty("menuCmdBack")) != null ? value.toString() : "Back";
 		this.backLabel = label;
-		label = (value = AppManager.getInstance().getProperty("menuOptions")) != null ? value.toString() : "Options";
+		label = (value = Browser.getInstance().getProperty("menuOptions")) != null ? value.toString() : "Options";
 		this.optionsLabel = label;
 		// These are statics, so the last bar constructed sets them for every instance.
-		menuBackgroundColor = (value = AppManager.getInstance().getProperty("menuBackgroundColor")) instanceof Integer ? ((Integer) value).intValue() : 13819112;
-		menuFont = (value = AppManager.getInstance().getProperty("menuFont")) instanceof Font ? (Font) value : Font.getFont(0, 1, 0);
-		menuFontColor = (value = AppManager.getInstance().getProperty("menuFontColor")) instanceof Integer ? ((Integer) value).intValue() : 0;
+		menuBackgroundColor = (value = Browser.getInstance().getProperty("menuBackgroundColor")) instanceof Integer ? ((Integer) value).intValue() : 13819112;
+		menuFont = (value = Browser.getInstance().getProperty("menuFont")) instanceof Font ? (Font) value : Font.getFont(0, 1, 0);
+		menuFontColor = (value = Browser.getInstance().getProperty("menuFontColor")) instanceof Integer ? ((Integer) value).intValue() : 0;
 		this.screen = screen;
 		this.menuList = new CommandBarList(null);
 		this.menuWidth = screen.getWidth();
@@ -103,7 +103,7 @@ public final class PageCommandBar {
 	public final void paint(Graphics graphics) {
 		graphics.setColor(menuBackgroundColor);
 		graphics.fillRect(this.menuX, this.menuY, this.menuWidth + 1, this.rowHeight + 1);
-		if (AppManager.getInstance().busy) {
+		if (Browser.getInstance().busy) {
 			graphics.setColor(menuFontColor);
 			graphics.setFont(menuFont);
 			// Anchor 40 is Graphics.BOTTOM | RIGHT. The 20 used for left labels is TOP | LEFT.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.AppManager;
+import unnamed.Browser;
 import unnamed.AppState;
 import unnamed.BaseScreen;
 import unnamed.Constants;
@@ -197,8 +197,8 @@ public class MobileMapGuide extends MIDlet {
 
         }
         // The web pages' canvas repaints until its thread is halted.
-        if (AppManager.getInstance() != null) {
-            AppManager.getCanvas(AppManager.getInstance()).repaintThread.halt();
+        if (Browser.getInstance() != null) {
+            Browser.getCanvas(Browser.getInstance()).repaintThread.halt();
         }
     }
 }

@@ -44,7 +44,7 @@ public class BrowserTest {
     }
 
     private static Object page(MidletHarness h) {
-        return h.get("AppManager.instance.mainCanvas.mapView");
+        return h.get("Browser.instance.mainCanvas.mapView");
     }
 
     /** The page's text runs in document order. */
@@ -133,7 +133,7 @@ public class BrowserTest {
     }
 
     static void waitPage(MidletHarness h, String title) {
-        MidletHarness.waitFor("the page \"" + title + "\"", () -> !(Boolean) h.get("AppManager.instance.busy")
+        MidletHarness.waitFor("the page \"" + title + "\"", () -> !(Boolean) h.get("Browser.instance.busy")
                 && page(h) != null && title.equals(MidletHarness.get(page(h), "title")));
         h.idle();
     }
@@ -210,7 +210,7 @@ public class BrowserTest {
         waitPage(h, served("/show_info.php?lat=" + point[0] + "&lon=" + point[1]).get(0));
         // the browser's menu: its entry "main page" (the service start page)
         h.press(MidletHarness.SOFT_LEFT);
-        Object bar = h.get("AppManager.instance.mainCanvas.menuBar");
+        Object bar = h.get("Browser.instance.mainCanvas.menuBar");
         for (int i = 0; i < 5 && !h.string(334).equals(((Command) MidletHarness.call(
                 MidletHarness.get(bar, "commands"), "get", MidletHarness.get(bar, "menuList.selectedIndex"))).getLabel()); i++) {
             key(h, Canvas.DOWN);
@@ -251,9 +251,9 @@ public class BrowserTest {
         // the submit button
         focus(h, "the button", f -> f.getClass().getSimpleName().equals("LabelItem"));
         key(h, Canvas.FIRE);
-        MidletHarness.waitFor("the answer", () -> !(Boolean) h.get("AppManager.instance.busy")
+        MidletHarness.waitFor("the answer", () -> !(Boolean) h.get("Browser.instance.busy")
                 && "Search".equals(MidletHarness.get(page(h), "title")));
-        String asked = (String) h.get("AppManager.instance.loaderThread.pageUrl");
+        String asked = (String) h.get("Browser.instance.loaderThread.pageUrl");
         assertTrue(asked, asked.contains("/find.php?") && asked.contains("q=muzeum") && asked.contains("near=true")
                 && asked.contains("cat=Museum"));
         assertEquals(served(asked.substring(asked.indexOf("/find.php"))), pageTexts());

@@ -10,32 +10,32 @@ import misc.Slots;
 /**
  * Holds one shared instance, created by the first getInstance(midlet, properties) call.
  */
-public final class AppManager {
+public final class Browser {
 	private PageCanvas mainCanvas = null;
-	private static AppManager instance = null;
+	private static Browser instance = null;
 	public NavigationHandler linkHandler = null;
 	private LoaderThread loaderThread = null;
 	public boolean busy = false;
 	private Hashtable properties = null;
 	
-	private AppManager(Hashtable properties) {
+	private Browser(Hashtable properties) {
 		this.properties = properties;
 	}
 	
 	/**
 	 * Later calls ignore both arguments and return the existing instance.
 	 */
-	public static final AppManager getInstance(MIDlet midlet, Hashtable properties) {
+	public static final Browser getInstance(MIDlet midlet, Hashtable properties) {
 		int slot = createInstance(midlet, properties);
 		java.lang.Object[] slots = Slots.slots;
-		AppManager result = (AppManager) slots[slot];
+		Browser result = (Browser) slots[slot];
 		slots[slot] = null;
 		return result;
 	}
 	
 	private static final int createInstance(MIDlet midlet, Hashtable properties) {
 		if (instance == null) {
-			instance = new AppManager(properties);
+			instance = new Browser(properties);
 			instance.mainCanvas = new BrowserCanvas(Display.getDisplay(midlet));
 		}
 		return Slots.stash(instance);
@@ -44,7 +44,7 @@ public final class AppManager {
 	/**
 	 * Returns null until the instance has been created.
 	 */
-	public static final AppManager getInstance() {
+	public static final Browser getInstance() {
 		return instance;
 	}
 	
@@ -131,10 +131,10 @@ public final class AppManager {
 			private boolean cancelled = false;
 			private boolean pushHistory = true;
 			public StringBuffer log;
-			final AppManager outer;
+			final Browser outer;
 			
 			{
-				outer = AppManager.this;
+				outer = Browser.this;
 				log = new StringBuffer("[");
 				pageUrl = url;
 				pageDoc = document;
@@ -209,14 +209,14 @@ public final class AppManager {
 		loaderThread.cancel();
 	}
 	
-	public static final PageCanvas getCanvas(AppManager app) {
+	public static final PageCanvas getCanvas(Browser app) {
 		return app.mainCanvas;
 	}
 	
 	/**
 	 * Returns the value just set.
 	 */
-	public static final boolean setBusy(AppManager app, boolean busy) {
+	public static final boolean setBusy(Browser app, boolean busy) {
 		app.busy = busy;
 		return busy;
 	}
