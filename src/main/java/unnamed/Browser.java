@@ -66,14 +66,14 @@ public final class Browser {
 		} else {
 			// Stops the current view's running image loader; with no view yet, a blank document is
 			// installed first.
-			if (mainCanvas.mapView != null) {
+			if (mainCanvas.document != null) {
 				ImageLoader loader;
-				if ((loader = mainCanvas.mapView.imageQueue).isAlive()) {
+				if ((loader = mainCanvas.document.imageQueue).isAlive()) {
 					loader.halt();
 				}
 			} else {
-				mainCanvas.setMapView(new Document(new Point(0, instance.mainCanvas.scrollOffset)));
-				instance.goBack();
+				mainCanvas.setDocument(new Document(new Point(0, instance.mainCanvas.contentTop)));
+				instance.showCanvas();
 			}
 			// wf:, https: and callto: go to the link handler only when one is set; otherwise they
 			// are resolved and loaded like any other URL.
@@ -94,7 +94,7 @@ public final class Browser {
 		return result;
 	}
 	
-	public final boolean goBack() {
+	public final boolean showCanvas() {
 		if (mainCanvas == null) {
 			return false;
 		}
@@ -123,7 +123,7 @@ public final class Browser {
 		busy = true;
 		ScreenNavigator.getInstance().stash();
 		final Document document;
-		(document = new Document(new Point(0, instance.mainCanvas.scrollOffset))).imageQueue.canvas = mainCanvas;
+		(document = new Document(new Point(0, instance.mainCanvas.contentTop))).imageQueue.canvas = mainCanvas;
 		loaderThread = new LoaderThread() {
 			public String pageUrl = null;
 			public Document pageDoc = null;
@@ -155,7 +155,7 @@ public final class Browser {
 				// Only a load that was not cancelled replaces the view and is pushed to history.
 				if (!cancelled) {
 					getCanvas(outer).requestRedraw();
-					getCanvas(outer).setMapView(pageDoc);
+					getCanvas(outer).setDocument(pageDoc);
 					if (pushHistory) {
 						NavigationHistory.getInstance().push(pageUrl);
 					}

@@ -29,7 +29,7 @@ public final class BrowserCanvas extends PageCanvas {
 
         this.setFullScreenMode(true);
         this.menuBar = new PageCommandBar(this);
-        this.scrollOffset = (short) (this.menuBar.rowHeight + 3);
+        this.contentTop = (short) (this.menuBar.rowHeight + 3);
         this.screenWidth = (short) getWidth();
         // The content height leaves out two menu rows, the title at the top and the command bar at
         // the bottom.
@@ -60,9 +60,9 @@ public final class BrowserCanvas extends PageCanvas {
         int offsetX = 0;
         int offsetY = 0;
 
-        if (this.mapView != null) {
-            offsetX = -this.mapView.getX();
-            offsetY = -this.mapView.getY();
+        if (this.document != null) {
+            offsetX = -this.document.getX();
+            offsetY = -this.document.getY();
         }
 
         int x = offsetX;
@@ -72,13 +72,13 @@ public final class BrowserCanvas extends PageCanvas {
         graphics.setColor(PageCommandBar.menuFontColor);
 
         final String caption;
-        if (this.mapView != null && (caption = this.mapView.title) != null) {
+        if (this.document != null && (caption = this.document.title) != null) {
             graphics.drawString(caption, this.getWidth() / 2 + x, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         // Here contentHeight exceeds the canvas height, which exceeds screenHeight by two rows, so
         // the scrollbar's divisor is positive while rowHeight is positive.
-        if (this.mapView != null && this.mapView.contentHeight > this.getHeight()) {
+        if (this.document != null && this.document.contentHeight > this.getHeight()) {
             this.drawScrollbar(graphics);
         }
     }
@@ -88,8 +88,8 @@ public final class BrowserCanvas extends PageCanvas {
      * in proportion to the scroll.
      */
     private void drawScrollbar(final Graphics graphics) {
-        int offsetX = -this.mapView.getX();
-        int offsetY = -this.mapView.getY();
+        int offsetX = -this.document.getX();
+        int offsetY = -this.document.getY();
         int trackY = 7 + offsetY + this.menuBar.rowHeight;
         int trackHeight = this.getHeight() - this.menuBar.rowHeight * 2 - 14 - 3;
 
@@ -100,7 +100,7 @@ public final class BrowserCanvas extends PageCanvas {
         graphics.setColor(2112873);
         graphics.fillArc(this.getWidth() - 10 - 5 - 1 + offsetX,
             this.menuBar.rowHeight + 7 + 3 + offsetY
-            + offsetY * (trackHeight - 10 - 3) / (this.mapView.contentHeight - this.screenHeight),
+            + offsetY * (trackHeight - 10 - 3) / (this.document.contentHeight - this.screenHeight),
             10, 10, 0, 360);
     }
 
@@ -179,8 +179,8 @@ public final class BrowserCanvas extends PageCanvas {
         this.menuBar.layout();
     }
 
-    public final Document getCurrentView() {
-        return this.mapView;
+    public final Document getDocument() {
+        return this.document;
     }
 
     /**
@@ -192,12 +192,12 @@ public final class BrowserCanvas extends PageCanvas {
         int zero = 0;
         int textColor = 16777215;
         int borderColor = 8421504;
-        int bottom = this.screenHeight + this.scrollOffset;
+        int bottom = this.screenHeight + this.contentTop;
         int left = 0;
         int top = 0;
         Document view;
 
-        if ((view = this.mapView) != null) {
+        if ((view = this.document) != null) {
             left += Math.abs(view.getX());
             top += Math.abs(view.getY());
         }
@@ -212,13 +212,13 @@ public final class BrowserCanvas extends PageCanvas {
         graphics.setFont(statusFont);
         graphics.setColor(textColor);
         // Called once per draw, so the dot count changes on every repaint.
-        this.moveUp();
+        this.advanceDots();
         graphics.drawChars(this.loadingChars, 0, this.dotCount, left + 2, boxTop, Graphics.TOP | Graphics.LEFT);
         graphics.drawString(Browser.getInstance().getLoadProgress(), left + this.getScreenWidth() - 2, boxTop, Graphics.TOP | Graphics.RIGHT);
     }
 
     // Cycles the number of trailing dots shown after the loading text.
-    private void moveUp() {
+    private void advanceDots() {
 
         // With "Loading" (7 chars) dotCount cycles 8, 9, 10, 7, which shows one, two, three and
         // then no dots.

@@ -30,7 +30,7 @@ public final class NavigationHandler
     }
 
     /**
-     * The menu created in ensureMapLoaded receives this table and looks keys up by name. "params"
+     * The menu created in ensureBrowser receives this table and looks keys up by name. "params"
      * holds the query as it was when this screen was built.
      */
     private void initMenu() {
@@ -298,11 +298,11 @@ public final class NavigationHandler
     public static String infoUrl = "http://service-host.example/show_info.php";
 
     /**
-     * Creates the Browser when none exists or show() returns false, and points its link handler
+     * Creates the Browser when none exists or showCanvas() returns false, and points its link handler
      * back here. Returns true only when it did so.
      */
-    private boolean ensureMapLoaded() {
-        if ((Browser.getInstance() == null) || (!Browser.getInstance().goBack())) {
+    private boolean ensureBrowser() {
+        if ((Browser.getInstance() == null) || (!Browser.getInstance().showCanvas())) {
             Browser.getInstance(router.midlet, menuLabels);
             Browser.getInstance().linkHandler = this;
             return true;
@@ -311,12 +311,12 @@ public final class NavigationHandler
     }
 
     public final void openServiceUrl() {
-        // The calls below rely on ensureMapLoaded having created the instance.
-        if (Browser.getInstance() == null) ensureMapLoaded();
+        // The calls below rely on ensureBrowser having created the instance.
+        if (Browser.getInstance() == null) ensureBrowser();
         String url = serviceUrl;
         boolean reload = true;
         Browser.getInstance().openUrl(url, reload, false);
-        Browser.getInstance().goBack();
+        Browser.getInstance().showCanvas();
     }
 
     /**
@@ -332,10 +332,10 @@ public final class NavigationHandler
         paramId.append("&lon=");
         paramId.append(pinData);
 
-        if (Browser.getInstance() == null) ensureMapLoaded();
+        if (Browser.getInstance() == null) ensureBrowser();
         String iurl = paramId.toString();
         Browser.getInstance().openUrl(iurl, true, false);
-        Browser.getInstance().goBack();
+        Browser.getInstance().showCanvas();
     }
 
     public final void goMainMenu() {

@@ -31,8 +31,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     public static short screenWidth;
     public static short screenHeight;
     public Display display;
-    public short scrollOffset;
-    public Document mapView;
+    public short contentTop;
+    public Document document;
     public boolean needsRedraw;
     public boolean keyRepeating;
     public static int keyMenuCode;
@@ -54,8 +54,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         // false keeps keyPressed and keyRepeated events coming in alongside getKeyStates.
         super(false);
         this.display = null;
-        this.scrollOffset = 0;
-        this.mapView = null;
+        this.contentTop = 0;
+        this.document = null;
         this.needsRedraw = true;
         this.keyRepeating = false;
         this.display = display;
@@ -82,17 +82,17 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     
     public void paint(final Graphics g) {
         final boolean busy = Browser.getInstance().busy;
-        if (mapView != null) {
-            g.translate(mapView.getX(), mapView.getY());
+        if (document != null) {
+            g.translate(document.getX(), document.getY());
             if (!busy) {
                 fillBackground(g);
                 // Layout runs only after requestRedraw or on the first paint. The visible window
                 // starts at -Y.
                 if (needsRedraw) {
-                    mapView.layout();
+                    document.layout();
                     needsRedraw = false;
                 }
-                mapView.paint(g, -1 * mapView.getY(), getScreenHeight());
+                document.paint(g, -1 * document.getY(), getScreenHeight());
             }
         }
         // While busy, content painting is skipped and only the wait box is drawn.
@@ -130,24 +130,24 @@ public class PageCanvas extends GameCanvas implements CommandListener {
      */
     public void keyPressed(int gameAction) {
         final int keyStates;
-        if (((keyStates = this.getKeyStates()) & 0x40) != 0x0) {
-            this.moveUp();
-        }
-        else if ((keyStates & 0x2) != 0x0) {
+        if (((keyStates = this.getKeyStates()) & DOWN_PRESSED) != 0x0) {
             this.moveDown();
         }
-        else if ((keyStates & 0x4) != 0x0) {
+        else if ((keyStates & UP_PRESSED) != 0x0) {
+            this.moveUp();
+        }
+        else if ((keyStates & LEFT_PRESSED) != 0x0) {
             this.moveLeft();
         }
-        else if ((keyStates & 0x20) != 0x0) {
+        else if ((keyStates & RIGHT_PRESSED) != 0x0) {
             this.moveRight();
         }
-        else if ((keyStates & 0x100) != 0x0) {
+        else if ((keyStates & FIRE_PRESSED) != 0x0) {
             Command command = null;
             final Navigable current;
             // When a current item is visible, the matching command runs and the method returns
             // early. commandAction repaints on its own.
-            if ((current = ScreenNavigator.getInstance().getCurrent()) != null && this.isFullyVisible((Widget)current)) {
+            if ((current = ScreenNavigator.getInstance().getCurrent()) != null && this.isInView((Widget)current)) {
                 if (current instanceof HighlightItem) {
                     command = this.openCommand;
                 }
@@ -158,13 +158,13 @@ public class PageCanvas extends GameCanvas implements CommandListener {
                     command = this.editCommand;
                 }
                 if (command != null) {
-                    this.commandAction(command, (Displayable)this);
+                    this.commandAction(command, this);
                 }
                 return;
             }
         }
         else if (gameAction == keyMenuCode) {
-            this.commandAction(PageCanvas.closeCommand, (Displayable)this);
+            this.commandAction(PageCanvas.closeCommand, this);
             return;
         }
         this.updateCommands();
@@ -172,62 +172,62 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         this.keyRepeating = false;
     }
     
-    private void moveUp() {
+    private void moveDown() {
         final Widget widget = (Widget)ScreenNavigator.getInstance().getCurrent();
         final Widget peekNext = ScreenNavigator.getInstance().peekNext();
         Navigable moveTo;
         // If the current item has scrolled out of view, focus jumps to the first navigable inside
         // the view.
-        if (widget != null && !this.isFullyVisible(widget) && (moveTo = ScreenNavigator.getInstance().takeFirstIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
-            this.centerOn((Widget)moveTo);
+        if (widget != null && !this.isInView(widget) && (moveTo = ScreenNavigator.getInstance().takeFirstIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
+            this.scrollIntoView((Widget)moveTo);
         }
         else if (peekNext != null) {
             // The move is made only when the next item ends within half a screen of the current
             // one and is visible. Otherwise the view scrolls 20 px.
-            if ((peekNext.y + peekNext.height - widget.y) < PageCanvas.screenHeight / 2 && this.isFullyVisible(peekNext)) {
+            if ((peekNext.y + peekNext.height - widget.y) < PageCanvas.screenHeight / 2 && this.isInView(peekNext)) {
                 ScreenNavigator.getInstance().next();
-                this.centerOn(peekNext);
+                this.scrollIntoView(peekNext);
             }
-            else if (!this.isFullyVisible(peekNext)) {
-                this.scrollVertical(20);
+            else if (!this.isInView(peekNext)) {
+                this.scrollDown(20);
             }
             else {
                 ScreenNavigator.getInstance().next();
-                this.centerOn(peekNext);
+                this.scrollIntoView(peekNext);
             }
         }
         else {
-            this.scrollVertical(20);
+            this.scrollDown(20);
         }
     }
     
-    private void moveDown() {
+    private void moveUp() {
         final Widget widget = (Widget)ScreenNavigator.getInstance().getCurrent();
         final Widget peekPrevious = ScreenNavigator.getInstance().peekPrevious();
         Navigable moveTo;
-        // Mirrors moveUp, but uses the last navigable in view and the previous item.
-        if (widget != null && !this.isFullyVisible(widget) && (moveTo = ScreenNavigator.getInstance().takeLastIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
-            this.centerOn((Widget)moveTo);
+        // Mirrors moveDown, but uses the last navigable in view and the previous item.
+        if (widget != null && !this.isInView(widget) && (moveTo = ScreenNavigator.getInstance().takeLastIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
+            this.scrollIntoView((Widget)moveTo);
         }
         else if (peekPrevious != null) {
-            if ((widget.y - (peekPrevious.y + peekPrevious.height)) < PageCanvas.screenHeight / 2 && this.isFullyVisible(peekPrevious)) {
+            if ((widget.y - (peekPrevious.y + peekPrevious.height)) < PageCanvas.screenHeight / 2 && this.isInView(peekPrevious)) {
                 ScreenNavigator.getInstance().previous();
-                this.centerOn(peekPrevious);
+                this.scrollIntoView(peekPrevious);
             }
-            else if (!this.isFullyVisible(peekPrevious)) {
-                this.clampY(20);
+            else if (!this.isInView(peekPrevious)) {
+                this.scrollUp(20);
             }
             else {
                 ScreenNavigator.getInstance().previous();
-                this.centerOn(peekPrevious);
+                this.scrollIntoView(peekPrevious);
             }
         }
         else {
-            this.clampY(20);
+            this.scrollUp(20);
         }
     }
     
-    private boolean isFullyVisible(final Widget widget) {
+    private boolean isInView(final Widget widget) {
         final Rect obtainBounds = this.obtainBounds();
         // Visibility is whatever ScreenNavigator.overlaps reports for the current view rectangle.
         return ScreenNavigator.overlaps(widget, obtainBounds.left, obtainBounds.right, obtainBounds.top, obtainBounds.bottom);
@@ -237,9 +237,9 @@ public class PageCanvas extends GameCanvas implements CommandListener {
      * Shifts the view just enough to bring the widget on screen. Example: screenHeight 200, widget
      * at screen Y 250, height 30 gives dy -80, so the widget spans 170 to 200.
      */
-    private void centerOn(final Widget widget) {
-        final int screenX = widget.x + this.mapView.getX();
-        final int screenY = widget.y + this.mapView.getY();
+    private void scrollIntoView(final Widget widget) {
+        final int screenX = widget.x + this.document.getX();
+        final int screenY = widget.y + this.document.getY();
         int dx = 0;
         int dy = 0;
         if (screenX >= PageCanvas.screenWidth) {
@@ -260,85 +260,85 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         else if (screenY + widget.height >= PageCanvas.screenHeight) {
             dy = -(screenY + widget.height - PageCanvas.screenHeight);
         }
-        this.mapView.setX(this.mapView.getX() + dx);
-        this.mapView.setY(this.mapView.getY() + dy);
+        this.document.setX(this.document.getX() + dx);
+        this.document.setY(this.document.getY() + dy);
     }
     
-    private void scrollVertical(final int amount) {
-        final int newY = this.mapView.getY() - amount;
+    private void scrollDown(final int amount) {
+        final int newY = this.document.getY() - amount;
         final int maxScroll;
         // Content shorter than the screen gives a negative limit, and the view does not scroll.
-        if ((maxScroll = this.mapView.contentHeight - PageCanvas.screenHeight) >= 0) {
+        if ((maxScroll = this.document.contentHeight - PageCanvas.screenHeight) >= 0) {
             // Example: contentHeight 500 on a 200 px screen allows offsets down to -300. Y -290
             // scrolled by 20 is clamped to -300.
             if (Math.abs(newY) > maxScroll) {
                 if (newY > 0) {
-                    this.mapView.setY(maxScroll);
+                    this.document.setY(maxScroll);
                 }
                 else {
-                    this.mapView.setY(-maxScroll);
+                    this.document.setY(-maxScroll);
                 }
             }
             else {
-                this.mapView.setY(newY);
+                this.document.setY(newY);
             }
         }
     }
     
-    private void alignVertical() {
+    private void pageDown() {
         // Scrolls almost a full page, keeping 10 px of overlap.
-        this.scrollVertical(PageCanvas.screenHeight - 10);
-        if (!this.mapView.isWide()) {
-            this.mapView.setX(0);
+        this.scrollDown(PageCanvas.screenHeight - 10);
+        if (!this.document.isWide()) {
+            this.document.setX(0);
         }
     }
     
-    private void scrollToEnd() {
-        this.clampY(PageCanvas.screenHeight - 10);
+    private void pageUp() {
+        this.scrollUp(PageCanvas.screenHeight - 10);
     }
     
-    private void clampY(final int amount) {
+    private void scrollUp(final int amount) {
         int y;
         // Y is never above 0, so the view cannot scroll past the top of the content.
-        if ((y = this.mapView.getY() + amount) > 0) {
+        if ((y = this.document.getY() + amount) > 0) {
             y = 0;
         }
-        this.mapView.setY(y);
+        this.document.setY(y);
     }
     
     private void moveLeft() {
         // When already at the left edge, the key pages up instead.
-        if (this.mapView.getX() == 0) {
-            this.scrollToEnd();
+        if (this.document.getX() == 0) {
+            this.pageUp();
         }
         else {
             int x;
-            if ((x = this.mapView.getX() + 20) > 0) {
+            if ((x = this.document.getX() + 20) > 0) {
                 x = 0;
             }
-            this.mapView.setX(x);
+            this.document.setX(x);
         }
     }
     
     private void moveRight() {
-        if (!this.mapView.isWide()) {
-            this.alignVertical();
+        if (!this.document.isWide()) {
+            this.pageDown();
         }
         else {
             int x;
             // Example: contentWidth 300, screenWidth 176 gives a limit of 124. X -124 stepping to
             // -144 is exactly 20 past the limit, so the view pages down. X -110 stepping to -130
             // snaps to -124.
-            if (Math.abs(x = this.mapView.getX() - 20) > (((Document)this.mapView).contentWidth - PageCanvas.screenWidth)) {
-                if (Math.abs(x) - (((Document)this.mapView).contentWidth - PageCanvas.screenWidth) == 20) {
-                    this.alignVertical();
+            if (Math.abs(x = this.document.getX() - 20) > (this.document.contentWidth - PageCanvas.screenWidth)) {
+                if (Math.abs(x) - (this.document.contentWidth - PageCanvas.screenWidth) == 20) {
+                    this.pageDown();
                 }
                 else {
-                    this.mapView.setX(-(((Document)this.mapView).contentWidth - PageCanvas.screenWidth));
+                    this.document.setX(-(this.document.contentWidth - PageCanvas.screenWidth));
                 }
             }
             else {
-                this.mapView.setX(x);
+                this.document.setX(x);
             }
         }
     }
@@ -438,7 +438,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         final int keyStates = this.getKeyStates();
         // keyPressed clears the flag at its end. Each repeat therefore moves once, and the flag
         // only blocks re-entry.
-        if (!this.keyRepeating && ((keyStates & 0x40) != 0x0 || (keyStates & 0x2) != 0x0 || (keyStates & 0x4) != 0x0 || (keyStates & 0x20) != 0x0)) {
+        if (!this.keyRepeating && ((keyStates & DOWN_PRESSED) != 0x0 || (keyStates & UP_PRESSED) != 0x0 || (keyStates & LEFT_PRESSED) != 0x0 || (keyStates & RIGHT_PRESSED) != 0x0)) {
             this.keyRepeating = true;
             this.keyPressed(keyCode);
         }
@@ -449,15 +449,15 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     }
     
     public final void fillBackground(final Graphics graphics) {
-        graphics.setColor(this.mapView.color);
+        graphics.setColor(this.document.color);
         // The fill starts at the negative translation, so the whole screen is covered whatever the
         // scroll offset. The foreground colour is left set for later drawing.
         graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY() - 1, this.getWidth(), this.getHeight());
-        graphics.setColor(this.mapView.layer);
+        graphics.setColor(this.document.layer);
     }
     
-    public final void setMapView(final Document mapView) {
-        this.mapView = mapView;
+    public final void setDocument(final Document document) {
+        this.document = document;
         this.updateCommands();
     }
     
@@ -481,8 +481,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     private final int createBounds() {
         // Offsets are negative when scrolled, so their absolute values give the content
         // coordinates of the view's top-left corner.
-        final int left = Math.abs(this.mapView.getX());
-        final int top = Math.abs(this.mapView.getY());
+        final int left = Math.abs(this.document.getX());
+        final int top = Math.abs(this.document.getY());
         return Slots.stash(new Rect(left, top, left + getScreenWidth(), top + getScreenHeight()));
     }
 }

@@ -72,9 +72,9 @@ public final class PageCommandBar {
 
 		int offsetX = 0;
 		int offsetY = 0;
-		if (this.screen.getCurrentView() != null) {
-			offsetX = -this.screen.getCurrentView().getX();
-			offsetY = -this.screen.getCurrentView().getY();
+		if (this.screen.getDocument() != null) {
+			offsetX = -this.screen.getDocument().getX();
+			offsetY = -this.screen.getDocument().getY();
 		}
 
 		// The popup menu is three quarters of the screen width.

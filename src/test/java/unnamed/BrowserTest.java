@@ -44,7 +44,7 @@ public class BrowserTest {
     }
 
     private static Object page(MidletHarness h) {
-        return h.get("Browser.instance.mainCanvas.mapView");
+        return h.get("Browser.instance.mainCanvas.document");
     }
 
     /** The page's text runs in document order. */

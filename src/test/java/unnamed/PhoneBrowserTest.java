@@ -56,8 +56,8 @@ public class PhoneBrowserTest {
         h.startToMenu();
         BrowserTest.infoAtCursor(h);
         MidletHarness.waitFor("the info page", () -> !(Boolean) h.get("Browser.instance.busy")
-                && MidletHarness.get(h.get("Browser.instance.mainCanvas.mapView"), "title") != null);
-        Object page = h.get("Browser.instance.mainCanvas.mapView");
+                && MidletHarness.get(h.get("Browser.instance.mainCanvas.document"), "title") != null);
+        Object page = h.get("Browser.instance.mainCanvas.document");
         // an https: link, then a link marked to open in the phone's browser (target="_blank")
         String secure = (String) MidletHarness.get(BrowserTest.focusLink(h, "https://"), "subtitle");
         BrowserTest.key(h, Canvas.FIRE);
@@ -67,7 +67,7 @@ public class PhoneBrowserTest {
         h.waitFor("the platform requests", () -> h.platformRequests.size() == 2);
         assertEquals(Arrays.asList(secure, MidletHarness.get(blank, "subtitle")), h.platformRequests);
         // the program's browser stays on its page
-        assertEquals(page, h.get("Browser.instance.mainCanvas.mapView"));
+        assertEquals(page, h.get("Browser.instance.mainCanvas.document"));
     }
 
     @Test

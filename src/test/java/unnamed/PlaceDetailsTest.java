@@ -102,7 +102,7 @@ public class PlaceDetailsTest {
         results();
         details();
         h.command(h.string(377));
-        MidletHarness.waitFor("the info page of the place", () -> HOTEL.equals(h.get("Browser.instance.mainCanvas.mapView.title")));
+        MidletHarness.waitFor("the info page of the place", () -> HOTEL.equals(h.get("Browser.instance.mainCanvas.document.title")));
         results();
         details();
         // "call": the phone number the server sent goes to the phone as a tel: URL

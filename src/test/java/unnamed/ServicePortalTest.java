@@ -29,7 +29,7 @@ public class ServicePortalTest {
         Displayable menu = MainMenuTest.startAtMenu(h);
         h.command(309);
         h.waitFor("the service page", () -> h.current() instanceof GameCanvas
-                && MidletHarness.get(h.current(), "mapView.title") != null);
+                && MidletHarness.get(h.current(), "document.title") != null);
         // the page history keeps URLs without their query
         assertEquals("http://service-host.example", MidletHarness.call(h.get("NavigationHistory.instance"), "current"));
         // the menu stays the current screen, so the browser's Back returns to it
