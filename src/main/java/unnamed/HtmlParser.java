@@ -206,7 +206,7 @@ public final class HtmlParser {
             if (d != null) {
                 height = (short) d.parseDecimal();
             }
-            addNode(new ImageItem2(currentBox, altText, uri, width, height));
+            addNode(new PageImage(currentBox, altText, uri, width, height));
             break;
         }
         case 2: {

@@ -22,7 +22,7 @@ public final class ImageLoader extends Thread {
 		for (int i = 0; i < queue.size(); i++) {
 			InputStream imageStream = null;
             
-			ImageItem2 imageItem = (ImageItem2)queue.elementAt(i);
+			PageImage imageItem = (PageImage)queue.elementAt(i);
 			String filename = UrlUtil.resolveUrl(imageItem.path);
 			HttpConnection imageConnection = UrlUtil.getInstance().openHttpConnection(filename);
 			if (imageConnection!=null) try {
@@ -70,7 +70,7 @@ public final class ImageLoader extends Thread {
 		return result;
 	}
 
-	public final void enqueue(ImageItem2 item) {
+	public final void enqueue(PageImage item) {
 		queue.addElement(item);
 	}
 	

@@ -158,7 +158,7 @@ public class BrowserTest {
         waitPage(h, served.get(0));
         assertEquals(served, pageTexts());
         // its picture comes from the server as well, 160 x 100
-        Object picture = find(page(h), "ImageItem2");
+        Object picture = find(page(h), "PageImage");
         MidletHarness.waitFor("the picture", () -> MidletHarness.get(picture, "image") != null);
         assertEquals(160, ((Image) MidletHarness.get(picture, "image")).getWidth());
         assertEquals(100, ((Image) MidletHarness.get(picture, "image")).getHeight());

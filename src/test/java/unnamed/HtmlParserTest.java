@@ -59,7 +59,7 @@ public class HtmlParserTest {
         assertEquals(0xf0f0f0, doc.color);
         Class[] kinds = {IndentLayout.class, WidgetGroup.class, IndentLayout.class, IndentLayout.class,
             WidgetGroup.class, IndentLayout.class, QueryComponent.class, IndentLayout.class,
-            OffsetLayer.class, GridLayout.class, ImageItem2.class, HorizontalLine.class};
+            OffsetLayer.class, GridLayout.class, PageImage.class, HorizontalLine.class};
         assertEquals(kinds.length, doc.childCount());
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], child(doc, i).getClass());
@@ -126,7 +126,7 @@ public class HtmlParserTest {
         assertTrue(child(row, 0).width > child((WidgetGroup) child(row, 0), 0).width);
 
         // The sized image waits for the loader, which the layout started; the rule spans the page.
-        ImageItem2 image = (ImageItem2) child(doc, 10);
+        PageImage image = (PageImage) child(doc, 10);
         assertEquals(table.y + table.height, image.y);
         assertEquals(1, doc.imageQueue.queue.size());
         assertNotEquals(Thread.State.NEW, doc.imageQueue.getState());

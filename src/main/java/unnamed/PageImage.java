@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageItem2 extends Widget {
+public final class PageImage extends Widget {
 	private short imageWidth = 0;
 	private short imageHeight = 0;
 	private boolean loaded = false;
 	public String path;
 	private Image image = null;
 
-	public ImageItem2(WidgetGroup group, String name, String path, short imageWidth,
+	public PageImage(WidgetGroup group, String name, String path, short imageWidth,
 			short imageHeight) {
 		super(group);
 
