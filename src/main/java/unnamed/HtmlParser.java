@@ -84,7 +84,7 @@ public final class HtmlParser {
         // parent, after all of its children.
         switch (type) {
         	case 0: {
-        		addNode(new IndentLayout(currentBox, currentStyle));
+        		addNode(new LineBreak(currentBox, currentStyle));
         		break;
         	}
 	        case 3: { // link
@@ -100,7 +100,7 @@ public final class HtmlParser {
 	            p = currentBox;
 	            currentBox = (WidgetGroup) boxStack.pop();
 	            addNode(p);
-	            addNode(new IndentLayout(currentBox, currentStyle));
+	            addNode(new LineBreak(currentBox, currentStyle));
 	            break;
 	        }
 	        case 7:
@@ -116,7 +116,7 @@ public final class HtmlParser {
 	            addNode(p);
 	            // A row already moves the cursor below itself; the table's children must all be rows.
 	            if (!(currentBox instanceof GridLayout)) {
-	                addNode(new IndentLayout(currentBox));
+	                addNode(new LineBreak(currentBox));
 	            }
 	            break;
 	        }
@@ -125,7 +125,7 @@ public final class HtmlParser {
 	            currentBox = (WidgetGroup) boxStack.pop();
 	            addNode(p);
 	            // The break is built with the finished form as its parent, not the restored box.
-	            addNode(new IndentLayout(p));
+	            addNode(new LineBreak(p));
 	            break;
 	        }
 	        case 12: {
@@ -246,7 +246,7 @@ public final class HtmlParser {
         case 10: {
             // No break: these tags fall through to push a new WidgetGroup. The inner switch then
             // sets the heading font, and tag 10 keeps the inherited font.
-            addNode(new IndentLayout(currentBox, currentStyle));
+            addNode(new LineBreak(currentBox, currentStyle));
         }
         case 21:
         case 22: {
@@ -265,11 +265,11 @@ public final class HtmlParser {
                     break;
                 case 5:
                     currentBox.font = HtmlTables.FONT_BOLD_MEDIUM;
-                    addNode(new IndentLayout(currentBox, currentStyle));      
+                    addNode(new LineBreak(currentBox, currentStyle));      
                     break;
                 case 6:
                     currentBox.font = HtmlTables.FONT_BOLD_SMALL;
-                    addNode(new IndentLayout(currentBox, currentStyle));
+                    addNode(new LineBreak(currentBox, currentStyle));
                     break;
             } // switch (heading types)
             break;

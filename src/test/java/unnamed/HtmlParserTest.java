@@ -57,8 +57,8 @@ public class HtmlParserTest {
 
         assertEquals("Test page", doc.title);
         assertEquals(0xf0f0f0, doc.color);
-        Class[] kinds = {IndentLayout.class, WidgetGroup.class, IndentLayout.class, IndentLayout.class,
-            WidgetGroup.class, IndentLayout.class, QueryComponent.class, IndentLayout.class,
+        Class[] kinds = {LineBreak.class, WidgetGroup.class, LineBreak.class, LineBreak.class,
+            WidgetGroup.class, LineBreak.class, QueryComponent.class, LineBreak.class,
             OffsetLayer.class, GridLayout.class, PageImage.class, HorizontalLine.class};
         assertEquals(kinds.length, doc.childCount());
         for (int i = 0; i < kinds.length; i++) {

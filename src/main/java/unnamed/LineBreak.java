@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A line break: moves the layout cursor to the start of the line below the widget before it.
  */
-public final class IndentLayout extends Widget {
+public final class LineBreak extends Widget {
     private Widget previous;
 
     /**
      * Breaks below the parent itself.
      */
-    public IndentLayout(WidgetGroup parent) {
+    public LineBreak(WidgetGroup parent) {
         this(parent, parent);
     }
 
-    public IndentLayout(WidgetGroup parent, Widget previous) {
+    public LineBreak(WidgetGroup parent, Widget previous) {
         super(parent);
         this.previous = previous;
     }
