@@ -276,7 +276,7 @@ public final class HtmlParser {
         } // inline styles
         case 7:
         case 8: {
-            OffsetLayer p = new OffsetLayer(currentBox);
+            ListBlock p = new ListBlock(currentBox);
             boxStack.push(currentBox);
             currentBox = p;
             break;

@@ -59,7 +59,7 @@ public class HtmlParserTest {
         assertEquals(0xf0f0f0, doc.color);
         Class[] kinds = {LineBreak.class, WidgetGroup.class, LineBreak.class, LineBreak.class,
             WidgetGroup.class, LineBreak.class, QueryComponent.class, LineBreak.class,
-            OffsetLayer.class, GridLayout.class, PageImage.class, HorizontalLine.class};
+            ListBlock.class, GridLayout.class, PageImage.class, HorizontalLine.class};
         assertEquals(kinds.length, doc.childCount());
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], child(doc, i).getClass());
@@ -106,7 +106,7 @@ public class HtmlParserTest {
         }
 
         // List items stack with a bullet margin; the list is indented by 5.
-        OffsetLayer list = (OffsetLayer) child(doc, 8);
+        ListBlock list = (ListBlock) child(doc, 8);
         SelectableItem first = (SelectableItem) child(list, 0);
         SelectableItem second = (SelectableItem) child(list, 1);
         assertTrue(list.y >= text.y + text.height);

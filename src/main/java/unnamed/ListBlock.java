@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class OffsetLayer extends WidgetGroup {
+public final class ListBlock extends WidgetGroup {
 	
-	public OffsetLayer(WidgetGroup parent) {
+	public ListBlock(WidgetGroup parent) {
 		super(parent);
 	}
 
