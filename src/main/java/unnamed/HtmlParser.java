@@ -323,7 +323,7 @@ public final class HtmlParser {
             break;
         }
         case 15: {
-        	SelectableItem p = new SelectableItem(currentBox);
+        	BulletItem p = new BulletItem(currentBox);
         	boxStack.push(currentBox);
         	currentBox = p;
             break;

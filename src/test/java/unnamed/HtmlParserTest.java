@@ -107,8 +107,8 @@ public class HtmlParserTest {
 
         // List items stack with a bullet margin; the list is indented by 5.
         ListBlock list = (ListBlock) child(doc, 8);
-        SelectableItem first = (SelectableItem) child(list, 0);
-        SelectableItem second = (SelectableItem) child(list, 1);
+        BulletItem first = (BulletItem) child(list, 0);
+        BulletItem second = (BulletItem) child(list, 1);
         assertTrue(list.y >= text.y + text.height);
         assertEquals(5, first.x);
         assertEquals(first.x + 11, child(first, 0).x);

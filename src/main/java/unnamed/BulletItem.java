@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SelectableItem extends WidgetGroup {
-    public SelectableItem(WidgetGroup parent) {
+public final class BulletItem extends WidgetGroup {
+    public BulletItem(WidgetGroup parent) {
         super(parent);
     }
 
