@@ -42,7 +42,7 @@ public final class GridLayout extends WidgetGroup {
             int rowCount = this.childCount();
             // The column count comes from the first row, so every row needs at least that many
             // cells.
-            int colCount = ((PaddedLayout) this.children.elementAt(0)).childCount();
+            int colCount = ((GridRow) this.children.elementAt(0)).childCount();
 
             for (int i = 0; i < colCount; i++) {
                 int colWidth = this.maxColumnWidth(i);
@@ -50,20 +50,20 @@ public final class GridLayout extends WidgetGroup {
                 int rowIndex = 0;
                 while (rowIndex < rowCount) {
 
-                    PaddedLayout row;
-                    final SpacedItem cell;
+                    GridRow row;
+                    final GridCell cell;
 
                     int delta;
                     // Only narrower cells are widened. With widths 40 and 55 in one column, the 40
                     // cell grows by 15, its row grows by 15 and its later cells move right by 15.
-                    if ((delta = colWidth - (cell = (SpacedItem) (row = (PaddedLayout) this.children.elementAt(rowIndex)).children.elementAt(i)).width) > 0) {
+                    if ((delta = colWidth - (cell = (GridCell) (row = (GridRow) this.children.elementAt(rowIndex)).children.elementAt(i)).width) > 0) {
                         cell.setWidth(colWidth);
 
                         row.setWidth(row.width + delta);
 
                         for (int k = i + 1; k < colCount; k++) {
-                            final SpacedItem next;
-                            (next = (SpacedItem) row.children.elementAt(k)).shiftBy(delta);
+                            final GridCell next;
+                            (next = (GridCell) row.children.elementAt(k)).shiftBy(delta);
                         }
                     }
                     rowIndex++;
@@ -80,9 +80,9 @@ public final class GridLayout extends WidgetGroup {
         int rowIndex = 0;
 
         while (rowIndex < this.childCount()) {
-            PaddedLayout row;
-            final SpacedItem cell;
-            if (widest < (cell = (SpacedItem) (row = (PaddedLayout) this.children.elementAt(rowIndex)).children.elementAt(columnIndex)).width) {
+            GridRow row;
+            final GridCell cell;
+            if (widest < (cell = (GridCell) (row = (GridRow) this.children.elementAt(rowIndex)).children.elementAt(columnIndex)).width) {
                 widest = cell.width;
             }
             rowIndex++;

@@ -295,19 +295,19 @@ public final class HtmlParser {
             break;
         } // face, size, style and color attributes
         case 9: {
-            PaddedLayout p = new PaddedLayout(currentBox);
+            GridRow p = new GridRow(currentBox);
             boxStack.push(currentBox);
             currentBox = p;
             break;
         }
         case 13: {
-        	SpacedItem p = new SpacedItem(currentBox);
+        	GridCell p = new GridCell(currentBox);
         	boxStack.push(currentBox);
         	currentBox = p;
             break;
         }
         case 14: {
-        	SmallFontWidget p = new SmallFontWidget(currentBox);
+        	HeaderCell p = new HeaderCell(currentBox);
         	boxStack.push(currentBox);
         	currentBox = p;
             break;

@@ -116,8 +116,8 @@ public class HtmlParserTest {
 
         // Table rows stack and their columns line up at the widest cell.
         GridLayout table = (GridLayout) child(doc, 9);
-        PaddedLayout head = (PaddedLayout) child(table, 0);
-        PaddedLayout row = (PaddedLayout) child(table, 1);
+        GridRow head = (GridRow) child(table, 0);
+        GridRow row = (GridRow) child(table, 1);
         assertEquals(2, table.childCount());
         assertTrue(table.y >= second.y + second.height);
         assertEquals(head.y + head.height, row.y);

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class PaddedLayout extends WidgetGroup
+public final class GridRow extends WidgetGroup
 {
-    public PaddedLayout(final WidgetGroup group) {
+    public GridRow(final WidgetGroup group) {
         super(group);
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class SmallFontWidget extends SpacedItem
+public final class HeaderCell extends GridCell
 {
-	public SmallFontWidget(WidgetGroup parent)
+	public HeaderCell(WidgetGroup parent)
 	{
 		super(parent);
 	}

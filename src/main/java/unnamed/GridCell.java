@@ -1,8 +1,8 @@
 package unnamed;
 
-public class SpacedItem extends WidgetGroup {
+public class GridCell extends WidgetGroup {
 
-    public SpacedItem(WidgetGroup group) {
+    public GridCell(WidgetGroup group) {
         super(group);
     }
 
