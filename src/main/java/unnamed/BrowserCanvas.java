@@ -158,7 +158,7 @@ public final class BrowserCanvas extends PageCanvas {
 
         if ((current = ScreenNavigator.getInstance().getCurrent()) != null) {
 
-            if (current instanceof HighlightItem) {
+            if (current instanceof LinkItem) {
                 this.menuBar.addCommand(this.openCommand);
 
             } else if (current instanceof TextTarget) {

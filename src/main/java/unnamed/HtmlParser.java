@@ -361,7 +361,7 @@ public final class HtmlParser {
                 } else if (!inAnchor) {
                     addNode(new TextItem(currentBox, s));
                 } else {
-                    addNode(new HighlightItem(currentBox, s, linkHref, targetBlank));
+                    addNode(new LinkItem(currentBox, s, linkHref, targetBlank));
                 }
             }
             break;

@@ -148,7 +148,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             // When a current item is visible, the matching command runs and the method returns
             // early. commandAction repaints on its own.
             if ((current = ScreenNavigator.getInstance().getCurrent()) != null && this.isInView((Widget)current)) {
-                if (current instanceof HighlightItem) {
+                if (current instanceof LinkItem) {
                     command = this.openCommand;
                 }
                 else if (current instanceof LabelItem) {
@@ -353,7 +353,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         this.removeCommand(this.mainPageCommand);
         final Navigable current;
         if ((current = ScreenNavigator.getInstance().getCurrent()) != null) {
-            if (current instanceof HighlightItem) {
+            if (current instanceof LinkItem) {
                 this.addCommand(this.openCommand);
             }
             else if (current instanceof TextTarget) {
@@ -392,9 +392,9 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             }
         }
         else if (command == this.openCommand) {
-            if (current instanceof HighlightItem) {
-                final HighlightItem highlightItem;
-                Browser.getInstance().openUrl((highlightItem = (HighlightItem)current).subtitle, true, highlightItem.selectable);
+            if (current instanceof LinkItem) {
+                final LinkItem highlightItem;
+                Browser.getInstance().openUrl((highlightItem = (LinkItem)current).subtitle, true, highlightItem.selectable);
             }
         }
         else if (command == this.selectCommand) {

@@ -128,7 +128,7 @@ public class BrowserTest {
     }
 
     static Object focusLink(MidletHarness h, String href) {
-        return focus(h, href, f -> f.getClass().getSimpleName().equals("HighlightItem")
+        return focus(h, href, f -> f.getClass().getSimpleName().equals("LinkItem")
                 && ((String) MidletHarness.get(f, "subtitle")).contains(href));
     }
 

@@ -72,7 +72,7 @@ public class HtmlParserTest {
         assertEquals(HtmlTables.FONT_BOLD_LARGE, heading.font);
         WidgetGroup paragraph = (WidgetGroup) child(doc, 4);
         TextItem before = (TextItem) child(paragraph, 0);
-        HighlightItem link = (HighlightItem) child(paragraph, 1);
+        LinkItem link = (LinkItem) child(paragraph, 1);
         TextItem after = (TextItem) child(paragraph, 2);
         assertEquals(heading.y + heading.height + line, before.y);
         assertEquals(0x101010, before.layer);

@@ -5,13 +5,13 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class HighlightItem
+public final class LinkItem
         extends TextItem implements Navigable {
     public boolean highlighted;
     public String subtitle;
     public boolean selectable;
 
-    public HighlightItem(WidgetGroup div, String title, String subtitle, boolean tparams) {
+    public LinkItem(WidgetGroup div, String title, String subtitle, boolean tparams) {
         super(div, title);
 
         this.highlighted = false;
