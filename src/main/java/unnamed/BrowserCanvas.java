@@ -164,7 +164,7 @@ public final class BrowserCanvas extends PageCanvas {
             } else if (current instanceof TextTarget) {
                 this.menuBar.addCommand(this.editCommand);
 
-            } else if (current instanceof LabelItem) {
+            } else if (current instanceof SubmitButton) {
                 this.menuBar.addCommand(this.selectCommand);
             }
         }

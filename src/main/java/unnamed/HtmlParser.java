@@ -224,7 +224,7 @@ public final class HtmlParser {
                    addNode(new LabelButton(currentBox, name, value, 2));
                   break;
                case 2:
-                   addNode(new LabelItem(currentBox, name, value));
+                   addNode(new SubmitButton(currentBox, name, value));
                   break;
                case 3: // checkbox
                    boolean checked = false;

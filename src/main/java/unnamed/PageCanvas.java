@@ -151,7 +151,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
                 if (current instanceof LinkItem) {
                     command = this.openCommand;
                 }
-                else if (current instanceof LabelItem) {
+                else if (current instanceof SubmitButton) {
                     command = this.selectCommand;
                 }
                 else if (current instanceof TextTarget) {
@@ -359,7 +359,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             else if (current instanceof TextTarget) {
                 this.addCommand(this.editCommand);
             }
-            else if (current instanceof LabelItem) {
+            else if (current instanceof SubmitButton) {
                 this.addCommand(this.selectCommand);
             }
         }
@@ -398,8 +398,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             }
         }
         else if (command == this.selectCommand) {
-            if (current instanceof LabelItem) {
-                ((LabelItem)current).activate();
+            if (current instanceof SubmitButton) {
+                ((SubmitButton)current).activate();
             }
         }
         else if (command == this.editCommand) {

@@ -249,7 +249,7 @@ public class BrowserTest {
         key(h, Canvas.FIRE);
         assertEquals(Boolean.TRUE, MidletHarness.get(box, "checked"));
         // the submit button
-        focus(h, "the button", f -> f.getClass().getSimpleName().equals("LabelItem"));
+        focus(h, "the button", f -> f.getClass().getSimpleName().equals("SubmitButton"));
         key(h, Canvas.FIRE);
         MidletHarness.waitFor("the answer", () -> !(Boolean) h.get("Browser.instance.busy")
                 && "Search".equals(MidletHarness.get(page(h), "title")));

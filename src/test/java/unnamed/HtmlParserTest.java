@@ -87,7 +87,7 @@ public class HtmlParserTest {
         LabelButton text = (LabelButton) child(form, 0);
         CheckBox check = (CheckBox) child(form, 1);
         SelectBox select = (SelectBox) child(form, 2);
-        LabelItem submit = (LabelItem) child(form, 4);
+        SubmitButton submit = (SubmitButton) child(form, 4);
         assertEquals("/find?", form.name);
         assertTrue(text.y >= before.y + before.height);
         assertEquals(text.y, select.y);

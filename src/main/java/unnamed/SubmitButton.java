@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LabelItem extends Widget implements Navigable {
+public final class SubmitButton extends Widget implements Navigable {
 
     public boolean selected = false;
     private String title;
     private String text;
     private QueryComponent component = null;
 
-    public LabelItem(WidgetGroup group, String s, String s1) {
+    public SubmitButton(WidgetGroup group, String s, String s1) {
         super(group);
         title = s;
         text = s1;
