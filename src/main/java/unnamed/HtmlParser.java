@@ -218,10 +218,10 @@ public final class HtmlParser {
             int inputType = d == null ? 0 : d.indexOfAny(HtmlTables.INPUT_TYPES);
             switch (inputType) {
                case 0:
-                   addNode(new LabelButton(currentBox, name, value, 0));
+                   addNode(new InputField(currentBox, name, value, 0));
                   break;
                case 1:
-                   addNode(new LabelButton(currentBox, name, value, 2));
+                   addNode(new InputField(currentBox, name, value, 2));
                   break;
                case 2:
                    addNode(new SubmitButton(currentBox, name, value));
@@ -235,7 +235,7 @@ public final class HtmlParser {
                    addNode(new CheckBox(currentBox, name, checked));
                   break;
                case 4:
-                   addNode(new LabelButton(currentBox, name, value, 0, false));
+                   addNode(new InputField(currentBox, name, value, 0, false));
                   break;
            } // switch (type)
             break;

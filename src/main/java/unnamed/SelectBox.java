@@ -29,7 +29,7 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
         g.drawRect(x, y, width, height);
         // label
         // With no options nothing is selected and the box shows no label.
-        String label = LabelButton.truncateText(g.getFont(), selected != null ? (String) options.get(selected) : null, (short) (100));
+        String label = InputField.truncateText(g.getFont(), selected != null ? (String) options.get(selected) : null, (short) (100));
         g.setColor(128, 128, 128);
         g.drawString(label, x+4, y+2, Graphics.TOP | Graphics.LEFT);
         // active combo

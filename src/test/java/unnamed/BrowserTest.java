@@ -228,7 +228,7 @@ public class BrowserTest {
         assertEquals(start, pageTexts());
 
         // the text field: edited in a text box
-        focus(h, "the name field", f -> f.getClass().getSimpleName().equals("LabelButton"));
+        focus(h, "the name field", f -> f.getClass().getSimpleName().equals("InputField"));
         key(h, Canvas.FIRE);
         MidletHarness.waitFor("the text box", () -> h.current() instanceof TextBox);
         ((TextBox) h.current()).setString("muzeum");

@@ -84,7 +84,7 @@ public class HtmlParserTest {
 
         // The form's fields stand in one row below the paragraph and make up its query.
         QueryComponent form = (QueryComponent) child(doc, 6);
-        LabelButton text = (LabelButton) child(form, 0);
+        InputField text = (InputField) child(form, 0);
         CheckBox check = (CheckBox) child(form, 1);
         SelectBox select = (SelectBox) child(form, 2);
         SubmitButton submit = (SubmitButton) child(form, 4);

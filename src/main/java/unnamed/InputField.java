@@ -9,13 +9,13 @@ import misc.Slots;
  * A bordered text box whose inner border shows the highlight. isReady sets the highlight and reset
  * clears it.
  */
-public final class LabelButton extends Widget implements TextTarget {
+public final class InputField extends Widget implements TextTarget {
     public boolean highlighted;
     private int tag;
     private String text;
     private String label;
 
-    public LabelButton(WidgetGroup parent, String label, String text) {
+    public InputField(WidgetGroup parent, String label, String text) {
         super(parent);
         this.highlighted = false;
         this.tag = 0;
@@ -26,12 +26,12 @@ public final class LabelButton extends Widget implements TextTarget {
         this.text = text == null ? "" : text;
     }
 
-    public LabelButton(WidgetGroup parent, String label, String text, int tag) {
+    public InputField(WidgetGroup parent, String label, String text, int tag) {
         this(parent, label, text);
         this.tag = tag;
     }
 
-    public LabelButton(WidgetGroup parent, String label, String text, int tag, boolean visible) {
+    public InputField(WidgetGroup parent, String label, String text, int tag, boolean visible) {
         this(parent, label, text, tag);
         this.visible = visible;
     }
