@@ -345,7 +345,7 @@ public final class HtmlParser {
         case 11: { // form
             String action = stream.takeStringAt("action");
             String method = stream.takeStringAt("method");
-            QueryComponent p = new QueryComponent(currentBox, action, method);
+            HtmlForm p = new HtmlForm(currentBox, action, method);
             boxStack.push(currentBox);
             currentBox = p;
             break;

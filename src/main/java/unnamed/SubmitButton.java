@@ -7,7 +7,7 @@ public final class SubmitButton extends Widget implements Navigable {
     public boolean selected = false;
     private String title;
     private String text;
-    private QueryComponent component = null;
+    private HtmlForm component = null;
 
     public SubmitButton(WidgetGroup group, String s, String s1) {
         super(group);
@@ -16,12 +16,12 @@ public final class SubmitButton extends Widget implements Navigable {
         WidgetGroup obj;
         // walk up to the enclosing query component
         for (obj = group;
-             !(obj instanceof QueryComponent);
+             !(obj instanceof HtmlForm);
              obj = obj.parent) {
         }
-        // This cast only runs if an ancestor is a QueryComponent. Without one, the walk reaches
+        // This cast only runs if an ancestor is a HtmlForm. Without one, the walk reaches
         // null and obj.parent throws NullPointerException.
-        component = (QueryComponent) obj;
+        component = (HtmlForm) obj;
     }
 
     /**
@@ -76,7 +76,7 @@ public final class SubmitButton extends Widget implements Navigable {
         if (c == '?') {
             query = query.substring(0, query.length() - 1);
         }
-        String s = QueryComponent.buildQuery(component, true);
+        String s = HtmlForm.buildQuery(component, true);
         s = (new StringBuffer()).append(query).append(s).toString();
         Browser.getInstance().openUrl(s, false, false);
     }

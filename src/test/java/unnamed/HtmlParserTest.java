@@ -58,7 +58,7 @@ public class HtmlParserTest {
         assertEquals("Test page", doc.title);
         assertEquals(0xf0f0f0, doc.color);
         Class[] kinds = {LineBreak.class, WidgetGroup.class, LineBreak.class, LineBreak.class,
-            WidgetGroup.class, LineBreak.class, QueryComponent.class, LineBreak.class,
+            WidgetGroup.class, LineBreak.class, HtmlForm.class, LineBreak.class,
             ListBlock.class, GridLayout.class, PageImage.class, HorizontalLine.class};
         assertEquals(kinds.length, doc.childCount());
         for (int i = 0; i < kinds.length; i++) {
@@ -83,7 +83,7 @@ public class HtmlParserTest {
         assertTrue(before.x + before.width <= link.x + 5 && link.x + link.width <= after.x + 5);
 
         // The form's fields stand in one row below the paragraph and make up its query.
-        QueryComponent form = (QueryComponent) child(doc, 6);
+        HtmlForm form = (HtmlForm) child(doc, 6);
         InputField text = (InputField) child(form, 0);
         CheckBox check = (CheckBox) child(form, 1);
         SelectBox select = (SelectBox) child(form, 2);
@@ -93,7 +93,7 @@ public class HtmlParserTest {
         assertEquals(text.y, select.y);
         assertTrue(text.x + text.width < check.x && check.x + check.width < select.x
                 && select.x + select.width < submit.x);
-        assertEquals("?q=cafe&open=true&kind=2&h=x&go=Search", QueryComponent.buildQuery(form, true));
+        assertEquals("?q=cafe&open=true&kind=2&h=x&go=Search", HtmlForm.buildQuery(form, true));
         select.setText("One");
         assertEquals("1", select.getText());
 
@@ -146,8 +146,8 @@ public class HtmlParserTest {
         assertEquals(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE),
                 child((WidgetGroup) child(doc, 1), 0).font);
         assertEquals(0x800000, child((WidgetGroup) child(doc, 4), 0).layer);
-        QueryComponent form = (QueryComponent) child(doc, 6);
-        assertEquals("?q=x", QueryComponent.buildQuery(form, true));
+        HtmlForm form = (HtmlForm) child(doc, 6);
+        assertEquals("?q=x", HtmlForm.buildQuery(form, true));
     }
 
     @Test(timeout = 10000)

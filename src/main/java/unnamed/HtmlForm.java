@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 import misc.Slots;
 
-public final class QueryComponent extends WidgetGroup
+public final class HtmlForm extends WidgetGroup
 {
 	public String name;
 
-	public QueryComponent(WidgetGroup parent, String name, String value)
+	public HtmlForm(WidgetGroup parent, String name, String value)
 	{
 		super(parent);
 		this.name = null;
