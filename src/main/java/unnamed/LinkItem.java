@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
 public final class LinkItem
         extends TextItem implements Navigable {
     public boolean highlighted;
-    public String subtitle;
-    public boolean selectable;
+    public String href;
+    public boolean targetBlank;
 
-    public LinkItem(WidgetGroup div, String title, String subtitle, boolean tparams) {
-        super(div, title);
+    public LinkItem(WidgetGroup parent, String text, String href, boolean targetBlank) {
+        super(parent, text);
 
         this.highlighted = false;
-        this.subtitle = null;
-        this.selectable = false;
+        this.href = null;
+        this.targetBlank = false;
 
-        this.subtitle = subtitle;
-        this.selectable = tparams;
+        this.href = href;
+        this.targetBlank = targetBlank;
         this.layer = 221;
     }
 
@@ -35,24 +35,24 @@ public final class LinkItem
         highlighted = false;
     }
 
-    public final void update(Document tparams) {
-        super.update(tparams);
+    public final void update(Document doc) {
+        super.update(doc);
     }
 
     /**
-     * When highlighted, the underline style (0x4) is added to the item font; this.font must be a
-     * Font for the casts. Only the children are painted, with that font set first.
+     * When highlighted, the underline style is added to the item font. Only the children are
+     * painted, with that font set first.
      */
-    public final void paint(Graphics tparams) {
-        Object font = this.font;
+    public final void paint(Graphics g) {
+        Font font = this.font;
         if (highlighted)
-            font = Font.getFont(((Font) font).getFace(), ((Font) font).getStyle() | 0x4,
-                    ((Font) font).getSize());
-        tparams.setFont((Font) font);
+            font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED,
+                    font.getSize());
+        g.setFont(font);
 
         for (Enumeration e = this.children.elements(); e.hasMoreElements(); ) {
             Widget word = (Widget) e.nextElement();
-            word.paint(tparams);
+            word.paint(g);
         }
     }
 
@@ -67,7 +67,7 @@ public final class LinkItem
     /**
      * Words of this item are created as LinkTextLabel.
      */
-    public final TextLabel createLabel(String title, short p1, short p2, short nextX, short nextY) {
-        return new LinkTextLabel(this, title, p1, p2, nextX, nextY);
+    public final TextLabel createLabel(String text, short x, short y, short width, short height) {
+        return new LinkTextLabel(this, text, x, y, width, height);
     }
 }

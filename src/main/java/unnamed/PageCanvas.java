@@ -393,8 +393,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         }
         else if (command == this.openCommand) {
             if (current instanceof LinkItem) {
-                final LinkItem highlightItem;
-                Browser.getInstance().openUrl((highlightItem = (LinkItem)current).subtitle, true, highlightItem.selectable);
+                final LinkItem link;
+                Browser.getInstance().openUrl((link = (LinkItem)current).href, true, link.targetBlank);
             }
         }
         else if (command == this.selectCommand) {

@@ -129,7 +129,7 @@ public class BrowserTest {
 
     static Object focusLink(MidletHarness h, String href) {
         return focus(h, href, f -> f.getClass().getSimpleName().equals("LinkItem")
-                && ((String) MidletHarness.get(f, "subtitle")).contains(href));
+                && ((String) MidletHarness.get(f, "href")).contains(href));
     }
 
     static void waitPage(MidletHarness h, String title) {
@@ -164,8 +164,8 @@ public class BrowserTest {
         assertEquals(100, ((Image) MidletHarness.get(picture, "image")).getHeight());
 
         Object link = focusLink(h, "wf://route?");
-        assertTrue(((String) MidletHarness.get(link, "subtitle")).contains("action=dest"));
-        Matcher m = Pattern.compile("lat=(-?\\d+)&amp;lon=(-?\\d+)").matcher((String) MidletHarness.get(link, "subtitle"));
+        assertTrue(((String) MidletHarness.get(link, "href")).contains("action=dest"));
+        Matcher m = Pattern.compile("lat=(-?\\d+)&amp;lon=(-?\\d+)").matcher((String) MidletHarness.get(link, "href"));
         assertTrue(m.find());
         key(h, Canvas.FIRE);
         h.waitScreen(3);
@@ -199,7 +199,7 @@ public class BrowserTest {
         key(h, Canvas.FIRE);
         h.waitScreen(6);
         // name and description as the link gave them, spaces decoded
-        String desc = ((String) MidletHarness.get(link, "subtitle")).replaceAll(".*desc=", "").replace("%20", " ");
+        String desc = ((String) MidletHarness.get(link, "href")).replaceAll(".*desc=", "").replace("%20", " ");
         assertTrue(h.text(), h.text().contains(name + "\n") && h.text().contains(desc));
         assertEquals(name, MidletHarness.call(h.get("AppState.instance.centerPoint"), "getName"));
     }

@@ -76,8 +76,8 @@ public class HtmlParserTest {
         TextItem after = (TextItem) child(paragraph, 2);
         assertEquals(heading.y + heading.height + line, before.y);
         assertEquals(0x101010, before.layer);
-        assertEquals("/next.html", link.subtitle);
-        assertTrue(link.selectable);
+        assertEquals("/next.html", link.href);
+        assertTrue(link.targetBlank);
         assertEquals(before.y, link.y);
         assertEquals(before.y, after.y);
         assertTrue(before.x + before.width <= link.x + 5 && link.x + link.width <= after.x + 5);

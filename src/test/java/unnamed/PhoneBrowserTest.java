@@ -59,13 +59,13 @@ public class PhoneBrowserTest {
                 && MidletHarness.get(h.get("Browser.instance.mainCanvas.document"), "title") != null);
         Object page = h.get("Browser.instance.mainCanvas.document");
         // an https: link, then a link marked to open in the phone's browser (target="_blank")
-        String secure = (String) MidletHarness.get(BrowserTest.focusLink(h, "https://"), "subtitle");
+        String secure = (String) MidletHarness.get(BrowserTest.focusLink(h, "https://"), "href");
         BrowserTest.key(h, Canvas.FIRE);
         Object blank = BrowserTest.focusLink(h, "http://");
-        assertEquals(Boolean.TRUE, MidletHarness.get(blank, "selectable"));
+        assertEquals(Boolean.TRUE, MidletHarness.get(blank, "targetBlank"));
         BrowserTest.key(h, Canvas.FIRE);
         h.waitFor("the platform requests", () -> h.platformRequests.size() == 2);
-        assertEquals(Arrays.asList(secure, MidletHarness.get(blank, "subtitle")), h.platformRequests);
+        assertEquals(Arrays.asList(secure, MidletHarness.get(blank, "href")), h.platformRequests);
         // the program's browser stays on its page
         assertEquals(page, h.get("Browser.instance.mainCanvas.document"));
     }
