@@ -42,7 +42,7 @@ public final class Document extends WidgetGroup {
         super(null);
         this.origin = origin;
         font = Font.getDefaultFont();
-        layer = 0;
+        textColor = 0;
     }
 
     public static final void setScreenWidth(int width) {

@@ -291,7 +291,7 @@ public final class HtmlParser {
             Font f = Font.getFont(face, style, size);
             currentBox.font = f;
             d = stream.valueAt("color");
-            currentBox.layer = HtmlTables.parseColor(d);
+            currentBox.textColor = HtmlTables.parseColor(d);
             break;
         } // face, size, style and color attributes
         case 9: {
@@ -421,7 +421,7 @@ public final class HtmlParser {
                     int color;
                     if ((color = HtmlTables.parseColor(d2)) != -1) {
                         System.out.println("Found a color: " + color);
-                        currentBox.layer = color;
+                        currentBox.textColor = color;
                     }
                     break;
                 case 4: // background color
@@ -430,7 +430,7 @@ public final class HtmlParser {
                         System.out.println("Found a background color: " + backcolor);
                         if(currentBox instanceof Document)
                             System.out.println("setting background color for the whole doc!");
-                        currentBox.color = backcolor;
+                        currentBox.backgroundColor = backcolor;
                     }
                     break;
                 default:

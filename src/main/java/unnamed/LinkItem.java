@@ -20,7 +20,7 @@ public final class LinkItem
 
         this.href = href;
         this.targetBlank = targetBlank;
-        this.layer = 221;
+        this.textColor = 221;
     }
 
     /**

@@ -13,7 +13,7 @@ public final class LinkTextLabel extends TextLabel {
     }
 
     public final void paint(Graphics g) {
-        g.setColor(layer);
+        g.setColor(textColor);
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

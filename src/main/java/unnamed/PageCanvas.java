@@ -449,11 +449,11 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     }
     
     public final void fillBackground(final Graphics graphics) {
-        graphics.setColor(this.document.color);
+        graphics.setColor(this.document.backgroundColor);
         // The fill starts at the negative translation, so the whole screen is covered whatever the
         // scroll offset. The foreground colour is left set for later drawing.
         graphics.fillRect(-graphics.getTranslateX(), -graphics.getTranslateY() - 1, this.getWidth(), this.getHeight());
-        graphics.setColor(this.document.layer);
+        graphics.setColor(this.document.textColor);
     }
     
     public final void setDocument(final Document document) {

@@ -24,7 +24,7 @@ public class TextLabel extends Widget {
     }
 
     public void paint(Graphics g) {
-        g.setColor(layer);
+        g.setColor(textColor);
         g.setFont(font);
         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }

@@ -9,19 +9,19 @@ public abstract class Widget {
 	public short width = 0;
 	public short height = 0;
 	public boolean visible = true;
-	public int layer = 0;
-	public int color = 0xFFFFFF;
+	public int textColor = 0;
+	public int backgroundColor = 0xFFFFFF;
 	public Font font;
 	public WidgetGroup parent;
 	
 	/**
-	 * Layer, color and font are copied from the parent only here; later changes to the parent do
+	 * Colours and font are copied from the parent only here; later changes to the parent do
 	 * not carry over.
 	 */
 	public Widget(WidgetGroup parent) {
 		if (parent != null) {
-			layer = parent.layer;
-			color = parent.color;
+			textColor = parent.textColor;
+			backgroundColor = parent.backgroundColor;
 			font = parent.font;
 		}
 		this.parent = parent;

@@ -56,7 +56,7 @@ public class HtmlParserTest {
         doc.layout();
 
         assertEquals("Test page", doc.title);
-        assertEquals(0xf0f0f0, doc.color);
+        assertEquals(0xf0f0f0, doc.backgroundColor);
         Class[] kinds = {LineBreak.class, WidgetGroup.class, LineBreak.class, LineBreak.class,
             WidgetGroup.class, LineBreak.class, HtmlForm.class, LineBreak.class,
             ListBlock.class, GridLayout.class, PageImage.class, HorizontalLine.class};
@@ -75,7 +75,7 @@ public class HtmlParserTest {
         LinkItem link = (LinkItem) child(paragraph, 1);
         TextItem after = (TextItem) child(paragraph, 2);
         assertEquals(heading.y + heading.height + line, before.y);
-        assertEquals(0x101010, before.layer);
+        assertEquals(0x101010, before.textColor);
         assertEquals("/next.html", link.href);
         assertTrue(link.targetBlank);
         assertEquals(before.y, link.y);
@@ -145,7 +145,7 @@ public class HtmlParserTest {
         doc.imageQueue.halt();
         assertEquals(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE),
                 child((WidgetGroup) child(doc, 1), 0).font);
-        assertEquals(0x800000, child((WidgetGroup) child(doc, 4), 0).layer);
+        assertEquals(0x800000, child((WidgetGroup) child(doc, 4), 0).textColor);
         HtmlForm form = (HtmlForm) child(doc, 6);
         assertEquals("?q=x", HtmlForm.buildQuery(form, true));
     }
