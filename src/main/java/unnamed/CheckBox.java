@@ -32,11 +32,11 @@ public final class CheckBox extends Widget implements TextTarget {
       return this.name;
    }
 
-   public final boolean isReady() {
+   public final boolean focus() {
       return this.focused = true;
    }
 
-   public final void reset() {
+   public final void unfocus() {
       this.focused = false;
    }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import misc.Slots;
 
 /**
- * A bordered text box whose inner border shows the highlight. isReady sets the highlight and reset
+ * A bordered text box whose inner border shows the highlight. focus sets the highlight and unfocus
  * clears it.
  */
 public final class InputField extends Widget implements TextTarget {
@@ -107,12 +107,12 @@ public final class InputField extends Widget implements TextTarget {
     /**
      * Highlights the button as a side effect and always reports ready.
      */
-    public final boolean isReady() {
+    public final boolean focus() {
         this.highlighted = true;
         return true;
     }
 
-    public final void reset() {
+    public final void unfocus() {
         this.highlighted = false;
     }
 

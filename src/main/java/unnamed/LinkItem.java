@@ -26,12 +26,12 @@ public final class LinkItem
     /**
      * Has a side effect: it marks the item highlighted, so it always returns true.
      */
-    public final boolean isReady() {
+    public final boolean focus() {
         highlighted = true;
         return (highlighted);
     }
 
-    public final void reset() {
+    public final void unfocus() {
         highlighted = false;
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Exposes a title and text along with a readiness flag and a reset.
+ * Exposes a title and text, and takes and loses the focus.
  */
 public interface Navigable {
 
-    boolean isReady();
+    boolean focus();
 
-    void reset();
+    void unfocus();
 
     String getTitle();
 

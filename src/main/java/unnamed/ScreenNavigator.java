@@ -5,20 +5,20 @@ import java.util.Vector;
 import misc.Slots;
 
 /**
- * Keeps an ordered list of screens and the index of the current one, which is -1 while the list is
- * empty. The leaving screen is always reset before the arriving one gets isReady.
+ * Keeps an ordered list of items and the index of the current one, which is -1 while the list is
+ * empty. The leaving item always loses the focus before the arriving one gets it.
  */
 public final class ScreenNavigator {
 
 	private static ScreenNavigator instance = null;
-	private Vector screens = null;
-	private Vector savedScreens = null;
+	private Vector items = null;
+	private Vector savedItems = null;
 	private int currentIndex = -1;
 	private int savedIndex = -1;
 
 	private ScreenNavigator() {
-		this.screens = new Vector();
-		this.savedScreens = new Vector();
+		this.items = new Vector();
+		this.savedItems = new Vector();
 	}
 
 	public static final ScreenNavigator getInstance() {
@@ -29,63 +29,63 @@ public final class ScreenNavigator {
 	}
 
 	/**
-	 * Only the first screen added becomes current. Later additions leave the index where it is.
+	 * Only the first item added becomes current. Later additions leave the index where it is.
 	 */
-	public final void add(Navigable screen) {
-		this.screens.addElement(screen);
+	public final void add(Navigable item) {
+		this.items.addElement(item);
 		if (this.currentIndex < 0) {
 			this.currentIndex = 0;
-			getCurrent().isReady();
+			getCurrent().focus();
 		}
 	}
 
 	public final Navigable next() {
 		// The result is handed over through the shared slot array.
-		int index = computeNextIndex();
+		int index = stashNext();
 		Object[] slots = Slots.slots;
-		Navigable screen = (Navigable) slots[index];
+		Navigable item = (Navigable) slots[index];
 		slots[index] = null;
-		return screen;
+		return item;
 	}
 
 	/**
-	 * At the last screen, or with no screens, nothing is reset and null is stashed.
+	 * At the last item, or with no items, nothing is unfocused and null is stashed.
 	 */
-	private final int computeNextIndex() {
-		Navigable screen = null;
-		if (this.currentIndex < this.screens.size() - 1) {
-			((Navigable) this.screens.elementAt(this.currentIndex)).reset();
+	private final int stashNext() {
+		Navigable item = null;
+		if (this.currentIndex < this.items.size() - 1) {
+			((Navigable) this.items.elementAt(this.currentIndex)).unfocus();
 			this.currentIndex++;
-			screen = (Navigable) this.screens.elementAt(this.currentIndex);
-			screen.isReady();
+			item = (Navigable) this.items.elementAt(this.currentIndex);
+			item.focus();
 		}
-		return Slots.stash(screen);
+		return Slots.stash(item);
 	}
 
 	public final Navigable previous() {
-		int index = computePreviousIndex();
+		int index = stashPrevious();
 		Object[] slots = Slots.slots;
-		Navigable screen = (Navigable) slots[index];
+		Navigable item = (Navigable) slots[index];
 		slots[index] = null;
-		return screen;
+		return item;
 	}
 
 	/**
-	 * At index 0, or with no screens, nothing changes and null is stashed.
+	 * At index 0, or with no items, nothing changes and null is stashed.
 	 */
-	private final int computePreviousIndex() {
-		Navigable screen = null;
+	private final int stashPrevious() {
+		Navigable item = null;
 		if (this.currentIndex > 0) {
-			((Navigable) this.screens.elementAt(this.currentIndex)).reset();
+			((Navigable) this.items.elementAt(this.currentIndex)).unfocus();
 			this.currentIndex--;
-			screen = (Navigable) this.screens.elementAt(this.currentIndex);
-			screen.isReady();
+			item = (Navigable) this.items.elementAt(this.currentIndex);
+			item.focus();
 		}
-		return Slots.stash(screen);
+		return Slots.stash(item);
 	}
 
 	public final Widget peekNext() {
-		int index = this.nextSlotIndex();
+		int index = this.stashPeekNext();
 		Object[] slots = Slots.slots;
 		Widget widget = (Widget) slots[index];
 		slots[index] = null;
@@ -93,73 +93,73 @@ public final class ScreenNavigator {
 	}
 
 	/**
-	 * Looks ahead without moving the index or calling isReady on either screen.
+	 * Looks ahead without moving the index or calling focus on either item.
 	 */
-	private final int nextSlotIndex() {
-		return Slots.stash(this.currentIndex + 1 < this.screens.size()
-				? (Widget) this.screens.elementAt(this.currentIndex + 1)
+	private final int stashPeekNext() {
+		return Slots.stash(this.currentIndex + 1 < this.items.size()
+				? (Widget) this.items.elementAt(this.currentIndex + 1)
 				: null);
 	}
 
 	public final Widget peekPrevious() {
 
 		return this.currentIndex - 1 >= 0
-				? (Widget) this.screens.elementAt(this.currentIndex - 1)
+				? (Widget) this.items.elementAt(this.currentIndex - 1)
 				: null;
 	}
 
 	public final Navigable getCurrent() {
 
 		return this.currentIndex >= 0
-				? (Navigable) this.screens.elementAt(this.currentIndex)
+				? (Navigable) this.items.elementAt(this.currentIndex)
 				: null;
 	}
 
 	/**
-	 * Resets the current screen, then copies the list aside and empties it, so getCurrent returns
+	 * Unfocuses the current item, then copies the list aside and empties it, so getCurrent returns
 	 * null until restore.
 	 */
 	public final void stash() {
-		this.savedScreens.removeAllElements();
+		this.savedItems.removeAllElements();
 		this.savedIndex = this.currentIndex;
-		Navigable screen;
-		if ((screen = getCurrent()) != null) {
-			screen.reset();
+		Navigable item;
+		if ((item = getCurrent()) != null) {
+			item.unfocus();
 		}
 
-		for (int i = 0; i < this.screens.size(); i++) {
-			this.savedScreens.addElement(this.screens.elementAt(i));
+		for (int i = 0; i < this.items.size(); i++) {
+			this.savedItems.addElement(this.items.elementAt(i));
 		}
 
-		this.screens.removeAllElements();
+		this.items.removeAllElements();
 		this.currentIndex = -1;
 	}
 
 	public final void restore() {
 		this.currentIndex = this.savedIndex;
 
-		for (int i = 0; i < this.savedScreens.size(); i++) {
-			this.screens.addElement(this.savedScreens.elementAt(i));
+		for (int i = 0; i < this.savedItems.size(); i++) {
+			this.items.addElement(this.savedItems.elementAt(i));
 		}
 
-		// Re-entering the saved screen through moveTo resets it and then calls isReady on it
+		// Re-entering the saved item through moveTo unfocuses it and then calls focus on it
 		// again. A page without navigable items had none to re-enter.
 		if (this.currentIndex >= 0) {
-			this.moveTo((Navigable) this.screens.elementAt(this.currentIndex));
+			this.moveTo((Navigable) this.items.elementAt(this.currentIndex));
 		}
 	}
 
 	/**
-	 * When the screen is not in the list, this returns false and leaves the index and every screen
-	 * untouched. Passing the current screen resets it and readies it in place.
+	 * When the item is not in the list, this returns false and leaves the index and every item
+	 * untouched. Passing the current item unfocuses it and focuses it again in place.
 	 */
-	public final boolean moveTo(Navigable screen) {
+	public final boolean moveTo(Navigable item) {
 
 		int index;
 		boolean moved;
-		if ((index = this.screens.indexOf(screen)) >= 0) {
-			((Navigable) this.screens.elementAt(this.currentIndex)).reset();
-			((Navigable) this.screens.elementAt(index)).isReady();
+		if ((index = this.items.indexOf(item)) >= 0) {
+			((Navigable) this.items.elementAt(this.currentIndex)).unfocus();
+			((Navigable) this.items.elementAt(index)).focus();
 			this.currentIndex = index;
 			moved = true;
 		} else {
@@ -171,53 +171,53 @@ public final class ScreenNavigator {
 
 	public final Navigable takeFirstIn(Rect area) {
 
-		int index = this.firstIndexIn(area);
+		int index = this.stashFirstIn(area);
 		Object[] slots = Slots.slots;
-		Navigable screen = (Navigable) slots[index];
+		Navigable item = (Navigable) slots[index];
 		slots[index] = null;
-		return screen;
+		return item;
 	}
 
 	/**
-	 * Searches in list order, so the earliest overlapping screen wins. lastIndexIn scans backwards
+	 * Searches in list order, so the earliest overlapping item wins. stashLastIn scans backwards
 	 * instead.
 	 */
-	private final int firstIndexIn(Rect area) {
+	private final int stashFirstIn(Rect area) {
 
-		Navigable screen = null;
+		Navigable item = null;
 
-		for (int i = 0; i < this.screens.size(); i++) {
+		for (int i = 0; i < this.items.size(); i++) {
 			Widget widget;
-			if (overlaps(widget = (Widget) this.screens.elementAt(i), area)) {
-				screen = (Navigable) widget;
+			if (overlaps(widget = (Widget) this.items.elementAt(i), area)) {
+				item = (Navigable) widget;
 				break;
 			}
 		}
 
-		return Slots.stash(screen);
+		return Slots.stash(item);
 	}
 
 	public final Navigable takeLastIn(Rect area) {
-		int index = this.lastIndexIn(area);
+		int index = this.stashLastIn(area);
 		Object[] slots = Slots.slots;
-		Navigable screen = (Navigable) slots[index];
+		Navigable item = (Navigable) slots[index];
 		slots[index] = null;
-		return screen;
+		return item;
 	}
 
-	private final int lastIndexIn(Rect area) {
+	private final int stashLastIn(Rect area) {
 
-		Navigable screen = null;
+		Navigable item = null;
 
-		for (int i = this.screens.size() - 1; i >= 0; i--) {
+		for (int i = this.items.size() - 1; i >= 0; i--) {
 			Widget widget;
-			if (overlaps(widget = (Widget) this.screens.elementAt(i), area)) {
-				screen = (Navigable) widget;
+			if (overlaps(widget = (Widget) this.items.elementAt(i), area)) {
+				item = (Navigable) widget;
 				break;
 			}
 		}
 
-		return Slots.stash(screen);
+		return Slots.stash(item);
 	}
 
 	/**

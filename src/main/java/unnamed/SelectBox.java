@@ -110,13 +110,13 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
         return 0;
     }
 
-    public final boolean isReady() {
-        // Side effect: marks the box so paint draws the focus outline, until reset().
+    public final boolean focus() {
+        // Side effect: marks the box so paint draws the focus outline, until unfocus().
         checked = true;
         return true;
-    } // isReady
+    } // focus
 
-    public final void reset() {
+    public final void unfocus() {
         checked = false;
     }
 

@@ -27,12 +27,12 @@ public final class SubmitButton extends Widget implements Navigable {
     /**
      * Marks the label as selected and always returns true.
      */
-    public final boolean isReady() {
+    public final boolean focus() {
         selected = true;
         return selected;
     }
 
-    public final void reset() {
+    public final void unfocus() {
         selected = false;
     }
 
