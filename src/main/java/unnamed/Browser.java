@@ -121,7 +121,7 @@ public final class Browser {
 	 */
 	private void startLoading(final String url, final boolean addToHistory) {
 		busy = true;
-		ScreenNavigator.getInstance().stash();
+		FocusNavigator.getInstance().stash();
 		final Document document;
 		(document = new Document(new Point(0, instance.mainCanvas.contentTop))).imageQueue.canvas = mainCanvas;
 		loaderThread = new LoaderThread() {
@@ -160,7 +160,7 @@ public final class Browser {
 						NavigationHistory.getInstance().push(pageUrl);
 					}
 				} else {
-					ScreenNavigator.getInstance().restore();
+					FocusNavigator.getInstance().restore();
 				}
 				setBusy(outer, false);
 				outer.reload(false);

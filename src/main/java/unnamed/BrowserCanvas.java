@@ -156,7 +156,7 @@ public final class BrowserCanvas extends PageCanvas {
 
         Navigable current;
 
-        if ((current = ScreenNavigator.getInstance().getCurrent()) != null) {
+        if ((current = FocusNavigator.getInstance().getCurrent()) != null) {
 
             if (current instanceof LinkItem) {
                 this.menuBar.addCommand(this.openCommand);

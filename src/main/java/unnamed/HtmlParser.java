@@ -482,7 +482,7 @@ public final class HtmlParser {
         }
         // navigable items are registered while the last added widget is visible
         if ((node instanceof Navigable)&& (currentStyle.visible)) {
-            ScreenNavigator.getInstance().add((Navigable) node);
+            FocusNavigator.getInstance().add((Navigable) node);
         }
     }
 

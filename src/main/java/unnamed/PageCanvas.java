@@ -147,7 +147,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             final Navigable current;
             // When a current item is visible, the matching command runs and the method returns
             // early. commandAction repaints on its own.
-            if ((current = ScreenNavigator.getInstance().getCurrent()) != null && this.isInView((Widget)current)) {
+            if ((current = FocusNavigator.getInstance().getCurrent()) != null && this.isInView((Widget)current)) {
                 if (current instanceof LinkItem) {
                     command = this.openCommand;
                 }
@@ -173,26 +173,26 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     }
     
     private void moveDown() {
-        final Widget widget = (Widget)ScreenNavigator.getInstance().getCurrent();
-        final Widget peekNext = ScreenNavigator.getInstance().peekNext();
+        final Widget widget = (Widget)FocusNavigator.getInstance().getCurrent();
+        final Widget peekNext = FocusNavigator.getInstance().peekNext();
         Navigable moveTo;
         // If the current item has scrolled out of view, focus jumps to the first navigable inside
         // the view.
-        if (widget != null && !this.isInView(widget) && (moveTo = ScreenNavigator.getInstance().takeFirstIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
+        if (widget != null && !this.isInView(widget) && (moveTo = FocusNavigator.getInstance().takeFirstIn(this.obtainBounds())) != null && FocusNavigator.getInstance().moveTo(moveTo)) {
             this.scrollIntoView((Widget)moveTo);
         }
         else if (peekNext != null) {
             // The move is made only when the next item ends within half a screen of the current
             // one and is visible. Otherwise the view scrolls 20 px.
             if ((peekNext.y + peekNext.height - widget.y) < PageCanvas.screenHeight / 2 && this.isInView(peekNext)) {
-                ScreenNavigator.getInstance().next();
+                FocusNavigator.getInstance().next();
                 this.scrollIntoView(peekNext);
             }
             else if (!this.isInView(peekNext)) {
                 this.scrollDown(20);
             }
             else {
-                ScreenNavigator.getInstance().next();
+                FocusNavigator.getInstance().next();
                 this.scrollIntoView(peekNext);
             }
         }
@@ -202,23 +202,23 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     }
     
     private void moveUp() {
-        final Widget widget = (Widget)ScreenNavigator.getInstance().getCurrent();
-        final Widget peekPrevious = ScreenNavigator.getInstance().peekPrevious();
+        final Widget widget = (Widget)FocusNavigator.getInstance().getCurrent();
+        final Widget peekPrevious = FocusNavigator.getInstance().peekPrevious();
         Navigable moveTo;
         // Mirrors moveDown, but uses the last navigable in view and the previous item.
-        if (widget != null && !this.isInView(widget) && (moveTo = ScreenNavigator.getInstance().takeLastIn(this.obtainBounds())) != null && ScreenNavigator.getInstance().moveTo(moveTo)) {
+        if (widget != null && !this.isInView(widget) && (moveTo = FocusNavigator.getInstance().takeLastIn(this.obtainBounds())) != null && FocusNavigator.getInstance().moveTo(moveTo)) {
             this.scrollIntoView((Widget)moveTo);
         }
         else if (peekPrevious != null) {
             if ((widget.y - (peekPrevious.y + peekPrevious.height)) < PageCanvas.screenHeight / 2 && this.isInView(peekPrevious)) {
-                ScreenNavigator.getInstance().previous();
+                FocusNavigator.getInstance().previous();
                 this.scrollIntoView(peekPrevious);
             }
             else if (!this.isInView(peekPrevious)) {
                 this.scrollUp(20);
             }
             else {
-                ScreenNavigator.getInstance().previous();
+                FocusNavigator.getInstance().previous();
                 this.scrollIntoView(peekPrevious);
             }
         }
@@ -229,8 +229,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     
     private boolean isInView(final Widget widget) {
         final Rect obtainBounds = this.obtainBounds();
-        // Visibility is whatever ScreenNavigator.overlaps reports for the current view rectangle.
-        return ScreenNavigator.overlaps(widget, obtainBounds.left, obtainBounds.right, obtainBounds.top, obtainBounds.bottom);
+        // Visibility is whatever FocusNavigator.overlaps reports for the current view rectangle.
+        return FocusNavigator.overlaps(widget, obtainBounds.left, obtainBounds.right, obtainBounds.top, obtainBounds.bottom);
     }
     
     /**
@@ -352,7 +352,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
         this.removeCommand(this.nextCommand);
         this.removeCommand(this.mainPageCommand);
         final Navigable current;
-        if ((current = ScreenNavigator.getInstance().getCurrent()) != null) {
+        if ((current = FocusNavigator.getInstance().getCurrent()) != null) {
             if (current instanceof LinkItem) {
                 this.addCommand(this.openCommand);
             }
@@ -373,7 +373,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        final Navigable current = ScreenNavigator.getInstance().getCurrent();
+        final Navigable current = FocusNavigator.getInstance().getCurrent();
         if (command == PageCanvas.closeCommand) {
             // At the start of history, close returns to the start screen. Otherwise it loads the
             // previous URL with the params property appended.

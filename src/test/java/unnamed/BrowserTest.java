@@ -112,7 +112,7 @@ public class BrowserTest {
     }
 
     private static Object focused(MidletHarness h) {
-        return MidletHarness.call(h.get("ScreenNavigator.instance"), "getCurrent");
+        return MidletHarness.call(h.get("FocusNavigator.instance"), "getCurrent");
     }
 
     /** Moves down the page until the focused item is one the test wants. */

@@ -48,7 +48,7 @@ public class HtmlParserTest {
 
     @Test(timeout = 10000)
     public void laysOutLinksFormListTableAndImage() throws Exception {
-        ScreenNavigator.getInstance().stash();
+        FocusNavigator.getInstance().stash();
         Document.setScreenWidth(176);
         Document doc = new Document(new Point(0, 20));
         new HtmlParser(new StringReader(PAGE), doc);
@@ -98,7 +98,7 @@ public class HtmlParserTest {
         assertEquals("1", select.getText());
 
         // Focus goes through the link and the visible fields in page order.
-        ScreenNavigator navigator = ScreenNavigator.getInstance();
+        FocusNavigator navigator = FocusNavigator.getInstance();
         assertSame(link, navigator.getCurrent());
         Navigable[] order = {text, check, select, submit};
         for (int i = 0; i < order.length; i++) {

@@ -8,22 +8,22 @@ import misc.Slots;
  * Keeps an ordered list of items and the index of the current one, which is -1 while the list is
  * empty. The leaving item always loses the focus before the arriving one gets it.
  */
-public final class ScreenNavigator {
+public final class FocusNavigator {
 
-	private static ScreenNavigator instance = null;
+	private static FocusNavigator instance = null;
 	private Vector items = null;
 	private Vector savedItems = null;
 	private int currentIndex = -1;
 	private int savedIndex = -1;
 
-	private ScreenNavigator() {
+	private FocusNavigator() {
 		this.items = new Vector();
 		this.savedItems = new Vector();
 	}
 
-	public static final ScreenNavigator getInstance() {
+	public static final FocusNavigator getInstance() {
 		if (instance == null) {
-			instance = new ScreenNavigator();
+			instance = new FocusNavigator();
 		}
 		return instance;
 	}
