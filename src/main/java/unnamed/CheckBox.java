@@ -82,7 +82,7 @@ public final class CheckBox extends Widget implements TextTarget {
       graphics.setColor(color);
    }
 
-   public final int getValue() {
+   public final int getConstraints() {
       return 0;
    }
 

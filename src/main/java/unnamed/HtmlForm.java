@@ -6,13 +6,13 @@ import misc.Slots;
 
 public final class HtmlForm extends WidgetGroup
 {
-	public String name;
+	public String action;
 
-	public HtmlForm(WidgetGroup parent, String name, String value)
+	public HtmlForm(WidgetGroup parent, String action, String method)
 	{
 		super(parent);
-		this.name = null;
-		this.name = name;
+		this.action = null;
+		this.action = action;
 	}
 
 

@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Builds a widget tree from an HTML token stream. Container tags push the enclosing box on
@@ -218,10 +219,10 @@ public final class HtmlParser {
             int inputType = d == null ? 0 : d.indexOfAny(HtmlTables.INPUT_TYPES);
             switch (inputType) {
                case 0:
-                   addNode(new InputField(currentBox, name, value, 0));
+                   addNode(new InputField(currentBox, name, value, TextField.ANY));
                   break;
                case 1:
-                   addNode(new InputField(currentBox, name, value, 2));
+                   addNode(new InputField(currentBox, name, value, TextField.NUMERIC));
                   break;
                case 2:
                    addNode(new SubmitButton(currentBox, name, value));
@@ -235,7 +236,7 @@ public final class HtmlParser {
                    addNode(new CheckBox(currentBox, name, checked));
                   break;
                case 4:
-                   addNode(new InputField(currentBox, name, value, 0, false));
+                   addNode(new InputField(currentBox, name, value, TextField.ANY, false));
                   break;
            } // switch (type)
             break;

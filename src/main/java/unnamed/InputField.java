@@ -11,14 +11,14 @@ import misc.Slots;
  */
 public final class InputField extends Widget implements TextTarget {
     public boolean highlighted;
-    private int tag;
+    private int constraints;
     private String text;
     private String label;
 
     public InputField(WidgetGroup parent, String label, String text) {
         super(parent);
         this.highlighted = false;
-        this.tag = 0;
+        this.constraints = 0;
         this.text = null;
         this.label = null;
         // Null arguments become empty strings, so getText and getTitle never return null.
@@ -26,13 +26,13 @@ public final class InputField extends Widget implements TextTarget {
         this.text = text == null ? "" : text;
     }
 
-    public InputField(WidgetGroup parent, String label, String text, int tag) {
+    public InputField(WidgetGroup parent, String label, String text, int constraints) {
         this(parent, label, text);
-        this.tag = tag;
+        this.constraints = constraints;
     }
 
-    public InputField(WidgetGroup parent, String label, String text, int tag, boolean visible) {
-        this(parent, label, text, tag);
+    public InputField(WidgetGroup parent, String label, String text, int constraints, boolean visible) {
+        this(parent, label, text, constraints);
         this.visible = visible;
     }
 
@@ -133,7 +133,7 @@ public final class InputField extends Widget implements TextTarget {
         return this.label;
     }
 
-    public final int getValue() {
-        return this.tag;
+    public final int getConstraints() {
+        return this.constraints;
     }
 }

@@ -12,7 +12,7 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
      */
     public Hashtable options = new Hashtable();
     public String name = null;
-    public boolean checked = false;
+    public boolean focused = false;
     private String selected = null;
 
     public SelectBox(WidgetGroup parent, String name) {
@@ -45,7 +45,7 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
         for(int i = 0; i < 6; i++)
             g.drawLine(x0 + i, y0 + i, x0 + 10 - i, y0 + i);
         // draw outline
-        if (checked) {
+        if (focused) {
             g.setColor(0x00203d69);
             g.drawRect(x + 1, y + 1, 100 + 12, height - 2);
         } else {
@@ -106,18 +106,18 @@ public final class SelectBox extends WidgetGroup implements TextTarget {
         return name;
     } // getTitle
     
-    public final int getValue() {
+    public final int getConstraints() {
         return 0;
     }
 
     public final boolean focus() {
         // Side effect: marks the box so paint draws the focus outline, until unfocus().
-        checked = true;
+        focused = true;
         return true;
     } // focus
 
     public final void unfocus() {
-        checked = false;
+        focused = false;
     }
 
 } // class SelectBox

@@ -7,21 +7,21 @@ public final class SubmitButton extends Widget implements Navigable {
     public boolean selected = false;
     private String title;
     private String text;
-    private HtmlForm component = null;
+    private HtmlForm form = null;
 
-    public SubmitButton(WidgetGroup group, String s, String s1) {
+    public SubmitButton(WidgetGroup group, String name, String value) {
         super(group);
-        title = s;
-        text = s1;
+        title = name;
+        text = value;
         WidgetGroup obj;
-        // walk up to the enclosing query component
+        // walk up to the enclosing form
         for (obj = group;
              !(obj instanceof HtmlForm);
              obj = obj.parent) {
         }
         // This cast only runs if an ancestor is a HtmlForm. Without one, the walk reaches
         // null and obj.parent throws NullPointerException.
-        component = (HtmlForm) obj;
+        form = (HtmlForm) obj;
     }
 
     /**
@@ -69,14 +69,14 @@ public final class SubmitButton extends Widget implements Navigable {
     }
 
     public final void activate() {
-        String query = component.name;
+        String query = form.action;
         // The name must not be empty, because charAt(-1) throws. Only one trailing '?' is removed
         // before the built query is appended.
         char c = query.charAt(query.length() - 1);
         if (c == '?') {
             query = query.substring(0, query.length() - 1);
         }
-        String s = HtmlForm.buildQuery(component, true);
+        String s = HtmlForm.buildQuery(form, true);
         s = (new StringBuffer()).append(query).append(s).toString();
         Browser.getInstance().openUrl(s, false, false);
     }

@@ -55,7 +55,7 @@ public final class TextInputBox extends TextBox implements CommandListener {
    private static final int newInstance(PageCanvas parent, Display disp, TextTarget callback) {
       String title = callback.getTitle();
       String text = callback.getText();
-      int flags = callback.getValue();
+      int flags = callback.getConstraints();
       // Maximum length is 30; the constraint flags come from the callback.
       TextInputBox box = new TextInputBox(title, text, 30, flags);
       box.parentScreen = parent;

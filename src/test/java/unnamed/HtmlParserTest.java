@@ -88,7 +88,7 @@ public class HtmlParserTest {
         CheckBox check = (CheckBox) child(form, 1);
         SelectBox select = (SelectBox) child(form, 2);
         SubmitButton submit = (SubmitButton) child(form, 4);
-        assertEquals("/find?", form.name);
+        assertEquals("/find?", form.action);
         assertTrue(text.y >= before.y + before.height);
         assertEquals(text.y, select.y);
         assertTrue(text.x + text.width < check.x && check.x + check.width < select.x
