@@ -168,7 +168,7 @@ public final class Browser {
 			
 			public final void cancel() {
 				cancelled = true;
-				downloader.parseNow();
+				downloader.cancel();
 			}
 			
 			public final String getProgressText() {

@@ -6,19 +6,19 @@ import java.io.InputStream;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Fetches a URL on its own thread and builds an HtmlParser for the listener document from the
+ * Fetches a URL on its own thread and builds an HtmlParser for the document from the
  * UTF-8 stream.
  */
 public final class DownloadThread extends Thread {
 	private String url = null;
-	private Document listener = null;
+	private Document document = null;
 	public volatile boolean cancelled = false;
 	private Utf8Reader reader = null;
 	private HtmlParser parser = null;
 
-	public DownloadThread(String url, Document listener) {
+	public DownloadThread(String url, Document document) {
 		this.url = UrlUtil.encodeSpaces(url);
-		this.listener = listener;
+		this.document = document;
 	}
 
 	public final void run() {
@@ -36,7 +36,7 @@ public final class DownloadThread extends Thread {
 			// and connection are closed either way.
 			try {
 				if (this.reader != null && !this.cancelled) {
-					this.parser = new HtmlParser(this.reader, this.listener);
+					this.parser = new HtmlParser(this.reader, this.document);
 					this.reader.close();
 					this.reader = null;
 				}
@@ -86,11 +86,11 @@ public final class DownloadThread extends Thread {
 	/**
 	 * Sets cancelled first, so a run that has not yet reached the parser step skips it.
 	 */
-	public final void parseNow() {
+	public final void cancel() {
 		this.cancelled = true;
 		if (this.parser != null) {
 			try {
-				this.parser.parse(this.reader);
+				this.parser.stop(this.reader);
 			} catch (IOException ignored) {
 			}
 		}

@@ -17,7 +17,7 @@ public final class HtmlParser {
     /*-[ variables ]-----------------------------------------------------------*/
     private boolean inTitle = false;
     private boolean inAnchor;   // text belongs to the current link
-    private boolean styleOnly; // when set, parseNode does nothing
+    private boolean stopped; // when set, parseNode does nothing
     private String linkHref = "error"; // href of the current link
     private boolean targetBlank = false;
     private Stack boxStack = new Stack();
@@ -25,7 +25,7 @@ public final class HtmlParser {
      * Static, so it is shared by every parser instance. The constructor resets it to the document.
      */
     private static WidgetGroup currentBox = null; // current widget container
-    private Widget currentStyle = null; // last widget added
+    private Widget lastWidget = null; // last widget added
     private TagStreamReader tokenizer;
 
     /*-[ Main ]----------------------------------------------------------------*/
@@ -50,8 +50,8 @@ public final class HtmlParser {
      current element, its STYLE attribute and its children, then its end.
      */
     private void parseNode(TagStreamReader stream) throws IllegalStateException, IOException {
-        // Set by parse(Reader), after which no element, child or end tag is processed.
-        if(styleOnly)
+        // Set by stop(Reader), after which no element, child or end tag is processed.
+        if(stopped)
             return;
 
         int tagType = stream.getIndex();
@@ -85,7 +85,7 @@ public final class HtmlParser {
         // parent, after all of its children.
         switch (type) {
         	case 0: {
-        		addNode(new LineBreak(currentBox, currentStyle));
+        		addNode(new LineBreak(currentBox, lastWidget));
         		break;
         	}
 	        case 3: { // link
@@ -101,7 +101,7 @@ public final class HtmlParser {
 	            p = currentBox;
 	            currentBox = (WidgetGroup) boxStack.pop();
 	            addNode(p);
-	            addNode(new LineBreak(currentBox, currentStyle));
+	            addNode(new LineBreak(currentBox, lastWidget));
 	            break;
 	        }
 	        case 7:
@@ -247,7 +247,7 @@ public final class HtmlParser {
         case 10: {
             // No break: these tags fall through to push a new WidgetGroup. The inner switch then
             // sets the heading font, and tag 10 keeps the inherited font.
-            addNode(new LineBreak(currentBox, currentStyle));
+            addNode(new LineBreak(currentBox, lastWidget));
         }
         case 21:
         case 22: {
@@ -266,11 +266,11 @@ public final class HtmlParser {
                     break;
                 case 5:
                     currentBox.font = HtmlTables.FONT_BOLD_MEDIUM;
-                    addNode(new LineBreak(currentBox, currentStyle));      
+                    addNode(new LineBreak(currentBox, lastWidget));      
                     break;
                 case 6:
                     currentBox.font = HtmlTables.FONT_BOLD_SMALL;
-                    addNode(new LineBreak(currentBox, currentStyle));
+                    addNode(new LineBreak(currentBox, lastWidget));
                     break;
             } // switch (heading types)
             break;
@@ -337,7 +337,7 @@ public final class HtmlParser {
             break;
         }
         case 24: { // option
-        	// A bare String is not a Widget, so currentStyle is unchanged. SelectBox.add takes it
+        	// A bare String is not a Widget, so lastWidget is unchanged. SelectBox.add takes it
         	// as a new option key, and the option's text that follows becomes its label.
         	String value = stream.takeStringAt("value");
         	addNode(value);
@@ -463,9 +463,9 @@ public final class HtmlParser {
     /**
      Sets up a new reader and switches parseNode off.
      */
-    public final void parse(Reader r) throws IOException {
+    public final void stop(Reader r) throws IOException {
         // Only replaces the reader. No parse is run here.
-        styleOnly = true;
+        stopped = true;
         tokenizer = new TagStreamReader(HtmlTables.TAG_NAMES, HtmlTables.ATTRIBUTE_NAMES);
         tokenizer.setInput(r);
     }
@@ -477,12 +477,12 @@ public final class HtmlParser {
     private void addNode(Object node) {
         currentBox.add(node);
         if (node instanceof Widget) {
-            // currentStyle is updated first, so a Widget that is also Navigable is tested against
+            // lastWidget is updated first, so a Widget that is also Navigable is tested against
             // its own visible flag.
-            currentStyle = (Widget) node;
+            lastWidget = (Widget) node;
         }
         // navigable items are registered while the last added widget is visible
-        if ((node instanceof Navigable)&& (currentStyle.visible)) {
+        if ((node instanceof Navigable)&& (lastWidget.visible)) {
             FocusNavigator.getInstance().add((Navigable) node);
         }
     }
