@@ -4,9 +4,9 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStoreException;
 
 public final class HttpRequest {
-	private ServerConnection callback;
+	private ServerConnection server;
 	public HttpConnection connection;
-	public int bufferSize;
+	public int transactionId;
 	public int errorCode;
 	public int httpStatus;
 	public String url;
@@ -14,9 +14,9 @@ public final class HttpRequest {
 	public java.io.InputStream input;
 	private ReplyParser xmlParser;
 	
-	public HttpRequest(ServerConnection callback, String url) {
+	public HttpRequest(ServerConnection server, String url) {
 		this.url = url;
-		this.callback = callback;
+		this.server = server;
 	}
 	
 	/**
@@ -44,8 +44,8 @@ public final class HttpRequest {
 		} catch (java.io.IOException e) {}
 	}
 	
-	public final EncodingWriter createReader() throws java.io.IOException {
-		return new EncodingWriter(output, "UTF-8", bufferSize);
+	public final RequestWriter createWriter() throws java.io.IOException {
+		return new RequestWriter(output, "UTF-8", transactionId);
 	}
 	
 	/**
@@ -78,13 +78,13 @@ public final class HttpRequest {
 	
 	/**
 	 * errorCode combines a category value with the code through packBits. Status 2 fails without
-	 * calling the callback.
+	 * calling the ServerConnection.
 	 */
 	public final boolean handleResult() {
 		boolean result;
 		if (httpStatus != 200) {
 			errorCode = ServerConnection.packBits(65536, httpStatus);
-			result = callback.handleUrlFailure(url, httpStatus);
+			result = server.handleUrlFailure(url, httpStatus);
 		} else {
 			int status;
 			if ((status = xmlParser.status) == 2) {
@@ -92,7 +92,7 @@ public final class HttpRequest {
 				result = false;
 			} else if (status == 3) {
 				errorCode = 65536;
-				result = callback.handleUrlFailure(url, 0);
+				result = server.handleUrlFailure(url, 0);
 			} else if (status == 1) {
 				int code;
 				switch (code = xmlParser.errorCode) {
@@ -109,11 +109,11 @@ public final class HttpRequest {
 					case -210:
 						result = true;
 						break;
-					// The token is saved under bufferSize; a storage error is ignored and the
+					// The token is saved under transactionId; a storage error is ignored and the
 					// result stays true.
 					case -208:
 						try {
-							RmsStorage.getInstance().savePassword(bufferSize, xmlParser.authToken);
+							RmsStorage.getInstance().savePassword(transactionId, xmlParser.authToken);
 						} catch (RecordStoreException e) {}
 						result = true;
 						break;
@@ -134,7 +134,7 @@ public final class HttpRequest {
 				}
 			} else {
 				errorCode = 0;
-				callback.onUrlFailed(url);
+				server.onUrlFailed(url);
 				result = false;
 			}
 		}

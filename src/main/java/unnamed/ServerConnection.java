@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The connection to the server: the address requests go to (the default, later the server list
  * the server sends), the server-auth pair, the transaction counter, and one method per
- * foreground request. Each request is one HTTP POST of an XML document (EncodingWriter) whose
+ * foreground request. Each request is one HTTP POST of an XML document (RequestWriter) whose
  * reply ReplyParser reads; a request the server or the network asks to repeat is repeated at most
  * MAX_RETRIES times in a row.
  */
@@ -84,7 +84,7 @@ public final class ServerConnection {
 
     /**
      * Opens a POST to the server and writes the document head, with the stored user name and
-     * token when withCredentials is set. bufferSize carries the new transaction id.
+     * token when withCredentials is set, and gives the attempt its new transaction id.
      */
     public final HttpRequest createAttempt(boolean withCredentials) throws IOException {
         int id;
@@ -99,7 +99,7 @@ public final class ServerConnection {
             attempt.connection.setRequestMethod(HttpConnection.POST);
             attempt.connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
             attempt.output = attempt.connection.openOutputStream();
-            attempt.bufferSize = id;
+            attempt.transactionId = id;
             String user = null;
             String token = null;
             if (withCredentials) {
@@ -107,7 +107,7 @@ public final class ServerConnection {
                 user = storage.getUserName();
                 token = storage.getPassword();
             }
-            new EncodingWriter(attempt.output, defaultValue, id).writeHead(user, token,
+            new RequestWriter(attempt.output, defaultValue, id).writeHead(user, token,
                 SpeedZones.language);
         } catch (IOException e) {
             attempt.closeStreams();
@@ -262,7 +262,7 @@ public final class ServerConnection {
         do {
             attempt = createAttempt(true);
             try {
-                attempt.createReader().writeSearch(search, offset, count);
+                attempt.createWriter().writeSearch(search, offset, count);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parseSearchReply(search);
                 }
@@ -279,7 +279,7 @@ public final class ServerConnection {
         do {
             attempt = createAttempt(true);
             try {
-                attempt.createReader().writeRoute(route);
+                attempt.createWriter().writeRoute(route);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parseRouteReply(route);
                 }
@@ -297,7 +297,7 @@ public final class ServerConnection {
         do {
             attempt = createAttempt(true);
             try {
-                attempt.createReader().writeEmail(lat, lon, name, recipient, message);
+                attempt.createWriter().writeEmail(lat, lon, name, recipient, message);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parseEmailReply();
                 }
@@ -315,7 +315,7 @@ public final class ServerConnection {
         do {
             attempt = createAttempt(true);
             try {
-                attempt.createReader().writeRouteEmail(route, recipient, message);
+                attempt.createWriter().writeRouteEmail(route, recipient, message);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parseEmailReply();
                 }
@@ -336,7 +336,7 @@ public final class ServerConnection {
         do {
             attempt = createAttempt(false);
             try {
-                attempt.createReader().writeActivation(code, host, tag, tagData);
+                attempt.createWriter().writeActivation(code, host, tag, tagData);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parseActivateReply();
                 }
@@ -353,7 +353,7 @@ public final class ServerConnection {
         do {
             attempt = createAttempt(true);
             try {
-                attempt.createReader().writePlaceInfo(place);
+                attempt.createWriter().writePlaceInfo(place);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parsePoiInfoReply(place);
                 }

@@ -54,7 +54,7 @@ public final class ServerTask
             // The flag passed in is false only for type 7.
             attempt = platform.createAttempt(type != 7);
             Thread.sleep(0);
-            writeTo(attempt.createReader());
+            writeTo(attempt.createWriter());
             Thread.sleep(0);
             // The reply is parsed only when checkResponse accepts it.
             if (attempt.checkResponse()) {
@@ -78,12 +78,12 @@ public final class ServerTask
         }
     }
 
-    public final void writeTo(EncodingWriter writer)
+    public final void writeTo(RequestWriter writer)
         throws IOException {
         // Only types 2, 3, 4, 5 and 7 write a body. Any other type sends nothing.
         switch (type) {
             case 2:
-                writer.writeString((String) payload);
+                writer.writeTopRegions((String) payload);
                 break;
             case 3:
                 RecordStore2 fav = (RecordStore2)
@@ -91,14 +91,14 @@ public final class ServerTask
                 writer.writeFavoriteList(fav);
                 break;
             case 4:
-                writer.writeRequest();
+                writer.writeUserShow();
                 break;
             case 5:
-                writer.writeUserRights((KeyValue)
+                writer.writeNickname((KeyValue)
                     payload);
                 break;
             case 7:
-                writer.writeLocation(
+                writer.writeAnonymousActivation(
                     engine.platform.tag,
                     engine.platform.tagData);
                 break;

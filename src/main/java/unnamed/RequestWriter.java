@@ -25,12 +25,12 @@ import java.io.Writer;
  * </pre>
  * and then &lt;/request&gt;. Coordinates are binary angles (2^32 = 360 degrees).
  */
-public final class EncodingWriter {
+public final class RequestWriter {
 
     private final Writer out;
     private final int transaction;
 
-    public EncodingWriter(OutputStream stream, String encoding, int transaction)
+    public RequestWriter(OutputStream stream, String encoding, int transaction)
         throws IOException {
         out = new OutputStreamWriter(stream, encoding);
         this.transaction = transaction;
@@ -47,7 +47,7 @@ public final class EncodingWriter {
     }
 
     /** Top regions: the crc of the list the client holds. */
-    public final void writeString(String crc) throws IOException {
+    public final void writeTopRegions(String crc) throws IOException {
         open("top_region_request");
         attribute("top_region_crc", crc);
         close(null);
@@ -84,20 +84,20 @@ public final class EncodingWriter {
     }
 
     /** The user profile. */
-    public final void writeRequest() throws IOException {
+    public final void writeUserShow() throws IOException {
         open("user_show_request");
         close(null);
     }
 
     /** A change of the user's nickname. */
-    public final void writeUserRights(KeyValue user) throws IOException {
+    public final void writeNickname(KeyValue user) throws IOException {
         open("user_request");
         attribute("nickname", user.value);
         close(null);
     }
 
     /** An anonymous activation, with the server-auth pair when the client has one. */
-    public final void writeLocation(String crc, String data) throws IOException {
+    public final void writeAnonymousActivation(String crc, String data) throws IOException {
         writeActivation(null, null, crc, data);
     }
 
