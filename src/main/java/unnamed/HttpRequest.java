@@ -72,7 +72,7 @@ public final class HttpRequest {
 	}
 	
 	public final ReplyParser parseXml() throws ProtocolException, java.io.IOException {
-		xmlParser = new ReplyParser(input, ServerConnection.defaultValue);
+		xmlParser = new ReplyParser(input, ServerConnection.ENCODING);
 		return xmlParser;
 	}
 	
@@ -134,7 +134,7 @@ public final class HttpRequest {
 				}
 			} else {
 				errorCode = 0;
-				server.onUrlFailed(url);
+				server.onUrlSucceeded(url);
 				result = false;
 			}
 		}

@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class RequestRunner implements Runnable {
 
-    private ServerConnection handler;
+    private ServerConnection server;
     private AppState state = AppState.getInstance();
     private RequestScreen callback;
     private volatile boolean cancelled = false;
 
     public RequestRunner(RequestScreen callback) {
         this.callback = callback;
-        this.handler = this.state.platform;
+        this.server = this.state.platform;
     }
 
     // Sends the request for the current page after a short delay and reports the result code
@@ -27,22 +27,22 @@ public final class RequestRunner implements Runnable {
                 switch (this.state.pageIndex) {
                     case 0:
                     case 10: {
-                        resultCode = this.handler.submitRequest(this.state.currentRequest);
+                        resultCode = this.server.searchFromStart(this.state.currentRequest);
                         break;
                     }
                     case 1: {
-                        resultCode = this.handler.submitRangeRequest(this.state.currentRequest,
+                        resultCode = this.server.searchFromStart(this.state.currentRequest,
                                 this.state.timeout);
                         break;
                     }
                     case 2: {
-                        resultCode = this.handler.submitReverseRangeRequest(this.state.currentRequest,
+                        resultCode = this.server.searchMore(this.state.currentRequest,
                                 this.state.timeout);
                         break;
                     }
                     case 3:
                     case 12: {
-                        resultCode = this.handler.submitDocument(this.state.route);
+                        resultCode = this.server.planRoute(this.state.route);
                         break;
                     }
                     case 4: {
@@ -54,7 +54,7 @@ public final class RequestRunner implements Runnable {
                                     this.state.label);
                             break;
                         }
-                        resultCode = this.handler.submitCommand(listItem.x, listItem.y, listItem.name,
+                        resultCode = this.server.emailPoint(listItem.x, listItem.y, listItem.name,
                                 this.state.key, this.state.label);
                         break;
                     }
@@ -65,23 +65,23 @@ public final class RequestRunner implements Runnable {
                                     this.state.label);
                             break;
                         }
-                        resultCode = this.handler.submitCommand(item.lat, item.lon, item.getText(),
+                        resultCode = this.server.emailPoint(item.lat, item.lon, item.getText(),
                                 this.state.key, this.state.label);
                         break;
                     }
                     case 6: {
-                        resultCode = this.handler.submitDocumentWithParams(this.state.route, this.state.key,
+                        resultCode = this.server.emailRoute(this.state.route, this.state.key,
                                 this.state.label);
                         break;
                     }
                     case 7: {
-                        resultCode = this.handler.deleteRecord(this.state.url, this.state.host);
+                        resultCode = this.server.activate(this.state.url, this.state.host);
                         break;
                     }
                     case 9: {
                         // This assumes the screen item is a TableRow; any other item makes the
                         // cast throw into handleException.
-                        resultCode = this.handler.submitPacket((TableRow) this.state.screen);
+                        resultCode = this.server.fetchPlaceInfo((TableRow) this.state.screen);
                         break;
                     }
                     case 13: {
@@ -110,7 +110,7 @@ public final class RequestRunner implements Runnable {
                     }
                     case 17: {
                         RouteInfo lastPoint1 = this.state.lastPoint;
-                        resultCode = this.handler.submitCommand(lastPoint1.getId(), lastPoint1.getValue(),
+                        resultCode = this.server.emailPoint(lastPoint1.getId(), lastPoint1.getValue(),
                                 lastPoint1.getName(),
                                 this.state.key, this.state.label);
                         break;

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class ServerConnection {
 
     /** The encoding of requests and replies. */
-    public static final String defaultValue = "UTF-8";
+    public static final String ENCODING = "UTF-8";
 
     private static final String DEFAULT_URL = "http://service-host.example/wf";
     private static final int MAX_RETRIES = 3;
@@ -30,8 +30,8 @@ public final class ServerConnection {
     /** Set when the state differs from the one saved. */
     public boolean dirty;
     /** The server-auth crc and data the server sent last, sent back on activation. */
-    public String tag;
-    public String tagData;
+    public String serverAuthCrc;
+    public String serverAuthData;
 
     private String baseUrl = DEFAULT_URL;
     private String serverListCrc;
@@ -63,7 +63,7 @@ public final class ServerConnection {
         }
         byte[] bytes;
         try {
-            bytes = text.getBytes(defaultValue);
+            bytes = text.getBytes(ENCODING);
         } catch (UnsupportedEncodingException e) {
             bytes = text.getBytes();
         }
@@ -107,7 +107,7 @@ public final class ServerConnection {
                 user = storage.getUserName();
                 token = storage.getPassword();
             }
-            new RequestWriter(attempt.output, defaultValue, id).writeHead(user, token,
+            new RequestWriter(attempt.output, ENCODING, id).writeHead(user, token,
                 SpeedZones.language);
         } catch (IOException e) {
             attempt.closeStreams();
@@ -144,8 +144,8 @@ public final class ServerConnection {
     }
 
     public final synchronized void updateServerAuth(String crc, String data) {
-        tag = crc;
-        tagData = data;
+        serverAuthCrc = crc;
+        serverAuthData = data;
         dirty = true;
     }
 
@@ -165,7 +165,7 @@ public final class ServerConnection {
     }
 
     /** Called when the server at url gave a good reply: the count of retries starts again. */
-    public final synchronized void onUrlFailed(String url) {
+    public final synchronized void onUrlSucceeded(String url) {
         retries = 0;
     }
 
@@ -243,17 +243,17 @@ public final class ServerConnection {
     }
 
     /** Searches again from the first result (page 0). */
-    public final int submitRequest(DataLayer search) throws IOException {
+    public final int searchFromStart(DataLayer search) throws IOException {
         return search(search, 0, SEARCH_COUNT);
     }
 
     /** Searches again from the first result, asking for count results. */
-    public final int submitRangeRequest(DataLayer search, int count) throws IOException {
+    public final int searchFromStart(DataLayer search, int count) throws IOException {
         return search(search, 0, count);
     }
 
     /** Asks for count more results after those already received. */
-    public final int submitReverseRangeRequest(DataLayer search, int count) throws IOException {
+    public final int searchMore(DataLayer search, int count) throws IOException {
         return search(search, search.getLoadedCount(), count);
     }
 
@@ -274,7 +274,7 @@ public final class ServerConnection {
     }
 
     /** Plans the route; the reply goes into the query. */
-    public final int submitDocument(RouteQuery route) throws IOException {
+    public final int planRoute(RouteQuery route) throws IOException {
         HttpRequest attempt;
         do {
             attempt = createAttempt(true);
@@ -291,7 +291,7 @@ public final class ServerConnection {
     }
 
     /** Has the server e-mail a point to recipient. */
-    public final int submitCommand(int lat, int lon, String name, String recipient,
+    public final int emailPoint(int lat, int lon, String name, String recipient,
                                    String message) throws IOException {
         HttpRequest attempt;
         do {
@@ -309,7 +309,7 @@ public final class ServerConnection {
     }
 
     /** Has the server e-mail the planned route to recipient. */
-    public final int submitDocumentWithParams(RouteQuery route, String recipient,
+    public final int emailRoute(RouteQuery route, String recipient,
                                               String message) throws IOException {
         HttpRequest attempt;
         do {
@@ -330,13 +330,13 @@ public final class ServerConnection {
      * Activates the application with the code and host it was given (either may be null); the
      * reply's user name and token are stored.
      */
-    public final int deleteRecord(String code, String host)
+    public final int activate(String code, String host)
         throws IOException, RecordStoreException {
         HttpRequest attempt;
         do {
             attempt = createAttempt(false);
             try {
-                attempt.createWriter().writeActivation(code, host, tag, tagData);
+                attempt.createWriter().writeActivation(code, host, serverAuthCrc, serverAuthData);
                 if (attempt.checkResponse()) {
                     attempt.parseXml().parseActivateReply();
                 }
@@ -348,7 +348,7 @@ public final class ServerConnection {
     }
 
     /** Fetches the details of a place into the row. */
-    public final int submitPacket(TableRow place) throws IOException {
+    public final int fetchPlaceInfo(TableRow place) throws IOException {
         HttpRequest attempt;
         do {
             attempt = createAttempt(true);
@@ -384,8 +384,8 @@ public final class ServerConnection {
         }
         serverIndex = 0;
         if (in.readBoolean()) {
-            tag = in.readUTF();
-            tagData = in.readUTF();
+            serverAuthCrc = in.readUTF();
+            serverAuthData = in.readUTF();
         }
         dirty = false;
     }
@@ -423,11 +423,11 @@ public final class ServerConnection {
                 }
             }
         }
-        boolean auth = (tag != null) && (tagData != null);
+        boolean auth = (serverAuthCrc != null) && (serverAuthData != null);
         out.writeBoolean(auth);
         if (auth) {
-            out.writeUTF(tag);
-            out.writeUTF(tagData);
+            out.writeUTF(serverAuthCrc);
+            out.writeUTF(serverAuthData);
         }
         dirty = false;
     }

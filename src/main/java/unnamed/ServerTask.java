@@ -99,8 +99,8 @@ public final class ServerTask
                 break;
             case 7:
                 writer.writeAnonymousActivation(
-                    engine.platform.tag,
-                    engine.platform.tagData);
+                    engine.platform.serverAuthCrc,
+                    engine.platform.serverAuthData);
                 break;
         }
     }
