@@ -683,7 +683,7 @@ public final class ReplyParser
 		{
 			throw new ProtocolException();
 		}
-		ShuffledStringEnum[] servers = new ShuffledStringEnum[n];
+		ServerEntry[] servers = new ServerEntry[n];
 		this.requireNext();
 		int index = 0;
 		do
@@ -699,14 +699,14 @@ public final class ReplyParser
 		this.store.platform.updateServerList(verifier, servers);
 	}
 
-	private ShuffledStringEnum parseServerEntry() throws ProtocolException, IOException
+	private ServerEntry parseServerEntry() throws ProtocolException, IOException
 	{
 		int slot = this.buildServerEntry();
 		Object[] localSlots = Slots.slots;
-		ShuffledStringEnum retval;
+		ServerEntry retval;
 		removed : 
 		{
-			retval = (ShuffledStringEnum)localSlots[slot];
+			retval = (ServerEntry)localSlots[slot];
 			localSlots[slot] = null;
 			break removed;
 		}
@@ -740,7 +740,7 @@ public final class ReplyParser
 		}
 		while(this.reader.nextElement());
 
-		ShuffledStringEnum result = new ShuffledStringEnum(type, switchThresh, addresses);
+		ServerEntry result = new ServerEntry(type, switchThresh, addresses);
 		int retval = Slots.stash(result);
 		return retval;
 	}

@@ -35,7 +35,7 @@ public final class ServerConnection {
 
     private String baseUrl = DEFAULT_URL;
     private String serverListCrc;
-    private ShuffledStringEnum[] servers;
+    private ServerEntry[] servers;
     private int serverIndex;
     private int transaction;
     private int retries;
@@ -132,7 +132,7 @@ public final class ServerConnection {
     }
 
     /** Takes a new server list; its first address becomes the one in use. */
-    public final synchronized void updateServerList(String crc, ShuffledStringEnum[] list) {
+    public final synchronized void updateServerList(String crc, ServerEntry[] list) {
         serverListCrc = crc;
         servers = list;
         serverIndex = 0;
@@ -181,7 +181,7 @@ public final class ServerConnection {
 
     private String nextAddress() {
         while (servers != null && serverIndex < servers.length) {
-            ShuffledStringEnum server = servers[serverIndex];
+            ServerEntry server = servers[serverIndex];
             if (server != null && server.hasMoreElements()) {
                 return (String) server.nextElement();
             }
@@ -371,7 +371,7 @@ public final class ServerConnection {
         int n = in.readInt();
         servers = null;
         if (n >= 0) {
-            servers = new ShuffledStringEnum[n];
+            servers = new ServerEntry[n];
             for (int i = 0; i < n; i++) {
                 int type = in.readInt();
                 int threshold = in.readInt();
@@ -379,7 +379,7 @@ public final class ServerConnection {
                 for (int j = 0; j < addresses.length; j++) {
                     addresses[j] = in.readUTF();
                 }
-                servers[i] = new ShuffledStringEnum(type, threshold, addresses);
+                servers[i] = new ServerEntry(type, threshold, addresses);
             }
         }
         serverIndex = 0;
@@ -405,7 +405,7 @@ public final class ServerConnection {
         } else {
             out.writeInt(servers.length);
             for (int i = 0; i < servers.length; i++) {
-                ShuffledStringEnum server = servers[i];
+                ServerEntry server = servers[i];
                 String[] addresses = (server == null) ? new String[0] : server.addresses;
                 out.writeInt((server == null) ? 0 : server.type);
                 out.writeInt((server == null) ? 0 : server.switchGroupThreshold);

@@ -7,7 +7,7 @@ import java.util.Random;
  * One server entry of the server list: its type, its switch-group threshold and its addresses.
  * Enumerating gives the addresses in a random order, so clients spread over the servers.
  */
-public final class ShuffledStringEnum implements Enumeration {
+public final class ServerEntry implements Enumeration {
 
     private static final Random random = new Random();
 
@@ -16,7 +16,7 @@ public final class ShuffledStringEnum implements Enumeration {
     public final String[] addresses;
     private int next;
 
-    public ShuffledStringEnum(int type, int switchGroupThreshold, String[] addresses) {
+    public ServerEntry(int type, int switchGroupThreshold, String[] addresses) {
         this.type = type;
         this.switchGroupThreshold = switchGroupThreshold;
         this.addresses = addresses;
