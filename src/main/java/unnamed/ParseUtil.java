@@ -7,7 +7,7 @@ package unnamed;
 public final class ParseUtil {
 
     /** Element names the reply reader recognises. */
-    public static final String[] PATHS = {
+    public static final String[] ELEMENT_NAMES = {
         "status_code", "message", "auth_token", "server_list", "server_auth_bob",
         "average_speed_nbr", "boundingbox", "routing_vehicle", "total_distance_nbr", "total_time",
         "search_area_list", "search_item_list", "location_name", "lat", "lon",
@@ -18,7 +18,7 @@ public final class ParseUtil {
     };
 
     /** Attribute names whose values the reply reader keeps. */
-    public static final String[] NAMES = {
+    public static final String[] ATTRIBUTE_NAMES = {
         "transaction_id", "route_id", "uin", "numberitems", "total_numberitems", "numberfields",
         "info_type", "top_region_crc", "crc", "type", "switch_group_threshold",
         "drive_on_right_side", "at_turn", "is_detour", "is_start", "is_stop", "search_area_type",

@@ -34,7 +34,7 @@ public final class ReplyParser
 		this.status = 0;
 		this.errorCode = -1;
 		this.driveOnRight = true;
-		this.reader = new TagStreamReader(ParseUtil.PATHS, ParseUtil.NAMES);
+		this.reader = new TagStreamReader(ParseUtil.ELEMENT_NAMES, ParseUtil.ATTRIBUTE_NAMES);
 		this.reader.setInput(stream, encoding);
 	}
 
