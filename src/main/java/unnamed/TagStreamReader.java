@@ -8,12 +8,13 @@ import misc.Slots;
 
 /**
  * Reads nested elements one at a time and identifies each by its position in names. Values of
- * recognised paths that follow an opening are captured into one shared scratch buffer for valueAt.
+ * recognised attributes that follow an opening are captured into one shared scratch buffer for
+ * valueAt.
  */
 public final class TagStreamReader {
 
     private final String[] names;
-    private final String[] paths;
+    private final String[] attributes;
     private final String defaultText;
     private final boolean hasDefault;
 
@@ -31,29 +32,29 @@ public final class TagStreamReader {
     private boolean pendingEnd;
     private boolean inDefault;
 
-    private int pathDepth;
+    private int captureCount;
     /**
-     * These are parallel arrays: the paths index of each captured value and the scratch length
+     * These are parallel arrays: the attributes index of each captured value and the scratch length
      * after it. More than 18 captures in one step overflow.
      */
-    private int[] pathIndices = new int[18];
-    private int[] pathEnds = new int[18];
+    private int[] captureIndices = new int[18];
+    private int[] captureEnds = new int[18];
     private CharBuffer scratch = new CharBuffer(128);
 
     /**
      * With a default text, token-7 content is reported as a pseudo-element whose index is
      * names.length.
      */
-    public TagStreamReader(String[] names, String[] paths, String defaultText) {
+    public TagStreamReader(String[] names, String[] attributes, String defaultText) {
         this.names = names;
-        this.paths = paths;
+        this.attributes = attributes;
         this.defaultText = defaultText;
         this.hasDefault = true;
     }
 
-    public TagStreamReader(String[] names, String[] paths) {
+    public TagStreamReader(String[] names, String[] attributes) {
         this.names = names;
-        this.paths = paths;
+        this.attributes = attributes;
         this.defaultText = null;
         this.hasDefault = false;
     }
@@ -65,7 +66,7 @@ public final class TagStreamReader {
         this.pendingEnd = false;
         this.inDefault = false;
         this.scratch.reset();
-        this.pathDepth = 0;
+        this.captureCount = 0;
     }
 
     public final void setInput(Reader reader) throws IOException {
@@ -91,7 +92,7 @@ public final class TagStreamReader {
             this.nodeStack = grown;
         }
         this.nodeStack[this.depth++] = this.currentIndex;
-        if (this.matchPathStep() == 11) {
+        if (this.readAttributes() == 11) {
             this.pendingEnd = true;
             this.finished = true;
         } else {
@@ -115,24 +116,24 @@ public final class TagStreamReader {
     }
 
     /**
-     * Reads consecutive token-13 entries and returns the first other token. Values named in paths
-     * are appended to scratch. For example, "ab" then "cde" give pathEnds {2, 5}.
+     * Reads consecutive token-13 entries and returns the first other token. Values named in
+     * attributes are appended to scratch. For example, "ab" then "cde" give captureEnds {2, 5}.
      */
-    private int matchPathStep() throws IOException {
+    private int readAttributes() throws IOException {
         int token;
-        this.pathDepth = 0;
+        this.captureCount = 0;
         this.scratch.reset();
         while ((token = this.buffer.peek()) == 13) {
             this.buffer.consume();
             int index;
-            if ((index = this.buffer.buffer.indexOfAny(this.paths)) != -1) {
-                this.pathIndices[this.pathDepth] = index;
+            if ((index = this.buffer.buffer.indexOfAny(this.attributes)) != -1) {
+                this.captureIndices[this.captureCount] = index;
                 // readText writes into buffer.buffer, so scratch is swapped in. The original must
                 // be restored, or later reads would land in scratch.
                 CharBuffer saved = this.buffer.buffer;
                 this.buffer.buffer = this.scratch;
                 this.buffer.readText(false);
-                this.pathEnds[this.pathDepth++] = this.scratch.length();
+                this.captureEnds[this.captureCount++] = this.scratch.length();
                 this.buffer.buffer = saved;
                 continue;
             }
@@ -191,7 +192,7 @@ public final class TagStreamReader {
                         this.inDefault = true;
                         this.finished = false;
                         this.pendingEnd = false;
-                        this.pathDepth = 0;
+                        this.captureCount = 0;
                         return true;
                     }
                     break;
@@ -204,8 +205,7 @@ public final class TagStreamReader {
     public final String takeString() throws IllegalStateException, IOException {
         int n = this.takeStringHandle();
         Object[] objectArray = Slots.slots;
-        int n2 = n;
-        String string = (String) objectArray[n2];
+        String string = (String) objectArray[n];
         Slots.slots[n] = null;
         return string;
     }
@@ -221,8 +221,7 @@ public final class TagStreamReader {
     public final CharBuffer takeValue() throws IllegalStateException, IOException {
         int n = this.valueHandle();
         Object[] objectArray = Slots.slots;
-        int n2 = n;
-        CharBuffer charBuffer = (CharBuffer) objectArray[n2];
+        CharBuffer charBuffer = (CharBuffer) objectArray[n];
         Slots.slots[n] = null;
         return charBuffer;
     }
@@ -287,8 +286,7 @@ public final class TagStreamReader {
     public final String takeStringAt(String string) throws IllegalStateException, IOException {
         int n = this.takeStringHandleAt(string);
         Object[] objectArray = Slots.slots;
-        int n2 = n;
-        String string2 = (String) objectArray[n2];
+        String string2 = (String) objectArray[n];
         Slots.slots[n] = null;
         return string2;
     }
@@ -301,23 +299,22 @@ public final class TagStreamReader {
     public final CharBuffer valueAt(String string) throws IllegalStateException, IOException {
         int n = this.valueHandleAt(string);
         Object[] objectArray = Slots.slots;
-        int n2 = n;
-        CharBuffer charBuffer = (CharBuffer) objectArray[n2];
+        CharBuffer charBuffer = (CharBuffer) objectArray[n];
         Slots.slots[n] = null;
         return charBuffer;
     }
 
     /**
-     * Paths are compared by reference, so the argument must be the same String instance held in
-     * paths. The last capture wins. With pathEnds {2, 5}, a match at n=1 selects scratch range 2
-     * to 5.
+     * Attribute names are compared by reference, so the argument must be the same String instance
+     * held in attributes. The last capture wins. With captureEnds {2, 5}, a match at n=1 selects
+     * scratch range 2 to 5.
      */
     private final int valueHandleAt(String string) throws IllegalStateException, IOException {
         this.checkInElement();
-        int n = this.pathDepth;
+        int n = this.captureCount;
         while (n != 0) {
-            if (this.paths[this.pathIndices[--n]] != string) continue;
-            this.scratch.setRange(n == 0 ? 0 : this.pathEnds[n - 1], this.pathEnds[n]);
+            if (this.attributes[this.captureIndices[--n]] != string) continue;
+            this.scratch.setRange(n == 0 ? 0 : this.captureEnds[n - 1], this.captureEnds[n]);
             return Slots.stash(this.scratch);
         }
         return Slots.stash(null);
