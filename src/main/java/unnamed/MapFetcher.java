@@ -128,19 +128,19 @@ public abstract class MapFetcher implements Runnable {
          try {
             MapCell cell = this.requestQueue.take();
             RouteQuery query;
-            if ((query = this.requestQueue.takeConnection()) != null) {
+            if ((query = this.requestQueue.takeRouteQuery()) != null) {
                try {
                   MapDataLoader loader;
                   // A loaded map is applied only when no connection is pending. Otherwise, or on
-                  // failure, the query is put back through setConnectionIfAbsent.
-                  if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasConnection()) {
+                  // failure, the query is put back through setRouteQueryIfAbsent.
+                  if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasRouteQuery()) {
                      this.app.storage = loader;
                      this.listener.applyAction(loader);
                   } else {
-                     this.requestQueue.setConnectionIfAbsent(query);
+                     this.requestQueue.setRouteQueryIfAbsent(query);
                   }
                } catch (Throwable e) {
-                  this.requestQueue.setConnectionIfAbsent(query);
+                  this.requestQueue.setRouteQueryIfAbsent(query);
                }
             }
 
@@ -258,7 +258,7 @@ public abstract class MapFetcher implements Runnable {
    }
 
    public final void enqueue(RouteQuery query) {
-      this.requestQueue.setConnection(query);
+      this.requestQueue.setRouteQuery(query);
    }
 
    /**

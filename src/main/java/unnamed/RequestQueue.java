@@ -4,17 +4,17 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Pending receivers are keyed by packed tile key, or by frame for kind 6. A set connection takes
+ * Pending receivers are keyed by packed tile key, or by frame for kind 6. A set route query takes
  * precedence over them.
  */
 public final class RequestQueue {
 
 	private final Hashtable pending = new Hashtable();
-	private RouteQuery connection;
+	private RouteQuery routeQuery;
 
 	private synchronized void waitForEntry() {
 		// Looping guards against spurious wakeups, and interrupts are swallowed.
-		while (this.pending.isEmpty() && !this.hasConnection()) {
+		while (this.pending.isEmpty() && !this.hasRouteQuery()) {
 			try {
 				this.wait();
 			} catch (Exception e) {
@@ -25,8 +25,8 @@ public final class RequestQueue {
 
 	public final synchronized MapCell take() {
 		this.waitForEntry();
-		// The connection is left in place here; takeConnection removes it.
-		if (this.hasConnection()) {
+		// The route query is left in place here; takeRouteQuery removes it.
+		if (this.hasRouteQuery()) {
 			return null;
 		} else if (!this.pending.isEmpty()) {
 			Enumeration entries;
@@ -69,27 +69,27 @@ public final class RequestQueue {
 		this.pending.clear();
 	}
 
-	public final synchronized void setConnection(RouteQuery connection) {
-		this.connection = connection;
+	public final synchronized void setRouteQuery(RouteQuery routeQuery) {
+		this.routeQuery = routeQuery;
 		this.notifyAll();
 	}
 
-	public final synchronized boolean hasConnection() {
-		return this.connection != null;
+	public final synchronized boolean hasRouteQuery() {
+		return this.routeQuery != null;
 	}
 
-	public final synchronized RouteQuery takeConnection() {
-		RouteQuery connection = this.connection;
-		this.connection = null;
-		return connection;
+	public final synchronized RouteQuery takeRouteQuery() {
+		RouteQuery routeQuery = this.routeQuery;
+		this.routeQuery = null;
+		return routeQuery;
 	}
 
 	/**
-	 * Unlike setConnection, this wakes no waiter.
+	 * Unlike setRouteQuery, this wakes no waiter.
 	 */
-	public final synchronized void setConnectionIfAbsent(RouteQuery connection) {
-		if (this.connection == null) {
-			this.connection = connection;
+	public final synchronized void setRouteQueryIfAbsent(RouteQuery routeQuery) {
+		if (this.routeQuery == null) {
+			this.routeQuery = routeQuery;
 		}
 
 	}
