@@ -61,31 +61,31 @@ public final class NavigationHandler
 
     public final void handleUrl(String url) {
         if ((url.startsWith("wf://")) || (url.startsWith("callto://"))) {
-            String tparams;
-            int pinStart;
-            int pinEnd;
-            String pinData;
+            String query;
+            int prefixLength;
+            int queryStart;
+            String rest;
             if (url.startsWith("callto://")) {
-                pinStart = 9;
-                pinData = url.substring(pinStart, url.length());
-                tparams = "tel:" + pinData;
-                router.openUrl(tparams);
+                prefixLength = 9;
+                rest = url.substring(prefixLength, url.length());
+                query = "tel:" + rest;
+                router.openUrl(query);
 
                 return;
             }
 
-            pinStart = 5;
+            prefixLength = 5;
 
-            if ((pinEnd = (pinData = url.substring(pinStart, url.length())).indexOf('?')) < 0) {
-                pinEnd = pinData.length();
+            if ((queryStart = (rest = url.substring(prefixLength, url.length())).indexOf('?')) < 0) {
+                queryStart = rest.length();
             }
 
-            String container = pinData.substring(0, pinEnd);
-            tparams = null;
-            if (pinEnd != pinData.length()) {
-                tparams = pinData.substring(pinEnd + 1, pinData.length());
+            String target = rest.substring(0, queryStart);
+            query = null;
+            if (queryStart != rest.length()) {
+                query = rest.substring(queryStart + 1, rest.length());
             }
-            navigate(container, takeParams(tparams));
+            navigate(target, takeParams(query));
         }
     }
 
@@ -94,9 +94,9 @@ public final class NavigationHandler
      * truncated to int, e.g. wgs84lat=1.0 gives 11930465. A malformed number throws
      * NumberFormatException out of handleUrl.
      */
-    private void parseParams(ContactCollector tpcontainer) {
-        for (int i = 0; i < tpcontainer.size; i++) {
-            String param = (String) tpcontainer.get(i);
+    private void parseParams(ContactCollector params) {
+        for (int i = 0; i < params.size; i++) {
+            String param = (String) params.get(i);
             int equalsPos;
             if ((equalsPos = param.indexOf('=')) > 0) {
                 String pname = param.substring(0, equalsPos);
@@ -143,19 +143,19 @@ public final class NavigationHandler
      * Reset first so values from an earlier link never leak into this one. An unknown target
      * changes nothing after the reset.
      */
-    private void navigate(String tailID, ContactCollector tpcontainer) {
+    private void navigate(String target, ContactCollector params) {
         resetParams();
 
-        if (tpcontainer != null) {
-            parseParams(tpcontainer);
+        if (params != null) {
+            parseParams(params);
         }
-        if ("mapview".equals(tailID))
+        if ("mapview".equals(target))
             showMap();
-        else if ("route".equals(tailID))
+        else if ("route".equals(target))
             addRoute();
-        else if ("favorite".equals(tailID))
+        else if ("favorite".equals(target))
             addFavorite();
-        else if ("mainmenu".equals(tailID)) {
+        else if ("mainmenu".equals(target)) {
             goMainMenu();
             router.showScreen(0, false);
         }
@@ -163,8 +163,8 @@ public final class NavigationHandler
 
     private void addFavorite() {
         if ("add".equals(action)) {
-            GpsFix tparams = new GpsFix(placeName, placeDesc, latitude, longitude, (short) 0);
-            app2.centerPoint = tparams;
+            GpsFix point = new GpsFix(placeName, placeDesc, latitude, longitude, (short) 0);
+            app2.centerPoint = point;
             router.showScreen(6, false);
         }
     }
@@ -174,15 +174,15 @@ public final class NavigationHandler
      * before setting the destination.
      */
     private void addRoute() {
-        GpsFix tparams = new GpsFix(placeName, "", latitude, longitude, (short) 0);
+        GpsFix point = new GpsFix(placeName, "", latitude, longitude, (short) 0);
 
         if ("dest".equals(action)) {
-            app2.setEndPoint(tparams);
+            app2.setEndPoint(point);
         } else if ("orig".equals(action)) {
-            app2.setStartPoint(tparams);
+            app2.setStartPoint(point);
         } else if ("navto".equals(action)) {
             app2.setStartPoint((RouteInfo) null);
-            app2.setEndPoint(tparams);
+            app2.setEndPoint(point);
         }
         router.showScreen(3, false);
     }
@@ -268,30 +268,30 @@ public final class NavigationHandler
      * appended as they are.
      */
     public static final String buildParams() {
-        StringBuffer tparams = new StringBuffer(100);
-        tparams.append("?u=");
-        ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), tparams);
+        StringBuffer params = new StringBuffer(100);
+        params.append("?u=");
+        ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), params);
 
-        tparams.append("&s=eu");
-        tparams.append("&l=");
-        tparams.append(app2.language.normalized);
+        params.append("&s=eu");
+        params.append("&l=");
+        params.append(app2.language.normalized);
 
-        tparams.append("&c=");
+        params.append("&c=");
         String clientId = "your-client-id";
-        ServerConnection.urlEncode(clientId, tparams);
+        ServerConnection.urlEncode(clientId, params);
 
-        tparams.append("&v=");
+        params.append("&v=");
         String version = "6.3.21";
-        ServerConnection.urlEncode(version, tparams);
+        ServerConnection.urlEncode(version, params);
 
-        return tparams.toString();
+        return params.toString();
     }
 
     public final void openUrl(String url) {
         try {
             ((MIDlet) router.midlet).platformRequest(url);
-        } catch (javax.microedition.io.ConnectionNotFoundException connectionnotfoundexception) {
-            connectionnotfoundexception.printStackTrace();
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -322,18 +322,18 @@ public final class NavigationHandler
     /**
      * Coordinates are appended as raw ints, after the same client query used for the service page.
      */
-    public final void openInfoAt(int tparams, int pinData) {
-        StringBuffer paramId = new StringBuffer();
-        paramId.append(infoUrl);
+    public final void openInfoAt(int lat, int lon) {
+        StringBuffer url = new StringBuffer();
+        url.append(infoUrl);
         String p = buildParams();
-        paramId.append(p);
-        paramId.append("&lat=");
-        paramId.append(tparams);
-        paramId.append("&lon=");
-        paramId.append(pinData);
+        url.append(p);
+        url.append("&lat=");
+        url.append(lat);
+        url.append("&lon=");
+        url.append(lon);
 
         if (Browser.getInstance() == null) ensureBrowser();
-        String iurl = paramId.toString();
+        String iurl = url.toString();
         Browser.getInstance().openUrl(iurl, true, false);
         Browser.getInstance().showCanvas();
     }
