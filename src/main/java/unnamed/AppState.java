@@ -79,11 +79,11 @@ public final class AppState {
 
 	public int errorCode;
 
-	public static final Attribute[] languages = {
-			new Attribute("CS_eurotelpraha", "CS", "czech", "\u010ce\u0161tina"),
-			new Attribute("EN_eurotelpraha", "EN", "english", "English") };
+	public static final Language[] languages = {
+			new Language("CS_eurotelpraha", "CS", "czech", "\u010ce\u0161tina"),
+			new Language("EN_eurotelpraha", "EN", "english", "English") };
 
-	public Attribute language;
+	public Language language;
 
 	public String apiKey;
 
@@ -449,7 +449,7 @@ public final class AppState {
 		}
 		int i = 0;
 		for (; (i < languages.length)
-				&& (!languages[i].normalized.equalsIgnoreCase(name)); i++) {
+				&& (!languages[i].code.equalsIgnoreCase(name)); i++) {
 			;
 		}
 		if (i == languages.length) {

@@ -33,7 +33,7 @@ public final class Navigation {
 		routeEngine.start(listener);
 		renderer.init(listener);
 		tracker.reset();
-		SpeedZones.setLanguage(AppState.getInstance().language.normalized);
+		SpeedZones.setLanguage(AppState.getInstance().language.code);
 	}
 	
 	public final void moveTo(int x, int y) {

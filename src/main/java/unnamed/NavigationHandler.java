@@ -274,7 +274,7 @@ public final class NavigationHandler
 
         params.append("&s=eu");
         params.append("&l=");
-        params.append(app2.language.normalized);
+        params.append(app2.language.code);
 
         params.append("&c=");
         String clientId = "your-client-id";

@@ -385,7 +385,7 @@ public final class ScreenManager {
             ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), buffer);
             buffer.append("&s=eu");
             buffer.append("&l=");
-            buffer.append(config.language.normalized);
+            buffer.append(config.language.code);
             buffer.append("&c=");
             ServerConnection.urlEncode("demo-client", buffer);
             buffer.append("&v=");
@@ -422,7 +422,7 @@ public final class ScreenManager {
         ServerConnection.urlEncode(RmsStorage.getInstance().getUserName(), buffer);
         buffer.append("&s=eu");
         buffer.append("&l=");
-        buffer.append(config.language.normalized);
+        buffer.append(config.language.code);
         buffer.append("&c=");
         ServerConnection.urlEncode("demo-client", buffer);
         buffer.append("&v=");
