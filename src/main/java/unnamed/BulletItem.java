@@ -14,14 +14,14 @@ public final class BulletItem extends WidgetGroup {
     public final void update(Document state) {
         this.x = state.cursorX;
         this.y = state.cursorY;
-        short g = state.lineStartX;
+        short lineStart = state.lineStartX;
         state.cursorX += 11;
         state.lineStartX = state.cursorX;
         super.update(state);
         this.width = (short) this.getWidth();
         this.height = (short) this.getHeight();
         state.cursorX = this.x;
-        state.lineStartX = g;
+        state.lineStartX = lineStart;
         // The next item starts 3 pixels below this one, also when its text wrapped.
         state.cursorY = (short) (this.y + this.getHeight() + 3);
     }

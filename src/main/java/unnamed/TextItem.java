@@ -9,7 +9,7 @@ import misc.Slots;
 public class TextItem extends WidgetGroup {
 
     public String content = null;
-    public Vector lines = null;
+    public Vector words = null;
     public short maxWidth = 0;
 
     public TextItem(WidgetGroup group, String s) {
@@ -25,16 +25,16 @@ public class TextItem extends WidgetGroup {
     public void update(Document document) {
         // Labels from an earlier layout are dropped, so a new layout does not draw the text twice.
         children.removeAllElements();
-        lines = takeWords(content);
+        words = takeWords(content);
         short lineHeight = (short) (font.getHeight() - 2);
         y = document.cursorY;
         x = document.cursorX;
         // Indents by 5 px. The lineStartX indent is undone at the end of update.
         document.lineStartX += 5;
         document.cursorX += 5;
-        short word0 = document.cursorX;
-        short word1 = document.cursorY;
-        short word2 = document.lineStartX;
+        short lineX = document.cursorX;
+        short lineY = document.cursorY;
+        short lineStart = document.lineStartX;
         // FONT_BOLD_LARGE keeps the maxWidth it already has. A maxWidth of zero or less falls back
         // to pageWidth.
         if (font != HtmlTables.FONT_BOLD_LARGE) {
@@ -48,31 +48,31 @@ public class TextItem extends WidgetGroup {
         }
         String s = "";
         Object obj = null;
-        for (int i = 0; i < lines.size(); i++) {
-            String s1 = (String) lines.elementAt(i);
+        for (int i = 0; i < words.size(); i++) {
+            String s1 = (String) words.elementAt(i);
             String s2 = (new StringBuffer()).append(s1).append(" ").toString();
             String previous = s;
             s = (new StringBuffer()).append(s).append(s2).toString();
-            if (word0 + font.stringWidth(s) > wrapWidth) {
+            if (lineX + font.stringWidth(s) > wrapWidth) {
                 if (previous.length() > 0) {
-                    TextLabel text = createLabel(previous, word0, word1, (short) font.stringWidth(previous), lineHeight);
+                    TextLabel text = createLabel(previous, lineX, lineY, (short) font.stringWidth(previous), lineHeight);
                     add(text);
                     s = s2;
                 }
-                word0 = word2;
-                word1 = (short) (word1 + lineHeight);
+                lineX = lineStart;
+                lineY = (short) (lineY + lineHeight);
             }
         }
 
         if (s.length() > 0) {
-            TextLabel text = createLabel(s, word0, word1, (short) font.stringWidth(s), lineHeight);
+            TextLabel text = createLabel(s, lineX, lineY, (short) font.stringWidth(s), lineHeight);
             add(text);
         }
         height = (short) getHeight();
         width = (short) getWidth();
         // Leaves the cursor after the last line, pulled back 3 px into its trailing space.
-        document.cursorX = (short) ((word0 + font.stringWidth(s)) - 3);
-        document.cursorY = word1;
+        document.cursorX = (short) ((lineX + font.stringWidth(s)) - 3);
+        document.cursorY = lineY;
         document.lineStartX -= 5;
         document.addWidget(this);
     }
@@ -110,10 +110,10 @@ public class TextItem extends WidgetGroup {
     }
 
     public TextLabel createLabel(String s,
-                                 short word0,
-                                 short word1,
-                                 short word2,
-                                 short word3) {
-        return new TextLabel(this, s, word0, word1, word2, word3);
+                                 short x,
+                                 short y,
+                                 short width,
+                                 short height) {
+        return new TextLabel(this, s, x, y, width, height);
     }
 }
