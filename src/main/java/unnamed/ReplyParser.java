@@ -396,7 +396,7 @@ public final class ReplyParser
 		Object retval;
 		removed : 
 		{
-			retval = (Object)localSlots[slot];
+			retval = localSlots[slot];
 			localSlots[slot] = null;
 			break removed;
 		}
@@ -428,11 +428,11 @@ public final class ReplyParser
 			else
 			{
 				int n = this.readRequiredInt("numberitems");
-				Object[] user = new Object[2];
-				user[1] = regionsCrc;
+				Object[] reply = new Object[2];
+				reply[1] = regionsCrc;
 				if(this.reader.advanceToElement() == false)
 				{
-					retval = user;
+					retval = reply;
 				}
 				else
 				{
@@ -472,14 +472,13 @@ public final class ReplyParser
 						result[index++] = new SavedEntry(0, id, name, bbox);
 					}
 					while(this.reader.nextElement());
-					user[0] = result;
-					retval = user;
+					reply[0] = result;
+					retval = reply;
 				}
 			}
 		}
 	
-		int stash = Slots.stash(retval);
-		return stash;
+		return Slots.stash(retval);
 	}
 
 
@@ -490,7 +489,7 @@ public final class ReplyParser
 		Object retval;
 		removed : 
 		{
-			retval = (Object)localSlots[slot];
+			retval = localSlots[slot];
 			localSlots[slot] = null;
 			break removed;
 		}
@@ -516,8 +515,7 @@ public final class ReplyParser
 			this.parseStatusCode();
 			retval = null;
 		}
-		int stash = Slots.stash(retval);
-		return stash;
+		return Slots.stash(retval);
 	}
 	
 
@@ -579,8 +577,7 @@ public final class ReplyParser
 			}
 		}
 
-		int stash = Slots.stash(retval);
-		return stash;
+		return Slots.stash(retval);
 	}
 
 
@@ -621,8 +618,7 @@ public final class ReplyParser
 			}
 			++src;
 		}
-		int retval = Slots.stash(new String(tel, 0, dest));
-		return retval;
+		return Slots.stash(new String(tel, 0, dest));
 	}
 
 
@@ -678,7 +674,7 @@ public final class ReplyParser
 	private void parseServerList() throws ProtocolException, IOException
 	{
 		int n = ParseUtil.parseInt(this.reader.valueAt("numberitems"));
-		String verifier = this.reader.takeStringAt("crc");
+		String crc = this.reader.takeStringAt("crc");
 		if(n < 0)
 		{
 			throw new ProtocolException();
@@ -696,7 +692,7 @@ public final class ReplyParser
 		}
 		while(this.reader.nextElement());
 
-		this.store.platform.updateServerList(verifier, servers);
+		this.store.platform.updateServerList(crc, servers);
 	}
 
 	private ServerEntry parseServerEntry() throws ProtocolException, IOException
@@ -741,16 +737,15 @@ public final class ReplyParser
 		while(this.reader.nextElement());
 
 		ServerEntry result = new ServerEntry(type, switchThresh, addresses);
-		int retval = Slots.stash(result);
-		return retval;
+		return Slots.stash(result);
 	}
 
 
 	private void parseServerAuth() throws IOException
 	{
-		String verifier = this.reader.takeStringAt("crc");
+		String crc = this.reader.takeStringAt("crc");
 		String authData = this.reader.takeString();
-		this.store.platform.updateServerAuth(verifier, authData);
+		this.store.platform.updateServerAuth(crc, authData);
 	}
 
 
@@ -796,8 +791,7 @@ public final class ReplyParser
 	private int buildBoundingBox() throws ProtocolException, IOException
 	{
 		Rect bbox = new Rect(this.readRequiredInt("north_lat"), this.readRequiredInt("south_lat"), this.readRequiredInt("east_lon"), this.readRequiredInt("west_lon"));
-		int stash = Slots.stash(bbox);
-		return stash;
+		return Slots.stash(bbox);
 	}
 
 
@@ -920,7 +914,7 @@ public final class ReplyParser
 				boolean isStart = false;
 				boolean isDestination = false;
 				CharBuffer charBuffer = this.reader.valueAt("at_turn");
-				boolean hasQuery = charBuffer != null && charBuffer.isTrue();
+				boolean atTurn = charBuffer != null && charBuffer.isTrue();
 				charBuffer = this.reader.valueAt("is_detour");
 				if(charBuffer != null)
 				{
@@ -965,7 +959,7 @@ public final class ReplyParser
 				{
 					if(this.containsLandmark(landmarkDistance, landmarkType, facilities) == false)
 					{
-						landmarkItem = ComponentFactory.create(landmarkType, landmarkDistance, landmarkCaption, landmarkInfo, isStart, isDestination, isDetour, hasQuery);
+						landmarkItem = ComponentFactory.create(landmarkType, landmarkDistance, landmarkCaption, landmarkInfo, isStart, isDestination, isDetour, atTurn);
 						facilities.addElement(landmarkItem);
 					}
 				}
@@ -994,8 +988,7 @@ public final class ReplyParser
 			step = result;
 		}
 
-		int stash = Slots.stash(step);
-		return stash;
+		return Slots.stash(step);
 	}
 
 
@@ -1054,8 +1047,7 @@ public final class ReplyParser
 			while(this.reader.nextElement());
 		}
 		StatusLine result = new StatusLine(type, desc, name, distance);
-		int stash = Slots.stash(result);
-		return stash;
+		return Slots.stash(result);
 	}
 
 
@@ -1124,8 +1116,7 @@ public final class ReplyParser
 			entry = new PlaceEntry(1, category, name, distance, lat, lon);
 		}
 
-		int stash = Slots.stash(entry);
-		return stash;
+		return Slots.stash(entry);
 	}
 
 
@@ -1153,8 +1144,7 @@ public final class ReplyParser
 		{
 			throw new ProtocolException();
 		}
-		int retval = ParseUtil.parseInt(value);
-		return retval;
+		return ParseUtil.parseInt(value);
 	}
 
 
