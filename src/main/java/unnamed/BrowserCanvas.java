@@ -189,7 +189,6 @@ public final class BrowserCanvas extends PageCanvas {
      */
     public final void drawLoadingMessage(final Graphics graphics) {
         int fillColor = 2112873;
-        int zero = 0;
         int textColor = 16777215;
         int borderColor = 8421504;
         int bottom = this.screenHeight + this.contentTop;

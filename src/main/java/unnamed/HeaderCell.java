@@ -12,12 +12,12 @@ public final class HeaderCell extends GridCell
 
 
 	/**
-	 * Paints in the small bold system font (0, 1, 8), then restores the caller's font.
+	 * Paints in the small bold system font, then restores the caller's font.
 	 */
 	public final void paint(Graphics g)
 	{
 		Font font = g.getFont();
-		Font smallFont = Font.getFont(0, 1, 8);
+		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		g.setFont(smallFont);
 		super.paint(g);
 		g.setFont(font);

@@ -38,8 +38,7 @@ public final class HtmlForm extends WidgetGroup
 		super.update(doc);
 		super.width = (short)(getWidth() + 3 + 3);
 		super.height = (short)(getHeight() + 4 + 4);
-		final Document document = doc;
-		document.lineStartX -= 6;
+		doc.lineStartX -= 6;
 		doc.cursorX = doc.lineStartX;
 		doc.addWidget(this);
 		doc.reserve(4);
@@ -92,7 +91,6 @@ public final class HtmlForm extends WidgetGroup
 		{
 			result.deleteCharAt(result.length() - 1);
 		}
-		int stash = Slots.stash(result.toString());
-		return stash;
+		return Slots.stash(result.toString());
 	}
 }

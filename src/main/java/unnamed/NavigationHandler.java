@@ -37,7 +37,7 @@ public final class NavigationHandler
         this.menuLabels = new Hashtable();
         this.menuLabels.put("menuBackgroundColor", Constants.tabStyle.getInteger(16));
         this.menuLabels.put("menuFontColor", new Integer(Constants.tabStyle.textColor));
-        this.menuLabels.put("menuFont", Font.getFont(0, 1, 0));
+        this.menuLabels.put("menuFont", Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         this.menuLabels.put("menuCmdBack", strings.getString((short) 330));
         this.menuLabels.put("menuCmdCancel", strings.getString((short) 331));
         this.menuLabels.put("menuCmdClose", strings.getString((short) 332));

@@ -45,7 +45,7 @@ public final class PageCommandBar {
 		this.optionsLabel = label;
 		// These are statics, so the last bar constructed sets them for every instance.
 		menuBackgroundColor = (value = Browser.getInstance().getProperty("menuBackgroundColor")) instanceof Integer ? ((Integer) value).intValue() : 13819112;
-		menuFont = (value = Browser.getInstance().getProperty("menuFont")) instanceof Font ? (Font) value : Font.getFont(0, 1, 0);
+		menuFont = (value = Browser.getInstance().getProperty("menuFont")) instanceof Font ? (Font) value : Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		menuFontColor = (value = Browser.getInstance().getProperty("menuFontColor")) instanceof Integer ? ((Integer) value).intValue() : 0;
 		this.screen = screen;
 		this.menuList = new CommandBarList(null);

@@ -54,8 +54,7 @@ public final class UrlUtil {
             idx = resolved.indexOf("&amp;", idx + shift - 3) - shift;
         }
         if (buf != null) {
-            String resolvedClean = buf.toString();
-            resolved = resolvedClean;
+            resolved = buf.toString();
         }
         try {
             is = Connector.openInputStream(resolved);
