@@ -17,14 +17,14 @@ public final class PageCommandBar {
 	private final String cancelLabel;
 	private final String backLabel;
 	private final String optionsLabel;
-	private int menuX = 0;
-	private int menuY = 0;
-	private int menuWidth = 0;
-	public int rowHeight = 0;
-	private int scrollX = 0;
-	private int scrollY = 0;
+	private int barX = 0;
+	private int barY = 0;
 	private int barWidth = 0;
-	private int menuHeight = 0;
+	public int rowHeight = 0;
+	private int popupX = 0;
+	private int popupY = 0;
+	private int popupWidth = 0;
+	private int popupHeight = 0;
 	public boolean expanded = false;
 	public static int menuBackgroundColor;
 	public static int menuFontColor;
@@ -49,17 +49,17 @@ public final class PageCommandBar {
 		menuFontColor = (value = Browser.getInstance().getProperty("menuFontColor")) instanceof Integer ? ((Integer) value).intValue() : 0;
 		this.screen = screen;
 		this.menuList = new CommandBarList(null);
-		this.menuWidth = screen.getWidth();
+		this.barWidth = screen.getWidth();
 		// Four pixels of padding around the font. The bar occupies the bottom row.
 		this.rowHeight = menuFont.getHeight() + 4;
-		this.menuY = screen.getHeight() - this.rowHeight;
+		this.barY = screen.getHeight() - this.rowHeight;
 	}
 
 	public final void layout() {
 		// Walking backwards and inserting at 0 leaves the rows in the same order as commands,
 		// which stashCommandForKey relies on. Existing rows are kept; clear() empties both lists.
-		for (int commandCount = this.commands.size - 1; commandCount >= 0; --commandCount) {
-			Command command = (Command) this.commands.get(commandCount);
+		for (int i = this.commands.size - 1; i >= 0; --i) {
+			Command command = (Command) this.commands.get(i);
 			final TextBlock textBlock = new TextBlock(null, command.getLabel(), 3,
 					Constants.toggleStyle);
 
@@ -78,22 +78,22 @@ public final class PageCommandBar {
 		}
 
 		// The popup menu is three quarters of the screen width.
-		this.barWidth = this.screen.getWidth() * 3 / 4;
-		this.menuHeight = this.menuList.measureHeight(this.barWidth, this.barWidth);
+		this.popupWidth = this.screen.getWidth() * 3 / 4;
+		this.popupHeight = this.menuList.measureHeight(this.popupWidth, this.popupWidth);
 		// The bar's top follows the current offset, so a later layout does not add it again.
-		this.menuY = this.screen.getHeight() - this.rowHeight + offsetY;
+		this.barY = this.screen.getHeight() - this.rowHeight + offsetY;
 		// A menu too tall to fit above the bar starts at the top and is bounded by the bar;
 		// otherwise it sits directly above the bar.
-		if (this.menuHeight + this.rowHeight > this.screen.getHeight()) {
-			this.menuList.setPosition(offsetY, this.menuY);
-			this.scrollY = offsetY;
+		if (this.popupHeight + this.rowHeight > this.screen.getHeight()) {
+			this.menuList.setPosition(offsetY, this.barY);
+			this.popupY = offsetY;
 		} else {
-			this.scrollY = this.screen.getHeight() - this.rowHeight - this.menuHeight + offsetY;
-			this.menuList.setPosition(this.scrollY, this.menuY);
+			this.popupY = this.screen.getHeight() - this.rowHeight - this.popupHeight + offsetY;
+			this.menuList.setPosition(this.popupY, this.barY);
 		}
 
-		this.menuX = offsetX;
-		this.scrollX = offsetX;
+		this.barX = offsetX;
+		this.popupX = offsetX;
 	}
 
 	/**
@@ -102,27 +102,27 @@ public final class PageCommandBar {
 	 */
 	public final void paint(Graphics graphics) {
 		graphics.setColor(menuBackgroundColor);
-		graphics.fillRect(this.menuX, this.menuY, this.menuWidth + 1, this.rowHeight + 1);
+		graphics.fillRect(this.barX, this.barY, this.barWidth + 1, this.rowHeight + 1);
 		if (Browser.getInstance().busy) {
 			graphics.setColor(menuFontColor);
 			graphics.setFont(menuFont);
 			// Anchor 40 is Graphics.BOTTOM | RIGHT. The 20 used for left labels is TOP | LEFT.
-			graphics.drawString(this.cancelLabel, this.menuX + this.menuWidth - 3,
-					this.menuY + this.rowHeight - 2, 40);
+			graphics.drawString(this.cancelLabel, this.barX + this.barWidth - 3,
+					this.barY + this.rowHeight - 2, 40);
 		} else if (this.expanded) {
-			this.menuList.paint(this.scrollX, this.scrollY, this.scrollX,
-					this.barWidth + this.scrollX, graphics);
+			this.menuList.paint(this.popupX, this.popupY, this.popupX,
+					this.popupWidth + this.popupX, graphics);
 			graphics.setColor(menuFontColor);
 			graphics.setFont(menuFont);
-			graphics.drawString(this.selectLabel, 3 + this.menuX, this.menuY + 2, 20);
-			graphics.drawString(this.cancelLabel, this.menuX + this.menuWidth - 3,
-					this.menuY + this.rowHeight - 2, 40);
+			graphics.drawString(this.selectLabel, 3 + this.barX, this.barY + 2, 20);
+			graphics.drawString(this.cancelLabel, this.barX + this.barWidth - 3,
+					this.barY + this.rowHeight - 2, 40);
 		} else {
 			graphics.setColor(menuFontColor);
 			graphics.setFont(menuFont);
-			graphics.drawString(this.optionsLabel, 3 + this.menuX, this.menuY + 2, 20);
-			graphics.drawString(this.backLabel, this.menuX + this.menuWidth - 3,
-					this.menuY + this.rowHeight - 2, 40);
+			graphics.drawString(this.optionsLabel, 3 + this.barX, this.barY + 2, 20);
+			graphics.drawString(this.backLabel, this.barX + this.barWidth - 3,
+					this.barY + this.rowHeight - 2, 40);
 		}
 
 	}
