@@ -217,7 +217,7 @@ public final class CharSource {
     /**
      * Reads a name into buffer, which is emptied first.
      */
-    public final void consume() throws IOException {
+    public final void readName() throws IOException {
         buffer.reset();
         int c;
         while ((c = read()) != -1 && isNameChar(c)) {
@@ -248,7 +248,7 @@ public final class CharSource {
      * Reads the ="value" part of an attribute and appends the value to buffer, unless discard is
      * set. The value may be unquoted, and an attribute may have none.
      */
-    public final void readText(boolean discard) throws IOException {
+    public final void readValue(boolean discard) throws IOException {
         int c = readNonBlank();
         if (c != '=') {
             if (c != -1) {

@@ -84,7 +84,7 @@ public final class TagStreamReader {
      * ended: advanceToElement finds no child and takeValue returns null.
      */
     private void pushElement() throws IOException {
-        this.buffer.consume();
+        this.buffer.readName();
         this.currentIndex = this.buffer.buffer.indexOfAny(this.names);
         if (this.depth == this.nodeStack.length) {
             int[] grown = new int[this.depth * 2];
@@ -124,20 +124,20 @@ public final class TagStreamReader {
         this.captureCount = 0;
         this.scratch.reset();
         while ((token = this.buffer.peek()) == 13) {
-            this.buffer.consume();
+            this.buffer.readName();
             int index;
             if ((index = this.buffer.buffer.indexOfAny(this.attributes)) != -1) {
                 this.captureIndices[this.captureCount] = index;
-                // readText writes into buffer.buffer, so scratch is swapped in. The original must
+                // readValue writes into buffer.buffer, so scratch is swapped in. The original must
                 // be restored, or later reads would land in scratch.
                 CharBuffer saved = this.buffer.buffer;
                 this.buffer.buffer = this.scratch;
-                this.buffer.readText(false);
+                this.buffer.readValue(false);
                 this.captureEnds[this.captureCount++] = this.scratch.length();
                 this.buffer.buffer = saved;
                 continue;
             }
-            this.buffer.readText(true);
+            this.buffer.readValue(true);
         }
         return token;
     }
