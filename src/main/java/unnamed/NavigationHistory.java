@@ -203,9 +203,9 @@ public final class NavigationHistory
 		return false;
 	}
 
-	public final String toUrl()
+	public final String startUrl()
 	{
-		int slot = this.stashUrl();
+		int slot = this.stashStartUrl();
 		Object[] localSlots = Slots.slots;
 		String retval;
 		removed : 
@@ -222,7 +222,7 @@ public final class NavigationHistory
 	/**
 	 * The first entry, or "" when empty, followed by the app's "params" property.
 	 */
-	private final int stashUrl()
+	private final int stashStartUrl()
 	{
 		String u = (this.history.size() > 0 ? (String)(this.history.elementAt(0)) : "");
 		int retval;

@@ -426,8 +426,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
             Browser.getInstance().openUrl(forward, false, false);
         }
         else if (this.mainPageCommand.equals(command) && !NavigationHistory.getInstance().atStart()) {
-            final String toUrl = NavigationHistory.getInstance().toUrl();
-            Browser.getInstance().openUrl(toUrl, false, false);
+            final String startUrl = NavigationHistory.getInstance().startUrl();
+            Browser.getInstance().openUrl(startUrl, false, false);
             // The history position is reset after the main page URL has been requested.
             NavigationHistory.getInstance().setPosition(0);
         }
