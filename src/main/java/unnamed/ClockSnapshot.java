@@ -86,14 +86,14 @@ public final class ClockSnapshot implements Refreshable, Runnable {
     }
 
     /**
-     * Walks the route line (latitudes in tileData[0], longitudes in [1]; a zero point ends it) and
+     * Walks the route line (latitudes in routeLine[0], longitudes in [1]; a zero point ends it) and
      * stays at its last point.
      */
     public final void run() {
         GpsReceiver receiver = GpsReceiver.getInstance();
         MapDataLoader loader = AppState.getInstance().storage;
         int[][] line;
-        if (loader == null || (line = loader.tileData) == null || line[0] == null || line[1] == null || line[0].length == 0) {
+        if (loader == null || (line = loader.routeLine) == null || line[0] == null || line[1] == null || line[0].length == 0) {
             return;
         }
         int[] lats = line[0];

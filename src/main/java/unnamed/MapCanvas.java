@@ -811,12 +811,12 @@ public final void paintOverlays(Graphics g) {
                         return;
                     }
 
-                    int[][] buffer = mapData.tileData;
+                    int[][] buffer = mapData.routeLine;
 
-                    int baseIndex = mapData.getTileCount();
-                    int[][] routeSegments = mapData.tileFlags;
-                    int[] boundaries = mapData.sectionTypes;
-                    int[] boundaries2 = mapData.sectionCounts;
+                    int baseIndex = mapData.getRoutePointCount();
+                    int[][] routeSegments = mapData.roadPoints;
+                    int[] boundaries = mapData.sectionStarts;
+                    int[] boundaries2 = mapData.sectionClasses;
 
                     int boundaryIndex = 0;
                     this.scaleX = SpeedZones.findCurveIndex(y2);
@@ -859,8 +859,8 @@ public final void paintOverlays(Graphics g) {
 
                     bg.setColor(0xffffff);
 
-                    // One index walks three ranges in turn: [0, baseIndex) are tileData points
-                    // collected into leftPath, [baseIndex, bufferSize) are tileFlags points drawn
+                    // One index walks three ranges in turn: [0, baseIndex) are routeLine points
+                    // collected into leftPath, [baseIndex, bufferSize) are roadPoints points drawn
                     // straight into the back buffer as thick lines, and [bufferSize, total) are
                     // pending entries collected into rightPath.
                     for (int Bitmap1 = scanStart; Bitmap1 < total; ++Bitmap1) {
@@ -951,7 +951,7 @@ public final void paintOverlays(Graphics g) {
                                     ++visibleRight;
                                     if (attachLine) {
                                         // Line width is picked by zoom row (target) and by the
-                                        // section's value in sectionCounts.
+                                        // section's value in sectionClasses.
                                         MapFetcher.drawThickLine(bg,worldX, worldY, prevX, prevY, (this.lineWidths[this.target])[boundaries2[boundaryIndex]]);
                                     }
 

@@ -4,50 +4,50 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Parses a map description made of point lists, one tile-data block, and optional start and pivot
+ * Parses a map description made of point lists, one route-line block, and optional start and end
  * points. The stream is always closed, and bad counts throw IOException.
  */
 public final class MapDataLoader {
-    public final int[][] tileData;
-    public final int[][] tileFlags;
-    public final int[] sectionTypes;
-    public final int[] sectionCounts;
+    public final int[][] routeLine;
+    public final int[][] roadPoints;
+    public final int[] sectionStarts;
+    public final int[] sectionClasses;
     public final RouteQuery owner;
     public final int startX;
     public final int startY;
-    public final int pivotX;
-    public final int pivotY;
+    public final int endX;
+    public final int endY;
 
     public MapDataLoader(RouteQuery owner, DataInputStream desc) throws IOException {
         this.owner = owner;
-        int[][] dataArray = (int[][]) null;
+        int[][] routeArray = null;
         int startXTemp = 0;
         int startYTemp = 0;
-        int pivotXTemp = 0;
-        int pivotYTemp = 0;
-        int tileDataCount = 0;
-        int totalPointCount = 0;
+        int endXTemp = 0;
+        int endYTemp = 0;
+        int routePointCount = 0;
+        int roadPointCount = 0;
         int sectionIndex = 0;
 
-        int[][] existingArray;
+        int[][] roadArray;
         try {
             // The first four bytes are skipped unread.
             desc.skipBytes(4);
             int sectionCount = desc.readInt();
             if (sectionCount < 0) throw new IOException();
-            this.sectionTypes = new int[sectionCount];
-            this.sectionCounts = new int[sectionCount];
+            this.sectionStarts = new int[sectionCount];
+            this.sectionClasses = new int[sectionCount];
 
             // Upper bound on the total points of all type 0-4 sections; it sizes the temporary
             // buffers.
             int maxNeeded = desc.readInt();
             if (maxNeeded < 0) throw new IOException();
-            existingArray = new int[2][maxNeeded];
+            roadArray = new int[2][maxNeeded];
 
             boolean startRead = false;
-            boolean tileDataRead = false;
+            boolean routeRead = false;
 
-            // Types 0-4 hold point lists, 100 the tile data, 237 the start and 238 the pivot.
+            // Types 0-4 hold point lists, 100 the route line, 237 the start and 238 the end.
             for (int sectionLoop = 0; sectionLoop < sectionCount; ++sectionLoop) {
                 short type = desc.readShort();
                 short pointCount = desc.readShort();
@@ -67,29 +67,29 @@ public final class MapDataLoader {
                     case 0:
                         // The check is written as a subtraction so that a large count cannot
                         // overflow the sum, which must stay within maxNeeded.
-                        if (pointCount < 0 || pointCount > maxNeeded - totalPointCount) throw new IOException();
-                        // sectionTypes holds each list's start offset into the point buffer and
-                        // sectionCounts holds its type. Slots past the last point list are never
+                        if (pointCount < 0 || pointCount > maxNeeded - roadPointCount) throw new IOException();
+                        // sectionStarts holds each list's start offset into the point buffer and
+                        // sectionClasses holds its type. Slots past the last point list are never
                         // written and stay 0.
-                        this.sectionTypes[sectionIndex] = totalPointCount;
-                        this.sectionCounts[sectionIndex++] = elemCount;
+                        this.sectionStarts[sectionIndex] = roadPointCount;
+                        this.sectionClasses[sectionIndex++] = elemCount;
                         for (int pointLoop = 0; pointLoop < pointCount; ++pointLoop) {
-                            existingArray[0][totalPointCount + pointLoop] = desc.readInt();
-                            existingArray[1][totalPointCount + pointLoop] = desc.readInt();
+                            roadArray[0][roadPointCount + pointLoop] = desc.readInt();
+                            roadArray[1][roadPointCount + pointLoop] = desc.readInt();
                         }
-                        totalPointCount += pointCount;
+                        roadPointCount += pointCount;
                         break;
                     case 100:
-                        // Only the first tile-data block is kept; later blocks are read and
+                        // Only the first route-line block is kept; later blocks are read and
                         // dropped.
-                        if (!tileDataRead) {
+                        if (!routeRead) {
                             if (pointCount < 0) throw new IOException();
-                            tileDataRead = true;
-                            tileDataCount = pointCount;
-                            dataArray = new int[2][pointCount];
+                            routeRead = true;
+                            routePointCount = pointCount;
+                            routeArray = new int[2][pointCount];
                             for (j = 0; j < pointCount; ++j) {
-                                dataArray[0][j] = desc.readInt();
-                                dataArray[1][j] = desc.readInt();
+                                routeArray[0][j] = desc.readInt();
+                                routeArray[1][j] = desc.readInt();
                             }
                         } else {
                             for (j = 0; j < pointCount; ++j) {
@@ -103,13 +103,13 @@ public final class MapDataLoader {
                         startXTemp = desc.readInt();
                         startYTemp = desc.readInt();
                         startRead = true;
-                        // Start and pivot sections must declare exactly one point. A second start
-                        // section is rejected, while a second pivot overwrites the first.
+                        // Start and end sections must declare exactly one point. A second start
+                        // section is rejected, while a second end overwrites the first.
                         if ((pointCount - 1) * 4 != 0) throw new IOException();
                         break;
                     case 238:
-                        pivotXTemp = desc.readInt();
-                        pivotYTemp = desc.readInt();
+                        endXTemp = desc.readInt();
+                        endYTemp = desc.readInt();
                         if ((pointCount - 1) * 4 != 0) throw new IOException();
                         break;
                     default:
@@ -123,26 +123,26 @@ public final class MapDataLoader {
             desc.close();
         }
 
-        // A description with no tile data, or with an empty block, is rejected.
-        if (tileDataCount == 0) throw new IOException();
+        // A description with no route line, or with an empty block, is rejected.
+        if (routePointCount == 0) throw new IOException();
 
-        this.tileData = dataArray;
-        this.pivotX = pivotXTemp;
-        this.pivotY = pivotYTemp;
+        this.routeLine = routeArray;
+        this.endX = endXTemp;
+        this.endY = endYTemp;
         this.startX = startXTemp;
         this.startY = startYTemp;
         // Trims the buffers to the points actually read; for example, maxNeeded 500 with 120
         // points read keeps 120.
-        this.tileFlags = new int[2][totalPointCount];
-        System.arraycopy(existingArray[0], 0, this.tileFlags[0], 0, totalPointCount);
-        System.arraycopy(existingArray[1], 0, this.tileFlags[1], 0, totalPointCount);
+        this.roadPoints = new int[2][roadPointCount];
+        System.arraycopy(roadArray[0], 0, this.roadPoints[0], 0, roadPointCount);
+        System.arraycopy(roadArray[1], 0, this.roadPoints[1], 0, roadPointCount);
     }
 
     /**
-     * Counts the second row of tileData; both rows have the same length.
+     * Counts the second row of routeLine; both rows have the same length.
      */
-    public final int getTileCount() {
-        return this.tileData[1].length;
+    public final int getRoutePointCount() {
+        return this.routeLine[1].length;
     }
 
     // Outcode of a point against the cell's bounds.

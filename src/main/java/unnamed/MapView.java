@@ -344,7 +344,7 @@ public abstract class MapView {
     }
 
     /**
-     * The start and pivot markers replace any earlier type 0 and type 1 entries. Zoom 6 drops back
+     * The start and end markers replace any earlier type 0 and type 1 entries. Zoom 6 drops back
      * to 3 before recentring.
      */
     public final void applyAction(MapDataLoader data) {
@@ -353,7 +353,7 @@ public abstract class MapView {
         addPending(
                 data.startX, data.startY, 0);
         addPending(
-                data.pivotX, data.pivotY, 1);
+                data.endX, data.endY, 1);
         if (zoom == 6) {
             zoom = 3;
         }

@@ -89,7 +89,7 @@ public final class RouteFollower implements Runnable {
 				throw new java.lang.RuntimeException();
 			}
 			int[][] tileData;
-			if ((tileData = loader.tileData) == null || tileData[0] == null || tileData[1] == null) {
+			if ((tileData = loader.routeLine) == null || tileData[0] == null || tileData[1] == null) {
 				throw new java.lang.RuntimeException();
 			}
 			if (tileData[0].length < 2) {

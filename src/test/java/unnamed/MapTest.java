@@ -197,7 +197,7 @@ public class MapTest {
         assertEquals(distance.substring(number.length()), MidletHarness.get(tracker, "label"));
         assertEquals(Boolean.FALSE, MidletHarness.get(tracker, "nameMissing"));
 
-        int last = ((int[][]) h.get("AppState.instance.storage.tileData"))[0].length - 1;
+        int last = ((int[][]) h.get("AppState.instance.storage.routeLine"))[0].length - 1;
         GuidanceTest.fix(h, GuidanceTest.along(h, last, 0));
         GuidanceTest.fix(h, GuidanceTest.along(h, last, 0)); // arrived
         MidletHarness.waitFor("no bubble", () -> MidletHarness.get(tracker, "statusImage") == null);
