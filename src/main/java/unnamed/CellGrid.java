@@ -89,7 +89,7 @@ public final class CellGrid
     }
 
     /**
-     * Rebuilds the cell list for the current ranges. refreshPending runs only after the lock is
+     * Rebuilds the cell list for the current ranges. placeMarkers runs only after the lock is
      * released.
      */
     public final void onRefresh() {
@@ -121,7 +121,7 @@ public final class CellGrid
                     }
             }
         }
-        refreshPending();
+        placeMarkers();
     }
 
     // At the top zoom level, adds the cell under the viewport center plus

@@ -45,7 +45,7 @@ public final class MapCanvas extends Canvas {
     public boolean               visible;
     public final Vector items;
     private short               phase;
-    public final Vector         pending;
+    public final Vector         markers;
 
     
     public static String attribution = "\u00a9Tele Atlas, AND"; 
@@ -115,7 +115,7 @@ public final class MapCanvas extends Canvas {
         this.navInfo = navInfo;
 
         items = this.gameState.items;
-        pending = this.gameState.pending;
+        markers = this.gameState.markers;
 
         
         // Layout uses a fixed 240 by 320 screen, not the canvas size.
@@ -303,16 +303,16 @@ public final void paintOverlays(Graphics g) {
 
   public final void paintMarkers(Graphics g)
   {
-      synchronized (pending)
+      synchronized (markers)
       {
     	  int i = 0;
           do
           {
-              if (i >= pending.size())
+              if (i >= markers.size())
               {
             	  return;
               } 
-              PendingEntry marker = (PendingEntry) pending.elementAt(i);
+              MapMarker marker = (MapMarker) markers.elementAt(i);
               // 0x7fffffff in either coordinate marks a marker with no position; such markers are
               // not drawn.
               if (marker.screenX != 0x7fffffff && marker.screenY != 0x7fffffff)
@@ -840,12 +840,12 @@ public final void paintOverlays(Graphics g) {
                     int prevY = 0;
 
                     int bufferSize = baseIndex + routeSegments[0].length;
-                    // Other threads change the pending list under its lock, so the markers are
+                    // Other threads change the marker list under its lock, so the markers are
                     // taken from a copy made under it.
-                    PendingEntry[] marks;
-                    synchronized (this.pending) {
-                        marks = new PendingEntry[this.pending.size()];
-                        this.pending.copyInto(marks);
+                    MapMarker[] marks;
+                    synchronized (this.markers) {
+                        marks = new MapMarker[this.markers.size()];
+                        this.markers.copyInto(marks);
                     }
                     short total = (short) (bufferSize + marks.length);
                     int prevXPos = 127;
@@ -862,7 +862,7 @@ public final void paintOverlays(Graphics g) {
                     // One index walks three ranges in turn: [0, baseIndex) are routeLine points
                     // collected into leftPath, [baseIndex, bufferSize) are roadPoints points drawn
                     // straight into the back buffer as thick lines, and [bufferSize, total) are
-                    // pending entries collected into rightPath.
+                    // markers collected into rightPath.
                     for (int Bitmap1 = scanStart; Bitmap1 < total; ++Bitmap1) {
                         // Reaching the start of a new section: its first point is not joined to
                         // the last point of the previous section, and boundaryIndex now selects
@@ -901,8 +901,8 @@ public final void paintOverlays(Graphics g) {
 
                         // A point is projected if it lies within limit2 (six times
                         // thresholdsLarge[0]) on both axes, or the previous point was inside, or
-                        // it follows a re-entry, or it changes quadrant, or it is a pending entry;
-                        // pending entries are therefore never skipped.
+                        // it follows a re-entry, or it changes quadrant, or it is a marker;
+                        // markers are therefore never skipped.
                         if (Math.abs(dx) <= limit2 && Math.abs(dy) <= limit2
                                 || inRange != 0
                                 || !clippedCrossing
@@ -997,7 +997,7 @@ public final void paintOverlays(Graphics g) {
                                     resumeSlot = boundaryIndex;
                                 } else if (Bitmap1 > maxRightIndex && maxRightIndex != 0) {
                                     // Past the furthest right point seen before, the loop jumps to
-                                    // bufferSize and goes on with the pending entries.
+                                    // bufferSize and goes on with the markers.
                                     Bitmap1 = bufferSize - 1;
                                 }
                             }
@@ -1015,7 +1015,7 @@ public final void paintOverlays(Graphics g) {
 
     }
 
-    private void drawPathMarkers(Graphics g, IntPairList rs, PendingEntry[] marks) {
+    private void drawPathMarkers(Graphics g, IntPairList rs, MapMarker[] marks) {
         int i = rs.size - 1;
         while (i >= 0)  {
             // rightPath gets exactly one entry per marker, in order, so index i here matches

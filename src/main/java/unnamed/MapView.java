@@ -26,7 +26,7 @@ public abstract class MapView {
     private int offsetX;
     public short tileSize;
     private byte lastZoom;
-    public Vector pending;
+    public Vector markers;
     public int targetX;
     public int targetY;
     public short bestX;
@@ -44,7 +44,7 @@ public abstract class MapView {
         viewport = _viewport;
         zoom = 3;
         items = _items;
-        pending = new Vector();
+        markers = new Vector();
         tileSize = 1;
         height = 240;
         width = 320;
@@ -258,81 +258,81 @@ public abstract class MapView {
         }
     }
 
-    public final boolean addPending(
-            int i, int j, int k) {
-        boolean flag;
-        synchronized (pending) {
+    public final boolean addMarker(
+            int lat, int lon, int type) {
+        boolean added;
+        synchronized (markers) {
             // Any entry at the same lat and lon is treated as a duplicate and rejected, whatever
             // its type.
-            int byte0 = indexOfPending(i, j);
-            if (byte0 >= 0) {
-                flag = false;
+            int index = indexOfMarker(lat, lon);
+            if (index >= 0) {
+                added = false;
             } else {
-                PendingEntry pendingentry = new PendingEntry(i, j, k);
-                pendingentry.icon = strings.mapImage(k);
-                pendingentry.screenX = computeX(pendingentry.lon, viewport.bottom, zoom, lastCost);
-                pendingentry.screenY = computeY(pendingentry.lat, viewport.right, zoom, width);
+                MapMarker marker = new MapMarker(lat, lon, type);
+                marker.icon = strings.mapImage(type);
+                marker.screenX = computeX(marker.lon, viewport.bottom, zoom, lastCost);
+                marker.screenY = computeY(marker.lat, viewport.right, zoom, width);
                 // Types 0, 1 and 9 are kept unique: older entries of the same type are removed
                 // before the new one is added.
-                switch (k) {
+                switch (type) {
                     case 0:
                     case 1:
                     case 9:
-                        removePending(k);
+                        removeMarkers(type);
                         break;
                     default:
                         break;
                 }
-                pending.addElement(pendingentry);
-                flag = true;
+                markers.addElement(marker);
+                added = true;
             }
         }
-        return flag;
+        return added;
     }
 
-    private int indexOfPending(int i, int j) {
-        synchronized (pending) {
+    private int indexOfMarker(int lat, int lon) {
+        synchronized (markers) {
             // Returns the last matching index, or -1 if there is none. The lock is reentrant, so
-            // calling this under addPending is fine.
-            for (int k = pending.size() - 1; k >= 0; k--) {
-                PendingEntry pendingentry = (PendingEntry) pending.elementAt(k);
-                if (pendingentry.lat == i
-                        && pendingentry.lon == j) {
-                    return k;
+            // calling this under addMarker is fine.
+            for (int index = markers.size() - 1; index >= 0; index--) {
+                MapMarker marker = (MapMarker) markers.elementAt(index);
+                if (marker.lat == lat
+                        && marker.lon == lon) {
+                    return index;
                 }
             }
             return -1;
         }
     }
 
-    public final void removePending(int i) {
-        synchronized (pending) {
+    public final void removeMarkers(int type) {
+        synchronized (markers) {
             // Walking backwards keeps removals from skipping the next element.
-            for (int j = pending.size() - 1; j >= 0; j--) {
-                PendingEntry pendingentry = (PendingEntry) pending.elementAt(j);
-                if (pendingentry.type == i) {
-                    pending.removeElementAt(j);
+            for (int index = markers.size() - 1; index >= 0; index--) {
+                MapMarker marker = (MapMarker) markers.elementAt(index);
+                if (marker.type == type) {
+                    markers.removeElementAt(index);
                 }
             }
         }
     }
 
-    public final void refreshPending() {
-        synchronized (pending) {
-            for (int i = pending.size() - 1; i >= 0; i--) {
-                PendingEntry pendingentry = (PendingEntry) pending.elementAt(i);
+    public final void placeMarkers() {
+        synchronized (markers) {
+            for (int i = markers.size() - 1; i >= 0; i--) {
+                MapMarker marker = (MapMarker) markers.elementAt(i);
                 // The bounds are half-open. viewport.right and viewport.left bound lat, and bottom
                 // and top bound lon.
-                if (pendingentry.lat >= viewport.right
-                        && pendingentry.lat < viewport.left
-                        && pendingentry.lon >= viewport.bottom
-                        && pendingentry.lon < viewport.top) {
-                    pendingentry.screenX = computeX(pendingentry.lon, viewport.bottom, zoom, lastCost);
-                    pendingentry.screenY = computeY(pendingentry.lat, viewport.right, zoom, width);
+                if (marker.lat >= viewport.right
+                        && marker.lat < viewport.left
+                        && marker.lon >= viewport.bottom
+                        && marker.lon < viewport.top) {
+                    marker.screenX = computeX(marker.lon, viewport.bottom, zoom, lastCost);
+                    marker.screenY = computeY(marker.lat, viewport.right, zoom, width);
                 } else {
                     // outside the viewport: park off-screen
-                    pendingentry.screenX = 32767;
-                    pendingentry.screenY = 32767;
+                    marker.screenX = 32767;
+                    marker.screenY = 32767;
                 }
             }
             updateBest();
@@ -350,9 +350,9 @@ public abstract class MapView {
     public final void applyAction(MapDataLoader data) {
         onZoomChanged();
         display.setVisible(true);
-        addPending(
+        addMarker(
                 data.startX, data.startY, 0);
-        addPending(
+        addMarker(
                 data.endX, data.endY, 1);
         if (zoom == 6) {
             zoom = 3;
@@ -376,7 +376,7 @@ public abstract class MapView {
 
     public final void updateBest() {
         if (hasTarget()) {
-            // Uses the same axis order as pending entries: the second coordinate gives screen x
+            // Uses the same axis order as markers: the second coordinate gives screen x
             // and the first gives screen y.
             bestX = computeX(targetY, viewport.bottom, zoom, lastCost);
             bestY = computeY(targetX, viewport.right, zoom, width);

@@ -76,7 +76,7 @@ public final class Navigation {
 	 * With reset, the tracker pauses, the cursor moves to (turns, symbol) and zoom returns to 0.
 	 */
 	public final void update(int turns, int symbol, int distance, boolean reset) {
-		routeEngine.addPending(turns, symbol, distance);
+		routeEngine.addMarker(turns, symbol, distance);
 		if (reset) {
 			tracker.pause();
 			routeEngine.moveCursor(turns, symbol, false, false);
@@ -86,7 +86,7 @@ public final class Navigation {
 	}
 	
 	public final void setSpeed(int speed) {
-		routeEngine.removePending(speed);
+		routeEngine.removeMarkers(speed);
 	}
 	
 	public final void pause() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * A marker on the map: its position as binary angles, its type (the map image id it shows), the
  * image, and where MapView last placed it on the screen (32767 while outside the viewport).
  */
-public final class PendingEntry {
+public final class MapMarker {
     public final int lat;
     public final int lon;
     public final int type;
@@ -14,7 +14,7 @@ public final class PendingEntry {
     public short screenX;
     public short screenY;
 
-    public PendingEntry(int lat, int lon, int type) {
+    public MapMarker(int lat, int lon, int type) {
         this.lat = lat;
         this.lon = lon;
         this.type = type;
