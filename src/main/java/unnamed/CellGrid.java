@@ -12,20 +12,20 @@ public final class CellGrid
 
     public CellGrid(BoundedCursor cursor, Rect bounds) {
         super(cursor, bounds, new Vector(10));
-        renderer = new TileLoader(this);
+        fetcher = new TileLoader(this);
     }
 
     /**
-     * Rebuilds the viewport around the centre. Here left holds cx + moveStep and right holds cx -
-     * moveStep, so the column range runs from right up to left. Rows run from bottom up to top in
+     * Rebuilds the viewport around the centre. Here left holds cx + halfSpanX and right holds cx -
+     * halfSpanX, so the column range runs from right up to left. Rows run from bottom up to top in
      * the same way.
      */
     public final void onPan(int cx, int cy) {
         updateScale(cx);
-        viewport.set(cx + moveStep,// left
-                     cx - moveStep,// right
-                     cy + moveRange,// top
-                     cy - moveRange,// bottom
+        viewport.set(cx + halfSpanX,// left
+                     cx - halfSpanX,// right
+                     cy + halfSpanY,// top
+                     cy - halfSpanY,// bottom
                      zoom);
         endX = SpeedZones.scaleByUnit(zoom, viewport.left);
         startX = SpeedZones.scaleByUnit(zoom,
@@ -35,13 +35,13 @@ public final class CellGrid
                                         viewport.bottom);
     }
 
-    public final void onEvent(MapCell event) {
+    public final void onCellLoaded(MapCell loaded) {
 		
-        // With a tile size of 1, events are dropped and no repaint is requested.
-        if(tileSize==1)
+        // While hidden is 1, loaded cells are dropped and no repaint is requested.
+        if(hidden==1)
             return;
 		
-        // Locked on items because onRefresh and onZoomChanged rebuild the same list under this
+        // Locked on items because onRefresh and clearCells rebuild the same list under this
         // lock.
         synchronized (items) {
 			
@@ -52,14 +52,14 @@ public final class CellGrid
                 // Kind-6 cells are the quadrant cells from addCornerCells. They match on frame and
                 // keep their offsets. Other cells match on column and row and are repositioned.
                 // Only the first match is updated.
-                if (event.kind == 6) {
-                    if (cell.kind == event.kind && cell.frame == event.frame) {
-                        cell.icon = event.icon;
+                if (loaded.kind == 6) {
+                    if (cell.kind == loaded.kind && cell.frame == loaded.frame) {
+                        cell.icon = loaded.icon;
 						
                         break;
                     }
-                } else if (cell.column == event.column && cell.row == event.row) {
-                    cell.icon = event.icon;
+                } else if (cell.column == loaded.column && cell.row == loaded.row) {
+                    cell.icon = loaded.icon;
                     computeCellPosition(cell);
                     break;
                 }
@@ -112,9 +112,9 @@ public final class CellGrid
                 for (int col = xStart; col <= xEnd; col++)
                     for (int row = yStart; row <= yEnd; row++) {
                         MapCell cell = new MapCell(col, row, zoom);
-                        // A position is computed only when the renderer accepts the cell, but
+                        // A position is computed only when the fetcher accepts the cell, but
                         // every cell is added.
-                        if (renderer.onMessage(cell)) {
+                        if (fetcher.onMessage(cell)) {
                             computeCellPosition(cell);
                         }
                         items.addElement(cell);
@@ -142,7 +142,7 @@ public final class CellGrid
         // offsets and shift them.
         computeCellPosition(centerCell);
         centerCell.frame = c;
-        renderer.onMessage(centerCell);
+        fetcher.onMessage(centerCell);
         items.addElement(centerCell);
         // Branches on which corner shares the centre quadrant. Element 7 of a zone shifts offsetX
         // and element 6 shifts offsetY.
@@ -154,7 +154,7 @@ public final class CellGrid
                                          SpeedZones.getZone(
                     tl)[7]);
                 extra.offsetY = centerCell.offsetY;
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             if (bright != c) {
@@ -164,7 +164,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
                     bright)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             // tr is skipped when it equals tl or bright, because that quadrant was already added
@@ -178,7 +178,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
                     tr)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
         } else if (c == tl) {
@@ -189,7 +189,7 @@ public final class CellGrid
                                          SpeedZones.getZone(
                     tl)[7]);
                 extra.offsetY = centerCell.offsetY;
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             if ((bright != c) && (bright != bl)) {
@@ -201,7 +201,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
                     bright)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             if ((tr != c) && (tr != bright)) {
@@ -211,7 +211,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
                     tr)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
         } else if (c == bright) {
@@ -222,7 +222,7 @@ public final class CellGrid
                                          SpeedZones.getZone(
                     bright)[7]);
                 extra.offsetY = centerCell.offsetY;
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             if (bl != c) {
@@ -232,7 +232,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
                     bright)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             // tl is compared against every quadrant already added, so no frame appears twice.
@@ -245,7 +245,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
                     bright)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
         } else if (c == tr) {
@@ -256,7 +256,7 @@ public final class CellGrid
                                          SpeedZones.getZone(
                     bright)[7]);
                 extra.offsetY = centerCell.offsetY;
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             if (tl != c) {
@@ -266,7 +266,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
                     tr)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
             if ((bl != c) && (bl != tl)) {
@@ -278,23 +278,23 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
                     tr)[6]);
-                renderer.onMessage(extra);
+                fetcher.onMessage(extra);
                 items.addElement(extra);
             }
         }
     }
 
-    public final void onZoomChanged() {
+    public final void clearCells() {
 
 		
 		
         synchronized (items) {
 			
-            // The list is cleared under the lock. The renderer queue is cleared after the lock is
+            // The list is cleared under the lock. The fetcher queue is cleared after the lock is
             // released.
             items.removeAllElements();
 			
         }
-        renderer.clearQueue();
+        fetcher.clearQueue();
     }
 }

@@ -503,7 +503,7 @@ public final void paintOverlays(Graphics g) {
             
             g.drawImage(blueBar, 0, 0, 0);
         }
-        else if (gameState.hasTarget() && model.route != null)
+        else if (gameState.hasPosition() && model.route != null)
         {
             g.drawImage(blueBar, 0, 0, 0);
         }
@@ -522,7 +522,7 @@ public final void paintOverlays(Graphics g) {
             g.drawImage(img2, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (gameState.hasTarget())
+        if (gameState.hasPosition())
         {
             int pg = navInfo.heading;  
 
@@ -534,8 +534,8 @@ public final void paintOverlays(Graphics g) {
             }
             else if (this.phase < 6)
             {
-                w = (gameState.bestX);
-                h = (gameState.bestY);
+                w = (gameState.posScreenX);
+                h = (gameState.posScreenY);
                 g.setColor(0x000000);
 
                 // The heading row gives the tip, and rows heading+150 and heading+210 give the
@@ -709,7 +709,7 @@ public final void paintOverlays(Graphics g) {
     }
 
     /**
-     * Re-applies the current zoom after tileSize is reset and asks for a full repaint. The back
+     * Re-applies the current zoom after hidden is reset and asks for a full repaint. The back
      * buffer dropped in hideNotify is made again here when the canvas returns in menu mode, and
      * the route is drawn into it anew.
      */
@@ -724,7 +724,7 @@ public final void paintOverlays(Graphics g) {
             this.lastTarget = (byte) -1;
         }
 
-        gameState.tileSize = 0;
+        gameState.hidden = 0;
         this.gameState.setZoom(gameState.zoom, true);
         this.strip.setEnabled(true);
         this.visible = true;
@@ -732,18 +732,18 @@ public final void paintOverlays(Graphics g) {
     }
 
     public final void hideNotify() {
-    	gameState.tileSize = 1;
+    	gameState.hidden = 1;
         this.strip.setEnabled(false);
         // The back buffer is released while hidden.
         this.backBuffer = null;
-        this.gameState.onZoomChanged();
+        this.gameState.clearCells();
     }
 
     public final void paintRoute(Graphics g){
         this.rendering = true;
  
         AppState settings = this.model;
-        if (gameState.hasTarget()) {
+        if (gameState.hasPosition()) {
         	this.target = 0; 
         
             int zone = this.target;
@@ -756,8 +756,8 @@ public final void paintOverlays(Graphics g) {
             } else {
                 angle = this.lastAngle;
             }
-            int targetX = (gameState.targetY);
-            int targetY = (gameState.targetX);
+            int targetX = (gameState.posY);
+            int targetY = (gameState.posX);
             int heading = angle;
 
             int x2 = targetX;

@@ -60,13 +60,13 @@ public abstract class MapFetcher implements Runnable {
    }
 
    /**
-    * For a non-null query, startKeys is always matched by stopKeys. A failure anywhere yields
+    * For a non-null query, startBusy is always matched by stopBusy. A failure anywhere yields
     * null.
     */
    private int buildAndLoad(RouteQuery query) {
       MapDataLoader loader = null;
       if (query != null) {
-         this.listener.startKeys();
+         this.listener.startBusy();
          Rect bounds = query.bounds;
          StringBuffer url;
          (url = new StringBuffer(90)).append(currentUrlPrefix);
@@ -101,11 +101,11 @@ public abstract class MapFetcher implements Runnable {
             byte[] data = this.network.fetchBytesFromBase(url.toString());
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
             MapDataLoader created = new MapDataLoader(query, input);
-            this.listener.stopKeys();
+            this.listener.stopBusy();
             MapView.display.resetRoute();
             loader = created;
          } catch (Throwable e) {
-            this.listener.stopKeys();
+            this.listener.stopBusy();
          }
       }
 
@@ -135,7 +135,7 @@ public abstract class MapFetcher implements Runnable {
                   // failure, the query is put back through setRouteQueryIfAbsent.
                   if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasRouteQuery()) {
                      this.app.storage = loader;
-                     this.listener.applyAction(loader);
+                     this.listener.applyRouteMap(loader);
                   } else {
                      this.requestQueue.setRouteQueryIfAbsent(query);
                   }
@@ -153,7 +153,7 @@ public abstract class MapFetcher implements Runnable {
                } else {
                   this.process(cell);
                   if (cell.icon != null) {
-                     this.listener.onEvent(cell);
+                     this.listener.onCellLoaded(cell);
                   }
                }
             }

@@ -5,67 +5,67 @@ import java.util.Vector;
 import misc.Slots;
 
 /**
- * Base for the map screen. Subclasses react through onPan, onEvent, onRefresh and onZoomChanged.
+ * Base for the map screen. Subclasses react through onPan, onCellLoaded, onRefresh and clearCells.
  * Zoom runs from 0 to 6, and level 6 is scaled from SpeedZones limits instead of thresholdsLarge.
  */
 public abstract class MapView {
 
-    public final BoundedCursor screen;
+    public final BoundedCursor cursor;
     public final Rect viewport;
     public static MapCanvas display;
-    private BusyIndicator keys;
+    private BusyIndicator busyIndicator;
     public GuideAssets strings;
-    public MapFetcher renderer;
+    public MapFetcher fetcher;
     public final Vector items;
     public byte zoom;
-    public int moveStep;
-    public int moveRange;
-    public short lastCost;
+    public int halfSpanX;
+    public int halfSpanY;
+    public short tileWidth;
     public final int width;
     public final int height;
     private int offsetX;
-    public short tileSize;
+    public short hidden;
     private byte lastZoom;
     public Vector markers;
-    public int targetX;
-    public int targetY;
-    public short bestX;
-    public short bestY;
+    public int posX;
+    public int posY;
+    public short posScreenX;
+    public short posScreenY;
     public String title;
     public String subtitle;
 
     public MapView(BoundedCursor _cursor, Rect _viewport, Vector _items) {
         // A lastZoom of -1 can never equal a real zoom, so the first updateScale always computes.
         lastZoom = -1;
-        // 0x7fffffff in both coordinates means there is no target; see hasTarget.
-        targetX = 0x7fffffff;
-        targetY = 0x7fffffff;
-        screen = _cursor;
+        // 0x7fffffff in both coordinates means there is no position; see hasPosition.
+        posX = 0x7fffffff;
+        posY = 0x7fffffff;
+        cursor = _cursor;
         viewport = _viewport;
         zoom = 3;
         items = _items;
         markers = new Vector();
-        tileSize = 1;
+        hidden = 1;
         height = 240;
         width = 320;
     }
 
-    public final void start(GuideAssets strings1) {
-        strings = strings1;
-        (new Thread(renderer)).start();
-        Thread _thread = new Thread(keys);
-        _thread.start();
-        // The key thread is dropped to priority 1 after it starts. renderer and keys must be set
-        // before this call.
-        _thread.setPriority(1);
+    public final void start(GuideAssets assets) {
+        strings = assets;
+        (new Thread(fetcher)).start();
+        Thread thread = new Thread(busyIndicator);
+        thread.start();
+        // The busy indicator's thread is dropped to priority 1 after it starts. fetcher and
+        // busyIndicator must be set before this call.
+        thread.setPriority(1);
     }
 
-    public final void attach(MapCanvas _display, BusyIndicator _keys) {
+    public final void attach(MapCanvas _display, BusyIndicator _busyIndicator) {
         display = _display;
         // Subtraction binds tighter than shift. For example, a 40 px bar gives (320 - 40) >> 1 =
         // 140.
         offsetX = width - display.barHeight >> 1;
-        keys = _keys;
+        busyIndicator = _busyIndicator;
     }
 
     public final void onForeground() {
@@ -81,29 +81,29 @@ public abstract class MapView {
         display.setVisible(!display.visible);
     }
 
-    public final GpsFix takeCursor(boolean flag) {
+    public final GpsFix takeCursor(boolean atCursor) {
         // The GpsFix goes through a shared slot, and the slot is cleared so it holds no reference
         // afterwards.
-        int i = stashCursor(flag);
-        GpsFix cursor = (GpsFix) Slots.slots[i];
-        Slots.slots[i] = null;
-        return cursor;
+        int slot = stashCursor(atCursor);
+        GpsFix point = (GpsFix) Slots.slots[slot];
+        Slots.slots[slot] = null;
+        return point;
     }
 
-    private int stashCursor(boolean flag) {
-        int i;
-        int j;
-        if (flag) {
-            i = screen.computeOriginY();
-            j = screen.computeOriginX();
+    private int stashCursor(boolean atCursor) {
+        int x;
+        int y;
+        if (atCursor) {
+            x = cursor.computeOriginY();
+            y = cursor.computeOriginX();
         } else {
-            i = getViewX();
-            j = getViewY();
+            x = getViewX();
+            y = getViewY();
         }
-        GpsFix cursor = new GpsFix(
+        GpsFix point = new GpsFix(
                 strings.getString((short) 186), strings.getString((short) 186),
-                i, j, (short) -1);
-        return Slots.stash(cursor);
+                x, y, (short) -1);
+        return Slots.stash(point);
     }
 
     public final int getViewX() {
@@ -115,145 +115,145 @@ public abstract class MapView {
     }
 
     public final void centerOnScreen() {
-        moveCursor(
-                screen.computeOriginY(),
-                screen.computeOriginX(),
+        centerOn(
+                cursor.computeOriginY(),
+                cursor.computeOriginX(),
                 true, false);
-        screen.reset();
+        cursor.reset();
     }
 
-    public final void panTo(int i, int j, boolean flag) {
+    public final void panTo(int dx, int dy, boolean cursorFirst) {
         // When the on-screen cursor can still move, only the cursor is repainted. Otherwise the
         // viewport centre is scrolled by a step scaled to the zoom.
-        if (flag && screen.move(i, j)) {
+        if (cursorFirst && cursor.move(dx, dy)) {
             display.repaintCursor();
         } else {
-            int k = 0;
-            int l = 0;
+            int stepX = 0;
+            int stepY = 0;
             if (zoom < 6) {
-                if (j != 0) {
-                    k = (SpeedZones.thresholdsLarge[zoom] / 300) * j;
+                if (dy != 0) {
+                    stepX = (SpeedZones.thresholdsLarge[zoom] / 300) * dy;
                 }
-                l = SpeedZones.thresholdsLarge[zoom] / SpeedZones.findCurveIndex(viewport.centerX() + k) * i;
+                stepY = SpeedZones.thresholdsLarge[zoom] / SpeedZones.findCurveIndex(viewport.centerX() + stepX) * dx;
             } else {
-                if (j != 0) {
-                    k = SpeedZones.limitLow / SpeedZones.widthA * j;
+                if (dy != 0) {
+                    stepX = SpeedZones.limitLow / SpeedZones.widthA * dy;
                 }
-                l = SpeedZones.limitHigh / SpeedZones.widthB * i;
+                stepY = SpeedZones.limitHigh / SpeedZones.widthB * dx;
             }
-            moveCursor(
-                    viewport.centerX() + k,
-                    viewport.centerY() + l,
+            centerOn(
+                    viewport.centerX() + stepX,
+                    viewport.centerY() + stepY,
                     true, true);
         }
     }
 
-    public final void moveCursor(int i, int j, boolean flag, boolean flag1) {
-        // At zoom 6, a non-negative updateState result also fires onZoomChanged before the pan.
-        if (SpeedZones.updateState(i, j) >= 0) {
+    public final void centerOn(int x, int y, boolean refresh, boolean panned) {
+        // At zoom 6, a non-negative updateState result also fires clearCells before the pan.
+        if (SpeedZones.updateState(x, y) >= 0) {
             if (zoom == 6) {
                 System.out.println("PAN");
-                onZoomChanged();
+                clearCells();
             }
         } else if (zoom == 6) {
             System.out.println("BEFORE");
         }
-        onPan(i, j);
-        if (flag) {
+        onPan(x, y);
+        if (refresh) {
             onRefresh();
             display.repaint();
         }
     }
 
-    public final void setZoom(byte byte0, boolean flag) {
-        zoom = byte0;
-        // zoom is stored even when flag is false or the menu is open. Only the rescale and
+    public final void setZoom(byte level, boolean recentre) {
+        zoom = level;
+        // zoom is stored even when recentre is false or the menu is open. Only the rescale and
         // recentre are skipped then.
-        if (flag && !display.inMenu) {
-            renderer.clearQueue();
-            screen.reset();
+        if (recentre && !display.inMenu) {
+            fetcher.clearQueue();
+            cursor.reset();
             updateScale(viewport.centerX());
-            moveCursor(
+            centerOn(
                     viewport.centerX(),
                     viewport.centerY(),
                     true, false);
         }
     }
 
-    public final void stepZoom(boolean flag) {
-        byte byte0 = zoom;
+    public final void stepZoom(boolean zoomIn) {
+        byte level = zoom;
         // true zooms toward 0 and false toward 6. At either end nothing happens.
-        if (flag
+        if (zoomIn
                 && zoom > 0) {
-            byte0--;
-        } else if (!flag
+            level--;
+        } else if (!zoomIn
                 && zoom < 6) {
-            byte0++;
+            level++;
         }
-        if (byte0 != zoom) {
-            onPan(screen.computeOriginY(), screen.computeOriginX());
-            setZoom((byte) byte0, true);
+        if (level != zoom) {
+            onPan(cursor.computeOriginY(), cursor.computeOriginX());
+            setZoom(level, true);
         }
     }
 
-    public final void startKeys() {
-        keys.setEnabled(true);
+    public final void startBusy() {
+        busyIndicator.setEnabled(true);
     }
 
-    public final void stopKeys() {
-        keys.setEnabled(false);
+    public final void stopBusy() {
+        busyIndicator.setEnabled(false);
     }
 
     public static final short computeX(
-            int i, int j, int k, int l) {
-        int i1 = 0;
+            int value, int origin, int level, int scale) {
         short x;
-        if (k == 6) {
-            x = (short) ((SpeedZones.zoneMinY - j) / 1000 * SpeedZones.widthB / (SpeedZones.limitHigh / 1000));
-        } else if (SpeedZones.thresholdsLarge[k] > 3333333) {
-            x = (short) ((i - j) / 100 * l / (SpeedZones.thresholdsLarge[k] / 100));
+        if (level == 6) {
+            x = (short) ((SpeedZones.zoneMinY - origin) / 1000 * SpeedZones.widthB / (SpeedZones.limitHigh / 1000));
+        } else if (SpeedZones.thresholdsLarge[level] > 3333333) {
+            x = (short) ((value - origin) / 100 * scale / (SpeedZones.thresholdsLarge[level] / 100));
         } else {
-            x = (short) ((i - j) * l / SpeedZones.thresholdsLarge[k]);
+            x = (short) ((value - origin) * scale / SpeedZones.thresholdsLarge[level]);
         }
         return x;
     }
 
     public static final short computeY(
-            int i, int j, int k, int l) {
-        int i1 = 0;
-        short shorty;
-        if (k == 6) {
-            // Screen y grows opposite to the input coordinate, so the offset is subtracted from l.
-            shorty = (short) (l - (SpeedZones.zoneMinX - j) * (SpeedZones.widthA / 150) / (SpeedZones.limitLow / 150));
-        } else if (SpeedZones.thresholdsLarge[k] > 3333333) {
-            // (i - j) * 3 / (t / 100) is (i - j) * 300 / t computed with a smaller divisor.
-            shorty = (short) (l - (i - j) * 3 / (SpeedZones.thresholdsLarge[k] / 100));
+            int value, int origin, int level, int bottom) {
+        short y;
+        if (level == 6) {
+            // Screen y grows opposite to the input coordinate, so the offset is subtracted from
+            // bottom.
+            y = (short) (bottom - (SpeedZones.zoneMinX - origin) * (SpeedZones.widthA / 150) / (SpeedZones.limitLow / 150));
+        } else if (SpeedZones.thresholdsLarge[level] > 3333333) {
+            // (value - origin) * 3 / (t / 100) is (value - origin) * 300 / t computed with a
+            // smaller divisor.
+            y = (short) (bottom - (value - origin) * 3 / (SpeedZones.thresholdsLarge[level] / 100));
         } else {
-            shorty = (short) (l - (i - j) * 300 / SpeedZones.thresholdsLarge[k]);
+            y = (short) (bottom - (value - origin) * 300 / SpeedZones.thresholdsLarge[level]);
         }
         // Shifts the point up by half the bar height.
-        return shorty = (short) (shorty - (display.barHeight >> 1));
+        return (short) (y - (display.barHeight >> 1));
     }
 
-    public final void updateScale(int i) {
-        short word0;
+    public final void updateScale(int centerX) {
+        short curve;
         // Recomputes only when the curve index or the zoom has changed. The long casts keep the
         // products from overflowing int.
-        if ((word0 = SpeedZones.findCurveIndex(i)) != lastCost
+        if ((curve = SpeedZones.findCurveIndex(centerX)) != tileWidth
                 || zoom != lastZoom) {
             lastZoom = zoom;
-            lastCost = word0;
+            tileWidth = curve;
             if (zoom < 6) {
-                moveStep = (int) (((long) (
+                halfSpanX = (int) (((long) (
                         SpeedZones.thresholdsLarge[zoom] / 100)
-                        * (long) offsetX / 300L) * 100L);
-                moveRange = (int) (((long) (SpeedZones.thresholdsLarge[zoom] >> 1)
-                        * (long) height) / (long) lastCost);
+                        * offsetX / 300L) * 100L);
+                halfSpanY = (int) (((long) (SpeedZones.thresholdsLarge[zoom] >> 1)
+                        * height) / tileWidth);
             } else {
-                moveStep = (int) (((long) (SpeedZones.limitLow / 1000)
-                        * (long) offsetX / (long) SpeedZones.widthA) * 1000L);
-                moveRange = (int) (((long) (SpeedZones.limitHigh >> 1)
-                        * (long) height) / (long) SpeedZones.widthB);
+                halfSpanX = (int) (((long) (SpeedZones.limitLow / 1000)
+                        * offsetX / SpeedZones.widthA) * 1000L);
+                halfSpanY = (int) (((long) (SpeedZones.limitHigh >> 1)
+                        * height) / SpeedZones.widthB);
             }
         }
     }
@@ -270,7 +270,7 @@ public abstract class MapView {
             } else {
                 MapMarker marker = new MapMarker(lat, lon, type);
                 marker.icon = strings.mapImage(type);
-                marker.screenX = computeX(marker.lon, viewport.bottom, zoom, lastCost);
+                marker.screenX = computeX(marker.lon, viewport.bottom, zoom, tileWidth);
                 marker.screenY = computeY(marker.lat, viewport.right, zoom, width);
                 // Types 0, 1 and 9 are kept unique: older entries of the same type are removed
                 // before the new one is added.
@@ -327,7 +327,7 @@ public abstract class MapView {
                         && marker.lat < viewport.left
                         && marker.lon >= viewport.bottom
                         && marker.lon < viewport.top) {
-                    marker.screenX = computeX(marker.lon, viewport.bottom, zoom, lastCost);
+                    marker.screenX = computeX(marker.lon, viewport.bottom, zoom, tileWidth);
                     marker.screenY = computeY(marker.lat, viewport.right, zoom, width);
                 } else {
                     // outside the viewport: park off-screen
@@ -335,20 +335,20 @@ public abstract class MapView {
                     marker.screenY = 32767;
                 }
             }
-            updateBest();
+            placePosition();
         }
     }
 
     public final void applyUpdate(RouteQuery update) {
-        renderer.enqueue(update);
+        fetcher.enqueue(update);
     }
 
     /**
      * The start and end markers replace any earlier type 0 and type 1 entries. Zoom 6 drops back
      * to 3 before recentring.
      */
-    public final void applyAction(MapDataLoader data) {
-        onZoomChanged();
+    public final void applyRouteMap(MapDataLoader data) {
+        clearCells();
         display.setVisible(true);
         addMarker(
                 data.startX, data.startY, 0);
@@ -357,37 +357,37 @@ public abstract class MapView {
         if (zoom == 6) {
             zoom = 3;
         }
-        moveCursor(
+        centerOn(
                 data.startX, data.startY,
                 true, false);
         AppState appsettings = AppState.getInstance();
         appsettings.pollRenderer().newRoute(data.owner);
     }
 
-    public final boolean hasTarget() {
-        return targetX != 0x7fffffff && targetY != 0x7fffffff;
+    public final boolean hasPosition() {
+        return posX != 0x7fffffff && posY != 0x7fffffff;
     }
 
-    public final void setTarget(int i, int j) {
-        targetX = i;
-        targetY = j;
-        updateBest();
+    public final void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
+        placePosition();
     }
 
-    public final void updateBest() {
-        if (hasTarget()) {
+    public final void placePosition() {
+        if (hasPosition()) {
             // Uses the same axis order as markers: the second coordinate gives screen x
             // and the first gives screen y.
-            bestX = computeX(targetY, viewport.bottom, zoom, lastCost);
-            bestY = computeY(targetX, viewport.right, zoom, width);
+            posScreenX = computeX(posY, viewport.bottom, zoom, tileWidth);
+            posScreenY = computeY(posX, viewport.right, zoom, width);
         }
     }
 
-    public abstract void onPan(int i, int j);
+    public abstract void onPan(int x, int y);
 
-    public abstract void onEvent(MapCell cell);
+    public abstract void onCellLoaded(MapCell cell);
 
     public abstract void onRefresh();
 
-    public abstract void onZoomChanged();
+    public abstract void clearCells();
 }

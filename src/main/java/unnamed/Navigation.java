@@ -37,7 +37,7 @@ public final class Navigation {
 	}
 	
 	public final void moveTo(int x, int y) {
-		routeEngine.moveCursor(x, y, true, false);
+		routeEngine.centerOn(x, y, true, false);
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public final class Navigation {
 		if (SpeedZones.updateState(x, y) >= 0) {
 			listener.mapImage(SpeedZones.state);
 		}
-		routeEngine.moveCursor(x, y, false, false);
+		routeEngine.centerOn(x, y, false, false);
 	}
 	
 	public final void setMode(byte mode) {
@@ -79,7 +79,7 @@ public final class Navigation {
 		routeEngine.addMarker(turns, symbol, distance);
 		if (reset) {
 			tracker.pause();
-			routeEngine.moveCursor(turns, symbol, false, false);
+			routeEngine.centerOn(turns, symbol, false, false);
 			routeEngine.setZoom((byte) 0, false);
 		}
 		view.repaint();
@@ -99,6 +99,6 @@ public final class Navigation {
 	}
 	
 	public final void clearRoute() {
-		routeEngine.onZoomChanged();
+		routeEngine.clearCells();
 	}
 }

@@ -54,7 +54,7 @@ public final class TileLoader extends MapFetcher {
                 url.append("&ulo=");
                 url.append((cell.row + 1) * edge);
                 url.append("&w=");
-                url.append(this.listener.lastCost);
+                url.append(this.listener.tileWidth);
                 url.append("&h=300");
                 this.appendCommonParams(url);
                 data = this.network.fetchBytesFromBase(url.toString());

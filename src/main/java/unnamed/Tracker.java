@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Follows the GPS receiver once a second: puts the own position on the map (MapView.setTarget)
+ * Follows the GPS receiver once a second: puts the own position on the map (MapView.setPosition)
  * with the course of the last fix as heading, and while tracking is on and not paused keeps the map
  * centred on it. Also holds what the map screen shows in its top-left corner and status bubble, which
  * the map screen's tick fills, with the map's name bars, from the guidance state.
@@ -80,9 +80,9 @@ public final class Tracker implements Runnable {
             if (fix) {
                 int course = gps.altitude % 360;
                 heading = course < 0 ? course + 360 : course;
-                view.setTarget(gps.posX, gps.posY);
+                view.setPosition(gps.posX, gps.posY);
                 if (active && !paused) {
-                    view.moveCursor(gps.posX, gps.posY, true, false);
+                    view.centerOn(gps.posX, gps.posY, true, false);
                 } else {
                     MapView.display.repaint();
                 }

@@ -61,7 +61,7 @@ public class MapTest {
             for (Object cell : items) {
                 Image tile = (Image) MidletHarness.get(cell, "icon");
                 // each tile is the server's picture of the cell, as wide as the view's scale
-                assertEquals(((Short) MidletHarness.get(view(), "lastCost")).intValue(), tile.getWidth());
+                assertEquals(((Short) MidletHarness.get(view(), "tileWidth")).intValue(), tile.getWidth());
                 assertEquals(300, tile.getHeight());
                 cells.add(MidletHarness.get(cell, "kind") + "/" + MidletHarness.get(cell, "column") + "/"
                         + MidletHarness.get(cell, "row"));
@@ -141,7 +141,7 @@ public class MapTest {
         Object gps = MidletHarness.call(h.cls("GpsReceiver"), "getInstance");
         MidletHarness.waitFor("the route drawn at the fix", () -> {
             Object view = MidletHarness.get(map, "gameState");
-            int x = (Integer) MidletHarness.get(view, "targetX"), y = (Integer) MidletHarness.get(view, "targetY");
+            int x = (Integer) MidletHarness.get(view, "posX"), y = (Integer) MidletHarness.get(view, "posY");
             // the fix's course is north
             return x == (Integer) MidletHarness.get(gps, "posX") && y == (Integer) MidletHarness.get(gps, "posY")
                     && (Integer) MidletHarness.get(map, "navInfo.heading") == 0
@@ -254,7 +254,7 @@ public class MapTest {
         }
         assertEquals((byte) 6, MidletHarness.get(view(), "zoom"));
         // centred west of Greenwich near the pole, the view crosses the meridian but not the equator
-        MidletHarness.call(view(), "moveCursor", (int) (89.5 * RoutePlannerTest.DEG), (int) (-10 * RoutePlannerTest.DEG), true, false);
+        MidletHarness.call(view(), "centerOn", (int) (89.5 * RoutePlannerTest.DEG), (int) (-10 * RoutePlannerTest.DEG), true, false);
         Vector<?> items = (Vector<?>) MidletHarness.get(view(), "items");
         Set<Object> frames = new HashSet<Object>();
         synchronized (items) {
