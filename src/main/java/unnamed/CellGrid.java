@@ -114,7 +114,7 @@ public final class CellGrid
                         MapCell cell = new MapCell(col, row, zoom);
                         // A position is computed only when the fetcher accepts the cell, but
                         // every cell is added.
-                        if (fetcher.onMessage(cell)) {
+                        if (fetcher.requestTile(cell)) {
                             computeCellPosition(cell);
                         }
                         items.addElement(cell);
@@ -131,7 +131,7 @@ public final class CellGrid
                                        viewport.bottom);
         short tl = SpeedZones.quadrant(viewport.left,
                                        viewport.top);
-        short bright = SpeedZones.quadrant(viewport.right,
+        short br = SpeedZones.quadrant(viewport.right,
                                            viewport.bottom);
         short tr = SpeedZones.quadrant(viewport.right,
                                        viewport.top);
@@ -142,7 +142,7 @@ public final class CellGrid
         // offsets and shift them.
         computeCellPosition(centerCell);
         centerCell.frame = c;
-        fetcher.onMessage(centerCell);
+        fetcher.requestTile(centerCell);
         items.addElement(centerCell);
         // Branches on which corner shares the centre quadrant. Element 7 of a zone shifts offsetX
         // and element 6 shifts offsetY.
@@ -154,22 +154,22 @@ public final class CellGrid
                                          SpeedZones.getZone(
                     tl)[7]);
                 extra.offsetY = centerCell.offsetY;
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
-            if (bright != c) {
+            if (br != c) {
                 MapCell extra = new MapCell(zoom);
-                extra.frame = bright;
+                extra.frame = br;
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
-                    bright)[6]);
-                fetcher.onMessage(extra);
+                    br)[6]);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
-            // tr is skipped when it equals tl or bright, because that quadrant was already added
+            // tr is skipped when it equals tl or br, because that quadrant was already added
             // above.
-            if ((tr != c) && (tr != bright) && (tr != tl)) {
+            if ((tr != c) && (tr != br) && (tr != tl)) {
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tr;
                 extra.offsetX = (short) (centerCell.offsetX +
@@ -178,7 +178,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
                     tr)[6]);
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
         } else if (c == tl) {
@@ -189,40 +189,40 @@ public final class CellGrid
                                          SpeedZones.getZone(
                     tl)[7]);
                 extra.offsetY = centerCell.offsetY;
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
-            if ((bright != c) && (bright != bl)) {
+            if ((br != c) && (br != bl)) {
                 MapCell extra = new MapCell(zoom);
-                extra.frame = bright;
+                extra.frame = br;
                 extra.offsetX = (short) (centerCell.offsetX -
                                          SpeedZones.getZone(
                     tl)[7]);
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
-                    bright)[6]);
-                fetcher.onMessage(extra);
+                    br)[6]);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
-            if ((tr != c) && (tr != bright)) {
+            if ((tr != c) && (tr != br)) {
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tr;
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY +
                                          SpeedZones.getZone(
                     tr)[6]);
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
-        } else if (c == bright) {
+        } else if (c == br) {
             if (tr != c) {
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tr;
                 extra.offsetX = (short) (centerCell.offsetX +
                                          SpeedZones.getZone(
-                    bright)[7]);
+                    br)[7]);
                 extra.offsetY = centerCell.offsetY;
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
             if (bl != c) {
@@ -231,8 +231,8 @@ public final class CellGrid
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
-                    bright)[6]);
-                fetcher.onMessage(extra);
+                    br)[6]);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
             // tl is compared against every quadrant already added, so no frame appears twice.
@@ -241,22 +241,22 @@ public final class CellGrid
                 extra.frame = tl;
                 extra.offsetX = (short) (centerCell.offsetX +
                                          SpeedZones.getZone(
-                    bright)[7]);
+                    br)[7]);
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
-                    bright)[6]);
-                fetcher.onMessage(extra);
+                    br)[6]);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
         } else if (c == tr) {
-            if (bright != c) {
+            if (br != c) {
                 MapCell extra = new MapCell(zoom);
-                extra.frame = bright;
+                extra.frame = br;
                 extra.offsetX = (short) (centerCell.offsetX -
                                          SpeedZones.getZone(
-                    bright)[7]);
+                    br)[7]);
                 extra.offsetY = centerCell.offsetY;
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
             if (tl != c) {
@@ -266,7 +266,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
                     tr)[6]);
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
             if ((bl != c) && (bl != tl)) {
@@ -278,7 +278,7 @@ public final class CellGrid
                 extra.offsetY = (short) (centerCell.offsetY -
                                          SpeedZones.getZone(
                     tr)[6]);
-                fetcher.onMessage(extra);
+                fetcher.requestTile(extra);
                 items.addElement(extra);
             }
         }

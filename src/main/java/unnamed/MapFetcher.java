@@ -26,8 +26,8 @@ public abstract class MapFetcher implements Runnable {
    public static final int[][] speedBands;
    public ServerConnection network;
    public AppState app;
-   public RmsStorage locationService;
-   public final MapView listener;
+   public RmsStorage rms;
+   public final MapView view;
    public final RequestQueue requestQueue;
    static {
       currentUrl = mapUrlsFull[urlIndex];
@@ -37,15 +37,15 @@ public abstract class MapFetcher implements Runnable {
       speedBands = new int[][]{{0, 50}, {70, 200}};
    }
 
-   public MapFetcher(MapView listener) {
-      this.listener = listener;
+   public MapFetcher(MapView view) {
+      this.view = view;
       this.requestQueue = new RequestQueue();
    }
 
    /**
     * Always returns false after queuing the cell.
     */
-   public boolean onMessage(MapCell cell) {
+   public boolean requestTile(MapCell cell) {
       this.requestQueue.put(cell);
       return false;
    }
@@ -66,7 +66,7 @@ public abstract class MapFetcher implements Runnable {
    private int buildAndLoad(RouteQuery query) {
       MapDataLoader loader = null;
       if (query != null) {
-         this.listener.startBusy();
+         this.view.startBusy();
          Rect bounds = query.bounds;
          StringBuffer url;
          (url = new StringBuffer(90)).append(currentUrlPrefix);
@@ -101,11 +101,11 @@ public abstract class MapFetcher implements Runnable {
             byte[] data = this.network.fetchBytesFromBase(url.toString());
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
             MapDataLoader created = new MapDataLoader(query, input);
-            this.listener.stopBusy();
+            this.view.stopBusy();
             MapView.display.resetRoute();
             loader = created;
          } catch (Throwable e) {
-            this.listener.stopBusy();
+            this.view.stopBusy();
          }
       }
 
@@ -121,7 +121,7 @@ public abstract class MapFetcher implements Runnable {
    public void run() {
       this.app = AppState.getInstance();
       this.network = this.app.platform;
-      this.locationService = RmsStorage.getInstance();
+      this.rms = RmsStorage.getInstance();
 
       while(true) {
          // Every Throwable in a round is swallowed so the worker loop never ends.
@@ -135,7 +135,7 @@ public abstract class MapFetcher implements Runnable {
                   // failure, the query is put back through setRouteQueryIfAbsent.
                   if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasRouteQuery()) {
                      this.app.storage = loader;
-                     this.listener.applyRouteMap(loader);
+                     this.view.applyRouteMap(loader);
                   } else {
                      this.requestQueue.setRouteQueryIfAbsent(query);
                   }
@@ -148,12 +148,12 @@ public abstract class MapFetcher implements Runnable {
                // While the display is suspended, the taken cell is not processed; the thread only
                // repaints and sleeps 200 ms.
                if (MapView.display.inMenu) {
-                  this.listener.onForeground();
+                  this.view.onForeground();
                   Thread.sleep(200L);
                } else {
                   this.process(cell);
                   if (cell.icon != null) {
-                     this.listener.onCellLoaded(cell);
+                     this.view.onCellLoaded(cell);
                   }
                }
             }
@@ -268,7 +268,7 @@ public abstract class MapFetcher implements Runnable {
       url.append("&lang=");
       url.append(SpeedZones.language);
       url.append("&uin=");
-      ServerConnection.urlEncode(this.locationService.getUserName(), url);
+      ServerConnection.urlEncode(this.rms.getUserName(), url);
       url.append("&q=");
       url.append(System.currentTimeMillis());
    }

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class TileLoader extends MapFetcher {
     private final RecordStore3 store = PersistentKeeper.getInstance().persistentStore;
 
-    public TileLoader(MapView listener) {
-        super(listener);
+    public TileLoader(MapView view) {
+        super(view);
         this.store.open();
     }
 
@@ -22,13 +22,13 @@ public final class TileLoader extends MapFetcher {
      * A stored picture is set on the cell at once and true is returned; otherwise the cell is
      * queued.
      */
-    public final boolean onMessage(MapCell cell) {
+    public final boolean requestTile(MapCell cell) {
         byte[] data = this.store.read(SpeedZones.packKey(cell.column, cell.row, cell.kind));
         if (data != null) {
             cell.icon = Image.createImage(data, 0, data.length);
             return true;
         }
-        return super.onMessage(cell);
+        return super.requestTile(cell);
     }
 
     /**
@@ -40,8 +40,8 @@ public final class TileLoader extends MapFetcher {
         try {
             byte[] data = null;
             if (cell.kind == 6) {
-                data = this.listener.strings.getGuideData(cell.frame);
-            } else if (cell.kind == this.listener.zoom) {
+                data = this.view.strings.getGuideData(cell.frame);
+            } else if (cell.kind == this.view.zoom) {
                 int edge = SpeedZones.thresholdsLarge[cell.kind];
                 StringBuffer url = new StringBuffer(160);
                 url.append(currentUrl);
@@ -54,7 +54,7 @@ public final class TileLoader extends MapFetcher {
                 url.append("&ulo=");
                 url.append((cell.row + 1) * edge);
                 url.append("&w=");
-                url.append(this.listener.tileWidth);
+                url.append(this.view.tileWidth);
                 url.append("&h=300");
                 this.appendCommonParams(url);
                 data = this.network.fetchBytesFromBase(url.toString());
