@@ -70,7 +70,7 @@ public final class BusyIndicator implements Runnable {
     public final synchronized void setEnabled(boolean on) {
         enabled = on;
         notifyAll();
-        canvas.repaintStrip();
+        canvas.repaintBusyIndicator();
     }
 
     public final void run() {
@@ -86,7 +86,7 @@ public final class BusyIndicator implements Runnable {
             if (count > 0) {
                 frame = (frame + 1) % count;
             }
-            canvas.repaintStrip();
+            canvas.repaintBusyIndicator();
             try {
                 Thread.sleep(300L);
             } catch (InterruptedException e) {

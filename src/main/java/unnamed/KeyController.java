@@ -214,7 +214,7 @@ public final class KeyController implements Runnable {
     private void dispatchKey(int step) {
 
         // In zoom display mode only the soft keys, star and pound act. Every other key is ignored.
-        if (MapView.display.inMenu) {
+        if (MapView.display.inOverview) {
 
             switch (this.keyCode) {
             case -11:

@@ -12,14 +12,14 @@ public final class MapCanvas extends Canvas {
     
     public   GuideAssets resources;
     public final KeyController keyHandler;
-    public final MapView gameState;
+    public final MapView mapView;
     public final BoundedCursor cursor;
-    public final ActionMenu overlay;
+    public final ActionMenu actionMenu;
     public final CommandBar popup;
     public final Tracker navInfo;
     
-    public boolean           inMenu      = false;
-    public final BusyIndicator strip;
+    public boolean           inOverview      = false;
+    public final BusyIndicator busyIndicator;
 
     public final int         screenWidth;
     public final int         screenHeight;
@@ -30,12 +30,12 @@ public final class MapCanvas extends Canvas {
     public Image     blueBar;
 
    
-    public int          labelX;  
-    public final int stripY;
+    public int          attributionX;  
+    public final int busyIndicatorY;
     public Image     cursorImage;
 
     
-    public static final Font   headerFont = Font.getFont(64, 1, 16);
+    public static final Font   labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     public int    padding;
     public static final int    palette[]  = { 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0xff0000 };
@@ -44,7 +44,7 @@ public final class MapCanvas extends Canvas {
     public volatile boolean      rendering;
     public boolean               visible;
     public final Vector items;
-    private short               phase;
+    private short               firstCellKind;
     public final Vector         markers;
 
     
@@ -56,7 +56,7 @@ public final class MapCanvas extends Canvas {
     public final Font smallFont;
     public final Font barFont;
    
-    public int          labelY;
+    public int          attributionY;
     public final Image            indicator;
     public int          indicatorY;
     public final int             infoX;
@@ -65,8 +65,8 @@ public final class MapCanvas extends Canvas {
     public int cursorSize;
     public int cursorHalf;
 
-    public Image     compassImage;
-    public int                  compassKey = Integer.MIN_VALUE;
+    public Image     gpsImage;
+    public int                  gpsImageId = Integer.MIN_VALUE;
     public short     circleTable[][];
 
     
@@ -81,57 +81,51 @@ public final class MapCanvas extends Canvas {
     public boolean               needsFullRepaint;
     public AppState            model   = AppState.getInstance();
 
-    private int     panY;
+    private int     positionRow;
     private int        markerY;
     private Image    markerImage;
     private Image    backBuffer;
-    private byte      lastTarget          = -1;
-    private byte      target;
+    private byte      lastOverviewZoom          = -1;
+    private byte      overviewZoom;
     private int        lastAngle           = Integer.MIN_VALUE;
     private int        lastX               = Integer.MIN_VALUE;
     private int        lastY               = Integer.MIN_VALUE;
     private int        scanStart           = 0;           
     private int        resumeIndex         = 0;           
-    private int        resumeSlot           = 0;           
+    private int        resumeSection           = 0;           
      
-    private int        maxLeftIndex        = 0;
-    private int        maxRightIndex       = 0;
+    private int        maxRouteIndex        = 0;
+    private int        maxRoadIndex       = 0;
     private boolean              routeReady          = false;
-    public IntPairList            leftPath            = null; 
-    public IntPairList            rightPath           = null;
+    public IntPairList            routePath            = null; 
+    public IntPairList            markerPath           = null;
     
     private int[][]  lineWidths           = { { 12, 10, 9, 8, 7, 12}, { 7, 6, 5, 4 , 3 , 7}, { 5, 4, 3, 2, 2, 5 } };
     public  int     scaleX;
 
-     public MapCanvas(BoundedCursor cursor, ActionMenu overlay, KeyController keyHandler, MapView gameState, Tracker navInfo) {
+     public MapCanvas(BoundedCursor cursor, ActionMenu actionMenu, KeyController keyHandler, MapView mapView, Tracker navInfo) {
     	 blueBar = GuideAssets.loadImage("/BLUEBAR.png");
         setFullScreenMode(true);
 
         
         this.keyHandler = keyHandler;
-        this.gameState = gameState;
+        this.mapView = mapView;
         this.cursor = cursor;
-        this.overlay = overlay;
+        this.actionMenu = actionMenu;
         this.navInfo = navInfo;
 
-        items = this.gameState.items;
-        markers = this.gameState.markers;
+        items = this.mapView.items;
+        markers = this.mapView.markers;
 
         
         // Layout uses a fixed 240 by 320 screen, not the canvas size.
-        int w = 240;
-        int h = 320;
+        screenWidth  = 240;
+        screenHeight = 320;
         
-        screenWidth  = w;
-        screenHeight = h;
-        
-        Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        Font boldFont    = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,  Font.SIZE_MEDIUM);
-
-        this.smallFont  = smallFont;
-        this.barFont = boldFont;
+        this.barFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,  Font.SIZE_MEDIUM);
         
         barHeight = this.barFont.getHeight() + 4;
 
@@ -145,24 +139,23 @@ public final class MapCanvas extends Canvas {
         
         // A 40 by 5 scale bar with filled blocks at 0-10 and 20-30, drawn beside the distance it
         // stands for.
-        Image indicatorImage = Image.createImage(40, 5);
-        indicator = indicatorImage;
+        indicator = Image.createImage(40, 5);
    
-        Graphics indicatorGraphics = indicatorImage.getGraphics();
+        Graphics indicatorGraphics = indicator.getGraphics();
         indicatorGraphics.drawRect(0, 0, 39, 4);
         indicatorGraphics.fillRect(0, 0, 10, 5);
         indicatorGraphics.fillRect(20, 0, 10, 5);
 
         popup = new CommandBar(this.keyHandler, this.screenWidth, this.screenHeight);
     
-        strip = new BusyIndicator(this);
+        busyIndicator = new BusyIndicator(this);
 
-        this.gameState.attach(this,strip);
+        this.mapView.attach(this,busyIndicator);
 
         
-        stripY = barY;
+        busyIndicatorY = barY;
         
-        labelY = stripY - this.smallFont.getHeight();
+        attributionY = busyIndicatorY - this.smallFont.getHeight();
 
         visible = true;
 
@@ -200,9 +193,9 @@ public final class MapCanvas extends Canvas {
 
         navInfo.labelWidth = labelWidth;
 
-        strip.setAssets(resources);
-        strip.setBounds(0, stripY);
-        labelX = strip.getWidth() + 2;
+        busyIndicator.setAssets(resources);
+        busyIndicator.setBounds(0, busyIndicatorY);
+        attributionX = busyIndicator.getWidth() + 2;
         
         keyHandler.createCommands(popup, resources);
         
@@ -223,15 +216,15 @@ public final class MapCanvas extends Canvas {
           paintBars(g);
           needsFullRepaint = false;
       } else   {
-          if (inMenu)
-        	  paintMenu(g);
+          if (inOverview)
+        	  paintOverview(g);
           else 
-              paintGame(g);	
+              paintMap(g);	
           BaseScreen.router.paintOverlay(g, screenHeight);
       }
   }
 
-  private void paintMenu(Graphics g1)
+  private void paintOverview(Graphics g1)
   {
       paintRoute(g1);
       paintCompass(g1);
@@ -239,16 +232,16 @@ public final class MapCanvas extends Canvas {
       paintBars(g1);
   }
 
-  private void paintGame(Graphics g)
+  private void paintMap(Graphics g)
   {
-	  paintOverlays(g);
-      if (phase < 6) paintMarkers(g);
+	  paintCells(g);
+      if (firstCellKind < 6) paintMarkers(g);
       paintCompass(g);
       paintStatus(g);
-      strip.paint(g);
+      busyIndicator.paint(g);
       paintBars(g);
       if (keyHandler.awaitingInput) {
-          overlay.paint(0, 0, 0, screenWidth, g);
+          actionMenu.paint(0, 0, 0, screenWidth, g);
       } else if (popup.expanded) {
           popup.paint(g);
       }
@@ -266,7 +259,7 @@ public final class MapCanvas extends Canvas {
  * Items are copied under the lock and drawn outside it, so other threads holding the lock are not
  * kept waiting during drawing.
  */
-public final void paintOverlays(Graphics g) {
+public final void paintCells(Graphics g) {
     int count;
     MapCell[] snapshot;
     synchronized (items) {
@@ -280,9 +273,9 @@ public final void paintOverlays(Graphics g) {
             g.setColor(0x8470ff);
             g.fillRect(0, 0, screenWidth, screenHeight);
         }
-        // The first item's kind is kept in phase; kind 6 or more turns off the markers and the
-        // heading triangle.
-        phase = (short)snapshot[0].kind;
+        // The first item's kind is kept in firstCellKind; kind 6 or more turns off the markers and
+        // the heading triangle.
+        firstCellKind = (short)snapshot[0].kind;
     }
 
     
@@ -324,15 +317,15 @@ public final void paintOverlays(Graphics g) {
   }
 
   public final void paintBars(Graphics g) {
-        String s4;
+        String scaleText;
 
         StringBuffer sb = new StringBuffer();
         int pad = 0;
-        if (inMenu) {
+        if (inOverview) {
             pad = 4;
 
-            int line1Y = barY - barHeight;
-            int topLine1Y = line1Y - barHeight;
+            int titleBarY = barY - barHeight;
+            int clockBarY = titleBarY - barHeight;
 
             int headerImgH = blueBar.getHeight();
 
@@ -350,17 +343,17 @@ public final void paintOverlays(Graphics g) {
             g.drawString(resources.getString((short) 120), screenWidth - 2, barY + 3, Graphics.TOP | Graphics.RIGHT);
 
             g.setColor(accentColor);
-            g.fillRect(0, line1Y, screenWidth, barHeight);
+            g.fillRect(0, titleBarY, screenWidth, barHeight);
             g.setColor(0xffffff);
-            g.fillRoundRect(4, line1Y + 2, screenWidth - 8, barHeight - 3, 6, 6);
+            g.fillRoundRect(4, titleBarY + 2, screenWidth - 8, barHeight - 3, 6, 6);
             g.setColor(0x000000);
-            g.drawLine(0, line1Y, screenWidth, line1Y);
+            g.drawLine(0, titleBarY, screenWidth, titleBarY);
 
             // name
             
-            String s2 = UnitFormatter.ellipsize(gameState.title, screenWidth, barFont);
-            if (s2 != null) {
-                g.drawString(s2, 6, line1Y + 3, Graphics.TOP | Graphics.LEFT);
+            String text = UnitFormatter.ellipsize(mapView.title, screenWidth, barFont);
+            if (text != null) {
+                g.drawString(text, 6, titleBarY + 3, Graphics.TOP | Graphics.LEFT);
             }
 
             
@@ -373,51 +366,51 @@ public final void paintOverlays(Graphics g) {
 
             
             g.setColor(0x000000);
-            g.drawLine(0, line1Y, screenWidth, line1Y);
+            g.drawLine(0, titleBarY, screenWidth, titleBarY);
 
-            s2 = UnitFormatter.ellipsize(gameState.subtitle, screenWidth, barFont);
-            if (s2 != null) {
-                g.drawString(s2, 6, headerImgH + 3, Graphics.TOP | Graphics.LEFT);
+            text = UnitFormatter.ellipsize(mapView.subtitle, screenWidth, barFont);
+            if (text != null) {
+                g.drawString(text, 6, headerImgH + 3, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(accentColor);
 
             
-            g.fillRect(0, topLine1Y, screenWidth, barHeight);
+            g.fillRect(0, clockBarY, screenWidth, barHeight);
 
             
             g.setColor(0xffffff);
             // The top bar is split into two halves; the texts below are centred at one quarter and
             // three quarters of the width.
-            g.fillRoundRect(4, topLine1Y + 2, (screenWidth >> 1) - 8, barHeight - 4, 6, 6);
+            g.fillRoundRect(4, clockBarY + 2, (screenWidth >> 1) - 8, barHeight - 4, 6, 6);
 
-            g.fillRoundRect((screenWidth >> 1) + 4, topLine1Y + 2, (screenWidth >> 1) - 8, barHeight - 4, 6, 6);
+            g.fillRoundRect((screenWidth >> 1) + 4, clockBarY + 2, (screenWidth >> 1) - 8, barHeight - 4, 6, 6);
 
             // clock                        
             g.setColor(0x000000);
             
-            g.drawLine(0, topLine1Y, screenWidth, topLine1Y);
+            g.drawLine(0, clockBarY, screenWidth, clockBarY);
 
             long currentTime = System.currentTimeMillis();
             // The remaining route time (depth) is in seconds; it is turned into milliseconds and
             // added to the clock, so the bar shows the time of arrival.
-            long adjustedTime = currentTime + (model.dataSource.depth * 1000);
-            UnitFormatter.appendTimeOfDay(adjustedTime, sb, false);
-            s2 = sb.toString();
+            long arrivalTime = currentTime + (model.dataSource.depth * 1000);
+            UnitFormatter.appendTimeOfDay(arrivalTime, sb, false);
+            text = sb.toString();
 
-            g.drawString(s2, screenWidth >> 2, topLine1Y + 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, screenWidth >> 2, clockBarY + 2, Graphics.TOP | Graphics.HCENTER);
             sb.setLength(0);
             UnitFormatter.appendSpeed(GpsReceiver.getInstance().bearing, sb);
-            s2 = sb.toString();
+            text = sb.toString();
             
-            g.drawString(s2, 3 * (screenWidth >> 2), topLine1Y + 2, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(text, 3 * (screenWidth >> 2), clockBarY + 2, Graphics.TOP | Graphics.HCENTER);
 
             g.setFont(smallFont);
             
         } else {
             g.setFont(smallFont);
             g.setColor(0x000000);
-            g.drawString(attribution, labelX, labelY, Graphics.TOP | Graphics.LEFT);
+            g.drawString(attribution, attributionX, attributionY, Graphics.TOP | Graphics.LEFT);
             if (!popup.expanded)
             { 
             	g.setColor(accentColor);
@@ -436,29 +429,29 @@ public final void paintOverlays(Graphics g) {
             }
         }
 
-        int z;               
-        if (inMenu) {
-            // In the menu the scale follows target, which paintRoute sets to 0; otherwise it
-            // follows the map zoom.
-            z = SpeedZones.thresholdsSmall[(int) target];
+        int scale;               
+        if (inOverview) {
+            // In the overview the scale follows overviewZoom, which paintRoute sets to 0; otherwise
+            // it follows the map zoom.
+            scale = SpeedZones.thresholdsSmall[overviewZoom];
         } else {
-            z = SpeedZones.thresholdsSmall[gameState.zoom];
+            scale = SpeedZones.thresholdsSmall[mapView.zoom];
         }
 
        
         sb.setLength(0);
-        UnitFormatter.appendDistance(z, sb);
-        s4 = sb.toString();
+        UnitFormatter.appendDistance(scale, sb);
+        scaleText = sb.toString();
 
         // scale indicator with the distance it stands for
         g.drawImage(indicator, screenWidth - pad, indicatorY, Graphics.BOTTOM | Graphics.RIGHT);
         
         g.setColor(0x000000);
-        g.drawString(s4, infoX - pad, infoY, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(scaleText, infoX - pad, infoY, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    public final void repaintStrip() {
-        repaint(strip.getX(), strip.getY(), strip.getWidth(), strip.getHeight());
+    public final void repaintBusyIndicator() {
+        repaint(busyIndicator.getX(), busyIndicator.getY(), busyIndicator.getWidth(), busyIndicator.getHeight());
     }
 
     public final void paintCursor(Graphics g) {
@@ -480,7 +473,7 @@ public final void paintOverlays(Graphics g) {
 
         int w, h;
 
-        if (inMenu)
+        if (inOverview)
         {
             w = 0;
             h = blueBar.getHeight();
@@ -503,7 +496,7 @@ public final void paintOverlays(Graphics g) {
             
             g.drawImage(blueBar, 0, 0, 0);
         }
-        else if (gameState.hasPosition() && model.route != null)
+        else if (mapView.hasPosition() && model.route != null)
         {
             g.drawImage(blueBar, 0, 0, 0);
         }
@@ -511,53 +504,50 @@ public final void paintOverlays(Graphics g) {
         if (this.visible)
         {
             int iconId = navInfo.iconId;
-            // The compass image is reloaded only when the icon id changes; MIN_VALUE as the start
+            // The GPS image is reloaded only when the icon id changes; MIN_VALUE as the start
             // value forces the first load.
-            if (this.compassKey != iconId) {
-                this.compassImage = this.resources.mapImage(iconId);
-                this.compassKey = (iconId);
+            if (this.gpsImageId != iconId) {
+                this.gpsImage = this.resources.mapImage(iconId);
+                this.gpsImageId = iconId;
             }
             
-            Image img2 = this.compassImage;
-            g.drawImage(img2, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.gpsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (gameState.hasPosition())
+        if (mapView.hasPosition())
         {
-            int pg = navInfo.heading;  
+            int heading = navInfo.heading;  
 
-            if (this.inMenu)
+            if (this.inOverview)
             {
-                int dx = this.screenWidth >> 1;
-                int dy = this.markerY;
-                g.drawImage(markerImage, dx, dy, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(markerImage, this.screenWidth >> 1, this.markerY, Graphics.HCENTER | Graphics.VCENTER);
             }
-            else if (this.phase < 6)
+            else if (this.firstCellKind < 6)
             {
-                w = (gameState.posScreenX);
-                h = (gameState.posScreenY);
+                w = mapView.posScreenX;
+                h = mapView.posScreenY;
                 g.setColor(0x000000);
 
                 // The heading row gives the tip, and rows heading+150 and heading+210 give the
                 // back corners. A single subtraction of 360 wraps them only while heading is
                 // between 0 and 359.
-                int sc = pg + 210;
+                int backCorner = heading + 210;
 
-                deg = pg + 150;
-                if (sc >= 360) sc -= 360;
+                deg = heading + 150;
+                if (backCorner >= 360) backCorner -= 360;
                 if (deg >= 360) deg -= 360;
 
-                g.fillTriangle(this.circleTable[pg][0] + w, this.circleTable[pg][1] + h,
-                        this.circleTable[sc][0] + w, this.circleTable[sc][1] + h,
+                g.fillTriangle(this.circleTable[heading][0] + w, this.circleTable[heading][1] + h,
+                        this.circleTable[backCorner][0] + w, this.circleTable[backCorner][1] + h,
                         this.circleTable[deg][0] + w, this.circleTable[deg][1] + h);
             }
 
-            if (this.inMenu)
+            if (this.inOverview)
             {
-                double r = Math.toRadians(pg);
+                double r = Math.toRadians(heading);
                 // With a 240 by 320 screen this gives a needle length of 19.
                 z = (int) (Math.min(this.screenHeight, this.screenWidth) * 0.08d);
-                this.compassImage.getHeight();
+                this.gpsImage.getHeight();
                 w = 2;
                 h = this.blueBar.getHeight();
                 h = h + this.barHeight;
@@ -654,32 +644,32 @@ public final void paintOverlays(Graphics g) {
         g.fillRoundRect(labelLeft, margin, labelWidth - 2, bubbleHeight, 10, 10);
         g.setColor(0x000000);
 
-        g.setFont(headerFont);
+        g.setFont(labelFont);
 
         if (!navInfo.nameMissing) {
             layout.draw(labelTextX + 2, labelTop, g);
-            g.setFont(headerFont);
+            g.setFont(labelFont);
             // Fonts reporting a baseline above 1 are placed by their top; otherwise the label is
             // placed by its baseline.
-            if (headerFont.getBaselinePosition() > 1) {
-                g.drawString(navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 3 - headerFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
+            if (labelFont.getBaselinePosition() > 1) {
+                g.drawString(navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 3 - labelFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawString(navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 4, Graphics.BASELINE | Graphics.LEFT);
             }
         } else {
-            g.drawString("---"+navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 3 - headerFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("---"+navInfo.label, labelTextX + layout.maxWidth, layout.totalHeight - 3 - labelFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
         }
 
-        int infoX = screenWidth;
+        int right = screenWidth;
         Image infoImage;
 
         if (navInfo.showRightIcon && (infoImage = navInfo.rightIcon) != null) {
-            g.drawImage(navInfo.rightIcon, infoX, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
-            infoX -= navInfo.rightIcon.getWidth();
+            g.drawImage(navInfo.rightIcon, right, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
+            right -= navInfo.rightIcon.getWidth();
         }
 
         if (navInfo.showLeftIcon && (infoImage = navInfo.leftIcon) != null) {
-            g.drawImage(navInfo.leftIcon, infoX, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(navInfo.leftIcon, right, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -710,7 +700,7 @@ public final void paintOverlays(Graphics g) {
 
     /**
      * Re-applies the current zoom after hidden is reset and asks for a full repaint. The back
-     * buffer dropped in hideNotify is made again here when the canvas returns in menu mode, and
+     * buffer dropped in hideNotify is made again here when the canvas returns in overview mode, and
      * the route is drawn into it anew.
      */
     public final void showNotify() {
@@ -718,35 +708,35 @@ public final void paintOverlays(Graphics g) {
             this.model = AppState.getInstance();
         }
         
-        if (inMenu && this.backBuffer == null) {
+        if (inOverview && this.backBuffer == null) {
             createBackBuffer();
             // -1 matches no zone, so the next paintRoute builds the new, empty buffer.
-            this.lastTarget = (byte) -1;
+            this.lastOverviewZoom = (byte) -1;
         }
 
-        gameState.hidden = 0;
-        this.gameState.setZoom(gameState.zoom, true);
-        this.strip.setEnabled(true);
+        mapView.hidden = 0;
+        this.mapView.setZoom(mapView.zoom, true);
+        this.busyIndicator.setEnabled(true);
         this.visible = true;
         this.needsFullRepaint = true;
     }
 
     public final void hideNotify() {
-    	gameState.hidden = 1;
-        this.strip.setEnabled(false);
+    	mapView.hidden = 1;
+        this.busyIndicator.setEnabled(false);
         // The back buffer is released while hidden.
         this.backBuffer = null;
-        this.gameState.clearCells();
+        this.mapView.clearCells();
     }
 
     public final void paintRoute(Graphics g){
         this.rendering = true;
  
         AppState settings = this.model;
-        if (gameState.hasPosition()) {
-        	this.target = 0; 
+        if (mapView.hasPosition()) {
+        	this.overviewZoom = 0; 
         
-            int zone = this.target;
+            int zone = this.overviewZoom;
 
             int angle;
             // the heading is only trusted while moving
@@ -756,47 +746,44 @@ public final void paintOverlays(Graphics g) {
             } else {
                 angle = this.lastAngle;
             }
-            int targetX = (gameState.posY);
-            int targetY = (gameState.posX);
-            int heading = angle;
+            int ownX = mapView.posY;
+            int ownY = mapView.posX;
 
-            int x2 = targetX;
-            int y2 = targetY;
             int top = getHeight() - barHeight * 3;
 
             // Long arithmetic keeps the squared offsets from overflowing int.
-            int pixelDist = (int) Math.sqrt((long) (x2 - this.lastX) * (x2 - this.lastX) + (long) (y2 - this.lastY) * (y2 - this.lastY));
-            boolean sameZone = zone == this.lastTarget;
-            boolean sameAngle = Math.abs(heading - this.lastAngle) < 4;
+            int pixelDist = (int) Math.sqrt((long) (ownX - this.lastX) * (ownX - this.lastX) + (long) (ownY - this.lastY) * (ownY - this.lastY));
+            boolean sameZone = zone == this.lastOverviewZoom;
+            boolean sameAngle = Math.abs(angle - this.lastAngle) < 4;
             // Counts as the same position while the movement in pixels stays under a fraction of
             // the buffer height that shrinks as the zone threshold grows; backBuffer must already
             // exist here.
-            boolean positionEq = pixelDist < SpeedZones.thresholdsLarge[zone] / SpeedZones.findCurveIndex(y2) * this.backBuffer.getHeight() / 3;
+            boolean samePosition = pixelDist < SpeedZones.thresholdsLarge[zone] / SpeedZones.findCurveIndex(ownY) * this.backBuffer.getHeight() / 3;
 
 
             // The cached image is reused only if zone, heading (within 4 degrees), position and a
             // finished earlier build all match; any change redraws the whole buffer.
-            if (sameZone && sameAngle && positionEq && routeReady) {
+            if (sameZone && sameAngle && samePosition && routeReady) {
                 // reuse the rendered route and only shift it
-            	long width2 = (x2 - this.lastX) * this.scaleX;
-                long height2 = (y2 - this.lastY) * 300;
+            	long shiftX = (ownX - this.lastX) * this.scaleX;
+                long shiftY = (ownY - this.lastY) * 300;
                 // Shifts the cached image down by the distance moved, scaled as in the projection
                 // below.
-                top = (int) (top + Math.sqrt(width2 * width2 + height2 * height2) / (SpeedZones.thresholdsLarge[zone] * 2));
+                top = (int) (top + Math.sqrt(shiftX * shiftX + shiftY * shiftY) / (SpeedZones.thresholdsLarge[zone] * 2));
             } else {
             	    // Marked ready before drawing, so resetRoute is the only way to force the next
             	    // build to start over from index 0.
             	    this.routeReady = true;
-                    if (this.rightPath == null) {
-                        this.rightPath = new IntPairList(2, 50);
+                    if (this.markerPath == null) {
+                        this.markerPath = new IntPairList(2, 50);
                     }
-                    this.rightPath.clear();
+                    this.markerPath.clear();
 
                     // These values become the cache keys that the reuse test above compares
                     // against.
-                    this.lastTarget = (byte) zone;
-                    this.lastX = x2;  
-                    this.lastY = y2;  
+                    this.lastOverviewZoom = (byte) zone;
+                    this.lastX = ownX;  
+                    this.lastY = ownY;  
                     this.lastAngle = angle;     
                
                     Graphics bg = this.backBuffer.getGraphics();
@@ -811,35 +798,35 @@ public final void paintOverlays(Graphics g) {
                         return;
                     }
 
-                    int[][] buffer = mapData.routeLine;
+                    int[][] routeLine = mapData.routeLine;
 
-                    int baseIndex = mapData.getRoutePointCount();
-                    int[][] routeSegments = mapData.roadPoints;
-                    int[] boundaries = mapData.sectionStarts;
-                    int[] boundaries2 = mapData.sectionClasses;
+                    int routeCount = mapData.getRoutePointCount();
+                    int[][] roadPoints = mapData.roadPoints;
+                    int[] sectionStarts = mapData.sectionStarts;
+                    int[] sectionClasses = mapData.sectionClasses;
 
-                    int boundaryIndex = 0;
-                    this.scaleX = SpeedZones.findCurveIndex(y2);
-                    int halfW = this.backBuffer.getWidth();
-                    int halfH = this.backBuffer.getHeight();
+                    int sectionIndex = 0;
+                    this.scaleX = SpeedZones.findCurveIndex(ownY);
+                    int bufferWidth = this.backBuffer.getWidth();
+                    int bufferHeight = this.backBuffer.getHeight();
 
-                    int limit2 = SpeedZones.thresholdsLarge[0] * 6;
+                    int clipRange = SpeedZones.thresholdsLarge[0] * 6;
                     int scaleBase = 60 * 450000;
-                    double rad = (Math.toRadians(heading) + Math.PI);
-                    int wayX = (int) (scaleBase * Math.cos(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
-                    int wayY = (int) (scaleBase * Math.sin(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
+                    double rad = (Math.toRadians(angle) + Math.PI);
+                    int rotCos = (int) (scaleBase * Math.cos(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
+                    int rotSin = (int) (scaleBase * Math.sin(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
 
                     int inRange = 0;
                     boolean crossingBoundary = false; 
                     boolean clippedCrossing = true;
-                    boolean curAngleFlag = false;
+                    boolean quadrantChanged = false;
                     boolean attachLine = true;
-                    int visibleLeft = 0;           
-                    int visibleRight = 0;               
+                    int visibleRoute = 0;           
+                    int visibleRoad = 0;               
                     int prevX = 0;
                     int prevY = 0;
 
-                    int bufferSize = baseIndex + routeSegments[0].length;
+                    int roadEnd = routeCount + roadPoints[0].length;
                     // Other threads change the marker list under its lock, so the markers are
                     // taken from a copy made under it.
                     MapMarker[] marks;
@@ -847,90 +834,90 @@ public final void paintOverlays(Graphics g) {
                         marks = new MapMarker[this.markers.size()];
                         this.markers.copyInto(marks);
                     }
-                    short total = (short) (bufferSize + marks.length);
-                    int prevXPos = 127;
-                    int prevYPos = 127;
+                    short total = (short) (roadEnd + marks.length);
+                    int prevQuadX = 127;
+                    int prevQuadY = 127;
 
-                    if (this.leftPath == null) {
-                        this.leftPath = new IntPairList();
+                    if (this.routePath == null) {
+                        this.routePath = new IntPairList();
                     }
-                    this.leftPath.clear();
+                    this.routePath.clear();
 
 
                     bg.setColor(0xffffff);
 
-                    // One index walks three ranges in turn: [0, baseIndex) are routeLine points
-                    // collected into leftPath, [baseIndex, bufferSize) are roadPoints points drawn
-                    // straight into the back buffer as thick lines, and [bufferSize, total) are
-                    // markers collected into rightPath.
-                    for (int Bitmap1 = scanStart; Bitmap1 < total; ++Bitmap1) {
+                    // One index walks three ranges in turn: [0, routeCount) are routeLine points
+                    // collected into routePath, [routeCount, roadEnd) are roadPoints drawn
+                    // straight into the back buffer as thick lines, and [roadEnd, total) are
+                    // markers collected into markerPath.
+                    for (int i = scanStart; i < total; ++i) {
                         // Reaching the start of a new section: its first point is not joined to
-                        // the last point of the previous section, and boundaryIndex now selects
+                        // the last point of the previous section, and sectionIndex now selects
                         // the new section's line width.
-                        if (boundaries[boundaryIndex] == Bitmap1 - baseIndex) {
+                        if (sectionStarts[sectionIndex] == i - routeCount) {
                             attachLine = false;
-                            ++boundaryIndex;
+                            ++sectionIndex;
                         }
 
                        
-                        long dx = -x2;
-                        long dy = -y2;
+                        long dx = -ownX;
+                        long dy = -ownY;
                         
-                        if (Bitmap1 < baseIndex) {
-                            dx += buffer[1][Bitmap1];
-                            dy += buffer[0][Bitmap1];
-                        } else if (Bitmap1 < bufferSize){
-                            dx += routeSegments[1][Bitmap1 - baseIndex];
-                            dy += routeSegments[0][Bitmap1 - baseIndex];
+                        if (i < routeCount) {
+                            dx += routeLine[1][i];
+                            dy += routeLine[0][i];
+                        } else if (i < roadEnd){
+                            dx += roadPoints[1][i - routeCount];
+                            dy += roadPoints[0][i - routeCount];
                         } else {
-                            dx += marks[Bitmap1 - bufferSize].lon;
-                            dy += marks[Bitmap1 - bufferSize].lat;
+                            dx += marks[i - roadEnd].lon;
+                            dy += marks[i - roadEnd].lat;
                         }
                                
                         // a change of quadrant forces the point to be drawn
-                        if (Bitmap1 < baseIndex){
+                        if (i < routeCount){
                 	           int chx = dx < 0 ? 0 : 1;
                 	           int chy = dy < 0 ? 0 : 1;
                 	           
-                	           if (chx != prevXPos || chy != prevYPos) {
-                	               curAngleFlag = true;
+                	           if (chx != prevQuadX || chy != prevQuadY) {
+                	               quadrantChanged = true;
                 	           }
-                	           prevXPos = chx;
-                	           prevYPos = chy;
+                	           prevQuadX = chx;
+                	           prevQuadY = chy;
                         }
 
-                        // A point is projected if it lies within limit2 (six times
+                        // A point is projected if it lies within clipRange (six times
                         // thresholdsLarge[0]) on both axes, or the previous point was inside, or
                         // it follows a re-entry, or it changes quadrant, or it is a marker;
                         // markers are therefore never skipped.
-                        if (Math.abs(dx) <= limit2 && Math.abs(dy) <= limit2
+                        if (Math.abs(dx) <= clipRange && Math.abs(dy) <= clipRange
                                 || inRange != 0
                                 || !clippedCrossing
-                                || curAngleFlag
-                                || Bitmap1 >= bufferSize) {
+                                || quadrantChanged
+                                || i >= roadEnd) {
                             dx *= this.scaleX;
                             dy *= 300;
-                            // Rotates the scaled offset by heading + PI; wayX and wayY carry
+                            // Rotates the scaled offset by heading + PI; rotCos and rotSin carry
                             // scaleBase, so dividing by scaleBase leaves the rotation scaled by 1
                             // / (2 * thresholdsLarge[zone]).
-                            int rotX = (int)((dy * wayY - dx * wayX) / scaleBase);
-                            int rotY = (int)((dx * wayY + dy * wayX) / scaleBase);
+                            int rotX = (int)((dy * rotSin - dx * rotCos) / scaleBase);
+                            int rotY = (int)((dx * rotSin + dy * rotCos) / scaleBase);
                           
                             // The own position maps to the horizontal centre of the buffer and to
-                            // row panY, which setMenuMode puts 30 pixels above the buffer's bottom
-                            // edge.
-                            int worldX = rotX + (halfW >> 1);
-                            int worldY = rotY + this.panY;
+                            // row positionRow, which setOverviewMode puts 30 pixels above the
+                            // buffer's bottom edge.
+                            int pointX = rotX + (bufferWidth >> 1);
+                            int pointY = rotY + this.positionRow;
                             
-                            if (Bitmap1 < bufferSize) {
+                            if (i < roadEnd) {
                                 int inside;
-                                if (worldX >= 0 && worldX <= halfW && worldY >= 0 && worldY <= halfH) {
+                                if (pointX >= 0 && pointX <= bufferWidth && pointY >= 0 && pointY <= bufferHeight) {
                                     inside = 1;
                                 } else {
                                     inside = 0;
                                 }
 
-                                if (crossingBoundary && inside == 1 && Bitmap1 < baseIndex) {
+                                if (crossingBoundary && inside == 1 && i < routeCount) {
                                     // re-entering the visible area: step back and draw the previous point too
                                     clippedCrossing = false;
                                     crossingBoundary = false;
@@ -939,73 +926,73 @@ public final void paintOverlays(Graphics g) {
                                     // 39), and clippedCrossing = false forces that point to be
                                     // projected, so the line runs in from the edge instead of
                                     // starting at the first inside point.
-                                    Bitmap1 -= 2;
+                                    i -= 2;
                                     continue;
                                 }
-                                if (Bitmap1 < baseIndex) {
-                                    this.leftPath.add(worldX, worldY);
-                                    ++visibleLeft;
-                                    if (Bitmap1 > maxLeftIndex)
-                                        maxLeftIndex = Bitmap1;
+                                if (i < routeCount) {
+                                    this.routePath.add(pointX, pointY);
+                                    ++visibleRoute;
+                                    if (i > maxRouteIndex)
+                                        maxRouteIndex = i;
                                 } else {
-                                    ++visibleRight;
+                                    ++visibleRoad;
                                     if (attachLine) {
-                                        // Line width is picked by zoom row (target) and by the
-                                        // section's value in sectionClasses.
-                                        MapFetcher.drawThickLine(bg,worldX, worldY, prevX, prevY, (this.lineWidths[this.target])[boundaries2[boundaryIndex]]);
+                                        // Line width is picked by zoom row (overviewZoom) and by
+                                        // the section's value in sectionClasses.
+                                        MapFetcher.drawThickLine(bg,pointX, pointY, prevX, prevY, (this.lineWidths[this.overviewZoom])[sectionClasses[sectionIndex]]);
                                     }
 
                                     attachLine = true;
-                                    if (Bitmap1 > maxRightIndex)
-                                        maxRightIndex = Bitmap1;
+                                    if (i > maxRoadIndex)
+                                        maxRoadIndex = i;
                                 }
                                 inRange = inside;
                             } else {
-                                this.rightPath.add(worldX, worldY);
+                                this.markerPath.add(pointX, pointY);
                             }
 
                             crossingBoundary = false;
                             clippedCrossing = true;
-                            curAngleFlag = false;
-                            prevX = worldX;
-                            prevY = worldY;
+                            quadrantChanged = false;
+                            prevX = pointX;
+                            prevY = pointY;
                         } else {
                             inRange = 0;
                             crossingBoundary = true;
 
-                            if (Bitmap1 < baseIndex) {
-                                // An out-of-range left point before any visible one, and below
+                            if (i < routeCount) {
+                                // An out-of-range route point before any visible one, and below
                                 // last pass's furthest visible index, becomes the start of the
                                 // next scan; the points before it are skipped on later rebuilds.
-                                if (visibleLeft == 0 && Bitmap1 < maxLeftIndex) {
+                                if (visibleRoute == 0 && i < maxRouteIndex) {
                                     attachLine = false;
-                                    scanStart = Bitmap1;
-                                } else if (Bitmap1 > maxLeftIndex && maxLeftIndex != 0) {
-                                    // Past the furthest left point seen before, the rest of the
-                                    // left range is skipped: the loop resumes after resumeIndex,
-                                    // or at baseIndex when no resume point was recorded, with the
+                                    scanStart = i;
+                                } else if (i > maxRouteIndex && maxRouteIndex != 0) {
+                                    // Past the furthest route point seen before, the rest of the
+                                    // route range is skipped: the loop resumes after resumeIndex,
+                                    // or at routeCount when no resume point was recorded, with the
                                     // section index saved for it.
-                                    Bitmap1 = resumeIndex != 0 ? resumeIndex : baseIndex - 1;
+                                    i = resumeIndex != 0 ? resumeIndex : routeCount - 1;
                                     attachLine = false;
-                                    boundaryIndex = resumeSlot;
+                                    sectionIndex = resumeSection;
                                 }
-                            } else if (Bitmap1 < bufferSize) {
-                                // Remembers where an invisible stretch of the right range begins,
-                                // so a jump out of the left range can land here.
-                                if (visibleRight == 0 && Bitmap1 < maxRightIndex) {
-                                    resumeIndex = Bitmap1;
-                                    resumeSlot = boundaryIndex;
-                                } else if (Bitmap1 > maxRightIndex && maxRightIndex != 0) {
-                                    // Past the furthest right point seen before, the loop jumps to
-                                    // bufferSize and goes on with the markers.
-                                    Bitmap1 = bufferSize - 1;
+                            } else if (i < roadEnd) {
+                                // Remembers where an invisible stretch of the road range begins,
+                                // so a jump out of the route range can land here.
+                                if (visibleRoad == 0 && i < maxRoadIndex) {
+                                    resumeIndex = i;
+                                    resumeSection = sectionIndex;
+                                } else if (i > maxRoadIndex && maxRoadIndex != 0) {
+                                    // Past the furthest road point seen before, the loop jumps to
+                                    // roadEnd and goes on with the markers.
+                                    i = roadEnd - 1;
                                 }
                             }
                         }
                     }                    
                  
-                    drawPathLines(bg, this.leftPath);
-                    drawPathMarkers(bg, this.rightPath, marks);
+                    drawPathLines(bg, this.routePath);
+                    drawPathMarkers(bg, this.markerPath, marks);
                 }
 
                 g.drawImage(this.backBuffer, 0, top, Graphics.BOTTOM | Graphics.LEFT);
@@ -1015,22 +1002,22 @@ public final void paintOverlays(Graphics g) {
 
     }
 
-    private void drawPathMarkers(Graphics g, IntPairList rs, MapMarker[] marks) {
-        int i = rs.size - 1;
+    private void drawPathMarkers(Graphics g, IntPairList path, MapMarker[] marks) {
+        int i = path.size - 1;
         while (i >= 0)  {
-            // rightPath gets exactly one entry per marker, in order, so index i here matches
+            // markerPath gets exactly one entry per marker, in order, so index i here matches
             // marker i.
-            g.drawImage(marks[i].icon, rs.getX(i), rs.getY(i), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(marks[i].icon, path.getX(i), path.getY(i), Graphics.VCENTER | Graphics.HCENTER);
             --i;
         }
     }
 
-    private void drawPathLines(Graphics g, IntPairList rs) {
+    private void drawPathLines(Graphics g, IntPairList path) {
         int segStart;
         int w = 0;
         int t = 0;
         
-        int target = this.target;
+        int zoom = this.overviewZoom;
         g.setColor(0x000000);
         // first a wider black outline, then the route in its own colour
         for (t = 1  ; t >= 0 ; t--) {
@@ -1038,23 +1025,23 @@ public final void paintOverlays(Graphics g) {
         	// Pass t = 1 draws a black outline 2 pixels wider, then pass t = 0 draws the route
         	// over it in palette[5] at the width from column 5.
         	if(t == 0) {
-                w = this.lineWidths[(int)target][5];
+                w = this.lineWidths[zoom][5];
                 g.setColor(palette[5]);
             } else { 
-            	w = this.lineWidths[(int)target][5] + 2;
+            	w = this.lineWidths[zoom][5] + 2;
             }
         
-        	for (segStart = rs.size - 1 ; segStart > 0  ;segStart--) {
-                    MapFetcher.drawThickLine(g, rs.getX(segStart), rs.getY(segStart), rs.getX(segStart - 1), rs.getY(segStart - 1), w);
+        	for (segStart = path.size - 1 ; segStart > 0  ;segStart--) {
+                    MapFetcher.drawThickLine(g, path.getX(segStart), path.getY(segStart), path.getX(segStart - 1), path.getY(segStart - 1), w);
             }
         }
     }
 
     
-    public final void setMenuMode(boolean menuMode) {
-        this.inMenu = menuMode;
+    public final void setOverviewMode(boolean overview) {
+        this.inOverview = overview;
 
-        if (menuMode) {
+        if (overview) {
             this.rendering = false;
 
             if (this.backBuffer == null) {
@@ -1065,20 +1052,20 @@ public final void paintOverlays(Graphics g) {
             }
 
             this.indicatorY = barY - (barHeight << 1) - 5;
-            // markerY equals the screen position of panY once the buffer is drawn with its bottom
-            // at height minus three bar heights, so the marker sits on the own position.
+            // markerY equals the screen position of positionRow once the buffer is drawn with its
+            // bottom at height minus three bar heights, so the marker sits on the own position.
             this.markerY = screenHeight - barHeight * 3 - 30;
-            this.panY = backBuffer.getHeight() - 30;
+            this.positionRow = backBuffer.getHeight() - 30;
             
-            // -1 matches no zone, so the first paintRoute after entering the menu always rebuilds
-            // the buffer.
-            this.lastTarget = (byte) -1;
+            // -1 matches no zone, so the first paintRoute after entering the overview always
+            // rebuilds the buffer.
+            this.lastOverviewZoom = (byte) -1;
 
             this.scanStart = 0;
 
             this.resumeIndex = 0;
 
-            this.resumeSlot = 0;
+            this.resumeSection = 0;
 
         } else {
             this.backBuffer = null;
@@ -1104,9 +1091,9 @@ public final void paintOverlays(Graphics g) {
     public final void resetRoute() {
         routeReady = false;
         resumeIndex = 0;
-        resumeSlot = 0;
+        resumeSection = 0;
         scanStart = 0;
-        maxLeftIndex = 0;
-        maxRightIndex = 0;
+        maxRouteIndex = 0;
+        maxRoadIndex = 0;
     }
 }

@@ -147,7 +147,7 @@ public abstract class MapFetcher implements Runnable {
             if (cell != null) {
                // While the display is suspended, the taken cell is not processed; the thread only
                // repaints and sleeps 200 ms.
-               if (MapView.display.inMenu) {
+               if (MapView.display.inOverview) {
                   this.view.onForeground();
                   Thread.sleep(200L);
                } else {

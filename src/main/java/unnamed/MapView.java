@@ -69,9 +69,9 @@ public abstract class MapView {
     }
 
     public final void onForeground() {
-        // Skips the repaint only when rendering and the menu are both active.
+        // Skips the repaint only when rendering and the overview are both active.
         if (display.rendering
-                && display.inMenu) {
+                && display.inOverview) {
             return;
         }
         display.repaint();
@@ -167,9 +167,9 @@ public abstract class MapView {
 
     public final void setZoom(byte level, boolean recentre) {
         zoom = level;
-        // zoom is stored even when recentre is false or the menu is open. Only the rescale and
+        // zoom is stored even when recentre is false or the overview is shown. Only the rescale and
         // recentre are skipped then.
-        if (recentre && !display.inMenu) {
+        if (recentre && !display.inOverview) {
             fetcher.clearQueue();
             cursor.reset();
             updateScale(viewport.centerX());

@@ -184,10 +184,10 @@ public final class ScreenManager {
         }
         // Screens 2 and 23 are always ProgressScreens, as created in createScreenInstance.
         if (id == 2) {
-            ((MapCanvasScreen) screens[id]).canvas.setMenuMode(false);
+            ((MapCanvasScreen) screens[id]).canvas.setOverviewMode(false);
             ((MapCanvasScreen) screens[id]).start();
         } else if (id == 23) {
-            ((MapCanvasScreen) screens[id]).canvas.setMenuMode(true);
+            ((MapCanvasScreen) screens[id]).canvas.setOverviewMode(true);
         }
     }
 
@@ -283,7 +283,7 @@ public final class ScreenManager {
                 break;
             case 2:
                 MapCanvasScreen mapScreen;
-                (mapScreen = new MapCanvasScreen()).canvas.setMenuMode(false);
+                (mapScreen = new MapCanvasScreen()).canvas.setOverviewMode(false);
                 screen = mapScreen;
                 break;
             case 3:
@@ -338,7 +338,7 @@ public final class ScreenManager {
                 screen = new ServicePortalScreen();
                 break;
             case 23:
-                (mapScreen = new MapCanvasScreen()).canvas.setMenuMode(true);
+                (mapScreen = new MapCanvasScreen()).canvas.setOverviewMode(true);
                 screen = mapScreen;
                 break;
             case 26:

@@ -38,7 +38,7 @@ public class MapTest {
     }
 
     private Object view() {
-        return h.get("MapView.display.gameState");
+        return h.get("MapView.display.mapView");
     }
 
     /**
@@ -140,7 +140,7 @@ public class MapTest {
         Object map = h.get("MapView.display");
         Object gps = MidletHarness.call(h.cls("GpsReceiver"), "getInstance");
         MidletHarness.waitFor("the route drawn at the fix", () -> {
-            Object view = MidletHarness.get(map, "gameState");
+            Object view = MidletHarness.get(map, "mapView");
             int x = (Integer) MidletHarness.get(view, "posX"), y = (Integer) MidletHarness.get(view, "posY");
             // the fix's course is north
             return x == (Integer) MidletHarness.get(gps, "posX") && y == (Integer) MidletHarness.get(gps, "posY")
@@ -148,11 +148,11 @@ public class MapTest {
                     && (Integer) MidletHarness.get(map, "lastAngle") == 0
                     && (Integer) MidletHarness.get(map, "lastX") == y && (Integer) MidletHarness.get(map, "lastY") == x
                     && !(Boolean) MidletHarness.get(map, "rendering")
-                    && MidletHarness.get(map, "leftPath") != null
-                    && (Integer) MidletHarness.get(map, "leftPath.size") >= 3;
+                    && MidletHarness.get(map, "routePath") != null
+                    && (Integer) MidletHarness.get(map, "routePath.size") >= 3;
         });
-        int[] xs = (int[]) h.get("MapView.display.leftPath.xs");
-        int[] ys = (int[]) h.get("MapView.display.leftPath.ys");
+        int[] xs = (int[]) h.get("MapView.display.routePath.xs");
+        int[] ys = (int[]) h.get("MapView.display.routePath.ys");
         assertEquals(120, xs[0]);
         // the route runs east first (to the right), then south (down)
         assertTrue(xs[1] > xs[0] && ys[1] == ys[0]);
@@ -185,8 +185,8 @@ public class MapTest {
         h.waitScreen(23);
         Object tracker = h.get("MapView.display.navInfo");
         MidletHarness.waitFor("the bubble", () -> MidletHarness.get(tracker, "statusImage") != null);
-        assertEquals(MidletHarness.get(steps[0], "name"), h.get("MapView.display.gameState.title"));
-        assertEquals(MidletHarness.get(steps[1], "name"), h.get("MapView.display.gameState.subtitle"));
+        assertEquals(MidletHarness.get(steps[0], "name"), h.get("MapView.display.mapView.title"));
+        assertEquals(MidletHarness.get(steps[1], "name"), h.get("MapView.display.mapView.subtitle"));
         // the distance to the turn: its number in the map font, its unit beside it
         StringBuffer distance = new StringBuffer();
         MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", GuidanceTest.state(h, "width"), distance);
