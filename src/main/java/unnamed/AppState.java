@@ -358,7 +358,7 @@ public final class AppState {
 	public final void setStartPoint(RouteInfo val) {
 		startPoint = val;
 		if (val != null) {
-			routeModel.update(val.getId(), val.getValue(), 0, false);
+			routeModel.addMarker(val.getId(), val.getValue(), 0, false);
 		}
 	}
 
@@ -372,7 +372,7 @@ public final class AppState {
 	public final void setEndPoint(RouteInfo val) {
 		endPoint = val;
 		if (val != null) {
-			routeModel.update(val.getId(), val.getValue(), 1,
+			routeModel.addMarker(val.getId(), val.getValue(), 1,
 					false);
 		}
 	}
@@ -550,7 +550,7 @@ public final class AppState {
 		}
 		case 1: {
 			byte mode = in.readByte();
-			routeModel.setMode(mode);
+			routeModel.setZoom(mode);
 			break;
 		}
 		case 2: {
@@ -616,13 +616,13 @@ public final class AppState {
 		boolean retValue = true;
 		switch (id) {
 		case 0: {
-			GpsFix routePos = routeModel.getStatus();
+			GpsFix routePos = routeModel.getCenter();
 			out.writeInt(routePos.column);
 			out.writeInt(routePos.row);
 			break;
 		}
 		case 1: {
-			byte mode = routeModel.getMode();
+			byte mode = routeModel.getZoom();
 			out.writeByte(mode);
 			break;
 		}

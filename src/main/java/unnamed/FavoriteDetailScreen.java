@@ -71,7 +71,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
          router.showScreen(3, false);
       } else {
          if (command == showOnMapCommand) {
-            app.routeModel.update(this.favorite.x, this.favorite.y, 3, true);
+            app.routeModel.addMarker(this.favorite.x, this.favorite.y, 3, true);
             router.showScreen(2, true);
          } else if (command == sendCommand) {
             // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching

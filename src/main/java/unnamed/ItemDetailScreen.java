@@ -142,7 +142,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		}
 		else if( c == showOnMapCommand )
         {
-            app2.routeModel.update( current.lat, current.lon, 2, true );
+            app2.routeModel.addMarker( current.lat, current.lon, 2, true );
             router.showScreen( 2, true );
         }
         else if( c == saveFavoriteCommand )

@@ -27,7 +27,7 @@ public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
      * Registers this screen with the map and the Loader, then returns the map canvas.
      */
     public final Displayable buildScreen() {
-        app2.routeModel.setTarget(this);
+        app2.routeModel.setScreen(this);
         loader.show(this);
         return canvas;
     }

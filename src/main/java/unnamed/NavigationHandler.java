@@ -189,10 +189,10 @@ public final class NavigationHandler
 
     private void showMap() {
         Navigation nav = app2.routeModel;
-        nav.update(latitude, longitude, 2, true);
+        nav.addMarker(latitude, longitude, 2, true);
 
         router.showScreen(2, false);
-        nav.setModeLocked((byte) zoom);
+        nav.applyZoom((byte) zoom);
     }
 
     // Splits a query on "&amp;" separators and turns "%20" into spaces.

@@ -134,7 +134,7 @@ public final class RequestScreen extends BaseScreen
 				{
 					if( app2.pageIndex == 12 )
 					{
-						app2.routeModel.pause();
+						app2.routeModel.resumeTracking();
 					}
 					router.showScreen(	index, false );
 				}

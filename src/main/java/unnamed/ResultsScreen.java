@@ -131,7 +131,7 @@ public final class ResultsScreen
         } else if (command == detailsCommand) {
             openSelected();
         } else if (command == showOnMapCommand) {
-            app2.routeModel.update(selectedItem.lat, selectedItem.lon, 2, true);
+            app2.routeModel.addMarker(selectedItem.lat, selectedItem.lon, 2, true);
             router.showScreen(2, true);
         } else if (command == saveFavoriteCommand) {
             app2.centerPoint = selectedItem;

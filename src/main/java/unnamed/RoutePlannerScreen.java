@@ -335,8 +335,8 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             // New route clears both endpoints, the route, and all texts and commands derived from them,
             // which returns the screen to mode 0.
             this.app.currentRequest = null;
-            this.app.routeModel.setSpeed(0);
-            this.app.routeModel.setSpeed(1);
+            this.app.routeModel.removeMarkers(0);
+            this.app.routeModel.removeMarkers(1);
             if (this.gps.useSimulator) {
                 this.demo.stop(false);
             }
@@ -359,7 +359,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             // Swaps the demo command for the stop demo command before the simulation starts.
             this.setCommandsForMode(true);
             this.demo.start();
-            this.app.routeModel.clearRoute();
+            this.app.routeModel.clearCells();
         } else if (command == this.stopDemoCommand) {
             this.demo.stop(true);
             this.setCommandsForMode(false);

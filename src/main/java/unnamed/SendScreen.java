@@ -299,7 +299,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 										}
 										break;
 									case 2:
-										point = super.app2.routeModel.getStatus();
+										point = super.app2.routeModel.getCenter();
 										break;
 									case 3:
 										point = super.app2.getEndPoint();
@@ -337,7 +337,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 								}
 								break;
 							case 2:
-								point = super.app2.routeModel.getStatus();
+								point = super.app2.routeModel.getCenter();
 								break;
 							case 3:
 								point = super.app2.getEndPoint();

@@ -141,7 +141,7 @@ public class BrowserTest {
     /** On the map (2): the command bar's "info at cursor" (the fourth entry) for the cursor's point. */
     static int[] infoAtCursor(MidletHarness h) {
         h.menu(2, 2);
-        Object cursor = MidletHarness.call(h.get("AppState.instance.routeModel.routeEngine"), "takeCursor", true);
+        Object cursor = MidletHarness.call(h.get("AppState.instance.routeModel.mapView"), "takeCursor", true);
         h.hold(MidletHarness.SOFT_LEFT, 100);
         for (int i = 0; i < 3; i++) {
             h.hold(((Canvas) h.current()).getKeyCode(Canvas.DOWN), 100);

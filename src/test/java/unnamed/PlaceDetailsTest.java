@@ -89,7 +89,7 @@ public class PlaceDetailsTest {
         details();
         h.command(h.string(135));
         h.waitScreen(2);
-        Object cursor = h.call(h.get("AppState.instance.routeModel.routeEngine"), "takeCursor", true);
+        Object cursor = h.call(h.get("AppState.instance.routeModel.mapView"), "takeCursor", true);
         assertEquals(50.0878, ((Integer) MidletHarness.call(cursor, "getId")) * 360.0 / 4294967296.0, 0.0005);
         assertEquals(14.4279, ((Integer) MidletHarness.call(cursor, "getValue")) * 360.0 / 4294967296.0, 0.0005);
         results();
