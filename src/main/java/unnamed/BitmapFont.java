@@ -72,7 +72,7 @@ public final class BitmapFont {
     /**
      * Lays out the text on one line (more at '\n'); maxWidth and totalHeight give its size.
      */
-    public final SegmentLayout glyph(String text) {
+    public final SegmentLayout layout(String text) {
         int[] codes = new int[text.length()];
         for (int i = 0; i < codes.length; i++) {
             char c = text.charAt(i);

@@ -14,34 +14,34 @@ public final class IntPairList {
         this(25, 50);
     }
 
-    public IntPairList(int tparams, int pinData) {
-        xs = new int[tparams];
-        ys = new int[tparams];
+    public IntPairList(int capacity, int growth) {
+        xs = new int[capacity];
+        ys = new int[capacity];
 
-        growthPercent = pinData;
+        growthPercent = growth;
     }
 
-    public final void add(int tparams, int pinData) {
+    public final void add(int x, int y) {
         if (size >= xs.length) {
             grow();
         }
 
-        xs[size] = tparams;
-        ys[size] = pinData;
+        xs[size] = x;
+        ys[size] = y;
 
         size++;
     }
 
-    public final int getX(int tparams) {
-        if ((tparams < 0) || (tparams >= size))
+    public final int getX(int index) {
+        if ((index < 0) || (index >= size))
             throw new IndexOutOfBoundsException();
-        return xs[tparams];
+        return xs[index];
     }
 
-    public final int getY(int tparams) {
-        if ((tparams < 0) || (tparams >= size))
+    public final int getY(int index) {
+        if ((index < 0) || (index >= size))
             throw new IndexOutOfBoundsException();
-        return ys[tparams];
+        return ys[index];
     }
 
     public final void clear() {

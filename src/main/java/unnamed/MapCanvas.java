@@ -183,7 +183,7 @@ public final class MapCanvas extends Canvas {
         
         // The status label is sized to six digits of the map font; with padding 0 the width is
         // unchanged.
-        labelWidth = BitmapFont.load("/mapfont.bmf").glyph("000000").maxWidth;
+        labelWidth = BitmapFont.load("/mapfont.bmf").layout("000000").maxWidth;
         padding = 0;
         labelWidth += 2 * padding;
         labelLeft = screenWidth - labelWidth;
@@ -646,7 +646,7 @@ public final void paintCells(Graphics g) {
 
         g.setFont(labelFont);
 
-        if (!navInfo.nameMissing) {
+        if (!navInfo.offRoute) {
             layout.draw(labelTextX + 2, labelTop, g);
             g.setFont(labelFont);
             // Fonts reporting a baseline above 1 are placed by their top; otherwise the label is

@@ -298,7 +298,7 @@ public final class MapScreen2 extends KeepAliveScreen{
             final String string = this.textBuffer.toString();
             final BitmapFont load = BitmapFont.load("/mapfont.bmf");
             final SegmentLayout glyph;
-            (glyph = load.glyph(string.substring(0, string.indexOf(32)))).reflow(glyph.maxWidth, glyph.maxWidth, 0, 20);
+            (glyph = load.layout(string.substring(0, string.indexOf(32)))).reflow(glyph.maxWidth, glyph.maxWidth, 0, 20);
             final int height = glyph.totalHeight - 3;
             final String substring = string.substring(string.indexOf(32));
             if (image == null) {

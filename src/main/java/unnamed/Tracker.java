@@ -25,7 +25,7 @@ public final class Tracker implements Runnable {
     // Contents of the status bubble; it shows only when statusImage is set.
     public Image statusImage;
     public SegmentLayout layout;
-    public boolean nameMissing;
+    public boolean offRoute;
     public String label;
     public boolean showRightIcon;
     public boolean showLeftIcon;
@@ -113,9 +113,9 @@ public final class Tracker implements Runnable {
         UnitFormatter.appendDistance(Math.abs(state.width), text);
         String distance = text.toString();
         int space = distance.indexOf(' ');
-        layout = BitmapFont.load("/mapfont.bmf").glyph(distance.substring(0, space));
+        layout = BitmapFont.load("/mapfont.bmf").layout(distance.substring(0, space));
         label = distance.substring(space);
-        nameMissing = state.enabled;
+        offRoute = state.enabled;
         showRightIcon = state.locked;
         showLeftIcon = state.hidden;
         statusImage = view.strings.mapItiImageFor(state.sourcePoint);

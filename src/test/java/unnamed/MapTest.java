@@ -192,10 +192,10 @@ public class MapTest {
         MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", GuidanceTest.state(h, "width"), distance);
         String number = distance.substring(0, distance.indexOf(" "));
         Object font = MidletHarness.call(h.cls("BitmapFont"), "load", "/mapfont.bmf");
-        assertEquals(MidletHarness.get(MidletHarness.call(font, "glyph", number), "maxWidth"),
+        assertEquals(MidletHarness.get(MidletHarness.call(font, "layout", number), "maxWidth"),
                 MidletHarness.get(tracker, "layout.maxWidth"));
         assertEquals(distance.substring(number.length()), MidletHarness.get(tracker, "label"));
-        assertEquals(Boolean.FALSE, MidletHarness.get(tracker, "nameMissing"));
+        assertEquals(Boolean.FALSE, MidletHarness.get(tracker, "offRoute"));
 
         int last = ((int[][]) h.get("AppState.instance.storage.routeLine"))[0].length - 1;
         GuidanceTest.fix(h, GuidanceTest.along(h, last, 0));
