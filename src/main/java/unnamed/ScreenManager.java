@@ -323,7 +323,7 @@ public final class ScreenManager {
                 screen = new ItemDetailScreen();
                 break;
             case 17:
-                screen = new MapScreen();
+                screen = new NearbySearchScreen();
                 break;
             case 19:
                 screen = new SpeedometerScreen();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  * here while app2.verbose is set. The search runs as request 10 and returns here
  * with its results; a result opens its details (screen 15), which lead back here.
  */
-public final class MapScreen extends BaseScreen {
+public final class NearbySearchScreen extends BaseScreen {
 
     private OverlayScreen form;
     private TextInputField keywordField;
@@ -22,7 +22,7 @@ public final class MapScreen extends BaseScreen {
     private boolean showResults;
     private GpsFix gpsCentre;
 
-    public MapScreen() {
+    public NearbySearchScreen() {
         this.form = new OverlayScreen(strings.getString((short) 178), Constants.fieldAltStyle);
         this.keywordField = new TextInputField(null, null, 100, 0, Constants.valueStyle);
         this.centerItem = new TextBlock(null, null, Constants.valueStyle);
