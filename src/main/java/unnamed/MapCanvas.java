@@ -471,27 +471,27 @@ public final void paintCells(Graphics g) {
         int deg;
         int z;
 
-        int w, h;
+        int x, y;
 
         if (inOverview)
         {
-            w = 0;
-            h = blueBar.getHeight();
+            x = 0;
+            y = blueBar.getHeight();
 
             z = barHeight;
-            deg = h + z;
+            deg = y + z;
             int degE = barY - (barHeight << 1);
 
             // corner notches of the route frame
             g.setColor(accentColor);
-            g.fillTriangle(w, deg, w + 6, deg, w, deg + 6);
-            g.fillTriangle(w + screenWidth, deg, w + screenWidth - 6, deg, w + screenWidth, deg + 6);
-            g.fillTriangle(w, degE, w + 6, degE, w, degE - 6);
-            g.fillTriangle(w + screenWidth, degE, w + screenWidth - 6, degE, w + screenWidth, degE - 6);
+            g.fillTriangle(x, deg, x + 6, deg, x, deg + 6);
+            g.fillTriangle(x + screenWidth, deg, x + screenWidth - 6, deg, x + screenWidth, deg + 6);
+            g.fillTriangle(x, degE, x + 6, degE, x, degE - 6);
+            g.fillTriangle(x + screenWidth, degE, x + screenWidth - 6, degE, x + screenWidth, degE - 6);
 
             // side borders
-            MapFetcher.drawThickLine(g, w + 1, deg, w + 1, degE, 2);
-            MapFetcher.drawThickLine(g, w + screenWidth - 1, deg, w + screenWidth - 1, degE, 2);
+            MapFetcher.drawThickLine(g, x + 1, deg, x + 1, degE, 2);
+            MapFetcher.drawThickLine(g, x + screenWidth - 1, deg, x + screenWidth - 1, degE, 2);
             g.setColor(0x000000);
             
             g.drawImage(blueBar, 0, 0, 0);
@@ -524,8 +524,8 @@ public final void paintCells(Graphics g) {
             }
             else if (this.firstCellKind < 6)
             {
-                w = mapView.posScreenX;
-                h = mapView.posScreenY;
+                x = mapView.posScreenX;
+                y = mapView.posScreenY;
                 g.setColor(0x000000);
 
                 // The heading row gives the tip, and rows heading+150 and heading+210 give the
@@ -537,9 +537,9 @@ public final void paintCells(Graphics g) {
                 if (backCorner >= 360) backCorner -= 360;
                 if (deg >= 360) deg -= 360;
 
-                g.fillTriangle(this.circleTable[heading][0] + w, this.circleTable[heading][1] + h,
-                        this.circleTable[backCorner][0] + w, this.circleTable[backCorner][1] + h,
-                        this.circleTable[deg][0] + w, this.circleTable[deg][1] + h);
+                g.fillTriangle(this.circleTable[heading][0] + x, this.circleTable[heading][1] + y,
+                        this.circleTable[backCorner][0] + x, this.circleTable[backCorner][1] + y,
+                        this.circleTable[deg][0] + x, this.circleTable[deg][1] + y);
             }
 
             if (this.inOverview)
@@ -548,12 +548,12 @@ public final void paintCells(Graphics g) {
                 // With a 240 by 320 screen this gives a needle length of 19.
                 z = (int) (Math.min(this.screenHeight, this.screenWidth) * 0.08d);
                 this.gpsImage.getHeight();
-                w = 2;
-                h = this.blueBar.getHeight();
-                h = h + this.barHeight;
+                x = 2;
+                y = this.blueBar.getHeight();
+                y = y + this.barHeight;
     
                 deg = z;
-                drawArrow(g, w, h, deg, 2, r);
+                drawArrow(g, x, y, deg, 2, r);
             }
         }
     }
@@ -592,12 +592,12 @@ public final void paintCells(Graphics g) {
     /**
      * Draws a two-colour needle centred on (x + length, y + length): origin and tip lie length
      * pixels to either side along the angle, and the two middle points lie half that length to
-     * each side across it. With R = 0 and length 19 the origin is (x+19, y) and the tip is (x+19,
+     * each side across it. With angle 0 and length 19 the origin is (x+19, y) and the tip is (x+19,
      * y+38). The drawing is shifted by width pixels.
      */
-    public final void drawArrow(Graphics g, int x, int y, int length, int width, double R) {
-        int sinVal = (int) (Math.sin(R) * length);
-        int cosVal = (int) (Math.cos(R) * length);
+    public final void drawArrow(Graphics g, int x, int y, int length, int width, double angle) {
+        int sinVal = (int) (Math.sin(angle) * length);
+        int cosVal = (int) (Math.cos(angle) * length);
         g.translate(width, width);
         int origin_x = x + length - sinVal;
         int origin_y = y + length - cosVal;
@@ -661,14 +661,13 @@ public final void paintCells(Graphics g) {
         }
 
         int right = screenWidth;
-        Image infoImage;
 
-        if (navInfo.showRightIcon && (infoImage = navInfo.rightIcon) != null) {
+        if (navInfo.showRightIcon && navInfo.rightIcon != null) {
             g.drawImage(navInfo.rightIcon, right, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
             right -= navInfo.rightIcon.getWidth();
         }
 
-        if (navInfo.showLeftIcon && (infoImage = navInfo.leftIcon) != null) {
+        if (navInfo.showLeftIcon && navInfo.leftIcon != null) {
             g.drawImage(navInfo.leftIcon, right, bubbleHeight + barHeight, Graphics.TOP | Graphics.RIGHT);
         }
 

@@ -51,19 +51,19 @@ public final class MapDataLoader {
             for (int sectionLoop = 0; sectionLoop < sectionCount; ++sectionLoop) {
                 short type = desc.readShort();
                 short pointCount = desc.readShort();
-                int elemCount = 0;
+                int roadClass = 0;
                 int j;
                 switch (type) {
-                    // The fall-through leaves elemCount equal to the type; for example, type 3
+                    // The fall-through leaves roadClass equal to the type; for example, type 3
                     // counts 3.
                     case 4:
-                        ++elemCount;
+                        ++roadClass;
                     case 3:
-                        ++elemCount;
+                        ++roadClass;
                     case 2:
-                        ++elemCount;
+                        ++roadClass;
                     case 1:
-                        ++elemCount;
+                        ++roadClass;
                     case 0:
                         // The check is written as a subtraction so that a large count cannot
                         // overflow the sum, which must stay within maxNeeded.
@@ -72,7 +72,7 @@ public final class MapDataLoader {
                         // sectionClasses holds its type. Slots past the last point list are never
                         // written and stay 0.
                         this.sectionStarts[sectionIndex] = roadPointCount;
-                        this.sectionClasses[sectionIndex++] = elemCount;
+                        this.sectionClasses[sectionIndex++] = roadClass;
                         for (int pointLoop = 0; pointLoop < pointCount; ++pointLoop) {
                             roadArray[0][roadPointCount + pointLoop] = desc.readInt();
                             roadArray[1][roadPointCount + pointLoop] = desc.readInt();
