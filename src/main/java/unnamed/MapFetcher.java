@@ -195,7 +195,7 @@ public abstract class MapFetcher implements Runnable {
 
       try {
          input = (connection = (HttpConnection)Connector.open(url.toString())).openInputStream();
-         if (connection.getResponseCode() != 200) {
+         if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
             return Slots.stash(result);
          }
 
