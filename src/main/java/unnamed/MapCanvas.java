@@ -275,7 +275,7 @@ public final void paintCells(Graphics g) {
         }
         // The first item's kind is kept in firstCellKind; kind 6 or more turns off the markers and
         // the heading triangle.
-        firstCellKind = (short)snapshot[0].kind;
+        firstCellKind = snapshot[0].kind;
     }
 
     
