@@ -617,8 +617,8 @@ public final class AppState {
 		switch (id) {
 		case 0: {
 			GpsFix routePos = routeModel.getCenter();
-			out.writeInt(routePos.column);
-			out.writeInt(routePos.row);
+			out.writeInt(routePos.latitude);
+			out.writeInt(routePos.longitude);
 			break;
 		}
 		case 1: {

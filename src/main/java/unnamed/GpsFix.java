@@ -14,11 +14,11 @@ public final class GpsFix implements
 
 
     public final int getId() {
-        return column;
+        return latitude;
     }
 
     public final int getValue() {
-        return row;
+        return longitude;
     }
 
     public final String getName() {
@@ -29,10 +29,10 @@ public final class GpsFix implements
      * Tells if this object is equal to another one.
      */
     public final boolean equals(Object another) {
-        // Equality uses only column and row, so fixes whose label, caption or span differ still
-        // compare equal.
-        if (another instanceof GpsFix && ((GpsFix) another).column == column
-            && ((GpsFix) another).row == row)
+        // Equality uses only latitude and longitude, so fixes whose label, caption or course
+        // differ still compare equal.
+        if (another instanceof GpsFix && ((GpsFix) another).latitude == latitude
+            && ((GpsFix) another).longitude == longitude)
             return true;
         return false;
     }
@@ -41,21 +41,21 @@ public final class GpsFix implements
 	
     private String caption;
 	
-    public int column;
+    public int latitude;
 	
-    public int row;
+    public int longitude;
 	
-    public short span;
+    public short course;
 
     /**
-     * lon is stored as column, lat as row and date as span.
+     * The position in binary angle units and the course in degrees.
      */
-    public GpsFix(final String name, final String desc, final int lon, final int lat, final short date) {
+    public GpsFix(final String name, final String desc, final int lat, final int lon, final short course) {
         label = name;
         caption = desc;
-        column = lon;
-        row = lat;
-        span = date;
+        latitude = lat;
+        longitude = lon;
+        this.course = course;
         System.currentTimeMillis();
     }
 
