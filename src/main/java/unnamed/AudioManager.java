@@ -85,7 +85,7 @@ public final class AudioManager implements Runnable {
 	                    }
 
 	                    remaining    = simulationEngine.width;
-	                    clockValue = settings.bearing;
+	                    clockValue = settings.speed;
 	                }
 	                
 	                signalReady();

@@ -37,7 +37,7 @@ public final class BluetoothScanner2 extends BackgroundTask {
 
         if (this.appState.enabled) {
             this.appState.enabled = false;
-            this.owner.errorCode = 1;
+            this.owner.status = 1;
             this.scanner.scan();
             this.checkTimeout();
             this.scanner = null;
@@ -56,14 +56,14 @@ public final class BluetoothScanner2 extends BackgroundTask {
     }
 
     /**
-     * Ends the wait in checkTimeout as cancelled. Error code 4 records that no apiKey was
+     * Ends the wait in checkTimeout as cancelled. Status 4 records that no apiKey was
      * available.
      */
     public final synchronized void process() {
         this.cancelled = true;
 
         if (this.appState.apiKey == null) {
-            this.owner.errorCode = 4;
+            this.owner.status = 4;
         }
         this.notifyAll();
     }

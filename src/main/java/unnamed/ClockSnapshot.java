@@ -15,8 +15,8 @@ public final class ClockSnapshot implements Refreshable, Runnable {
     private static final short SPEED = 27;
 
     public long timestamp;
-    public int posX;
-    public int posY;
+    public int latitude;
+    public int longitude;
     private Thread thread;
 
     public static final ClockSnapshot getInstance() {
@@ -39,8 +39,8 @@ public final class ClockSnapshot implements Refreshable, Runnable {
             return;
         }
         timestamp = receiver.timestamp;
-        posX = receiver.posX;
-        posY = receiver.posY;
+        latitude = receiver.latitude;
+        longitude = receiver.longitude;
         receiver.disconnect();
         receiver.useSimulator = true;
         receiver.connect();
@@ -57,8 +57,8 @@ public final class ClockSnapshot implements Refreshable, Runnable {
         }
         receiver.disconnect();
         receiver.useSimulator = false;
-        receiver.minRange = Short.MAX_VALUE;
-        receiver.setPosition(posX, posY, timestamp);
+        receiver.dilution = Short.MAX_VALUE;
+        receiver.setPosition(latitude, longitude, timestamp);
         if (reconnect && AppState.getInstance().apiKey != null) {
             receiver.connect();
         }
@@ -104,9 +104,9 @@ public final class ClockSnapshot implements Refreshable, Runnable {
         short course = 0;
         // Binary-angle units driven per second; 107.17 units are one metre.
         int step = (int) (UnitFormatter.knotsToMps(SPEED) * 107.17318796639701D);
-        receiver.signalQuality = 3;
-        receiver.minRange = 10;
-        receiver.errorCode = 2;
+        receiver.fixType = 3;
+        receiver.dilution = 10;
+        receiver.status = 2;
         do {
             int left = step;
             short speed = 0;

@@ -25,21 +25,21 @@ public final class GpsReceiver {
     private int  lonSeconds    = -1;
     public char lonHemisphere = 'X';
     
-    public  int   posX;
-    public  int   posY;
+    public  int   latitude;
+    public  int   longitude;
     public  long  timestamp;
-    public  short altitude     = -1;
-    public  int   bearing      = -1;
-    public  short minRange     = Short.MAX_VALUE;
-    public  short signalQuality  = -1;
-    public  short errorCode    = 0;
+    public  short course       = -1;
+    public  int   speed        = -1;
+    public  short dilution     = Short.MAX_VALUE;
+    public  short fixType      = -1;
+    public  short status       = 0;
     
     public Refreshable source;
     public boolean     useSimulator;
     
     public RouteFollower listener;
     
-    public boolean    enabled  = false;
+    public boolean    trackSatellites = false;
     public SatelliteChannel[] channels = new SatelliteChannel[32];
     
     public short channelIndex;
@@ -77,9 +77,9 @@ public final class GpsReceiver {
             catch (SecurityException e) {
                 source = null;
                 
-                // Security refusals report error code 6. Missing classes and other failures report
+                // Security refusals report status 6. Missing classes and other failures report
                 // 5.
-                errorCode = 6;
+                status = 6;
                 BaseScreen.router.showAlert("Error", resources.getString((short) 151));
                 
                 return false;
@@ -87,7 +87,7 @@ public final class GpsReceiver {
             catch (NoClassDefFoundError e) {
                 source = null;
                 
-                errorCode = 5;
+                status = 5;
                 BaseScreen.router.showAlert("Error", resources.getString((short) 150));
                 
                 return false;
@@ -97,7 +97,7 @@ public final class GpsReceiver {
                 
                 String message = resources.getString((short) 148);
                 
-                errorCode = 5;
+                status = 5;
                 BaseScreen.router.showAlert("Error", message);
                 
                 return false;
@@ -121,10 +121,10 @@ public final class GpsReceiver {
     }
     
     public final boolean hasFix() {
-        // A fix needs a connected source and a minRange changed from its initial Short.MAX_VALUE.
+        // A fix needs a connected source and a dilution changed from its initial Short.MAX_VALUE.
         // At least one of the degree fields must also be positive, so a reading of 0 degrees
         // latitude and 0 degrees longitude counts as no fix.
-        return source != null && minRange != Short.MAX_VALUE && (latDegrees > 0 || lonDegrees > 0);
+        return source != null && dilution != Short.MAX_VALUE && (latDegrees > 0 || lonDegrees > 0);
     }
 
     // Converts degrees, minutes and ten-thousandths of a minute into a signed binary angle
@@ -270,12 +270,12 @@ public final class GpsReceiver {
     }
     
     public final GpsFix createFix() {
-        return new GpsFix("", "", posX, posY, altitude);
+        return new GpsFix("", "", latitude, longitude, course);
     }
 
     public final void update(int latDegrees, int latMinutes, int latSeconds, char latHemisphere,
                              int lonDegrees, int lonMinutes, int lonSeconds, char lonHemisphere,
-                             short bearing, short altitude) {
+                             short speed, short course) {
         
         // Reports that arrive while disconnected are dropped entirely.
         if (source == null) {
@@ -283,7 +283,7 @@ public final class GpsReceiver {
         }
         
         // Raw fields are stored even without a fix, so the coordinate text shows the last report.
-        // Position, bearing and altitude keep their previous values.
+        // Position, speed and course keep their previous values.
         this.latDegrees    = latDegrees;
         this.latMinutes    = latMinutes;
         this.latSeconds    = latSeconds;
@@ -297,11 +297,11 @@ public final class GpsReceiver {
         if (hasFix()) {
             timestamp = System.currentTimeMillis();
             
-            posX = toAngle(this.latDegrees, this.latMinutes, this.latSeconds, this.latHemisphere);
-            posY = toAngle(this.lonDegrees, this.lonMinutes, this.lonSeconds, this.lonHemisphere); 
+            latitude = toAngle(this.latDegrees, this.latMinutes, this.latSeconds, this.latHemisphere);
+            longitude = toAngle(this.lonDegrees, this.lonMinutes, this.lonSeconds, this.lonHemisphere); 
             
-            this.bearing  = bearing;
-            this.altitude = altitude;
+            this.speed  = speed;
+            this.course = course;
         }
         
         RouteFollower tracker;
@@ -311,9 +311,9 @@ public final class GpsReceiver {
         }
     }
 
-    public final void setPosition(int posX, int posY, long timestamp) {
-        this.posX      = posX;
-        this.posY      = posY;
+    public final void setPosition(int latitude, int longitude, long timestamp) {
+        this.latitude  = latitude;
+        this.longitude = longitude;
         this.timestamp = timestamp;
     }
 

@@ -400,7 +400,7 @@ public final void paintCells(Graphics g) {
 
             g.drawString(text, screenWidth >> 2, clockBarY + 2, Graphics.TOP | Graphics.HCENTER);
             sb.setLength(0);
-            UnitFormatter.appendSpeed(GpsReceiver.getInstance().bearing, sb);
+            UnitFormatter.appendSpeed(GpsReceiver.getInstance().speed, sb);
             text = sb.toString();
             
             g.drawString(text, 3 * (screenWidth >> 2), clockBarY + 2, Graphics.TOP | Graphics.HCENTER);
@@ -739,7 +739,7 @@ public final void paintCells(Graphics g) {
 
             int angle;
             // the heading is only trusted while moving
-            if (GpsReceiver.getInstance().bearing > 3)
+            if (GpsReceiver.getInstance().speed > 3)
             {
             	angle = this.navInfo.heading;
             } else {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import misc.Slots;
 
 /**
- * Route and target screen: a tile with marker, two ellipsized text labels, a distance and bearing
+ * Route and target screen: a tile with marker, two ellipsized text labels, a distance and speed
  * strip, and an eight-slot distance bar.
  */
 public final class MapScreen2 extends KeepAliveScreen{
@@ -315,7 +315,7 @@ public final class MapScreen2 extends KeepAliveScreen{
             // The number is placed just left of the right-aligned unit.
             glyph.draw(image.getWidth() - MapScreen2.infoFont.stringWidth(substring) - glyph.maxWidth, 0, graphics5);
             this.textBuffer.setLength(0);
-            UnitFormatter.appendSpeed(GpsReceiver.getInstance().bearing, this.textBuffer);
+            UnitFormatter.appendSpeed(GpsReceiver.getInstance().speed, this.textBuffer);
             final String string2 = this.textBuffer.toString();
             // The speed text also needs a space. Its value is drawn at the left edge and its unit
             // 2 px after it.

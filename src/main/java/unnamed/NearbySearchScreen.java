@@ -85,7 +85,7 @@ public final class NearbySearchScreen extends BaseScreen {
     private void followGps() {
         GpsReceiver gps;
         if ((app2.target == null || app2.target == this.gpsCentre) && (gps = GpsReceiver.getInstance()).hasFix()) {
-            app2.target = this.gpsCentre = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.posX, gps.posY, (short) 0);
+            app2.target = this.gpsCentre = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.latitude, gps.longitude, (short) 0);
         }
     }
 

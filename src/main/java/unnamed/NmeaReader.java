@@ -13,7 +13,7 @@ import misc.Slots;
 
 /**
  * Reads NMEA sentences from a stream connection on its own thread and feeds GSA, GSV and RMC data
- * to the receiver. Error code 2 marks active reading and 3 marks that the loop has ended.
+ * to the receiver. Status 2 marks active reading and 3 marks that the loop has ended.
  */
 public final class NmeaReader extends TimedHandle implements Runnable {
 
@@ -50,7 +50,7 @@ public final class NmeaReader extends TimedHandle implements Runnable {
             }
             this.start();
 
-            this.receiver.errorCode = 2;
+            this.receiver.status = 2;
 
             while (this.running) {
 
@@ -117,7 +117,7 @@ public final class NmeaReader extends TimedHandle implements Runnable {
                 }
                 this.connection = null;
             }
-            this.receiver.errorCode = 3;
+            this.receiver.status = 3;
             this.stop();
         }
     }
@@ -154,13 +154,13 @@ public final class NmeaReader extends TimedHandle implements Runnable {
 
     /**
      * GSA fields are mode, fix type, twelve satellite IDs, then PDOP. Because readShortField
-     * ignores the dot, a PDOP of "1.8" is stored in minRange as 18.
+     * ignores the dot, a PDOP of "1.8" is stored in dilution as 18.
      */
     private void readGsa() throws IOException {
         this.skipFields(1);
-        this.receiver.signalQuality = this.readShortField();
+        this.receiver.fixType = this.readShortField();
 
-        if (this.receiver.enabled) {
+        if (this.receiver.trackSatellites) {
             short id;
 
             for (int i = 12; i != 0; i--) {
@@ -174,7 +174,7 @@ public final class NmeaReader extends TimedHandle implements Runnable {
         } else {
             this.skipFields(12);
         }
-        this.receiver.minRange = this.readShortField();
+        this.receiver.dilution = this.readShortField();
     }
 
     /**
@@ -184,7 +184,7 @@ public final class NmeaReader extends TimedHandle implements Runnable {
      */
     private void readGsv() throws IOException {
 
-        if (this.receiver.enabled) {
+        if (this.receiver.trackSatellites) {
             this.sentenceEnded = false;
             boolean resetAll = false;
 

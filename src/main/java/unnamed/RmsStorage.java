@@ -506,15 +506,15 @@ public final class RmsStorage implements RecordStore3 {
                 final ClockSnapshot clockSnapshot = ClockSnapshot.getInstance();
                 output3.writeLong(clockSnapshot.timestamp);
                 if (clockSnapshot.timestamp != 0L) {
-                    output3.writeInt(clockSnapshot.posX);
-                    output3.writeInt(clockSnapshot.posY);
+                    output3.writeInt(clockSnapshot.latitude);
+                    output3.writeInt(clockSnapshot.longitude);
                 }
             }
             else {
                 output3.writeLong(gpsReceiver.timestamp);
                 if (gpsReceiver.timestamp != 0L) {
-                    output3.writeInt(gpsReceiver.posX);
-                    output3.writeInt(gpsReceiver.posY);
+                    output3.writeInt(gpsReceiver.latitude);
+                    output3.writeInt(gpsReceiver.longitude);
                 }
             }
             this.recordIo.addRecord(navigationStore);

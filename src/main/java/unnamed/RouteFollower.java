@@ -103,14 +103,14 @@ public final class RouteFollower implements Runnable {
 	}
 	
 	/**
-	 * Only a fix with minRange at most 32767 is taken. A newer fix overwrites one the worker has
+	 * Only a fix with dilution at most 32767 is taken. A newer fix overwrites one the worker has
 	 * not read, and each fix arriving while the worker is busy is counted in state.right.
 	 */
 	public final void updateLocation() {
 		synchronized (this) {
-			if (locator.hasFix() && locator.minRange <= 32767) {
-				nextX = locator.posX;
-				nextY = locator.posY;
+			if (locator.hasFix() && locator.dilution <= 32767) {
+				nextX = locator.latitude;
+				nextY = locator.longitude;
 				hasPending = true;
 				if (waiting) {
 					notify();
@@ -371,7 +371,7 @@ public final class RouteFollower implements Runnable {
 			return;
 		}
 		if (state.count == 3) {
-			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.posX, locator.posY, locator.altitude);
+			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.latitude, locator.longitude, locator.course);
 			game.setStartPoint(gpsFix);
 			if (game.createRoute() != null) {
 				RoutePlannerScreen.setLoadedStart(gpsFix);

@@ -571,7 +571,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
                     s = this.strings.getString((short) 147);
                 }
 
-                GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.gps.posX, this.gps.posY, this.gps.altitude);
+                GpsFix fix = new GpsFix(s, this.strings.getString((short) 147), this.gps.latitude, this.gps.longitude, this.gps.course);
                 this.app.setStartPoint(fix);
                 RoutePlannerScreen.loadedStart = fix;
                 this.gpsStart = fix;

@@ -47,7 +47,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             }
             current = this.form;
         } else {
-            SpeedometerScreen.settings.enabled = true;
+            SpeedometerScreen.settings.trackSatellites = true;
             if (this.gaugeCanvas == null) {
                 this.gaugeCanvas = new GaugeCanvas();
                 this.gaugeCanvas.setCommandListener(this);
@@ -62,7 +62,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == BaseScreen.backCommand) {
             // Undoes what the connected path of stashDisplayable set up, before going to screen 0.
-            SpeedometerScreen.settings.enabled = false;
+            SpeedometerScreen.settings.trackSatellites = false;
             BaseScreen.loader.show(null);
             BaseScreen.router.showScreen(0, false);
         } else if (command == this.connectCommand) {
@@ -83,7 +83,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 this.textBuffer.append(SpeedometerScreen.strings.getString((short) 300));
                 this.textBuffer.append(' ');
                 UnitFormatter.appendDateTime(SpeedometerScreen.settings.timestamp, this.textBuffer);
-                final GpsFix point = new GpsFix(textBuffer.toString(), SpeedometerScreen.settings.getCoordinateText(), SpeedometerScreen.settings.posX, SpeedometerScreen.settings.posY, (short) 0);
+                final GpsFix point = new GpsFix(textBuffer.toString(), SpeedometerScreen.settings.getCoordinateText(), SpeedometerScreen.settings.latitude, SpeedometerScreen.settings.longitude, (short) 0);
                 app2.centerPoint = point;
                 BaseScreen.router.showScreen(6, true);
             }
@@ -233,7 +233,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             }
             if (SpeedometerScreen.getSettings().hasFix()) {
                 SpeedometerScreen.getTextBuffer(this.owner).setLength(0);
-                UnitFormatter.appendSpeed(SpeedometerScreen.getSettings().bearing, SpeedometerScreen.getTextBuffer(this.owner));
+                UnitFormatter.appendSpeed(SpeedometerScreen.getSettings().speed, SpeedometerScreen.getTextBuffer(this.owner));
                 graphics.drawString(SpeedometerScreen.getTextBuffer(this.owner).toString(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
             } else {
                 graphics.drawString(BaseScreen.strings.getString((short) 278), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);

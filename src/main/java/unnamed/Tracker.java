@@ -68,7 +68,7 @@ public final class Tracker implements Runnable {
     }
 
     /**
-     * The receiver keeps the course in its altitude field.
+     * The receiver keeps the course in its course field.
      */
     public final void run() {
         GpsReceiver gps = GpsReceiver.getInstance();
@@ -78,11 +78,11 @@ public final class Tracker implements Runnable {
             boolean changed = icon != iconId;
             iconId = icon;
             if (fix) {
-                int course = gps.altitude % 360;
+                int course = gps.course % 360;
                 heading = course < 0 ? course + 360 : course;
-                view.setPosition(gps.posX, gps.posY);
+                view.setPosition(gps.latitude, gps.longitude);
                 if (active && !paused) {
-                    view.centerOn(gps.posX, gps.posY, true, false);
+                    view.centerOn(gps.latitude, gps.longitude, true, false);
                 } else {
                     MapView.display.repaint();
                 }

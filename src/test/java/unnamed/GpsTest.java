@@ -84,8 +84,8 @@ public class GpsTest {
         assertTrue(url, url.startsWith("btspp://" + GpsDevice.ADDRESS + ":"));
         assertEquals(GpsDevice.NAME, h.get("AppState.instance.password"));
         MidletHarness.waitFor("a fix", this::hasFix);
-        assertTrue(degrees("posX") > SOUTH && degrees("posX") < NORTH);
-        assertTrue(degrees("posY") > WEST && degrees("posY") < EAST);
+        assertTrue(degrees("latitude") > SOUTH && degrees("latitude") < NORTH);
+        assertTrue(degrees("longitude") > WEST && degrees("longitude") < EAST);
 
         // the choice is saved on exit; the next start connects without asking
         h.start();
@@ -186,7 +186,7 @@ public class GpsTest {
         try {
             // the reader ends with the stream (code 3); each new try fails without data; after
             // the last the receiver has no source and no fix
-            MidletHarness.waitFor("the reader's end", () -> ((Short) MidletHarness.get(gps(), "errorCode")).intValue() == 3);
+            MidletHarness.waitFor("the reader's end", () -> ((Short) MidletHarness.get(gps(), "status")).intValue() == 3);
             MidletHarness.waitFor("the last try", () -> MidletHarness.get(gps(), "source") == null);
             assertEquals(null, MidletHarness.get(gps(), "source"));
             assertEquals(5, ((Integer) MidletHarness.get(source, "retries")).intValue());
@@ -308,8 +308,8 @@ public class GpsTest {
         for (int i = 0; i < 3; i++) {
             long t = fixTime();
             MidletHarness.waitFor("the next fix", () -> fixTime() > t);
-            int lat = ((Integer) MidletHarness.get(gps(), "posX")).intValue();
-            int lon = ((Integer) MidletHarness.get(gps(), "posY")).intValue();
+            int lat = ((Integer) MidletHarness.get(gps(), "latitude")).intValue();
+            int lon = ((Integer) MidletHarness.get(gps(), "longitude")).intValue();
             double along = along(line, lat, lon);
             assertTrue("fix " + i + " off the route", along >= 0);
             assertTrue("fix " + i + " not further", along > before);

@@ -143,7 +143,7 @@ public class MapTest {
             Object view = MidletHarness.get(map, "mapView");
             int x = (Integer) MidletHarness.get(view, "posX"), y = (Integer) MidletHarness.get(view, "posY");
             // the fix's course is north
-            return x == (Integer) MidletHarness.get(gps, "posX") && y == (Integer) MidletHarness.get(gps, "posY")
+            return x == (Integer) MidletHarness.get(gps, "latitude") && y == (Integer) MidletHarness.get(gps, "longitude")
                     && (Integer) MidletHarness.get(map, "navInfo.heading") == 0
                     && (Integer) MidletHarness.get(map, "lastAngle") == 0
                     && (Integer) MidletHarness.get(map, "lastX") == y && (Integer) MidletHarness.get(map, "lastY") == x
