@@ -164,24 +164,24 @@ public final class GpsReceiver {
         return 0.009330692f * distance(x1, y1, x2, y2);
     }
 
-    public final void updateChannel(int channel, short signal, short elevation, short snr) {
+    public final void updateChannel(int channel, short elevation, short azimuth, short snr) {
         // Channel numbers are 1-based, so valid values are 1 to 32. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        channels[channel - 1].activate(signal, elevation, snr);
+        channels[channel - 1].activate(elevation, azimuth, snr);
     }
 
-    public final void resetChannel(int channel) {
+    public final void markChannelUsed(int channel) {
         channels[channel - 1].markUsedInFix();
     }
 
-    public final void resetChannels() {
+    public final void expireChannels() {
         short i = (short) channels.length;
         while (i != 0) {
             channels[--i].ageView();
         }
     }
 
-    public final void stopChannels() {
+    public final void expireUsedMarks() {
         short i = (short) channels.length;
         while (i != 0) {
             channels[--i].ageFix();
@@ -209,13 +209,13 @@ public final class GpsReceiver {
         return false;
     }
 
-    public final short getCurrentSignal() {
+    public final short getCurrentElevation() {
         // These getters are valid only after nextActiveChannel has returned true. Before that,
         // currentChannel is null.
         return currentChannel.elevation;
     }
     
-    public final short getCurrentElevation() {
+    public final short getCurrentAzimuth() {
         return currentChannel.azimuth;
     }
     

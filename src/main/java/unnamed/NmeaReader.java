@@ -166,10 +166,10 @@ public final class NmeaReader extends TimedHandle implements Runnable {
             for (int i = 12; i != 0; i--) {
 
                 if ((id = this.readShortField()) != 0) {
-                    this.receiver.resetChannel(id);
+                    this.receiver.markChannelUsed(id);
                 }
             }
-            this.receiver.stopChannels();
+            this.receiver.expireUsedMarks();
 
         } else {
             this.skipFields(12);
@@ -179,17 +179,17 @@ public final class NmeaReader extends TimedHandle implements Runnable {
 
     /**
      * GSV fields are message count, message number and satellites in view, followed by groups of
-     * ID, elevation, azimuth and SNR until '*' or '\r'. Channels are reset only after the last
+     * ID, elevation, azimuth and SNR until '*' or '\r'. Channels are expired only after the last
      * message, when its number equals the count.
      */
     private void readGsv() throws IOException {
 
         if (this.receiver.trackSatellites) {
             this.sentenceEnded = false;
-            boolean resetAll = false;
+            boolean lastMessage = false;
 
             if (this.readShortField() == this.readShortField()) {
-                resetAll = true;
+                lastMessage = true;
             }
             this.readShortField();
 
@@ -202,8 +202,8 @@ public final class NmeaReader extends TimedHandle implements Runnable {
                     this.readShortField());
             }
 
-            if (resetAll) {
-                this.receiver.resetChannels();
+            if (lastMessage) {
+                this.receiver.expireChannels();
             }
         }
     }

@@ -247,11 +247,11 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             // The channel iteration must be rewound before every paint.
             SpeedometerScreen.getSettings().rewindChannels();
             while (SpeedometerScreen.getSettings().nextActiveChannel()) {
-                // Signal 90 puts the marker at the full radius and 0 at the centre. Sin gives x; y
-                // is subtracted because screen y grows downward. Diameter 97 and signal 45 give 40
-                // * 45 / 90 = 20 px.
-                final int dialX = (int) (this.dialCenterX + (this.dialDiameter / 2 - 8) * SpeedometerScreen.getSettings().getCurrentSignal() / 90 * Math.sin(Math.toRadians(SpeedometerScreen.getSettings().getCurrentElevation()))) - 8;
-                final int dialY = (int) (this.dialCenterY - (this.dialDiameter / 2 - 8) * SpeedometerScreen.getSettings().getCurrentSignal() / 90 * Math.cos(Math.toRadians(SpeedometerScreen.getSettings().getCurrentElevation()))) - 8;
+                // Elevation 90 puts the marker at the full radius and 0 at the centre. Sin gives x;
+                // y is subtracted because screen y grows downward. Diameter 97 and elevation 45
+                // give 40 * 45 / 90 = 20 px.
+                final int dialX = (int) (this.dialCenterX + (this.dialDiameter / 2 - 8) * SpeedometerScreen.getSettings().getCurrentElevation() / 90 * Math.sin(Math.toRadians(SpeedometerScreen.getSettings().getCurrentAzimuth()))) - 8;
+                final int dialY = (int) (this.dialCenterY - (this.dialDiameter / 2 - 8) * SpeedometerScreen.getSettings().getCurrentElevation() / 90 * Math.cos(Math.toRadians(SpeedometerScreen.getSettings().getCurrentAzimuth()))) - 8;
                 if (SpeedometerScreen.getSettings().isCurrentTracked()) {
                     graphics.setColor(2660070);
                 } else {
