@@ -66,7 +66,7 @@ public final class GpsReceiver {
         if (source == null) {
             try {
                 if (useSimulator) {
-                    source = ClockSnapshot.create();
+                    source = GpsSimulator.create();
                 }
                 else {
                     source = new BluetoothScanner2(this);

@@ -24,7 +24,7 @@ public final class ItemListScreen extends BaseScreen{
         this.session = GpsReceiver.getInstance();
         this.app2.enabled = true;
         // A demo drive ends first, so the source connected here is the search on the radio.
-        ClockSnapshot.getInstance().stop(false);
+        GpsSimulator.getInstance().stop(false);
         // loader2 is taken from the receiver's source only when the connection starts here.
         if (session.connect()) {
             this.loader2 = (BackgroundTask) this.session.source;

@@ -503,7 +503,7 @@ public final class RmsStorage implements RecordStore3 {
             final DataOutputStream output3 = this.recordIo.getOutput();
             final GpsReceiver gpsReceiver = GpsReceiver.getInstance();
             if (gpsReceiver.useSimulator) {
-                final ClockSnapshot clockSnapshot = ClockSnapshot.getInstance();
+                final GpsSimulator clockSnapshot = GpsSimulator.getInstance();
                 output3.writeLong(clockSnapshot.timestamp);
                 if (clockSnapshot.timestamp != 0L) {
                     output3.writeInt(clockSnapshot.latitude);

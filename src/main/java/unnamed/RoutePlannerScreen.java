@@ -59,7 +59,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
     private static RouteInfo loadedStart;
     private RouteInfo loadedDestination;
     public StringBuffer textBuffer = new StringBuffer(30);
-    private ClockSnapshot demo;
+    private GpsSimulator demo;
     private Command demoCommand;
     private Command stopDemoCommand;
     private Command newRouteCommand;
@@ -203,7 +203,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.form.removeCommand(this.newRouteCommand);
         this.form.removeCommand(this.findRouteCommand);
         this.form.addCommand(this.newRouteCommand);
-        this.demo = ClockSnapshot.getInstance();
+        this.demo = GpsSimulator.getInstance();
         RouteInfo origin;
         // An origin that is the pending GPS fix keeps mode 2, so the row keeps its position text.
         if ((origin = this.app.getStartPoint()) != null && (this.startMode != 2 || this.gpsStart != origin)) {

@@ -65,7 +65,7 @@ public class GuidanceTest {
         h.waitScreen(3);
         h.command(h.string(342));
         MidletHarness.waitFor("the following", () -> state(h, "count") == 3);
-        Object simulator = h.get("ClockSnapshot.instance");
+        Object simulator = h.get("GpsSimulator.instance");
         Thread drive = (Thread) MidletHarness.get(simulator, "thread");
         MidletHarness.call(simulator, "onStop");
         drive.join(MidletHarness.timeoutMillis);

@@ -6,8 +6,8 @@ package unnamed;
  * from its first point at SPEED, one fix a second; stop() ends the drive and gives the receiver
  * its real position back. While the drive runs, the snapshot is what is saved as last position.
  */
-public final class ClockSnapshot implements Refreshable, Runnable {
-    private static final ClockSnapshot instance = new ClockSnapshot();
+public final class GpsSimulator implements Refreshable, Runnable {
+    private static final GpsSimulator instance = new GpsSimulator();
 
     /**
      * Speed of the drive in knots, about 50 km/h.
@@ -19,7 +19,7 @@ public final class ClockSnapshot implements Refreshable, Runnable {
     public int longitude;
     private Thread thread;
 
-    public static final ClockSnapshot getInstance() {
+    public static final GpsSimulator getInstance() {
         return instance;
     }
 
