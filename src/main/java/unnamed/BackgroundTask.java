@@ -8,7 +8,7 @@ package unnamed;
  * row without data. A task that ends (no device chosen, stopped, or out of tries) leaves the
  * receiver without a source.
  */
-public abstract class BackgroundTask implements Refreshable, Runnable {
+public abstract class BackgroundTask implements GpsSource, Runnable {
     private static final long TIMEOUT = 10000L;
     private static final long RETRY_DELAY = 3000L;
     private static final int MAX_RETRIES = 5;

@@ -34,7 +34,7 @@ public final class GpsReceiver {
     public  short fixType      = -1;
     public  short status       = 0;
     
-    public Refreshable source;
+    public GpsSource source;
     public boolean     useSimulator;
     
     public RouteFollower listener;

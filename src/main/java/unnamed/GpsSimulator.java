@@ -6,7 +6,7 @@ package unnamed;
  * from its first point at SPEED, one fix a second; stop() ends the drive and gives the receiver
  * its real position back. While the drive runs, the snapshot is what is saved as last position.
  */
-public final class GpsSimulator implements Refreshable, Runnable {
+public final class GpsSimulator implements GpsSource, Runnable {
     private static final GpsSimulator instance = new GpsSimulator();
 
     /**
@@ -26,7 +26,7 @@ public final class GpsSimulator implements Refreshable, Runnable {
     /**
      * The receiver's source while useSimulator is set.
      */
-    public static final Refreshable create() {
+    public static final GpsSource create() {
         return instance;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Refreshable
+public interface GpsSource
 {
     /**
      * Two hooks with no arguments or results; any state lives in the implementer.
