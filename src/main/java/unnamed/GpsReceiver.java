@@ -69,7 +69,7 @@ public final class GpsReceiver {
                     source = GpsSimulator.create();
                 }
                 else {
-                    source = new BluetoothScanner2(this);
+                    source = new BluetoothSource(this);
                 }
                 
                 source.onStart();

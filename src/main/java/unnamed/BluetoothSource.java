@@ -3,7 +3,7 @@ package unnamed;
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
-public final class BluetoothScanner2 extends BackgroundTask {
+public final class BluetoothSource extends BackgroundTask {
 
 
     private AppState appState;
@@ -15,7 +15,7 @@ public final class BluetoothScanner2 extends BackgroundTask {
      * When no scan is due, getLocalDevice is still called, so an unavailable Bluetooth stack fails
      * here with BluetoothStateException.
      */
-    public BluetoothScanner2(final GpsReceiver gps)
+    public BluetoothSource(final GpsReceiver gps)
             throws BluetoothStateException {
 
         super(gps);
