@@ -90,8 +90,8 @@ public final class BluetoothScanner implements DiscoveryListener {
 		}
 		BaseScreen hs;
 		if (((hs = BaseScreen.router
-				.getCurrentScreen()) instanceof ItemListScreen)) {
-			((ItemListScreen) hs).checkEmpty();
+				.getCurrentScreen()) instanceof DeviceListScreen)) {
+			((DeviceListScreen) hs).checkEmpty();
 		}
 	}
 
@@ -186,7 +186,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 		String str = servicerecord.getConnectionURL(0, false);
 		BaseScreen hs;
 		if (((hs = BaseScreen.router
-				.getCurrentScreen()) instanceof ItemListScreen)) {
+				.getCurrentScreen()) instanceof DeviceListScreen)) {
 			// Each device is listed once.
 			synchronized (listedDevices) {
 				if (listedDevices.contains(remotedevice)) {
@@ -194,7 +194,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 				}
 				listedDevices.addElement(remotedevice);
 			}
-			((ItemListScreen) hs)
+			((DeviceListScreen) hs)
 					.addEntry(friendlyName, str, flag);
 		}
 	}

@@ -329,7 +329,7 @@ public final class ScreenManager {
                 screen = new SpeedometerScreen();
                 break;
             case 20:
-                screen = new ItemListScreen();
+                screen = new DeviceListScreen();
                 break;
             case 21:
                 screen = new MapScreen2();

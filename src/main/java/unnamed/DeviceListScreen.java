@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class ItemListScreen extends BaseScreen{
+public final class DeviceListScreen extends BaseScreen{
     private Vector remoteKeys;
     private Vector localKeys;
     private Vector remoteValues;
@@ -20,7 +20,7 @@ public final class ItemListScreen extends BaseScreen{
      * Remote entries and local entries are kept in parallel key and value vectors, one pair for
      * each source.
      */
-    public ItemListScreen() {
+    public DeviceListScreen() {
         this.session = GpsReceiver.getInstance();
         this.app2.enabled = true;
         // A demo drive ends first, so the source connected here is the search on the radio.
