@@ -326,7 +326,7 @@ public final class ScreenManager {
                 screen = new NearbySearchScreen();
                 break;
             case 19:
-                screen = new SpeedometerScreen();
+                screen = new GpsStatusScreen();
                 break;
             case 20:
                 screen = new DeviceListScreen();

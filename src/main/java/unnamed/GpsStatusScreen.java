@@ -11,7 +11,7 @@ import misc.Slots;
  * Shows a connect prompt while the receiver is not connected, otherwise a dial of channels with
  * signal bars.
  */
-public final class SpeedometerScreen extends BaseScreen implements PairFilter {
+public final class GpsStatusScreen extends BaseScreen implements PairFilter {
     private static final GpsReceiver settings = GpsReceiver.getInstance();
     private GaugeCanvas gaugeCanvas;
     private OverlayScreen form;
@@ -35,7 +35,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
      */
     private final int stashDisplayable() {
         OverlayScreen current;
-        if (!SpeedometerScreen.settings.isConnected()) {
+        if (!GpsStatusScreen.settings.isConnected()) {
             if (this.form == null) {
                 this.form = new OverlayScreen(BaseScreen.strings.getString((short) 179), Constants.warnStyle);
                 this.infoItem = new TextBlock(null, BaseScreen.strings.getString((short) 190), Constants.footnoteStyle);
@@ -47,7 +47,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             }
             current = this.form;
         } else {
-            SpeedometerScreen.settings.trackSatellites = true;
+            GpsStatusScreen.settings.trackSatellites = true;
             if (this.gaugeCanvas == null) {
                 this.gaugeCanvas = new GaugeCanvas();
                 this.gaugeCanvas.setCommandListener(this);
@@ -62,7 +62,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == BaseScreen.backCommand) {
             // Undoes what the connected path of stashDisplayable set up, before going to screen 0.
-            SpeedometerScreen.settings.trackSatellites = false;
+            GpsStatusScreen.settings.trackSatellites = false;
             BaseScreen.loader.show(null);
             BaseScreen.router.showScreen(0, false);
         } else if (command == this.connectCommand) {
@@ -70,20 +70,20 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             if (app2.apiKey == null) {
                 BaseScreen.router.showScreen(20, true);
             } else {
-                if (!SpeedometerScreen.settings.isConnected()) {
-                    SpeedometerScreen.settings.connect();
+                if (!GpsStatusScreen.settings.isConnected()) {
+                    GpsStatusScreen.settings.connect();
                 }
                 BaseScreen.router.showScreen(19, false);
             }
         } else if (command == BaseScreen.saveFavoriteCommand) {
             // Without a fix this command does nothing.
-            if (SpeedometerScreen.settings.hasFix()) {
+            if (GpsStatusScreen.settings.hasFix()) {
                 // The buffer is shared with painting, so it is reset before each use.
                 this.textBuffer.setLength(0);
-                this.textBuffer.append(SpeedometerScreen.strings.getString((short) 300));
+                this.textBuffer.append(GpsStatusScreen.strings.getString((short) 300));
                 this.textBuffer.append(' ');
-                UnitFormatter.appendDateTime(SpeedometerScreen.settings.timestamp, this.textBuffer);
-                final GpsFix point = new GpsFix(textBuffer.toString(), SpeedometerScreen.settings.getCoordinateText(), SpeedometerScreen.settings.latitude, SpeedometerScreen.settings.longitude, (short) 0);
+                UnitFormatter.appendDateTime(GpsStatusScreen.settings.timestamp, this.textBuffer);
+                final GpsFix point = new GpsFix(textBuffer.toString(), GpsStatusScreen.settings.getCoordinateText(), GpsStatusScreen.settings.latitude, GpsStatusScreen.settings.longitude, (short) 0);
                 app2.centerPoint = point;
                 BaseScreen.router.showScreen(6, true);
             }
@@ -108,13 +108,13 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
     }
 
     public static final GpsReceiver getSettings() {
-        return SpeedometerScreen.settings;
+        return GpsStatusScreen.settings;
     }
 
     /**
      * Gives GaugeCanvas access to the shared buffer.
      */
-    public static final StringBuffer getTextBuffer(final SpeedometerScreen screen) {
+    public static final StringBuffer getTextBuffer(final GpsStatusScreen screen) {
         return screen.textBuffer;
     }
 
@@ -142,16 +142,16 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
         private final int barHalfHeight;
         private boolean helpShown;
         private String caption;
-        private final SpeedometerScreen owner;
+        private final GpsStatusScreen owner;
 
         private GaugeCanvas() {
             super(BaseScreen.strings.getString((short) 179));
-            this.owner = SpeedometerScreen.this;
+            this.owner = GpsStatusScreen.this;
             this.addCommand(BaseScreen.backCommand);
             this.addCommand(BaseScreen.saveFavoriteCommand);
             // helpShown records whether helpCommand is attached, so updateCommands adds or removes
             // it only once.
-            if (SpeedometerScreen.getSettings().hasFix()) {
+            if (GpsStatusScreen.getSettings().hasFix()) {
                 this.addCommand(BaseScreen.sendCommand);
                 this.helpShown = true;
             }
@@ -224,17 +224,17 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             int remaining = 12;
             graphics.setColor(0);
             graphics.setFont(this.valueFont);
-            if (SpeedometerScreen.getSettings().hasFix()) {
+            if (GpsStatusScreen.getSettings().hasFix()) {
                 // Anchor 33 is HCENTER|BOTTOM. The coordinate, speed and caption lines stack
                 // upward from the bar area.
-                graphics.drawString(SpeedometerScreen.getSettings().getCoordinateText(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight() - this.valueFont.getHeight(), 33);
+                graphics.drawString(GpsStatusScreen.getSettings().getCoordinateText(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight() - this.valueFont.getHeight(), 33);
             } else {
                 graphics.drawString(BaseScreen.strings.getString((short) 277), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight() - this.valueFont.getHeight(), 33);
             }
-            if (SpeedometerScreen.getSettings().hasFix()) {
-                SpeedometerScreen.getTextBuffer(this.owner).setLength(0);
-                UnitFormatter.appendSpeed(SpeedometerScreen.getSettings().speed, SpeedometerScreen.getTextBuffer(this.owner));
-                graphics.drawString(SpeedometerScreen.getTextBuffer(this.owner).toString(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
+            if (GpsStatusScreen.getSettings().hasFix()) {
+                GpsStatusScreen.getTextBuffer(this.owner).setLength(0);
+                UnitFormatter.appendSpeed(GpsStatusScreen.getSettings().speed, GpsStatusScreen.getTextBuffer(this.owner));
+                graphics.drawString(GpsStatusScreen.getTextBuffer(this.owner).toString(), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
             } else {
                 graphics.drawString(BaseScreen.strings.getString((short) 278), this.centerX, this.canvasHeight - this.bottomHeight - this.titleFont.getHeight(), 33);
             }
@@ -245,14 +245,14 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
             int barX = 6 + (this.barAreaWidth - 12 * this.barSpacing) / 2;
             graphics.setFont(this.smallFont);
             // The channel iteration must be rewound before every paint.
-            SpeedometerScreen.getSettings().rewindChannels();
-            while (SpeedometerScreen.getSettings().nextActiveChannel()) {
+            GpsStatusScreen.getSettings().rewindChannels();
+            while (GpsStatusScreen.getSettings().nextActiveChannel()) {
                 // Elevation 90 puts the marker at the full radius and 0 at the centre. Sin gives x;
                 // y is subtracted because screen y grows downward. Diameter 97 and elevation 45
                 // give 40 * 45 / 90 = 20 px.
-                final int dialX = (int) (this.dialCenterX + (this.dialDiameter / 2 - 8) * SpeedometerScreen.getSettings().getCurrentElevation() / 90 * Math.sin(Math.toRadians(SpeedometerScreen.getSettings().getCurrentAzimuth()))) - 8;
-                final int dialY = (int) (this.dialCenterY - (this.dialDiameter / 2 - 8) * SpeedometerScreen.getSettings().getCurrentElevation() / 90 * Math.cos(Math.toRadians(SpeedometerScreen.getSettings().getCurrentAzimuth()))) - 8;
-                if (SpeedometerScreen.getSettings().isCurrentTracked()) {
+                final int dialX = (int) (this.dialCenterX + (this.dialDiameter / 2 - 8) * GpsStatusScreen.getSettings().getCurrentElevation() / 90 * Math.sin(Math.toRadians(GpsStatusScreen.getSettings().getCurrentAzimuth()))) - 8;
+                final int dialY = (int) (this.dialCenterY - (this.dialDiameter / 2 - 8) * GpsStatusScreen.getSettings().getCurrentElevation() / 90 * Math.cos(Math.toRadians(GpsStatusScreen.getSettings().getCurrentAzimuth()))) - 8;
+                if (GpsStatusScreen.getSettings().isCurrentTracked()) {
                     graphics.setColor(2660070);
                 } else {
                     graphics.setColor(12632256);
@@ -261,15 +261,15 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
                 graphics.fillArc(dialX, dialY, 16, 16, 0, 360);
                 graphics.setColor(0);
                 graphics.drawArc(dialX, dialY, 16, 16, 0, 360);
-                String channelText = String.valueOf(SpeedometerScreen.getSettings().channelIndex);
+                String channelText = String.valueOf(GpsStatusScreen.getSettings().channelIndex);
                 if (this.canvasWidth > 140) {
                     graphics.drawString(channelText, dialX + 8, dialY + 1, 17);
                 }
                 graphics.drawRect(barX, this.canvasHeight - this.bottomHeight + 2, this.barWidth, this.barMaxHeight);
                 // The fill grows up from the bar's bottom edge. SNR 40 with a 25 px bar gives 10
                 // px, starting 17 px below the top of the area.
-                graphics.fillRect(barX, this.canvasHeight - this.bottomHeight + (this.barMaxHeight - SpeedometerScreen.getSettings().getCurrentSnr() * this.barMaxHeight / 100 + 2), this.barWidth, SpeedometerScreen.getSettings().getCurrentSnr() * this.barMaxHeight / 100);
-                if (SpeedometerScreen.getSettings().isCurrentTracked()) {
+                graphics.fillRect(barX, this.canvasHeight - this.bottomHeight + (this.barMaxHeight - GpsStatusScreen.getSettings().getCurrentSnr() * this.barMaxHeight / 100 + 2), this.barWidth, GpsStatusScreen.getSettings().getCurrentSnr() * this.barMaxHeight / 100);
+                if (GpsStatusScreen.getSettings().isCurrentTracked()) {
                     graphics.fillRect(barX, this.canvasHeight - this.bottomHeight + 2 + this.barMaxHeight + 2, this.barWidth + 1, this.barHalfHeight + 1);
                 } else {
                     graphics.drawRect(barX, this.canvasHeight - this.bottomHeight + 2 + this.barMaxHeight + 2, this.barWidth, this.barHalfHeight);
@@ -302,7 +302,7 @@ public final class SpeedometerScreen extends BaseScreen implements PairFilter {
 
         @Override
         public final void updateCommands() {
-            if (SpeedometerScreen.getSettings().hasFix()) {
+            if (GpsStatusScreen.getSettings().hasFix()) {
                 if (!this.helpShown) {
                     this.addCommand(BaseScreen.sendCommand);
                     this.helpShown = true;
