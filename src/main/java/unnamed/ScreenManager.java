@@ -97,7 +97,7 @@ public final class ScreenManager {
         screens = new BaseScreen[29];
         screens[0] = new MainMenu();
         screens[9] = new ItineraryScreen();
-        screens[21] = new MapScreen2();
+        screens[21] = new GuidanceScreen();
         screenId = 0;
     }
 
@@ -332,7 +332,7 @@ public final class ScreenManager {
                 screen = new DeviceListScreen();
                 break;
             case 21:
-                screen = new MapScreen2();
+                screen = new GuidanceScreen();
                 break;
             case 22:
                 screen = new ServicePortalScreen();

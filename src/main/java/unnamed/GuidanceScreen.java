@@ -14,7 +14,7 @@ import misc.Slots;
  * Route and target screen: a tile with marker, two ellipsized text labels, a distance and speed
  * strip, and an eight-slot distance bar.
  */
-public final class MapScreen2 extends KeepAliveScreen{
+public final class GuidanceScreen extends KeepAliveScreen{
     private Image emptyImage;
     private Image mapImage;
     private Image markerImage;
@@ -55,7 +55,7 @@ public final class MapScreen2 extends KeepAliveScreen{
     
     private short[] levelThresholds;
     
-    public MapScreen2() {
+    public GuidanceScreen() {
         topDone = false;
         bottomDone = false;
         // Ascending distance steps. The index of the highest step below the distance sets the bar.
@@ -310,10 +310,10 @@ public final class MapScreen2 extends KeepAliveScreen{
             graphics5.setColor(16777215);
             graphics5.fillRect(0, 0, image.getWidth(), height);
             graphics5.setColor(0);
-            graphics5.setFont(MapScreen2.infoFont);
+            graphics5.setFont(GuidanceScreen.infoFont);
             graphics5.drawString(substring, image.getWidth(), height, 40);
             // The number is placed just left of the right-aligned unit.
-            glyph.draw(image.getWidth() - MapScreen2.infoFont.stringWidth(substring) - glyph.maxWidth, 0, graphics5);
+            glyph.draw(image.getWidth() - GuidanceScreen.infoFont.stringWidth(substring) - glyph.maxWidth, 0, graphics5);
             this.textBuffer.setLength(0);
             UnitFormatter.appendSpeed(GpsReceiver.getInstance().speed, this.textBuffer);
             final String string2 = this.textBuffer.toString();
@@ -322,8 +322,8 @@ public final class MapScreen2 extends KeepAliveScreen{
             final String substring2 = string2.substring(0, string2.indexOf(32));
             final String substring3 = string2.substring(string2.indexOf(32) + 1);
             graphics5.drawString(substring2, 0, height, 36);
-            graphics5.setFont(MapScreen2.infoFont);
-            graphics5.drawString(substring3, MapScreen2.infoFont.stringWidth(substring2) + 2, height, 36);
+            graphics5.setFont(GuidanceScreen.infoFont);
+            graphics5.drawString(substring3, GuidanceScreen.infoFont.stringWidth(substring2) + 2, height, 36);
             infoItem.setImage(image);
         }
         // the highest threshold below the distance decides how many cells are filled
