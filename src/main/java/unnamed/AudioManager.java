@@ -316,7 +316,7 @@ public final class AudioManager implements Runnable {
     }
     
     private synchronized void startSound(int semaphore) {
-        TextResult syntharanger;
+        Announcement syntharanger;
         int lastPrefixInsertionItem = 0;
         int counter = 0;
 

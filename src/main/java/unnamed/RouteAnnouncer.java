@@ -57,7 +57,7 @@ public final class RouteAnnouncer {
      * Returns the clips to say, or null when no group applies. An op whose fields do not fit its
      * kind throws IllegalStateException.
      */
-    public final TextResult select(int message, RouteNode current, int distance, RouteNode next, int nextDistance) {
+    public final Announcement select(int message, RouteNode current, int distance, RouteNode next, int nextDistance) {
         int[] inputs = new int[7];
         inputs[0] = message;
         inputs[1] = current != null ? current.column : -1;
@@ -104,7 +104,7 @@ public final class RouteAnnouncer {
             if (valueOf(values, group.version) != 0 && !said.isEmpty()) {
                 String[] items = new String[said.size()];
                 said.copyInto(items);
-                return new TextResult(items, items.length);
+                return new Announcement(items, items.length);
             }
         }
         return null;

@@ -10,7 +10,7 @@ public final class SoundPlayer implements PlayerListener {
    private boolean waiting;
    public final int durationMs;
 
-   public SoundPlayer(TextResult input) throws MediaException {
+   public SoundPlayer(Announcement input) throws MediaException {
       String[] items = input.items;
       this.player = Sound.loadDefault(items);
       if(this.player == null) {

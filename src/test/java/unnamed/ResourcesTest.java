@@ -71,7 +71,7 @@ public class ResourcesTest {
         return new RouteNode(type, "step", 100, 10, "street", 0, 2, driveOnRight, null, 0, 0, null);
     }
 
-    private static String said(TextResult result) {
+    private static String said(Announcement result) {
         if (result == null) {
             return null;
         }
