@@ -5,16 +5,16 @@ public final class ItemGroup
 	/**
 	 * Fixed typed values. getItem throws ArrayIndexOutOfBoundsException outside 0 to length-1.
 	 */
-	private final TypedValue[] items;
+	private final SyntaxOp[] items;
     public final int version;
     public final String name;
-    public ItemGroup(TypedValue[] items, int version, String name) {
+    public ItemGroup(SyntaxOp[] items, int version, String name) {
         this.items = items;
         this.version = version;
         this.name = name;
     }
 
-    public final TypedValue getItem(int index)
+    public final SyntaxOp getItem(int index)
     {
         return items[index];
     }

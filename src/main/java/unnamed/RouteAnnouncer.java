@@ -72,7 +72,7 @@ public final class RouteAnnouncer {
             int[] values = new int[sizes[g]];
             said.removeAllElements();
             for (int i = 0; i < values.length; i++) {
-                TypedValue op = group.getItem(i);
+                SyntaxOp op = group.getItem(i);
                 int value;
                 switch (op.kind) {
                 case 1:

@@ -56,7 +56,7 @@ public final class SyntaxReader {
             // group, or the special values -3 to -1.
             symbolCount      = 0;
             do {
-                TypedValue op = null;
+                SyntaxOp op = null;
                 b = readByte();
                 switch (b) {
                 // Opcode 0 ends the group and carries the group's condition index. It is not
@@ -92,7 +92,7 @@ public final class SyntaxReader {
                     symbolCount = syntax.size();
                 }
             } while (b != 0);
-            TypedValue[] tokens = new TypedValue[symbolCount];
+            SyntaxOp[] tokens = new SyntaxOp[symbolCount];
             syntax.copyInto(tokens);
             items[i] = new ItemGroup(tokens, skipCond, name);
         }
@@ -141,10 +141,10 @@ public final class SyntaxReader {
         return result;
     }
 
-    private TypedValue readOpWithString(String[] stringTable) throws IOException {
+    private SyntaxOp readOpWithString(String[] stringTable) throws IOException {
         int result = readOpWithStringBody(stringTable);
         Object[] slots = Slots.slots;
-        TypedValue value = (TypedValue) slots[result];
+        SyntaxOp value = (SyntaxOp) slots[result];
         slots[result] = null;
         return value;
     }
@@ -159,15 +159,15 @@ public final class SyntaxReader {
             throw new IOException();
         }
 
-        TypedValue value = new TypedValue(1, condIndex);
+        SyntaxOp value = new SyntaxOp(1, condIndex);
         value.setValueA(strIndex);
         return Slots.stash(value);
     }
 
-    private TypedValue readOpPair() throws IOException {
+    private SyntaxOp readOpPair() throws IOException {
         int result = readOpPairBody();
         Object[] slots = Slots.slots;
-        TypedValue value = (TypedValue) slots[result];
+        SyntaxOp value = (SyntaxOp) slots[result];
         slots[result] = null;
         return value;
     }
@@ -177,15 +177,15 @@ public final class SyntaxReader {
         int skipCount = readShort();
         checkIndex(skipIndex);
         
-        TypedValue value = new TypedValue(2, skipIndex);
+        SyntaxOp value = new SyntaxOp(2, skipIndex);
         value.setValueB(skipCount);
         return Slots.stash(value);
     }
 
-    private TypedValue readOpTriple() throws IOException {
+    private SyntaxOp readOpTriple() throws IOException {
         int result = readOpTripleBody();
         Object[] slots = Slots.slots;
-        TypedValue value = (TypedValue) slots[result];
+        SyntaxOp value = (SyntaxOp) slots[result];
         slots[result] = null;
         return value;
     }
@@ -199,7 +199,7 @@ public final class SyntaxReader {
         checkIndex(condIndex);
         checkIndex(maxOffset);
 
-        TypedValue value = new TypedValue(3, maxOffset);
+        SyntaxOp value = new SyntaxOp(3, maxOffset);
         value.setValueC(minBank);
         value.setValueD(minOffset);
         value.setValueE(maxBank);
@@ -207,10 +207,10 @@ public final class SyntaxReader {
         return Slots.stash(value);
     }
     
-    private TypedValue readOpQuad() throws IOException {
+    private SyntaxOp readOpQuad() throws IOException {
         int result = readOpQuadBody();
         Object[] slots = Slots.slots;
-        TypedValue value = (TypedValue) slots[result];
+        SyntaxOp value = (SyntaxOp) slots[result];
         slots[result] = null;
         return value;
     }
@@ -221,15 +221,15 @@ public final class SyntaxReader {
         checkIndex(skipCount);
         checkIndex(skipIndex);
 
-        TypedValue value = new TypedValue(4, skipIndex);
+        SyntaxOp value = new SyntaxOp(4, skipIndex);
         value.setValueG(skipCount);
         return Slots.stash(value);
     }
     
-    private TypedValue readOpSingle() throws IOException {
+    private SyntaxOp readOpSingle() throws IOException {
         int result = readOpSingleBody();
         Object[] slots = Slots.slots;
-        TypedValue value = (TypedValue) slots[result];
+        SyntaxOp value = (SyntaxOp) slots[result];
         slots[result] = null;
         return value;
     }
@@ -240,7 +240,7 @@ public final class SyntaxReader {
         int skipCount = readByte();
         checkIndex(skipIndex);
         
-        TypedValue value = new TypedValue(5, skipIndex);
+        SyntaxOp value = new SyntaxOp(5, skipIndex);
         value.setValueH(skipCount);
         return Slots.stash(value);
     }

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A tagged value whose kind decides which fields can be used. Kind 1 uses A, kind 2 uses B, kind 3
  * uses C, D, E and F, kind 4 uses G, and kind 5 uses H. kind and limit are fixed at construction.
  */
-public final class TypedValue {
+public final class SyntaxOp {
 
     public final int kind;
     public final int limit;
@@ -19,7 +19,7 @@ public final class TypedValue {
     private int valueG;
     private int valueH;
 
-    public TypedValue(int i, int j) {
+    public SyntaxOp(int i, int j) {
         kind = i;
         limit = j;
     }
