@@ -25,10 +25,10 @@ import java.util.Vector;
  */
 public final class RouteAnnouncer {
     private final String[] clips;
-    private final ItemGroup[] groups;
+    private final SyntaxGroup[] groups;
     private final int[] sizes;
 
-    public RouteAnnouncer(String[] clips, ItemGroup[] groups) {
+    public RouteAnnouncer(String[] clips, SyntaxGroup[] groups) {
         this.clips = clips;
         this.groups = groups;
         sizes = new int[groups.length];
@@ -68,7 +68,7 @@ public final class RouteAnnouncer {
         inputs[6] = current != null && current.active ? 1 : 0;
         Vector said = new Vector();
         for (int g = 0; g < groups.length; g++) {
-            ItemGroup group = groups[g];
+            SyntaxGroup group = groups[g];
             int[] values = new int[sizes[g]];
             said.removeAllElements();
             for (int i = 0; i < values.length; i++) {
@@ -113,7 +113,7 @@ public final class RouteAnnouncer {
     /**
      * Number of ops in the group; getItem throws past the last one.
      */
-    private static int count(ItemGroup group) {
+    private static int count(SyntaxGroup group) {
         int n = 0;
         try {
             while (true) {

@@ -46,7 +46,7 @@ public final class SyntaxReader {
         while (readByte() != 0) {}
         
         String[] stringTable = readStringTable();
-        ItemGroup[] items = new ItemGroup[readShort()];
+        SyntaxGroup[] items = new SyntaxGroup[readShort()];
         for (int i = 0; i < items.length; i += 1) {
             String name = readString();
             Vector syntax    = new Vector();
@@ -94,7 +94,7 @@ public final class SyntaxReader {
             } while (b != 0);
             SyntaxOp[] tokens = new SyntaxOp[symbolCount];
             syntax.copyInto(tokens);
-            items[i] = new ItemGroup(tokens, skipCond, name);
+            items[i] = new SyntaxGroup(tokens, skipCond, name);
         }
         // The stream is closed only on success. After an exception the caller must call close().
         stream.close();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemGroup
+public final class SyntaxGroup
 {
 	/**
 	 * Fixed typed values. getItem throws ArrayIndexOutOfBoundsException outside 0 to length-1.
@@ -8,7 +8,7 @@ public final class ItemGroup
 	private final SyntaxOp[] items;
     public final int version;
     public final String name;
-    public ItemGroup(SyntaxOp[] items, int version, String name) {
+    public SyntaxGroup(SyntaxOp[] items, int version, String name) {
         this.items = items;
         this.version = version;
         this.name = name;
