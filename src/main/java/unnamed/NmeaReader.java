@@ -15,7 +15,7 @@ import misc.Slots;
  * Reads NMEA sentences from a stream connection on its own thread and feeds GSA, GSV and RMC data
  * to the receiver. Status 2 marks active reading and 3 marks that the loop has ended.
  */
-public final class NmeaReader extends TimedHandle implements Runnable {
+public final class NmeaReader extends WatchedReader implements Runnable {
 
     private final String url;
     private Reader reader;

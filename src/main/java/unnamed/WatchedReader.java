@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class TimedHandle {
+public abstract class WatchedReader {
     private final BackgroundTask scheduler;
     public long timestamp;
 
@@ -8,7 +8,7 @@ public abstract class TimedHandle {
 
     public abstract void onDraw();
 
-    public TimedHandle(BackgroundTask scheduler) {
+    public WatchedReader(BackgroundTask scheduler) {
         this.scheduler = scheduler;
     }
 
