@@ -123,14 +123,14 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
                 for (int q = 0; q < items.length; q++) {
                 	// Type 103 rows show their formatted value. Every other item shows its label,
                 	// with the marked flag choosing the icon.
-                	if (((DistanceRecord)items[q]).type == 103) {
+                	if (((RouteLandmark)items[q]).type == 103) {
                 		buffer.setLength(0);
                 		items[q].appendText(buffer, items[q].distance);
                         list.insertItem(0, buffer.toString(), strings.itiImageVariant(103, false), Constants.normalStyle);
                 	} else {
                 		buffer.setLength(0); 
                 		buffer.append(items[q].label);
-                		boolean highlighted = ((DistanceRecord)items[q]).highlighted;
+                		boolean highlighted = ((RouteLandmark)items[q]).highlighted;
                     list.insertItem(0, buffer.toString(), strings.itiImageVariant(99, highlighted), Constants.normalStyle);
                 }
             }

@@ -993,14 +993,14 @@ public final class ReplyParser
 
 
 	/**
-	 * Searches newest first; every element must be a DistanceRecord or the cast fails.
+	 * Searches newest first; every element must be a RouteLandmark or the cast fails.
 	 */
 	private boolean containsLandmark(int distance, int type, Vector landmarks)
 	{
-		DistanceRecord current = null;
+		RouteLandmark current = null;
 		for(int i = landmarks.size() - 1; i >= 0; --i)
 		{
-			current = (DistanceRecord)(landmarks.elementAt(i));
+			current = (RouteLandmark)(landmarks.elementAt(i));
 			if(current.type == type && (current.distance == distance))
 			{
 				return true;

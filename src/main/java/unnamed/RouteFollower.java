@@ -249,13 +249,13 @@ public final class RouteFollower implements Runnable {
 				if (lastWaypoint != null) {
 					boolean locked = false;
 					Item[] legs = lastWaypoint.items;
-					DistanceRecord record;
+					RouteLandmark record;
 					int base;
 					int delta;
 					// Legs are checked one at a time; segmentIndex moves on once the current leg
 					// lies more than 50 behind.
 					if (legs != null && segmentIndex < legs.length) {
-						record = (DistanceRecord) legs[segmentIndex];
+						record = (RouteLandmark) legs[segmentIndex];
 						base = lastWaypoint.length - routeSegment.remainingTime;
 						delta = legs[segmentIndex].distance - base;
 						// Locked while a type 103 leg lies between 50 behind and 500 ahead.
@@ -292,7 +292,7 @@ public final class RouteFollower implements Runnable {
 									if (legs != null) {
 										int k;
 										for (k = 0; k < legs.length; k++) {
-											if (((DistanceRecord) legs[k]).type == 103) {
+											if (((RouteLandmark) legs[k]).type == 103) {
 												sum += routeSegment.remainingTime + legs[k].distance;
 												break;
 											}

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class DistanceRecord
+public final class RouteLandmark
 extends Item {
     public final int type;
     public final boolean highlighted;
     public final boolean active;
     public final boolean visible;
 
-    public DistanceRecord(int type, boolean persistent, int value, String label, String text, boolean highlighted, boolean active, boolean visible) throws IllegalArgumentException {
+    public RouteLandmark(int type, boolean persistent, int value, String label, String text, boolean highlighted, boolean active, boolean visible) throws IllegalArgumentException {
         super(persistent, value, label, text);
         this.type = type;
         this.highlighted = highlighted;
