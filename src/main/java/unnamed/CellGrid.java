@@ -27,11 +27,11 @@ public final class CellGrid
                      cy + halfSpanY,// top
                      cy - halfSpanY,// bottom
                      zoom);
-        endX = SpeedZones.scaleByUnit(zoom, viewport.left);
-        startX = SpeedZones.scaleByUnit(zoom,
+        endX = MapGeometry.scaleByUnit(zoom, viewport.left);
+        startX = MapGeometry.scaleByUnit(zoom,
                                         viewport.right);
-        endY = SpeedZones.scaleByUnit(zoom, viewport.top);
-        startY = SpeedZones.scaleByUnit(zoom,
+        endY = MapGeometry.scaleByUnit(zoom, viewport.top);
+        startY = MapGeometry.scaleByUnit(zoom,
                                         viewport.bottom);
     }
 
@@ -78,12 +78,12 @@ public final class CellGrid
         int cellX = 0;
         int cellY = 0;
         if (cell.kind < 6) {
-            cellX = SpeedZones.thresholdsLarge[zoom] * cell.column;
-            cellY = SpeedZones.thresholdsLarge[zoom] * cell.row;
+            cellX = MapGeometry.thresholdsLarge[zoom] * cell.column;
+            cellY = MapGeometry.thresholdsLarge[zoom] * cell.row;
         }
         cell.offsetX = computeX(cellY,
             viewport.bottom, zoom,
-            SpeedZones.findCurveIndex(viewport.centerX()));
+            MapGeometry.findCurveIndex(viewport.centerX()));
         cell.offsetY = computeY(cellX, viewport.right,
                                       zoom, width);
     }
@@ -127,15 +127,15 @@ public final class CellGrid
     // At the top zoom level, adds the cell under the viewport center plus
     // neighbouring cells for the quadrants touched by the viewport corners.
     private void addCornerCells() {
-        short bl = SpeedZones.quadrant(viewport.left,
+        short bl = MapGeometry.quadrant(viewport.left,
                                        viewport.bottom);
-        short tl = SpeedZones.quadrant(viewport.left,
+        short tl = MapGeometry.quadrant(viewport.left,
                                        viewport.top);
-        short br = SpeedZones.quadrant(viewport.right,
+        short br = MapGeometry.quadrant(viewport.right,
                                            viewport.bottom);
-        short tr = SpeedZones.quadrant(viewport.right,
+        short tr = MapGeometry.quadrant(viewport.right,
                                        viewport.top);
-        short c = SpeedZones.quadrant(viewport.centerX(),
+        short c = MapGeometry.quadrant(viewport.centerX(),
                                       viewport.centerY());
         MapCell centerCell = new MapCell(zoom);
         // The position is computed before the frame is set. The extra cells copy the centre
@@ -151,7 +151,7 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tl;
                 extra.offsetX = (short) (centerCell.offsetX +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tl)[7]);
                 extra.offsetY = centerCell.offsetY;
                 fetcher.requestTile(extra);
@@ -162,7 +162,7 @@ public final class CellGrid
                 extra.frame = br;
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -173,10 +173,10 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tr;
                 extra.offsetX = (short) (centerCell.offsetX +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tr)[7]);
                 extra.offsetY = (short) (centerCell.offsetY +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tr)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -186,7 +186,7 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = bl;
                 extra.offsetX = (short) (centerCell.offsetX -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tl)[7]);
                 extra.offsetY = centerCell.offsetY;
                 fetcher.requestTile(extra);
@@ -196,10 +196,10 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = br;
                 extra.offsetX = (short) (centerCell.offsetX -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tl)[7]);
                 extra.offsetY = (short) (centerCell.offsetY +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -209,7 +209,7 @@ public final class CellGrid
                 extra.frame = tr;
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tr)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -219,7 +219,7 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tr;
                 extra.offsetX = (short) (centerCell.offsetX +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[7]);
                 extra.offsetY = centerCell.offsetY;
                 fetcher.requestTile(extra);
@@ -230,7 +230,7 @@ public final class CellGrid
                 extra.frame = bl;
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -240,10 +240,10 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = tl;
                 extra.offsetX = (short) (centerCell.offsetX +
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[7]);
                 extra.offsetY = (short) (centerCell.offsetY -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -253,7 +253,7 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = br;
                 extra.offsetX = (short) (centerCell.offsetX -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     br)[7]);
                 extra.offsetY = centerCell.offsetY;
                 fetcher.requestTile(extra);
@@ -264,7 +264,7 @@ public final class CellGrid
                 extra.frame = tl;
                 extra.offsetX = centerCell.offsetX;
                 extra.offsetY = (short) (centerCell.offsetY -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tr)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);
@@ -273,10 +273,10 @@ public final class CellGrid
                 MapCell extra = new MapCell(zoom);
                 extra.frame = bl;
                 extra.offsetX = (short) (centerCell.offsetX -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     bl)[7]);
                 extra.offsetY = (short) (centerCell.offsetY -
-                                         SpeedZones.getZone(
+                                         MapGeometry.getZone(
                     tr)[6]);
                 fetcher.requestTile(extra);
                 items.addElement(extra);

@@ -433,9 +433,9 @@ public final void paintCells(Graphics g) {
         if (inOverview) {
             // In the overview the scale follows overviewZoom, which paintRoute sets to 0; otherwise
             // it follows the map zoom.
-            scale = SpeedZones.thresholdsSmall[overviewZoom];
+            scale = MapGeometry.thresholdsSmall[overviewZoom];
         } else {
-            scale = SpeedZones.thresholdsSmall[mapView.zoom];
+            scale = MapGeometry.thresholdsSmall[mapView.zoom];
         }
 
        
@@ -757,7 +757,7 @@ public final void paintCells(Graphics g) {
             // Counts as the same position while the movement in pixels stays under a fraction of
             // the buffer height that shrinks as the zone threshold grows; backBuffer must already
             // exist here.
-            boolean samePosition = pixelDist < SpeedZones.thresholdsLarge[zone] / SpeedZones.findCurveIndex(ownY) * this.backBuffer.getHeight() / 3;
+            boolean samePosition = pixelDist < MapGeometry.thresholdsLarge[zone] / MapGeometry.findCurveIndex(ownY) * this.backBuffer.getHeight() / 3;
 
 
             // The cached image is reused only if zone, heading (within 4 degrees), position and a
@@ -768,7 +768,7 @@ public final void paintCells(Graphics g) {
                 long shiftY = (ownY - this.lastY) * 300;
                 // Shifts the cached image down by the distance moved, scaled as in the projection
                 // below.
-                top = (int) (top + Math.sqrt(shiftX * shiftX + shiftY * shiftY) / (SpeedZones.thresholdsLarge[zone] * 2));
+                top = (int) (top + Math.sqrt(shiftX * shiftX + shiftY * shiftY) / (MapGeometry.thresholdsLarge[zone] * 2));
             } else {
             	    // Marked ready before drawing, so resetRoute is the only way to force the next
             	    // build to start over from index 0.
@@ -805,15 +805,15 @@ public final void paintCells(Graphics g) {
                     int[] sectionClasses = mapData.sectionClasses;
 
                     int sectionIndex = 0;
-                    this.scaleX = SpeedZones.findCurveIndex(ownY);
+                    this.scaleX = MapGeometry.findCurveIndex(ownY);
                     int bufferWidth = this.backBuffer.getWidth();
                     int bufferHeight = this.backBuffer.getHeight();
 
-                    int clipRange = SpeedZones.thresholdsLarge[0] * 6;
+                    int clipRange = MapGeometry.thresholdsLarge[0] * 6;
                     int scaleBase = 60 * 450000;
                     double rad = (Math.toRadians(angle) + Math.PI);
-                    int rotCos = (int) (scaleBase * Math.cos(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
-                    int rotSin = (int) (scaleBase * Math.sin(rad) / (SpeedZones.thresholdsLarge[zone] * 2));
+                    int rotCos = (int) (scaleBase * Math.cos(rad) / (MapGeometry.thresholdsLarge[zone] * 2));
+                    int rotSin = (int) (scaleBase * Math.sin(rad) / (MapGeometry.thresholdsLarge[zone] * 2));
 
                     int inRange = 0;
                     boolean crossingBoundary = false; 

@@ -266,7 +266,7 @@ public abstract class MapFetcher implements Runnable {
     */
    public final void appendCommonParams(StringBuffer url) {
       url.append("&lang=");
-      url.append(SpeedZones.language);
+      url.append(MapGeometry.language);
       url.append("&uin=");
       ServerConnection.urlEncode(this.rms.getUserName(), url);
       url.append("&q=");

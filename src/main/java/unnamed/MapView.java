@@ -6,7 +6,7 @@ import misc.Slots;
 
 /**
  * Base for the map screen. Subclasses react through onPan, onCellLoaded, onRefresh and clearCells.
- * Zoom runs from 0 to 6, and level 6 is scaled from SpeedZones limits instead of thresholdsLarge.
+ * Zoom runs from 0 to 6, and level 6 is scaled from MapGeometry limits instead of thresholdsLarge.
  */
 public abstract class MapView {
 
@@ -132,14 +132,14 @@ public abstract class MapView {
             int stepY = 0;
             if (zoom < 6) {
                 if (dy != 0) {
-                    stepX = (SpeedZones.thresholdsLarge[zoom] / 300) * dy;
+                    stepX = (MapGeometry.thresholdsLarge[zoom] / 300) * dy;
                 }
-                stepY = SpeedZones.thresholdsLarge[zoom] / SpeedZones.findCurveIndex(viewport.centerX() + stepX) * dx;
+                stepY = MapGeometry.thresholdsLarge[zoom] / MapGeometry.findCurveIndex(viewport.centerX() + stepX) * dx;
             } else {
                 if (dy != 0) {
-                    stepX = SpeedZones.limitLow / SpeedZones.widthA * dy;
+                    stepX = MapGeometry.limitLow / MapGeometry.widthA * dy;
                 }
-                stepY = SpeedZones.limitHigh / SpeedZones.widthB * dx;
+                stepY = MapGeometry.limitHigh / MapGeometry.widthB * dx;
             }
             centerOn(
                     viewport.centerX() + stepX,
@@ -150,7 +150,7 @@ public abstract class MapView {
 
     public final void centerOn(int x, int y, boolean refresh, boolean panned) {
         // At zoom 6, a non-negative updateState result also fires clearCells before the pan.
-        if (SpeedZones.updateState(x, y) >= 0) {
+        if (MapGeometry.updateState(x, y) >= 0) {
             if (zoom == 6) {
                 System.out.println("PAN");
                 clearCells();
@@ -208,11 +208,11 @@ public abstract class MapView {
             int value, int origin, int level, int scale) {
         short x;
         if (level == 6) {
-            x = (short) ((SpeedZones.zoneMinY - origin) / 1000 * SpeedZones.widthB / (SpeedZones.limitHigh / 1000));
-        } else if (SpeedZones.thresholdsLarge[level] > 3333333) {
-            x = (short) ((value - origin) / 100 * scale / (SpeedZones.thresholdsLarge[level] / 100));
+            x = (short) ((MapGeometry.zoneMinY - origin) / 1000 * MapGeometry.widthB / (MapGeometry.limitHigh / 1000));
+        } else if (MapGeometry.thresholdsLarge[level] > 3333333) {
+            x = (short) ((value - origin) / 100 * scale / (MapGeometry.thresholdsLarge[level] / 100));
         } else {
-            x = (short) ((value - origin) * scale / SpeedZones.thresholdsLarge[level]);
+            x = (short) ((value - origin) * scale / MapGeometry.thresholdsLarge[level]);
         }
         return x;
     }
@@ -223,13 +223,13 @@ public abstract class MapView {
         if (level == 6) {
             // Screen y grows opposite to the input coordinate, so the offset is subtracted from
             // bottom.
-            y = (short) (bottom - (SpeedZones.zoneMinX - origin) * (SpeedZones.widthA / 150) / (SpeedZones.limitLow / 150));
-        } else if (SpeedZones.thresholdsLarge[level] > 3333333) {
+            y = (short) (bottom - (MapGeometry.zoneMinX - origin) * (MapGeometry.widthA / 150) / (MapGeometry.limitLow / 150));
+        } else if (MapGeometry.thresholdsLarge[level] > 3333333) {
             // (value - origin) * 3 / (t / 100) is (value - origin) * 300 / t computed with a
             // smaller divisor.
-            y = (short) (bottom - (value - origin) * 3 / (SpeedZones.thresholdsLarge[level] / 100));
+            y = (short) (bottom - (value - origin) * 3 / (MapGeometry.thresholdsLarge[level] / 100));
         } else {
-            y = (short) (bottom - (value - origin) * 300 / SpeedZones.thresholdsLarge[level]);
+            y = (short) (bottom - (value - origin) * 300 / MapGeometry.thresholdsLarge[level]);
         }
         // Shifts the point up by half the bar height.
         return (short) (y - (display.barHeight >> 1));
@@ -239,21 +239,21 @@ public abstract class MapView {
         short curve;
         // Recomputes only when the curve index or the zoom has changed. The long casts keep the
         // products from overflowing int.
-        if ((curve = SpeedZones.findCurveIndex(centerX)) != tileWidth
+        if ((curve = MapGeometry.findCurveIndex(centerX)) != tileWidth
                 || zoom != lastZoom) {
             lastZoom = zoom;
             tileWidth = curve;
             if (zoom < 6) {
                 halfSpanX = (int) (((long) (
-                        SpeedZones.thresholdsLarge[zoom] / 100)
+                        MapGeometry.thresholdsLarge[zoom] / 100)
                         * offsetX / 300L) * 100L);
-                halfSpanY = (int) (((long) (SpeedZones.thresholdsLarge[zoom] >> 1)
+                halfSpanY = (int) (((long) (MapGeometry.thresholdsLarge[zoom] >> 1)
                         * height) / tileWidth);
             } else {
-                halfSpanX = (int) (((long) (SpeedZones.limitLow / 1000)
-                        * offsetX / SpeedZones.widthA) * 1000L);
-                halfSpanY = (int) (((long) (SpeedZones.limitHigh >> 1)
-                        * height) / SpeedZones.widthB);
+                halfSpanX = (int) (((long) (MapGeometry.limitLow / 1000)
+                        * offsetX / MapGeometry.widthA) * 1000L);
+                halfSpanY = (int) (((long) (MapGeometry.limitHigh >> 1)
+                        * height) / MapGeometry.widthB);
             }
         }
     }

@@ -33,7 +33,7 @@ public final class Navigation {
 		mapView.start(assets);
 		actionMenu.init(assets);
 		tracker.reset();
-		SpeedZones.setLanguage(AppState.getInstance().language.code);
+		MapGeometry.setLanguage(AppState.getInstance().language.code);
 	}
 	
 	public final void moveTo(int x, int y) {
@@ -45,8 +45,8 @@ public final class Navigation {
 	 * value.
 	 */
 	public final void snapTo(int x, int y) {
-		if (SpeedZones.updateState(x, y) >= 0) {
-			assets.mapImage(SpeedZones.state);
+		if (MapGeometry.updateState(x, y) >= 0) {
+			assets.mapImage(MapGeometry.state);
 		}
 		mapView.centerOn(x, y, false, false);
 	}

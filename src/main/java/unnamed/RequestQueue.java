@@ -44,7 +44,7 @@ public final class RequestQueue {
 	}
 
 	public final synchronized void put(MapCell receiver) {
-		long key = SpeedZones.packKey(receiver.column, receiver.row, receiver.kind);
+		long key = MapGeometry.packKey(receiver.column, receiver.row, receiver.kind);
 		// For kind 6 a later receiver replaces one with the same frame. For other kinds the first
 		// receiver for a key wins.
 		if (receiver.kind == 6) {

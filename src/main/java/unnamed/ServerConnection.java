@@ -108,7 +108,7 @@ public final class ServerConnection {
                 token = storage.getPassword();
             }
             new RequestWriter(attempt.output, ENCODING, id).writeHead(user, token,
-                SpeedZones.language);
+                MapGeometry.language);
         } catch (IOException e) {
             attempt.closeStreams();
             throw e;

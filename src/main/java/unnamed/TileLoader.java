@@ -23,7 +23,7 @@ public final class TileLoader extends MapFetcher {
      * queued.
      */
     public final boolean requestTile(MapCell cell) {
-        byte[] data = this.store.read(SpeedZones.packKey(cell.column, cell.row, cell.kind));
+        byte[] data = this.store.read(MapGeometry.packKey(cell.column, cell.row, cell.kind));
         if (data != null) {
             cell.icon = Image.createImage(data, 0, data.length);
             return true;
@@ -36,13 +36,13 @@ public final class TileLoader extends MapFetcher {
      * queue, loaded or not; a failed one is asked for again at the next rebuild of the grid.
      */
     public final void process(MapCell cell) {
-        long key = SpeedZones.packKey(cell.column, cell.row, cell.kind);
+        long key = MapGeometry.packKey(cell.column, cell.row, cell.kind);
         try {
             byte[] data = null;
             if (cell.kind == 6) {
                 data = this.view.strings.getGuideData(cell.frame);
             } else if (cell.kind == this.view.zoom) {
-                int edge = SpeedZones.thresholdsLarge[cell.kind];
+                int edge = MapGeometry.thresholdsLarge[cell.kind];
                 StringBuffer url = new StringBuffer(160);
                 url.append(currentUrl);
                 url.append("&lla=");

@@ -6,7 +6,7 @@ import misc.Slots;
  * Tracks which of four zones a point lies in. A small state machine picks the zone, and that
  * zone's row is copied into the public fields.
  */
-public final class SpeedZones {
+public final class MapGeometry {
     /**
      * Divisors used by scaleByUnit, read for unit 0 to 5 only. The last entry is
      * Integer.MAX_VALUE.
