@@ -55,9 +55,9 @@ public final class AudioManager implements Runnable {
     	if (!disabled) {
 	    		
 	        if (ready) {
-	        	// Only state count 3 activates announcements. Every call while ready wakes the
+	        	// Only phase 3 activates announcements. Every call while ready wakes the
 	        	// thread once.
-	        	if (simulationEngine.count != 3) {
+	        	if (simulationEngine.phase != 3) {
 	                this.active = false;
 	                // Wakes the thread, so a clip still playing is cut off.
 	                signalReady();
@@ -65,11 +65,11 @@ public final class AudioManager implements Runnable {
 	            else {
 	                this.active = true;
 	
-	                this.enabled = simulationEngine.enabled;
-	                this.locked = simulationEngine.locked;
+	                this.enabled = simulationEngine.offRoute;
+	                this.locked = simulationEngine.speedWarning;
 	                
-	                // Near end means there is no next target and bottom is below 50.
-	                if(simulationEngine.targetPoint == null && simulationEngine.bottom<50){
+	                // Near end means there is no next step and remainingDistance is below 50.
+	                if(simulationEngine.nextStep == null && simulationEngine.remainingDistance<50){
 	                	nearEnd = true;
 	                }else{
 	                	nearEnd = false;
@@ -77,26 +77,26 @@ public final class AudioManager implements Runnable {
 	                // A new source point snapshots the target and queues a restart. The snapshot is
 	                // taken under the lock startSound holds while it reads it.
 	                synchronized (this) {
-	                    if (this.sourcePoint!=simulationEngine.sourcePoint) {
-	                    	sourcePoint = simulationEngine.sourcePoint ;
-	                        targetPoint = simulationEngine.targetPoint;
-	                        targetDistance = simulationEngine.top;
+	                    if (this.sourcePoint!=simulationEngine.step) {
+	                    	sourcePoint = simulationEngine.step ;
+	                        targetPoint = simulationEngine.nextStep;
+	                        targetDistance = simulationEngine.nextLength;
 	                        requestRestart();
 	                    }
 
-	                    remaining    = simulationEngine.width;
+	                    remaining    = simulationEngine.turnDistance;
 	                    clockValue = settings.speed;
 	                }
 	                
 	                signalReady();
 	            }
 	        } else if(available){
-	        	if(simulationEngine.enabled){
+	        	if(simulationEngine.offRoute){
 	        		// After enabled clears, the first two updates only record lastSpeed. Crossings
 	        		// are checked from the third update on.
 	        		coolDown = 2;
 	        	}else{
-			        	int speed = simulationEngine.width;
+			        	int speed = simulationEngine.turnDistance;
 		
 		        	if(coolDown == 0){
 		        		if(speed<60 && lastSpeed >= 60){
@@ -187,7 +187,7 @@ public final class AudioManager implements Runnable {
                 }
 
                 // States 14 and 15 suppress playback.
-                if (simulationEngine.columnIndex != 14 && simulationEngine.columnIndex != 15) {
+                if (simulationEngine.turnType != 14 && simulationEngine.turnType != 15) {
                     if (start != 0) {
                         startSound(message);
                         start = 0;
@@ -334,7 +334,7 @@ public final class AudioManager implements Runnable {
             }
 
             // Zero with no target ahead and not near the end becomes -1.
-            if (counter == 0 && simulationEngine.targetPoint == null && !nearEnd) {
+            if (counter == 0 && simulationEngine.nextStep == null && !nearEnd) {
                 counter = -1;
             }
         }
@@ -342,7 +342,7 @@ public final class AudioManager implements Runnable {
         if (targetPoint != null) {
             // A target is announced only within 200 and outside states 14 and 15. Otherwise it is
             // dropped until the next source change.
-            if (targetDistance <= 200 && simulationEngine.left != 14 && simulationEngine.left != 15) {
+            if (targetDistance <= 200 && simulationEngine.nextTurnType != 14 && simulationEngine.nextTurnType != 15) {
                 lastPrefixInsertionItem = RouteAnnouncer.roundToBreak(targetDistance);
             } else {
                 targetPoint = null;

@@ -170,10 +170,10 @@ public final class GuidanceScreen extends KeepAliveScreen{
         String s;
         String s2;
         Image tile;
-        // In modes 0 and 1 the texts come from the route legs: the first leg names the bottom
+        // In phases 0 and 1 the texts come from the route legs: the first leg names the bottom
         // label, and the second names the top label and picks the tile. The third leg, if any, is
         // kept for the mode 1 marker.
-        if (routeState.count == 0 || routeState.count == 1) {
+        if (routeState.phase == 0 || routeState.phase == 1) {
             final RouteQuery currentRoute;
             if ((currentRoute = app2.route) == null) {
                 mapImageItem.setImage(strings.iconImage(0));
@@ -199,41 +199,41 @@ public final class GuidanceScreen extends KeepAliveScreen{
             }
         }
         else {
-            s = routeState.title;
-            s2 = routeState.description;
-            tile = strings.guideImage(routeState.sourcePoint);
+            s = routeState.previousName;
+            s2 = routeState.stepName;
+            tile = strings.guideImage(routeState.step);
         }
         // The label width is 90% of the form minus 10 px. For example, 240 px gives 206 px.
         final String ellipsize = UnitFormatter.ellipsize(s, this.form.getWidth() * 90 / 100 - 10, this.bottomLabel.font);
         this.bottomLabel.setText(ellipsize);
         final String ellipsize2 = UnitFormatter.ellipsize(s2, this.form.getWidth() * 90 / 100 - 10, this.topLabel.font);
         this.topLabel.setText(ellipsize2);
-        if (routeState.count == 0) {
+        if (routeState.phase == 0) {
             mapImageItem.setImage(tile);
         }
-        else if (routeState.enabled) {
+        else if (routeState.offRoute) {
             mapImageItem.setImage(strings.iconImage(0));
         }
         else {
             // The base image is redrawn only when the update stamp changes, the screen was
             // rebuilt, or a flag differs from what is drawn. Redrawing wipes the corner overlays,
             // so both done-flags are cleared to have them drawn again.
-            if (routeState.endTime != this.lastUpdate || this.dirty || this.topDone != routeState.locked || this.bottomDone != routeState.hidden) {
-                this.lastUpdate = routeState.endTime;
+            if (routeState.changeCount != this.lastUpdate || this.dirty || this.topDone != routeState.speedWarning || this.bottomDone != routeState.inDetour) {
+                this.lastUpdate = routeState.changeCount;
                 this.dirty = false;
                 this.topDone = false;
                 this.bottomDone = false;
-                if (tile == null || this.lastMode != routeState.columnIndex) {
-                    this.lastMode = routeState.columnIndex;
-                    tile = strings.guideImage(routeState.sourcePoint);
+                if (tile == null || this.lastMode != routeState.turnType) {
+                    this.lastMode = routeState.turnType;
+                    tile = strings.guideImage(routeState.step);
                 }
-                if (markerImage == null || this.lastIndex != routeState.left) {
-                    this.lastIndex = routeState.left;
-                    if (routeState.count == 1) {
+                if (markerImage == null || this.lastIndex != routeState.nextTurnType) {
+                    this.lastIndex = routeState.nextTurnType;
+                    if (routeState.phase == 1) {
                         markerImage = strings.smallGuideImageFor(routeNode);
                     }
-                    else if (routeState.targetPoint != null) {
-                        markerImage = strings.smallGuideImageFor(routeState.targetPoint);
+                    else if (routeState.nextStep != null) {
+                        markerImage = strings.smallGuideImageFor(routeState.nextStep);
                     }
                 }
                 if (mapImage == null) {
@@ -242,7 +242,7 @@ public final class GuidanceScreen extends KeepAliveScreen{
                 final Graphics graphics = mapImage.getGraphics();
                 // Marker types 4 and 5 use their own buffer with the speed value centred on the
                 // tile. Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-                if (routeState.columnIndex == 5 || routeState.columnIndex == 4) {
+                if (routeState.turnType == 5 || routeState.turnType == 4) {
                     // A new buffer is allocated while the old one is still the item's image, so
                     // the displayed image is not drawn over in place.
                     if (this.sideImage == null || this.sideImage == mapImageItem.image) {
@@ -251,7 +251,7 @@ public final class GuidanceScreen extends KeepAliveScreen{
                     final Graphics graphics2 = this.sideImage.getGraphics();
                     graphics2.drawImage(tile, 0, 0, 20);
                     graphics2.setFont(Font.getFont(0, 1, 16));
-                    graphics2.drawString(String.valueOf(routeState.rowIndex), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
+                    graphics2.drawString(String.valueOf(routeState.exitCount), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
                     graphics2.drawImage(markerImage, tile.getWidth() - 2, 2, 24);
                     mapImageItem.setImage(this.sideImage);
                 }
@@ -266,9 +266,9 @@ public final class GuidanceScreen extends KeepAliveScreen{
             Image overlayTarget;
             // Overlays can only be painted onto a mutable image. The done-flag is set even when
             // the overlay image is absent, so no retry happens until the next full redraw.
-            if (routeState.locked && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (routeState.speedWarning && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics3 = overlayTarget.getGraphics();
-                this.topDone = routeState.locked;
+                this.topDone = routeState.speedWarning;
                 final Image overlay;
                 if ((overlay = strings.smallGuideImage(103)) != null) {
                     // Anchor 40 is BOTTOM|RIGHT, so this is the lower-right corner inset by 2 px.
@@ -276,9 +276,9 @@ public final class GuidanceScreen extends KeepAliveScreen{
                     mapImageItem.setImage(overlayTarget);
                 }
             }
-            if (routeState.hidden && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (routeState.inDetour && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics4 = overlayTarget.getGraphics();
-                this.bottomDone = routeState.hidden;
+                this.bottomDone = routeState.inDetour;
                 final Image overlay2;
                 if ((overlay2 = strings.smallGuideImage(99)) != null) {
                     // Anchor 36 is BOTTOM|LEFT, so this is the lower-left corner inset by 2 px.
@@ -289,8 +289,8 @@ public final class GuidanceScreen extends KeepAliveScreen{
         }
         // Stays 0 when there is no distance label, which leaves the bar at its lowest state.
         int abs = 0;
-        if (routeState.sourcePoint != null) {
-            if ((abs = routeState.width) < 0) {
+        if (routeState.step != null) {
+            if ((abs = routeState.turnDistance) < 0) {
                 abs *= -1;
             }
             this.textBuffer.setLength(0);

@@ -165,12 +165,12 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 			// Removing first keeps refresh from being added twice. It is shown only in menu mode
 			// 3.
 			cs.removeCommand(this.recalculateRouteCommand);
-			if (routeState.count == 3) cs.addCommand(this.recalculateRouteCommand);
+			if (routeState.phase == 3) cs.addCommand(this.recalculateRouteCommand);
 			
-			if (app2.route == routeState.segment) {
+			if (app2.route == routeState.route) {
 				// Counts up from the bottom row. Example: size 10, offset 2, subItemOffset 3 gives
 				// row 4.
-				currentRow = cs.getSize() - 1 - routeState.height - subItemOffset;
+				currentRow = cs.getSize() - 1 - routeState.stepIndex - subItemOffset;
 			} else {
 				currentRow = cs.getSize() - 1;
 			}
@@ -182,7 +182,7 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 						// because their item rows sit between leg rows.
 						subItemOffset = 0;
 						Object[] legs = app2.route.getLegs();
-						for (int q = 0; q < routeState.height; q++) {
+						for (int q = 0; q < routeState.stepIndex; q++) {
 							if (((RouteNode)legs[q]).items != null) {
 								subItemOffset += ((RouteNode)legs[q]).items.length;
 							}
@@ -210,11 +210,11 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 						String text;
 						Image image;
 						
-					    if (routeState.segment != null) {
+					    if (routeState.route != null) {
 					      buffer.setLength(0);
 					      // While an override is active, the row shows the formatter's live text
 					      // rather than its stored text.
-					      routeState.sourcePoint.appendText(buffer, routeState.width);
+					      routeState.step.appendText(buffer, routeState.turnDistance);
 					      text = buffer.toString();
 					    } else {
 					      text = cs.getItemText(currentRow);

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 
 /**
- * Follows a route from GPS fixes on a worker thread started in the constructor. state.count marks
- * the phase: 1 set, 2 taken up by the worker, 3 following, 4 stopped.
+ * Follows a route from GPS fixes on a worker thread started in the constructor. state.phase is
+ * 1 set, 2 taken up by the worker, 3 following, 4 stopped.
  */
 public final class RouteFollower implements Runnable {
 	/**
@@ -45,41 +45,41 @@ public final class RouteFollower implements Runnable {
 	}
 	
 	/**
-	 * Needs at least two legs; the first one supplies only the title. The state is filled before
-	 * the storage checks, so a RuntimeException leaves it at count 1. The listener is attached
+	 * Needs at least two legs; the first one supplies only the previousName. The state is filled before
+	 * the storage checks, so a RuntimeException leaves it at phase 1. The listener is attached
 	 * last so fixes arrive only after the pending route is in place.
 	 */
 	public final void newRoute(RouteQuery route) {
 		synchronized (state) {
-			state.count = 1;
-			state.enabled = false;
+			state.phase = 1;
+			state.offRoute = false;
 			missCount = 0;
-			state.right = 0;
-			state.segment = route;
+			state.skippedFixes = 0;
+			state.route = route;
 			java.util.Enumeration enumeration;
 			if ((enumeration = route.legsEnumeration()) == null) {
 				throw new java.lang.RuntimeException("RouteFollower.newRoute(): incomplete Route!");
 			}
 			RouteNode first = (RouteNode) enumeration.nextElement();
-			state.title = first.name;
+			state.previousName = first.name;
 			RouteNode second = (RouteNode) enumeration.nextElement();
-			state.height = 1;
-			state.sourcePoint = second;
-			state.columnIndex = second.column;
-			state.rowIndex = second.row;
-			state.description = second.name;
+			state.stepIndex = 1;
+			state.step = second;
+			state.turnType = second.column;
+			state.exitCount = second.row;
+			state.stepName = second.name;
 			if (enumeration.hasMoreElements()) {
 				RouteNode third = (RouteNode) enumeration.nextElement();
-				state.targetPoint = third;
-				state.left = third.column;
-				state.top = third.length;
+				state.nextStep = third;
+				state.nextTurnType = third.column;
+				state.nextLength = third.length;
 			} else {
-				state.targetPoint = null;
-				state.top = 0;
+				state.nextStep = null;
+				state.nextLength = 0;
 			}
-			// startTime and endTime only ever grow by one per change.
-			state.startTime += 1L;
-			state.endTime += 1L;
+			// updateCount and changeCount only ever grow by one per change.
+			state.updateCount += 1L;
+			state.changeCount += 1L;
 		}
 		synchronized (this) {
 			routePending = true;
@@ -115,7 +115,7 @@ public final class RouteFollower implements Runnable {
 				if (waiting) {
 					notify();
 				} else {
-					state.right++;
+					state.skippedFixes++;
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public final class RouteFollower implements Runnable {
 						activeYs = pendingYs;
 						pendingXs = null;
 						pendingYs = null;
-						state.count = 2;
+						state.phase = 2;
 						routePending = false;
 						started = 1;
 					}
@@ -157,12 +157,12 @@ public final class RouteFollower implements Runnable {
 					onRoute = !routeSegment.reachesEnd;
 					computeOffset();
 					synchronized (state) {
-						// A count other than 2 means newRoute ran again meanwhile, so this trace
+						// A phase other than 2 means newRoute ran again meanwhile, so this trace
 						// is not published.
-						if (state.count == 2) {
+						if (state.phase == 2) {
 							updateState();
-							state.segment = activeRoute;
-							state.count = 3;
+							state.route = activeRoute;
+							state.phase = 3;
 						}
 						started = 0;
 						continue;
@@ -170,7 +170,7 @@ public final class RouteFollower implements Runnable {
 				}
 				computeOffset();
 				synchronized (state) {
-					if (state.count == 3) {
+					if (state.phase == 3) {
 						updateState();
 					}
 				}
@@ -191,60 +191,60 @@ public final class RouteFollower implements Runnable {
 		int width;
 		// Following ends when the last node had column 27 and the remaining value is at most 1, or
 		// under 5 while the remaining value grew or the node changed.
-		if (lastWaypoint != null && lastWaypoint.column == 27 && ((width = state.width) <= 1 || (width < 5 && (routeSegment.remainingTime > width || routeSegment.getCurrentNode() != lastWaypoint)))) {
+		if (lastWaypoint != null && lastWaypoint.column == 27 && ((width = state.turnDistance) <= 1 || (width < 5 && (routeSegment.remainingTime > width || routeSegment.getCurrentNode() != lastWaypoint)))) {
 			stopRoute();
 		} else {
-			state.startTime += 1L;
+			state.updateCount += 1L;
 			// A reroute needs maxMisses misses in a row, showTraffic set, and the route joined at
 			// least once.
 			if (offset == -1) {
-				state.enabled = true;
+				state.offRoute = true;
 				missCount += 1;
-				state.width = -1;
-				state.endTime += 1L;
+				state.turnDistance = -1;
+				state.changeCount += 1L;
 				lastWaypoint = null;
 				if (missCount >= maxMisses && game.showTraffic && onRoute) {
 					requestReroute();
 				}
 			} else {
 				onRoute = true;
-				state.enabled = false;
+				state.offRoute = false;
 				missCount = 0;
 				RouteNode current = routeSegment.getCurrentNode();
 				if (lastWaypoint == null || current.column == 29 || current.column == 10) {
-					lastX = state.bottom;
-					lastY = state.depth;
+					lastX = state.remainingDistance;
+					lastY = state.remainingTime;
 				}
-				state.width = routeSegment.remainingTime;
+				state.turnDistance = routeSegment.remainingTime;
 				if (lastWaypoint != current) {
 					segmentIndex = 0;
-					state.height = routeSegment.getCurrentSegmentIndex();
+					state.stepIndex = routeSegment.getCurrentSegmentIndex();
 					RouteNode parent;
 					if ((parent = current.previous) != null) {
-						state.title = parent.name;
+						state.previousName = parent.name;
 					}
-					state.sourcePoint = current;
-					state.columnIndex = current.column;
-					state.rowIndex = current.row;
-					state.description = current.name;
+					state.step = current;
+					state.turnType = current.column;
+					state.exitCount = current.row;
+					state.stepName = current.name;
 					RouteNode next = current.next;
-					state.targetPoint = next;
+					state.nextStep = next;
 					if (next != null) {
-						state.left = next.column;
-						state.top = next.length;
+						state.nextTurnType = next.column;
+						state.nextLength = next.length;
 					} else {
-						state.top = 0;
+						state.nextLength = 0;
 					}
 					if (lastWaypoint != null) {
 						lastX -= lastWaypoint.length;
 						lastY -= lastWaypoint.spanY;
 					}
-					state.endTime += 1L;
+					state.changeCount += 1L;
 				} else {
-					// The long cast keeps width*spanY from overflowing. For example, width 250,
+					// The long cast keeps turnDistance*spanY from overflowing. For example, 250 to go,
 					// spanY 400 and length 1000 add 100.
-					state.bottom = lastX - current.length + state.width;
-					state.depth = lastY - current.spanY + (int) ((long) state.width * current.spanY / current.length);
+					state.remainingDistance = lastX - current.length + state.turnDistance;
+					state.remainingTime = lastY - current.spanY + (int) ((long) state.turnDistance * current.spanY / current.length);
 				}
 				if (lastWaypoint != null) {
 					boolean locked = false;
@@ -263,10 +263,10 @@ public final class RouteFollower implements Runnable {
 							locked = true;
 						}
 						if (record.visible && delta < 50) {
-							if (record.highlighted && !state.hidden) {
-								state.hidden = true;
-							} else if (record.active && state.hidden) {
-								state.hidden = false;
+							if (record.highlighted && !state.inDetour) {
+								state.inDetour = true;
+							} else if (record.active && state.inDetour) {
+								state.inDetour = false;
 							}
 						}
 						if (delta < -50) {
@@ -275,7 +275,7 @@ public final class RouteFollower implements Runnable {
 					}
 					int step = 1;
 					int noTarget = 0;
-					if (state.targetPoint == null) {
+					if (state.nextStep == null) {
 						noTarget = 1;
 					}
 					// look ahead along the following nodes for a type 103 record within 500 units
@@ -284,9 +284,9 @@ public final class RouteFollower implements Runnable {
 						segmentIndex = 0;
 						if (routeSegment.remainingTime < 500) {
 							while (sum < 500) {
-								if (state.height + step < routeSegment.nodes.length) {
+								if (state.stepIndex + step < routeSegment.nodes.length) {
 									RouteNode candidate;
-									if ((candidate = routeSegment.nodes[state.height + step]) != null) {
+									if ((candidate = routeSegment.nodes[state.stepIndex + step]) != null) {
 										legs = candidate.items;
 									}
 									if (legs != null) {
@@ -304,13 +304,13 @@ public final class RouteFollower implements Runnable {
 											}
 											break;
 										}
-										if (state.height + step == routeSegment.nodes.length - 1) {
+										if (state.stepIndex + step == routeSegment.nodes.length - 1) {
 											break;
 										}
 										sum += candidate.length;
 										step += 1;
 									} else {
-										if (state.height + step == routeSegment.nodes.length - 1) {
+										if (state.stepIndex + step == routeSegment.nodes.length - 1) {
 											break;
 										}
 										sum += candidate.length;
@@ -320,7 +320,7 @@ public final class RouteFollower implements Runnable {
 							}
 						}
 					}
-					state.locked = locked;
+					state.speedWarning = locked;
 				}
 				lastWaypoint = current;
 			}
@@ -333,17 +333,17 @@ public final class RouteFollower implements Runnable {
 	 */
 	public final void stopRoute() {
 		synchronized (state) {
-			if (state.count != 3) {
+			if (state.phase != 3) {
 				return;
 			}
-			state.count = 4;
-			if (state.enabled) {
-				state.endTime += 1L;
-				state.enabled = false;
+			state.phase = 4;
+			if (state.offRoute) {
+				state.changeCount += 1L;
+				state.offRoute = false;
 			}
 			missCount = 0;
 			segmentIndex = 0;
-			state.hidden = false;
+			state.inDetour = false;
 			locator.listener = null;
 		}
 	}
@@ -353,10 +353,10 @@ public final class RouteFollower implements Runnable {
 	 */
 	public final void resumeRoute() {
 		synchronized (state) {
-			if (state.count != 4) {
+			if (state.phase != 4) {
 				return;
 			}
-			state.count = 3;
+			state.phase = 3;
 			locator.listener = this;
 		}
 	}
@@ -370,7 +370,7 @@ public final class RouteFollower implements Runnable {
 		if (BaseScreen.router.screenId == 14 || BaseScreen.router.screenId == 26) {
 			return;
 		}
-		if (state.count == 3) {
+		if (state.phase == 3) {
 			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.latitude, locator.longitude, locator.course);
 			game.setStartPoint(gpsFix);
 			if (game.createRoute() != null) {

@@ -68,7 +68,7 @@ public final class RouteQuery {
          UnitFormatter.appendDistance(requestTime, distanceBuffer);
          distanceBuffer.toString();
          this.requestTime = requestTime;
-         AppState.getInstance().dataSource.bottom = requestTime;
+         AppState.getInstance().dataSource.remainingDistance = requestTime;
          this.parseTime();
          UnitFormatter.appendSpeedText(speedText, speedBuffer);
          speedBuffer.toString();
@@ -95,7 +95,7 @@ public final class RouteQuery {
       int hours = Integer.parseInt(this.timeText.substring(this.timeText.lastIndexOf(32) + 1, this.timeText.indexOf(58)));
       int minutes = Integer.parseInt(this.timeText.substring(this.timeText.indexOf(58) + 1, this.timeText.lastIndexOf(58)));
       int seconds = Integer.parseInt(this.timeText.substring(this.timeText.lastIndexOf(58) + 1));
-      AppState.getInstance().dataSource.depth = hours * 3600 + minutes * 60 + seconds;
+      AppState.getInstance().dataSource.remainingTime = hours * 3600 + minutes * 60 + seconds;
    }
 
    /**

@@ -103,21 +103,21 @@ public final class Tracker implements Runnable {
      * The layout is set before the picture, as the map paints the bubble once the picture is set.
      */
     public final void show(RouteState state) {
-        view.title = state.title;
-        view.subtitle = state.description;
-        if (state.count != 3) {
+        view.title = state.previousName;
+        view.subtitle = state.stepName;
+        if (state.phase != 3) {
             statusImage = null;
             return;
         }
         StringBuffer text = new StringBuffer();
-        UnitFormatter.appendDistance(Math.abs(state.width), text);
+        UnitFormatter.appendDistance(Math.abs(state.turnDistance), text);
         String distance = text.toString();
         int space = distance.indexOf(' ');
         layout = BitmapFont.load("/mapfont.bmf").layout(distance.substring(0, space));
         label = distance.substring(space);
-        offRoute = state.enabled;
-        showRightIcon = state.locked;
-        showLeftIcon = state.hidden;
-        statusImage = view.strings.mapItiImageFor(state.sourcePoint);
+        offRoute = state.offRoute;
+        showRightIcon = state.speedWarning;
+        showLeftIcon = state.inDetour;
+        statusImage = view.strings.mapItiImageFor(state.step);
     }
 }

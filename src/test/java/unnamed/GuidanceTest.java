@@ -51,7 +51,7 @@ public class GuidanceTest {
         MidletHarness.call(app, "setEndPoint", point(h, 50.0755, 14.4378));
         h.menu(1, 21);
         MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null
-                && ((Integer) h.get("AppState.instance.dataSource.count")).intValue() == 1);
+                && ((Integer) h.get("AppState.instance.dataSource.phase")).intValue() == 1);
         return (Object[]) MidletHarness.call(h.get("AppState.instance.route"), "getLegs");
     }
 
@@ -64,7 +64,7 @@ public class GuidanceTest {
         h.command(h.string(120));
         h.waitScreen(3);
         h.command(h.string(342));
-        MidletHarness.waitFor("the following", () -> state(h, "count") == 3);
+        MidletHarness.waitFor("the following", () -> state(h, "phase") == 3);
         Object simulator = h.get("GpsSimulator.instance");
         Thread drive = (Thread) MidletHarness.get(simulator, "thread");
         MidletHarness.call(simulator, "onStop");
@@ -142,22 +142,22 @@ public class GuidanceTest {
         MidletHarness.waitFor("the announcement", () -> clips.size() >= 4);
         assertEquals(Arrays.asList("in", "500", "metres", "turn3"), clips);
         MIDletResourceLoader.traceResourceLoading = false;
-        assertEquals(name(steps[1]), h.get("AppState.instance.dataSource.description"));
-        int far = state(h, "width");
+        assertEquals(name(steps[1]), h.get("AppState.instance.dataSource.stepName"));
+        int far = state(h, "turnDistance");
         assertEquals(length(steps[1]) * 3 / 4, far, 10);
         MidletHarness.waitFor("the first turn on the panel", () -> name(steps[1]).startsWith(panel().replace("...", "")));
         fix(h, along(h, 0, 0.75));
-        assertEquals(length(steps[1]) / 4, state(h, "width"), 10);
+        assertEquals(length(steps[1]) / 4, state(h, "turnDistance"), 10);
 
         fix(h, along(h, 1, 0.25));
-        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.description"));
-        assertEquals(length(steps[2]) * 3 / 4, state(h, "width"), 10);
+        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.stepName"));
+        assertEquals(length(steps[2]) * 3 / 4, state(h, "turnDistance"), 10);
         MidletHarness.waitFor("the second turn on the panel", () -> name(steps[2]).startsWith(panel().replace("...", "")));
 
         int last = ((int[][]) h.get("AppState.instance.storage.routeLine"))[0].length - 1;
         fix(h, along(h, last, 0));
         fix(h, along(h, last, 0));
-        assertEquals(4, state(h, "count"));
+        assertEquals(4, state(h, "phase"));
         assertNull(h.get("GpsReceiver.instance.listener"));
     }
 
@@ -174,9 +174,9 @@ public class GuidanceTest {
         field.set(steps[2], items);
         fix(h, along(h, 0, 0.5));
         fix(h, along(h, 0, 0.999));
-        assertEquals(0, state(h, "width"));
+        assertEquals(0, state(h, "turnDistance"));
         fix(h, along(h, 1, 0.25));
-        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.description"));
+        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.stepName"));
     }
 
     @Test
@@ -195,8 +195,8 @@ public class GuidanceTest {
         for (int i = 0; i < 5; i++) {
             fix(h, off);
         }
-        assertEquals(Boolean.TRUE, h.get("AppState.instance.dataSource.enabled"));
-        assertEquals(-1, state(h, "width"));
+        assertEquals(Boolean.TRUE, h.get("AppState.instance.dataSource.offRoute"));
+        assertEquals(-1, state(h, "turnDistance"));
         assertEquals(1, RoutePlannerTest.routes(h).size());
         fix(h, off);
         MidletHarness.waitFor("the new route", () -> RoutePlannerTest.routes(h).size() == 2);

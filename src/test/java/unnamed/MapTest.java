@@ -189,7 +189,7 @@ public class MapTest {
         assertEquals(MidletHarness.get(steps[1], "name"), h.get("MapView.display.mapView.subtitle"));
         // the distance to the turn: its number in the map font, its unit beside it
         StringBuffer distance = new StringBuffer();
-        MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", GuidanceTest.state(h, "width"), distance);
+        MidletHarness.call(h.cls("UnitFormatter"), "appendDistance", GuidanceTest.state(h, "turnDistance"), distance);
         String number = distance.substring(0, distance.indexOf(" "));
         Object font = MidletHarness.call(h.cls("BitmapFont"), "load", "/mapfont.bmf");
         assertEquals(MidletHarness.get(MidletHarness.call(font, "layout", number), "maxWidth"),
