@@ -283,16 +283,16 @@ public final class GuideAssets {
 	}
 
 	/**
-	 * A null node maps to image 0. An inactive node uses the image one after its active one: type
-	 * 0 uses 4 when active and 5 when inactive. Inactive types not listed fall through to the
-	 * active image, and unlisted types use the type number itself.
+	 * A null node maps to image 0. A node in left-hand traffic uses the image one after its
+	 * right-hand one: type 0 uses 4 on the right and 5 on the left. Left-hand types not listed fall
+	 * through to the right-hand image, and unlisted types use the type number itself.
 	 */
 	private static int imageIndexOf(RouteNode node) {
 		if (node == null) {
 			return 0;
 		} else {
-			if (!node.active) {
-				switch (node.column) {
+			if (!node.driveOnRight) {
+				switch (node.turnType) {
 				case 0:
 					return 5;
 				case 1:
@@ -320,7 +320,7 @@ public final class GuideAssets {
 				}
 			}
 
-			switch (node.column) {
+			switch (node.turnType) {
 			case 0:
 				return 4;
 			case 1:
@@ -370,7 +370,7 @@ public final class GuideAssets {
 			case 29:
 				return 27;
 			default:
-				return node.column;
+				return node.turnType;
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
             list.insertItem(0, buffer.toString(), strings.itiImage(routeNode), Constants.normalStyle);
 
             Item[] items;
-            if ((items = routeNode.items) != null) {
+            if ((items = routeNode.landmarks) != null) {
                 for (int q = 0; q < items.length; q++) {
                 	// Type 103 rows show their formatted value. Every other item shows its label,
                 	// with the marked flag choosing the icon.
@@ -183,8 +183,8 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
 						subItemOffset = 0;
 						Object[] legs = app2.route.getLegs();
 						for (int q = 0; q < routeState.stepIndex; q++) {
-							if (((RouteNode)legs[q]).items != null) {
-								subItemOffset += ((RouteNode)legs[q]).items.length;
+							if (((RouteNode)legs[q]).landmarks != null) {
+								subItemOffset += ((RouteNode)legs[q]).landmarks.length;
 							}
 						}
 						

@@ -60,12 +60,12 @@ public final class RouteAnnouncer {
     public final Announcement select(int message, RouteNode current, int distance, RouteNode next, int nextDistance) {
         int[] inputs = new int[7];
         inputs[0] = message;
-        inputs[1] = current != null ? current.column : -1;
-        inputs[2] = current != null ? current.row : -1;
+        inputs[1] = current != null ? current.turnType : -1;
+        inputs[2] = current != null ? current.exitCount : -1;
         inputs[3] = distance;
-        inputs[4] = next != null ? next.column : -1;
+        inputs[4] = next != null ? next.turnType : -1;
         inputs[5] = nextDistance;
-        inputs[6] = current != null && current.active ? 1 : 0;
+        inputs[6] = current != null && current.driveOnRight ? 1 : 0;
         Vector said = new Vector();
         for (int g = 0; g < groups.length; g++) {
             SyntaxGroup group = groups[g];
@@ -166,8 +166,8 @@ public final class RouteAnnouncer {
      */
     public static final int computeTiming(RouteNode node, int seconds, int knots) {
         int speed = UnitFormatter.knotsToMps(knots);
-        if (speed <= 0 && node != null && node.spanY > 0) {
-            speed = node.length / node.spanY;
+        if (speed <= 0 && node != null && node.time > 0) {
+            speed = node.length / node.time;
         }
         return seconds * speed;
     }

@@ -65,13 +65,13 @@ public final class RouteFollower implements Runnable {
 			RouteNode second = (RouteNode) enumeration.nextElement();
 			state.stepIndex = 1;
 			state.step = second;
-			state.turnType = second.column;
-			state.exitCount = second.row;
+			state.turnType = second.turnType;
+			state.exitCount = second.exitCount;
 			state.stepName = second.name;
 			if (enumeration.hasMoreElements()) {
 				RouteNode third = (RouteNode) enumeration.nextElement();
 				state.nextStep = third;
-				state.nextTurnType = third.column;
+				state.nextTurnType = third.turnType;
 				state.nextLength = third.length;
 			} else {
 				state.nextStep = null;
@@ -191,7 +191,7 @@ public final class RouteFollower implements Runnable {
 		int width;
 		// Following ends when the last node had column 27 and the remaining value is at most 1, or
 		// under 5 while the remaining value grew or the node changed.
-		if (lastWaypoint != null && lastWaypoint.column == 27 && ((width = state.turnDistance) <= 1 || (width < 5 && (routeSegment.remainingTime > width || routeSegment.getCurrentNode() != lastWaypoint)))) {
+		if (lastWaypoint != null && lastWaypoint.turnType == 27 && ((width = state.turnDistance) <= 1 || (width < 5 && (routeSegment.remainingTime > width || routeSegment.getCurrentNode() != lastWaypoint)))) {
 			stopRoute();
 		} else {
 			state.updateCount += 1L;
@@ -211,7 +211,7 @@ public final class RouteFollower implements Runnable {
 				state.offRoute = false;
 				missCount = 0;
 				RouteNode current = routeSegment.getCurrentNode();
-				if (lastWaypoint == null || current.column == 29 || current.column == 10) {
+				if (lastWaypoint == null || current.turnType == 29 || current.turnType == 10) {
 					lastX = state.remainingDistance;
 					lastY = state.remainingTime;
 				}
@@ -224,31 +224,31 @@ public final class RouteFollower implements Runnable {
 						state.previousName = parent.name;
 					}
 					state.step = current;
-					state.turnType = current.column;
-					state.exitCount = current.row;
+					state.turnType = current.turnType;
+					state.exitCount = current.exitCount;
 					state.stepName = current.name;
 					RouteNode next = current.next;
 					state.nextStep = next;
 					if (next != null) {
-						state.nextTurnType = next.column;
+						state.nextTurnType = next.turnType;
 						state.nextLength = next.length;
 					} else {
 						state.nextLength = 0;
 					}
 					if (lastWaypoint != null) {
 						lastX -= lastWaypoint.length;
-						lastY -= lastWaypoint.spanY;
+						lastY -= lastWaypoint.time;
 					}
 					state.changeCount += 1L;
 				} else {
-					// The long cast keeps turnDistance*spanY from overflowing. For example, 250 to go,
-					// spanY 400 and length 1000 add 100.
+					// The long cast keeps turnDistance*time from overflowing. For example, 250 to go,
+					// time 400 and length 1000 add 100.
 					state.remainingDistance = lastX - current.length + state.turnDistance;
-					state.remainingTime = lastY - current.spanY + (int) ((long) state.turnDistance * current.spanY / current.length);
+					state.remainingTime = lastY - current.time + (int) ((long) state.turnDistance * current.time / current.length);
 				}
 				if (lastWaypoint != null) {
 					boolean locked = false;
-					Item[] legs = lastWaypoint.items;
+					Item[] legs = lastWaypoint.landmarks;
 					RouteLandmark record;
 					int base;
 					int delta;
@@ -287,7 +287,7 @@ public final class RouteFollower implements Runnable {
 								if (state.stepIndex + step < routeSegment.nodes.length) {
 									RouteNode candidate;
 									if ((candidate = routeSegment.nodes[state.stepIndex + step]) != null) {
-										legs = candidate.items;
+										legs = candidate.landmarks;
 									}
 									if (legs != null) {
 										int k;

@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * One step of a route: the leg of length metres and spanY seconds that ends where the turn of
- * type column (27 destination, 29 start or via point) is made, with its text and landmarks.
+ * One step of a route: the leg of length metres and time seconds that ends where the turn of
+ * type turnType (27 destination, 29 start or via point) is made, with its text and landmarks.
  * RouteQuery links the steps through next and previous.
  */
 public final class RouteNode {
-    public final int column;
+    public final int turnType;
     public final String name;
     public final int length;
-    public final int spanY;
+    public final int time;
     /**
      * Exit count of a roundabout, -1 when not given.
      */
-    public final int row;
+    public final int exitCount;
     /**
      * Traffic drives on the right.
      */
-    public final boolean active;
+    public final boolean driveOnRight;
     /**
      * End of the leg as longitude x and latitude y; both 0 when not given.
      */
@@ -26,30 +26,30 @@ public final class RouteNode {
     /**
      * The landmarks on the leg, null when there are none.
      */
-    public final Item[] items;
+    public final Item[] landmarks;
     public RouteNode next;
     public RouteNode previous;
 
     /**
      * A start or via point, without distance, time, crossing, exit or position.
      */
-    public RouteNode(int type, String text, String streetName, boolean driveOnRight, Rect bbox, Item[] facs) {
-        this(type, text, 0, 0, streetName, -1, -1, driveOnRight, bbox, 0, 0, facs);
+    public RouteNode(int type, String text, String streetName, boolean driveOnRight, Rect bbox, Item[] landmarks) {
+        this(type, text, 0, 0, streetName, -1, -1, driveOnRight, bbox, 0, 0, landmarks);
     }
 
     /**
-     * node and link are the latitude and longitude of the turn.
+     * latitude and longitude are the position of the turn.
      */
-    public RouteNode(int type, String text, int distance, int time, String streetName, int crossingType, int exitsCounter, boolean driveOnRight, Rect bbox, int node, int link, Item[] facs) {
-        this.column = type;
+    public RouteNode(int type, String text, int distance, int time, String streetName, int crossingType, int exitsCounter, boolean driveOnRight, Rect bbox, int latitude, int longitude, Item[] landmarks) {
+        this.turnType = type;
         this.name = text;
         this.length = distance;
-        this.spanY = time;
-        this.row = exitsCounter;
-        this.active = driveOnRight;
-        this.y = node;
-        this.x = link;
-        this.items = facs;
+        this.time = time;
+        this.exitCount = exitsCounter;
+        this.driveOnRight = driveOnRight;
+        this.y = latitude;
+        this.x = longitude;
+        this.landmarks = landmarks;
     }
 
     public final boolean hasPosition() {

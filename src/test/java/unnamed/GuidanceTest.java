@@ -169,7 +169,7 @@ public class GuidanceTest {
         Object items = java.lang.reflect.Array.newInstance(h.cls("Item"), 1);
         java.lang.reflect.Array.set(items, 0, MidletHarness.call(h.cls("ComponentFactory"), "create",
                 103, 0, "", "", false, false, false, false));
-        java.lang.reflect.Field field = h.cls("RouteNode").getField("items");
+        java.lang.reflect.Field field = h.cls("RouteNode").getField("landmarks");
         field.setAccessible(true);
         field.set(steps[2], items);
         fix(h, along(h, 0, 0.5));

@@ -123,7 +123,7 @@ public class RoutePlannerTest {
         Object parser = h.cls("ReplyParser").getConstructor(InputStream.class, String.class)
                 .newInstance(new ByteArrayInputStream(step.getBytes("UTF-8")), "UTF-8");
         MidletHarness.call(MidletHarness.get(parser, "reader"), "advanceToElement");
-        Object[] landmarks = (Object[]) MidletHarness.get(MidletHarness.call(parser, "parseRouteStep"), "items");
+        Object[] landmarks = (Object[]) MidletHarness.get(MidletHarness.call(parser, "parseRouteStep"), "landmarks");
         assertEquals(1, landmarks.length);
         assertEquals("Works", MidletHarness.get(landmarks[0], "label"));
         assertEquals(40, MidletHarness.get(landmarks[0], "distance"));
