@@ -12,7 +12,7 @@ public abstract class Item {
      */
     public final String unit = " m";
 
-    public Item(boolean persistent, int distance, String label, String text) {
+    public Item(boolean atTurn, int distance, String label, String text) {
         this.distance = distance;
         this.label = label;
         this.text = text;

@@ -130,7 +130,7 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
                 	} else {
                 		buffer.setLength(0); 
                 		buffer.append(items[q].label);
-                		boolean highlighted = ((RouteLandmark)items[q]).highlighted;
+                		boolean highlighted = ((RouteLandmark)items[q]).isStart;
                     list.insertItem(0, buffer.toString(), strings.itiImageVariant(99, highlighted), Constants.normalStyle);
                 }
             }

@@ -262,10 +262,10 @@ public final class RouteFollower implements Runnable {
 						if (record.type == 103 && delta > -50 && delta < 500) {
 							locked = true;
 						}
-						if (record.visible && delta < 50) {
-							if (record.highlighted && !state.inDetour) {
+						if (record.isDetour && delta < 50) {
+							if (record.isStart && !state.inDetour) {
 								state.inDetour = true;
-							} else if (record.active && state.inDetour) {
+							} else if (record.isStop && state.inDetour) {
 								state.inDetour = false;
 							}
 						}

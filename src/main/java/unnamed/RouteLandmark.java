@@ -3,16 +3,16 @@ package unnamed;
 public final class RouteLandmark
 extends Item {
     public final int type;
-    public final boolean highlighted;
-    public final boolean active;
-    public final boolean visible;
+    public final boolean isStart;
+    public final boolean isStop;
+    public final boolean isDetour;
 
-    public RouteLandmark(int type, boolean persistent, int value, String label, String text, boolean highlighted, boolean active, boolean visible) throws IllegalArgumentException {
-        super(persistent, value, label, text);
+    public RouteLandmark(int type, boolean atTurn, int distance, String label, String text, boolean isStart, boolean isStop, boolean isDetour) throws IllegalArgumentException {
+        super(atTurn, distance, label, text);
         this.type = type;
-        this.highlighted = highlighted;
-        this.active = active;
-        this.visible = visible;
+        this.isStart = isStart;
+        this.isStop = isStop;
+        this.isDetour = isDetour;
     }
 
     /**
