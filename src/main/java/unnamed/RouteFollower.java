@@ -14,32 +14,32 @@ public final class RouteFollower implements Runnable {
 	private int missCount = 0;
 	private boolean onRoute = false;
 	private RouteState state;
-	private GpsReceiver locator;
+	private GpsReceiver receiver;
 	private AudioManager guidance;
-	private AppState game = AppState.getInstance();
+	private AppState app = AppState.getInstance();
 	private boolean hasPending = false;
-	private int nextX;
-	private int nextY;
-	private int currentX;
-	private int currentY;
+	private int nextLatitude;
+	private int nextLongitude;
+	private int latitude;
+	private int longitude;
 	private boolean routePending = false;
 	private RouteQuery pendingRoute;
-	private int[] pendingXs;
-	private int[] pendingYs;
+	private int[] pendingLatitudes;
+	private int[] pendingLongitudes;
 	private RouteQuery activeRoute;
-	private int[] activeXs;
-	private int[] activeYs;
-	private RouteTrace routeSegment;
+	private int[] activeLatitudes;
+	private int[] activeLongitudes;
+	private RouteTrace trace;
 	private boolean waiting = false;
-	private int offset;
-	private int lastX;
-	private int lastY;
-	private int segmentIndex;
-	private RouteNode lastWaypoint;
+	private int nearestSegment;
+	private int stepStartDistance;
+	private int stepStartTime;
+	private int landmarkIndex;
+	private RouteNode lastStep;
 	
-	public RouteFollower(RouteState state, GpsReceiver locator, AudioManager guidance) {
+	public RouteFollower(RouteState state, GpsReceiver receiver, AudioManager guidance) {
 		this.state = state;
-		this.locator = locator;
+		this.receiver = receiver;
 		this.guidance = guidance;
 		new Thread(this).start();
 	}
@@ -95,11 +95,11 @@ public final class RouteFollower implements Runnable {
 			if (tileData[0].length < 2) {
 				throw new java.lang.RuntimeException();
 			}
-			pendingXs = tileData[0];
-			pendingYs = tileData[1];
+			pendingLatitudes = tileData[0];
+			pendingLongitudes = tileData[1];
 			hasPending = false;
 		}
-		locator.listener = this;
+		receiver.listener = this;
 	}
 	
 	/**
@@ -108,9 +108,9 @@ public final class RouteFollower implements Runnable {
 	 */
 	public final void updateLocation() {
 		synchronized (this) {
-			if (locator.hasFix() && locator.dilution <= 32767) {
-				nextX = locator.latitude;
-				nextY = locator.longitude;
+			if (receiver.hasFix() && receiver.dilution <= 32767) {
+				nextLatitude = receiver.latitude;
+				nextLongitude = receiver.longitude;
 				hasPending = true;
 				if (waiting) {
 					notify();
@@ -131,31 +131,31 @@ public final class RouteFollower implements Runnable {
 						wait();
 						waiting = false;
 					}
-					currentX = nextX;
-					currentY = nextY;
+					latitude = nextLatitude;
+					longitude = nextLongitude;
 					hasPending = false;
 					// A pending route is handed over once; the worker takes it together with the
 					// next fix.
 					if (routePending) {
 						activeRoute = pendingRoute;
-						activeXs = pendingXs;
-						activeYs = pendingYs;
-						pendingXs = null;
-						pendingYs = null;
+						activeLatitudes = pendingLatitudes;
+						activeLongitudes = pendingLongitudes;
+						pendingLatitudes = null;
+						pendingLongitudes = null;
 						state.phase = 2;
 						routePending = false;
 						started = 1;
 					}
 				}
 				if (started != 0) {
-					lastWaypoint = null;
+					lastStep = null;
 					// The trace is built outside the lock so incoming fixes are not blocked
 					// meanwhile.
-					routeSegment = new RouteTrace(activeRoute, activeXs, activeYs);
-					activeXs = null;
-					activeYs = null;
-					onRoute = !routeSegment.reachesEnd;
-					computeOffset();
+					trace = new RouteTrace(activeRoute, activeLatitudes, activeLongitudes);
+					activeLatitudes = null;
+					activeLongitudes = null;
+					onRoute = !trace.startsApart;
+					findNearestSegment();
 					synchronized (state) {
 						// A phase other than 2 means newRoute ran again meanwhile, so this trace
 						// is not published.
@@ -168,7 +168,7 @@ public final class RouteFollower implements Runnable {
 						continue;
 					}
 				}
-				computeOffset();
+				findNearestSegment();
 				synchronized (state) {
 					if (state.phase == 3) {
 						updateState();
@@ -182,43 +182,44 @@ public final class RouteFollower implements Runnable {
 		}
 	}
 	
-	private void computeOffset() {
-		// findNearest takes (y, x); -1 means no nearest point, which is treated as off the route.
-		offset = routeSegment.findNearest(currentY, currentX);
+	private void findNearestSegment() {
+		// findNearest takes (longitude, latitude); -1 means no nearest point, which is treated as
+		// off the route.
+		nearestSegment = trace.findNearest(longitude, latitude);
 	}
 	
 	private void updateState() {
-		int width;
-		// Following ends when the last node had column 27 and the remaining value is at most 1, or
-		// under 5 while the remaining value grew or the node changed.
-		if (lastWaypoint != null && lastWaypoint.turnType == 27 && ((width = state.turnDistance) <= 1 || (width < 5 && (routeSegment.remainingTime > width || routeSegment.getCurrentNode() != lastWaypoint)))) {
+		int distance;
+		// Following ends when the last node had turn type 27 and the remaining value is at most 1,
+		// or under 5 while the remaining value grew or the node changed.
+		if (lastStep != null && lastStep.turnType == 27 && ((distance = state.turnDistance) <= 1 || (distance < 5 && (trace.distanceLeft > distance || trace.getCurrentNode() != lastStep)))) {
 			stopRoute();
 		} else {
 			state.updateCount += 1L;
 			// A reroute needs maxMisses misses in a row, showTraffic set, and the route joined at
 			// least once.
-			if (offset == -1) {
+			if (nearestSegment == -1) {
 				state.offRoute = true;
 				missCount += 1;
 				state.turnDistance = -1;
 				state.changeCount += 1L;
-				lastWaypoint = null;
-				if (missCount >= maxMisses && game.showTraffic && onRoute) {
+				lastStep = null;
+				if (missCount >= maxMisses && app.showTraffic && onRoute) {
 					requestReroute();
 				}
 			} else {
 				onRoute = true;
 				state.offRoute = false;
 				missCount = 0;
-				RouteNode current = routeSegment.getCurrentNode();
-				if (lastWaypoint == null || current.turnType == 29 || current.turnType == 10) {
-					lastX = state.remainingDistance;
-					lastY = state.remainingTime;
+				RouteNode current = trace.getCurrentNode();
+				if (lastStep == null || current.turnType == 29 || current.turnType == 10) {
+					stepStartDistance = state.remainingDistance;
+					stepStartTime = state.remainingTime;
 				}
-				state.turnDistance = routeSegment.remainingTime;
-				if (lastWaypoint != current) {
-					segmentIndex = 0;
-					state.stepIndex = routeSegment.getCurrentSegmentIndex();
+				state.turnDistance = trace.distanceLeft;
+				if (lastStep != current) {
+					landmarkIndex = 0;
+					state.stepIndex = trace.getCurrentSegmentIndex();
 					RouteNode parent;
 					if ((parent = current.previous) != null) {
 						state.previousName = parent.name;
@@ -235,42 +236,42 @@ public final class RouteFollower implements Runnable {
 					} else {
 						state.nextLength = 0;
 					}
-					if (lastWaypoint != null) {
-						lastX -= lastWaypoint.length;
-						lastY -= lastWaypoint.time;
+					if (lastStep != null) {
+						stepStartDistance -= lastStep.length;
+						stepStartTime -= lastStep.time;
 					}
 					state.changeCount += 1L;
 				} else {
 					// The long cast keeps turnDistance*time from overflowing. For example, 250 to go,
 					// time 400 and length 1000 add 100.
-					state.remainingDistance = lastX - current.length + state.turnDistance;
-					state.remainingTime = lastY - current.time + (int) ((long) state.turnDistance * current.time / current.length);
+					state.remainingDistance = stepStartDistance - current.length + state.turnDistance;
+					state.remainingTime = stepStartTime - current.time + (int) ((long) state.turnDistance * current.time / current.length);
 				}
-				if (lastWaypoint != null) {
-					boolean locked = false;
-					Item[] legs = lastWaypoint.landmarks;
-					RouteLandmark record;
+				if (lastStep != null) {
+					boolean warning = false;
+					Item[] landmarks = lastStep.landmarks;
+					RouteLandmark landmark;
 					int base;
 					int delta;
-					// Legs are checked one at a time; segmentIndex moves on once the current leg
-					// lies more than 50 behind.
-					if (legs != null && segmentIndex < legs.length) {
-						record = (RouteLandmark) legs[segmentIndex];
-						base = lastWaypoint.length - routeSegment.remainingTime;
-						delta = legs[segmentIndex].distance - base;
-						// Locked while a type 103 leg lies between 50 behind and 500 ahead.
-						if (record.type == 103 && delta > -50 && delta < 500) {
-							locked = true;
+					// Landmarks are checked one at a time; landmarkIndex moves on once the current
+					// landmark lies more than 50 behind.
+					if (landmarks != null && landmarkIndex < landmarks.length) {
+						landmark = (RouteLandmark) landmarks[landmarkIndex];
+						base = lastStep.length - trace.distanceLeft;
+						delta = landmarks[landmarkIndex].distance - base;
+						// A warning while a type 103 landmark lies between 50 behind and 500 ahead.
+						if (landmark.type == 103 && delta > -50 && delta < 500) {
+							warning = true;
 						}
-						if (record.isDetour && delta < 50) {
-							if (record.isStart && !state.inDetour) {
+						if (landmark.isDetour && delta < 50) {
+							if (landmark.isStart && !state.inDetour) {
 								state.inDetour = true;
-							} else if (record.isStop && state.inDetour) {
+							} else if (landmark.isStop && state.inDetour) {
 								state.inDetour = false;
 							}
 						}
 						if (delta < -50) {
-							segmentIndex += 1;
+							landmarkIndex += 1;
 						}
 					}
 					int step = 1;
@@ -278,39 +279,39 @@ public final class RouteFollower implements Runnable {
 					if (state.nextStep == null) {
 						noTarget = 1;
 					}
-					// look ahead along the following nodes for a type 103 record within 500 units
-					if ((legs == null || segmentIndex >= legs.length) && routeSegment.remainingTime < 500 && noTarget == 0) {
+					// look ahead along the following nodes for a type 103 landmark within 500 units
+					if ((landmarks == null || landmarkIndex >= landmarks.length) && trace.distanceLeft < 500 && noTarget == 0) {
 						int sum = 0;
-						segmentIndex = 0;
-						if (routeSegment.remainingTime < 500) {
+						landmarkIndex = 0;
+						if (trace.distanceLeft < 500) {
 							while (sum < 500) {
-								if (state.stepIndex + step < routeSegment.nodes.length) {
+								if (state.stepIndex + step < trace.nodes.length) {
 									RouteNode candidate;
-									if ((candidate = routeSegment.nodes[state.stepIndex + step]) != null) {
-										legs = candidate.landmarks;
+									if ((candidate = trace.nodes[state.stepIndex + step]) != null) {
+										landmarks = candidate.landmarks;
 									}
-									if (legs != null) {
+									if (landmarks != null) {
 										int k;
-										for (k = 0; k < legs.length; k++) {
-											if (((RouteLandmark) legs[k]).type == 103) {
-												sum += routeSegment.remainingTime + legs[k].distance;
+										for (k = 0; k < landmarks.length; k++) {
+											if (((RouteLandmark) landmarks[k]).type == 103) {
+												sum += trace.distanceLeft + landmarks[k].distance;
 												break;
 											}
 										}
-										if (k < legs.length) {
-											// The first type 103 record ahead ends the look-ahead.
+										if (k < landmarks.length) {
+											// The first type 103 landmark ahead ends the look-ahead.
 											if (sum > 0 && sum < 500) {
-												locked = true;
+												warning = true;
 											}
 											break;
 										}
-										if (state.stepIndex + step == routeSegment.nodes.length - 1) {
+										if (state.stepIndex + step == trace.nodes.length - 1) {
 											break;
 										}
 										sum += candidate.length;
 										step += 1;
 									} else {
-										if (state.stepIndex + step == routeSegment.nodes.length - 1) {
+										if (state.stepIndex + step == trace.nodes.length - 1) {
 											break;
 										}
 										sum += candidate.length;
@@ -320,9 +321,9 @@ public final class RouteFollower implements Runnable {
 							}
 						}
 					}
-					state.speedWarning = locked;
+					state.speedWarning = warning;
 				}
-				lastWaypoint = current;
+				lastStep = current;
 			}
 			guidance.update();
 		}
@@ -342,9 +343,9 @@ public final class RouteFollower implements Runnable {
 				state.offRoute = false;
 			}
 			missCount = 0;
-			segmentIndex = 0;
+			landmarkIndex = 0;
 			state.inDetour = false;
-			locator.listener = null;
+			receiver.listener = null;
 		}
 	}
 	
@@ -357,7 +358,7 @@ public final class RouteFollower implements Runnable {
 				return;
 			}
 			state.phase = 3;
-			locator.listener = this;
+			receiver.listener = this;
 		}
 	}
 	
@@ -371,13 +372,13 @@ public final class RouteFollower implements Runnable {
 			return;
 		}
 		if (state.phase == 3) {
-			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), locator.latitude, locator.longitude, locator.course);
-			game.setStartPoint(gpsFix);
-			if (game.createRoute() != null) {
+			GpsFix gpsFix = new GpsFix(BaseScreen.strings.getString((short) 147), BaseScreen.strings.getString((short) 147), receiver.latitude, receiver.longitude, receiver.course);
+			app.setStartPoint(gpsFix);
+			if (app.createRoute() != null) {
 				RoutePlannerScreen.setLoadedStart(gpsFix);
-				game.selectedLanguage = 0;
-				game.pageIndex = 12;
-				game.retryCount = BaseScreen.router.screenId;
+				app.selectedLanguage = 0;
+				app.pageIndex = 12;
+				app.retryCount = BaseScreen.router.screenId;
 				BaseScreen.router.showScreen(14, true);
 			} else {
 				BaseScreen.router.showAlert(BaseScreen.strings.getString((short) 12), BaseScreen.strings.getString((short) 14));

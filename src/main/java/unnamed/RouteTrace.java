@@ -12,9 +12,15 @@ public final class RouteTrace {
    public int[] segmentLengths;
    public int[] segmentDistances;
    public int[] segmentNodeIndexes;
-   public boolean reachesEnd;
+   /**
+    * The line's first point lies away from the route's start.
+    */
+   public boolean startsApart;
    public int currentSegment = -2;
-   public int remainingTime = 0;
+   /**
+    * Metres from the position to the end of its node's leg.
+    */
+   public int distanceLeft = 0;
    public int lastProjection;
 
    /**
@@ -22,7 +28,7 @@ public final class RouteTrace {
     * current point ends the walk.
     */
    public RouteTrace(RouteQuery query, int[] ys, int[] xs) {
-      this.nodes = (RouteNode[])(RouteNode[])query.getLegs();
+      this.nodes = (RouteNode[])query.getLegs();
       // Holds every input point plus one inserted split point per interior node, and one segment
       // fewer than points. For example, 10 coordinates and 4 nodes give 12 points and 11 segments.
       int capacity = xs.length + this.nodes.length - 2;
@@ -43,7 +49,7 @@ public final class RouteTrace {
 
          // A segment goes to the node whose budget is still positive when the segment starts, so
          // the last segment may overshoot and leave remaining negative.
-         for(remaining += (double)nodeLength; remaining > 0.0D && pointIndex < ys.length - 1 && xs[pointIndex + 1] != 0 && ys[pointIndex + 1] != 0; ++pointIndex) {
+         for(remaining += nodeLength; remaining > 0.0D && pointIndex < ys.length - 1 && xs[pointIndex + 1] != 0 && ys[pointIndex + 1] != 0; ++pointIndex) {
             this.segmentNodeIndexes[this.segmentCount] = nodeIndex;
             // This is the budget left when the segment starts, i.e. the distance from here to the
             // node's end.
@@ -104,11 +110,11 @@ public final class RouteTrace {
       this.pointY[this.segmentCount] = ys[pointIndex];
       RouteInfo start = query.start;
       // Compares the first point with the query start, using getValue as x and getId as y.
-      this.reachesEnd = this.estimateDistance(this.pointX[0], this.pointY[0], start.getValue(), start.getId()) >= 6430;
+      this.startsApart = this.estimateDistance(this.pointX[0], this.pointY[0], start.getValue(), start.getId()) >= 6430;
    }
 
    /**
-    * Returns the segment within 6430 of (x, y), or -1 when there is none, and sets remainingTime.
+    * Returns the segment within 6430 of (x, y), or -1 when there is none, and sets distanceLeft.
     * A value of -2 means no search has run yet, so every segment is scanned.
     */
    public final int findNearest(int x, int y) {
@@ -193,9 +199,9 @@ public final class RouteTrace {
          }
 
          // Example: 10000 units left in the node gives 0.009330692 * 10000 = 93.
-         this.remainingTime = (int)(0.009330692F * (float)(this.segmentDistances[this.currentSegment] - projection));
+         this.distanceLeft = (int)(0.009330692F * (float)(this.segmentDistances[this.currentSegment] - projection));
       } else {
-         this.remainingTime = 0;
+         this.distanceLeft = 0;
       }
 
       return this.currentSegment;
