@@ -10,38 +10,38 @@ import javax.microedition.media.MediaException;
  */
 public final class AudioManager implements Runnable {
 
-    private final RouteState simulationEngine;
-    private final GpsReceiver settings;
+    private final RouteState state;
+    private final GpsReceiver receiver;
     public boolean disabled = false;
-    private int lastSpeed;
+    private int lastDistance;
     private int coolDown;
     private boolean ready;
     private boolean active;
-    private RouteAnnouncer decoder;
+    private RouteAnnouncer announcer;
     private boolean pending;
-    public boolean prevEnabled;
+    public boolean wasOffRoute;
     public boolean nearEnd;
     public boolean wasNearEnd;
-    public boolean lockHandled = false;
-    public boolean locked = false;
+    public boolean warningHandled = false;
+    public boolean speedWarning = false;
     private boolean signalled;
-    private RouteNode sourcePoint;
-    private int remaining;
-    private RouteNode targetPoint;
-    private int targetDistance;
-    private int clockValue;
+    private RouteNode step;
+    private int turnDistance;
+    private RouteNode nextStep;
+    private int nextLength;
+    private int speed;
     private SoundPlayer player;
     private int countdown;
     private int leadTime;
-    private boolean enabled;
+    private boolean offRoute;
     private Sound endOfTurnSound_L = null;
     private Sound endOfTurnSound_R = null;
-    private boolean available = false;
+    private boolean cuesLoaded = false;
     
-    public AudioManager(RouteState simulationEngine)
+    public AudioManager(RouteState state)
     {
-        this.simulationEngine = simulationEngine;
-        this.settings = GpsReceiver.getInstance();
+        this.state = state;
+        this.receiver = GpsReceiver.getInstance();
 
         (new Thread(this)).start();
         // Debug mode turns off announcements and cues.
@@ -57,7 +57,7 @@ public final class AudioManager implements Runnable {
 	        if (ready) {
 	        	// Only phase 3 activates announcements. Every call while ready wakes the
 	        	// thread once.
-	        	if (simulationEngine.phase != 3) {
+	        	if (state.phase != 3) {
 	                this.active = false;
 	                // Wakes the thread, so a clip still playing is cut off.
 	                signalReady();
@@ -65,56 +65,56 @@ public final class AudioManager implements Runnable {
 	            else {
 	                this.active = true;
 	
-	                this.enabled = simulationEngine.offRoute;
-	                this.locked = simulationEngine.speedWarning;
+	                this.offRoute = state.offRoute;
+	                this.speedWarning = state.speedWarning;
 	                
 	                // Near end means there is no next step and remainingDistance is below 50.
-	                if(simulationEngine.nextStep == null && simulationEngine.remainingDistance<50){
+	                if(state.nextStep == null && state.remainingDistance<50){
 	                	nearEnd = true;
 	                }else{
 	                	nearEnd = false;
 	                }
-	                // A new source point snapshots the target and queues a restart. The snapshot is
+	                // A new step snapshots the next step and queues a restart. The snapshot is
 	                // taken under the lock startSound holds while it reads it.
 	                synchronized (this) {
-	                    if (this.sourcePoint!=simulationEngine.step) {
-	                    	sourcePoint = simulationEngine.step ;
-	                        targetPoint = simulationEngine.nextStep;
-	                        targetDistance = simulationEngine.nextLength;
+	                    if (this.step!=state.step) {
+	                    	step = state.step ;
+	                        nextStep = state.nextStep;
+	                        nextLength = state.nextLength;
 	                        requestRestart();
 	                    }
 
-	                    remaining    = simulationEngine.turnDistance;
-	                    clockValue = settings.speed;
+	                    turnDistance    = state.turnDistance;
+	                    speed = receiver.speed;
 	                }
 	                
 	                signalReady();
 	            }
-	        } else if(available){
-	        	if(simulationEngine.offRoute){
-	        		// After enabled clears, the first two updates only record lastSpeed. Crossings
+	        } else if(cuesLoaded){
+	        	if(state.offRoute){
+	        		// After offRoute clears, the first two updates only record lastDistance. Crossings
 	        		// are checked from the third update on.
 	        		coolDown = 2;
 	        	}else{
-			        	int speed = simulationEngine.turnDistance;
+			        	int distance = state.turnDistance;
 		
 		        	if(coolDown == 0){
-		        		if(speed<60 && lastSpeed >= 60){
-			        		stopAndPlay();
+		        		if(distance<60 && lastDistance >= 60){
+			        		prepareRightCue();
 			        	}
-		        		if(speed<20 && lastSpeed >= 20){
-				        	checkPlaying();
+		        		if(distance<20 && lastDistance >= 20){
+				        	playRightCue();
 				        }
 		        				        			        	
 						// Fires only on a downward crossing. Example: 120 then 90 crosses 100.
-						if((speed<100 && lastSpeed >= 100) ||
-							(speed<200 && lastSpeed >= 200) || 
-							(speed<500 && lastSpeed >= 500)){
-				        	restartSounds();
+						if((distance<100 && lastDistance >= 100) ||
+							(distance<200 && lastDistance >= 200) || 
+							(distance<500 && lastDistance >= 500)){
+				        	playLeftCue();
 				        }
 		        	}
 					  
-		            lastSpeed = speed;
+		            lastDistance = distance;
 		        	if(coolDown > 0){
 		        		coolDown--;
 		        	}
@@ -124,9 +124,9 @@ public final class AudioManager implements Runnable {
     }
     
     public final void run() {
-        loadDecoder();
+        loadAnnouncer();
         // Exits at once unless the decoder loaded or the sounds are available.
-        if (!available && !ready) {
+        if (!cuesLoaded && !ready) {
             return;
         }
         // int flags: restart the end-of-turn sounds, replay the previous message, start a new announcement
@@ -141,8 +141,8 @@ public final class AudioManager implements Runnable {
             if (!disabled && active) {
                 // Turning on plays message 2, then the saved message. Turning off resets the
                 // countdown and restarts the cues.
-                if (enabledChanged()) {
-                    if (enabled) {
+                if (offRouteChanged()) {
+                    if (offRoute) {
                         savedMessage = message;
                         message = 2;
                         start = 1;
@@ -156,8 +156,8 @@ public final class AudioManager implements Runnable {
                         }
                     }
                 } else {
-                    if (enabled) {
-                        // While enabled stays on, signals are ignored.
+                    if (offRoute) {
+                        // While offRoute stays on, signals are ignored.
                         continue;
                     }
 
@@ -172,7 +172,7 @@ public final class AudioManager implements Runnable {
                         message = 3;
                         start = 1;
                     } 
-                    else if (triggerFinished()) {
+                    else if (triggerWarning()) {
                         savedMessage = message;
                         message = 4;
                         countdown = -1;
@@ -182,12 +182,12 @@ public final class AudioManager implements Runnable {
                 }
 
                 if (restart != 0) {
-                    restartSounds();
+                    playLeftCue();
                     restart = 0;
                 }
 
                 // States 14 and 15 suppress playback.
-                if (simulationEngine.turnType != 14 && simulationEngine.turnType != 15) {
+                if (state.turnType != 14 && state.turnType != 15) {
                     if (start != 0) {
                         startSound(message);
                         start = 0;
@@ -229,9 +229,9 @@ public final class AudioManager implements Runnable {
         }
     }
     
-    private void loadDecoder() {
+    private void loadAnnouncer() {
         try {
-            this.decoder = RouteAnnouncer.load();
+            this.announcer = RouteAnnouncer.load();
             this.ready = true;
             this.countdown = -1;
         } catch (IOException e) {
@@ -255,11 +255,11 @@ public final class AudioManager implements Runnable {
         return result;
     }
     
-    public final synchronized boolean enabledChanged() {
+    public final synchronized boolean offRouteChanged() {
     
         // The first call compares against false.
-        boolean result = prevEnabled ^ enabled;   
-        prevEnabled = enabled;
+        boolean result = wasOffRoute ^ offRoute;   
+        wasOffRoute = offRoute;
         
         return result;
     }
@@ -282,15 +282,15 @@ public final class AudioManager implements Runnable {
         return result;
     }
 
-    public final synchronized boolean triggerFinished() {
+    public final synchronized boolean triggerWarning() {
         boolean result;
 
-        if (locked && !lockHandled) {
+        if (speedWarning && !warningHandled) {
             result = true;
-            lockHandled = true;
+            warningHandled = true;
         } else {
-        	// Re-arms once locked clears, so the next lock fires again.
-        	lockHandled = locked;
+        	// Re-arms once speedWarning clears, so the next warning fires again.
+        	warningHandled = speedWarning;
             result = false;
         }
 
@@ -315,61 +315,61 @@ public final class AudioManager implements Runnable {
         signalled = false;
     }
     
-    private synchronized void startSound(int semaphore) {
-        Announcement syntharanger;
-        int lastPrefixInsertionItem = 0;
-        int counter = 0;
+    private synchronized void startSound(int message) {
+        Announcement announcement;
+        int nextDistance = 0;
+        int distance = 0;
 
         if (player != null) {
             player.stop();
             player = null;
         }
 
-        if (sourcePoint != null) {
+        if (step != null) {
             if (countdown == -1) {
-                // With no countdown running, the distance comes from remaining.
-                counter = RouteAnnouncer.roundToBreak(remaining);
+                // With no countdown running, the distance comes from turnDistance.
+                distance = RouteAnnouncer.roundToBreak(turnDistance);
             } else {
-                counter = RouteAnnouncer.roundToBreak(countdown);
+                distance = RouteAnnouncer.roundToBreak(countdown);
             }
 
-            // Zero with no target ahead and not near the end becomes -1.
-            if (counter == 0 && simulationEngine.nextStep == null && !nearEnd) {
-                counter = -1;
+            // Zero with no next step and not near the end becomes -1.
+            if (distance == 0 && state.nextStep == null && !nearEnd) {
+                distance = -1;
             }
         }
 
-        if (targetPoint != null) {
-            // A target is announced only within 200 and outside states 14 and 15. Otherwise it is
-            // dropped until the next source change.
-            if (targetDistance <= 200 && simulationEngine.nextTurnType != 14 && simulationEngine.nextTurnType != 15) {
-                lastPrefixInsertionItem = RouteAnnouncer.roundToBreak(targetDistance);
+        if (nextStep != null) {
+            // The next step is announced only within 200 and outside states 14 and 15. Otherwise
+            // it is dropped until the next step change.
+            if (nextLength <= 200 && state.nextTurnType != 14 && state.nextTurnType != 15) {
+                nextDistance = RouteAnnouncer.roundToBreak(nextLength);
             } else {
-                targetPoint = null;
+                nextStep = null;
             }
         }
 
         try {
-            syntharanger = decoder.select(semaphore, sourcePoint, counter, targetPoint, lastPrefixInsertionItem);
+            announcement = announcer.select(message, step, distance, nextStep, nextDistance);
         } catch (IllegalStateException e) {
-            syntharanger = null;
+            announcement = null;
         }
 
-        if (syntharanger != null) {
+        if (announcement != null) {
             try {
-                player = new SoundPlayer(syntharanger);
+                player = new SoundPlayer(announcement);
             } catch (MediaException e) {
                 player = null;
             }
 
             if (player != null) {
-                countdown = counter;
+                countdown = distance;
                 if (countdown == 0) {
                     // Zero becomes 10 so the countdown is not -1 and isInRange can still trigger.
                     // The next subtraction of 100 then ends it.
                     countdown = 10;
                 }
-                leadTime = RouteAnnouncer.computeTiming(sourcePoint, player.durationMs, clockValue);
+                leadTime = RouteAnnouncer.computeTiming(step, player.durationMs, speed);
             }
         }
     }
@@ -379,8 +379,8 @@ public final class AudioManager implements Runnable {
             return false;
         }
         
-        // Example: countdown 200 and lead time 30 wait once remaining is 230 or less.
-        if(remaining<=(countdown + leadTime)){
+        // Example: countdown 200 and lead time 30 wait once turnDistance is 230 or less.
+        if(turnDistance<=(countdown + leadTime)){
         	return true;
         }
         return false;
@@ -394,23 +394,23 @@ public final class AudioManager implements Runnable {
         endOfTurnSound_R = Sound.loadByName("endofturn",mp3Type );
         
         if(endOfTurnSound_L != null && endOfTurnSound_R != null){
-            available = true;
+            cuesLoaded = true;
         }
     }
 
-    private void checkPlaying(){
+    private void playRightCue(){
     	endOfTurnSound_R.isPlaying();
     }
     
-    private void stopAndPlay(){
+    private void prepareRightCue(){
     	endOfTurnSound_L.stop();
     	endOfTurnSound_R.play();				
     }
 
-    private void restartSounds(){
+    private void playLeftCue(){
     	// Does nothing while disabled or when either cue failed to load.
     	if(disabled) return;
-    	if(available){
+    	if(cuesLoaded){
     		endOfTurnSound_R.stop();
 			endOfTurnSound_L.play();
     		endOfTurnSound_L.isPlaying();
