@@ -197,7 +197,7 @@ public final class AudioManager implements Runnable {
                     }
 
                     if (player != null && (isInRange() || repeat != 0)) {
-                        player.waitIfPlaying();
+                        player.playAndWait();
                         if (repeat != 0) {
                             // A repeat waits for the current clip and then plays the restored
                             // message.
@@ -399,12 +399,12 @@ public final class AudioManager implements Runnable {
     }
 
     private void playRightCue(){
-    	endOfTurnSound_R.isPlaying();
+    	endOfTurnSound_R.start();
     }
     
     private void prepareRightCue(){
     	endOfTurnSound_L.stop();
-    	endOfTurnSound_R.play();				
+    	endOfTurnSound_R.prefetch();				
     }
 
     private void playLeftCue(){
@@ -412,8 +412,8 @@ public final class AudioManager implements Runnable {
     	if(disabled) return;
     	if(cuesLoaded){
     		endOfTurnSound_R.stop();
-			endOfTurnSound_L.play();
-    		endOfTurnSound_L.isPlaying();
+			endOfTurnSound_L.prefetch();
+    		endOfTurnSound_L.start();
     	}
     }
 }

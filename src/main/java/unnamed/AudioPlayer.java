@@ -35,15 +35,15 @@ public final class AudioPlayer extends Sound {
         volumeCtrl.setLevel(100);
     }
 
-    public final void play() {
+    public final void prefetch() {
         try {
-            // This only prefetches again. Playback actually starts in isPlaying.
+            // This only prefetches again. Playback actually starts in start.
             player.prefetch();
         }
         catch (MediaException e) {}
     }
 
-    public final boolean isPlaying() {
+    public final boolean start() {
         try {
             player.start();
             return true;

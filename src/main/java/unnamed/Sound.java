@@ -14,9 +14,9 @@ public abstract class Sound
      */
     public static final String[] DEFAULT_TYPE = {".mp3", "audio/mpeg"};
 
-    public abstract void play();
+    public abstract void prefetch();
 
-    public abstract boolean isPlaying();
+    public abstract boolean start();
 
     public abstract void stop();
 
@@ -58,9 +58,9 @@ public abstract class Sound
         	
             int offset = 0;
         	for(int i=0; i<tracknames.length; i++){
-	        	int tempInt = streams[i].available();
-	        	new DataInputStream(streams[i]).readFully(total, offset, tempInt);
-	        	offset += tempInt;
+	        	int length = streams[i].available();
+	        	new DataInputStream(streams[i]).readFully(total, offset, length);
+	        	offset += length;
         	}
     	}
     	catch(IOException ioe){
@@ -89,21 +89,21 @@ public abstract class Sound
         return Slots.stash(audio);    	
     }
     
-    public final static Sound loadByName(String formName, String mimeType[])
+    public final static Sound loadByName(String name, String mimeType[])
     {
-		int address = Sound.stashByName(formName, mimeType);
+		int address = Sound.stashByName(name, mimeType);
 		Object o[] = Slots.slots;
 		Sound sound = (Sound)o[address];
 		o[address] = null;
 		return sound;    	
     }
     
-    private final static int stashByName(String formName, String mimeType[]){
+    private final static int stashByName(String name, String mimeType[]){
         AudioPlayer audio;
 
     	StringBuffer sb = new StringBuffer();
     	sb.append('/');
-    	sb.append(formName);
+    	sb.append(name);
     	sb.append(mimeType[0]);
         InputStream is = GuideAssets.openResource(sb.toString());
 
@@ -123,9 +123,9 @@ public abstract class Sound
         return Slots.stash(audio);    	
     }
     
-	public static final Sound loadDefault(String str[])
+	public static final Sound loadDefault(String names[])
     {
-        return loadFromStreams(str, DEFAULT_TYPE);
+        return loadFromStreams(names, DEFAULT_TYPE);
     }
 
     static{

@@ -33,8 +33,8 @@ public final class SoundPlayer implements PlayerListener {
       }
    }
 
-   public final void waitIfPlaying() {
-      if(this.player.isPlaying()) {
+   public final void playAndWait() {
+      if(this.player.start()) {
          this.waitForEnd();
       }
 
