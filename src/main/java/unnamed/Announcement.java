@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * The array is kept as passed, with its count stored separately; both are fixed at construction.
+ * The names of the voice clips to say, in order. The array is kept as passed, with its count
+ * stored separately; both are fixed at construction.
  */
 public final class Announcement {
-	public final String[] items;
+	public final String[] clips;
 	public final int count;
 	
-	public Announcement(String[] items, int count) {
-		this.items = items;
+	public Announcement(String[] clips, int count) {
+		this.clips = clips;
 		this.count = count;
 	}
 }

@@ -72,36 +72,36 @@ public final class RouteAnnouncer {
             int[] values = new int[sizes[g]];
             said.removeAllElements();
             for (int i = 0; i < values.length; i++) {
-                SyntaxOp op = group.getItem(i);
+                SyntaxOp op = group.getOp(i);
                 int value;
                 switch (op.kind) {
                 case 1:
-                    value = valueOf(values, op.limit);
+                    value = valueOf(values, op.operand);
                     if (value != 0) {
-                        int clip = op.getValueA();
+                        int clip = op.getClip();
                         said.addElement(clip == -3 ? String.valueOf(value) : clips[clip]);
                     }
                     break;
                 case 2:
-                    value = valueOf(values, op.limit) == op.getValueB() ? 1 : 0;
+                    value = valueOf(values, op.operand) == op.getConstant() ? 1 : 0;
                     break;
                 case 3:
-                    value = valueOf(values, op.getValueF()) != 0 && compare(valueOf(values, op.limit), op.getValueC(), op.getValueE()) ? op.getValueD() : 0;
+                    value = valueOf(values, op.getCondition()) != 0 && compare(valueOf(values, op.operand), op.getComparison(), op.getBound()) ? op.getResult() : 0;
                     break;
                 case 4:
-                    value = valueOf(values, op.limit);
+                    value = valueOf(values, op.operand);
                     if (value == 0) {
-                        value = valueOf(values, op.getValueG());
+                        value = valueOf(values, op.getFallback());
                     }
                     break;
                 default:
-                    int input = op.getValueH();
-                    value = valueOf(values, op.limit) != 0 && input >= 0 && input < inputs.length ? inputs[input] : 0;
+                    int input = op.getInput();
+                    value = valueOf(values, op.operand) != 0 && input >= 0 && input < inputs.length ? inputs[input] : 0;
                     break;
                 }
                 values[i] = value;
             }
-            if (valueOf(values, group.version) != 0 && !said.isEmpty()) {
+            if (valueOf(values, group.condition) != 0 && !said.isEmpty()) {
                 String[] items = new String[said.size()];
                 said.copyInto(items);
                 return new Announcement(items, items.length);
@@ -117,7 +117,7 @@ public final class RouteAnnouncer {
         int n = 0;
         try {
             while (true) {
-                group.getItem(n);
+                group.getOp(n);
                 n++;
             }
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -10,15 +10,15 @@ public final class SoundPlayer implements PlayerListener {
    private boolean waiting;
    public final int durationMs;
 
-   public SoundPlayer(Announcement input) throws MediaException {
-      String[] items = input.items;
-      this.player = Sound.loadDefault(items);
+   public SoundPlayer(Announcement announcement) throws MediaException {
+      String[] clips = announcement.clips;
+      this.player = Sound.loadDefault(clips);
       if(this.player == null) {
          throw new MediaException();
       } else {
          ((AudioPlayer)this.player).setPlayerListener(this);
-         // A count above the number of items, or an unknown duration (-1), leaves durationMs at 0.
-         if(input.count > items.length) {
+         // A count above the number of clips, or an unknown duration (-1), leaves durationMs at 0.
+         if(announcement.count > clips.length) {
             this.durationMs = 0;
          } else {
             long duration = this.player.getDuration();

@@ -3,20 +3,20 @@ package unnamed;
 public final class SyntaxGroup
 {
 	/**
-	 * Fixed typed values. getItem throws ArrayIndexOutOfBoundsException outside 0 to length-1.
+	 * Fixed ops. getOp throws ArrayIndexOutOfBoundsException outside 0 to length-1.
 	 */
-	private final SyntaxOp[] items;
-    public final int version;
+	private final SyntaxOp[] ops;
+    public final int condition;
     public final String name;
-    public SyntaxGroup(SyntaxOp[] items, int version, String name) {
-        this.items = items;
-        this.version = version;
+    public SyntaxGroup(SyntaxOp[] ops, int condition, String name) {
+        this.ops = ops;
+        this.condition = condition;
         this.name = name;
     }
 
-    public final SyntaxOp getItem(int index)
+    public final SyntaxOp getOp(int index)
     {
-        return items[index];
+        return ops[index];
     }
 
 }

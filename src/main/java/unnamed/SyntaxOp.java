@@ -3,176 +3,177 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * A tagged value whose kind decides which fields can be used. Kind 1 uses A, kind 2 uses B, kind 3
- * uses C, D, E and F, kind 4 uses G, and kind 5 uses H. kind and limit are fixed at construction.
+ * An op of the voice syntax, whose kind decides which fields can be used. Kind 1 uses clip, kind 2
+ * constant, kind 3 comparison, result, bound and condition, kind 4 fallback, and kind 5 input.
+ * kind and operand, the index of the op's first operand, are fixed at construction.
  */
 public final class SyntaxOp {
 
     public final int kind;
-    public final int limit;
-    private int valueA;
-    private int valueB;
-    private int valueC;
-    private int valueD;
-    private int valueE;
-    private int valueF;
-    private int valueG;
-    private int valueH;
+    public final int operand;
+    private int clip;
+    private int constant;
+    private int comparison;
+    private int result;
+    private int bound;
+    private int condition;
+    private int fallback;
+    private int input;
 
-    public SyntaxOp(int i, int j) {
-        kind = i;
-        limit = j;
+    public SyntaxOp(int kind, int operand) {
+        this.kind = kind;
+        this.operand = operand;
     }
 
     /**
      * Every setter throws IOException and every getter throws IllegalStateException when kind does
      * not match. A wrong-kind write therefore never changes a field.
      */
-    public final void setValueA(int i) throws IOException {
+    public final void setClip(int i) throws IOException {
         if (kind != 1) {
             throw new IOException();
         } else {
-            valueA = i;
+            clip = i;
             return;
         }
     }
 
-    public final int getValueA()
+    public final int getClip()
             throws IllegalStateException {
         if (kind != 1) {
             throw new IllegalStateException();
         } else {
-            return valueA;
+            return clip;
         }
     }
 
-    public final void setValueB(int i) throws IOException {
+    public final void setConstant(int i) throws IOException {
         if (kind != 2) {
             throw new IOException();
         } else {
-            valueB = i;
+            constant = i;
             return;
         }
     }
 
-    public final int getValueB()
+    public final int getConstant()
             throws IllegalStateException {
         if (kind != 2) {
             throw new IllegalStateException();
         } else {
-            return valueB;
+            return constant;
         }
     }
 
     /**
-     * Kind 3 is the only kind that carries several fields. C through F are read and written
+     * Kind 3 is the only kind that carries several fields. Its four fields are read and written
      * independently.
      */
-    public final void setValueC(int i) throws IOException {
+    public final void setComparison(int i) throws IOException {
         if (kind != 3) {
             throw new IOException();
         } else {
-            valueC = i;
+            comparison = i;
             return;
         }
     }
 
-    public final int getValueC()
+    public final int getComparison()
             throws IllegalStateException {
         if (kind != 3) {
             throw new IllegalStateException();
         } else {
-            return valueC;
+            return comparison;
         }
     }
 
-    public final void setValueD(int i) throws IOException {
+    public final void setResult(int i) throws IOException {
         if (kind != 3) {
             throw new IOException();
         } else {
-            valueD = i;
+            result = i;
             return;
         }
     }
 
-    public final int getValueD()
+    public final int getResult()
             throws IllegalStateException {
         if (kind != 3) {
             throw new IllegalStateException();
         } else {
-            return valueD;
+            return result;
         }
     }
 
-    public final void setValueE(int i) throws IOException {
+    public final void setBound(int i) throws IOException {
         if (kind != 3) {
             throw new IOException();
         } else {
-            valueE = i;
+            bound = i;
             return;
         }
     }
 
-    public final int getValueE()
+    public final int getBound()
             throws IllegalStateException {
         if (kind != 3) {
             throw new IllegalStateException();
         } else {
-            return valueE;
+            return bound;
         }
     }
 
-    public final void setValueF(int i) throws IOException {
+    public final void setCondition(int i) throws IOException {
         if (kind != 3) {
             throw new IOException();
         } else {
-            valueF = i;
+            condition = i;
             return;
         }
     }
 
-    public final int getValueF()
+    public final int getCondition()
             throws IllegalStateException {
         if (kind != 3) {
             throw new IllegalStateException();
         } else {
-            return valueF;
+            return condition;
         }
     }
 
-    public final void setValueG(int i) throws IOException {
+    public final void setFallback(int i) throws IOException {
         if (kind != 4) {
             throw new IOException();
         } else {
-            valueG = i;
+            fallback = i;
             return;
         }
     }
 
-    public final int getValueG()
+    public final int getFallback()
             throws IllegalStateException {
         if (kind != 4) {
             throw new IllegalStateException();
         } else {
-            return valueG;
+            return fallback;
         }
     }
 
-    public final void setValueH(int i) throws IOException {
+    public final void setInput(int i) throws IOException {
         if (kind != 5) {
             throw new IOException();
         } else {
-            valueH = i;
+            input = i;
             return;
         }
     }
 
-    public final int getValueH()
+    public final int getInput()
             throws IllegalStateException {
         if (kind != 5) {
             throw new IllegalStateException();
         } else {
-            return valueH;
+            return input;
         }
     }
 }

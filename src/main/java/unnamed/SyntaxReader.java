@@ -14,7 +14,7 @@ import misc.Slots;
 public final class SyntaxReader {
     private InputStream stream;
     private static final int headerLength = "WF_AUDIO_SYNTAX: 1\n".length();
-    private int symbolCount;
+    private int opCount;
     
     public SyntaxReader() {
         // Opens "/cs.syn". A missing resource leaves the stream null.
@@ -46,15 +46,15 @@ public final class SyntaxReader {
         while (readByte() != 0) {}
         
         String[] stringTable = readStringTable();
-        SyntaxGroup[] items = new SyntaxGroup[readShort()];
-        for (int i = 0; i < items.length; i += 1) {
+        SyntaxGroup[] groups = new SyntaxGroup[readShort()];
+        for (int i = 0; i < groups.length; i += 1) {
             String name = readString();
-            Vector syntax    = new Vector();
-            boolean skipZero = false;
-            int skipCond     = 0;
+            Vector ops        = new Vector();
+            boolean ended     = false;
+            int condition     = 0;
             // Reset per group, so checkIndex only admits references to earlier ops in the same
             // group, or the special values -3 to -1.
-            symbolCount      = 0;
+            opCount           = 0;
             do {
                 SyntaxOp op = null;
                 b = readByte();
@@ -62,11 +62,11 @@ public final class SyntaxReader {
                 // Opcode 0 ends the group and carries the group's condition index. It is not
                 // stored as a token.
                 case 0:
-                    if (skipZero) {
+                    if (ended) {
                         throw new IOException();
                     }
-                    skipZero = true;
-                    skipCond = readIndex();
+                    ended = true;
+                    condition = readIndex();
                     break;
                 case 1:
                     op = readOpWithString(stringTable);
@@ -87,29 +87,27 @@ public final class SyntaxReader {
                     throw new IOException();
                 }
                 if (b != 0) {
-                    syntax.addElement(op);
+                    ops.addElement(op);
                     // Updated after the add so that later ops may reference this one.
-                    symbolCount = syntax.size();
+                    opCount = ops.size();
                 }
             } while (b != 0);
-            SyntaxOp[] tokens = new SyntaxOp[symbolCount];
-            syntax.copyInto(tokens);
-            items[i] = new SyntaxGroup(tokens, skipCond, name);
+            SyntaxOp[] tokens = new SyntaxOp[opCount];
+            ops.copyInto(tokens);
+            groups[i] = new SyntaxGroup(tokens, condition, name);
         }
         // The stream is closed only on success. After an exception the caller must call close().
         stream.close();
         stream = null;
-        RouteAnnouncer results;
-        return Slots.stash(results = new RouteAnnouncer(stringTable, items));
+        return Slots.stash(new RouteAnnouncer(stringTable, groups));
     }
 
     private void readHeader() throws IOException {
         byte[] buffer = new byte[headerLength];
         new DataInputStream(stream).readFully(buffer);
         
-        String header;
         // The header must match exactly, byte for byte, including the trailing newline.
-        if (!(header = new String(buffer)).equals("WF_AUDIO_SYNTAX: 1\n")) {
+        if (!new String(buffer).equals("WF_AUDIO_SYNTAX: 1\n")) {
             throw new IOException();
         }
     }
@@ -160,7 +158,7 @@ public final class SyntaxReader {
         }
 
         SyntaxOp value = new SyntaxOp(1, condIndex);
-        value.setValueA(strIndex);
+        value.setClip(strIndex);
         return Slots.stash(value);
     }
 
@@ -173,12 +171,12 @@ public final class SyntaxReader {
     }
     
     private int readOpPairBody() throws IOException {
-        int skipIndex = readShort();
-        int skipCount = readShort();
-        checkIndex(skipIndex);
+        int operand = readShort();
+        int constant = readShort();
+        checkIndex(operand);
         
-        SyntaxOp value = new SyntaxOp(2, skipIndex);
-        value.setValueB(skipCount);
+        SyntaxOp value = new SyntaxOp(2, operand);
+        value.setConstant(constant);
         return Slots.stash(value);
     }
 
@@ -191,19 +189,19 @@ public final class SyntaxReader {
     }
     
     private int readOpTripleBody() throws IOException {
-        int minBank   = readByte();
-        int minOffset = readByte();
-        int maxBank   = readShort();
-        int maxOffset = readShort();
+        int comparison = readByte();
+        int result     = readByte();
+        int bound      = readShort();
+        int operand    = readShort();
         int condIndex = readShort();
         checkIndex(condIndex);
-        checkIndex(maxOffset);
+        checkIndex(operand);
 
-        SyntaxOp value = new SyntaxOp(3, maxOffset);
-        value.setValueC(minBank);
-        value.setValueD(minOffset);
-        value.setValueE(maxBank);
-        value.setValueF(condIndex);
+        SyntaxOp value = new SyntaxOp(3, operand);
+        value.setComparison(comparison);
+        value.setResult(result);
+        value.setBound(bound);
+        value.setCondition(condIndex);
         return Slots.stash(value);
     }
     
@@ -216,13 +214,13 @@ public final class SyntaxReader {
     }
     
     private int readOpQuadBody() throws IOException {
-        int skipIndex  = readShort();
-        int skipCount  = readShort();
-        checkIndex(skipCount);
-        checkIndex(skipIndex);
+        int operand  = readShort();
+        int fallback = readShort();
+        checkIndex(fallback);
+        checkIndex(operand);
 
-        SyntaxOp value = new SyntaxOp(4, skipIndex);
-        value.setValueG(skipCount);
+        SyntaxOp value = new SyntaxOp(4, operand);
+        value.setFallback(fallback);
         return Slots.stash(value);
     }
     
@@ -235,13 +233,13 @@ public final class SyntaxReader {
     }
     
     private int readOpSingleBody() throws IOException {
-        int skipIndex = readShort();
-        // The count is a signed byte, so it ranges from -128 to 127.
-        int skipCount = readByte();
-        checkIndex(skipIndex);
+        int operand = readShort();
+        // The input is a signed byte, so it ranges from -128 to 127.
+        int input = readByte();
+        checkIndex(operand);
         
-        SyntaxOp value = new SyntaxOp(5, skipIndex);
-        value.setValueH(skipCount);
+        SyntaxOp value = new SyntaxOp(5, operand);
+        value.setInput(input);
         return Slots.stash(value);
     }
 
@@ -293,7 +291,7 @@ public final class SyntaxReader {
 
     private void checkIndex(int index) throws IOException {
         // Valid indexes run from -3 up to the number of ops read so far in the current group.
-        if (index < -3 || index >= symbolCount) {
+        if (index < -3 || index >= opCount) {
             throw new IOException();
         }
     }

@@ -77,7 +77,7 @@ public class ResourcesTest {
         }
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < result.count; i++) {
-            b.append(i == 0 ? "" : " ").append(result.items[i]);
+            b.append(i == 0 ? "" : " ").append(result.clips[i]);
         }
         return b.toString();
     }
