@@ -91,7 +91,7 @@ public abstract class BackgroundTask implements GpsSource, Runnable {
             }
             NmeaReader reader = new NmeaReader(name, owner, this);
             reader.touch();
-            reader.onTick();
+            reader.open();
             boolean close = false;
             while (true) {
                 synchronized (this) {
@@ -113,7 +113,7 @@ public abstract class BackgroundTask implements GpsSource, Runnable {
                 // Closed outside the lock: closing may wait for a read in progress, and the
                 // reader's end calls releaseBusy.
                 if (close) {
-                    reader.onDraw();
+                    reader.close();
                 }
             }
             synchronized (this) {

@@ -41,14 +41,14 @@ public final class NmeaReader extends WatchedReader implements Runnable {
         try {
             this.reader = this.takeReader();
 
-            // Polls once a second until data arrives or onDraw stops the reader.
+            // Polls once a second until data arrives or close stops the reader.
             while (!this.reader.ready() && this.running) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                 }
             }
-            this.start();
+            this.reportData();
 
             this.receiver.status = 2;
 
@@ -88,7 +88,7 @@ public final class NmeaReader extends WatchedReader implements Runnable {
             }
 
         } catch (SecurityException e) {
-            this.resume();
+            this.reportRefused();
 
         } catch (Exception e) {
 
@@ -118,7 +118,7 @@ public final class NmeaReader extends WatchedReader implements Runnable {
                 this.connection = null;
             }
             this.receiver.status = 3;
-            this.stop();
+            this.reportEnd();
         }
     }
 
@@ -134,14 +134,14 @@ public final class NmeaReader extends WatchedReader implements Runnable {
         this.inputStream = this.connection.openInputStream();
         return Slots.stash(new InputStreamReader(this.inputStream));
     }
-    public final void onTick() {
+    public final void open() {
         new Thread(this).start();
     }
 
     /**
      * running is checked only between sentences, so the reader is also closed here.
      */
-    public final void onDraw() {
+    public final void close() {
         this.running = false;
 
         try {

@@ -1,12 +1,16 @@
 package unnamed;
 
+/**
+ * A reader its task watches: touch marks activity, open and close start and end the reading, and
+ * the report methods tell the task that data came, that the reading ended or that it was refused.
+ */
 public abstract class WatchedReader {
     private final BackgroundTask scheduler;
     public long timestamp;
 
-    public abstract void onTick();
+    public abstract void open();
 
-    public abstract void onDraw();
+    public abstract void close();
 
     public WatchedReader(BackgroundTask scheduler) {
         this.scheduler = scheduler;
@@ -19,15 +23,15 @@ public abstract class WatchedReader {
         this.timestamp = System.currentTimeMillis();
     }
 
-    public final void start() {
+    public final void reportData() {
         this.scheduler.resetRetries();
     }
 
-    public final void stop() {
+    public final void reportEnd() {
         this.scheduler.releaseBusy();
     }
 
-    public final void resume() {
+    public final void reportRefused() {
         this.scheduler.onStop();
     }
 }
