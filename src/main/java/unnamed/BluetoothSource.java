@@ -8,7 +8,7 @@ public final class BluetoothSource extends BackgroundTask {
 
     private AppState appState;
     private BluetoothScanner scanner;
-    private boolean finished;
+    private boolean chosen;
     private boolean cancelled;
 
     /**
@@ -39,7 +39,7 @@ public final class BluetoothSource extends BackgroundTask {
             this.appState.enabled = false;
             this.owner.status = 1;
             this.scanner.scan();
-            this.checkTimeout();
+            this.awaitChoice();
             this.scanner = null;
 
             if (this.cancelled) {
@@ -51,12 +51,12 @@ public final class BluetoothSource extends BackgroundTask {
     }
 
     public final synchronized void onComplete() {
-        this.finished = true;
+        this.chosen = true;
         this.notifyAll();
     }
 
     /**
-     * Ends the wait in checkTimeout as cancelled. Status 4 records that no apiKey was
+     * Ends the wait in awaitChoice as cancelled. Status 4 records that no apiKey was
      * available.
      */
     public final synchronized void process() {
@@ -68,9 +68,9 @@ public final class BluetoothSource extends BackgroundTask {
         this.notifyAll();
     }
 
-    private synchronized void checkTimeout() {
+    private synchronized void awaitChoice() {
 
-        while (!this.finished && !this.cancelled) {
+        while (!this.chosen && !this.cancelled) {
 
             try {
                 this.wait();
