@@ -62,13 +62,13 @@ public final class BluetoothScanner implements DiscoveryListener {
 	 * interrupted.
 	 */
 	public final void scan() {
-		RemoteDevice[] preknownDevices;
-		if ((preknownDevices = agent.retrieveDevices(1)) != null) {
-			searchServices(preknownDevices);
+		RemoteDevice[] devices;
+		if ((devices = agent.retrieveDevices(1)) != null) {
+			searchServices(devices);
 		}
 
-		if ((preknownDevices = agent.retrieveDevices(0)) != null) {
-			searchServices(preknownDevices);
+		if ((devices = agent.retrieveDevices(0)) != null) {
+			searchServices(devices);
 		}
 		try {
 			// Set first, so an inquiry that completes at once still ends the wait.
@@ -88,10 +88,10 @@ public final class BluetoothScanner implements DiscoveryListener {
 			foundDevices.copyInto(dev);
 			searchServices(dev);
 		}
-		BaseScreen hs;
-		if (((hs = BaseScreen.router
+		BaseScreen screen;
+		if (((screen = BaseScreen.router
 				.getCurrentScreen()) instanceof DeviceListScreen)) {
-			((DeviceListScreen) hs).checkEmpty();
+			((DeviceListScreen) screen).checkEmpty();
 		}
 	}
 
@@ -150,25 +150,25 @@ public final class BluetoothScanner implements DiscoveryListener {
 	public final void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
 		ServiceRecord servicerecord;
 		RemoteDevice remotedevice = (servicerecord = servRecord[0]).getHostDevice();
-		int k = foundDevices.indexOf(remotedevice);
-		if (k == -1) {
+		int index = foundDevices.indexOf(remotedevice);
+		if (index == -1) {
 			return;
 		}
 
-		boolean flag = false;
+		boolean likelyGps = false;
 
 		DeviceClass deviceclass;
-		if (((deviceclass = (DeviceClass) deviceClasses.elementAt(k))
+		if (((deviceclass = (DeviceClass) deviceClasses.elementAt(index))
 				.getMajorDeviceClass() == 7936)
 				&& (deviceclass.getMinorDeviceClass() == 0)
 				&& (deviceclass.getServiceClasses() == 0))
-			flag = true;
+			likelyGps = true;
 		else if ((deviceclass.getMajorDeviceClass() == 1792)
 				&& (deviceclass.getMinorDeviceClass() == 192)
 				&& (deviceclass.getServiceClasses() == 16384)) {
-			flag = true;
+			likelyGps = true;
 		} else if ((deviceclass.getServiceClasses() & 0x10000) != 0) {
-			flag = true;
+			likelyGps = true;
 		}
 		String friendlyName = null;
 		// A null name, or a lookup that fails (the device out of range), becomes "?".
@@ -183,9 +183,9 @@ public final class BluetoothScanner implements DiscoveryListener {
 				friendlyName = "?";
 			}
 		}
-		String str = servicerecord.getConnectionURL(0, false);
-		BaseScreen hs;
-		if (((hs = BaseScreen.router
+		String url = servicerecord.getConnectionURL(0, false);
+		BaseScreen screen;
+		if (((screen = BaseScreen.router
 				.getCurrentScreen()) instanceof DeviceListScreen)) {
 			// Each device is listed once.
 			synchronized (listedDevices) {
@@ -194,8 +194,8 @@ public final class BluetoothScanner implements DiscoveryListener {
 				}
 				listedDevices.addElement(remotedevice);
 			}
-			((DeviceListScreen) hs)
-					.addEntry(friendlyName, str, flag);
+			((DeviceListScreen) screen)
+					.addEntry(friendlyName, url, likelyGps);
 		}
 	}
 
