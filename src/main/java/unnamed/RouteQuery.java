@@ -10,7 +10,7 @@ public final class RouteQuery {
    public BaseItem endStop;
    public String requestId;
    public Rect bounds;
-   public int requestTime;
+   public int distance;
    private String timeText;
    public Vector legs;
    private int sequence;
@@ -54,7 +54,7 @@ public final class RouteQuery {
     * Only a response carrying the latest sequence is applied, so answers to superseded requests
     * are dropped.
     */
-   public final synchronized boolean applyResponse(int sequence, String requestId, int requestTime, String timeLine, String speedText, String summary, BaseItem startStop, BaseItem endStop, Rect bounds, Vector legs) {
+   public final synchronized boolean applyResponse(int sequence, String requestId, int distance, String timeLine, String speedText, String summary, BaseItem startStop, BaseItem endStop, Rect bounds, Vector legs) {
       if (sequence == this.sequence) {
          this.requestId = requestId;
          // Keeps the text after the last space, or the whole line when it has no space.
@@ -65,10 +65,10 @@ public final class RouteQuery {
          this.bounds = bounds;
          StringBuffer distanceBuffer = new StringBuffer();
          StringBuffer speedBuffer = new StringBuffer();
-         UnitFormatter.appendDistance(requestTime, distanceBuffer);
+         UnitFormatter.appendDistance(distance, distanceBuffer);
          distanceBuffer.toString();
-         this.requestTime = requestTime;
-         AppState.getInstance().dataSource.remainingDistance = requestTime;
+         this.distance = distance;
+         AppState.getInstance().dataSource.remainingDistance = distance;
          this.parseTime();
          UnitFormatter.appendSpeedText(speedText, speedBuffer);
          speedBuffer.toString();
