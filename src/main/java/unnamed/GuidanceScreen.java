@@ -35,12 +35,12 @@ public final class GuidanceScreen extends KeepAliveScreen{
     private TextBlock topLabel;
     private TextBlock bottomLabel;
 
-    private boolean topDone;
-    private boolean bottomDone;
+    private boolean warningDrawn;
+    private boolean detourDrawn;
 
     private boolean dirty;
-    private int lastMode;
-    private int lastIndex;
+    private int lastTurnType;
+    private int lastNextTurnType;
     private long lastUpdate;
 
     private Image scratchImage;
@@ -56,16 +56,16 @@ public final class GuidanceScreen extends KeepAliveScreen{
     private short[] levelThresholds;
     
     public GuidanceScreen() {
-        topDone = false;
-        bottomDone = false;
+        warningDrawn = false;
+        detourDrawn = false;
         // Ascending distance steps. The index of the highest step below the distance sets the bar.
         // For example, 100 gives index 2 (step 60), and anything above 2010 gives index 8.
         levelThresholds = new short[]{ 0, 35, 60, 110, 210, 510, 1010, 1510, 2010 };
         textBuffer = new StringBuffer();
         // -1 matches release(), so the first redraw after construction or release reloads the tile
         // and marker.
-        lastMode = -1;
-        lastIndex = -1;
+        lastTurnType = -1;
+        lastNextTurnType = -1;
         dirty = false;
         form = new OverlayScreen(strings.getString((short) 191), Constants.ribbonAltStyle);
         form.addCommand(backCommand);
@@ -108,8 +108,8 @@ public final class GuidanceScreen extends KeepAliveScreen{
     private final int prepareScreen() {
         // Forces tick() to redraw the tile and overlays even if the update stamp has not changed.
         this.dirty = true;
-        this.topDone = false;
-        this.bottomDone = false;
+        this.warningDrawn = false;
+        this.detourDrawn = false;
         // The item tree is built only on the first call and then reused.
         if (this.mainGroup == null) {
             this.mapImageItem = new ImageLabel(null, null, 3, null, 0);
@@ -217,18 +217,18 @@ public final class GuidanceScreen extends KeepAliveScreen{
         else {
             // The base image is redrawn only when the update stamp changes, the screen was
             // rebuilt, or a flag differs from what is drawn. Redrawing wipes the corner overlays,
-            // so both done-flags are cleared to have them drawn again.
-            if (routeState.changeCount != this.lastUpdate || this.dirty || this.topDone != routeState.speedWarning || this.bottomDone != routeState.inDetour) {
+            // so both drawn flags are cleared to have them drawn again.
+            if (routeState.changeCount != this.lastUpdate || this.dirty || this.warningDrawn != routeState.speedWarning || this.detourDrawn != routeState.inDetour) {
                 this.lastUpdate = routeState.changeCount;
                 this.dirty = false;
-                this.topDone = false;
-                this.bottomDone = false;
-                if (tile == null || this.lastMode != routeState.turnType) {
-                    this.lastMode = routeState.turnType;
+                this.warningDrawn = false;
+                this.detourDrawn = false;
+                if (tile == null || this.lastTurnType != routeState.turnType) {
+                    this.lastTurnType = routeState.turnType;
                     tile = strings.guideImage(routeState.step);
                 }
-                if (markerImage == null || this.lastIndex != routeState.nextTurnType) {
-                    this.lastIndex = routeState.nextTurnType;
+                if (markerImage == null || this.lastNextTurnType != routeState.nextTurnType) {
+                    this.lastNextTurnType = routeState.nextTurnType;
                     if (routeState.phase == 1) {
                         markerImage = strings.smallGuideImageFor(routeNode);
                     }
@@ -257,18 +257,18 @@ public final class GuidanceScreen extends KeepAliveScreen{
                 }
                 else {
                     graphics.drawImage(tile, 0, 0, 20);
-                    if (this.lastMode != 27) {
+                    if (this.lastTurnType != 27) {
                         graphics.drawImage(markerImage, tile.getWidth() - 2, 2, 24);
                     }
                     mapImageItem.setImage(mapImage);
                 }
             }
             Image overlayTarget;
-            // Overlays can only be painted onto a mutable image. The done-flag is set even when
+            // Overlays can only be painted onto a mutable image. The drawn flag is set even when
             // the overlay image is absent, so no retry happens until the next full redraw.
-            if (routeState.speedWarning && !this.topDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (routeState.speedWarning && !this.warningDrawn && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics3 = overlayTarget.getGraphics();
-                this.topDone = routeState.speedWarning;
+                this.warningDrawn = routeState.speedWarning;
                 final Image overlay;
                 if ((overlay = strings.smallGuideImage(103)) != null) {
                     // Anchor 40 is BOTTOM|RIGHT, so this is the lower-right corner inset by 2 px.
@@ -276,9 +276,9 @@ public final class GuidanceScreen extends KeepAliveScreen{
                     mapImageItem.setImage(overlayTarget);
                 }
             }
-            if (routeState.inDetour && !this.bottomDone && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
+            if (routeState.inDetour && !this.detourDrawn && (overlayTarget = mapImageItem.image) != null && overlayTarget.isMutable()) {
                 final Graphics graphics4 = overlayTarget.getGraphics();
-                this.bottomDone = routeState.inDetour;
+                this.detourDrawn = routeState.inDetour;
                 final Image overlay2;
                 if ((overlay2 = strings.smallGuideImage(99)) != null) {
                     // Anchor 36 is BOTTOM|LEFT, so this is the lower-left corner inset by 2 px.
@@ -358,16 +358,14 @@ public final class GuidanceScreen extends KeepAliveScreen{
         // Drops the cached images and marker keys so the next tick() reloads everything from
         // scratch.
         loader.show(null);
-        final int n = -1;
-        this.lastIndex = n;
-        this.lastMode = n;
-        this.mapImageItem.setImage((Image) null);
-        final Image mapImage = null;
-        this.mapImage = mapImage;
-        this.scratchImage = mapImage;
-        this.markerImage = mapImage;
-        this.infoItem.setImage((Image) null);
-        this.infoImage = mapImage;
+        this.lastNextTurnType = -1;
+        this.lastTurnType = -1;
+        this.mapImageItem.setImage(null);
+        this.mapImage = null;
+        this.scratchImage = null;
+        this.markerImage = null;
+        this.infoItem.setImage(null);
+        this.infoImage = null;
     }
     
     static {
