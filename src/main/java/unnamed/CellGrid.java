@@ -83,7 +83,7 @@ public final class CellGrid
         }
         cell.offsetX = computeX(cellY,
             viewport.bottom, zoom,
-            MapGeometry.findCurveIndex(viewport.centerX()));
+            MapGeometry.scaledCosine(viewport.centerX()));
         cell.offsetY = computeY(cellX, viewport.right,
                                       zoom, width);
     }

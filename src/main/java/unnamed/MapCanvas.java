@@ -757,7 +757,7 @@ public final void paintCells(Graphics g) {
             // Counts as the same position while the movement in pixels stays under a fraction of
             // the buffer height that shrinks as the zone threshold grows; backBuffer must already
             // exist here.
-            boolean samePosition = pixelDist < MapGeometry.thresholdsLarge[zone] / MapGeometry.findCurveIndex(ownY) * this.backBuffer.getHeight() / 3;
+            boolean samePosition = pixelDist < MapGeometry.thresholdsLarge[zone] / MapGeometry.scaledCosine(ownY) * this.backBuffer.getHeight() / 3;
 
 
             // The cached image is reused only if zone, heading (within 4 degrees), position and a
@@ -805,7 +805,7 @@ public final void paintCells(Graphics g) {
                     int[] sectionClasses = mapData.sectionClasses;
 
                     int sectionIndex = 0;
-                    this.scaleX = MapGeometry.findCurveIndex(ownY);
+                    this.scaleX = MapGeometry.scaledCosine(ownY);
                     int bufferWidth = this.backBuffer.getWidth();
                     int bufferHeight = this.backBuffer.getHeight();
 

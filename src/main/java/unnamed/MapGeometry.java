@@ -36,7 +36,7 @@ public final class MapGeometry {
      * loadZone reads them. Row i covers the signs of dx and dy for which quadrant returns i.
      */
     private static final int[][] stateTable = new int[4][8];
-    private static int[] curveTable;
+    private static int[] cosineTable;
 
     static {
         // All four rows must exist before loadZone reads one.
@@ -45,8 +45,9 @@ public final class MapGeometry {
         stateTable[2] = takeStoredZone();
         stateTable[3] = buildZoneD();
         loadZone();
-        // The 301 entries rise from 0 to 1073741823. findCurveIndex depends on that ordering.
-        curveTable = new int[]{
+        // The 301 entries rise from 0 to 1073741823 (90 degrees); entry i is the angle whose
+        // cosine is (300 - i) / 300. scaledCosine depends on that ordering.
+        cosineTable = new int[]{
             0, 55828386, 78975235, 96751469, 111750144, 124975362, 136941941, 147955624, 158215565, 167860060, 
             176989775, 185680684, 193991798, 201970032, 209653415, 217073282, 224255812, 231223145, 237994202, 244585305, 
             251010651, 257282678, 263412358, 269409425, 275282565, 281039566, 286687442, 292232539, 297680617, 303036926, 
@@ -271,19 +272,20 @@ public final class MapGeometry {
     }
 
     /**
-     * Returns 300 minus the index where the scan from entry 150 stops. Above entry 150 the scan
+     * About 300 times the cosine of the binary angle: 300 minus the index where the scan from
+     * entry 150 stops. Above entry 150 the scan
      * stops at the last entry strictly below angle; otherwise at the last entry not above it.
      * Example: 715827882 (entry 150) gives 150, 0 gives 300, anything above entry 299 gives 1, and
      * a negative angle leaves index at -1 and gives 301.
      */
-    public static final short findCurveIndex(int angle) {
+    public static final short scaledCosine(int angle) {
         int index = 150;
-        if (curveTable[150] < angle) {
-            while (index < 299 && curveTable[index + 1] < angle) {
+        if (cosineTable[150] < angle) {
+            while (index < 299 && cosineTable[index + 1] < angle) {
                 ++index;
             }
         } else {
-            while (index >= 0 && curveTable[index] > angle) {
+            while (index >= 0 && cosineTable[index] > angle) {
                 --index;
             }
         }

@@ -134,7 +134,7 @@ public abstract class MapView {
                 if (dy != 0) {
                     stepX = (MapGeometry.thresholdsLarge[zoom] / 300) * dy;
                 }
-                stepY = MapGeometry.thresholdsLarge[zoom] / MapGeometry.findCurveIndex(viewport.centerX() + stepX) * dx;
+                stepY = MapGeometry.thresholdsLarge[zoom] / MapGeometry.scaledCosine(viewport.centerX() + stepX) * dx;
             } else {
                 if (dy != 0) {
                     stepX = MapGeometry.limitLow / MapGeometry.widthA * dy;
@@ -239,7 +239,7 @@ public abstract class MapView {
         short curve;
         // Recomputes only when the curve index or the zoom has changed. The long casts keep the
         // products from overflowing int.
-        if ((curve = MapGeometry.findCurveIndex(centerX)) != tileWidth
+        if ((curve = MapGeometry.scaledCosine(centerX)) != tileWidth
                 || zoom != lastZoom) {
             lastZoom = zoom;
             tileWidth = curve;
