@@ -94,7 +94,6 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
         }
     }
 
-    @Override
     public final boolean accept(int aX, int aY) {
         final boolean handled;
         // Only aY 8 is handled. It reports true even when no fix exists and nothing happens.
@@ -300,7 +299,6 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
             overlayPainter.paintOverlay(graphics, this.getContentHeight());
         }
 
-        @Override
         public final void updateCommands() {
             if (GpsStatusScreen.getSettings().hasFix()) {
                 if (!this.helpShown) {

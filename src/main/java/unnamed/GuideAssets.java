@@ -238,8 +238,7 @@ public final class GuideAssets {
 
 	private final int smallGuideImageForSlot(RouteNode node) {
 		int si = imageIndexOf(node);
-		Image img;
-		return Slots.stash(img = this.loadChunkImage("/small_guideimages", si, 4, 48));
+		return Slots.stash(this.loadChunkImage("/small_guideimages", si, 4, 48));
 	}
 
 	public final Image guideImageAt(int idx) {
@@ -247,8 +246,7 @@ public final class GuideAssets {
 	}
 
 	private Image loadGuideImage(int imageIndex) {
-		Image img;
-		return img = this.loadChunkImage("/guideimages", imageIndex, 0, 48);
+		return this.loadChunkImage("/guideimages", imageIndex, 0, 48);
 	}
 
 	public final Image mapItiImageFor(RouteNode node) {
@@ -278,8 +276,7 @@ public final class GuideAssets {
 	}
 
 	private Image loadMapItiImage(int imageIndex) {
-		Image img;
-		return img = this.loadChunkImage("/mapitiimages", imageIndex, 2, 48);
+		return this.loadChunkImage("/mapitiimages", imageIndex, 2, 48);
 	}
 
 	/**
