@@ -54,9 +54,8 @@ public final class AudioPlayer extends Sound {
     }
 
     public final void stop() {
-        // 300 is Player.PREFETCHED and 400 Player.STARTED. Stopping and deallocating happen only
-        // in those states.
-        if (player.getState() >= 300) {
+        // Stopping and deallocating happen only in the prefetched and started states.
+        if (player.getState() >= Player.PREFETCHED) {
             try {
                 player.stop();
                 player.deallocate();
@@ -70,8 +69,8 @@ public final class AudioPlayer extends Sound {
     }
 
     public final void close() {
-        // 0 is Player.CLOSED, so a second close does nothing.
-        if (player.getState() != 0) {
+        // A second close does nothing.
+        if (player.getState() != Player.CLOSED) {
             try {
                 player.stop();
             }

@@ -57,23 +57,23 @@ public final class BluetoothScanner implements DiscoveryListener {
 	}
 
 	/**
-	 * Pre-known (1) and cached (0) devices are searched first; 10390323 is GIAC (0x9E8B33). Blocks
+	 * Pre-known and cached devices are searched first, then the general inquiry (GIAC). Blocks
 	 * until inquiryCompleted clears inquiring, unless starting the inquiry fails or the wait is
 	 * interrupted.
 	 */
 	public final void scan() {
 		RemoteDevice[] devices;
-		if ((devices = agent.retrieveDevices(1)) != null) {
+		if ((devices = agent.retrieveDevices(DiscoveryAgent.PREKNOWN)) != null) {
 			searchServices(devices);
 		}
 
-		if ((devices = agent.retrieveDevices(0)) != null) {
+		if ((devices = agent.retrieveDevices(DiscoveryAgent.CACHED)) != null) {
 			searchServices(devices);
 		}
 		try {
 			// Set first, so an inquiry that completes at once still ends the wait.
 			inquiring = true;
-			agent.startInquiry(10390323, this);
+			agent.startInquiry(DiscoveryAgent.GIAC, this);
 			synchronized (this) {
 				while (inquiring) {
 					wait();

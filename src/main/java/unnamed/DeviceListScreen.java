@@ -36,7 +36,7 @@ public final class DeviceListScreen extends BaseScreen{
         this.otherNames = new Vector();
         this.gpsUrls = new Vector();
         this.gpsNames = new Vector();
-        this.cancelCommand = new Command(strings.getString((short)123), 3, 1);
+        this.cancelCommand = new Command(strings.getString((short)123), Command.CANCEL, 1);
         this.listView.addCommand(this.cancelCommand);
         this.listView.setCommandListener(this);
     }

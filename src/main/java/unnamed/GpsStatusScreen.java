@@ -40,7 +40,7 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
                 this.form = new OverlayScreen(BaseScreen.strings.getString((short) 179), Constants.warnStyle);
                 this.infoItem = new TextBlock(null, BaseScreen.strings.getString((short) 190), Constants.footnoteStyle);
                 this.form.addChild(this.infoItem);
-                this.connectCommand = new Command(BaseScreen.strings.getString((short) 138), 1, 1);
+                this.connectCommand = new Command(BaseScreen.strings.getString((short) 138), Command.SCREEN, 1);
                 this.form.addCommand(this.connectCommand);
                 this.form.addCommand(BaseScreen.backCommand);
                 this.form.setCommandListener(this);
@@ -163,15 +163,15 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
             // Above 140 px wide, the title is large bold proportional and values are medium bold.
             // Narrower screens step both down one size.
             if (this.canvasWidth > 140) {
-                this.titleFont = Font.getFont(64, 1, 16);
+                this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
             } else {
-                this.titleFont = Font.getFont(64, 1, 0);
+                this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             }
-            this.smallFont = Font.getFont(0, 0, 8);
+            this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             if (this.canvasWidth > 140) {
-                this.valueFont = Font.getFont(0, 1, 0);
+                this.valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             } else {
-                this.valueFont = Font.getFont(0, 1, 8);
+                this.valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             }
             // Height left for the dial after two value lines, the title, the bottom quarter and a
             // 3 px margin. Example: height 200, bottom 50, value font 15, title 20 gives

@@ -250,7 +250,7 @@ public final class GuidanceScreen extends KeepAliveScreen{
                     }
                     final Graphics graphics2 = this.sideImage.getGraphics();
                     graphics2.drawImage(tile, 0, 0, 20);
-                    graphics2.setFont(Font.getFont(0, 1, 16));
+                    graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
                     graphics2.drawString(String.valueOf(routeState.exitCount), tile.getWidth() / 2, (tile.getHeight() - graphics2.getFont().getHeight()) / 2, 17);
                     graphics2.drawImage(markerImage, tile.getWidth() - 2, 2, 24);
                     mapImageItem.setImage(this.sideImage);
@@ -370,7 +370,7 @@ public final class GuidanceScreen extends KeepAliveScreen{
     
     static {
         // Proportional, bold, large.
-        infoFont = Font.getFont(64, 1, 16);
-        Font.getFont(64, 1, 0);
+        infoFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 }

@@ -108,7 +108,7 @@ public final class RouteFollower implements Runnable {
 	 */
 	public final void updateLocation() {
 		synchronized (this) {
-			if (receiver.hasFix() && receiver.dilution <= 32767) {
+			if (receiver.hasFix() && receiver.dilution <= Short.MAX_VALUE) {
 				nextLatitude = receiver.latitude;
 				nextLongitude = receiver.longitude;
 				hasPending = true;
