@@ -55,7 +55,7 @@ public final class AppState {
 	
 	public MapDataLoader storage;
 
-	public int pageIndex = 0;
+	public int requestCode = 0;
 
 	public int timeout = 15;
 

@@ -55,7 +55,7 @@ public final class AreaChooserScreen extends BaseScreen {
                     app2.createRouteRequest();
                     break;
             }
-            app2.pageIndex = 0;
+            app2.requestCode = 0;
             router.showScreen(14, true);
         } else if (command == backCommand) {
             router.showScreen(this.index, false);

@@ -74,11 +74,11 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
             app.routeModel.addMarker(this.favorite.x, this.favorite.y, 3, true);
             router.showScreen(2, true);
          } else if (command == sendCommand) {
-            // Writes the item back and resets retryCount to 5 and pageIndex to 4 before switching
+            // Writes the item back and resets retryCount to 5 and requestCode to 4 before switching
             // screens.
             app.options = this.favorite;
             app.retryCount = 5;
-            app.pageIndex = 4;
+            app.requestCode = 4;
             router.showScreen(26, true);
          } else if (command == this.deleteCommand) {
             // Which alert is shown depends on whether the favourites are dirty. Key -8 in accept

@@ -156,7 +156,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 			// next screen reads them when it is built.
 			app2.screen = current;
 			app2.retryCount = 15;
-			app2.pageIndex = 5;
+			app2.requestCode = 5;
 			router.showScreen( 26, true );
 		}
 		else if( c == infoCommand )

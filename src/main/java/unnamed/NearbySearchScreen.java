@@ -48,7 +48,7 @@ public final class NearbySearchScreen extends BaseScreen {
      */
     public final void setIndex(int i) {
         if (i == 14) {
-            if (app2.pageIndex == 10) {
+            if (app2.requestCode == 10) {
                 this.showResults = true;
             }
         } else {
@@ -99,7 +99,7 @@ public final class NearbySearchScreen extends BaseScreen {
                 app2.verbose = true;
                 if ((item instanceof TableRow) && (((TableRow) item).description == null)) {
                     app2.retryCount = 17;
-                    app2.pageIndex = 9;
+                    app2.requestCode = 9;
                     router.showScreen(14, true);
                 } else {
                     router.showScreen(15, true);
@@ -116,7 +116,7 @@ public final class NearbySearchScreen extends BaseScreen {
             if (app2.createKeyRequest() == null) {
                 router.showAlert(strings.getString((short) 74), strings.getString((short) 22));
             } else {
-                app2.pageIndex = 10;
+                app2.requestCode = 10;
                 app2.retryCount = 17;
                 router.showScreen(14, true);
             }

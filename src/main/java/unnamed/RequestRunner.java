@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs one request chosen by the page index in AppState and reports the result unless
+ * Runs one request chosen by the request code in AppState and reports the result unless
  * cancelled.
  */
 public final class RequestRunner implements Runnable {
@@ -16,15 +16,15 @@ public final class RequestRunner implements Runnable {
         this.server = this.state.platform;
     }
 
-    // Sends the request for the current page after a short delay and reports the result code
+    // Sends the request for the request code after a short delay and reports the result code
     public final void run() {
         try {
             // A cancel() during this delay stops the request before anything is sent.
             Thread.sleep(200);
             if (!this.cancelled) {
-                // Pages without a case report code 0.
+                // Request codes without a case report code 0.
                 int resultCode = 0;
-                switch (this.state.pageIndex) {
+                switch (this.state.requestCode) {
                     case 0:
                     case 10: {
                         resultCode = this.server.searchFromStart(this.state.currentRequest);

@@ -10,7 +10,7 @@ import misc.Slots;
 
 /**
  * Shows a waiting message while a RequestRunner works, then turns its result into a message or a
- * screen change chosen by app2.pageIndex.
+ * screen change chosen by app2.requestCode.
  */
 public final class RequestScreen extends BaseScreen
 {
@@ -55,7 +55,7 @@ public final class RequestScreen extends BaseScreen
 	{
 		messageItem.setText( strings.getString(
 				(short) 69 ) );
-		switch( app2.pageIndex )
+		switch( app2.requestCode )
 		{
 		case 3:
 			form.setTitle( strings.getString(
@@ -126,13 +126,13 @@ public final class RequestScreen extends BaseScreen
 				worker = null;
 				}
 				// In mode 7 cancelling leaves the application instead of returning.
-				if( app2.pageIndex == 7 )
+				if( app2.requestCode == 7 )
 				{
 					router.exit();
 				}
 				else
 				{
-					if( app2.pageIndex == 12 )
+					if( app2.requestCode == 12 )
 					{
 						app2.routeModel.resumeTracking();
 					}
@@ -160,7 +160,7 @@ public final class RequestScreen extends BaseScreen
 		|| code == 524288 )
 		{
 			confirmAction = 1;
-			switch( app2.pageIndex )
+			switch( app2.requestCode )
 			{
 				case 0:
 				case 1:
@@ -197,7 +197,7 @@ public final class RequestScreen extends BaseScreen
 						break;
 					}
 					// Mode 10 goes to screen 17; modes 0, 1 and 2 go to screen 13.
-					if( app2.pageIndex == 10 )
+					if( app2.requestCode == 10 )
 					{
 						router.showScreen( 17, true );
 					}
@@ -251,11 +251,11 @@ public final class RequestScreen extends BaseScreen
 			return;
 		}
 		// Mode 17 is not in this list, so its errors fall through to the type checks below.
-		if( ( app2.pageIndex == 4
-			|| app2.pageIndex == 5
-			|| app2.pageIndex == 6
-			|| app2.pageIndex == 15
-			|| app2.pageIndex == 16 )
+		if( ( app2.requestCode == 4
+			|| app2.requestCode == 5
+			|| app2.requestCode == 6
+			|| app2.requestCode == 15
+			|| app2.requestCode == 16 )
 			&& app2.modified )
 		{
 			confirmAction = 1;
@@ -266,7 +266,7 @@ public final class RequestScreen extends BaseScreen
 					(short) 298 ), sb.toString(), 4 );
 			return;
 		}
-		if( app2.pageIndex == 13 )
+		if( app2.requestCode == 13 )
 		{
 			confirmAction = 1;
 			sb.append( strings.getString(
@@ -280,7 +280,7 @@ public final class RequestScreen extends BaseScreen
 		// messages confirm action 0.
 		if( type == 327680 )
 		{
-			app2.pageIndex = 7;
+			app2.requestCode = 7;
 			router.showScreen( 14, false );
 			return;
 		}
@@ -392,7 +392,7 @@ public final class RequestScreen extends BaseScreen
 					(short) 90 ) ).append( s );
 		}
 		// In mode 7 confirm quits; otherwise it goes back to the return screen.
-		confirmAction = ( app2.pageIndex == 7 )
+		confirmAction = ( app2.requestCode == 7 )
 				? 0 : 1;
 		router.showMessage(	strings.getString(
 				(short) 74 ), sb.toString(), 4 );
@@ -410,7 +410,7 @@ public final class RequestScreen extends BaseScreen
 				return;
 			worker = null;
 		}
-		if( app2.pageIndex == 7 )
+		if( app2.requestCode == 7 )
 		{
 			confirmAction = 0;
 		}

@@ -44,11 +44,11 @@ public final class ResultsScreen
     }
 
     /**
-     * pageIndex 0 starts again at the first page. Other modes keep the offset and rebuild only
+     * requestCode 0 starts again at the first page. Other modes keep the offset and rebuild only
      * when a page change asked for it. The theme is reapplied on every build.
      */
     public final Displayable buildScreen() {
-        int request = app2.pageIndex;
+        int request = app2.requestCode;
         source = app2.currentRequest;
         loadedCount = source.getLoadedCount();
         totalCount = source.getTotalCount();
@@ -82,7 +82,7 @@ public final class ResultsScreen
             } else if (mode == 3) {
                 // Asks for more results, e.g. with loadedCount 25 the request count is 15. The
                 // offset is advanced first so the rebuild after returning shows the new page.
-                app2.pageIndex = 2;
+                app2.requestCode = 2;
                 app2.timeout = 20 - loadedCount % 10;
                 offset += 10;
                 needsRefresh = true;
@@ -139,7 +139,7 @@ public final class ResultsScreen
         } else if (command == sendCommand) {
             app2.screen = selectedItem;
             app2.retryCount = 13;
-            app2.pageIndex = 5;
+            app2.requestCode = 5;
             router.showScreen(26, true);
         } else if (command == infoCommand) {
             app2.display.openInfoAt(selectedItem.lat, selectedItem.lon);
@@ -242,7 +242,7 @@ public final class ResultsScreen
 
         if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).description == null)) {
             app2.retryCount = 13;
-            app2.pageIndex = 9;
+            app2.requestCode = 9;
             router.showScreen(14, true);
         } else {
             router.showScreen(15, true);

@@ -377,7 +377,7 @@ public final class RouteFollower implements Runnable {
 			if (app.createRoute() != null) {
 				RoutePlannerScreen.setLoadedStart(gpsFix);
 				app.selectedLanguage = 0;
-				app.pageIndex = 12;
+				app.requestCode = 12;
 				app.retryCount = BaseScreen.router.screenId;
 				BaseScreen.router.showScreen(14, true);
 			} else {

@@ -322,7 +322,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         } else if (command == this.findRouteCommand) {
             if (this.app.createRoute() != null) {
                 this.app.selectedLanguage = 0;
-                this.app.pageIndex = 3;
+                this.app.requestCode = 3;
                 this.app.retryCount = 3;
                 this.router.showScreen(14, true);
             }
@@ -366,7 +366,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         } else if (command == this.sendCommand) {
             if (this.app.route != null) {
                 this.app.retryCount = 3;
-                this.app.pageIndex = 6;
+                this.app.requestCode = 6;
                 this.router.showScreen(26, true);
             } else {
                 this.router.showAlert(this.strings.getString((short) 66), this.strings.getString((short) 67));
@@ -592,7 +592,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             started = false;
         } else {
             this.app.selectedLanguage = 0;
-            this.app.pageIndex = 3;
+            this.app.requestCode = 3;
             this.app.retryCount = 3;
             this.router.showScreen(14, true);
             started = true;

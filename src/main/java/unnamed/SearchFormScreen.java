@@ -161,10 +161,10 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 				}
 			}
 
-			// On success the page index resets, retryCount is set to 8 and screen 14 opens. A null
+			// On success the request code resets, retryCount is set to 8 and screen 14 opens. A null
 			// request shows an alert and the form stays.
 			if (valid) {
-				app2.pageIndex = 0;
+				app2.requestCode = 0;
 				app2.retryCount = 8;
 				router.showScreen(14, true);
 			} else {

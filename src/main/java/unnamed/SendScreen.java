@@ -288,9 +288,9 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 
 						try {
 							if (this.payload == 4) {
-								super.app2.pageIndex = 6;
+								super.app2.requestCode = 6;
 							} else {
-								super.app2.pageIndex = 17;
+								super.app2.requestCode = 17;
 								RouteInfo point = null;
 								switch (this.payload) {
 									case 1:
@@ -305,7 +305,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 										point = super.app2.getEndPoint();
 										break;
 									case 5:
-										super.app2.pageIndex = 4;
+										super.app2.requestCode = 4;
 										break;
 									case 6:
 										// A search result from 13, 15 or 17.
@@ -329,7 +329,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 						super.app2.modified = true;
 
 						RouteInfo point = null;
-						super.app2.pageIndex = 16;
+						super.app2.requestCode = 16;
 						switch (this.payload) {
 							case 1:
 								if (GpsReceiver.getInstance().hasFix()) {
@@ -343,7 +343,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 								point = super.app2.getEndPoint();
 								break;
 							case 5:
-								super.app2.pageIndex = 15;
+								super.app2.requestCode = 15;
 								break;
 							case 6:
 								point = super.app2.screen;

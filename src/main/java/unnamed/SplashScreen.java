@@ -98,7 +98,7 @@ public final class SplashScreen extends BaseScreen
 	private void showFirstScreen() {
 		if (RmsStorage.getInstance().isCredentialsEmpty()) {
             // With no stored credentials, page 7 of screen 14 opens instead of screen 0.
-            app2.pageIndex = 7;
+            app2.requestCode = 7;
 			router.showScreen(14, false);
 		} else {
 			router.showScreen(0, false);

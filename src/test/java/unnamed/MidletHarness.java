@@ -917,7 +917,7 @@ public final class MidletHarness {
     }
 
     /**
-     * A value by path from a static field of the running program: "AppState.instance.pageIndex",
+     * A value by path from a static field of the running program: "AppState.instance.requestCode",
      * "BaseScreen.router.screenId", "ScreenManager.defaultScreen" (simple class names are in
      * package unnamed; a qualified one is taken up to the first part that names a class).
      */

@@ -97,7 +97,7 @@ public class PlaceDetailsTest {
         h.command(h.string(132));
         h.waitScreen(26);
         assertEquals(HOTEL, name("AppState.instance.screen"));
-        assertEquals(5, h.get("AppState.instance.pageIndex"));
+        assertEquals(5, h.get("AppState.instance.requestCode"));
         assertEquals(15, h.get("AppState.instance.retryCount"));
         results();
         details();

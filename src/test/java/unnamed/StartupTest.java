@@ -38,7 +38,7 @@ public class StartupTest {
         h.holdRequests();
         h.start();
         h.waitFor("the activation screen", () -> h.screenId() == 14 && h.string(72).equals(h.title()));
-        assertEquals(7, h.get("AppState.instance.pageIndex"));
+        assertEquals(7, h.get("AppState.instance.requestCode"));
         assertTrue(h.text(), h.text().contains(h.string(200)));
         h.releaseRequests();
         h.waitScreen(0);
