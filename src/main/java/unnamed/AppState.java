@@ -59,7 +59,7 @@ public final class AppState {
 
 	public int timeout = 15;
 
-	public int retryCount;
+	public int returnScreen;
 
 	public int count;
 

@@ -25,8 +25,8 @@ public final class AreaChooserScreen extends BaseScreen {
      * returns here, keeps it.
      */
     public final void setIndex(int i) {
-        if (app2.retryCount != 12) {
-            index = app2.retryCount;
+        if (app2.returnScreen != 12) {
+            index = app2.returnScreen;
         }
     }
 

@@ -74,10 +74,10 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
             app.routeModel.addMarker(this.favorite.x, this.favorite.y, 3, true);
             router.showScreen(2, true);
          } else if (command == sendCommand) {
-            // Writes the item back and resets retryCount to 5 and requestCode to 4 before switching
+            // Writes the item back and resets returnScreen to 5 and requestCode to 4 before switching
             // screens.
             app.options = this.favorite;
-            app.retryCount = 5;
+            app.returnScreen = 5;
             app.requestCode = 4;
             router.showScreen(26, true);
          } else if (command == this.deleteCommand) {

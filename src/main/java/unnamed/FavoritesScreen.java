@@ -77,7 +77,7 @@ public final class FavoritesScreen extends BaseScreen {
             }
         } else if (command == sendCommand) {
             app2.options = item;
-            app2.retryCount = 1;
+            app2.returnScreen = 1;
             app2.requestCode = 4;
             router.showScreen(26, true);
         }

@@ -89,7 +89,7 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
             }
         } else if (command == BaseScreen.sendCommand) {
             // The request screen returns here after sending.
-            app2.retryCount = 19;
+            app2.returnScreen = 19;
             BaseScreen.router.showScreen(26, true);
         }
     }

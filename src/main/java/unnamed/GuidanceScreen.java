@@ -90,7 +90,7 @@ public final class GuidanceScreen extends KeepAliveScreen{
             app2.pollRenderer().requestReroute();
         } else if (command == sendCommand) {
             // The request screen returns here after sending.
-            app2.retryCount = 21;
+            app2.returnScreen = 21;
             router.showScreen(26, true);
         }
     }

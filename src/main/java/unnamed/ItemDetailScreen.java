@@ -155,7 +155,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 			// The return item, target screen and mode are all set before the switch, since the
 			// next screen reads them when it is built.
 			app2.screen = current;
-			app2.retryCount = 15;
+			app2.returnScreen = 15;
 			app2.requestCode = 5;
 			router.showScreen( 26, true );
 		}

@@ -34,7 +34,7 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
         } else if (command == recalculateRouteCommand) {
             app2.pollRenderer().requestReroute();
         } else if (command == sendCommand) {
-			app2.retryCount = 9;
+			app2.returnScreen = 9;
 			router.showScreen(26, true);
 		} 
 	}

@@ -165,7 +165,7 @@ implements CommandHandler, PairFilter {
         } else if (command == this.cmdGpsStatus) {
             router.showScreen(19, true);
         } else if (command == this.cmdSend) {
-            app2.retryCount = 0;
+            app2.returnScreen = 0;
             router.showScreen(26, true);
         } else if (command == this.cmdMessages) {
             router.showScreen(27, true);

@@ -98,7 +98,7 @@ public final class NearbySearchScreen extends BaseScreen {
                 // Details read as read-only, and lead back here.
                 app2.verbose = true;
                 if ((item instanceof TableRow) && (((TableRow) item).description == null)) {
-                    app2.retryCount = 17;
+                    app2.returnScreen = 17;
                     app2.requestCode = 9;
                     router.showScreen(14, true);
                 } else {
@@ -117,7 +117,7 @@ public final class NearbySearchScreen extends BaseScreen {
                 router.showAlert(strings.getString((short) 74), strings.getString((short) 22));
             } else {
                 app2.requestCode = 10;
-                app2.retryCount = 17;
+                app2.returnScreen = 17;
                 router.showScreen(14, true);
             }
         } else if (command == showOnMapCommand || command == this.searchCommand) {

@@ -105,11 +105,11 @@ public final class RequestScreen extends BaseScreen
 	}
 	
 	/**
-	 * The argument is not used; this screen always goes back to app2.retryCount.
+	 * The argument is not used; this screen always goes back to app2.returnScreen.
 	 */
 	public final void setIndex( int n )
 	{
-		index = app2.retryCount;
+		index = app2.returnScreen;
 	}
 
 	public final void commandAction( Command c, Displayable d )

@@ -34,12 +34,12 @@ public final class ResultsScreen
     }
 
     /**
-     * The argument is ignored; the back target comes from app2.retryCount, unless that is this
+     * The argument is ignored; the back target comes from app2.returnScreen, unless that is this
      * screen itself (set before a request made from here), which keeps the previous target.
      */
     public final void setIndex(int t) {
-        if (app2.retryCount != 13) {
-            index = app2.retryCount;
+        if (app2.returnScreen != 13) {
+            index = app2.returnScreen;
         }
     }
 
@@ -138,7 +138,7 @@ public final class ResultsScreen
             router.showScreen(6, true);
         } else if (command == sendCommand) {
             app2.screen = selectedItem;
-            app2.retryCount = 13;
+            app2.returnScreen = 13;
             app2.requestCode = 5;
             router.showScreen(26, true);
         } else if (command == infoCommand) {
@@ -241,7 +241,7 @@ public final class ResultsScreen
         app2.screen = selectedItem;
 
         if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).description == null)) {
-            app2.retryCount = 13;
+            app2.returnScreen = 13;
             app2.requestCode = 9;
             router.showScreen(14, true);
         } else {

@@ -378,7 +378,7 @@ public final class RouteFollower implements Runnable {
 				RoutePlannerScreen.setLoadedStart(gpsFix);
 				app.selectedLanguage = 0;
 				app.requestCode = 12;
-				app.retryCount = BaseScreen.router.screenId;
+				app.returnScreen = BaseScreen.router.screenId;
 				BaseScreen.router.showScreen(14, true);
 			} else {
 				BaseScreen.router.showAlert(BaseScreen.strings.getString((short) 12), BaseScreen.strings.getString((short) 14));

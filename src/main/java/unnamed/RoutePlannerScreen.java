@@ -323,7 +323,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             if (this.app.createRoute() != null) {
                 this.app.selectedLanguage = 0;
                 this.app.requestCode = 3;
-                this.app.retryCount = 3;
+                this.app.returnScreen = 3;
                 this.router.showScreen(14, true);
             }
         } else if (command == this.newRouteCommand) {
@@ -365,7 +365,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             this.setCommandsForMode(false);
         } else if (command == this.sendCommand) {
             if (this.app.route != null) {
-                this.app.retryCount = 3;
+                this.app.returnScreen = 3;
                 this.app.requestCode = 6;
                 this.router.showScreen(26, true);
             } else {
@@ -593,7 +593,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         } else {
             this.app.selectedLanguage = 0;
             this.app.requestCode = 3;
-            this.app.retryCount = 3;
+            this.app.returnScreen = 3;
             this.router.showScreen(14, true);
             started = true;
         }

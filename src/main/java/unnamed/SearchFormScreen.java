@@ -161,11 +161,11 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 				}
 			}
 
-			// On success the request code resets, retryCount is set to 8 and screen 14 opens. A null
+			// On success the request code resets, returnScreen is set to 8 and screen 14 opens. A null
 			// request shows an alert and the form stays.
 			if (valid) {
 				app2.requestCode = 0;
-				app2.retryCount = 8;
+				app2.returnScreen = 8;
 				router.showScreen(14, true);
 			} else {
 				router.showAlert(strings.getString((short) 74), strings.getString((short) 22));

@@ -98,7 +98,7 @@ public class PlaceDetailsTest {
         h.waitScreen(26);
         assertEquals(HOTEL, name("AppState.instance.screen"));
         assertEquals(5, h.get("AppState.instance.requestCode"));
-        assertEquals(15, h.get("AppState.instance.retryCount"));
+        assertEquals(15, h.get("AppState.instance.returnScreen"));
         results();
         details();
         h.command(h.string(377));
