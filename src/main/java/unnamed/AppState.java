@@ -61,7 +61,7 @@ public final class AppState {
 
 	public int returnScreen;
 
-	public int count;
+	public int searchPage;
 
 	public RouteInfo lastPoint;
 

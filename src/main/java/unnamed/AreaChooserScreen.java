@@ -44,7 +44,7 @@ public final class AreaChooserScreen extends BaseScreen {
         if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.list.getSelectedIndex()) >= 0) {
             app2.setCity(((StatusLine) this.request.areas.elementAt(selected)).title);
             // The same form page builds the request again, as its save does.
-            switch (app2.count) {
+            switch (app2.searchPage) {
                 case 0:
                     app2.createNameRequest();
                     break;

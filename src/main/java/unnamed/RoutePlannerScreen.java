@@ -453,13 +453,13 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             if (source == this.favoritesItem) {
                 this.router.showScreen(1, true);
             } else if (source == this.nameSearchItem) {
-                this.app.count = 0;
+                this.app.searchPage = 0;
                 this.router.showScreen(8, true);
             } else if (source == this.addressSearchItem) {
-                this.app.count = 1;
+                this.app.searchPage = 1;
                 this.router.showScreen(8, true);
             } else if (source == this.categorySearchItem) {
-                this.app.count = 2;
+                this.app.searchPage = 2;
                 this.router.showScreen(8, true);
             } else if (source == this.pickOnMapItem) {
                 this.router.showScreen(2, true);

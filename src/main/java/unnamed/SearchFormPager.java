@@ -17,12 +17,12 @@ public final class SearchFormPager extends OverlayPagedScreen {
 	}
 
 	/**
-	 * The page is written to app2.count, so the next build returns to it.
+	 * The page is written to app2.searchPage, so the next build returns to it.
 	 */
 	public final void showPage(int page) {
 		super.showPage(page);
 		this.currentPage = page;
-		BaseScreen.app2.count = this.currentPage;
+		BaseScreen.app2.searchPage = this.currentPage;
 		switch (page) {
 		case 0:
 			this.setScreenData(this.pageStyle);

@@ -110,7 +110,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	}
 
 	/**
-	 * Loads every field from app2 before showing. showPage(app2.count) reopens the page last
+	 * Loads every field from app2 before showing. showPage(app2.searchPage) reopens the page last
 	 * shown.
 	 */
 	private final int stashDisplayable() {
@@ -120,7 +120,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 		this.categoryLink.takeResult(app2.getMapType().sortKey);
 		this.cityField.setText(app2.city);
 		this.updateRegionLabel();
-		this.pager.showPage(app2.count);
+		this.pager.showPage(app2.searchPage);
 		return Slots.stash(this.pager);
 	}
 
