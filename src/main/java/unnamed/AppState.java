@@ -45,7 +45,7 @@ public final class AppState {
 
 	public RouteQuery route;
 
-	public int selectedLanguage = 0;
+	public int pickTarget = 0;
 
 	public final GuideAssets resources;
 

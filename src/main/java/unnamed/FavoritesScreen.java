@@ -62,7 +62,7 @@ public final class FavoritesScreen extends BaseScreen {
         }
         ListItem item = (ListItem) this.items.elementAt(selected);
         if (command == ChoiceScreen.SELECT_COMMAND) {
-            int pick = app2.selectedLanguage;
+            int pick = app2.pickTarget;
             // Only the planner's page menu picks an endpoint; 1 is the origin, 2 the destination.
             if (this.index == 3 && (pick == 1 || pick == 2)) {
                 if (pick == 1) {

@@ -90,8 +90,8 @@ public final class ResultsScreen
 
             } else {
                 int mode;
-                // This local mode is app2.selectedLanguage, not this.mode.
-                if (((mode = app2.selectedLanguage) == 1) || (mode == 2)) {
+                // This local mode is app2.pickTarget, not this.mode.
+                if (((mode = app2.pickTarget) == 1) || (mode == 2)) {
                     if (selectedItem.hasPosition()) {
                         switch (mode) {
                             case 1:

@@ -376,7 +376,7 @@ public final class RouteFollower implements Runnable {
 			app.setStartPoint(gpsFix);
 			if (app.createRoute() != null) {
 				RoutePlannerScreen.setLoadedStart(gpsFix);
-				app.selectedLanguage = 0;
+				app.pickTarget = 0;
 				app.requestCode = 12;
 				app.returnScreen = BaseScreen.router.screenId;
 				BaseScreen.router.showScreen(14, true);

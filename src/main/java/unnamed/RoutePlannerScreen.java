@@ -316,12 +316,12 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
                 this.closePageMenu();
             } else {
                 this.closePageMenu();
-                this.app.selectedLanguage = 0;
+                this.app.pickTarget = 0;
                 this.router.showScreen(this.index, false);
             }
         } else if (command == this.findRouteCommand) {
             if (this.app.createRoute() != null) {
-                this.app.selectedLanguage = 0;
+                this.app.pickTarget = 0;
                 this.app.requestCode = 3;
                 this.app.returnScreen = 3;
                 this.router.showScreen(14, true);
@@ -415,7 +415,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             this.showPageMenu();
             // Tells later screens which row the menu was opened for: 1 for origin, 2 for
             // destination.
-            this.app.selectedLanguage = 1;
+            this.app.pickTarget = 1;
         } else if (source == this.destinationItem) {
             if (!this.menuForStart) {
                 this.sameRow = true;
@@ -425,7 +425,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
 
             this.menuForStart = false;
             this.showPageMenu();
-            this.app.selectedLanguage = 2;
+            this.app.pickTarget = 2;
         } else if (source == this.mapButton) {
             this.router.showScreen(2, true);
         } else if (source == this.itineraryButton) {
@@ -591,7 +591,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             this.router.showAlert(this.strings.getString((short) 12), this.strings.getString((short) 14));
             started = false;
         } else {
-            this.app.selectedLanguage = 0;
+            this.app.pickTarget = 0;
             this.app.requestCode = 3;
             this.app.returnScreen = 3;
             this.router.showScreen(14, true);
