@@ -37,7 +37,7 @@ public final class AppState {
 
 	public DataLayer currentRequest;
 
-	public BaseItem screen;
+	public BaseItem currentItem;
 
 	private RouteInfo startPoint;
 

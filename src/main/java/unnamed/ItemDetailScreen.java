@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import misc.Slots;
 
 /**
- * Shows app2.screen. A TableRow lists its other rows, and any other item shows its text and
+ * Shows app2.currentItem. A TableRow lists its other rows, and any other item shows its text and
  * joined detail.
  */
 public final class ItemDetailScreen extends BaseScreen implements PairFilter
@@ -59,7 +59,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	 */
 	private final int stashScreen()
 	{
-		current = app2.screen;
+		current = app2.currentItem;
 		OverlayScreen form = new OverlayScreen( strings.getString( (short) 46 ),
 				Constants.titleStyle );
 		form.addChild( headerItem );
@@ -147,14 +147,14 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
         }
         else if( c == saveFavoriteCommand )
         {
-            app2.centerPoint = app2.screen;
+            app2.centerPoint = app2.currentItem;
             router.showScreen( 6, true );
         }
         else if( c == sendCommand )
 		{
 			// The return item, target screen and mode are all set before the switch, since the
 			// next screen reads them when it is built.
-			app2.screen = current;
+			app2.currentItem = current;
 			app2.returnScreen = 15;
 			app2.requestCode = 5;
 			router.showScreen( 26, true );

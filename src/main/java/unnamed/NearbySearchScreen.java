@@ -94,7 +94,7 @@ public final class NearbySearchScreen extends BaseScreen {
             int selected;
             if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.resultList.getSelectedIndex()) >= 0) {
                 BaseItem item = this.results[selected];
-                app2.screen = item;
+                app2.currentItem = item;
                 // Details read as read-only, and lead back here.
                 app2.verbose = true;
                 if ((item instanceof TableRow) && (((TableRow) item).description == null)) {

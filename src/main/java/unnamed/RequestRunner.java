@@ -59,7 +59,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 5: {
-                        BaseItem item = this.state.screen;
+                        BaseItem item = this.state.currentItem;
                         if (this.state.modified) {
                             resultCode = SmsSender.getInstance().sendError(item.getText(), item.getUnit(),
                                     this.state.label);
@@ -79,9 +79,9 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 9: {
-                        // This assumes the screen item is a TableRow; any other item makes the
+                        // This assumes the current item is a TableRow; any other item makes the
                         // cast throw into handleException.
-                        resultCode = this.server.fetchPlaceInfo((TableRow) this.state.screen);
+                        resultCode = this.server.fetchPlaceInfo((TableRow) this.state.currentItem);
                         break;
                     }
                     case 13: {

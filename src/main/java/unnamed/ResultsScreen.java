@@ -137,7 +137,7 @@ public final class ResultsScreen
             app2.centerPoint = selectedItem;
             router.showScreen(6, true);
         } else if (command == sendCommand) {
-            app2.screen = selectedItem;
+            app2.currentItem = selectedItem;
             app2.returnScreen = 13;
             app2.requestCode = 5;
             router.showScreen(26, true);
@@ -238,7 +238,7 @@ public final class ResultsScreen
      * results open screen 15 directly.
      */
     private void openSelected() {
-        app2.screen = selectedItem;
+        app2.currentItem = selectedItem;
 
         if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).description == null)) {
             app2.returnScreen = 13;

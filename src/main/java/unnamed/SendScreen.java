@@ -309,7 +309,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 										break;
 									case 6:
 										// A search result from 13, 15 or 17.
-										point = super.app2.screen;
+										point = super.app2.currentItem;
 										break;
 								}
 
@@ -346,7 +346,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 								super.app2.requestCode = 15;
 								break;
 							case 6:
-								point = super.app2.screen;
+								point = super.app2.currentItem;
 						}
 
 						if (point != null) {

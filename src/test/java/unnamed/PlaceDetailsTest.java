@@ -96,7 +96,7 @@ public class PlaceDetailsTest {
         details();
         h.command(h.string(132));
         h.waitScreen(26);
-        assertEquals(HOTEL, name("AppState.instance.screen"));
+        assertEquals(HOTEL, name("AppState.instance.currentItem"));
         assertEquals(5, h.get("AppState.instance.requestCode"));
         assertEquals(15, h.get("AppState.instance.returnScreen"));
         results();

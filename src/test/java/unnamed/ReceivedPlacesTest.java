@@ -166,7 +166,7 @@ public class ReceivedPlacesTest {
             h.command(128);
         }
         h.command(128);
-        String name = (String) MidletHarness.call(h.get("AppState.instance.screen"), "getName");
+        String name = (String) MidletHarness.call(h.get("AppState.instance.currentItem"), "getName");
         prompt(SmsCentre.OWN_NUMBER, 138);
         h.waitScreen(27);
         assertEquals(Arrays.asList(SmsCentre.OWN_NUMBER + "\n" + name), h.rows());

@@ -205,7 +205,7 @@ public class SendTest {
         assertTrue(report().contains(h.string(195)));
 
         // the result itself is sent, not a point stored earlier
-        Object result = h.get("AppState.instance.screen");
+        Object result = h.get("AppState.instance.currentItem");
         List<SmsCentre.Text> sent = SmsCentre.sent();
         assertEquals(1, sent.size());
         assertEquals("sms://+420777123456:16235", sent.get(0).getAddress());
