@@ -17,7 +17,7 @@ public final class AppState {
 
 	private static AppState instance;
 	
-	public final TaskQueue menu;
+	public final TaskQueue tasks;
 	
 	public boolean modified = false;
 
@@ -196,7 +196,7 @@ public final class AppState {
 		}
 		
 		rms.loadNavigation(this);
-		menu = new TaskQueue();
+		tasks = new TaskQueue();
 	}
 	
 	public final void buildMenu() {
@@ -209,11 +209,11 @@ public final class AppState {
 		int index = 0;
 		// The two labels end in "(1/2)" and "(2/2)": arrIndex 0 gives "1", index 0 + 2 gives "2",
 		// and the template adds "/2)".
-		menu.enqueue(new ServerTask(2, query, 13, localResources + ""
+		tasks.enqueue(new ServerTask(2, query, 13, localResources + ""
 				+ Integer.toString(arrIndex + 1) + menuTemplate));
-		menu.enqueue(new ServerTask(4, null, 11, localResources
+		tasks.enqueue(new ServerTask(4, null, 11, localResources
 				+ "" + Integer.toString(index + 2) + menuTemplate));
-		menu.enqueue(new ServerTask(3, RecordStore2.takeInstance(), 10));
+		tasks.enqueue(new ServerTask(3, RecordStore2.takeInstance(), 10));
 	}
 	
 	/**

@@ -120,7 +120,7 @@ implements CommandHandler, PairFilter {
         Object object;
         // The task worker start (kept if already running) and the pending push check run on every
         // build, not only the first.
-        app2.menu.startWorker();
+        app2.tasks.startWorker();
         SmsSender.getInstance().checkPendingPush();
         if (this.showWelcome()) {
             object = null;

@@ -194,7 +194,7 @@ public final class RmsStorage implements RecordStore3 {
     public final void setOffline(final boolean offlineMode) {
         if (offlineMode) {
             this.setUserName("");
-            AppState.getInstance().menu.enqueue(new ServerTask(7, null, 90));
+            AppState.getInstance().tasks.enqueue(new ServerTask(7, null, 90));
         }
         else if (this.offlineMode) {
             try {

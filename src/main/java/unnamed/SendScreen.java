@@ -119,7 +119,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				// The list is built from whatever contacts are present now. A null array gives an
 				// empty list while ContactLoader runs.
 				if (super.app2.state == AppState.defaultFlag) {
-					super.app2.menu.enqueue(new ContactLoader(50));
+					super.app2.tasks.enqueue(new ContactLoader(50));
 				}
 
 				if (this.channel == 1) {

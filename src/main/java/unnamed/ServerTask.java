@@ -65,7 +65,7 @@ public final class ServerTask
             // When handleResult returns true, the packet is queued again and marked interrupted,
             // so finish skips its result handling.
             if (attempt.handleResult()) {
-                engine.menu.enqueue(this);
+                engine.tasks.enqueue(this);
                 interrupted = true;
             } else {
                 resultCode = attempt.errorCode;
@@ -205,7 +205,7 @@ public final class ServerTask
                     // A successful activation queues a type 2 request for engine.query on page 10.
                     ServerTask nextTask = new ServerTask(2,
                         engine.query, 10);
-                    engine.menu.enqueue(nextTask);
+                    engine.tasks.enqueue(nextTask);
                     break;
             }
             // The status is the id of the screen that shows the new data; it is reloaded when

@@ -155,7 +155,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
 
          if(alias != null) {
             // The new name goes to the server as a task; store.value is not updated here.
-            app2.menu.enqueue(new ServerTask(5, alias, 50));
+            app2.tasks.enqueue(new ServerTask(5, alias, 50));
          }
 
       }

@@ -822,8 +822,8 @@ public final class MidletHarness {
 
     /** Waits until the background task queue is empty and idle. */
     public void waitTasks() {
-        waitFor("the background tasks", () -> ((Vector<?>) get("AppState.instance.menu.queue")).isEmpty()
-                && get("AppState.instance.menu.current") == null);
+        waitFor("the background tasks", () -> ((Vector<?>) get("AppState.instance.tasks.queue")).isEmpty()
+                && get("AppState.instance.tasks.current") == null);
         idle();
     }
 
