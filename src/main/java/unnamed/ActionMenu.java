@@ -84,7 +84,7 @@ public final class ActionMenu extends ItemList {
          String name = this.strings.getString((short)186);
          String desc = this.strings.getString((short)186);
          // Name and description are the same string.
-         context.centerPoint = new GpsFix(name, desc, this.cursor.computeOriginY(), this.cursor.computeOriginX(), (short)0);
+         context.editedPoint = new GpsFix(name, desc, this.cursor.computeOriginY(), this.cursor.computeOriginX(), (short)0);
          this.screen.show(true, 6);
       } catch (Exception e) {
          // Any failure while building the point shows the error message instead of the screen.

@@ -129,7 +129,7 @@ public final class AppState {
 
 	public String selectedItemId = "";
 
-	public RouteInfo centerPoint;
+	public RouteInfo editedPoint;
 
 	public static final int[] indexOrder = { 9, 10, 11, 0, 1, 2, 3, 4, 5,
 			6, 7, 8 };

@@ -59,7 +59,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
 
    public final void commandAction(Command command, Displayable displayable) {
       if (command == saveFavoriteCommand) {
-         app.centerPoint = this.favorite;
+         app.editedPoint = this.favorite;
          router.showScreen(6, true);
       } else if (command == backCommand) {
          router.showScreen(super.index, false);

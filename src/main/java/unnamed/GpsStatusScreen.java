@@ -84,7 +84,7 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
                 this.textBuffer.append(' ');
                 UnitFormatter.appendDateTime(GpsStatusScreen.settings.timestamp, this.textBuffer);
                 final GpsFix point = new GpsFix(textBuffer.toString(), GpsStatusScreen.settings.getCoordinateText(), GpsStatusScreen.settings.latitude, GpsStatusScreen.settings.longitude, (short) 0);
-                app2.centerPoint = point;
+                app2.editedPoint = point;
                 BaseScreen.router.showScreen(6, true);
             }
         } else if (command == BaseScreen.sendCommand) {

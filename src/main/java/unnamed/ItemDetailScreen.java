@@ -147,7 +147,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
         }
         else if( c == saveFavoriteCommand )
         {
-            app2.centerPoint = app2.currentItem;
+            app2.editedPoint = app2.currentItem;
             router.showScreen( 6, true );
         }
         else if( c == sendCommand )

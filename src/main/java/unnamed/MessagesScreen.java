@@ -91,7 +91,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                         return;
                     case 2:
                         GpsFix fix = new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0);
-                        AppState.getInstance().centerPoint = fix;
+                        AppState.getInstance().editedPoint = fix;
                         router.showScreen(6, true);
                         return;
                     default: break;

@@ -164,7 +164,7 @@ public final class NavigationHandler
     private void addFavorite() {
         if ("add".equals(action)) {
             GpsFix point = new GpsFix(placeName, placeDesc, latitude, longitude, (short) 0);
-            app2.centerPoint = point;
+            app2.editedPoint = point;
             router.showScreen(6, false);
         }
     }

@@ -134,7 +134,7 @@ public final class ResultsScreen
             app2.routeModel.addMarker(selectedItem.lat, selectedItem.lon, 2, true);
             router.showScreen(2, true);
         } else if (command == saveFavoriteCommand) {
-            app2.centerPoint = selectedItem;
+            app2.editedPoint = selectedItem;
             router.showScreen(6, true);
         } else if (command == sendCommand) {
             app2.currentItem = selectedItem;

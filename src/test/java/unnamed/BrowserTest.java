@@ -201,7 +201,7 @@ public class BrowserTest {
         // name and description as the link gave them, spaces decoded
         String desc = ((String) MidletHarness.get(link, "href")).replaceAll(".*desc=", "").replace("%20", " ");
         assertTrue(h.text(), h.text().contains(name + "\n") && h.text().contains(desc));
-        assertEquals(name, MidletHarness.call(h.get("AppState.instance.centerPoint"), "getName"));
+        assertEquals(name, MidletHarness.call(h.get("AppState.instance.editedPoint"), "getName"));
     }
 
     @Test
