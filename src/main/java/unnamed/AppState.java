@@ -21,7 +21,7 @@ public final class AppState {
 	
 	public boolean modified = false;
 
-	public ListItem options;
+	public ListItem selectedFavorite;
 
 	public String title = "";
 

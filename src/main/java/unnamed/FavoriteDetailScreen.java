@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import misc.Slots;
 
 /**
- * Shows the name and description of the favourite app.options and offers commands that act on it.
+ * Shows the name and description of the favourite app.selectedFavorite and offers commands that act on it.
  */
 public final class FavoriteDetailScreen extends BaseScreen implements PairFilter {
    private OverlayScreen form;
@@ -51,7 +51,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
    private int fillFields() {
       // The item is captured when the screen is built, and later commands act on this captured
       // item.
-      this.favorite = app.options;
+      this.favorite = app.selectedFavorite;
       this.nameItem.setText(this.favorite.name);
       this.descriptionItem.setText(this.favorite.details);
       return Slots.stash(this.form);
@@ -76,7 +76,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
          } else if (command == sendCommand) {
             // Writes the item back and resets returnScreen to 5 and requestCode to 4 before switching
             // screens.
-            app.options = this.favorite;
+            app.selectedFavorite = this.favorite;
             app.returnScreen = 5;
             app.requestCode = 4;
             router.showScreen(26, true);

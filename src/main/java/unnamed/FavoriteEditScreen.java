@@ -103,7 +103,7 @@ public final class FavoriteEditScreen extends BaseScreen
         // for it.
         final ListItem record = RecordStore2.takeInstance().addRecord(0, this.nameField.getText(), this.descriptionField.getText(), this.x, this.y);
         if (currentTarget instanceof ListItem) {
-            this.app2.options = record;
+            this.app2.selectedFavorite = record;
         }
         this.app2.editedPoint = record;
         return true;

@@ -72,11 +72,11 @@ public final class FavoritesScreen extends BaseScreen {
                 }
                 router.showScreen(3, false);
             } else {
-                app2.options = item;
+                app2.selectedFavorite = item;
                 router.showScreen(5, true);
             }
         } else if (command == sendCommand) {
-            app2.options = item;
+            app2.selectedFavorite = item;
             app2.returnScreen = 1;
             app2.requestCode = 4;
             router.showScreen(26, true);

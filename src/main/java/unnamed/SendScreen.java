@@ -88,7 +88,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				}
 
 				if ((options & 16) != 0
-						&& super.app2.options != null) {
+						&& super.app2.selectedFavorite != null) {
 					favoriteOption = new TextBlock(null, strings.getString((short) 404), Constants.plainStyle);
 					favoriteOption.mode = 3;
 					list.add(favoriteOption);

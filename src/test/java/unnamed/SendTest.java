@@ -106,7 +106,7 @@ public class SendTest {
         h.command(128);
         assertTrue(report().contains(h.string(195)));
 
-        Object favourite = h.get("AppState.instance.options");
+        Object favourite = h.get("AppState.instance.selectedFavorite");
         String name = (String) MidletHarness.get(favourite, "name");
         List<SmsCentre.Text> sent = SmsCentre.sent();
         assertEquals(1, sent.size());
