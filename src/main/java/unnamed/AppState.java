@@ -19,7 +19,7 @@ public final class AppState {
 	
 	public final TaskQueue tasks;
 	
-	public boolean modified = false;
+	public boolean sendBySms = false;
 
 	public ListItem selectedFavorite;
 

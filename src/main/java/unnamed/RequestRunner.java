@@ -47,9 +47,9 @@ public final class RequestRunner implements Runnable {
                     }
                     case 4: {
                         ListItem listItem = this.state.selectedFavorite;
-                        // When modified is set, the item goes through SmsSender instead of the
+                        // When sendBySms is set, the item goes through SmsSender instead of the
                         // server connection.
-                        if (this.state.modified) {
+                        if (this.state.sendBySms) {
                             resultCode = SmsSender.getInstance().sendError(listItem.name, listItem.details,
                                     this.state.label);
                             break;
@@ -60,7 +60,7 @@ public final class RequestRunner implements Runnable {
                     }
                     case 5: {
                         BaseItem item = this.state.currentItem;
-                        if (this.state.modified) {
+                        if (this.state.sendBySms) {
                             resultCode = SmsSender.getInstance().sendError(item.getText(), item.getUnit(),
                                     this.state.label);
                             break;

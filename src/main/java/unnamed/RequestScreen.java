@@ -67,7 +67,7 @@ public final class RequestScreen extends BaseScreen
 		case 15:
 		case 16:
 		case 17:
-			if( app2.modified )
+			if( app2.sendBySms )
 			{
 				form.setTitle( strings.getString(
 						(short) 312 ) );
@@ -217,7 +217,7 @@ public final class RequestScreen extends BaseScreen
 				case 15:
 				case 16:
 				case 17:
-					if( app2.modified )
+					if( app2.sendBySms )
 					{
 						router.showMessage(	strings.getString(
 								(short) 77 ), strings.getString(
@@ -256,7 +256,7 @@ public final class RequestScreen extends BaseScreen
 			|| app2.requestCode == 6
 			|| app2.requestCode == 15
 			|| app2.requestCode == 16 )
-			&& app2.modified )
+			&& app2.sendBySms )
 		{
 			confirmAction = 1;
 			sb.append( strings.getString(

@@ -284,7 +284,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 					super.app2.label = this.note;
 					if (this.channel == 1) {
 						super.app2.key = this.recipient;
-						super.app2.modified = false;
+						super.app2.sendBySms = false;
 
 						try {
 							if (this.payload == 4) {
@@ -326,7 +326,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 							return;
 						}
 						super.app2.key = this.recipient + ":16235";
-						super.app2.modified = true;
+						super.app2.sendBySms = true;
 
 						RouteInfo point = null;
 						super.app2.requestCode = 16;
