@@ -65,7 +65,7 @@ public final class AppState {
 
 	public RouteInfo lastPoint;
 
-	public String key = "";
+	public String recipient = "";
 
 	public String label = "";
 

@@ -55,7 +55,7 @@ public final class RequestRunner implements Runnable {
                             break;
                         }
                         resultCode = this.server.emailPoint(listItem.x, listItem.y, listItem.name,
-                                this.state.key, this.state.label);
+                                this.state.recipient, this.state.label);
                         break;
                     }
                     case 5: {
@@ -66,11 +66,11 @@ public final class RequestRunner implements Runnable {
                             break;
                         }
                         resultCode = this.server.emailPoint(item.lat, item.lon, item.getText(),
-                                this.state.key, this.state.label);
+                                this.state.recipient, this.state.label);
                         break;
                     }
                     case 6: {
-                        resultCode = this.server.emailRoute(this.state.route, this.state.key,
+                        resultCode = this.server.emailRoute(this.state.route, this.state.recipient,
                                 this.state.label);
                         break;
                     }
@@ -112,7 +112,7 @@ public final class RequestRunner implements Runnable {
                         RouteInfo lastPoint1 = this.state.lastPoint;
                         resultCode = this.server.emailPoint(lastPoint1.getId(), lastPoint1.getValue(),
                                 lastPoint1.getName(),
-                                this.state.key, this.state.label);
+                                this.state.recipient, this.state.label);
                         break;
                     }
                 }

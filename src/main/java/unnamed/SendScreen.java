@@ -283,7 +283,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 				case 8:
 					super.app2.label = this.note;
 					if (this.channel == 1) {
-						super.app2.key = this.recipient;
+						super.app2.recipient = this.recipient;
 						super.app2.sendBySms = false;
 
 						try {
@@ -320,12 +320,12 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 						} catch (Exception ignored) {
 						}
 					} else {
-						// With no recipient, this returns before the key is set, before showing screen 14
+						// With no recipient, this returns before the recipient is set, before showing screen 14
 						// and before the form is rebuilt.
 						if (this.recipient == null) {
 							return;
 						}
-						super.app2.key = this.recipient + ":16235";
+						super.app2.recipient = this.recipient + ":16235";
 						super.app2.sendBySms = true;
 
 						RouteInfo point = null;

@@ -10,7 +10,7 @@ import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Single instance that sends texts to context.key and listens on SMS port 16235.
+ * Single instance that sends texts to context.recipient and listens on SMS port 16235.
  */
 public final class SmsSender implements MessageListener {
    private static MessageConnection connection;
@@ -108,7 +108,7 @@ public final class SmsSender implements MessageListener {
       MessageConnection conn = null;
 
       try {
-         String address = "sms://" + this.context.key;
+         String address = "sms://" + this.context.recipient;
          conn = (MessageConnection)Connector.open(address);
          TextMessage m = (TextMessage)conn.newMessage("text");
          // The payload comes from buffer, not text; callers pass buffer.toString(), so both hold
