@@ -67,7 +67,7 @@ public final class AppState {
 
 	public String recipient = "";
 
-	public String label = "";
+	public String messageText = "";
 
 	public KeyValue store;
 

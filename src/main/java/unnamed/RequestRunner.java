@@ -51,27 +51,27 @@ public final class RequestRunner implements Runnable {
                         // server connection.
                         if (this.state.sendBySms) {
                             resultCode = SmsSender.getInstance().sendError(listItem.name, listItem.details,
-                                    this.state.label);
+                                    this.state.messageText);
                             break;
                         }
                         resultCode = this.server.emailPoint(listItem.x, listItem.y, listItem.name,
-                                this.state.recipient, this.state.label);
+                                this.state.recipient, this.state.messageText);
                         break;
                     }
                     case 5: {
                         BaseItem item = this.state.currentItem;
                         if (this.state.sendBySms) {
                             resultCode = SmsSender.getInstance().sendError(item.getText(), item.getUnit(),
-                                    this.state.label);
+                                    this.state.messageText);
                             break;
                         }
                         resultCode = this.server.emailPoint(item.lat, item.lon, item.getText(),
-                                this.state.recipient, this.state.label);
+                                this.state.recipient, this.state.messageText);
                         break;
                     }
                     case 6: {
                         resultCode = this.server.emailRoute(this.state.route, this.state.recipient,
-                                this.state.label);
+                                this.state.messageText);
                         break;
                     }
                     case 7: {
@@ -92,7 +92,7 @@ public final class RequestRunner implements Runnable {
                         ListItem listItem = this.state.selectedFavorite;
                         int[] numbers = new int[]{listItem.x, listItem.y};
                         String[] s1 = new String[]{listItem.name, listItem.name, listItem.details, "", "",
-                                this.state.label};
+                                this.state.messageText};
                         SmsSender smsSender = SmsSender.getInstance();
 
                         resultCode = smsSender.sendCodedMessage(numbers, s1, 'F');
@@ -102,7 +102,7 @@ public final class RequestRunner implements Runnable {
                         RouteInfo lastPoint = this.state.lastPoint;
 
                         int[] numbers = new int[]{lastPoint.getId(), lastPoint.getValue()};
-                        String[] s1 = new String[]{lastPoint.getName(), this.state.label};
+                        String[] s1 = new String[]{lastPoint.getName(), this.state.messageText};
                         SmsSender smsSender1 = SmsSender.getInstance();
 
                         resultCode = smsSender1.sendCodedMessage(numbers, s1, 'D');
@@ -112,7 +112,7 @@ public final class RequestRunner implements Runnable {
                         RouteInfo lastPoint1 = this.state.lastPoint;
                         resultCode = this.server.emailPoint(lastPoint1.getId(), lastPoint1.getValue(),
                                 lastPoint1.getName(),
-                                this.state.recipient, this.state.label);
+                                this.state.recipient, this.state.messageText);
                         break;
                     }
                 }

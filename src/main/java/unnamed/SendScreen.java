@@ -281,7 +281,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 					this.step++;
 					break;
 				case 8:
-					super.app2.label = this.note;
+					super.app2.messageText = this.note;
 					if (this.channel == 1) {
 						super.app2.recipient = this.recipient;
 						super.app2.sendBySms = false;
