@@ -63,7 +63,7 @@ public final class AppState {
 
 	public int searchPage;
 
-	public RouteInfo lastPoint;
+	public RouteInfo pointToSend;
 
 	public String recipient = "";
 

@@ -99,7 +99,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 16: {
-                        RouteInfo lastPoint = this.state.lastPoint;
+                        RouteInfo lastPoint = this.state.pointToSend;
 
                         int[] numbers = new int[]{lastPoint.getId(), lastPoint.getValue()};
                         String[] s1 = new String[]{lastPoint.getName(), this.state.messageText};
@@ -109,7 +109,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 17: {
-                        RouteInfo lastPoint1 = this.state.lastPoint;
+                        RouteInfo lastPoint1 = this.state.pointToSend;
                         resultCode = this.server.emailPoint(lastPoint1.getId(), lastPoint1.getValue(),
                                 lastPoint1.getName(),
                                 this.state.recipient, this.state.messageText);

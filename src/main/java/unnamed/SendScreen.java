@@ -314,7 +314,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 								}
 
 								if (point != null) {
-									super.app2.lastPoint = point;
+									super.app2.pointToSend = point;
 								}
 							}
 						} catch (Exception ignored) {
@@ -350,7 +350,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 						}
 
 						if (point != null) {
-							super.app2.lastPoint = point;
+							super.app2.pointToSend = point;
 						}
 					}
 
