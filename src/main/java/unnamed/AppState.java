@@ -57,7 +57,7 @@ public final class AppState {
 
 	public int requestCode = 0;
 
-	public int timeout = 15;
+	public int resultCount = 15;
 
 	public int returnScreen;
 

@@ -32,12 +32,12 @@ public final class RequestRunner implements Runnable {
                     }
                     case 1: {
                         resultCode = this.server.searchFromStart(this.state.currentRequest,
-                                this.state.timeout);
+                                this.state.resultCount);
                         break;
                     }
                     case 2: {
                         resultCode = this.server.searchMore(this.state.currentRequest,
-                                this.state.timeout);
+                                this.state.resultCount);
                         break;
                     }
                     case 3:

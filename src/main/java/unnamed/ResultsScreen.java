@@ -83,7 +83,7 @@ public final class ResultsScreen
                 // Asks for more results, e.g. with loadedCount 25 the request count is 15. The
                 // offset is advanced first so the rebuild after returning shows the new page.
                 app2.requestCode = 2;
-                app2.timeout = 20 - loadedCount % 10;
+                app2.resultCount = 20 - loadedCount % 10;
                 offset += 10;
                 needsRefresh = true;
                 router.showScreen(14, true);
