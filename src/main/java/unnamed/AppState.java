@@ -69,7 +69,7 @@ public final class AppState {
 
 	public String messageText = "";
 
-	public KeyValue store;
+	public KeyValue userRights;
 
 	public String url = "";
 

@@ -179,21 +179,21 @@ public final class ServerTask
                     if (result != null) {
                         // The first user reply is stored as-is. Later replies are merged into the
                         // stored one before saving.
-                        if (engine.store == null) {
-                            engine.store = (KeyValue)
+                        if (engine.userRights == null) {
+                            engine.userRights = (KeyValue)
                                                 result;
                         } else {
-                            engine.store.mergeFrom(
+                            engine.userRights.mergeFrom(
                                 (KeyValue) result);
                         }
                         status = 4;
                         dispatcher.saveUserRights(
-                            engine.store);
+                            engine.userRights);
                     }
                     break;
                 case 5:
                     KeyValue localUser = engine.
-                        store;
+                        userRights;
                     KeyValue updateUser = (KeyValue)
                         payload;
                     if (localUser != null) {

@@ -108,12 +108,12 @@ public class MobileMapGuide extends MIDlet {
                 rmsStorage.loadTopRegions();
                 KeyValue kv = rmsStorage.loadUserRights();
 
-                // Missing user rights become an empty KeyValue, so store is never null after this.
+                // Missing user rights become an empty KeyValue, so userRights is never null after this.
                 if (kv == null) {
-                    appSettings.store = new KeyValue();
+                    appSettings.userRights = new KeyValue();
                 }
                 else{
-                    appSettings.store = kv;
+                    appSettings.userRights = kv;
                 }
 
                 if (!rmsStorage.isCredentialsEmpty()){
