@@ -53,7 +53,7 @@ public final class AppState {
 	
 	public final Navigation routeModel;
 	
-	public MapDataLoader storage;
+	public MapDataLoader routeMap;
 
 	public int requestCode = 0;
 

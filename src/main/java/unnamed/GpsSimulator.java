@@ -91,7 +91,7 @@ public final class GpsSimulator implements GpsSource, Runnable {
      */
     public final void run() {
         GpsReceiver receiver = GpsReceiver.getInstance();
-        MapDataLoader loader = AppState.getInstance().storage;
+        MapDataLoader loader = AppState.getInstance().routeMap;
         int[][] line;
         if (loader == null || (line = loader.routeLine) == null || line[0] == null || line[1] == null || line[0].length == 0) {
             return;

@@ -789,7 +789,7 @@ public final void paintCells(Graphics g) {
                     bg.setColor(0xefbc9f);
                     bg.fillRect(0, 0, this.backBuffer.getWidth(), backBuffer.getHeight());
 
-                    MapDataLoader mapData = settings.storage;
+                    MapDataLoader mapData = settings.routeMap;
                     if (mapData == null) {
                         // Nothing is drawn yet, so the next paint builds again.
                         this.routeReady = false;

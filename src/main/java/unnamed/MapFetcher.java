@@ -134,7 +134,7 @@ public abstract class MapFetcher implements Runnable {
                   // A loaded map is applied only when no connection is pending. Otherwise, or on
                   // failure, the query is put back through setRouteQueryIfAbsent.
                   if ((loader = this.fetchMap(query)) != null && !this.requestQueue.hasRouteQuery()) {
-                     this.app.storage = loader;
+                     this.app.routeMap = loader;
                      this.view.applyRouteMap(loader);
                   } else {
                      this.requestQueue.setRouteQueryIfAbsent(query);

@@ -85,7 +85,7 @@ public final class RouteFollower implements Runnable {
 			routePending = true;
 			pendingRoute = route;
 			MapDataLoader loader;
-			if ((loader = AppState.getInstance().storage) == null) {
+			if ((loader = AppState.getInstance().routeMap) == null) {
 				throw new java.lang.RuntimeException();
 			}
 			int[][] tileData;

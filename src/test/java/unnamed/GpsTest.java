@@ -300,7 +300,7 @@ public class GpsTest {
         h.waitScreen(21);
         h.command(120);
         h.waitScreen(3);
-        int[][] line = (int[][]) h.get("AppState.instance.storage.routeLine");
+        int[][] line = (int[][]) h.get("AppState.instance.routeMap.routeLine");
         h.command(342);
         MidletHarness.waitFor("the drive", () -> hasFix() && (Boolean) MidletHarness.get(gps(), "useSimulator"));
         // one fix a second, each on the route line and further along it

@@ -50,7 +50,7 @@ public class GuidanceTest {
         MidletHarness.call(app, "setStartPoint", point(h, 50.0859, 14.4188));
         MidletHarness.call(app, "setEndPoint", point(h, 50.0755, 14.4378));
         h.menu(1, 21);
-        MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null
+        MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.routeMap") != null
                 && ((Integer) h.get("AppState.instance.dataSource.phase")).intValue() == 1);
         return (Object[]) MidletHarness.call(h.get("AppState.instance.route"), "getLegs");
     }
@@ -79,7 +79,7 @@ public class GuidanceTest {
 
     /** The route line's point i, or the point at the fraction f of the way on to point i + 1. */
     static int[] along(MidletHarness h, int i, double f) {
-        int[][] line = (int[][]) h.get("AppState.instance.storage.routeLine");
+        int[][] line = (int[][]) h.get("AppState.instance.routeMap.routeLine");
         int j = Math.min(i + 1, line[0].length - 1);
         return new int[] {line[0][i] + (int) ((line[0][j] - line[0][i]) * f), line[1][i] + (int) ((line[1][j] - line[1][i]) * f)};
     }
@@ -154,7 +154,7 @@ public class GuidanceTest {
         assertEquals(length(steps[2]) * 3 / 4, state(h, "turnDistance"), 10);
         MidletHarness.waitFor("the second turn on the panel", () -> name(steps[2]).startsWith(panel().replace("...", "")));
 
-        int last = ((int[][]) h.get("AppState.instance.storage.routeLine"))[0].length - 1;
+        int last = ((int[][]) h.get("AppState.instance.routeMap.routeLine"))[0].length - 1;
         fix(h, along(h, last, 0));
         fix(h, along(h, last, 0));
         assertEquals(4, state(h, "phase"));

@@ -197,7 +197,7 @@ public class MapTest {
         assertEquals(distance.substring(number.length()), MidletHarness.get(tracker, "label"));
         assertEquals(Boolean.FALSE, MidletHarness.get(tracker, "offRoute"));
 
-        int last = ((int[][]) h.get("AppState.instance.storage.routeLine"))[0].length - 1;
+        int last = ((int[][]) h.get("AppState.instance.routeMap.routeLine"))[0].length - 1;
         GuidanceTest.fix(h, GuidanceTest.along(h, last, 0));
         GuidanceTest.fix(h, GuidanceTest.along(h, last, 0)); // arrived
         MidletHarness.waitFor("no bubble", () -> MidletHarness.get(tracker, "statusImage") == null);
@@ -228,7 +228,7 @@ public class MapTest {
         MidletHarness.call(app, "setStartPoint", GuidanceTest.point(h, 50.0876, 14.3447));
         MidletHarness.call(app, "setEndPoint", GuidanceTest.point(h, 50.0876, 14.4239));
         h.menu(1, 21);
-        MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.storage") != null);
+        MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.routeMap") != null);
         GuidanceTest.simulator(h);
         GuidanceTest.fix(h, GuidanceTest.along(h, 0, 0.1));
         h.down().down().down().fire(); // the route overview
