@@ -49,7 +49,7 @@ public final class AppState {
 
 	public final GuideAssets resources;
 
-	public final ServerConnection platform;
+	public final ServerConnection server;
 	
 	public final Navigation routeModel;
 	
@@ -166,7 +166,7 @@ public final class AppState {
 	
 	private AppState(GuideAssets assets, ServerConnection connection, String defaultLanguage) {
 		resources = assets;
-		platform = connection;
+		server = connection;
 		routeModel = new Navigation(resources);
 		Object recordStore = null;
 		String langCode = "CS_eurotelpraha";

@@ -120,7 +120,7 @@ public abstract class MapFetcher implements Runnable {
     */
    public void run() {
       this.app = AppState.getInstance();
-      this.network = this.app.platform;
+      this.network = this.app.server;
       this.rms = RmsStorage.getInstance();
 
       while(true) {

@@ -692,7 +692,7 @@ public final class ReplyParser
 		}
 		while(this.reader.nextElement());
 
-		this.store.platform.updateServerList(crc, servers);
+		this.store.server.updateServerList(crc, servers);
 	}
 
 	private ServerEntry parseServerEntry() throws ProtocolException, IOException
@@ -745,7 +745,7 @@ public final class ReplyParser
 	{
 		String crc = this.reader.takeStringAt("crc");
 		String authData = this.reader.takeString();
-		this.store.platform.updateServerAuth(crc, authData);
+		this.store.server.updateServerAuth(crc, authData);
 	}
 
 

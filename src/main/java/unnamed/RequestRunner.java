@@ -13,7 +13,7 @@ public final class RequestRunner implements Runnable {
 
     public RequestRunner(RequestScreen callback) {
         this.callback = callback;
-        this.server = this.state.platform;
+        this.server = this.state.server;
     }
 
     // Sends the request for the request code after a short delay and reports the result code

@@ -48,11 +48,11 @@ public final class ServerTask
     }
 
     public final void execute() throws Exception {
-        ServerConnection platform = AppState.getInstance().platform;
+        ServerConnection server = AppState.getInstance().server;
         HttpRequest attempt = null;
         try {
             // The flag passed in is false only for type 7.
-            attempt = platform.createAttempt(type != 7);
+            attempt = server.createAttempt(type != 7);
             Thread.sleep(0);
             writeTo(attempt.createWriter());
             Thread.sleep(0);
@@ -99,8 +99,8 @@ public final class ServerTask
                 break;
             case 7:
                 writer.writeAnonymousActivation(
-                    engine.platform.serverAuthCrc,
-                    engine.platform.serverAuthData);
+                    engine.server.serverAuthCrc,
+                    engine.server.serverAuthData);
                 break;
         }
     }
@@ -147,7 +147,7 @@ public final class ServerTask
         // code.
         if (error != null) {
             if (type == 7) {
-                AppState.getInstance().platform.setBaseUrl((String)
+                AppState.getInstance().server.setBaseUrl((String)
                                               null);
             }
             return;
@@ -216,7 +216,7 @@ public final class ServerTask
             }
         } else {
             if (type == 7) {
-                AppState.getInstance().platform.setBaseUrl((String)
+                AppState.getInstance().server.setBaseUrl((String)
                                               null);
             }
         }

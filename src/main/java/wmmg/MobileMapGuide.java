@@ -190,8 +190,8 @@ public class MobileMapGuide extends MIDlet {
                 storage.saveSettings(appSettings);
                 storage.saveNavigation(appSettings);
                 // The server list is written only when it has been changed.
-                if (appSettings.platform.dirty) {
-                    storage.saveServerList(appSettings.platform);
+                if (appSettings.server.dirty) {
+                    storage.saveServerList(appSettings.server);
                 }
             }
 
