@@ -77,7 +77,7 @@ public final class AppState {
 
 	private static boolean debugMode;
 
-	public int errorCode;
+	public int units;
 
 	public static final Language[] languages = {
 			new Language("CS_eurotelpraha", "CS", "czech", "\u010ce\u0161tina"),
@@ -182,10 +182,10 @@ public final class AppState {
 		RmsStorage rms;
 		
 		// Settings are restored first; when nothing could be loaded, the map position and
-		// errorCode get their starting values.
+		// units get their starting values.
 		if (!(rms = RmsStorage.getInstance()).loadSettings(this)) {
 			routeModel.snapTo(597568426, 172083888);
-			errorCode = 0;
+			units = 0;
 		}
 		
 		// Keeps the language now selected (the requested or the restored one); throws only if its
@@ -558,7 +558,7 @@ public final class AppState {
 			break;
 		}
 		case 3: {
-			errorCode = in.readInt();
+			units = in.readInt();
 			break;
 		}
 		case 4: {
@@ -636,7 +636,7 @@ public final class AppState {
 			break;
 		}
 		case 3: {
-			out.writeInt(errorCode);
+			out.writeInt(units);
 			break;
 		}
 		case 4: {

@@ -16,13 +16,13 @@ extends Item {
     }
 
     /**
-     * Text is rewritten only when the unit setting (errorCode) is nonzero. The word before the
+     * Text is rewritten only when the unit setting (units) is nonzero. The word before the
      * unit is replaced with the appendDistance output, and the unit itself is dropped. Distances
      * below 995 look up this.unit, and all others look up " km".
      */
     public final void appendText(StringBuffer stringBuffer, int offset) {
         String text = this.text;
-        if (AppState.getInstance().errorCode != 0) {
+        if (AppState.getInstance().units != 0) {
             String unitText = this.distance < 995 ? this.unit : " km";
             int unitIndex = text.indexOf(unitText);
             // Start of the number before the unit. In "Turn in 500 m", pos lands on "5".

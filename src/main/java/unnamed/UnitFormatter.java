@@ -27,7 +27,7 @@ public final class UnitFormatter {
 			knots = 0;
 		}
 
-		switch(AppState.getInstance().errorCode) {
+		switch(AppState.getInstance().units) {
 		case 0:
 			// Truncates rather than rounds, so 10 knots shows as 18 km/h.
 			buffer.append((int)(knots * 1.8520043D));
@@ -48,7 +48,7 @@ public final class UnitFormatter {
 
 	public static final void appendDistance(int meters, StringBuffer buffer) {
 		// Setting 1 means miles and yards, 2 means miles and feet, and everything else is metric.
-		switch(AppState.getInstance().errorCode) {
+		switch(AppState.getInstance().units) {
 		case 1:
 			appendYards(meters, buffer);
 			break;
@@ -61,7 +61,7 @@ public final class UnitFormatter {
 	}
 
 	public static final void appendSpeedText(String text, StringBuffer buffer) {
-		if (AppState.getInstance().errorCode == 0) {
+		if (AppState.getInstance().units == 0) {
 			appendKmhText(text, buffer);
 		} else {
 			appendMphText(text, buffer);
