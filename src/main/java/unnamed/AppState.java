@@ -85,7 +85,7 @@ public final class AppState {
 
 	public Language language;
 
-	public String apiKey;
+	public String gpsDeviceUrl;
 
 	public String password;
 

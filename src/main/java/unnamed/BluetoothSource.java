@@ -31,7 +31,7 @@ public final class BluetoothSource extends BackgroundTask {
 
     /**
      * Clears enabled before scanning, so the scan runs at most once. It blocks until onComplete or
-     * process and returns false on cancel. Otherwise it succeeds only if apiKey is set.
+     * process and returns false on cancel. Otherwise it succeeds only if gpsDeviceUrl is set.
      */
     public final boolean initialize() {
 
@@ -46,7 +46,7 @@ public final class BluetoothSource extends BackgroundTask {
                 return false;
             }
         }
-        this.name = this.appState.apiKey;
+        this.name = this.appState.gpsDeviceUrl;
         return this.name != null;
     }
 
@@ -56,13 +56,13 @@ public final class BluetoothSource extends BackgroundTask {
     }
 
     /**
-     * Ends the wait in awaitChoice as cancelled. Status 4 records that no apiKey was
+     * Ends the wait in awaitChoice as cancelled. Status 4 records that no gpsDeviceUrl was
      * available.
      */
     public final synchronized void process() {
         this.cancelled = true;
 
-        if (this.appState.apiKey == null) {
+        if (this.appState.gpsDeviceUrl == null) {
             this.owner.status = 4;
         }
         this.notifyAll();

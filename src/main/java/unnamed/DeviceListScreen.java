@@ -64,7 +64,7 @@ public final class DeviceListScreen extends BaseScreen{
             }
             final String value = (String) values.elementAt(index);
             final String key = (String) keys.elementAt(index);
-            this.app2.apiKey = value;
+            this.app2.gpsDeviceUrl = value;
             this.app2.password = key;
             // search is null when the first connect failed.
             if (this.search != null) {
@@ -134,7 +134,7 @@ public final class DeviceListScreen extends BaseScreen{
             return false;
         }
         if (i == 1) {
-            if (this.app2.apiKey != null) {
+            if (this.app2.gpsDeviceUrl != null) {
                 this.receiver.connect();
             }
             final TaskScheduler instance = TaskScheduler.getInstance();

@@ -59,7 +59,7 @@ public final class GpsSimulator implements GpsSource, Runnable {
         receiver.useSimulator = false;
         receiver.dilution = Short.MAX_VALUE;
         receiver.setPosition(latitude, longitude, timestamp);
-        if (reconnect && AppState.getInstance().apiKey != null) {
+        if (reconnect && AppState.getInstance().gpsDeviceUrl != null) {
             receiver.connect();
         }
     }

@@ -66,8 +66,8 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
             BaseScreen.loader.show(null);
             BaseScreen.router.showScreen(0, false);
         } else if (command == this.connectCommand) {
-            // Without an apiKey this goes to screen 20 instead of connecting.
-            if (app2.apiKey == null) {
+            // Without a gpsDeviceUrl this goes to screen 20 instead of connecting.
+            if (app2.gpsDeviceUrl == null) {
                 BaseScreen.router.showScreen(20, true);
             } else {
                 if (!GpsStatusScreen.settings.isConnected()) {

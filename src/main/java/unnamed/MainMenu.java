@@ -242,7 +242,7 @@ implements CommandHandler, PairFilter {
      * sets state 1 so that handleKey treats the next key as the dialog's answer.
      */
     private boolean showWelcome() {
-        if (!this.welcomeShown && app2.apiKey == null) {
+        if (!this.welcomeShown && app2.gpsDeviceUrl == null) {
             this.welcomeShown = true;
             this.state = 1;
             router.showMessage(strings.getString((short) 4), strings.getString((short) 39), 3);

@@ -430,7 +430,7 @@ public final class RmsStorage implements RecordStore3 {
             input = this.recordIo.readRecord(navigationStore, 2);
             final String data;
             if ((data = input.readUTF()).length() != 0) {
-                appSettings.apiKey = data;
+                appSettings.gpsDeviceUrl = data;
             }
             else {
                 result = false;
@@ -472,7 +472,7 @@ public final class RmsStorage implements RecordStore3 {
         final DataInputStream streamed = this.recordIo.readRecord(navigationStore, 2);
         final String data;
         if ((data = new String(this.recordIo.getBytes(), 0, streamed.available())).length() != 0) {
-            appSettings.apiKey = data;
+            appSettings.gpsDeviceUrl = data;
         }
         else {
             return result;
@@ -495,7 +495,7 @@ public final class RmsStorage implements RecordStore3 {
         try {
             navigationStore = this.createStore("navigation", 2);
             final DataOutputStream output = this.recordIo.getOutput();
-            final String s = (appSettings.apiKey != null) ? appSettings.apiKey : "";
+            final String s = (appSettings.gpsDeviceUrl != null) ? appSettings.gpsDeviceUrl : "";
             output.writeUTF(s);
             final String s2 = (appSettings.password != null) ? appSettings.password : "";
             output.writeUTF(s2);

@@ -467,7 +467,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
                 // Resuming from the GPS position needs a real receiver, a device and a nonzero
                 // timestamp.
                 if (!this.gps.useSimulator) {
-                    if (this.app.apiKey == null) {
+                    if (this.app.gpsDeviceUrl == null) {
                         this.router.showMessage(this.strings.getString((short) 201), this.strings.getString((short) 202), 4);
                     } else if (this.gps.timestamp != 0L) {
                         // Clearing the origin and forcing mode 2 lets buildScreen take the GPS

@@ -124,7 +124,7 @@ public class MobileMapGuide extends MIDlet {
                 started = true;
                 appSettings.display = new NavigationHandler();
 
-                if(appSettings.apiKey != null) {
+                if(appSettings.gpsDeviceUrl != null) {
                     GpsReceiver.getInstance().connect();
                 }
                 // Last, so the first screen finds app2.display set.

@@ -80,7 +80,7 @@ public class GpsTest {
     public void chosenReceiverIsReadAndConnectedAgainAtTheNextStart() throws Exception {
         h.startToMenu();
         pickReceiver();
-        String url = (String) h.get("AppState.instance.apiKey");
+        String url = (String) h.get("AppState.instance.gpsDeviceUrl");
         assertTrue(url, url.startsWith("btspp://" + GpsDevice.ADDRESS + ":"));
         assertEquals(GpsDevice.NAME, h.get("AppState.instance.password"));
         MidletHarness.waitFor("a fix", this::hasFix);
@@ -90,7 +90,7 @@ public class GpsTest {
         // the choice is saved on exit; the next start connects without asking
         h.start();
         h.waitScreen(0);
-        assertEquals(url, h.get("AppState.instance.apiKey"));
+        assertEquals(url, h.get("AppState.instance.gpsDeviceUrl"));
         long saved = fixTime();
         MidletHarness.waitFor("a new fix", () -> hasFix() && fixTime() > saved);
     }
