@@ -87,7 +87,7 @@ public final class AppState {
 
 	public String gpsDeviceUrl;
 
-	public String password;
+	public String gpsDeviceName;
 
 	public boolean enabled;
 

@@ -65,7 +65,7 @@ public final class DeviceListScreen extends BaseScreen{
             final String value = (String) values.elementAt(index);
             final String key = (String) keys.elementAt(index);
             this.app2.gpsDeviceUrl = value;
-            this.app2.password = key;
+            this.app2.gpsDeviceName = key;
             // search is null when the first connect failed.
             if (this.search != null) {
                 this.search.onComplete();

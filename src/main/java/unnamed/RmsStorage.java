@@ -438,7 +438,7 @@ public final class RmsStorage implements RecordStore3 {
             }
             final String readUTF;
             if ((readUTF = input.readUTF()).length() != 0) {
-                appSettings.password = readUTF;
+                appSettings.gpsDeviceName = readUTF;
             }
             else {
                 result = false;
@@ -480,7 +480,7 @@ public final class RmsStorage implements RecordStore3 {
         final DataInputStream streamed2 = this.recordIo.readRecord(navigationStore, 3);
         final String s;
         if ((s = new String(this.recordIo.getBytes(), 0, streamed2.available())).length() != 0) {
-            appSettings.password = s;
+            appSettings.gpsDeviceName = s;
         }
         else {
             return result;
@@ -497,7 +497,7 @@ public final class RmsStorage implements RecordStore3 {
             final DataOutputStream output = this.recordIo.getOutput();
             final String s = (appSettings.gpsDeviceUrl != null) ? appSettings.gpsDeviceUrl : "";
             output.writeUTF(s);
-            final String s2 = (appSettings.password != null) ? appSettings.password : "";
+            final String s2 = (appSettings.gpsDeviceName != null) ? appSettings.gpsDeviceName : "";
             output.writeUTF(s2);
             this.recordIo.addRecord(navigationStore);
             final DataOutputStream output3 = this.recordIo.getOutput();

@@ -102,7 +102,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
          ++page;
          TextBlock profileHeader = new TextBlock(null, strings.getString((short)179), Constants.selectedStyle);
          profileHeader.mode = 0;
-         this.receiverItem = new TextBlock(null, app2.password, Constants.accentStyle);
+         this.receiverItem = new TextBlock(null, app2.gpsDeviceName, Constants.accentStyle);
          this.receiverItem.mode = 0;
          this.changeReceiverItem = new ClickableItem(strings.getString((short)113), null, Constants.accentStyle);
          this.changeReceiverItem.mode = 2;
@@ -200,7 +200,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       }
 
       if(this.showReceiver) {
-         this.receiverItem.setText(app2.password);
+         this.receiverItem.setText(app2.gpsDeviceName);
       }
 
       if(store != null) {

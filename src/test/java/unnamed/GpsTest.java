@@ -82,7 +82,7 @@ public class GpsTest {
         pickReceiver();
         String url = (String) h.get("AppState.instance.gpsDeviceUrl");
         assertTrue(url, url.startsWith("btspp://" + GpsDevice.ADDRESS + ":"));
-        assertEquals(GpsDevice.NAME, h.get("AppState.instance.password"));
+        assertEquals(GpsDevice.NAME, h.get("AppState.instance.gpsDeviceName"));
         MidletHarness.waitFor("a fix", this::hasFix);
         assertTrue(degrees("latitude") > SOUTH && degrees("latitude") < NORTH);
         assertTrue(degrees("longitude") > WEST && degrees("longitude") < EAST);
