@@ -89,7 +89,7 @@ public final class AppState {
 
 	public String gpsDeviceName;
 
-	public boolean enabled;
+	public boolean scanDevices;
 
 	public RouteInfo target;
 

@@ -22,7 +22,7 @@ public final class BluetoothSource extends BackgroundTask {
 
         this.appState = AppState.getInstance();
 
-        if (this.appState.enabled) {
+        if (this.appState.scanDevices) {
             this.scanner = new BluetoothScanner();
         } else {
             LocalDevice.getLocalDevice();
@@ -30,13 +30,13 @@ public final class BluetoothSource extends BackgroundTask {
     }
 
     /**
-     * Clears enabled before scanning, so the scan runs at most once. It blocks until onComplete or
+     * Clears scanDevices before scanning, so the scan runs at most once. It blocks until onComplete or
      * process and returns false on cancel. Otherwise it succeeds only if gpsDeviceUrl is set.
      */
     public final boolean initialize() {
 
-        if (this.appState.enabled) {
-            this.appState.enabled = false;
+        if (this.appState.scanDevices) {
+            this.appState.scanDevices = false;
             this.owner.status = 1;
             this.scanner.scan();
             this.awaitChoice();

@@ -22,7 +22,7 @@ public final class DeviceListScreen extends BaseScreen{
      */
     public DeviceListScreen() {
         this.receiver = GpsReceiver.getInstance();
-        this.app2.enabled = true;
+        this.app2.scanDevices = true;
         // A demo drive ends first, so the source connected here is the search on the radio.
         GpsSimulator.getInstance().stop(false);
         // search is taken from the receiver's source only when the connection starts here.
@@ -152,7 +152,7 @@ public final class DeviceListScreen extends BaseScreen{
             this.otherUrls.setSize(0);
             this.listView.clearItems();
             this.listView.setTitle(strings.getString((short)68));
-            this.app2.enabled = true;
+            this.app2.scanDevices = true;
             // The new search runs on a new scanner, which SELECT and Cancel must reach.
             if (this.receiver.connect()) {
                 this.search = (BackgroundTask) this.receiver.source;
