@@ -91,7 +91,7 @@ public final class AppState {
 
 	public boolean scanDevices;
 
-	public RouteInfo target;
+	public RouteInfo nearPoint;
 
 	public String token;
 
@@ -337,7 +337,7 @@ public final class AppState {
 	public final synchronized NamedValue createKeyRequest() {
 		if (isKeyValid()) {
 			NamedValue request = new NamedValue(token,
-					target);
+					nearPoint);
 			currentRequest = request;
 			return request;
 		}
@@ -345,7 +345,7 @@ public final class AppState {
 	}
 	
 	public final synchronized boolean isKeyValid() {
-		if ((token.length() == 0) || (target == null)) {
+		if ((token.length() == 0) || (nearPoint == null)) {
 			return false;
 		}
 		return true;

@@ -352,7 +352,7 @@ public final class KeyController implements Runnable {
 
                         AppState state;
                         if ((state = AppState.getInstance()).verbose) {
-                            state.target = this.mapView.takeCursor(true);
+                            state.nearPoint = this.mapView.takeCursor(true);
                             this.screen.show(false, 17);
                         } else {
                             this.awaitingInput = true;

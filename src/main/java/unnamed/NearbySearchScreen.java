@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Screen 17, search near a point: a keyword and a centre (app2.token and app2.target). The centre
+ * Screen 17, search near a point: a keyword and a centre (app2.token and app2.nearPoint). The centre
  * is the GPS position, which follows the fix and is taken again whenever the main menu opens this
  * screen, or is picked on the map (FIRE) or among search results (select), both of which come back
  * here while app2.verbose is set. The search runs as request 10 and returns here
@@ -55,7 +55,7 @@ public final class NearbySearchScreen extends BaseScreen {
             this.showResults = false;
             index = i;
             if (i == 0) {
-                app2.target = null;
+                app2.nearPoint = null;
             }
         }
     }
@@ -75,7 +75,7 @@ public final class NearbySearchScreen extends BaseScreen {
         this.followGps();
         // an empty field keeps a line's height, so the mark on it shows
         this.keywordField.setText(app2.token == null ? "" : app2.token);
-        this.centerItem.setText(app2.target == null ? null : app2.target.getName());
+        this.centerItem.setText(app2.nearPoint == null ? null : app2.nearPoint.getName());
         return this.form;
     }
 
@@ -84,8 +84,8 @@ public final class NearbySearchScreen extends BaseScreen {
      */
     private void followGps() {
         GpsReceiver gps;
-        if ((app2.target == null || app2.target == this.gpsCentre) && (gps = GpsReceiver.getInstance()).hasFix()) {
-            app2.target = this.gpsCentre = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.latitude, gps.longitude, (short) 0);
+        if ((app2.nearPoint == null || app2.nearPoint == this.gpsCentre) && (gps = GpsReceiver.getInstance()).hasFix()) {
+            app2.nearPoint = this.gpsCentre = new GpsFix(strings.getString((short) 147), gps.getCoordinateText(), gps.latitude, gps.longitude, (short) 0);
         }
     }
 

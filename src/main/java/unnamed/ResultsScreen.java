@@ -109,7 +109,7 @@ public final class ResultsScreen
 
                 } else if (app2.verbose) {
                     if (selectedItem.hasPosition()) {
-                        app2.target = selectedItem;
+                        app2.nearPoint = selectedItem;
                         router.showScreen(17, false);
                     } else {
                         // Returns without clearing app2.verbose.

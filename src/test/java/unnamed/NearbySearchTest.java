@@ -82,7 +82,7 @@ public class NearbySearchTest {
         h.waitScreen(2);
         h.hold(((Canvas) h.current()).getKeyCode(Canvas.FIRE), 100);
         h.waitScreen(17);
-        Object centre = h.get("AppState.instance.target");
+        Object centre = h.get("AppState.instance.nearPoint");
         List<String> rows = search("muzeum");
         assertEquals(5, rows.size());
         Object request = h.get("AppState.instance.currentRequest");
