@@ -93,7 +93,7 @@ public final class AppState {
 
 	public RouteInfo nearPoint;
 
-	public String token;
+	public String keyword;
 
 	public boolean verbose;
 	
@@ -336,7 +336,7 @@ public final class AppState {
 	
 	public final synchronized NamedValue createKeyRequest() {
 		if (isKeyValid()) {
-			NamedValue request = new NamedValue(token,
+			NamedValue request = new NamedValue(keyword,
 					nearPoint);
 			currentRequest = request;
 			return request;
@@ -345,7 +345,7 @@ public final class AppState {
 	}
 	
 	public final synchronized boolean isKeyValid() {
-		if ((token.length() == 0) || (nearPoint == null)) {
+		if ((keyword.length() == 0) || (nearPoint == null)) {
 			return false;
 		}
 		return true;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Screen 17, search near a point: a keyword and a centre (app2.token and app2.nearPoint). The centre
+ * Screen 17, search near a point: a keyword and a centre (app2.keyword and app2.nearPoint). The centre
  * is the GPS position, which follows the fix and is taken again whenever the main menu opens this
  * screen, or is picked on the map (FIRE) or among search results (select), both of which come back
  * here while app2.verbose is set. The search runs as request 10 and returns here
@@ -74,7 +74,7 @@ public final class NearbySearchScreen extends BaseScreen {
         }
         this.followGps();
         // an empty field keeps a line's height, so the mark on it shows
-        this.keywordField.setText(app2.token == null ? "" : app2.token);
+        this.keywordField.setText(app2.keyword == null ? "" : app2.keyword);
         this.centerItem.setText(app2.nearPoint == null ? null : app2.nearPoint.getName());
         return this.form;
     }
@@ -109,7 +109,7 @@ public final class NearbySearchScreen extends BaseScreen {
                 router.showScreen(17, false);
             }
         } else if (command == saveCommand) {
-            app2.token = this.keywordField.getText();
+            app2.keyword = this.keywordField.getText();
             this.followGps();
             // A search that finds nothing comes back to this form.
             this.showResults = false;
@@ -122,7 +122,7 @@ public final class NearbySearchScreen extends BaseScreen {
             }
         } else if (command == showOnMapCommand || command == this.searchCommand) {
             // The map's FIRE or the results' select stores the centre and comes back here.
-            app2.token = this.keywordField.getText();
+            app2.keyword = this.keywordField.getText();
             app2.verbose = true;
             router.showScreen(command == showOnMapCommand ? 2 : 8, true);
         } else if (command == backCommand) {
