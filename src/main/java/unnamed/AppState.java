@@ -95,7 +95,7 @@ public final class AppState {
 
 	public String keyword;
 
-	public boolean verbose;
+	public boolean pickingNearPoint;
 	
 	public int vehicleIndex;
 

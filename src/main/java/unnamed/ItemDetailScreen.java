@@ -40,7 +40,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	{
 		if( n == 14 )
 		{
-			index = app2.verbose ? 17 : 13;
+			index = app2.pickingNearPoint ? 17 : 13;
 		}
 		else
 			index = n;
@@ -175,13 +175,13 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 	 */
 	public final void release()
 	{
-		app2.verbose = false;
+		app2.pickingNearPoint = false;
 	}
 
 	public final boolean accept( int first, int second )
 	{
 		// In read-only mode FIRE is consumed without doing anything.
-		if( app2.verbose && second == Canvas.FIRE )
+		if( app2.pickingNearPoint && second == Canvas.FIRE )
 				return true;
 		if( second == Canvas.FIRE
 		&& current.hasPosition() ) 

@@ -238,7 +238,7 @@ public final class KeyController implements Runnable {
             return;
         }
 
-        // After FIRE in non-verbose mode, keys go to actionMenu until it reports the input
+        // After FIRE in non-picking mode, keys go to actionMenu until it reports the input
         // handled.
         if (this.awaitingInput) {
 
@@ -346,12 +346,12 @@ public final class KeyController implements Runnable {
                         this.mapView.panTo(0, -step, true);
                         break;
 
-                    // In verbose mode FIRE stores the cursor as target and shows screen 17.
+                    // In picking mode FIRE stores the cursor as nearPoint and shows screen 17.
                     // Otherwise it starts route input.
                     case Canvas.FIRE:
 
                         AppState state;
-                        if ((state = AppState.getInstance()).verbose) {
+                        if ((state = AppState.getInstance()).pickingNearPoint) {
                             state.nearPoint = this.mapView.takeCursor(true);
                             this.screen.show(false, 17);
                         } else {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * Screen 17, search near a point: a keyword and a centre (app2.keyword and app2.nearPoint). The centre
  * is the GPS position, which follows the fix and is taken again whenever the main menu opens this
  * screen, or is picked on the map (FIRE) or among search results (select), both of which come back
- * here while app2.verbose is set. The search runs as request 10 and returns here
+ * here while app2.pickingNearPoint is set. The search runs as request 10 and returns here
  * with its results; a result opens its details (screen 15), which lead back here.
  */
 public final class NearbySearchScreen extends BaseScreen {
@@ -62,7 +62,7 @@ public final class NearbySearchScreen extends BaseScreen {
 
     public final Displayable buildScreen() {
         // A pick has ended once this screen shows again.
-        app2.verbose = false;
+        app2.pickingNearPoint = false;
         if (this.showResults) {
             DataLayer request = app2.currentRequest;
             this.results = request.getRange(0, request.getLoadedCount() - 1);
@@ -96,7 +96,7 @@ public final class NearbySearchScreen extends BaseScreen {
                 BaseItem item = this.results[selected];
                 app2.currentItem = item;
                 // Details read as read-only, and lead back here.
-                app2.verbose = true;
+                app2.pickingNearPoint = true;
                 if ((item instanceof TableRow) && (((TableRow) item).description == null)) {
                     app2.returnScreen = 17;
                     app2.requestCode = 9;
@@ -123,7 +123,7 @@ public final class NearbySearchScreen extends BaseScreen {
         } else if (command == showOnMapCommand || command == this.searchCommand) {
             // The map's FIRE or the results' select stores the centre and comes back here.
             app2.keyword = this.keywordField.getText();
-            app2.verbose = true;
+            app2.pickingNearPoint = true;
             router.showScreen(command == showOnMapCommand ? 2 : 8, true);
         } else if (command == backCommand) {
             router.showScreen(this.index, false);

@@ -107,18 +107,18 @@ public final class ResultsScreen
                         router.showMessage(strings.getString((short) 74), strings.getString((short) 317), 4);
                     }
 
-                } else if (app2.verbose) {
+                } else if (app2.pickingNearPoint) {
                     if (selectedItem.hasPosition()) {
                         app2.nearPoint = selectedItem;
                         router.showScreen(17, false);
                     } else {
-                        // Returns without clearing app2.verbose.
+                        // Returns without clearing app2.pickingNearPoint.
                         return;
                     }
                 } else {
                     openSelected();
                 }
-                app2.verbose = false;
+                app2.pickingNearPoint = false;
             }
         } else if (command == backCommand) {
             router.showScreen(index, false);
@@ -207,7 +207,7 @@ public final class ResultsScreen
      * SELECT is removed only while selecting; the other commands are removed every time.
      */
     private void removeCommands() {
-        if (app2.verbose) {
+        if (app2.pickingNearPoint) {
             list.removeCommand(ChoiceScreen.SELECT_COMMAND);
         }
         list.removeCommand(setDestinationCommand);
@@ -220,7 +220,7 @@ public final class ResultsScreen
     }
 
     private void addCommands() {
-        if (app2.verbose) {
+        if (app2.pickingNearPoint) {
             list.addCommand(ChoiceScreen.SELECT_COMMAND);
         } else {
             list.addCommand(setDestinationCommand);

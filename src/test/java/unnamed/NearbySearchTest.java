@@ -73,7 +73,7 @@ public class NearbySearchTest {
         h.waitScreen(15);
         h.command(h.string(133));
         h.waitScreen(3);
-        assertEquals(Boolean.FALSE, h.get("AppState.instance.verbose"));
+        assertEquals(Boolean.FALSE, h.get("AppState.instance.pickingNearPoint"));
     }
 
     @Test
