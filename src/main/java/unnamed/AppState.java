@@ -113,7 +113,7 @@ public final class AppState {
 
 	public int fastMode = 0;
 
-	public RouteState dataSource;
+	public RouteState routeState;
 
 	private AudioManager listener;
 
@@ -490,8 +490,8 @@ public final class AppState {
 	}
 
 	public final void initServices() {
-		dataSource = new RouteState();
-		listener = new AudioManager(dataSource);
+		routeState = new RouteState();
+		listener = new AudioManager(routeState);
 	}
 
 	
@@ -512,7 +512,7 @@ public final class AppState {
 	 */
 	private final int acquireRendererSlot() {
 		if (renderer == null) {
-			renderer = new RouteFollower(dataSource, GpsReceiver.getInstance(), listener);
+			renderer = new RouteFollower(routeState, GpsReceiver.getInstance(), listener);
 		}
 		return Slots.stash(renderer);
 	}

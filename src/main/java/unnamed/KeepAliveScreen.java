@@ -9,7 +9,7 @@ public abstract class KeepAliveScreen
     private long lastLightTime;
 
     public KeepAliveScreen() {
-        this.routeState = app2.dataSource;
+        this.routeState = app2.routeState;
     }
 
     public RouteState routeState;

@@ -394,7 +394,7 @@ public final void paintCells(Graphics g) {
             long currentTime = System.currentTimeMillis();
             // The remaining route time (depth) is in seconds; it is turned into milliseconds and
             // added to the clock, so the bar shows the time of arrival.
-            long arrivalTime = currentTime + (model.dataSource.remainingTime * 1000);
+            long arrivalTime = currentTime + (model.routeState.remainingTime * 1000);
             UnitFormatter.appendTimeOfDay(arrivalTime, sb, false);
             text = sb.toString();
 

@@ -328,7 +328,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
             }
         } else if (command == this.newRouteCommand) {
             // A running session of type 3 is stopped before the route state it uses is cleared.
-            if (this.app.dataSource != null && this.app.dataSource.phase == 3) {
+            if (this.app.routeState != null && this.app.routeState.phase == 3) {
                 this.app.pollRenderer().stopRoute();
             }
 
@@ -625,10 +625,10 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
     public final void tick() {
         if (this.app.route != null) {
             this.textBuffer.setLength(0);
-            UnitFormatter.appendDistance(this.app.dataSource.remainingDistance, this.textBuffer);
+            UnitFormatter.appendDistance(this.app.routeState.remainingDistance, this.textBuffer);
             this.distanceItem.setText(this.textBuffer.toString());
             this.textBuffer.setLength(0);
-            UnitFormatter.appendDuration(this.app.dataSource.remainingTime, this.textBuffer);
+            UnitFormatter.appendDuration(this.app.routeState.remainingTime, this.textBuffer);
             this.timeItem.setText(this.textBuffer.toString());
         }
 

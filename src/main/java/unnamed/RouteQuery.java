@@ -68,7 +68,7 @@ public final class RouteQuery {
          UnitFormatter.appendDistance(distance, distanceBuffer);
          distanceBuffer.toString();
          this.distance = distance;
-         AppState.getInstance().dataSource.remainingDistance = distance;
+         AppState.getInstance().routeState.remainingDistance = distance;
          this.parseTime();
          UnitFormatter.appendSpeedText(speedText, speedBuffer);
          speedBuffer.toString();
@@ -95,7 +95,7 @@ public final class RouteQuery {
       int hours = Integer.parseInt(this.timeText.substring(this.timeText.lastIndexOf(32) + 1, this.timeText.indexOf(58)));
       int minutes = Integer.parseInt(this.timeText.substring(this.timeText.indexOf(58) + 1, this.timeText.lastIndexOf(58)));
       int seconds = Integer.parseInt(this.timeText.substring(this.timeText.lastIndexOf(58) + 1));
-      AppState.getInstance().dataSource.remainingTime = hours * 3600 + minutes * 60 + seconds;
+      AppState.getInstance().routeState.remainingTime = hours * 3600 + minutes * 60 + seconds;
    }
 
    /**

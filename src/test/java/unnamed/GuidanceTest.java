@@ -51,7 +51,7 @@ public class GuidanceTest {
         MidletHarness.call(app, "setEndPoint", point(h, 50.0755, 14.4378));
         h.menu(1, 21);
         MidletHarness.waitFor("the route map", () -> h.get("AppState.instance.routeMap") != null
-                && ((Integer) h.get("AppState.instance.dataSource.phase")).intValue() == 1);
+                && ((Integer) h.get("AppState.instance.routeState.phase")).intValue() == 1);
         return (Object[]) MidletHarness.call(h.get("AppState.instance.route"), "getLegs");
     }
 
@@ -73,7 +73,7 @@ public class GuidanceTest {
     }
 
     static int state(MidletHarness h, String field) {
-        Object value = h.get("AppState.instance.dataSource." + field);
+        Object value = h.get("AppState.instance.routeState." + field);
         return value instanceof Long ? ((Long) value).intValue() : ((Integer) value).intValue();
     }
 
@@ -142,7 +142,7 @@ public class GuidanceTest {
         MidletHarness.waitFor("the announcement", () -> clips.size() >= 4);
         assertEquals(Arrays.asList("in", "500", "metres", "turn3"), clips);
         MIDletResourceLoader.traceResourceLoading = false;
-        assertEquals(name(steps[1]), h.get("AppState.instance.dataSource.stepName"));
+        assertEquals(name(steps[1]), h.get("AppState.instance.routeState.stepName"));
         int far = state(h, "turnDistance");
         assertEquals(length(steps[1]) * 3 / 4, far, 10);
         MidletHarness.waitFor("the first turn on the panel", () -> name(steps[1]).startsWith(panel().replace("...", "")));
@@ -150,7 +150,7 @@ public class GuidanceTest {
         assertEquals(length(steps[1]) / 4, state(h, "turnDistance"), 10);
 
         fix(h, along(h, 1, 0.25));
-        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.stepName"));
+        assertEquals(name(steps[2]), h.get("AppState.instance.routeState.stepName"));
         assertEquals(length(steps[2]) * 3 / 4, state(h, "turnDistance"), 10);
         MidletHarness.waitFor("the second turn on the panel", () -> name(steps[2]).startsWith(panel().replace("...", "")));
 
@@ -176,7 +176,7 @@ public class GuidanceTest {
         fix(h, along(h, 0, 0.999));
         assertEquals(0, state(h, "turnDistance"));
         fix(h, along(h, 1, 0.25));
-        assertEquals(name(steps[2]), h.get("AppState.instance.dataSource.stepName"));
+        assertEquals(name(steps[2]), h.get("AppState.instance.routeState.stepName"));
     }
 
     @Test
@@ -195,7 +195,7 @@ public class GuidanceTest {
         for (int i = 0; i < 5; i++) {
             fix(h, off);
         }
-        assertEquals(Boolean.TRUE, h.get("AppState.instance.dataSource.offRoute"));
+        assertEquals(Boolean.TRUE, h.get("AppState.instance.routeState.offRoute"));
         assertEquals(-1, state(h, "turnDistance"));
         assertEquals(1, RoutePlannerTest.routes(h).size());
         fix(h, off);
