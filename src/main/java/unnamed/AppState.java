@@ -115,7 +115,7 @@ public final class AppState {
 
 	public RouteState routeState;
 
-	private AudioManager listener;
+	private AudioManager audioManager;
 
 	private RouteFollower renderer;
 
@@ -415,8 +415,8 @@ public final class AppState {
 	 */
 	public final void setDebugMode(boolean val) {
 		debugMode = val;
-		if (listener != null) {
-			listener.disabled = val;
+		if (audioManager != null) {
+			audioManager.disabled = val;
 		}
 	}
 	
@@ -491,7 +491,7 @@ public final class AppState {
 
 	public final void initServices() {
 		routeState = new RouteState();
-		listener = new AudioManager(routeState);
+		audioManager = new AudioManager(routeState);
 	}
 
 	
@@ -512,7 +512,7 @@ public final class AppState {
 	 */
 	private final int acquireRendererSlot() {
 		if (renderer == null) {
-			renderer = new RouteFollower(routeState, GpsReceiver.getInstance(), listener);
+			renderer = new RouteFollower(routeState, GpsReceiver.getInstance(), audioManager);
 		}
 		return Slots.stash(renderer);
 	}
