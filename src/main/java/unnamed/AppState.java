@@ -117,7 +117,7 @@ public final class AppState {
 
 	private AudioManager audioManager;
 
-	private RouteFollower renderer;
+	private RouteFollower routeFollower;
 
 	public boolean showTraffic = true;
 
@@ -395,8 +395,8 @@ public final class AppState {
 			return null;
 		}
 		route = new RouteQuery(startPoint, endPoint);
-		if (renderer != null) {
-			renderer.stopRoute();
+		if (routeFollower != null) {
+			routeFollower.stopRoute();
 		}
 		return route;
 	}
@@ -501,9 +501,9 @@ public final class AppState {
 	public final RouteFollower pollRenderer() {
 		int index = acquireRendererSlot();
 		Object[] tmp = Slots.slots;
-		RouteFollower renderer = (RouteFollower) tmp[index];
+		RouteFollower follower = (RouteFollower) tmp[index];
 		tmp[index] = null;
-		return renderer;
+		return follower;
 	}
 
 	
@@ -511,10 +511,10 @@ public final class AppState {
 	 * The follower is created lazily on first use and reused after that.
 	 */
 	private final int acquireRendererSlot() {
-		if (renderer == null) {
-			renderer = new RouteFollower(routeState, GpsReceiver.getInstance(), audioManager);
+		if (routeFollower == null) {
+			routeFollower = new RouteFollower(routeState, GpsReceiver.getInstance(), audioManager);
 		}
-		return Slots.stash(renderer);
+		return Slots.stash(routeFollower);
 	}
 	
 	
