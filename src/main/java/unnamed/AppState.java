@@ -498,7 +498,7 @@ public final class AppState {
 	/**
 	 * The slot is cleared after reading, so Slots.slots keeps no reference to the follower.
 	 */
-	public final RouteFollower pollRenderer() {
+	public final RouteFollower getRouteFollower() {
 		int index = acquireRendererSlot();
 		Object[] tmp = Slots.slots;
 		RouteFollower follower = (RouteFollower) tmp[index];

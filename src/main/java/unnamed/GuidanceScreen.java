@@ -87,7 +87,7 @@ public final class GuidanceScreen extends KeepAliveScreen{
         if (command == backCommand) {
             router.showScreen(index, false);
         } else if (command == recalculateRouteCommand) {
-            app2.pollRenderer().requestReroute();
+            app2.getRouteFollower().requestReroute();
         } else if (command == sendCommand) {
             // The request screen returns here after sending.
             app2.returnScreen = 21;

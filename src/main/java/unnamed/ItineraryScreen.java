@@ -32,7 +32,7 @@ public final class ItineraryScreen extends KeepAliveScreen implements Runnable {
             // Goes back to whatever index holds; setIndex redirects 14 to 3.
             router.showScreen(index, false);
         } else if (command == recalculateRouteCommand) {
-            app2.pollRenderer().requestReroute();
+            app2.getRouteFollower().requestReroute();
         } else if (command == sendCommand) {
 			app2.returnScreen = 9;
 			router.showScreen(26, true);

@@ -226,7 +226,7 @@ public final class KeyController implements Runnable {
                 break;
 
             case -6:
-                this.appState.pollRenderer().requestReroute();
+                this.appState.getRouteFollower().requestReroute();
                 break;
 
             case Canvas.KEY_STAR:

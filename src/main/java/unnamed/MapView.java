@@ -361,7 +361,7 @@ public abstract class MapView {
                 data.startX, data.startY,
                 true, false);
         AppState appsettings = AppState.getInstance();
-        appsettings.pollRenderer().newRoute(data.owner);
+        appsettings.getRouteFollower().newRoute(data.owner);
     }
 
     public final boolean hasPosition() {

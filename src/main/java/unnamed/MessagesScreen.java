@@ -81,7 +81,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                         app2.setEndPoint(new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0));
                         // For id 5 the renderer is refreshed as well.
                         if (entries[selectedIndex].id == 5) {
-                            app2.pollRenderer().requestReroute();
+                            app2.getRouteFollower().requestReroute();
                         }
                         router.showScreen(3, false);
                         return;

@@ -329,7 +329,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         } else if (command == this.newRouteCommand) {
             // A running session of type 3 is stopped before the route state it uses is cleared.
             if (this.app.routeState != null && this.app.routeState.phase == 3) {
-                this.app.pollRenderer().stopRoute();
+                this.app.getRouteFollower().stopRoute();
             }
 
             // New route clears both endpoints, the route, and all texts and commands derived from them,
