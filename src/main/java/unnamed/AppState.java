@@ -499,7 +499,7 @@ public final class AppState {
 	 * The slot is cleared after reading, so Slots.slots keeps no reference to the follower.
 	 */
 	public final RouteFollower getRouteFollower() {
-		int index = acquireRendererSlot();
+		int index = stashRouteFollower();
 		Object[] tmp = Slots.slots;
 		RouteFollower follower = (RouteFollower) tmp[index];
 		tmp[index] = null;
@@ -510,7 +510,7 @@ public final class AppState {
 	/**
 	 * The follower is created lazily on first use and reused after that.
 	 */
-	private final int acquireRendererSlot() {
+	private final int stashRouteFollower() {
 		if (routeFollower == null) {
 			routeFollower = new RouteFollower(routeState, GpsReceiver.getInstance(), audioManager);
 		}
