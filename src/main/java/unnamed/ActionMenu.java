@@ -73,7 +73,7 @@ public final class ActionMenu extends ItemList {
    public final void showInfo() {
       AppState context = AppState.getInstance();
       // computeOriginY goes first, the same order used when building the GpsFix in saveFavourite.
-      context.display.openInfoAt(this.cursor.computeOriginY(), this.cursor.computeOriginX());
+      context.webPages.openInfoAt(this.cursor.computeOriginY(), this.cursor.computeOriginX());
    }
 
    public final void saveFavourite() {

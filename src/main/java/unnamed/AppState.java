@@ -144,7 +144,7 @@ public final class AppState {
 
 	public Contact[] favorites;
 
-	public NavigationHandler display;
+	public NavigationHandler webPages;
 	
 	/**
 	 * Returns null until init has run.

@@ -160,7 +160,7 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 			router.showScreen( 26, true );
 		}
 		else if( c == infoCommand )
-				app2.display.openInfoAt(
+				app2.webPages.openInfoAt(
 						current.lat, current.lon );
 		// This is a separate check, so it runs after the chain above whatever command came in.
 		if( c == callCommand )

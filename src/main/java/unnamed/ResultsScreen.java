@@ -142,7 +142,7 @@ public final class ResultsScreen
             app2.requestCode = 5;
             router.showScreen(26, true);
         } else if (command == infoCommand) {
-            app2.display.openInfoAt(selectedItem.lat, selectedItem.lon);
+            app2.webPages.openInfoAt(selectedItem.lat, selectedItem.lon);
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ServicePortalScreen extends BaseScreen {
 
     public final Displayable buildScreen() {
-        app2.display.openServiceUrl();
+        app2.webPages.openServiceUrl();
         // The browser shows itself. The opener stays the current screen, so the browser's main
         // menu link returns there instead of opening the portal again.
         router.screenId = index;

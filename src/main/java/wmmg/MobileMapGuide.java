@@ -122,12 +122,12 @@ public class MobileMapGuide extends MIDlet {
                 // This is set only when every step above succeeded, and destroyApp saves state
                 // only when it is set.
                 started = true;
-                appSettings.display = new NavigationHandler();
+                appSettings.webPages = new NavigationHandler();
 
                 if(appSettings.gpsDeviceUrl != null) {
                     GpsReceiver.getInstance().connect();
                 }
-                // Last, so the first screen finds app2.display set.
+                // Last, so the first screen finds app2.webPages set.
                 s.setProgress(100);
 
             }
