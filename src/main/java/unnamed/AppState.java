@@ -142,7 +142,7 @@ public final class AppState {
 
 	public byte state = AppState.defaultFlag;
 
-	public Contact[] favorites;
+	public Contact[] phoneContacts;
 
 	public NavigationHandler webPages;
 	

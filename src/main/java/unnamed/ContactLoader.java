@@ -10,7 +10,7 @@ import javax.microedition.pim.PIMException;
 
 /**
  * Reads the phone book once, in the background: contacts with an e-mail address become
- * AppState.contacts, contacts with a phone number AppState.favorites. Without a phone book, or
+ * AppState.contacts, contacts with a phone number AppState.phoneContacts. Without a phone book, or
  * when the user refuses access, both stay null.
  */
 public final class ContactLoader extends Task {
@@ -43,7 +43,7 @@ public final class ContactLoader extends Task {
             app2.contacts = contacts;
             contacts = new Contact[phone.size()];
             phone.copyInto(contacts);
-            app2.favorites = contacts;
+            app2.phoneContacts = contacts;
         } catch (SecurityException e) {
         } catch (PIMException e) {
         } catch (NoClassDefFoundError e) {

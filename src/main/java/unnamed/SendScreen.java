@@ -127,7 +127,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 					this.contacts = super.app2.contacts;
 				} else {
 					title.setText(strings.getString((short) 397));
-					this.contacts = super.app2.favorites;
+					this.contacts = super.app2.phoneContacts;
 				}
 
 				String label;
