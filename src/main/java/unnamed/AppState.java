@@ -134,7 +134,7 @@ public final class AppState {
 	public static final int[] indexOrder = { 9, 10, 11, 0, 1, 2, 3, 4, 5,
 			6, 7, 8 };
 
-	public Contact[] contacts;
+	public Contact[] mailContacts;
 
 	public static byte defaultFlag = 1;
 

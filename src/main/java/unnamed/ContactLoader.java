@@ -10,7 +10,7 @@ import javax.microedition.pim.PIMException;
 
 /**
  * Reads the phone book once, in the background: contacts with an e-mail address become
- * AppState.contacts, contacts with a phone number AppState.phoneContacts. Without a phone book, or
+ * AppState.mailContacts, contacts with a phone number AppState.phoneContacts. Without a phone book, or
  * when the user refuses access, both stay null.
  */
 public final class ContactLoader extends Task {
@@ -40,7 +40,7 @@ public final class ContactLoader extends Task {
             list.close();
             Contact[] contacts = new Contact[mail.size()];
             mail.copyInto(contacts);
-            app2.contacts = contacts;
+            app2.mailContacts = contacts;
             contacts = new Contact[phone.size()];
             phone.copyInto(contacts);
             app2.phoneContacts = contacts;

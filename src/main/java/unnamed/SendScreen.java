@@ -124,7 +124,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 
 				if (this.channel == 1) {
 					title.setText(strings.getString((short) 399));
-					this.contacts = super.app2.contacts;
+					this.contacts = super.app2.mailContacts;
 				} else {
 					title.setText(strings.getString((short) 397));
 					this.contacts = super.app2.phoneContacts;
