@@ -136,11 +136,11 @@ public final class AppState {
 
 	public Contact[] mailContacts;
 
-	public static byte defaultFlag = 1;
+	public static byte contactsUnread = 1;
 
 	public static byte mode = 2;
 
-	public byte state = AppState.defaultFlag;
+	public byte state = AppState.contactsUnread;
 
 	public Contact[] phoneContacts;
 
