@@ -138,7 +138,7 @@ public final class AppState {
 
 	public static byte contactsUnread = 1;
 
-	public static byte mode = 2;
+	public static byte contactsRead = 2;
 
 	public byte state = AppState.contactsUnread;
 

@@ -22,7 +22,7 @@ public final class ContactLoader extends Task {
     public final void execute() {
         AppState app2 = AppState.getInstance();
         // The send wizard queues a loader only while state is still contactsUnread.
-        app2.state = AppState.mode;
+        app2.state = AppState.contactsRead;
         try {
             ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
             Vector mail = new Vector();
