@@ -140,7 +140,7 @@ public final class AppState {
 
 	public static byte contactsRead = 2;
 
-	public byte state = AppState.contactsUnread;
+	public byte contactsState = AppState.contactsUnread;
 
 	public Contact[] phoneContacts;
 

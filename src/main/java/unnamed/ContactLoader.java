@@ -21,8 +21,8 @@ public final class ContactLoader extends Task {
 
     public final void execute() {
         AppState app2 = AppState.getInstance();
-        // The send wizard queues a loader only while state is still contactsUnread.
-        app2.state = AppState.contactsRead;
+        // The send wizard queues a loader only while contactsState is still contactsUnread.
+        app2.contactsState = AppState.contactsRead;
         try {
             ContactList list = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
             Vector mail = new Vector();

@@ -118,7 +118,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 			case 4:
 				// The list is built from whatever contacts are present now. A null array gives an
 				// empty list while ContactLoader runs.
-				if (super.app2.state == AppState.contactsUnread) {
+				if (super.app2.contactsState == AppState.contactsUnread) {
 					super.app2.tasks.enqueue(new ContactLoader(50));
 				}
 
