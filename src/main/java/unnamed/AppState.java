@@ -125,7 +125,7 @@ public final class AppState {
 
 	public SavedEntry[] items;
 
-	public String query = "";
+	public String regionCrc = "";
 
 	public String selectedItemId = "";
 
@@ -209,7 +209,7 @@ public final class AppState {
 		int index = 0;
 		// The two labels end in "(1/2)" and "(2/2)": arrIndex 0 gives "1", index 0 + 2 gives "2",
 		// and the template adds "/2)".
-		tasks.enqueue(new ServerTask(2, query, 13, localResources + ""
+		tasks.enqueue(new ServerTask(2, regionCrc, 13, localResources + ""
 				+ Integer.toString(arrIndex + 1) + menuTemplate));
 		tasks.enqueue(new ServerTask(4, null, 11, localResources
 				+ "" + Integer.toString(index + 2) + menuTemplate));
@@ -524,7 +524,7 @@ public final class AppState {
 	 */
 	public final void setItems(SavedEntry[] data) {
 		items = data;
-		if (query != null) {
+		if (regionCrc != null) {
 			int j = 0;
 			for (; (j < items.length)
 					&& (!selectedItemId.equals(items[j].title)); j++) {

@@ -536,7 +536,7 @@ public final class RmsStorage implements RecordStore3 {
         try {
             topRegionsStore = this.openStore("topregions", 3);
             final AppState instance;
-            (instance = AppState.getInstance()).query = this.recordIo.readRecord(topRegionsStore, 2).readUTF();
+            (instance = AppState.getInstance()).regionCrc = this.recordIo.readRecord(topRegionsStore, 2).readUTF();
             if (topRegionsStore.getNumRecords() >= 3) {
                 final DataInputStream per = this.recordIo.readRecord(topRegionsStore, 3);
                 final int count = per.readInt();
@@ -561,7 +561,7 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    public final synchronized void saveTopRegions(SavedEntry[] items, final String query) {
+    public final synchronized void saveTopRegions(SavedEntry[] items, final String crc) {
         if (this.offlineMode) {
             final AppState instance = AppState.getInstance();
             if (items != null) {
@@ -569,13 +569,13 @@ public final class RmsStorage implements RecordStore3 {
                 this.selectRegion(items);
             }
             instance.setItems(items);
-            instance.query = query;
+            instance.regionCrc = crc;
             return;
         }
         RecordStore topRegionsStore = null;
         try {
             topRegionsStore = this.createStore("topregions", 3);
-            this.recordIo.getOutput().writeUTF(query);
+            this.recordIo.getOutput().writeUTF(crc);
             this.recordIo.addRecord(topRegionsStore);
             final AppState instance2 = AppState.getInstance();
             if (items != null) {
@@ -589,7 +589,7 @@ public final class RmsStorage implements RecordStore3 {
                 this.selectRegion(items);
             }
             instance2.setItems(items);
-            instance2.query = query;
+            instance2.regionCrc = crc;
         }
         catch (RecordStoreException ex2) {}
         catch (IOException ex) {}

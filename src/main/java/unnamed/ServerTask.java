@@ -202,9 +202,9 @@ public final class ServerTask
                     }
                     break;
                 case 7:
-                    // A successful activation queues a type 2 request for engine.query on page 10.
+                    // A successful activation queues a type 2 request for engine.regionCrc on page 10.
                     ServerTask nextTask = new ServerTask(2,
-                        engine.query, 10);
+                        engine.regionCrc, 10);
                     engine.tasks.enqueue(nextTask);
                     break;
             }

@@ -51,7 +51,7 @@ public class BackgroundTasksTest {
         Object[] regions = (Object[]) h.get("AppState.instance.items");
         assertEquals(5, regions.length);
         assertEquals("75", h.get("AppState.instance.selectedItem.title"));
-        String crc = (String) h.get("AppState.instance.query");
+        String crc = (String) h.get("AppState.instance.regionCrc");
         assertTrue(crc.length() > 0);
         MidletHarness.waitFor("the toast to expire", () -> overlay() == null);
 
