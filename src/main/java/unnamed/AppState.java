@@ -123,7 +123,7 @@ public final class AppState {
 
 	public boolean flag = false;
 
-	public SavedEntry[] items;
+	public SavedEntry[] regions;
 
 	public String regionCrc = "";
 
@@ -520,20 +520,20 @@ public final class AppState {
 	
 	/**
 	 * Selects the item whose title equals selectedItemId, or the first item when none matches. An
-	 * empty array throws at items[0].
+	 * empty array throws at regions[0].
 	 */
 	public final void setItems(SavedEntry[] data) {
-		items = data;
+		regions = data;
 		if (regionCrc != null) {
 			int j = 0;
-			for (; (j < items.length)
-					&& (!selectedItemId.equals(items[j].title)); j++) {
+			for (; (j < regions.length)
+					&& (!selectedItemId.equals(regions[j].title)); j++) {
 				;
 			}
-			if (j == items.length) {
+			if (j == regions.length) {
 				j = 0;
 			}
-			selectedItem = items[j];
+			selectedItem = regions[j];
 		}
 	}
 

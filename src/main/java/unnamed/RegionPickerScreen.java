@@ -13,7 +13,7 @@ public class RegionPickerScreen extends BaseScreen {
     private PagedList list;
 
     public RegionPickerScreen() {
-        this((short) 52, app2.items, app2.selectedItem);
+        this((short) 52, app2.regions, app2.selectedItem);
     }
 
     /**
@@ -46,6 +46,6 @@ public class RegionPickerScreen extends BaseScreen {
     }
 
     void choose(int index) {
-        app2.setSelectedItem(app2.items[index]);
+        app2.setSelectedItem(app2.regions[index]);
     }
 }

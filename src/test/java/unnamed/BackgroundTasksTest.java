@@ -48,7 +48,7 @@ public class BackgroundTasksTest {
         assertEquals(user, h.get("AppState.instance.userRights.key"));
         Object stored = MidletHarness.call(h.get("RmsStorage.instance"), "loadUserRights");
         assertEquals(user, MidletHarness.get(stored, "key"));
-        Object[] regions = (Object[]) h.get("AppState.instance.items");
+        Object[] regions = (Object[]) h.get("AppState.instance.regions");
         assertEquals(5, regions.length);
         assertEquals("75", h.get("AppState.instance.selectedItem.title"));
         String crc = (String) h.get("AppState.instance.regionCrc");
@@ -58,6 +58,6 @@ public class BackgroundTasksTest {
         h.startToMenu();
         // the stored list goes with its crc, the server finds it current, and the list stays
         assertTrue(lastRequest("<top_region_request").contains("top_region_crc=\"" + crc + "\""));
-        assertEquals(5, ((Object[]) h.get("AppState.instance.items")).length);
+        assertEquals(5, ((Object[]) h.get("AppState.instance.regions")).length);
     }
 }
