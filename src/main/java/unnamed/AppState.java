@@ -522,7 +522,7 @@ public final class AppState {
 	 * Selects the item whose title equals selectedItemId, or the first item when none matches. An
 	 * empty array throws at regions[0].
 	 */
-	public final void setItems(SavedEntry[] data) {
+	public final void setRegions(SavedEntry[] data) {
 		regions = data;
 		if (regionCrc != null) {
 			int j = 0;

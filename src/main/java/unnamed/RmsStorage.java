@@ -545,7 +545,7 @@ public final class RmsStorage implements RecordStore3 {
                     (array[i] = new SavedEntry()).readFrom(per);
                 }
                 this.selectRegion(array);
-                instance.setItems(array);
+                instance.setRegions(array);
             }
         }
         catch (RecordStoreNotFoundException ex) {}
@@ -568,7 +568,7 @@ public final class RmsStorage implements RecordStore3 {
                 SortUtil.sortArray(items);
                 this.selectRegion(items);
             }
-            instance.setItems(items);
+            instance.setRegions(items);
             instance.regionCrc = crc;
             return;
         }
@@ -588,7 +588,7 @@ public final class RmsStorage implements RecordStore3 {
                 this.recordIo.addRecord(topRegionsStore);
                 this.selectRegion(items);
             }
-            instance2.setItems(items);
+            instance2.setRegions(items);
             instance2.regionCrc = crc;
         }
         catch (RecordStoreException ex2) {}
