@@ -127,7 +127,7 @@ public final class AppState {
 
 	public String regionCrc = "";
 
-	public String selectedItemId = "";
+	public String selectedRegionId = "";
 
 	public RouteInfo editedPoint;
 
@@ -519,7 +519,7 @@ public final class AppState {
 	
 	
 	/**
-	 * Selects the item whose title equals selectedItemId, or the first item when none matches. An
+	 * Selects the region whose title equals selectedRegionId, or the first region when none matches. An
 	 * empty array throws at regions[0].
 	 */
 	public final void setRegions(SavedEntry[] data) {
@@ -527,7 +527,7 @@ public final class AppState {
 		if (regionCrc != null) {
 			int j = 0;
 			for (; (j < regions.length)
-					&& (!selectedItemId.equals(regions[j].title)); j++) {
+					&& (!selectedRegionId.equals(regions[j].title)); j++) {
 				;
 			}
 			if (j == regions.length) {
@@ -554,7 +554,7 @@ public final class AppState {
 			break;
 		}
 		case 2: {
-			selectedItemId = in.readUTF();
+			selectedRegionId = in.readUTF();
 			break;
 		}
 		case 3: {

@@ -605,11 +605,11 @@ public final class RmsStorage implements RecordStore3 {
 
     private void selectRegion(final SavedEntry[] items) {
         AppState instance;
-        if ((instance = AppState.getInstance()) == null || instance.selectedItemId == null) {
+        if ((instance = AppState.getInstance()) == null || instance.selectedRegionId == null) {
             return;
         }
         // The saved region, or region "75" while none is saved.
-        final String loadData = instance.selectedItemId.length() != 0 ? instance.selectedItemId : "75";
+        final String loadData = instance.selectedRegionId.length() != 0 ? instance.selectedRegionId : "75";
         if (items == null || loadData.length() == 0) {
             return;
         }
@@ -622,7 +622,7 @@ public final class RmsStorage implements RecordStore3 {
         }
         if (i >= 0 && instance != null) {
             instance.setSelectedItem(items[i]);
-            instance.selectedItemId = loadData;
+            instance.selectedRegionId = loadData;
         }
     }
 
