@@ -33,7 +33,7 @@ public final class AppState {
 	
 	public String city = "";
 
-	public SavedEntry selectedItem;
+	public SavedEntry selectedRegion;
 
 	public DataLayer currentRequest;
 
@@ -266,7 +266,7 @@ public final class AppState {
 		if (data == null) {
 			throw new IllegalArgumentException();
 		}
-		selectedItem = data;
+		selectedRegion = data;
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public final class AppState {
 	 */
 	public final synchronized boolean isNameValid() {
 		if (((title.length() == 0) && (city.length() == 0))
-				|| (selectedItem == null)) {
+				|| (selectedRegion == null)) {
 			return false;
 		}
 		return true;
@@ -291,7 +291,7 @@ public final class AppState {
 				queryValue = "" + queryValue + " " + subtitle;
 			}
 			NamedEntry request = new NamedEntry(queryValue, city,
-					selectedItem);
+					selectedRegion);
 			currentRequest = request;
 			return request;
 		}
@@ -300,7 +300,7 @@ public final class AppState {
 	
 	public final synchronized boolean isAddressValid() {
 		if (((address.length() == 0) && (city.length() == 0))
-				|| (selectedItem == null)) {
+				|| (selectedRegion == null)) {
 			return false;
 		}
 		return true;
@@ -309,7 +309,7 @@ public final class AppState {
 	public final synchronized LabelledItem createAddressRequest() {
 		if (isAddressValid()) {
 			LabelledItem request = new LabelledItem(address,
-					city, selectedItem);
+					city, selectedRegion);
 			currentRequest = request;
 			return request;
 		}
@@ -317,7 +317,7 @@ public final class AppState {
 	}
 	
 	public final synchronized boolean isMapSelectionValid() {
-		if ((mapType == null) || (selectedItem == null)) {
+		if ((mapType == null) || (selectedRegion == null)) {
 			return false;
 		}
 		return true;
@@ -327,7 +327,7 @@ public final class AppState {
 	public final synchronized StopItem createRouteRequest() {
 		if (isMapSelectionValid()) {
 			StopItem request = new StopItem(mapType,
-					city, selectedItem);
+					city, selectedRegion);
 			currentRequest = request;
 			return request;
 		}
@@ -533,7 +533,7 @@ public final class AppState {
 			if (j == regions.length) {
 				j = 0;
 			}
-			selectedItem = regions[j];
+			selectedRegion = regions[j];
 		}
 	}
 
@@ -627,12 +627,12 @@ public final class AppState {
 			break;
 		}
 		case 2: {
-			if (selectedItem == null) {
+			if (selectedRegion == null) {
 				retValue = false;
 				break;
 			}
 
-			out.writeUTF(selectedItem.title);
+			out.writeUTF(selectedRegion.title);
 			break;
 		}
 		case 3: {

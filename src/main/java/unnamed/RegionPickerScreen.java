@@ -13,7 +13,7 @@ public class RegionPickerScreen extends BaseScreen {
     private PagedList list;
 
     public RegionPickerScreen() {
-        this((short) 52, app2.regions, app2.selectedItem);
+        this((short) 52, app2.regions, app2.selectedRegion);
     }
 
     /**

@@ -128,8 +128,8 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	 * Shows the selected item's name, or string 253 when nothing is selected.
 	 */
 	public final synchronized void updateRegionLabel() {
-		if (app2.selectedItem != null) {
-			this.regionLink.takeResult(app2.selectedItem.sortKey);
+		if (app2.selectedRegion != null) {
+			this.regionLink.takeResult(app2.selectedRegion.sortKey);
 		} else {
 			this.regionLink.takeResult(strings.getString((short) 253));
 		}
@@ -183,7 +183,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	public final void handleCommand(Command command, BaseText item) {
 		this.saveFields();
 		if (item == this.regionLink) {
-			if (app2.selectedItem != null) {
+			if (app2.selectedRegion != null) {
 				router.showScreen(10, true);
 			}
 		} else if (item == this.categoryLink) {
