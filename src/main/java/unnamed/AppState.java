@@ -262,7 +262,7 @@ public final class AppState {
 		city = val;
 	}
 
-	public final void setSelectedItem(SavedEntry data) {
+	public final void setSelectedRegion(SavedEntry data) {
 		if (data == null) {
 			throw new IllegalArgumentException();
 		}

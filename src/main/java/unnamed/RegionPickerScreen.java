@@ -46,6 +46,6 @@ public class RegionPickerScreen extends BaseScreen {
     }
 
     void choose(int index) {
-        app2.setSelectedItem(app2.regions[index]);
+        app2.setSelectedRegion(app2.regions[index]);
     }
 }

@@ -621,7 +621,7 @@ public final class RmsStorage implements RecordStore3 {
             --i;
         }
         if (i >= 0 && instance != null) {
-            instance.setSelectedItem(items[i]);
+            instance.setSelectedRegion(items[i]);
             instance.selectedRegionId = loadData;
         }
     }
