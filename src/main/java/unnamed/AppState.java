@@ -241,7 +241,7 @@ public final class AppState {
 		address = val;
 	}
 
-	public final LabelPair getMapType() {
+	public final LabelPair getCategory() {
 		if (mapType == null) {
 			mapType = resources.categories[0];
 		}

@@ -8,7 +8,7 @@ package unnamed;
 public final class CategoryPickerScreen extends RegionPickerScreen {
 
     public CategoryPickerScreen() {
-        super((short) 31, strings.categories, app2.getMapType());
+        super((short) 31, strings.categories, app2.getCategory());
     }
 
     final void choose(int index) {
