@@ -248,7 +248,7 @@ public final class AppState {
 		return mapType;
 	}
 
-	public final void setMapType(LabelPair val) {
+	public final void setCategory(LabelPair val) {
 		if (val == null) {
 			throw new IllegalArgumentException();
 		}

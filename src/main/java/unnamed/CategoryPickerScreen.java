@@ -12,6 +12,6 @@ public final class CategoryPickerScreen extends RegionPickerScreen {
     }
 
     final void choose(int index) {
-        app2.setMapType(strings.categories[index]);
+        app2.setCategory(strings.categories[index]);
     }
 }
