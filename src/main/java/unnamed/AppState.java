@@ -29,7 +29,7 @@ public final class AppState {
 
 	public String address = "";
 
-	private LabelPair mapType;
+	private LabelPair category;
 	
 	public String city = "";
 
@@ -242,17 +242,17 @@ public final class AppState {
 	}
 
 	public final LabelPair getCategory() {
-		if (mapType == null) {
-			mapType = resources.categories[0];
+		if (category == null) {
+			category = resources.categories[0];
 		}
-		return mapType;
+		return category;
 	}
 
 	public final void setCategory(LabelPair val) {
 		if (val == null) {
 			throw new IllegalArgumentException();
 		}
-		mapType = val;
+		category = val;
 	}
 
 	public final void setCity(String val) {
@@ -317,7 +317,7 @@ public final class AppState {
 	}
 	
 	public final synchronized boolean isMapSelectionValid() {
-		if ((mapType == null) || (selectedRegion == null)) {
+		if ((category == null) || (selectedRegion == null)) {
 			return false;
 		}
 		return true;
@@ -326,7 +326,7 @@ public final class AppState {
 	
 	public final synchronized StopItem createRouteRequest() {
 		if (isMapSelectionValid()) {
-			StopItem request = new StopItem(mapType,
+			StopItem request = new StopItem(category,
 					city, selectedRegion);
 			currentRequest = request;
 			return request;
