@@ -75,7 +75,7 @@ public final class AppState {
 
 	public String host = "";
 
-	private static boolean debugMode;
+	private static boolean voiceOff;
 
 	public int units;
 
@@ -406,15 +406,15 @@ public final class AppState {
 	}
 	
 	public final boolean isDebugMode() {
-		return debugMode;
+		return voiceOff;
 	}
 	
 	/**
-	 * debugMode is static, so this affects every instance; the audio manager's disabled flag
+	 * voiceOff is static, so this affects every instance; the audio manager's disabled flag
 	 * follows it.
 	 */
 	public final void setDebugMode(boolean val) {
-		debugMode = val;
+		voiceOff = val;
 		if (audioManager != null) {
 			audioManager.disabled = val;
 		}
@@ -591,7 +591,7 @@ public final class AppState {
 			break;
 		}
 		case 11: {
-			debugMode = in.readBoolean();
+			voiceOff = in.readBoolean();
 			break;
 		}
 		case 12: {
@@ -599,7 +599,7 @@ public final class AppState {
 			break;
 		}
 		case 13: {
-			debugMode = (in.readInt() == 0);
+			voiceOff = (in.readInt() == 0);
 			break;
 		}
 		default:
@@ -668,7 +668,7 @@ public final class AppState {
 			break;
 		}
 		case 11: {
-			out.writeBoolean(debugMode);
+			out.writeBoolean(voiceOff);
 		}
 		default:
 			break;
