@@ -405,7 +405,7 @@ public final class AppState {
 		route = null;
 	}
 	
-	public final boolean isDebugMode() {
+	public final boolean isVoiceOff() {
 		return voiceOff;
 	}
 	

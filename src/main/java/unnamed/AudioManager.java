@@ -45,7 +45,7 @@ public final class AudioManager implements Runnable {
 
         (new Thread(this)).start();
         // Debug mode turns off announcements and cues.
-        disabled = AppState.getInstance().isDebugMode();
+        disabled = AppState.getInstance().isVoiceOff();
         
         loadSounds();
     }

@@ -172,7 +172,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
 
    private final int stashScreen() {
       KeyValue store = app2.userRights;
-      this.voiceGuidanceChoice.setItemSelected(app2.isDebugMode()?1:0, true);
+      this.voiceGuidanceChoice.setItemSelected(app2.isVoiceOff()?1:0, true);
       if(this.showAdvanced) {
          this.vehicleChoice.setItemSelected(app2.vehicleIndex, true);
          this.routeTypeChoice.setItemSelected(app2.costIndex, true);
