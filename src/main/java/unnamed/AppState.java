@@ -413,7 +413,7 @@ public final class AppState {
 	 * voiceOff is static, so this affects every instance; the audio manager's disabled flag
 	 * follows it.
 	 */
-	public final void setDebugMode(boolean val) {
+	public final void setVoiceOff(boolean val) {
 		voiceOff = val;
 		if (audioManager != null) {
 			audioManager.disabled = val;

@@ -44,7 +44,7 @@ public final class AudioManager implements Runnable {
         this.receiver = GpsReceiver.getInstance();
 
         (new Thread(this)).start();
-        // Debug mode turns off announcements and cues.
+        // Voice off turns off announcements and cues.
         disabled = AppState.getInstance().isVoiceOff();
         
         loadSounds();

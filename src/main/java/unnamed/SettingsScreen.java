@@ -45,7 +45,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       int page = 0;
       TextBlock header = new TextBlock(null, strings.getString((short)290), Constants.selectedStyle);
       this.form.setPageContent(0, header);
-      // Index 1 means debug mode, both when reading and when saving.
+      // Index 1 means voice off, both when reading and when saving.
       this.voiceGuidanceChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
       this.voiceGuidanceChoice.append(strings.getString((short)257), null, Constants.accentStyle);
       this.voiceGuidanceChoice.append(strings.getString((short)256), null, Constants.accentStyle);
@@ -235,7 +235,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
          // Choices are applied before save validates the name. An invalid name still keeps them,
          // but the screen stays.
          boolean active = this.voiceGuidanceChoice.getSelectedIndex() == 1;
-         app2.setDebugMode(active);
+         app2.setVoiceOff(active);
          if(this.showAdvanced) {
             app2.vehicleIndex = this.vehicleChoice.getSelectedIndex();
             app2.costIndex = this.routeTypeChoice.getSelectedIndex();
