@@ -119,7 +119,7 @@ public final class AppState {
 
 	private RouteFollower routeFollower;
 
-	public boolean showTraffic = true;
+	public boolean autoReroute = true;
 
 	public boolean flag = false;
 
@@ -587,7 +587,7 @@ public final class AppState {
 			break;
 		}
 		case 10: {
-			showTraffic = in.readBoolean();
+			autoReroute = in.readBoolean();
 			break;
 		}
 		case 11: {
@@ -595,7 +595,7 @@ public final class AppState {
 			break;
 		}
 		case 12: {
-			showTraffic = (in.readInt() == 0);
+			autoReroute = (in.readInt() == 0);
 			break;
 		}
 		case 13: {
@@ -664,7 +664,7 @@ public final class AppState {
 			break;
 		}
 		case 10: {
-			out.writeBoolean(showTraffic);
+			out.writeBoolean(autoReroute);
 			break;
 		}
 		case 11: {

@@ -196,7 +196,7 @@ public final class RouteFollower implements Runnable {
 			stopRoute();
 		} else {
 			state.updateCount += 1L;
-			// A reroute needs maxMisses misses in a row, showTraffic set, and the route joined at
+			// A reroute needs maxMisses misses in a row, autoReroute set, and the route joined at
 			// least once.
 			if (nearestSegment == -1) {
 				state.offRoute = true;
@@ -204,7 +204,7 @@ public final class RouteFollower implements Runnable {
 				state.turnDistance = -1;
 				state.changeCount += 1L;
 				lastStep = null;
-				if (missCount >= maxMisses && app.showTraffic && onRoute) {
+				if (missCount >= maxMisses && app.autoReroute && onRoute) {
 					requestReroute();
 				}
 			} else {

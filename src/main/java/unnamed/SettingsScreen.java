@@ -91,7 +91,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
          this.form.setPageContent(1, this.defaultScreenChoice);
          header = new TextBlock(null, strings.getString((short)247), Constants.selectedStyle);
          this.form.setPageContent(1, header);
-         // Index 0 means showTraffic is true.
+         // Index 0 means autoReroute is true.
          this.rerouteChoice = new ChoiceList(null, 4, Constants.chipAltStyle);
          this.rerouteChoice.append(strings.getString((short)257), null, Constants.accentStyle);
          this.rerouteChoice.append(strings.getString((short)256), null, Constants.accentStyle);
@@ -196,7 +196,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
             this.defaultScreenChoice.setItemSelected(4, true);
          }
 
-         this.rerouteChoice.setItemSelected(app2.showTraffic?0:1, true);
+         this.rerouteChoice.setItemSelected(app2.autoReroute?0:1, true);
       }
 
       if(this.showReceiver) {
@@ -258,7 +258,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
                ScreenManager.defaultScreen = 23;
             }
 
-            app2.showTraffic = this.rerouteChoice.getSelectedIndex() == 0;
+            app2.autoReroute = this.rerouteChoice.getSelectedIndex() == 0;
          }
 
          // Reset so that only a failure in save (status 3) prevents leaving the screen.

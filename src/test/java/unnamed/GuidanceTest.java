@@ -183,7 +183,7 @@ public class GuidanceTest {
     public void sixFixesOffTheRouteAskForANewRouteFromThere() throws Exception {
         route(h);
         simulator(h);
-        assertTrue("auto-reroute", ((Boolean) h.get("AppState.instance.showTraffic")).booleanValue());
+        assertTrue("auto-reroute", ((Boolean) h.get("AppState.instance.autoReroute")).booleanValue());
         // the planner's figures and the guidance panel are drawn as the fixes come
         h.painted("the planner", () -> fix(h, along(h, 0, 0.25)));
         h.down().down().fire();
