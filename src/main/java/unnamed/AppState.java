@@ -131,7 +131,7 @@ public final class AppState {
 
 	public RouteInfo editedPoint;
 
-	public static final int[] indexOrder = { 9, 10, 11, 0, 1, 2, 3, 4, 5,
+	public static final int[] settingIds = { 9, 10, 11, 0, 1, 2, 3, 4, 5,
 			6, 7, 8 };
 
 	public Contact[] mailContacts;
@@ -677,11 +677,11 @@ public final class AppState {
 	}
 
 	/**
-	 * Only the length of indexOrder is used, so ids 0 to 11 are read in ascending order. The
+	 * Only the length of settingIds is used, so ids 0 to 11 are read in ascending order. The
 	 * stream must follow that order.
 	 */
 	public final void loadSettings(DataInputStream dis) throws IOException {
-		for (byte id = 0; id < indexOrder.length; id++) {
+		for (byte id = 0; id < settingIds.length; id++) {
 			// Four extra bytes come before setting 9 in the stream and are skipped.
 			if (id == 9) {
 				dis.skipBytes(4);

@@ -387,7 +387,7 @@ public final class RmsStorage implements RecordStore3 {
         try {
             this.checkVersion("settings", 2, 10);
             settingsStore = this.createStore("settings", 10);
-            final int[] array = AppState.indexOrder;
+            final int[] array = AppState.settingIds;
             for (int i = 0; i < array.length; ++i) {
                 final DataOutputStream output = this.recordIo.getOutput();
                 output.writeInt(array[i]);
