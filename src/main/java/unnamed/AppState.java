@@ -324,7 +324,7 @@ public final class AppState {
 	}
 
 	
-	public final synchronized StopItem createRouteRequest() {
+	public final synchronized StopItem createCategoryRequest() {
 		if (isMapSelectionValid()) {
 			StopItem request = new StopItem(category,
 					city, selectedRegion);

@@ -52,7 +52,7 @@ public final class AreaChooserScreen extends BaseScreen {
                     app2.createAddressRequest();
                     break;
                 case 2:
-                    app2.createRouteRequest();
+                    app2.createCategoryRequest();
                     break;
             }
             app2.requestCode = 0;

@@ -156,7 +156,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 				}
 				break;
 			case 2:
-				if (app2.createRouteRequest() == null) {
+				if (app2.createCategoryRequest() == null) {
 					valid = false;
 				}
 			}
