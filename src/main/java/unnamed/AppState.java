@@ -316,7 +316,7 @@ public final class AppState {
 		return null;
 	}
 	
-	public final synchronized boolean isMapSelectionValid() {
+	public final synchronized boolean isCategoryValid() {
 		if ((category == null) || (selectedRegion == null)) {
 			return false;
 		}
@@ -325,7 +325,7 @@ public final class AppState {
 
 	
 	public final synchronized StopItem createCategoryRequest() {
-		if (isMapSelectionValid()) {
+		if (isCategoryValid()) {
 			StopItem request = new StopItem(category,
 					city, selectedRegion);
 			currentRequest = request;
