@@ -199,7 +199,7 @@ public final class AppState {
 		tasks = new TaskQueue();
 	}
 	
-	public final void buildMenu() {
+	public final void queueServerTasks() {
 		int arrIndex = 0;
 		
 		String menuTemplate = "" + "/" + Integer.toString(2)

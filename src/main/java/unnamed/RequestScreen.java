@@ -229,7 +229,7 @@ public final class RequestScreen extends BaseScreen
 								(short) 78 ), 4 );
 					break;
 				case 7:
-					app2.buildMenu();
+					app2.queueServerTasks();
 					router.showScreen( 0, false );
 					break;
 				case 9:

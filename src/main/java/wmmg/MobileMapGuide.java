@@ -117,7 +117,7 @@ public class MobileMapGuide extends MIDlet {
                 }
 
                 if (!rmsStorage.isCredentialsEmpty()){
-                    appSettings.buildMenu();
+                    appSettings.queueServerTasks();
                 }
                 // This is set only when every step above succeeded, and destroyApp saves state
                 // only when it is set.
