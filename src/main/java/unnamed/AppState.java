@@ -202,17 +202,17 @@ public final class AppState {
 	public final void queueServerTasks() {
 		int arrIndex = 0;
 		
-		String menuTemplate = "" + "/" + Integer.toString(2)
+		String labelEnd = "" + "/" + Integer.toString(2)
 				+ ")";
-		String localResources = "" + resources.getString((short) 367)
+		String labelStart = "" + resources.getString((short) 367)
 				+ " (";
 		int index = 0;
 		// The two labels end in "(1/2)" and "(2/2)": arrIndex 0 gives "1", index 0 + 2 gives "2",
-		// and the template adds "/2)".
-		tasks.enqueue(new ServerTask(2, regionCrc, 13, localResources + ""
-				+ Integer.toString(arrIndex + 1) + menuTemplate));
-		tasks.enqueue(new ServerTask(4, null, 11, localResources
-				+ "" + Integer.toString(index + 2) + menuTemplate));
+		// and labelEnd adds "/2)".
+		tasks.enqueue(new ServerTask(2, regionCrc, 13, labelStart + ""
+				+ Integer.toString(arrIndex + 1) + labelEnd));
+		tasks.enqueue(new ServerTask(4, null, 11, labelStart
+				+ "" + Integer.toString(index + 2) + labelEnd));
 		tasks.enqueue(new ServerTask(3, RecordStore2.takeInstance(), 10));
 	}
 	
