@@ -168,7 +168,6 @@ public final class AppState {
 		resources = assets;
 		server = connection;
 		routeModel = new Navigation(resources);
-		Object recordStore = null;
 		String langCode = "CS_eurotelpraha";
 		
 		// The built-in language must be present in the languages table, otherwise construction
