@@ -78,7 +78,7 @@ public final class ActionMenu extends ItemList {
 
    public final void saveFavourite() {
       AppState context = AppState.getInstance();
-      RecordStore2.takeInstance();
+      FavoriteList.takeInstance();
 
       try {
          String name = this.strings.getString((short)186);

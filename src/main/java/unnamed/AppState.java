@@ -212,7 +212,7 @@ public final class AppState {
 				+ Integer.toString(arrIndex + 1) + labelEnd));
 		tasks.enqueue(new ServerTask(4, null, 11, labelStart
 				+ "" + Integer.toString(index + 2) + labelEnd));
-		tasks.enqueue(new ServerTask(3, RecordStore2.takeInstance(), 10));
+		tasks.enqueue(new ServerTask(3, FavoriteList.takeInstance(), 10));
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
    private TextBlock nameItem;
    private TextBlock descriptionItem;
    private Command deleteCommand;
-   private RecordStore2 favorites = RecordStore2.takeInstance();
+   private FavoriteList favorites = FavoriteList.takeInstance();
 
    public FavoriteDetailScreen() {
       this.form = new OverlayScreen(strings.getString((short)23), Constants.titleStyle);

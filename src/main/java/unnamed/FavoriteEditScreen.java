@@ -84,7 +84,7 @@ public final class FavoriteEditScreen extends BaseScreen
     
     private boolean validateAndSave() {
         // Saving is refused while the store is marked dirty.
-        if (RecordStore2.takeInstance().dirty) {
+        if (FavoriteList.takeInstance().dirty) {
             router.showMessage(strings.getString((short)69), strings.getString((short)306), 4);
             return false;
         }
@@ -95,13 +95,13 @@ public final class FavoriteEditScreen extends BaseScreen
         final RouteInfo currentTarget = this.app2.editedPoint;
         // An existing favourite is removed before being re-added. If removal fails, nothing is
         // added.
-        if (currentTarget instanceof ListItem && !RecordStore2.takeInstance().removeRecord((ListItem)currentTarget)) {
+        if (currentTarget instanceof ListItem && !FavoriteList.takeInstance().removeRecord((ListItem)currentTarget)) {
             router.showMessage(strings.getString((short)20), strings.getString((short)311), 4);
             return false;
         }
         // A new record replaces the old one, so references to the previous favourite are swapped
         // for it.
-        final ListItem record = RecordStore2.takeInstance().addRecord(0, this.nameField.getText(), this.descriptionField.getText(), this.x, this.y);
+        final ListItem record = FavoriteList.takeInstance().addRecord(0, this.nameField.getText(), this.descriptionField.getText(), this.x, this.y);
         if (currentTarget instanceof ListItem) {
             this.app2.selectedFavorite = record;
         }

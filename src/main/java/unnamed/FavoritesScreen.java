@@ -43,7 +43,7 @@ public final class FavoritesScreen extends BaseScreen {
     private void fillList() {
         this.list.clearItems();
         this.items = new Vector();
-        Enumeration records = RecordStore2.takeInstance().elements();
+        Enumeration records = FavoriteList.takeInstance().elements();
         while (records.hasMoreElements()) {
             ListItem item = (ListItem) records.nextElement();
             this.items.addElement(item);

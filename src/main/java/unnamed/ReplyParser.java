@@ -276,7 +276,7 @@ public final class ReplyParser
 	 * The transaction id doubles as the record type. All records of that type are flushed first; a
 	 * failed flush sets status 2 and nothing is added. Adds and deletes then apply in reply order.
 	 */
-	public final void parseFavoritesReply(RecordStore2 favorites) throws ProtocolException, IOException
+	public final void parseFavoritesReply(FavoriteList favorites) throws ProtocolException, IOException
 	{
 		if(this.checkReply("user_favorites_reply") == 0)
 		{
@@ -799,7 +799,7 @@ public final class ReplyParser
 	 * Reads the id, name and description attributes, then calls requireNext twice before reading
 	 * lat and lon. It skips the rest of that block and steps past it.
 	 */
-	private void parseFavorite(int transactionId, RecordStore2 favorites) throws ProtocolException, IOException
+	private void parseFavorite(int transactionId, FavoriteList favorites) throws ProtocolException, IOException
 	{
 		int id = this.readRequiredInt("id");
 		String name = this.reader.takeStringAt("name");

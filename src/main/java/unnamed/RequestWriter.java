@@ -57,7 +57,7 @@ public final class RequestWriter {
      * Favourites sync: the server ids the client knows, the favourites added on the phone and the
      * ids deleted on the phone. The reply is taken only for this transaction.
      */
-    public final void writeFavoriteList(RecordStore2 favorites) throws IOException {
+    public final void writeFavoriteList(FavoriteList favorites) throws IOException {
         ContactCollector known = new ContactCollector();
         ContactCollector added = new ContactCollector();
         ContactCollector removed = new ContactCollector();

@@ -717,12 +717,12 @@ public final class RmsStorage implements RecordStore3 {
         recordStore2.closeRecordStore();
     }
 
-    public final synchronized RecordStore2 loadFavorites() {
-        RecordStore2 list = null;
+    public final synchronized FavoriteList loadFavorites() {
+        FavoriteList list = null;
         RecordEnumeration enumerator = null;
         try {
             RmsStorage.favoritesStore = RecordStore.openRecordStore("favorites", true);
-            list = new RecordStore2(RmsStorage.favoritesStore.getNumRecords());
+            list = new FavoriteList(RmsStorage.favoritesStore.getNumRecords());
             enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
             while (enumerator.hasNextElement()) {
                 final int recordId = enumerator.nextRecordId();

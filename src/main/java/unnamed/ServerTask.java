@@ -86,7 +86,7 @@ public final class ServerTask
                 writer.writeTopRegions((String) payload);
                 break;
             case 3:
-                RecordStore2 fav = (RecordStore2)
+                FavoriteList fav = (FavoriteList)
                                       payload;
                 writer.writeFavoriteList(fav);
                 break;
@@ -112,7 +112,7 @@ public final class ServerTask
                 result = reader.getTopRegions();
                 break;
             case 3:
-                RecordStore2 fav = RecordStore2.
+                FavoriteList fav = FavoriteList.
                                       takeInstance();
                 reader.parseFavoritesReply(fav);
                 result = fav;
@@ -137,7 +137,7 @@ public final class ServerTask
         // The favourites dirty flag is cleared for type 3 even when the packet was interrupted or
         // failed.
         if (type == 3) {
-            RecordStore2 favourites = RecordStore2.takeInstance();
+            FavoriteList favourites = FavoriteList.takeInstance();
             favourites.dirty = false;
         }
         if (interrupted) {
@@ -170,7 +170,7 @@ public final class ServerTask
                     }
                     break;
                 case 3:
-                    RecordStore2 favorites = RecordStore2.
+                    FavoriteList favorites = FavoriteList.
                                      takeInstance();
                     favorites.dirty = false;
                     status = 1;

@@ -17,7 +17,7 @@ import unnamed.GuideAssets;
 import unnamed.KeyValue;
 import unnamed.NavigationHandler;
 import unnamed.PersistentKeeper;
-import unnamed.RecordStore2;
+import unnamed.FavoriteList;
 import unnamed.RmsStorage;
 import unnamed.ScreenManager;
 import unnamed.ServerConnection;
@@ -87,7 +87,7 @@ public class MobileMapGuide extends MIDlet {
                 assets.loadStrings();
 
                 s.setProgress(70);
-                RecordStore2.takeInstance();
+                FavoriteList.takeInstance();
 
                 appSettings.routeModel.reset();
 

@@ -39,7 +39,7 @@ public class RoutePlannerTest {
 
     /** Stores a favourite on the phone (as screen 6 saves one). */
     static void favourite(MidletHarness h, String name, double lat, double lon) {
-        MidletHarness.call(MidletHarness.call(h.cls("RecordStore2"), "takeInstance"), "addRecord", 0, name, "",
+        MidletHarness.call(MidletHarness.call(h.cls("FavoriteList"), "takeInstance"), "addRecord", 0, name, "",
                 (int) (lat * DEG), (int) (lon * DEG));
     }
 

@@ -6,9 +6,9 @@ import java.util.Vector;
 import misc.Slots;
 
 // An in-memory record store backed by RMS storage.
-public final class RecordStore2
+public final class FavoriteList
 {
-	private static RecordStore2 instance;
+	private static FavoriteList instance;
 	private static RmsStorage storage;
 	public boolean dirty = false;
 	private Vector records;
@@ -17,10 +17,10 @@ public final class RecordStore2
 	/**
 	 * Every caller gets the same shared instance, handed over through a slot.
 	 */
-	public static final RecordStore2 takeInstance()
+	public static final FavoriteList takeInstance()
 	{
 		int i = createInstance();
-		RecordStore2 ap = (RecordStore2) Slots.slots[i];
+		FavoriteList ap = (FavoriteList) Slots.slots[i];
 		Slots.slots[i] = null;
 		return ap;
 	}
@@ -38,7 +38,7 @@ public final class RecordStore2
 	}
 	
 	/** Creates a new empty storage. */
-	public RecordStore2( int size )
+	public FavoriteList( int size )
 	{
 		records = new Vector( size, 10 );
 	}
