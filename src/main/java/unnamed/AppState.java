@@ -21,7 +21,7 @@ public final class AppState {
 	
 	public boolean sendBySms = false;
 
-	public ListItem selectedFavorite;
+	public Favorite selectedFavorite;
 
 	public String title = "";
 

@@ -11,7 +11,7 @@ import misc.Slots;
  */
 public final class FavoriteDetailScreen extends BaseScreen implements PairFilter {
    private OverlayScreen form;
-   private ListItem favorite;
+   private Favorite favorite;
    private TextBlock nameItem;
    private TextBlock descriptionItem;
    private Command deleteCommand;

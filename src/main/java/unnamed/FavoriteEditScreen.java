@@ -95,14 +95,14 @@ public final class FavoriteEditScreen extends BaseScreen
         final RouteInfo currentTarget = this.app2.editedPoint;
         // An existing favourite is removed before being re-added. If removal fails, nothing is
         // added.
-        if (currentTarget instanceof ListItem && !FavoriteList.takeInstance().removeRecord((ListItem)currentTarget)) {
+        if (currentTarget instanceof Favorite && !FavoriteList.takeInstance().removeRecord((Favorite)currentTarget)) {
             router.showMessage(strings.getString((short)20), strings.getString((short)311), 4);
             return false;
         }
         // A new record replaces the old one, so references to the previous favourite are swapped
         // for it.
-        final ListItem record = FavoriteList.takeInstance().addRecord(0, this.nameField.getText(), this.descriptionField.getText(), this.x, this.y);
-        if (currentTarget instanceof ListItem) {
+        final Favorite record = FavoriteList.takeInstance().addRecord(0, this.nameField.getText(), this.descriptionField.getText(), this.x, this.y);
+        if (currentTarget instanceof Favorite) {
             this.app2.selectedFavorite = record;
         }
         this.app2.editedPoint = record;

@@ -44,23 +44,23 @@ public final class FavoriteList
 	}
 	
 	/** Adds and stores a new record; only a type 0 record is returned. */
-	public final synchronized ListItem addRecord( int type,
+	public final synchronized Favorite addRecord( int type,
 			String title, String text, int id, int address )
 	{
 		// Only type 0 records are returned, and only they reset version to 0.
 		if( type == 0 )
 		{
-			ListItem record = new ListItem( (byte) 0, 0, 
+			Favorite record = new Favorite( (byte) 0, 0, 
 					title, text, id, address );
 			insertRecord( record );
 			version = 0;
 			return record;
 		}
-		insertRecord( new ListItem( (byte) 1, type, title, text, id, address ) );
+		insertRecord( new Favorite( (byte) 1, type, title, text, id, address ) );
 		return null;
 	}
 	
-	private synchronized void insertRecord( ListItem record )
+	private synchronized void insertRecord( Favorite record )
 	{
 		int id;
 		// A -1 from storage means the record was not stored; it then gets no id and is not listed.
@@ -72,7 +72,7 @@ public final class FavoriteList
 	}
 	
 	/** Delete a record, if exists. */
-	public final synchronized boolean removeRecord( ListItem record )
+	public final synchronized boolean removeRecord( Favorite record )
 	{
 		// The record stays in storage, and its status becomes whatever the update returns.
 		if( records.removeElement( record ) )
@@ -91,8 +91,8 @@ public final class FavoriteList
 			// Searching from the end removes the last record of the type.
 			for( int j = records.size() - 1; j >= 0; --j )
 			{
-				ListItem record;
-				if( ( record = (ListItem) records.elementAt( j ) )
+				Favorite record;
+				if( ( record = (Favorite) records.elementAt( j ) )
 					.value == type )
 				{
 					records.removeElementAt( j );
@@ -116,11 +116,11 @@ public final class FavoriteList
 			dirty = true;
 			int j = records.size();
 			for( int i = 0; i < j; ++i )
-				if( ((ListItem) records.elementAt( i ) ).status == 0 )
+				if( ((Favorite) records.elementAt( i ) ).status == 0 )
 					localAdd.add( records.elementAt( i ) );
 				else
-				if( ((ListItem) records.elementAt( i ) ).status == 1 )
-					localRemove.add( String.valueOf( ( (ListItem) records.elementAt( i ) )
+				if( ((Favorite) records.elementAt( i ) ).status == 1 )
+					localRemove.add( String.valueOf( ( (Favorite) records.elementAt( i ) )
 							.value ) );
 		
 			return storage.listFavoriteIds( localTags );
@@ -135,8 +135,8 @@ public final class FavoriteList
 		{
 			// Runs backwards because each removal shifts the later elements down.
 			for( int j = records.size() - 1; j >= 0; --j )
-				if( ( (ListItem) records.elementAt( j ) ).status == 0 )
-					removeRecord( (ListItem) records.elementAt( j ) );
+				if( ( (Favorite) records.elementAt( j ) ).status == 0 )
+					removeRecord( (Favorite) records.elementAt( j ) );
 			return storage.clearFavorites();
 		}
 		return false;
@@ -149,12 +149,12 @@ public final class FavoriteList
 	}
 
 	/** Returns the record at the given index. */
-	public final ListItem getRecord( int i )
+	public final Favorite getRecord( int i )
 	{
-		return (ListItem) records.elementAt( i );
+		return (Favorite) records.elementAt( i );
 	}
 	/** Simple immediate add, without storing or sorting. */
-	public final void addRawRecord( ListItem record )
+	public final void addRawRecord( Favorite record )
 	{
 		records.addElement( record );
 	}

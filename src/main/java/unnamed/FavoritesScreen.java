@@ -45,7 +45,7 @@ public final class FavoritesScreen extends BaseScreen {
         this.items = new Vector();
         Enumeration records = FavoriteList.takeInstance().elements();
         while (records.hasMoreElements()) {
-            ListItem item = (ListItem) records.nextElement();
+            Favorite item = (Favorite) records.nextElement();
             this.items.addElement(item);
             this.list.append(item.name, null);
         }
@@ -60,7 +60,7 @@ public final class FavoritesScreen extends BaseScreen {
         if ((selected = this.list.getSelectedIndex()) < 0 || selected >= this.items.size()) {
             return;
         }
-        ListItem item = (ListItem) this.items.elementAt(selected);
+        Favorite item = (Favorite) this.items.elementAt(selected);
         if (command == ChoiceScreen.SELECT_COMMAND) {
             int pick = app2.pickTarget;
             // Only the planner's page menu picks an endpoint; 1 is the origin, 2 the destination.

@@ -46,7 +46,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 4: {
-                        ListItem listItem = this.state.selectedFavorite;
+                        Favorite listItem = this.state.selectedFavorite;
                         // When sendBySms is set, the item goes through SmsSender instead of the
                         // server connection.
                         if (this.state.sendBySms) {
@@ -89,7 +89,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 15: {
-                        ListItem listItem = this.state.selectedFavorite;
+                        Favorite listItem = this.state.selectedFavorite;
                         int[] numbers = new int[]{listItem.x, listItem.y};
                         String[] s1 = new String[]{listItem.name, listItem.name, listItem.details, "", "",
                                 this.state.messageText};

@@ -69,7 +69,7 @@ public final class RequestWriter {
         if (added.size > 0) {
             out.write("<add_favorite_list>");
             for (int i = 0; i < added.size; i++) {
-                ListItem item = (ListItem) added.get(i);
+                Favorite item = (Favorite) added.get(i);
                 out.write("<favorite");
                 attribute("name", item.name);
                 attribute("description", item.details);

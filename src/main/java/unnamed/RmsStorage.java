@@ -729,7 +729,7 @@ public final class RmsStorage implements RecordStore3 {
                 final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
                 if (per.readByte() != 2) {
                     per.reset();
-                    final ListItem data = new ListItem(recordId);
+                    final Favorite data = new Favorite(recordId);
                     data.readFrom(per);
                     list.addRawRecord(data);
                 }
@@ -748,7 +748,7 @@ public final class RmsStorage implements RecordStore3 {
         return list;
     }
 
-    public final synchronized int addFavorite(final ListItem data) {
+    public final synchronized int addFavorite(final Favorite data) {
         try {
             final DataOutputStream output = this.recordIo.getOutput();
             data.writeTo(output);
@@ -766,7 +766,7 @@ public final class RmsStorage implements RecordStore3 {
         BaseScreen.router.showAlert("Error", "No more space in the RMS!!");
     }
 
-    public final synchronized byte updateFavorite(final ListItem favoriteItem) {
+    public final synchronized byte updateFavorite(final Favorite favoriteItem) {
         try {
             if (favoriteItem.kind == 1) {
                 final DataOutputStream output = this.recordIo.getOutput();
@@ -788,7 +788,7 @@ public final class RmsStorage implements RecordStore3 {
         return -1;
     }
 
-    public final synchronized byte deleteFavorite(final ListItem favoriteItem) {
+    public final synchronized byte deleteFavorite(final Favorite favoriteItem) {
         try {
             if (favoriteItem.kind == 1) {
                 RmsStorage.favoritesStore.deleteRecord(favoriteItem.recordId);

@@ -8,7 +8,7 @@ import java.io.IOException;
  * A favourite place, kept in the "favorites" record store. kind 0 is added on the phone, kind 1
  * comes from the server with its server id in value. x and y are the position in binary angles.
  */
-public final class ListItem implements RouteInfo, Orderable {
+public final class Favorite implements RouteInfo, Orderable {
 
     /** The record id in the favourites store. */
     public int recordId;
@@ -32,11 +32,11 @@ public final class ListItem implements RouteInfo, Orderable {
     /**
      * A favourite read from the store; readFrom fills the rest.
      */
-    public ListItem(int recordId) {
+    public Favorite(int recordId) {
         this.recordId = recordId;
     }
 
-    public ListItem(byte kind, int serverId, String name, String details, int x, int y) {
+    public Favorite(byte kind, int serverId, String name, String details, int x, int y) {
         this.kind = kind;
         this.status = kind;
         this.value = serverId;
@@ -74,7 +74,7 @@ public final class ListItem implements RouteInfo, Orderable {
      * Orders by name, ignoring case.
      */
     public final int compareTo(Object o) {
-        return CharBuffer.compareIgnoreCase(name, ((ListItem) o).name);
+        return CharBuffer.compareIgnoreCase(name, ((Favorite) o).name);
     }
 
     public final String getName() {
