@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * A favourite place, kept in the "favorites" record store. kind 0 is added on the phone, kind 1
- * comes from the server with its server id in value. x and y are the position in binary angles.
+ * comes from the server with its server id in serverId. x and y are the position in binary angles.
  */
 public final class Favorite implements RouteInfo, Orderable {
 
@@ -19,7 +19,7 @@ public final class Favorite implements RouteInfo, Orderable {
     public byte status;
 
     /** The server id; 0 for a favourite not yet known to the server. */
-    public int value;
+    public int serverId;
 
     public String name;
 
@@ -39,7 +39,7 @@ public final class Favorite implements RouteInfo, Orderable {
     public Favorite(byte kind, int serverId, String name, String details, int x, int y) {
         this.kind = kind;
         this.status = kind;
-        this.value = serverId;
+        this.serverId = serverId;
         this.name = name;
         this.details = details;
         this.x = x;
@@ -53,7 +53,7 @@ public final class Favorite implements RouteInfo, Orderable {
     public final void readFrom(DataInputStream in) throws IOException {
         kind = in.readByte();
         status = kind;
-        value = in.readInt();
+        serverId = in.readInt();
         name = in.readUTF();
         details = in.readUTF();
         x = in.readInt();
@@ -62,7 +62,7 @@ public final class Favorite implements RouteInfo, Orderable {
 
     public final void writeTo(DataOutputStream out) throws IOException {
         out.writeByte(kind);
-        out.writeInt(value);
+        out.writeInt(serverId);
         // A server favourite may come without a name or description.
         out.writeUTF(name != null ? name : "");
         out.writeUTF(details != null ? details : "");

@@ -93,7 +93,7 @@ public final class FavoriteList
 			{
 				Favorite record;
 				if( ( record = (Favorite) records.elementAt( j ) )
-					.value == type )
+					.serverId == type )
 				{
 					records.removeElementAt( j );
 					record.status = storage.deleteFavorite( record );
@@ -121,7 +121,7 @@ public final class FavoriteList
 				else
 				if( ((Favorite) records.elementAt( i ) ).status == 1 )
 					localRemove.add( String.valueOf( ( (Favorite) records.elementAt( i ) )
-							.value ) );
+							.serverId ) );
 		
 			return storage.listFavoriteIds( localTags );
 		}

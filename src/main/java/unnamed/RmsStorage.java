@@ -771,7 +771,7 @@ public final class RmsStorage implements RecordStore3 {
             if (favoriteItem.kind == 1) {
                 final DataOutputStream output = this.recordIo.getOutput();
                 output.writeByte(2);
-                output.writeInt(favoriteItem.value);
+                output.writeInt(favoriteItem.serverId);
                 this.recordIo.writeRecord(RmsStorage.favoritesStore, favoriteItem.recordId);
                 return 2;
             }
