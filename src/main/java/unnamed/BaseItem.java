@@ -39,7 +39,7 @@ public abstract class BaseItem implements RouteInfo {
         return detail;
     }
 
-    public final int getId() {
+    public final int getLatitude() {
         return lat;
     }
 

@@ -85,7 +85,7 @@ public final class Favorite implements RouteInfo, Orderable {
         return details;
     }
 
-    public final int getId() {
+    public final int getLatitude() {
         return x;
     }
 

@@ -44,7 +44,7 @@ public final class FavoriteEditScreen extends BaseScreen
         final RouteInfo currentTarget = this.app2.editedPoint;
         this.nameField.setText(currentTarget.getName());
         this.descriptionField.setText(currentTarget.getUnit());
-        this.x = currentTarget.getId();
+        this.x = currentTarget.getLatitude();
         this.y = currentTarget.getValue();
         return Slots.stash(this.dialog);
     }

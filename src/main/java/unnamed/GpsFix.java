@@ -13,7 +13,7 @@ public final class GpsFix implements
     }
 
 
-    public final int getId() {
+    public final int getLatitude() {
         return latitude;
     }
 

@@ -136,7 +136,7 @@ public final class RequestWriter {
             attribute("category", search.category.displayName);
         }
         if (search.near != null) {
-            attribute("lat", search.near.getId());
+            attribute("lat", search.near.getLatitude());
             attribute("lon", search.near.getValue());
         }
         attribute("offset", offset);
@@ -154,10 +154,10 @@ public final class RequestWriter {
         attribute("toll_free", state.isTollFree() ? "true" : "false");
         attribute("fast", state.isFastRoute() ? "true" : "false");
         out.write("><origin");
-        attribute("lat", route.start.getId());
+        attribute("lat", route.start.getLatitude());
         attribute("lon", route.start.getValue());
         out.write("/><destination");
-        attribute("lat", route.end.getId());
+        attribute("lat", route.end.getLatitude());
         attribute("lon", route.end.getValue());
         out.write("/>");
         close("route_request");

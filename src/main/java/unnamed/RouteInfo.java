@@ -10,5 +10,5 @@ public interface RouteInfo {
 
     int getValue();
 
-    int getId();
+    int getLatitude();
 }

@@ -96,7 +96,7 @@ public class MapTest {
         h.hold(map.getKeyCode(Canvas.FIRE), 100);
         h.waitScreen(3);
         Object destination = h.get("AppState.instance.endPoint");
-        assertEquals(MidletHarness.call(cursor, "getId"), MidletHarness.call(destination, "getId"));
+        assertEquals(MidletHarness.call(cursor, "getLatitude"), MidletHarness.call(destination, "getLatitude"));
         assertEquals(MidletHarness.call(cursor, "getValue"), MidletHarness.call(destination, "getValue"));
     }
 

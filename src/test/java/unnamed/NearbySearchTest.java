@@ -89,7 +89,7 @@ public class NearbySearchTest {
         Object[] items = (Object[]) h.call(request, "getRange", 0, rows.size() - 1);
         double last = 0;
         for (Object item : items) {
-            double dy = degrees(MidletHarness.get(item, "lat")) - degrees(MidletHarness.call(centre, "getId"));
+            double dy = degrees(MidletHarness.get(item, "lat")) - degrees(MidletHarness.call(centre, "getLatitude"));
             double dx = (degrees(MidletHarness.get(item, "lon")) - degrees(MidletHarness.call(centre, "getValue")))
                     * Math.cos(Math.toRadians(50));
             double distance = Math.sqrt(dx * dx + dy * dy) * 111195;

@@ -81,7 +81,7 @@ public class ReceivedPlacesTest {
         h.waitScreen(3);
         Object end = MidletHarness.call(h.get("AppState.instance"), "getEndPoint");
         assertEquals("Home", MidletHarness.call(end, "getName"));
-        assertEquals(angle(87404343), MidletHarness.call(end, "getId"));
+        assertEquals(angle(87404343), MidletHarness.call(end, "getLatitude"));
         assertEquals(angle(25186322), MidletHarness.call(end, "getValue"));
     }
 
