@@ -357,7 +357,7 @@ public final class AppState {
 	public final void setStartPoint(RouteInfo val) {
 		startPoint = val;
 		if (val != null) {
-			routeModel.addMarker(val.getLatitude(), val.getValue(), 0, false);
+			routeModel.addMarker(val.getLatitude(), val.getLongitude(), 0, false);
 		}
 	}
 
@@ -371,7 +371,7 @@ public final class AppState {
 	public final void setEndPoint(RouteInfo val) {
 		endPoint = val;
 		if (val != null) {
-			routeModel.addMarker(val.getLatitude(), val.getValue(), 1,
+			routeModel.addMarker(val.getLatitude(), val.getLongitude(), 1,
 					false);
 		}
 	}

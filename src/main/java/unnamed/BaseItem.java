@@ -43,7 +43,7 @@ public abstract class BaseItem implements RouteInfo {
         return lat;
     }
 
-    public final int getValue() {
+    public final int getLongitude() {
         return lon;
     }
 }

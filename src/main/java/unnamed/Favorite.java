@@ -89,7 +89,7 @@ public final class Favorite implements RouteInfo, Orderable {
         return x;
     }
 
-    public final int getValue() {
+    public final int getLongitude() {
         return y;
     }
 }

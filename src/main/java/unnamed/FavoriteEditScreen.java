@@ -45,7 +45,7 @@ public final class FavoriteEditScreen extends BaseScreen
         this.nameField.setText(currentTarget.getName());
         this.descriptionField.setText(currentTarget.getUnit());
         this.x = currentTarget.getLatitude();
-        this.y = currentTarget.getValue();
+        this.y = currentTarget.getLongitude();
         return Slots.stash(this.dialog);
     }
     

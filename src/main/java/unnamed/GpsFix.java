@@ -17,7 +17,7 @@ public final class GpsFix implements
         return latitude;
     }
 
-    public final int getValue() {
+    public final int getLongitude() {
         return longitude;
     }
 

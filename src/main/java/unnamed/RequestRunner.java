@@ -101,7 +101,7 @@ public final class RequestRunner implements Runnable {
                     case 16: {
                         RouteInfo lastPoint = this.state.pointToSend;
 
-                        int[] numbers = new int[]{lastPoint.getLatitude(), lastPoint.getValue()};
+                        int[] numbers = new int[]{lastPoint.getLatitude(), lastPoint.getLongitude()};
                         String[] s1 = new String[]{lastPoint.getName(), this.state.messageText};
                         SmsSender smsSender1 = SmsSender.getInstance();
 
@@ -110,7 +110,7 @@ public final class RequestRunner implements Runnable {
                     }
                     case 17: {
                         RouteInfo lastPoint1 = this.state.pointToSend;
-                        resultCode = this.server.emailPoint(lastPoint1.getLatitude(), lastPoint1.getValue(),
+                        resultCode = this.server.emailPoint(lastPoint1.getLatitude(), lastPoint1.getLongitude(),
                                 lastPoint1.getName(),
                                 this.state.recipient, this.state.messageText);
                         break;

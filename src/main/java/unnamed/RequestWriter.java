@@ -137,7 +137,7 @@ public final class RequestWriter {
         }
         if (search.near != null) {
             attribute("lat", search.near.getLatitude());
-            attribute("lon", search.near.getValue());
+            attribute("lon", search.near.getLongitude());
         }
         attribute("offset", offset);
         attribute("count", count);
@@ -155,10 +155,10 @@ public final class RequestWriter {
         attribute("fast", state.isFastRoute() ? "true" : "false");
         out.write("><origin");
         attribute("lat", route.start.getLatitude());
-        attribute("lon", route.start.getValue());
+        attribute("lon", route.start.getLongitude());
         out.write("/><destination");
         attribute("lat", route.end.getLatitude());
-        attribute("lon", route.end.getValue());
+        attribute("lon", route.end.getLongitude());
         out.write("/>");
         close("route_request");
     }

@@ -8,7 +8,7 @@ public interface RouteInfo {
 
     String getUnit();
 
-    int getValue();
+    int getLongitude();
 
     int getLatitude();
 }

@@ -104,6 +104,6 @@ public final class RouteQuery {
     * world apart do not wrap round to a negative sum.
     */
    public static final boolean isFarApart(RouteInfo first, RouteInfo second) {
-      return first != null && second != null ? ((long) Math.abs(first.getLatitude() - second.getLatitude()) + Math.abs(first.getValue() - second.getValue())) / 107374 > 10000 : false;
+      return first != null && second != null ? ((long) Math.abs(first.getLatitude() - second.getLatitude()) + Math.abs(first.getLongitude() - second.getLongitude())) / 107374 > 10000 : false;
    }
 }

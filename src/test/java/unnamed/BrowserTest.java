@@ -147,7 +147,7 @@ public class BrowserTest {
             h.hold(((Canvas) h.current()).getKeyCode(Canvas.DOWN), 100);
         }
         h.hold(MidletHarness.SOFT_LEFT, 100);
-        return new int[] {(Integer) MidletHarness.call(cursor, "getLatitude"), (Integer) MidletHarness.call(cursor, "getValue")};
+        return new int[] {(Integer) MidletHarness.call(cursor, "getLatitude"), (Integer) MidletHarness.call(cursor, "getLongitude")};
     }
 
     @Test
@@ -173,7 +173,7 @@ public class BrowserTest {
         assertEquals(served.get(0), MidletHarness.call(end, "getName"));
         // the link's numbers are read as floats: within a metre (107 units)
         assertEquals(Integer.parseInt(m.group(1)), (Integer) MidletHarness.call(end, "getLatitude"), 107);
-        assertEquals(Integer.parseInt(m.group(2)), (Integer) MidletHarness.call(end, "getValue"), 107);
+        assertEquals(Integer.parseInt(m.group(2)), (Integer) MidletHarness.call(end, "getLongitude"), 107);
     }
 
     @Test

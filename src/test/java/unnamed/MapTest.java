@@ -97,7 +97,7 @@ public class MapTest {
         h.waitScreen(3);
         Object destination = h.get("AppState.instance.endPoint");
         assertEquals(MidletHarness.call(cursor, "getLatitude"), MidletHarness.call(destination, "getLatitude"));
-        assertEquals(MidletHarness.call(cursor, "getValue"), MidletHarness.call(destination, "getValue"));
+        assertEquals(MidletHarness.call(cursor, "getLongitude"), MidletHarness.call(destination, "getLongitude"));
     }
 
     @Test

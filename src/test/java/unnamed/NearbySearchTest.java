@@ -90,7 +90,7 @@ public class NearbySearchTest {
         double last = 0;
         for (Object item : items) {
             double dy = degrees(MidletHarness.get(item, "lat")) - degrees(MidletHarness.call(centre, "getLatitude"));
-            double dx = (degrees(MidletHarness.get(item, "lon")) - degrees(MidletHarness.call(centre, "getValue")))
+            double dx = (degrees(MidletHarness.get(item, "lon")) - degrees(MidletHarness.call(centre, "getLongitude")))
                     * Math.cos(Math.toRadians(50));
             double distance = Math.sqrt(dx * dx + dy * dy) * 111195;
             assertTrue(MidletHarness.get(item, "text") + " at " + distance, distance >= last && distance <= 5000);

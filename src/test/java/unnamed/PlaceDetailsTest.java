@@ -91,7 +91,7 @@ public class PlaceDetailsTest {
         h.waitScreen(2);
         Object cursor = h.call(h.get("AppState.instance.routeModel.mapView"), "takeCursor", true);
         assertEquals(50.0878, ((Integer) MidletHarness.call(cursor, "getLatitude")) * 360.0 / 4294967296.0, 0.0005);
-        assertEquals(14.4279, ((Integer) MidletHarness.call(cursor, "getValue")) * 360.0 / 4294967296.0, 0.0005);
+        assertEquals(14.4279, ((Integer) MidletHarness.call(cursor, "getLongitude")) * 360.0 / 4294967296.0, 0.0005);
         results();
         details();
         h.command(h.string(132));

@@ -82,7 +82,7 @@ public class ReceivedPlacesTest {
         Object end = MidletHarness.call(h.get("AppState.instance"), "getEndPoint");
         assertEquals("Home", MidletHarness.call(end, "getName"));
         assertEquals(angle(87404343), MidletHarness.call(end, "getLatitude"));
-        assertEquals(angle(25186322), MidletHarness.call(end, "getValue"));
+        assertEquals(angle(25186322), MidletHarness.call(end, "getLongitude"));
     }
 
     @Test
