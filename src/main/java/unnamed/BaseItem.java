@@ -35,7 +35,7 @@ public abstract class BaseItem implements RouteInfo {
         return text;
     }
 
-    public final String getUnit() {
+    public final String getDetail() {
         return detail;
     }
 

@@ -81,7 +81,7 @@ public final class Favorite implements RouteInfo, Orderable {
         return name;
     }
 
-    public final String getUnit() {
+    public final String getDetail() {
         return details;
     }
 

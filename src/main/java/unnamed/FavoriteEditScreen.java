@@ -37,13 +37,13 @@ public final class FavoriteEditScreen extends BaseScreen
     }
 
     /**
-     * Loads the editable name and unit from the current target. Id and value are kept to carry
+     * Loads the editable name and detail from the current target. Latitude and longitude are kept to carry
      * into the saved record unchanged.
      */
     private final int prepareScreen() {
         final RouteInfo currentTarget = this.app2.editedPoint;
         this.nameField.setText(currentTarget.getName());
-        this.descriptionField.setText(currentTarget.getUnit());
+        this.descriptionField.setText(currentTarget.getDetail());
         this.x = currentTarget.getLatitude();
         this.y = currentTarget.getLongitude();
         return Slots.stash(this.dialog);
@@ -110,10 +110,10 @@ public final class FavoriteEditScreen extends BaseScreen
     }
     
     /**
-     * Only name and unit are compared. Id and value cannot be edited here.
+     * Only name and detail are compared. Latitude and longitude cannot be edited here.
      */
     private boolean isChanged() {
         final RouteInfo currentTarget = this.app2.editedPoint;
-        return !this.nameField.getText().equals(currentTarget.getName()) || !this.descriptionField.getText().equals(currentTarget.getUnit());
+        return !this.nameField.getText().equals(currentTarget.getName()) || !this.descriptionField.getText().equals(currentTarget.getDetail());
     }
 }

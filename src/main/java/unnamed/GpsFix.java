@@ -8,7 +8,7 @@ public final class GpsFix implements
     }
 
 
-    public final String getUnit() {
+    public final String getDetail() {
         return caption;
     }
 

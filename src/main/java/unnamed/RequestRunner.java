@@ -61,7 +61,7 @@ public final class RequestRunner implements Runnable {
                     case 5: {
                         BaseItem item = this.state.currentItem;
                         if (this.state.sendBySms) {
-                            resultCode = SmsSender.getInstance().sendError(item.getText(), item.getUnit(),
+                            resultCode = SmsSender.getInstance().sendError(item.getText(), item.getDetail(),
                                     this.state.messageText);
                             break;
                         }

@@ -6,7 +6,7 @@ package unnamed;
 public interface RouteInfo {
     String getName();
 
-    String getUnit();
+    String getDetail();
 
     int getLongitude();
 
