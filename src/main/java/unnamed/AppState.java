@@ -39,9 +39,9 @@ public final class AppState {
 
 	public BaseItem currentItem;
 
-	private RouteInfo startPoint;
+	private Place startPoint;
 
-	private RouteInfo endPoint;
+	private Place endPoint;
 
 	public RouteQuery route;
 
@@ -63,7 +63,7 @@ public final class AppState {
 
 	public int searchPage;
 
-	public RouteInfo pointToSend;
+	public Place pointToSend;
 
 	public String recipient = "";
 
@@ -91,7 +91,7 @@ public final class AppState {
 
 	public boolean scanDevices;
 
-	public RouteInfo nearPoint;
+	public Place nearPoint;
 
 	public String keyword;
 
@@ -129,7 +129,7 @@ public final class AppState {
 
 	public String selectedRegionId = "";
 
-	public RouteInfo editedPoint;
+	public Place editedPoint;
 
 	public static final int[] settingIds = { 9, 10, 11, 0, 1, 2, 3, 4, 5,
 			6, 7, 8 };
@@ -354,21 +354,21 @@ public final class AppState {
 	 * A null point clears the field without updating routeModel; slot 0 is the start and slot 1
 	 * the end.
 	 */
-	public final void setStartPoint(RouteInfo val) {
+	public final void setStartPoint(Place val) {
 		startPoint = val;
 		if (val != null) {
 			routeModel.addMarker(val.getLatitude(), val.getLongitude(), 0, false);
 		}
 	}
 
-	public final RouteInfo getStartPoint() {
+	public final Place getStartPoint() {
 		if (startPoint == null) {
 			return null;
 		}
 		return startPoint;
 	}
 
-	public final void setEndPoint(RouteInfo val) {
+	public final void setEndPoint(Place val) {
 		endPoint = val;
 		if (val != null) {
 			routeModel.addMarker(val.getLatitude(), val.getLongitude(), 1,
@@ -377,7 +377,7 @@ public final class AppState {
 	}
 
 	
-	public final RouteInfo getEndPoint() {
+	public final Place getEndPoint() {
 		if (endPoint == null) {
 			return null;
 		}

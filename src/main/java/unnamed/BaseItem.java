@@ -4,7 +4,7 @@ package unnamed;
  * One search result: a name with its category, an optional location text and a position in binary
  * angles (0, 0 when the server gave none). It can serve as a route end point.
  */
-public abstract class BaseItem implements RouteInfo {
+public abstract class BaseItem implements Place {
 
     public final String category;
     public final String text;

@@ -15,7 +15,7 @@ public abstract class DataLayer {
     public final String city;
     public final SavedEntry region;
     public final LabelPair category;
-    public final RouteInfo near;
+    public final Place near;
 
     /** The search areas (StatusLine) of the last reply. */
     public final Vector areas = new Vector();
@@ -25,7 +25,7 @@ public abstract class DataLayer {
     private int sequence;
 
     public DataLayer(String kind, String name, String city, SavedEntry region,
-                     LabelPair category, RouteInfo near) {
+                     LabelPair category, Place near) {
         this.kind = kind;
         this.name = (name == null) ? "" : name;
         this.city = city;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * A favourite place, kept in the "favorites" record store. kind 0 is added on the phone, kind 1
  * comes from the server with its server id in serverId. x and y are the position in binary angles.
  */
-public final class Favorite implements RouteInfo, Orderable {
+public final class Favorite implements Place, Orderable {
 
     /** The record id in the favourites store. */
     public int recordId;

@@ -112,7 +112,7 @@ public final class FavoriteDetailScreen extends BaseScreen implements PairFilter
             handled = false;
          }
       } else {
-         RouteInfo startPoint = app.getStartPoint();
+         Place startPoint = app.getStartPoint();
          GpsReceiver gps = GpsReceiver.getInstance();
          if (startPoint == null) {
             if (gps.hasFix()) {

@@ -41,7 +41,7 @@ public final class FavoriteEditScreen extends BaseScreen
      * into the saved record unchanged.
      */
     private final int prepareScreen() {
-        final RouteInfo currentTarget = this.app2.editedPoint;
+        final Place currentTarget = this.app2.editedPoint;
         this.nameField.setText(currentTarget.getName());
         this.descriptionField.setText(currentTarget.getDetail());
         this.x = currentTarget.getLatitude();
@@ -92,7 +92,7 @@ public final class FavoriteEditScreen extends BaseScreen
             router.showMessage(strings.getString((short)20), strings.getString((short)22), 4);
             return false;
         }
-        final RouteInfo currentTarget = this.app2.editedPoint;
+        final Place currentTarget = this.app2.editedPoint;
         // An existing favourite is removed before being re-added. If removal fails, nothing is
         // added.
         if (currentTarget instanceof Favorite && !FavoriteList.takeInstance().removeRecord((Favorite)currentTarget)) {
@@ -113,7 +113,7 @@ public final class FavoriteEditScreen extends BaseScreen
      * Only name and detail are compared. Latitude and longitude cannot be edited here.
      */
     private boolean isChanged() {
-        final RouteInfo currentTarget = this.app2.editedPoint;
+        final Place currentTarget = this.app2.editedPoint;
         return !this.nameField.getText().equals(currentTarget.getName()) || !this.descriptionField.getText().equals(currentTarget.getDetail());
     }
 }

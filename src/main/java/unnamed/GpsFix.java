@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class GpsFix implements 
-                          RouteInfo {
+                          Place {
 
     public GpsFix() {
         super();

@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class NamedValue extends DataLayer {
 
-    public final RouteInfo value;
+    public final Place value;
     public final String label;
 
-    public NamedValue(final String label, final RouteInfo value) {
+    public NamedValue(final String label, final Place value) {
         super("near", label, "", null, null, value);
         this.label = label;
         this.value = value;

@@ -181,7 +181,7 @@ public final class NavigationHandler
         } else if ("orig".equals(action)) {
             app2.setStartPoint(point);
         } else if ("navto".equals(action)) {
-            app2.setStartPoint((RouteInfo) null);
+            app2.setStartPoint((Place) null);
             app2.setEndPoint(point);
         }
         router.showScreen(3, false);

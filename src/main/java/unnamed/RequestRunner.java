@@ -99,7 +99,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 16: {
-                        RouteInfo lastPoint = this.state.pointToSend;
+                        Place lastPoint = this.state.pointToSend;
 
                         int[] numbers = new int[]{lastPoint.getLatitude(), lastPoint.getLongitude()};
                         String[] s1 = new String[]{lastPoint.getName(), this.state.messageText};
@@ -109,7 +109,7 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 17: {
-                        RouteInfo lastPoint1 = this.state.pointToSend;
+                        Place lastPoint1 = this.state.pointToSend;
                         resultCode = this.server.emailPoint(lastPoint1.getLatitude(), lastPoint1.getLongitude(),
                                 lastPoint1.getName(),
                                 this.state.recipient, this.state.messageText);

@@ -50,14 +50,14 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
      * Holds the GpsFix built from the GPS position. buildScreen compares it with the app origin so
      * that mode 2 is kept instead of switching to mode 1.
      */
-    private RouteInfo gpsStart;
+    private Place gpsStart;
     private final int textWidth;
     /**
      * Static, so the origin of the last load outlives a new instance. buildScreen compares it by
      * reference to skip a reload.
      */
-    private static RouteInfo loadedStart;
-    private RouteInfo loadedDestination;
+    private static Place loadedStart;
+    private Place loadedDestination;
     public StringBuffer textBuffer = new StringBuffer(30);
     private GpsSimulator demo;
     private Command demoCommand;
@@ -204,7 +204,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         this.form.removeCommand(this.findRouteCommand);
         this.form.addCommand(this.newRouteCommand);
         this.demo = GpsSimulator.getInstance();
-        RouteInfo origin;
+        Place origin;
         // An origin that is the pending GPS fix keeps mode 2, so the row keeps its position text.
         if ((origin = this.app.getStartPoint()) != null && (this.startMode != 2 || this.gpsStart != origin)) {
             this.startMode = 1;
@@ -224,7 +224,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
         } else {
             this.startItem.setText(this.strings.getString((short) 61));
         }
-        RouteInfo destination;
+        Place destination;
         if ((destination = this.app.getEndPoint()) == null) {
             this.hasDestination = false;
             this.destinationItem.setText(this.strings.getString((short) 61));
@@ -614,7 +614,7 @@ public final class RoutePlannerScreen extends KeepAliveScreen implements Command
 
     }
 
-    public static final void setLoadedStart(RouteInfo record) {
+    public static final void setLoadedStart(Place record) {
         RoutePlannerScreen.loadedStart = record;
     }
 

@@ -4,8 +4,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public final class RouteQuery {
-   public final RouteInfo start;
-   public final RouteInfo end;
+   public final Place start;
+   public final Place end;
    public BaseItem startStop;
    public BaseItem endStop;
    public String requestId;
@@ -15,7 +15,7 @@ public final class RouteQuery {
    public Vector legs;
    private int sequence;
 
-   public RouteQuery(RouteInfo start, RouteInfo end) {
+   public RouteQuery(Place start, Place end) {
       this.start = start;
       this.end = end;
    }
@@ -103,7 +103,7 @@ public final class RouteQuery {
     * 107374 and must exceed 10000; they are summed as a long, so that points a third of the
     * world apart do not wrap round to a negative sum.
     */
-   public static final boolean isFarApart(RouteInfo first, RouteInfo second) {
+   public static final boolean isFarApart(Place first, Place second) {
       return first != null && second != null ? ((long) Math.abs(first.getLatitude() - second.getLatitude()) + Math.abs(first.getLongitude() - second.getLongitude())) / 107374 > 10000 : false;
    }
 }

@@ -108,7 +108,7 @@ public final class RouteTrace {
 
       this.pointX[this.segmentCount] = xs[pointIndex];
       this.pointY[this.segmentCount] = ys[pointIndex];
-      RouteInfo start = query.start;
+      Place start = query.start;
       // Compares the first point with the query start, using getLongitude as x and getLatitude as y.
       this.startsApart = this.estimateDistance(this.pointX[0], this.pointY[0], start.getLongitude(), start.getLatitude()) >= 6430;
    }

@@ -291,7 +291,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 								super.app2.requestCode = 6;
 							} else {
 								super.app2.requestCode = 17;
-								RouteInfo point = null;
+								Place point = null;
 								switch (this.payload) {
 									case 1:
 										if (GpsReceiver.getInstance().hasFix()) {
@@ -328,7 +328,7 @@ public final class SendScreen extends BaseScreen implements CommandHandler {
 						super.app2.recipient = this.recipient + ":16235";
 						super.app2.sendBySms = true;
 
-						RouteInfo point = null;
+						Place point = null;
 						super.app2.requestCode = 16;
 						switch (this.payload) {
 							case 1:

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Read-only view of one route value with its name, unit and id.
+ * Read-only view of a place: its name, the text under it and its position in binary angles.
  */
-public interface RouteInfo {
+public interface Place {
     String getName();
 
     String getDetail();
