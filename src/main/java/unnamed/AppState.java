@@ -35,7 +35,7 @@ public final class AppState {
 
 	public SavedEntry selectedRegion;
 
-	public DataLayer currentRequest;
+	public SearchRequest currentRequest;
 
 	public BaseItem currentItem;
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 public final class AreaChooserScreen extends BaseScreen {
 
     private PagedList list;
-    private DataLayer request;
+    private SearchRequest request;
 
     public AreaChooserScreen() {
         this.list = new PagedList(strings.getString((short) 51), Choice.IMPLICIT, false, Constants.listStyle);

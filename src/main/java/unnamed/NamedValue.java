@@ -4,7 +4,7 @@ package unnamed;
  * The search request for a keyword near a point: label is the keyword and value the point. Both
  * fields are final.
  */
-public final class NamedValue extends DataLayer {
+public final class NamedValue extends SearchRequest {
 
     public final Place value;
     public final String label;

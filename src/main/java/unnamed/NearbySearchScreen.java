@@ -64,7 +64,7 @@ public final class NearbySearchScreen extends BaseScreen {
         // A pick has ended once this screen shows again.
         app2.pickingNearPoint = false;
         if (this.showResults) {
-            DataLayer request = app2.currentRequest;
+            SearchRequest request = app2.currentRequest;
             this.results = request.getRange(0, request.getLoadedCount() - 1);
             this.resultList.clearItems();
             for (int i = 0; i < this.results.length; i++) {

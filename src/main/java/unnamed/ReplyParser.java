@@ -128,7 +128,7 @@ public final class ReplyParser
 	 * instead of adding. Any refusal by the consumer sets status 2 and stops at once, leaving the
 	 * rest unread.
 	 */
-	public final void parseSearchReply(DataLayer entry) throws ProtocolException, IOException
+	public final void parseSearchReply(SearchRequest entry) throws ProtocolException, IOException
 	{
 		if(this.checkReply("search_reply") == 0)
 		{

@@ -166,7 +166,7 @@ public final class RequestScreen extends BaseScreen
 				case 1:
 				case 2:
 				case 10:
-					DataLayer dl = app2.currentRequest;
+					SearchRequest dl = app2.currentRequest;
 					// Minimum index 0 with no second index gives a message; a missing second index
 					// alone gives screen 12.
 					int minOrdinal = dl.getSecondMinIndex();

@@ -123,7 +123,7 @@ public final class RequestWriter {
      * A search for count results from offset; offset 0 starts the search again, any other asks
      * for more results.
      */
-    public final void writeSearch(DataLayer search, int offset, int count) throws IOException {
+    public final void writeSearch(SearchRequest search, int offset, int count) throws IOException {
         search.advanceSequence(transaction, offset > 0);
         open("search_request");
         attribute("type", search.kind);

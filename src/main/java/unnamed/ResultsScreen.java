@@ -21,7 +21,7 @@ public final class ResultsScreen
     private BaseItem selectedItem;
     private int mode;
     private ResultsList list;
-    private DataLayer source;
+    private SearchRequest source;
     private boolean needsRefresh;
     private ListTheme listTheme;
 

@@ -243,21 +243,21 @@ public final class ServerConnection {
     }
 
     /** Searches again from the first result (page 0). */
-    public final int searchFromStart(DataLayer search) throws IOException {
+    public final int searchFromStart(SearchRequest search) throws IOException {
         return search(search, 0, SEARCH_COUNT);
     }
 
     /** Searches again from the first result, asking for count results. */
-    public final int searchFromStart(DataLayer search, int count) throws IOException {
+    public final int searchFromStart(SearchRequest search, int count) throws IOException {
         return search(search, 0, count);
     }
 
     /** Asks for count more results after those already received. */
-    public final int searchMore(DataLayer search, int count) throws IOException {
+    public final int searchMore(SearchRequest search, int count) throws IOException {
         return search(search, search.getLoadedCount(), count);
     }
 
-    private int search(DataLayer search, int offset, int count) throws IOException {
+    private int search(SearchRequest search, int offset, int count) throws IOException {
         HttpRequest attempt;
         do {
             attempt = createAttempt(true);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * fills the area list (places to choose from when the city is ambiguous) and the result list; it
  * is taken only for the latest transaction written for this request.
  */
-public abstract class DataLayer {
+public abstract class SearchRequest {
 
     public final String kind;
     public final String name;
@@ -24,7 +24,7 @@ public abstract class DataLayer {
     private int itemTotal = -1;
     private int sequence;
 
-    public DataLayer(String kind, String name, String city, SavedEntry region,
+    public SearchRequest(String kind, String name, String city, SavedEntry region,
                      LabelPair category, Place near) {
         this.kind = kind;
         this.name = (name == null) ? "" : name;
