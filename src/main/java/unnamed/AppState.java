@@ -283,13 +283,13 @@ public final class AppState {
 	 * Returns null when the input is not valid; otherwise the new request is also kept as
 	 * currentRequest.
 	 */
-	public final synchronized NamedEntry createNameRequest() {
+	public final synchronized NameSearch createNameRequest() {
 		if (isNameValid()) {
 			String queryValue = title;
 			if (subtitle.length() != 0) {
 				queryValue = "" + queryValue + " " + subtitle;
 			}
-			NamedEntry request = new NamedEntry(queryValue, city,
+			NameSearch request = new NameSearch(queryValue, city,
 					selectedRegion);
 			currentRequest = request;
 			return request;
