@@ -333,9 +333,9 @@ public final class AppState {
 		return null;
 	}
 	
-	public final synchronized NamedValue createKeyRequest() {
+	public final synchronized NearSearch createKeyRequest() {
 		if (isKeyValid()) {
-			NamedValue request = new NamedValue(keyword,
+			NearSearch request = new NearSearch(keyword,
 					nearPoint);
 			currentRequest = request;
 			return request;
