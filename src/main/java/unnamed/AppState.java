@@ -323,9 +323,9 @@ public final class AppState {
 	}
 
 	
-	public final synchronized StopItem createCategoryRequest() {
+	public final synchronized CategorySearch createCategoryRequest() {
 		if (isCategoryValid()) {
-			StopItem request = new StopItem(category,
+			CategorySearch request = new CategorySearch(category,
 					city, selectedRegion);
 			currentRequest = request;
 			return request;

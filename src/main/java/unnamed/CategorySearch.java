@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A search for the places of one category in a city and region.
  */
-public final class StopItem extends SearchRequest {
+public final class CategorySearch extends SearchRequest {
 
-    public StopItem(LabelPair category, String city, SavedEntry region) {
+    public CategorySearch(LabelPair category, String city, SavedEntry region) {
         super("category", "", city, region, category, null);
     }
 }
