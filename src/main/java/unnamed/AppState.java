@@ -305,9 +305,9 @@ public final class AppState {
 		return true;
 	}
 
-	public final synchronized LabelledItem createAddressRequest() {
+	public final synchronized AddressSearch createAddressRequest() {
 		if (isAddressValid()) {
-			LabelledItem request = new LabelledItem(address,
+			AddressSearch request = new AddressSearch(address,
 					city, selectedRegion);
 			currentRequest = request;
 			return request;

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A search for an address in a city and region.
  */
-public final class LabelledItem extends SearchRequest {
+public final class AddressSearch extends SearchRequest {
 
-    public LabelledItem(String address, String city, SavedEntry region) {
+    public AddressSearch(String address, String city, SavedEntry region) {
         super("address", address, city, region, null, null);
     }
 }
