@@ -1,17 +1,16 @@
 package unnamed;
 
 /**
- * The search request for a keyword near a point: label is the keyword and value the point. Both
- * fields are final.
+ * The search request for a keyword near a point. Both fields are final.
  */
 public final class NearSearch extends SearchRequest {
 
-    public final Place value;
-    public final String label;
+    public final Place point;
+    public final String keyword;
 
-    public NearSearch(final String label, final Place value) {
-        super("near", label, "", null, null, value);
-        this.label = label;
-        this.value = value;
+    public NearSearch(final String keyword, final Place point) {
+        super("near", keyword, "", null, null, point);
+        this.keyword = keyword;
+        this.point = point;
     }
 }
