@@ -143,7 +143,7 @@ public final class ReplyParser
 						int total = this.readRequiredInt("total_numberitems");
 						if(total == 0)
 						{
-							if(entry.resetPrimary(transactionId) == false)
+							if(entry.resetAreas(transactionId) == false)
 							{
 								this.status = 2;
 								return;

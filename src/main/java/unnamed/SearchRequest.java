@@ -52,7 +52,7 @@ public abstract class SearchRequest {
         return true;
     }
 
-    public final synchronized boolean resetPrimary(int sequence) {
+    public final synchronized boolean resetAreas(int sequence) {
         if (sequence != this.sequence) {
             return false;
         }
