@@ -153,7 +153,7 @@ public final class ReplyParser
 						{
 							while(true)
 							{
-								if(entry.addPrimary(transactionId, total, this.parseSearchArea()) == false)
+								if(entry.addArea(transactionId, total, this.parseSearchArea()) == false)
 								{
 									this.status = 2;
 									return;

@@ -61,7 +61,7 @@ public abstract class SearchRequest {
         return true;
     }
 
-    public final synchronized boolean addPrimary(int sequence, int total, StatusLine area) {
+    public final synchronized boolean addArea(int sequence, int total, StatusLine area) {
         if (sequence != this.sequence) {
             return false;
         }
