@@ -175,7 +175,7 @@ public final class ReplyParser
 						int entriesTotal = this.readRequiredInt("total_numberitems");
 						if(entriesTotal == 0)
 						{
-							if(entry.resetSecondary(transactionId) == false)
+							if(entry.resetItems(transactionId) == false)
 							{
 								this.status = 2;
 								return;

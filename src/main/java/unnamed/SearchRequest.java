@@ -70,7 +70,7 @@ public abstract class SearchRequest {
         return true;
     }
 
-    public final synchronized boolean resetSecondary(int sequence) {
+    public final synchronized boolean resetItems(int sequence) {
         if (sequence != this.sequence) {
             return false;
         }
