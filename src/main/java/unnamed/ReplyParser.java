@@ -185,7 +185,7 @@ public final class ReplyParser
 						{
 							while(true)
 							{
-								if(entry.addSecondary(transactionId, entriesTotal, this.parseSearchItem()) == false)
+								if(entry.addItem(transactionId, entriesTotal, this.parseSearchItem()) == false)
 								{
 									this.status = 2;
 									return;

@@ -80,7 +80,7 @@ public abstract class SearchRequest {
     }
 
     /** Items of an unknown type arrive as null and are not kept. */
-    public final synchronized boolean addSecondary(int sequence, int total, BaseItem item) {
+    public final synchronized boolean addItem(int sequence, int total, BaseItem item) {
         if (sequence != this.sequence) {
             return false;
         }
