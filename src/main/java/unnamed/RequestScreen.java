@@ -170,7 +170,7 @@ public final class RequestScreen extends BaseScreen
 					// Minimum index 0 with no second index gives a message; a missing second index
 					// alone gives screen 12.
 					int minOrdinal = dl.getSecondMinIndex();
-					if( dl.getMinIndex() == 0 && minOrdinal == -1 )
+					if( dl.getAreaTotal() == 0 && minOrdinal == -1 )
 					{
 						if( ! "".equals( dl.name ) )
 						{

@@ -92,7 +92,7 @@ public abstract class SearchRequest {
     }
 
     /** The number of search areas the server reported, 0 when none. */
-    public final synchronized int getMinIndex() {
+    public final synchronized int getAreaTotal() {
         return areaTotal;
     }
 
