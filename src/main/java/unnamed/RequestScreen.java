@@ -169,7 +169,7 @@ public final class RequestScreen extends BaseScreen
 					SearchRequest dl = app2.currentRequest;
 					// Minimum index 0 with no second index gives a message; a missing second index
 					// alone gives screen 12.
-					int minOrdinal = dl.getSecondMinIndex();
+					int minOrdinal = dl.getItemTotal();
 					if( dl.getAreaTotal() == 0 && minOrdinal == -1 )
 					{
 						if( ! "".equals( dl.name ) )

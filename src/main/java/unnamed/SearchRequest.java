@@ -97,7 +97,7 @@ public abstract class SearchRequest {
     }
 
     /** The number of results the server reported, or -1 when the reply had no result list. */
-    public final synchronized int getSecondMinIndex() {
+    public final synchronized int getItemTotal() {
         return itemTotal;
     }
 
