@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class AddressSearch extends SearchRequest {
 
-    public AddressSearch(String address, String city, SavedEntry region) {
+    public AddressSearch(String address, String city, Region region) {
         super("address", address, city, region, null, null);
     }
 }

@@ -33,7 +33,7 @@ public final class AppState {
 	
 	public String city = "";
 
-	public SavedEntry selectedRegion;
+	public Region selectedRegion;
 
 	public SearchRequest currentRequest;
 
@@ -123,7 +123,7 @@ public final class AppState {
 
 	public boolean flag = false;
 
-	public SavedEntry[] regions;
+	public Region[] regions;
 
 	public String regionCrc = "";
 
@@ -261,7 +261,7 @@ public final class AppState {
 		city = val;
 	}
 
-	public final void setSelectedRegion(SavedEntry data) {
+	public final void setSelectedRegion(Region data) {
 		if (data == null) {
 			throw new IllegalArgumentException();
 		}
@@ -521,7 +521,7 @@ public final class AppState {
 	 * Selects the region whose title equals selectedRegionId, or the first region when none matches. An
 	 * empty array throws at regions[0].
 	 */
-	public final void setRegions(SavedEntry[] data) {
+	public final void setRegions(Region[] data) {
 		regions = data;
 		if (regionCrc != null) {
 			int j = 0;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class NameSearch extends SearchRequest {
 
-    public NameSearch(String name, String city, SavedEntry region) {
+    public NameSearch(String name, String city, Region region) {
         super("name", name, city, region, null, null);
     }
 }

@@ -17,14 +17,14 @@ public class RegionPickerScreen extends BaseScreen {
     }
 
     /**
-     * The screen is dropped on leave, so the rows (SavedEntry or LabelPair items, listed by
+     * The screen is dropped on leave, so the rows (Region or LabelPair items, listed by
      * sortKey) are built once, with the current one selected.
      */
     RegionPickerScreen(short title, Orderable[] rows, Orderable current) {
         this.list = new PagedList(strings.getString(title), Choice.IMPLICIT, false, Constants.listStyle);
         for (int i = 0; i < rows.length; i++) {
             this.list.append(rows[i] instanceof LabelPair ? ((LabelPair) rows[i]).sortKey
-                : ((SavedEntry) rows[i]).sortKey, null);
+                : ((Region) rows[i]).sortKey, null);
             if (rows[i] == current) {
                 this.list.setItemSelected(i, true);
             }

@@ -407,7 +407,7 @@ public final class ReplyParser
 	}
 	/**
 	 * Yields null when the reply failed or the server sent top_region_crc_ok. Otherwise yields
-	 * {SavedEntry[], crc}, with null in place of the array when the list is empty. The array has
+	 * {Region[], crc}, with null in place of the array when the list is empty. The array has
 	 * numberitems slots; extra regions throw and missing ones stay null.
 	 */
 	private final int stashTopRegions() throws ProtocolException, IOException
@@ -440,7 +440,7 @@ public final class ReplyParser
 					{
 						throw new ProtocolException();
 					}
-					SavedEntry[] result = new SavedEntry[n];
+					Region[] result = new Region[n];
 					int index = 0;
 					do
 					{
@@ -469,7 +469,7 @@ public final class ReplyParser
 						{
 							throw new ProtocolException();
 						}
-						result[index++] = new SavedEntry(0, id, name, bbox);
+						result[index++] = new Region(0, id, name, bbox);
 					}
 					while(this.reader.nextElement());
 					reply[0] = result;

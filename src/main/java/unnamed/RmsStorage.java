@@ -540,9 +540,9 @@ public final class RmsStorage implements RecordStore3 {
             if (topRegionsStore.getNumRecords() >= 3) {
                 final DataInputStream per = this.recordIo.readRecord(topRegionsStore, 3);
                 final int count = per.readInt();
-                final SavedEntry[] array = new SavedEntry[count];
+                final Region[] array = new Region[count];
                 for (int i = 0; i < count; ++i) {
-                    (array[i] = new SavedEntry()).readFrom(per);
+                    (array[i] = new Region()).readFrom(per);
                 }
                 this.selectRegion(array);
                 instance.setRegions(array);
@@ -561,7 +561,7 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    public final synchronized void saveTopRegions(SavedEntry[] items, final String crc) {
+    public final synchronized void saveTopRegions(Region[] items, final String crc) {
         if (this.offlineMode) {
             final AppState instance = AppState.getInstance();
             if (items != null) {
@@ -603,7 +603,7 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    private void selectRegion(final SavedEntry[] items) {
+    private void selectRegion(final Region[] items) {
         AppState instance;
         if ((instance = AppState.getInstance()) == null || instance.selectedRegionId == null) {
             return;

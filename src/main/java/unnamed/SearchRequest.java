@@ -13,7 +13,7 @@ public abstract class SearchRequest {
     public final String kind;
     public final String name;
     public final String city;
-    public final SavedEntry region;
+    public final Region region;
     public final LabelPair category;
     public final Place near;
 
@@ -24,7 +24,7 @@ public abstract class SearchRequest {
     private int itemTotal = -1;
     private int sequence;
 
-    public SearchRequest(String kind, String name, String city, SavedEntry region,
+    public SearchRequest(String kind, String name, String city, Region region,
                      LabelPair category, Place near) {
         this.kind = kind;
         this.name = (name == null) ? "" : name;

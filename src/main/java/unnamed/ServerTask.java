@@ -164,7 +164,7 @@ public final class ServerTask
                         Object[] topRegions = (Object[])
                                                result;
                         dispatcher.saveTopRegions(
-                            (SavedEntry[]) topRegions[0],
+                            (Region[]) topRegions[0],
                             (String) topRegions[1]);
                         status = 8;
                     }

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SavedEntry implements Orderable
+public final class Region implements Orderable
 {
     private int recordId;
     public String title;
     public String sortKey;
     private Rect payload;
     
-    public SavedEntry(final int recordId, final String title, final String sortKey, final Rect payload) {
+    public Region(final int recordId, final String title, final String sortKey, final Rect payload) {
         this.recordId = recordId;
         this.title = title;
         this.sortKey = sortKey;
@@ -21,14 +21,14 @@ public final class SavedEntry implements Orderable
     /**
      * Used before readFrom() fills the fields.
      */
-    public SavedEntry() {
+    public Region() {
     }
     
     /**
      * Orders by sortKey without regard to case. The title plays no part.
      */
     public final int compareTo(final Object o) {
-        return CharBuffer.compareIgnoreCase(this.sortKey, ((SavedEntry)o).sortKey);
+        return CharBuffer.compareIgnoreCase(this.sortKey, ((Region)o).sortKey);
     }
     
     /**
