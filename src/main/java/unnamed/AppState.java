@@ -518,7 +518,7 @@ public final class AppState {
 	
 	
 	/**
-	 * Selects the region whose title equals selectedRegionId, or the first region when none matches. An
+	 * Selects the region whose id equals selectedRegionId, or the first region when none matches. An
 	 * empty array throws at regions[0].
 	 */
 	public final void setRegions(Region[] data) {
@@ -526,7 +526,7 @@ public final class AppState {
 		if (regionCrc != null) {
 			int j = 0;
 			for (; (j < regions.length)
-					&& (!selectedRegionId.equals(regions[j].title)); j++) {
+					&& (!selectedRegionId.equals(regions[j].id)); j++) {
 				;
 			}
 			if (j == regions.length) {
@@ -631,7 +631,7 @@ public final class AppState {
 				break;
 			}
 
-			out.writeUTF(selectedRegion.title);
+			out.writeUTF(selectedRegion.id);
 			break;
 		}
 		case 3: {

@@ -7,13 +7,13 @@ import java.io.IOException;
 public final class Region implements Orderable
 {
     private int recordId;
-    public String title;
+    public String id;
     public String sortKey;
     private Rect payload;
     
-    public Region(final int recordId, final String title, final String sortKey, final Rect payload) {
+    public Region(final int recordId, final String id, final String sortKey, final Rect payload) {
         this.recordId = recordId;
-        this.title = title;
+        this.id = id;
         this.sortKey = sortKey;
         this.payload = payload;
     }
@@ -25,26 +25,26 @@ public final class Region implements Orderable
     }
     
     /**
-     * Orders by sortKey without regard to case. The title plays no part.
+     * Orders by sortKey without regard to case. The id plays no part.
      */
     public final int compareTo(final Object o) {
         return CharBuffer.compareIgnoreCase(this.sortKey, ((Region)o).sortKey);
     }
     
     /**
-     * The field order must match writeTo(): int id, UTF title, UTF sort key, then the Rect.
+     * The field order must match writeTo(): int record id, UTF id, UTF name, then the Rect.
      */
     public final void readFrom(final DataInputStream in) throws IOException {
         this.recordId = in.readInt();
-        this.title = in.readUTF();
+        this.id = in.readUTF();
         this.sortKey = in.readUTF();
         (this.payload = new Rect()).readFrom(in);
     }
     
     public final void writeTo(final DataOutputStream out) throws IOException {
         out.writeInt(this.recordId);
-        // writeUTF() throws on a null string, so title and sortKey must be set before saving.
-        out.writeUTF(this.title);
+        // writeUTF() throws on a null string, so id and sortKey must be set before saving.
+        out.writeUTF(this.id);
         out.writeUTF(this.sortKey);
         this.payload.writeTo(out);
     }

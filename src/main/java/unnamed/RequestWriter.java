@@ -130,7 +130,7 @@ public final class RequestWriter {
         attribute("query", search.name);
         attribute("city", search.city);
         if (search.region != null) {
-            attribute("region", search.region.title);
+            attribute("region", search.region.id);
         }
         if (search.category != null) {
             attribute("category", search.category.displayName);

@@ -615,7 +615,7 @@ public final class RmsStorage implements RecordStore3 {
         }
         int i = items.length - 1;
         while (i >= 0) {
-            if (items[i].title.equals(loadData)) {
+            if (items[i].id.equals(loadData)) {
                 break;
             }
             --i;

@@ -50,7 +50,7 @@ public class BackgroundTasksTest {
         assertEquals(user, MidletHarness.get(stored, "key"));
         Object[] regions = (Object[]) h.get("AppState.instance.regions");
         assertEquals(5, regions.length);
-        assertEquals("75", h.get("AppState.instance.selectedRegion.title"));
+        assertEquals("75", h.get("AppState.instance.selectedRegion.id"));
         String crc = (String) h.get("AppState.instance.regionCrc");
         assertTrue(crc.length() > 0);
         MidletHarness.waitFor("the toast to expire", () -> overlay() == null);
