@@ -8,13 +8,13 @@ public final class Region implements Orderable
 {
     private int recordId;
     public String id;
-    public String sortKey;
+    public String name;
     private Rect payload;
     
-    public Region(final int recordId, final String id, final String sortKey, final Rect payload) {
+    public Region(final int recordId, final String id, final String name, final Rect payload) {
         this.recordId = recordId;
         this.id = id;
-        this.sortKey = sortKey;
+        this.name = name;
         this.payload = payload;
     }
     
@@ -25,10 +25,10 @@ public final class Region implements Orderable
     }
     
     /**
-     * Orders by sortKey without regard to case. The id plays no part.
+     * Orders by name without regard to case. The id plays no part.
      */
     public final int compareTo(final Object o) {
-        return CharBuffer.compareIgnoreCase(this.sortKey, ((Region)o).sortKey);
+        return CharBuffer.compareIgnoreCase(this.name, ((Region)o).name);
     }
     
     /**
@@ -37,15 +37,15 @@ public final class Region implements Orderable
     public final void readFrom(final DataInputStream in) throws IOException {
         this.recordId = in.readInt();
         this.id = in.readUTF();
-        this.sortKey = in.readUTF();
+        this.name = in.readUTF();
         (this.payload = new Rect()).readFrom(in);
     }
     
     public final void writeTo(final DataOutputStream out) throws IOException {
         out.writeInt(this.recordId);
-        // writeUTF() throws on a null string, so id and sortKey must be set before saving.
+        // writeUTF() throws on a null string, so id and name must be set before saving.
         out.writeUTF(this.id);
-        out.writeUTF(this.sortKey);
+        out.writeUTF(this.name);
         this.payload.writeTo(out);
     }
 }

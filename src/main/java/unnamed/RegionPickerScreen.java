@@ -24,7 +24,7 @@ public class RegionPickerScreen extends BaseScreen {
         this.list = new PagedList(strings.getString(title), Choice.IMPLICIT, false, Constants.listStyle);
         for (int i = 0; i < rows.length; i++) {
             this.list.append(rows[i] instanceof LabelPair ? ((LabelPair) rows[i]).sortKey
-                : ((Region) rows[i]).sortKey, null);
+                : ((Region) rows[i]).name, null);
             if (rows[i] == current) {
                 this.list.setItemSelected(i, true);
             }

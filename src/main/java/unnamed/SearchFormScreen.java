@@ -129,7 +129,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 	 */
 	public final synchronized void updateRegionLabel() {
 		if (app2.selectedRegion != null) {
-			this.regionLink.takeResult(app2.selectedRegion.sortKey);
+			this.regionLink.takeResult(app2.selectedRegion.name);
 		} else {
 			this.regionLink.takeResult(strings.getString((short) 253));
 		}
