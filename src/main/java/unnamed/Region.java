@@ -9,13 +9,13 @@ public final class Region implements Orderable
     private int recordId;
     public String id;
     public String name;
-    private Rect payload;
+    private Rect bounds;
     
-    public Region(final int recordId, final String id, final String name, final Rect payload) {
+    public Region(final int recordId, final String id, final String name, final Rect bounds) {
         this.recordId = recordId;
         this.id = id;
         this.name = name;
-        this.payload = payload;
+        this.bounds = bounds;
     }
     
     /**
@@ -38,7 +38,7 @@ public final class Region implements Orderable
         this.recordId = in.readInt();
         this.id = in.readUTF();
         this.name = in.readUTF();
-        (this.payload = new Rect()).readFrom(in);
+        (this.bounds = new Rect()).readFrom(in);
     }
     
     public final void writeTo(final DataOutputStream out) throws IOException {
@@ -46,6 +46,6 @@ public final class Region implements Orderable
         // writeUTF() throws on a null string, so id and name must be set before saving.
         out.writeUTF(this.id);
         out.writeUTF(this.name);
-        this.payload.writeTo(out);
+        this.bounds.writeTo(out);
     }
 }
