@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Ordered by sortKey alone; the constructor takes displayName first.
+ * Ordered by sortKey alone; the constructor takes key first.
  */
 public final class LabelPair implements Orderable {
    public final String sortKey;
-   public final String displayName;
+   public final String key;
 
-   public LabelPair(String displayName, String sortKey) {
-      this.displayName = displayName;
+   public LabelPair(String key, String sortKey) {
+      this.key = key;
       this.sortKey = sortKey;
    }
 

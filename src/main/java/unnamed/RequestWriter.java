@@ -133,7 +133,7 @@ public final class RequestWriter {
             attribute("region", search.region.id);
         }
         if (search.category != null) {
-            attribute("category", search.category.displayName);
+            attribute("category", search.category.key);
         }
         if (search.near != null) {
             attribute("lat", search.near.getLatitude());
