@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Ordered by sortKey alone; the constructor takes key first.
+ * Ordered by name alone; the constructor takes key first.
  */
 public final class LabelPair implements Orderable {
-   public final String sortKey;
+   public final String name;
    public final String key;
 
-   public LabelPair(String key, String sortKey) {
+   public LabelPair(String key, String name) {
       this.key = key;
-      this.sortKey = sortKey;
+      this.name = name;
    }
 
    public final int compareTo(Object other) {
-      return this.sortKey.compareTo(((LabelPair)other).sortKey);
+      return this.name.compareTo(((LabelPair)other).name);
    }
 }

@@ -117,7 +117,7 @@ public final class SearchFormScreen extends BaseScreen implements CommandHandler
 		this.nameField.setText(app2.title);
 		this.numberField.setText(app2.subtitle);
 		this.addressField.setText(app2.address);
-		this.categoryLink.takeResult(app2.getCategory().sortKey);
+		this.categoryLink.takeResult(app2.getCategory().name);
 		this.cityField.setText(app2.city);
 		this.updateRegionLabel();
 		this.pager.showPage(app2.searchPage);
