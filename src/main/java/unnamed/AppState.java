@@ -29,7 +29,7 @@ public final class AppState {
 
 	public String address = "";
 
-	private LabelPair category;
+	private Category category;
 	
 	public String city = "";
 
@@ -240,14 +240,14 @@ public final class AppState {
 		address = val;
 	}
 
-	public final LabelPair getCategory() {
+	public final Category getCategory() {
 		if (category == null) {
 			category = resources.categories[0];
 		}
 		return category;
 	}
 
-	public final void setCategory(LabelPair val) {
+	public final void setCategory(Category val) {
 		if (val == null) {
 			throw new IllegalArgumentException();
 		}

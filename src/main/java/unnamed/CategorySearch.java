@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class CategorySearch extends SearchRequest {
 
-    public CategorySearch(LabelPair category, String city, Region region) {
+    public CategorySearch(Category category, String city, Region region) {
         super("category", "", city, region, category, null);
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import misc.Slots;
 
 public final class GuideAssets {
-	public LabelPair[] categories;
+	public Category[] categories;
 	private Hashtable itiImages;
 	private Hashtable mapImages;
 	private Hashtable iconImages;
@@ -546,22 +546,22 @@ public final class GuideAssets {
 		}
 
 		// Strings 225 to 239 are the category labels.
-		this.categories = new LabelPair[15];
-		this.categories[0] = new LabelPair("Airport", this.getString((short) 225));
-		this.categories[1] = new LabelPair("City Centre", this.getString((short) 226));
-		this.categories[2] = new LabelPair("Ferry terminal", this.getString((short) 227));
-		this.categories[3] = new LabelPair("Hotel", this.getString((short) 228));
-		this.categories[4] = new LabelPair("Museum", this.getString((short) 229));
-		this.categories[5] = new LabelPair("Nightlife", this.getString((short) 230));
-		this.categories[6] = new LabelPair("Open parking area", this.getString((short) 231));
-		this.categories[7] = new LabelPair("Parking garage", this.getString((short) 232));
-		this.categories[8] = new LabelPair("Petrol station", this.getString((short) 233));
-		this.categories[9] = new LabelPair("Post office", this.getString((short) 234));
-		this.categories[10] = new LabelPair("Train Station", this.getString((short) 235));
-		this.categories[11] = new LabelPair("Rent a car", this.getString((short) 236));
-		this.categories[12] = new LabelPair("Restaurant", this.getString((short) 237));
-		this.categories[13] = new LabelPair("Shopping", this.getString((short) 238));
-		this.categories[14] = new LabelPair("Tourist information", this.getString((short) 239));
+		this.categories = new Category[15];
+		this.categories[0] = new Category("Airport", this.getString((short) 225));
+		this.categories[1] = new Category("City Centre", this.getString((short) 226));
+		this.categories[2] = new Category("Ferry terminal", this.getString((short) 227));
+		this.categories[3] = new Category("Hotel", this.getString((short) 228));
+		this.categories[4] = new Category("Museum", this.getString((short) 229));
+		this.categories[5] = new Category("Nightlife", this.getString((short) 230));
+		this.categories[6] = new Category("Open parking area", this.getString((short) 231));
+		this.categories[7] = new Category("Parking garage", this.getString((short) 232));
+		this.categories[8] = new Category("Petrol station", this.getString((short) 233));
+		this.categories[9] = new Category("Post office", this.getString((short) 234));
+		this.categories[10] = new Category("Train Station", this.getString((short) 235));
+		this.categories[11] = new Category("Rent a car", this.getString((short) 236));
+		this.categories[12] = new Category("Restaurant", this.getString((short) 237));
+		this.categories[13] = new Category("Shopping", this.getString((short) 238));
+		this.categories[14] = new Category("Tourist information", this.getString((short) 239));
 		SortUtil.sortArray(this.categories);
 	}
 

@@ -17,13 +17,13 @@ public class RegionPickerScreen extends BaseScreen {
     }
 
     /**
-     * The screen is dropped on leave, so the rows (Region or LabelPair items, listed by
+     * The screen is dropped on leave, so the rows (Region or Category items, listed by
      * name) are built once, with the current one selected.
      */
     RegionPickerScreen(short title, Orderable[] rows, Orderable current) {
         this.list = new PagedList(strings.getString(title), Choice.IMPLICIT, false, Constants.listStyle);
         for (int i = 0; i < rows.length; i++) {
-            this.list.append(rows[i] instanceof LabelPair ? ((LabelPair) rows[i]).name
+            this.list.append(rows[i] instanceof Category ? ((Category) rows[i]).name
                 : ((Region) rows[i]).name, null);
             if (rows[i] == current) {
                 this.list.setItemSelected(i, true);

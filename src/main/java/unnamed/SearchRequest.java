@@ -14,7 +14,7 @@ public abstract class SearchRequest {
     public final String name;
     public final String city;
     public final Region region;
-    public final LabelPair category;
+    public final Category category;
     public final Place near;
 
     /** The search areas (StatusLine) of the last reply. */
@@ -25,7 +25,7 @@ public abstract class SearchRequest {
     private int sequence;
 
     public SearchRequest(String kind, String name, String city, Region region,
-                     LabelPair category, Place near) {
+                     Category category, Place near) {
         this.kind = kind;
         this.name = (name == null) ? "" : name;
         this.city = city;

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Ordered by name alone; the constructor takes key first.
  */
-public final class LabelPair implements Orderable {
+public final class Category implements Orderable {
    public final String name;
    public final String key;
 
-   public LabelPair(String key, String name) {
+   public Category(String key, String name) {
       this.key = key;
       this.name = name;
    }
 
    public final int compareTo(Object other) {
-      return this.name.compareTo(((LabelPair)other).name);
+      return this.name.compareTo(((Category)other).name);
    }
 }
