@@ -12,7 +12,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
     private OverlayScreen form;
     private ItemList list;
     private int mode; // to control flow of the form
-    private RecordData[] entries;
+    private ReceivedMessage[] entries;
     /**
      * Set on open, because the later steps replace the list rows and can no longer use the cursor
      * to find the record.

@@ -943,9 +943,9 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    public final void saveUserMessage(final RecordData e) {
+    public final void saveUserMessage(final ReceivedMessage e) {
         RecordStore userMessagesStore = null;
-        final RecordData[] data = this.loadUserMessages();
+        final ReceivedMessage[] data = this.loadUserMessages();
         try {
             userMessagesStore = this.createStore("usermessages", 0);
             final DataOutputStream output = this.recordIo.getOutput();
@@ -984,16 +984,16 @@ public final class RmsStorage implements RecordStore3 {
         }
     }
 
-    public final RecordData[] loadUserMessages() {
+    public final ReceivedMessage[] loadUserMessages() {
         final int slot = this.stashUserMessages();
-        final RecordData[] messages = (RecordData[])Slots.slots[slot];
+        final ReceivedMessage[] messages = (ReceivedMessage[])Slots.slots[slot];
         Slots.slots[slot] = null;
         return messages;
     }
 
     private final int stashUserMessages() {
         RecordStore userMessagesStore = null;
-        RecordData[] array = null;
+        ReceivedMessage[] array = null;
         try {
             try {
                 userMessagesStore = RecordStore.openRecordStore("usermessages", false);
@@ -1014,7 +1014,7 @@ public final class RmsStorage implements RecordStore3 {
                 array = null;
                 return Slots.stash(array);
             }
-            final RecordData[] loaded = new RecordData[numRecords - 2];
+            final ReceivedMessage[] loaded = new ReceivedMessage[numRecords - 2];
             int n = 0;
             final RecordEnumeration enumerator = userMessagesStore.enumerateRecords(null, null, false);
             while (enumerator.hasNextElement()) {
@@ -1023,7 +1023,7 @@ public final class RmsStorage implements RecordStore3 {
                     continue;
                 }
                 final DataInputStream per2 = this.recordIo.readRecord(userMessagesStore, nextRecordId);
-                final RecordData recordData = new RecordData();
+                final ReceivedMessage recordData = new ReceivedMessage();
                 recordData.read(per2);
                 loaded[n] = recordData;
                 ++n;
@@ -1045,7 +1045,7 @@ public final class RmsStorage implements RecordStore3 {
         return Slots.stash(array);
     }
 
-    public final void deleteUserMessage(final RecordData recordData) {
+    public final void deleteUserMessage(final ReceivedMessage recordData) {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("usermessages", false);

@@ -29,7 +29,7 @@ public final class SmsReceiver implements Runnable {
         if (!(message instanceof TextMessage)) {
             return;
         }
-        RecordData data;
+        ReceivedMessage data;
         try {
             data = decode(((TextMessage) message).getPayloadText());
         } catch (RuntimeException e) {
@@ -61,13 +61,13 @@ public final class SmsReceiver implements Runnable {
      * longitude, destination latitude and longitude; start name, destination name, text). The
      * numbers are radians times 10^8. The kinds stored are 1, 2 and 5.
      */
-    private static RecordData decode(String text) {
+    private static ReceivedMessage decode(String text) {
         if (text == null || !text.startsWith("//WAYF")) {
             return null;
         }
         int pos = 7;
         int numbers;
-        RecordData data = new RecordData();
+        ReceivedMessage data = new ReceivedMessage();
         switch (text.charAt(6)) {
         case 'D':
             // 'D' is followed by 'z'.

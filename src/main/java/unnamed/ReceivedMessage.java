@@ -8,7 +8,7 @@ import java.io.IOException;
  * A received message with a place, kept in the "usermessages" record store. version and flags
  * hold the place's latitude and longitude in binary angles.
  */
-public final class RecordData implements Orderable {
+public final class ReceivedMessage implements Orderable {
 
     /** The record id in the store. */
     public int order;
@@ -56,6 +56,6 @@ public final class RecordData implements Orderable {
 
     /** Ordered by record id. */
     public final int compareTo(Object other) {
-        return order - ((RecordData) other).order;
+        return order - ((ReceivedMessage) other).order;
     }
 }
