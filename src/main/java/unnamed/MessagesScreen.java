@@ -59,7 +59,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
      */
     private void fillList() {
         for (int i = 0; i < entries.length; i++) {
-            TextBlock block = new TextBlock(null, new StringBuffer().append(entries[i].url).append("\n").append(entries[i].value).toString(), Constants.hintFillStyle);
+            TextBlock block = new TextBlock(null, new StringBuffer().append(entries[i].sender).append("\n").append(entries[i].description).toString(), Constants.hintFillStyle);
             block.mode = 3;
             list.add(block);
         }
@@ -78,19 +78,19 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                 // The cases follow the three rows appended on continue. Reorder both together.
                 switch (list.selectedIndex) {
                     case 0:
-                        app2.setEndPoint(new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0));
+                        app2.setEndPoint(new GpsFix(entries[selectedIndex].name, entries[selectedIndex].description, entries[selectedIndex].latitude, entries[selectedIndex].longitude, (short) 0));
                         // For id 5 the renderer is refreshed as well.
-                        if (entries[selectedIndex].id == 5) {
+                        if (entries[selectedIndex].kind == 5) {
                             app2.getRouteFollower().requestReroute();
                         }
                         router.showScreen(3, false);
                         return;
                     case 1:
-                        app2.routeModel.moveTo(entries[selectedIndex].version, entries[selectedIndex].flags);
+                        app2.routeModel.moveTo(entries[selectedIndex].latitude, entries[selectedIndex].longitude);
                         router.showScreen(2, false);
                         return;
                     case 2:
-                        GpsFix fix = new GpsFix(entries[selectedIndex].name, entries[selectedIndex].value, entries[selectedIndex].version, entries[selectedIndex].flags, (short) 0);
+                        GpsFix fix = new GpsFix(entries[selectedIndex].name, entries[selectedIndex].description, entries[selectedIndex].latitude, entries[selectedIndex].longitude, (short) 0);
                         AppState.getInstance().editedPoint = fix;
                         router.showScreen(6, true);
                         return;
@@ -104,7 +104,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                 selectedIndex = selected;
                 list.clear();
                 mode++;
-                TextBlock block = new TextBlock(null, new StringBuffer().append(entries[selected].value).append("\n ").append(strings.getString((short) 1)).append(": ").append(entries[selected].note).toString(), Constants.hintFillStyle);
+                TextBlock block = new TextBlock(null, new StringBuffer().append(entries[selected].description).append("\n ").append(strings.getString((short) 1)).append(": ").append(entries[selected].text).toString(), Constants.hintFillStyle);
                                 
                 list.add(block);
                 // A new command is made on every open. It is kept in a field so the comparison
@@ -121,7 +121,7 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
                         list.clear();
                         mode++;
                         form.setTitle(strings.getString((short) 416));
-                        if (entries[selectedIndex].id == 5) {
+                        if (entries[selectedIndex].kind == 5) {
                             TextBlock block = new TextBlock(null, strings.getString((short) 121), Constants.hintFillStyle);
                             
                             block.mode = 3;

@@ -5,57 +5,57 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * A received message with a place, kept in the "usermessages" record store. version and flags
- * hold the place's latitude and longitude in binary angles.
+ * A received message with a place, kept in the "usermessages" record store. latitude and longitude
+ * are the place's position in binary angles.
  */
 public final class ReceivedMessage implements Orderable {
 
     /** The record id in the store. */
-    public int order;
+    public int recordId;
 
     /** The message kind; 5 also refreshes a running route. */
-    public int id;
+    public int kind;
 
     /** The place name. */
     public String name;
 
     /** The place description. */
-    public String value;
+    public String description;
 
-    public int version;
+    public int latitude;
 
-    public int flags;
+    public int longitude;
 
     /** The sender. */
-    public String url;
+    public String sender;
 
     /** The message text. */
-    public String note;
+    public String text;
 
     public final void read(DataInput in) throws IOException {
-        order = in.readInt();
-        id = in.readInt();
+        recordId = in.readInt();
+        kind = in.readInt();
         name = in.readUTF();
-        value = in.readUTF();
-        version = in.readInt();
-        flags = in.readInt();
-        url = in.readUTF();
-        note = in.readUTF();
+        description = in.readUTF();
+        latitude = in.readInt();
+        longitude = in.readInt();
+        sender = in.readUTF();
+        text = in.readUTF();
     }
 
     public final void write(DataOutput out) throws IOException {
-        out.writeInt(order);
-        out.writeInt(id);
+        out.writeInt(recordId);
+        out.writeInt(kind);
         out.writeUTF(name);
-        out.writeUTF(value);
-        out.writeInt(version);
-        out.writeInt(flags);
-        out.writeUTF(url);
-        out.writeUTF(note);
+        out.writeUTF(description);
+        out.writeInt(latitude);
+        out.writeInt(longitude);
+        out.writeUTF(sender);
+        out.writeUTF(text);
     }
 
     /** Ordered by record id. */
     public final int compareTo(Object other) {
-        return order - ((ReceivedMessage) other).order;
+        return recordId - ((ReceivedMessage) other).recordId;
     }
 }

@@ -957,15 +957,15 @@ public final class RmsStorage implements RecordStore3 {
             this.recordIo.addRecord(userMessagesStore);
             DataOutputStream output2 = this.recordIo.getOutput();
             if (data != null) {
-                // Messages start at record id 3; each one keeps its record id as order.
+                // Messages start at record id 3; each one keeps its record id in recordId.
                 for (int i = 0; i < n; ++i) {
-                    data[i].order = 3 + i;
+                    data[i].recordId = 3 + i;
                     data[i].write(output2);
                     this.recordIo.addRecord(userMessagesStore);
                     output2 = this.recordIo.getOutput();
                 }
             }
-            e.order = n + 3;
+            e.recordId = n + 3;
             e.write(output2);
             this.recordIo.addRecord(userMessagesStore);
         }
@@ -1028,7 +1028,7 @@ public final class RmsStorage implements RecordStore3 {
                 loaded[n] = recordData;
                 ++n;
             }
-            // The enumeration's order is undefined; keep the messages in record id order (order holds the id).
+            // The enumeration's order is undefined; keep the messages in record id order.
             SortUtil.sortArray(loaded);
             array = loaded;
         }
@@ -1049,7 +1049,7 @@ public final class RmsStorage implements RecordStore3 {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("usermessages", false);
-            recordStore.deleteRecord(recordData.order);
+            recordStore.deleteRecord(recordData.recordId);
         }
         catch (RecordStoreException ex) {}
         finally {

@@ -50,7 +50,7 @@ public final class SmsReceiver implements Runnable {
         if (sender.indexOf(':') != -1) {
             sender = sender.substring(0, sender.indexOf(':'));
         }
-        data.url = sender;
+        data.sender = sender;
         RmsStorage.getInstance().saveUserMessage(data);
         BaseScreen.router.showReceivedPrompt(sender);
     }
@@ -73,15 +73,15 @@ public final class SmsReceiver implements Runnable {
             // 'D' is followed by 'z'.
             pos = 8;
             numbers = 2;
-            data.id = 1;
+            data.kind = 1;
             break;
         case 'F':
             numbers = 2;
-            data.id = 2;
+            data.kind = 2;
             break;
         case 'R':
             numbers = 4;
-            data.id = 5;
+            data.kind = 5;
             break;
         default:
             return null;
@@ -107,23 +107,23 @@ public final class SmsReceiver implements Runnable {
         String[] sent = TextUtil.split(end < text.length() ? text.substring(end + 1) : "", '}');
         System.arraycopy(sent, 0, fields, 0, Math.min(sent.length, fields.length));
         // The place is the last point sent.
-        data.version = UnitFormatter.radiansToBinaryAngle(values[numbers - 2] / 100000000.0D);
-        data.flags = UnitFormatter.radiansToBinaryAngle(values[numbers - 1] / 100000000.0D);
-        switch (data.id) {
+        data.latitude = UnitFormatter.radiansToBinaryAngle(values[numbers - 2] / 100000000.0D);
+        data.longitude = UnitFormatter.radiansToBinaryAngle(values[numbers - 1] / 100000000.0D);
+        switch (data.kind) {
         case 1:
             data.name = fields[0];
-            data.value = fields[0];
-            data.note = fields[1];
+            data.description = fields[0];
+            data.text = fields[1];
             break;
         case 2:
             data.name = fields[0];
-            data.value = fields[2].length() != 0 ? fields[2] : fields[1];
-            data.note = fields[5];
+            data.description = fields[2].length() != 0 ? fields[2] : fields[1];
+            data.text = fields[5];
             break;
         default:
             data.name = fields[1];
-            data.value = fields[1];
-            data.note = fields[2];
+            data.description = fields[1];
+            data.text = fields[2];
             break;
         }
         return data;
