@@ -26,7 +26,7 @@ public abstract class BaseText {
     public Screen owner;
     public CommandHandler handler;
     public Command itemCommand;
-    public ContactCollector commands;
+    public ObjectList commands;
     // the box around the content, set from the style
     public int marginLeft, marginRight, marginTop, marginBottom;
     public int paddingLeft, paddingRight, paddingTop, paddingBottom;

@@ -32,7 +32,7 @@ public class ChoiceScreen extends Screen {
     /**
      * The titles to show for items that have an image.
      */
-    private ContactCollector titleTexts;
+    private ObjectList titleTexts;
 
     /**
      * Whether item texts are shown as the screen title.
@@ -289,7 +289,7 @@ public class ChoiceScreen extends Screen {
             // Titles are built only the first time title mode is enabled. Turning it off and on
             // again keeps the existing titleTexts.
             if (hasTitles && titleTexts == null) {
-                titleTexts = new ContactCollector();
+                titleTexts = new ObjectList();
                 BaseText[] items = choiceGroup.getItems();
                 for (int i = 0; i < items.length; i++) {
                     CheckableItem item;

@@ -13,7 +13,7 @@ public final class CommandBar {
     private final KeyController owner;
     private final int height;
     private final int width;
-    private final ContactCollector commands;
+    private final ObjectList commands;
     private final CommandListView listView;
     private final Font font;
     private final String leftLabel;
@@ -39,7 +39,7 @@ public final class CommandBar {
         barHeight = font.getHeight() + 4;
         barTop = this.height - barHeight;
 
-        commands = new ContactCollector();
+        commands = new ObjectList();
         listView = new CommandListView();
     }
 

@@ -105,8 +105,8 @@ public final class FavoriteList
 	}
 	
 	/** Collects pending additions and removals when given a newer version. */
-	public final synchronized boolean syncRecords( int version, ContactCollector localTags,
-			ContactCollector localAdd, ContactCollector localRemove )
+	public final synchronized boolean syncRecords( int version, ObjectList localTags,
+			ObjectList localAdd, ObjectList localRemove )
 	{
 		// Only a strictly newer version collects changes. Status 0 records go to localAdd as
 		// records, and status 1 records go to localRemove as their server id text.

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * item's command to its handler.
  */
 public class ItemList extends BaseText {
-    public final ContactCollector panels = new ContactCollector();
+    public final ObjectList panels = new ObjectList();
     public int selectedIndex = -1;
     public int scrollOffset;
     public Screen screen;

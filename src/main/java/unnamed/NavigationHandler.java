@@ -94,7 +94,7 @@ public final class NavigationHandler
      * truncated to int, e.g. wgs84lat=1.0 gives 11930465. A malformed number throws
      * NumberFormatException out of handleUrl.
      */
-    private void parseParams(ContactCollector params) {
+    private void parseParams(ObjectList params) {
         for (int i = 0; i < params.size; i++) {
             String param = (String) params.get(i);
             int equalsPos;
@@ -143,7 +143,7 @@ public final class NavigationHandler
      * Reset first so values from an earlier link never leak into this one. An unknown target
      * changes nothing after the reset.
      */
-    private void navigate(String target, ContactCollector params) {
+    private void navigate(String target, ObjectList params) {
         resetParams();
 
         if (params != null) {
@@ -196,7 +196,7 @@ public final class NavigationHandler
     }
 
     // Splits a query on "&amp;" separators and turns "%20" into spaces.
-    private ContactCollector takeParams(String query) {
+    private ObjectList takeParams(String query) {
         // Returns null when the query is null or has no name before '='. Example:
         // "name=a%20b&amp;zoom=4" gives "name=a b" and "zoom=4".
         if (query == null) {
@@ -207,7 +207,7 @@ public final class NavigationHandler
         if (query.indexOf('=') <= 0) {
             return null;
         }
-        ContactCollector params = new ContactCollector();
+        ObjectList params = new ObjectList();
         // A closing separator lets the loop split and decode the last parameter too; what is
         // left after it is empty, which parseParams skips.
         query = query + separator;

@@ -11,7 +11,7 @@ import misc.Slots;
  */
 public final class PageCommandBar {
 
-	private ContactCollector commands = new ContactCollector();
+	private ObjectList commands = new ObjectList();
 	private CommandBarList menuList = null;
 	private final String selectLabel;
 	private final String cancelLabel;

@@ -58,9 +58,9 @@ public final class RequestWriter {
      * ids deleted on the phone. The reply is taken only for this transaction.
      */
     public final void writeFavoriteList(FavoriteList favorites) throws IOException {
-        ContactCollector known = new ContactCollector();
-        ContactCollector added = new ContactCollector();
-        ContactCollector removed = new ContactCollector();
+        ObjectList known = new ObjectList();
+        ObjectList added = new ObjectList();
+        ObjectList removed = new ObjectList();
         // syncRecords fills the ids deleted on the phone first and the server ids it holds last
         favorites.syncRecords(transaction, removed, added, known);
         open("user_favorites_request");
@@ -214,7 +214,7 @@ public final class RequestWriter {
         out.flush();
     }
 
-    private void idList(String element, ContactCollector ids) throws IOException {
+    private void idList(String element, ObjectList ids) throws IOException {
         if (ids.size > 0) {
             out.write('<');
             out.write(element);

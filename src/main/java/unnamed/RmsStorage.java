@@ -799,7 +799,7 @@ public final class RmsStorage implements RecordStore3 {
         return -1;
     }
 
-    public final synchronized boolean listFavoriteIds(final ContactCollector commandList) {
+    public final synchronized boolean listFavoriteIds(final ObjectList commandList) {
         RecordEnumeration enumerator = null;
         try {
             enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);

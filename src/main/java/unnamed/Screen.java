@@ -35,7 +35,7 @@ public abstract class Screen extends Canvas {
     private Command rightCommand;
     private Command backCommand;
     private Command exitCommand;
-    private ContactCollector commandList;
+    private ObjectList commandList;
     private CommandRouter commandListener;
     private ItemList menu;
     private boolean menuOpen;
@@ -490,7 +490,7 @@ public abstract class Screen extends Canvas {
 
     public final void addCommand(Command cmd) {
         if (this.commandList == null) {
-            this.commandList = new ContactCollector(6, 50);
+            this.commandList = new ObjectList(6, 50);
             this.menu = new ItemList(true, Constants.tabStyle);
         }
         int type = cmd.getCommandType();

@@ -28,7 +28,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    private int status = 0;
 
    public SettingsScreen() {
-      ContactCollector pageTitles = new ContactCollector(2);
+      ObjectList pageTitles = new ObjectList(2);
       pageTitles.add(strings.getString((short)116));
       pageTitles.add(strings.getString((short)117));
       if(this.showReceiver) {

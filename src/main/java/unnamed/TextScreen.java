@@ -2,7 +2,7 @@ package unnamed;
 
 public class TextScreen extends Screen {
     public ItemList layout;
-    private ContactCollector pending;
+    private ObjectList pending;
 
     public TextScreen(String title) {
         this(title, null, null);
@@ -70,7 +70,7 @@ public class TextScreen extends Screen {
         if(layout != null)
             {
                 if(pending == null)
-                    pending = new ContactCollector();
+                    pending = new ObjectList();
                 pending.add(item);
             }
     }

@@ -23,12 +23,12 @@ public final class TextUtil {
 	private static final int splitToSlot(String text, char delimiter) {
 		char[] buffer = text.toCharArray();
 		int start = 0;
-		ContactCollector collector = null;
+		ObjectList collector = null;
 		for (int i = 0; i < buffer.length; i++) {
 			char c;
 			if ((c = buffer[i]) == delimiter) {
 				if (collector == null) {
-					collector =  new ContactCollector();
+					collector =  new ObjectList();
 				}
 				collector.add(new String(buffer, start, i - start));
 				start = i + 1;
@@ -71,7 +71,7 @@ public final class TextUtil {
 					result = new String[] { text };
 				}
 			} else {
-				ContactCollector collector = new ContactCollector();
+				ObjectList collector = new ObjectList();
 				if (!newline) {
 					splitWords(text, font, width, firstLineWidth, indentedWidth, collector);
 				} else {
@@ -112,7 +112,7 @@ public final class TextUtil {
 	 * 120*100/600 = 20 chars. Empty text or an average that rounds to 0 throws
 	 * ArithmeticException; it is logged, and lines already added stay in the collector.
 	 */
-	public static final void splitWords(String text, Font font, int width, int firstLineWidth, int indentedWidth, ContactCollector collector) {
+	public static final void splitWords(String text, Font font, int width, int firstLineWidth, int indentedWidth, ObjectList collector) {
 		try {
 			char[] buffer = text.toCharArray();
 			// average character width in hundredths of a pixel

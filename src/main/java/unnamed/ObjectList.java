@@ -4,20 +4,20 @@ package unnamed;
  * Growable list of objects kept in one array. size counts the entries in use, and clear keeps the
  * capacity.
  */
-public final class ContactCollector {
+public final class ObjectList {
     private Object[] items;
     public int size = 0;
     private int growthPercent;
 
-    public ContactCollector() {
+    public ObjectList() {
         this(10, 50);
     }
 
-    public ContactCollector(int capacity) {
+    public ObjectList(int capacity) {
         this(capacity, 50);
     }
 
-    public ContactCollector(int capacity, int growthPercent) {
+    public ObjectList(int capacity, int growthPercent) {
         items = new Object[capacity];
         this.growthPercent = growthPercent;
     }
