@@ -34,7 +34,7 @@ public final class AreaChooserScreen extends BaseScreen {
         this.request = app2.currentRequest;
         this.list.clearItems();
         for (int i = 0; i < this.request.areas.size(); i++) {
-            this.list.append(((StatusLine) this.request.areas.elementAt(i)).format(), null);
+            this.list.append(((SearchArea) this.request.areas.elementAt(i)).format(), null);
         }
         return this.list;
     }
@@ -42,7 +42,7 @@ public final class AreaChooserScreen extends BaseScreen {
     public final void commandAction(Command command, Displayable displayable) {
         int selected;
         if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.list.getSelectedIndex()) >= 0) {
-            app2.setCity(((StatusLine) this.request.areas.elementAt(selected)).title);
+            app2.setCity(((SearchArea) this.request.areas.elementAt(selected)).title);
             // The same form page builds the request again, as its save does.
             switch (app2.searchPage) {
                 case 0:

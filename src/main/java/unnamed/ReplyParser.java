@@ -1010,14 +1010,14 @@ public final class ReplyParser
 	}
 
 
-	private StatusLine parseSearchArea() throws ProtocolException, IOException
+	private SearchArea parseSearchArea() throws ProtocolException, IOException
 	{
 		int slot = this.buildSearchArea();
 		Object[] localSlots = Slots.slots;
-		StatusLine retval;
+		SearchArea retval;
 		removed : 
 		{
-			retval = (StatusLine)localSlots[slot];
+			retval = (SearchArea)localSlots[slot];
 			localSlots[slot] = null;
 			break removed;
 		}
@@ -1046,7 +1046,7 @@ public final class ReplyParser
 			}
 			while(this.reader.nextElement());
 		}
-		StatusLine result = new StatusLine(type, desc, name, distance);
+		SearchArea result = new SearchArea(type, desc, name, distance);
 		return Slots.stash(result);
 	}
 

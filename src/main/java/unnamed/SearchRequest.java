@@ -17,7 +17,7 @@ public abstract class SearchRequest {
     public final Category category;
     public final Place near;
 
-    /** The search areas (StatusLine) of the last reply. */
+    /** The search areas of the last reply. */
     public final Vector areas = new Vector();
     private int areaTotal;
     private final Vector items = new Vector();
@@ -61,7 +61,7 @@ public abstract class SearchRequest {
         return true;
     }
 
-    public final synchronized boolean addArea(int sequence, int total, StatusLine area) {
+    public final synchronized boolean addArea(int sequence, int total, SearchArea area) {
         if (sequence != this.sequence) {
             return false;
         }

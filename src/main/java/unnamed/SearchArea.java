@@ -2,14 +2,14 @@ package unnamed;
 
 import misc.Slots;
 
-public final class StatusLine {
+public final class SearchArea {
 
     public final int code;
     public final String title;
     private final String firstPart;
     private final String secondPart;
 
-    public StatusLine(final int code, final String title,
+    public SearchArea(final int code, final String title,
             final String firstPart, final String secondPart) {
         this.code = code;
         this.title = title;
