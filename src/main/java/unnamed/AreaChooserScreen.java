@@ -42,7 +42,7 @@ public final class AreaChooserScreen extends BaseScreen {
     public final void commandAction(Command command, Displayable displayable) {
         int selected;
         if (command == ChoiceScreen.SELECT_COMMAND && (selected = this.list.getSelectedIndex()) >= 0) {
-            app2.setCity(((SearchArea) this.request.areas.elementAt(selected)).title);
+            app2.setCity(((SearchArea) this.request.areas.elementAt(selected)).city);
             // The same form page builds the request again, as its save does.
             switch (app2.searchPage) {
                 case 0:

@@ -4,17 +4,17 @@ import misc.Slots;
 
 public final class SearchArea {
 
-    public final int code;
-    public final String title;
-    private final String firstPart;
-    private final String secondPart;
+    public final int type;
+    public final String city;
+    private final String name;
+    private final String location;
 
-    public SearchArea(final int code, final String title,
-            final String firstPart, final String secondPart) {
-        this.code = code;
-        this.title = title;
-        this.firstPart = firstPart;
-        this.secondPart = secondPart;
+    public SearchArea(final int type, final String city,
+            final String name, final String location) {
+        this.type = type;
+        this.city = city;
+        this.name = name;
+        this.location = location;
     }
 
     /**
@@ -28,17 +28,17 @@ public final class SearchArea {
     }
 
     /**
-     * Gives "A, B" for parts "A" and "B". It gives firstPart alone when secondPart is null or
-     * equal to it. firstPart must not be null.
+     * Gives "A, B" for parts "A" and "B". It gives name alone when location is null or
+     * equal to it. name must not be null.
      */
     private final int storeText() {
-        return Slots.stash(!this.firstPart.equals(this.secondPart)
-                && this.secondPart != null
+        return Slots.stash(!this.name.equals(this.location)
+                && this.location != null
             ? new StringBuffer()
-                .append(this.firstPart)
+                .append(this.name)
                 .append(", ")
-                .append(this.secondPart)
+                .append(this.location)
                 .toString()
-            : this.firstPart);
+            : this.name);
     }
 }
