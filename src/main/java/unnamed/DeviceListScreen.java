@@ -138,7 +138,7 @@ public final class DeviceListScreen extends BaseScreen{
                 this.receiver.connect();
             }
             final TaskScheduler instance = TaskScheduler.getInstance();
-            final TaskEvent request = new TaskEvent(strings.getString((short)40), 31, 5);
+            final StatusMessage request = new StatusMessage(strings.getString((short)40), 31, 5);
             instance.enqueue(request);
             router.showScreen(this.index, false);
             return false;

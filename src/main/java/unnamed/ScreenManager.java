@@ -67,7 +67,7 @@ public final class ScreenManager {
     /**
      * The overlay painted over the current screen.
      */
-    public TaskEvent overlay;
+    public StatusMessage overlay;
 
     /**
      * The pending action.
@@ -481,7 +481,7 @@ public final class ScreenManager {
      * Paints the overlay, if any.
      */
     public final void paintOverlay(Graphics graphics, int height) {
-        TaskEvent current;
+        StatusMessage current;
         // The field is read once, so a concurrent setOverlay(null) cannot clear it between the
         // check and paint.
         if ((current = overlay) != null) {
@@ -492,7 +492,7 @@ public final class ScreenManager {
     /**
      * Sets the overlay and repaints the canvas.
      */
-    public final void setOverlay(TaskEvent task) {
+    public final void setOverlay(StatusMessage task) {
         synchronized (this) {
             overlay = task;
         }

@@ -17,12 +17,12 @@ public final class TaskQueue implements Runnable
 			// The loop stops when worker is replaced or when waiting in take is interrupted.
 			while( ( me == worker ) )
 			{
-				TaskEvent e = null;
+				StatusMessage e = null;
 				Task f;
 				// A busy event exists only for tasks that describe themselves, and it is removed
 				// after the run.
 				if( ( f = take() ).describe() != null )
-					tm.enqueue( e = new TaskEvent( f.describe(), 1 ) );
+					tm.enqueue( e = new StatusMessage( f.describe(), 1 ) );
 				f.run();
 				if( e != null )
 					tm.remove( e );

@@ -28,14 +28,14 @@ public final class TaskScheduler implements Runnable {
      * head wakes the worker, or starts a new one if the previous thread has ended. A null event
      * throws NullPointerException.
      */
-    public final synchronized int enqueue(final TaskEvent event) {
+    public final synchronized int enqueue(final StatusMessage event) {
         int index = 0;
 
         if (event != null) {
 
             // Keep the queue ordered by descending priority.
             while (index < this.queue.size()
-                    && ((TaskEvent) this.queue.elementAt(index)).priority
+                    && ((StatusMessage) this.queue.elementAt(index)).priority
                     >= event.priority) {
 
                 index++;
@@ -62,7 +62,7 @@ public final class TaskScheduler implements Runnable {
      * Returns the former index, or -1 if the event was absent. Removing the head wakes the worker
      * so it moves on.
      */
-    public final synchronized int remove(final TaskEvent event) {
+    public final synchronized int remove(final StatusMessage event) {
         int index = this.queue.indexOf(event);
         this.queue.removeElement(event);
 
@@ -77,11 +77,11 @@ public final class TaskScheduler implements Runnable {
         while (true) {
 
             if (this.queue.size() == 0 && this.output.overlay != null) {
-                this.output.setOverlay((TaskEvent) null);
+                this.output.setOverlay((StatusMessage) null);
             }
 
             try {
-                TaskEvent event;
+                StatusMessage event;
                 (event = this.awaitHead()).begin();
                 this.output.setOverlay(event);
                 this.waitUntilDue(event);
@@ -91,12 +91,12 @@ public final class TaskScheduler implements Runnable {
         }
     }
 
-    private synchronized TaskEvent awaitHead() throws InterruptedException {
+    private synchronized StatusMessage awaitHead() throws InterruptedException {
 
         while (this.queue.size() == 0) {
             this.wait();
         }
-        return (TaskEvent) this.queue.firstElement();
+        return (StatusMessage) this.queue.firstElement();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class TaskScheduler implements Runnable {
      * wait time and dropped once its duration is 500 or less. Other types wait until they are
      * removed or displaced.
      */
-    private synchronized void waitUntilDue(final TaskEvent event)
+    private synchronized void waitUntilDue(final StatusMessage event)
             throws InterruptedException {
 
         while (this.queue.indexOf(event) == 0) {
@@ -126,12 +126,12 @@ public final class TaskScheduler implements Runnable {
 
         // The sweep runs backwards, so each removal leaves the indexes still to visit unchanged.
         for (int i = this.queue.size() - 1; i >= 0; i--) {
-            this.removeIfExpired((TaskEvent) this.queue.elementAt(i));
+            this.removeIfExpired((StatusMessage) this.queue.elementAt(i));
         }
     }
 
     // Drops timed events that are older than one minute.
-    private boolean removeIfExpired(final TaskEvent event) {
+    private boolean removeIfExpired(final StatusMessage event) {
         boolean result = false;
 
         if (event.type == 2

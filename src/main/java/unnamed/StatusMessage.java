@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A status message that TaskScheduler shows over the current screen. Type 1 is a busy message that
  * stays until it is removed; type 2 is shown for a number of seconds.
  */
-public final class TaskEvent {
+public final class StatusMessage {
 
     public final String text;
     public final int priority;
@@ -16,14 +16,14 @@ public final class TaskEvent {
     public long duration;
     public long timestamp;
 
-    public TaskEvent(String text, int priority) {
+    public StatusMessage(String text, int priority) {
         this.text = text;
         this.priority = priority;
         this.type = 1;
         this.timestamp = System.currentTimeMillis();
     }
 
-    public TaskEvent(String text, int priority, int seconds) {
+    public StatusMessage(String text, int priority, int seconds) {
         this.text = text;
         this.priority = priority;
         this.type = 2;
