@@ -137,7 +137,7 @@ public final class DeviceListScreen extends BaseScreen{
             if (this.app2.gpsDeviceUrl != null) {
                 this.receiver.connect();
             }
-            final TaskScheduler instance = TaskScheduler.getInstance();
+            final StatusQueue instance = StatusQueue.getInstance();
             final StatusMessage request = new StatusMessage(strings.getString((short)40), 31, 5);
             instance.enqueue(request);
             router.showScreen(this.index, false);

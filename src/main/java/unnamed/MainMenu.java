@@ -205,7 +205,7 @@ implements CommandHandler, PairFilter {
                 switch (this.state) {
                     case 1: {
                         // State stays 1 here, so the welcome dialog keeps handling keys.
-                        TaskScheduler.getInstance().enqueue(new StatusMessage(strings.getString((short) 40), 31, 5));
+                        StatusQueue.getInstance().enqueue(new StatusMessage(strings.getString((short) 40), 31, 5));
                         return true;
                     }
                     case 2: {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A status message that TaskScheduler shows over the current screen. Type 1 is a busy message that
+ * A status message that StatusQueue shows over the current screen. Type 1 is a busy message that
  * stays until it is removed; type 2 is shown for a number of seconds.
  */
 public final class StatusMessage {

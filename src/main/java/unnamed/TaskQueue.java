@@ -11,7 +11,7 @@ public final class TaskQueue implements Runnable
 	public final void run()
 	{
 		Thread me = Thread.currentThread();
-		TaskScheduler tm = TaskScheduler.getInstance();
+		StatusQueue tm = StatusQueue.getInstance();
 		try
 		{
 			// The loop stops when worker is replaced or when waiting in take is interrupted.

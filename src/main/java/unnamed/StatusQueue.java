@@ -6,19 +6,19 @@ import java.util.Vector;
  * A single worker thread shows the queue head as the output overlay and clears the overlay once
  * the queue is empty.
  */
-public final class TaskScheduler implements Runnable {
+public final class StatusQueue implements Runnable {
 
-    private static TaskScheduler instance = new TaskScheduler();
+    private static StatusQueue instance = new StatusQueue();
 
     private Vector queue = new Vector();
     private Thread worker;
     private ScreenManager output;
 
-    public static final TaskScheduler getInstance() {
+    public static final StatusQueue getInstance() {
         return instance;
     }
 
-    private TaskScheduler() {
+    private StatusQueue() {
         this.queue = new Vector(1);
         this.output = BaseScreen.router;
     }
