@@ -108,12 +108,12 @@ public final class StatusQueue implements Runnable {
             throws InterruptedException {
 
         while (this.queue.indexOf(event) == 0) {
-            long temp = 0L;
+            long waitStart = 0L;
 
             if (event.type == 2) {
-                temp = System.currentTimeMillis();
+                waitStart = System.currentTimeMillis();
                 this.wait(event.duration);
-                event.consume(System.currentTimeMillis() - temp);
+                event.consume(System.currentTimeMillis() - waitStart);
 
                 if (event.duration <= 500) {
                     this.queue.removeElement(event);
