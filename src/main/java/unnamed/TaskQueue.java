@@ -11,24 +11,24 @@ public final class TaskQueue implements Runnable
 	public final void run()
 	{
 		Thread me = Thread.currentThread();
-		StatusQueue tm = StatusQueue.getInstance();
+		StatusQueue statusQueue = StatusQueue.getInstance();
 		try
 		{
 			// The loop stops when worker is replaced or when waiting in take is interrupted.
 			while( ( me == worker ) )
 			{
-				StatusMessage e = null;
-				Task f;
-				// A busy event exists only for tasks that describe themselves, and it is removed
+				StatusMessage busyMessage = null;
+				Task task;
+				// A busy message exists only for tasks that describe themselves, and it is removed
 				// after the run.
-				if( ( f = take() ).describe() != null )
-					tm.enqueue( e = new StatusMessage( f.describe(), 1 ) );
-				f.run();
-				if( e != null )
-					tm.remove( e );
+				if( ( task = take() ).describe() != null )
+					statusQueue.enqueue( busyMessage = new StatusMessage( task.describe(), 1 ) );
+				task.run();
+				if( busyMessage != null )
+					statusQueue.remove( busyMessage );
 			}
 		}
-		catch( InterruptedException _e )
+		catch( InterruptedException e )
 		{
 		}
 	}
