@@ -32,7 +32,7 @@ public abstract class BaseScreen implements CommandListener {
     public static Command infoCommand;
     public static Command cancelCommand;
     public static ScrollingText menu;
-    public static Loader loader;
+    public static Ticker loader;
 
     static {
         new Command(" ", Command.SCREEN, 8);
@@ -61,8 +61,8 @@ public abstract class BaseScreen implements CommandListener {
         infoCommand = new Command(strings.getString((short) 377), Command.SCREEN, 9);
         cancelCommand = new Command(strings.getString((short) 123), Command.CANCEL, 4);
         menu = new ScrollingText(router, Constants.menuStyle);
-        // Every call starts another Loader thread and replaces the shared loader.
-        loader = new Loader();
+        // Every call starts another Ticker thread and replaces the shared loader.
+        loader = new Ticker();
         (new Thread(loader)).start();
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A screen part that the Loader thread ticks about once a second while it is registered.
+ * A screen part that the Ticker thread ticks about once a second while it is registered.
  */
 public interface GaugeListener {
 
     /**
-     * Called periodically from the Loader thread.
+     * Called periodically from the Ticker thread.
      */
     void updateCommands();
 }

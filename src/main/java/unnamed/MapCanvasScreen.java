@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * The map screen around the shared MapCanvas: screen 2 browses the map, screen 23 shows it in run
  * (menu) mode. While shown it is the target of the map's key controller and popup menu, and the
- * Loader ticks it.
+ * Ticker ticks it.
  */
 public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
 
@@ -24,7 +24,7 @@ public final class MapCanvasScreen extends KeepAliveScreen implements Runnable {
     }
 
     /**
-     * Registers this screen with the map and the Loader, then returns the map canvas.
+     * Registers this screen with the map and the Ticker, then returns the map canvas.
      */
     public final Displayable buildScreen() {
         app2.routeModel.setScreen(this);

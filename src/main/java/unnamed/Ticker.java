@@ -4,7 +4,7 @@ package unnamed;
  * Background thread that ticks the registered GaugeListener about once a second, so guidance
  * screens refresh their figures and keep the backlight on.
  */
-public final class Loader implements Runnable {
+public final class Ticker implements Runnable {
 
     private volatile GaugeListener listener;
 
