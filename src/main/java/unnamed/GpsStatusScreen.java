@@ -120,7 +120,7 @@ public final class GpsStatusScreen extends BaseScreen implements PairFilter {
     /**
      * All geometry is fixed at construction from the canvas size.
      */
-    final class GaugeCanvas extends OverlayScreen implements GaugeListener {
+    final class GaugeCanvas extends OverlayScreen implements TickListener {
         private final int canvasWidth;
         private final int canvasHeight;
         private final int centerX;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 public abstract class KeepAliveScreen
         extends BaseScreen
-        implements GaugeListener, PairFilter {
+        implements TickListener, PairFilter {
     private long lastLightTime;
 
     public KeepAliveScreen() {

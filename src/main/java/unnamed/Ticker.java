@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Background thread that ticks the registered GaugeListener about once a second, so guidance
+ * Background thread that ticks the registered TickListener about once a second, so guidance
  * screens refresh their figures and keep the backlight on.
  */
 public final class Ticker implements Runnable {
 
-    private volatile GaugeListener listener;
+    private volatile TickListener listener;
 
     /**
      * Registers the listener to tick, or none when null.
      */
-    public final void show(GaugeListener listener) {
+    public final void show(TickListener listener) {
         this.listener = listener;
     }
 
@@ -20,7 +20,7 @@ public final class Ticker implements Runnable {
             // Exceptions from a listener are swallowed, so ticking never stops.
             try {
                 Thread.sleep(1000L);
-                GaugeListener current;
+                TickListener current;
                 if ((current = listener) != null) {
                     current.updateCommands();
                 }

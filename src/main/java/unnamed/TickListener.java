@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A screen part that the Ticker thread ticks about once a second while it is registered.
  */
-public interface GaugeListener {
+public interface TickListener {
 
     /**
      * Called periodically from the Ticker thread.
