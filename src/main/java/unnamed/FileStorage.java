@@ -13,7 +13,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * Map data kept as files (JSR-75), one file per id in a folder on the first file system root.
  * PersistentKeeper uses it instead of the record store when file access is allowed.
  */
-public final class FileStorage implements RecordStore3 {
+public final class FileStorage implements MapStore {
 
     private static String folder;
 
@@ -29,7 +29,7 @@ public final class FileStorage implements RecordStore3 {
         }
     }
 
-    public static final RecordStore3 create() {
+    public static final MapStore create() {
         return new FileStorage();
     }
 

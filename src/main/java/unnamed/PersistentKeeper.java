@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class PersistentKeeper {
    private static PersistentKeeper instance = null;
-   private final RecordStore3 fallbackStore;
-   public final RecordStore3 persistentStore;
+   private final MapStore fallbackStore;
+   public final MapStore persistentStore;
 
    public static final void create(MIDlet midlet) {
       if(instance == null) {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import misc.Slots;
 
-public final class RmsStorage implements RecordStore3 {
+public final class RmsStorage implements MapStore {
 
     private static RmsStorage instance;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Store of byte arrays addressed by long ids. PersistentKeeper picks the RMS or file
  * implementation.
  */
-public interface RecordStore3 {
+public interface MapStore {
    void open();
 
    void write(long id, byte[] data);
