@@ -115,7 +115,7 @@ public final class FileStorage implements MapStore {
     /**
      * Deletes every stored file, as the record store version empties its store.
      */
-    public final synchronized void close() {
+    public final synchronized void clear() {
         if (folder == null) {
             return;
         }

@@ -11,5 +11,5 @@ public interface MapStore {
 
    byte[] read(long id);
 
-   void close();
+   void clear();
 }

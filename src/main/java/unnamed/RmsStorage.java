@@ -112,7 +112,7 @@ public final class RmsStorage implements MapStore {
             this.mapsStore.setRecord(index * 2 + 2, bitmap, 0, bitmap.length);
         }
         catch (RecordStoreException e) {
-            this.close();
+            this.clear();
         }
         catch (IOException ex) {}
     }
@@ -136,7 +136,7 @@ public final class RmsStorage implements MapStore {
                     return result;
                 }
                 catch (RecordStoreException e) {
-                    this.close();
+                    this.clear();
                     return null;
                 }
                 catch (IOException ex) {}
@@ -161,12 +161,12 @@ public final class RmsStorage implements MapStore {
             this.mapCount = count;
         }
         catch (RecordStoreException e) {
-            this.close();
+            this.clear();
         }
         catch (Exception ex) {}
     }
 
-    public final void close() {
+    public final void clear() {
         try {
             this.mapsStore.closeRecordStore();
             RecordStore.deleteRecordStore("maps");
