@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 public final class PersistentKeeper {
    private static PersistentKeeper instance = null;
    private final MapStore fallbackStore;
-   public final MapStore persistentStore;
+   public final MapStore mapStore;
 
    public static final void create(MIDlet midlet) {
       if(instance == null) {
@@ -30,10 +30,10 @@ public final class PersistentKeeper {
       // Only 1 (allowed) for both file permissions selects the file store; a denial or an unknown
       // answer uses the RMS store.
       if(readPerm != 1 || writePerm != 1) {
-         this.persistentStore = this.fallbackStore;
+         this.mapStore = this.fallbackStore;
       } else {
          FileStorage.init();
-         this.persistentStore = FileStorage.create();
+         this.mapStore = FileStorage.create();
       }
 
    }

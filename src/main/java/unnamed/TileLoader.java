@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * zoom 6 comes from the four quadrant resources.
  */
 public final class TileLoader extends MapFetcher {
-    private final MapStore store = PersistentKeeper.getInstance().persistentStore;
+    private final MapStore store = PersistentKeeper.getInstance().mapStore;
 
     public TileLoader(MapView view) {
         super(view);
