@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class PersistentKeeper {
    private static PersistentKeeper instance = null;
-   private final MapStore fallbackStore;
+   private final MapStore rmsStore;
    public final MapStore mapStore;
 
    public static final void create(MIDlet midlet) {
@@ -24,13 +24,13 @@ public final class PersistentKeeper {
    }
 
    private PersistentKeeper(MIDlet midlet) {
-      this.fallbackStore = RmsStorage.getInstance();
+      this.rmsStore = RmsStorage.getInstance();
       int readPerm = midlet.checkPermission("javax.microedition.io.Connector.file.read");
       int writePerm = midlet.checkPermission("javax.microedition.io.Connector.file.write");
       // Only 1 (allowed) for both file permissions selects the file store; a denial or an unknown
       // answer uses the RMS store.
       if(readPerm != 1 || writePerm != 1) {
-         this.mapStore = this.fallbackStore;
+         this.mapStore = this.rmsStore;
       } else {
          FileStorage.init();
          this.mapStore = FileStorage.create();
