@@ -13,35 +13,35 @@ public final class ServerTask
     private int resultCode;
     private String label;
     /**
-     * Static initialisation order matters: store reads engine, and typeNames reads store.
+     * Static initialisation order matters: strings reads app, and typeNames reads strings.
      */
-    public static final AppState engine = AppState.getInstance();
-    public static final RmsStorage dispatcher = RmsStorage.getInstance();
-    public static final GuideAssets store = engine.resources;
+    public static final AppState app = AppState.getInstance();
+    public static final RmsStorage storage = RmsStorage.getInstance();
+    public static final GuideAssets strings = app.resources;
     /**
      * Indexed by type, so describe needs a type from 0 to 7 when no label is given. Entries 2 and
      * 4 share the same string.
      */
     private static final String[] typeNames = {
-        "UNKNOWN", store.getString((short) 254),
-        store.getString((short) 294),
-        store.getString((short) 306),
-        store.getString((short) 294),
-        store.getString((short) 314),
-        store.getString((short) 315),
-        store.getString((short) 349)
+        "UNKNOWN", strings.getString((short) 254),
+        strings.getString((short) 294),
+        strings.getString((short) 306),
+        strings.getString((short) 294),
+        strings.getString((short) 314),
+        strings.getString((short) 315),
+        strings.getString((short) 349)
     };
 
-    public ServerTask(int type, Object data, int page) {
-        super(page);
+    public ServerTask(int type, Object data, int priority) {
+        super(priority);
         this.type = type;
         payload = data;
         label = null;
     }
 
-    public ServerTask(int type, Object data, int page,
+    public ServerTask(int type, Object data, int priority,
                       String customLabel) {
-        super(page);
+        super(priority);
         this.type = type;
         payload = data;
         label = customLabel;
@@ -65,7 +65,7 @@ public final class ServerTask
             // When handleResult returns true, the packet is queued again and marked interrupted,
             // so finish skips its result handling.
             if (attempt.handleResult()) {
-                engine.tasks.enqueue(this);
+                app.tasks.enqueue(this);
                 interrupted = true;
             } else {
                 resultCode = attempt.errorCode;
@@ -99,8 +99,8 @@ public final class ServerTask
                 break;
             case 7:
                 writer.writeAnonymousActivation(
-                    engine.server.serverAuthCrc,
-                    engine.server.serverAuthData);
+                    app.server.serverAuthCrc,
+                    app.server.serverAuthData);
                 break;
         }
     }
@@ -163,7 +163,7 @@ public final class ServerTask
                     if ((result != null) && (((Object[]) result)[0] != null)) {
                         Object[] topRegions = (Object[])
                                                result;
-                        dispatcher.saveTopRegions(
+                        storage.saveTopRegions(
                             (Region[]) topRegions[0],
                             (String) topRegions[1]);
                         status = 8;
@@ -179,20 +179,20 @@ public final class ServerTask
                     if (result != null) {
                         // The first user reply is stored as-is. Later replies are merged into the
                         // stored one before saving.
-                        if (engine.userRights == null) {
-                            engine.userRights = (KeyValue)
+                        if (app.userRights == null) {
+                            app.userRights = (KeyValue)
                                                 result;
                         } else {
-                            engine.userRights.mergeFrom(
+                            app.userRights.mergeFrom(
                                 (KeyValue) result);
                         }
                         status = 4;
-                        dispatcher.saveUserRights(
-                            engine.userRights);
+                        storage.saveUserRights(
+                            app.userRights);
                     }
                     break;
                 case 5:
-                    KeyValue localUser = engine.
+                    KeyValue localUser = app.
                         userRights;
                     KeyValue updateUser = (KeyValue)
                         payload;
@@ -202,10 +202,10 @@ public final class ServerTask
                     }
                     break;
                 case 7:
-                    // A successful activation queues a type 2 request for engine.regionCrc on page 10.
+                    // A successful activation queues a type 2 request for app.regionCrc at priority 10.
                     ServerTask nextTask = new ServerTask(2,
-                        engine.regionCrc, 10);
-                    engine.tasks.enqueue(nextTask);
+                        app.regionCrc, 10);
+                    app.tasks.enqueue(nextTask);
                     break;
             }
             // The status is the id of the screen that shows the new data; it is reloaded when
