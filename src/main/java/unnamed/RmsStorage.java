@@ -92,8 +92,8 @@ public final class RmsStorage implements MapStore {
                 if (index == this.mapIds.length) {
                     this.growArrays();
                 }
-                this.mapsStore.addRecord((byte[])null, 0, 0);
-                this.mapsStore.addRecord((byte[])null, 0, 0);
+                this.mapsStore.addRecord(null, 0, 0);
+                this.mapsStore.addRecord(null, 0, 0);
             }
             else {
                 // Store is full: overwrite the least recently used slot.

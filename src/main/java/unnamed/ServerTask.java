@@ -147,7 +147,7 @@ public final class ServerTask
         // code.
         if (error != null) {
             if (type == 7) {
-                AppState.getInstance().server.setBaseUrl((String)
+                AppState.getInstance().server.setBaseUrl(
                                               null);
             }
             return;
@@ -216,7 +216,7 @@ public final class ServerTask
             }
         } else {
             if (type == 7) {
-                AppState.getInstance().server.setBaseUrl((String)
+                AppState.getInstance().server.setBaseUrl(
                                               null);
             }
         }

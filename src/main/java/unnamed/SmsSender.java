@@ -177,7 +177,7 @@ public final class SmsSender implements MessageListener {
       if(!this.closed) {
          try {
             if(connection != null) {
-               connection.setMessageListener((MessageListener)null);
+               connection.setMessageListener(null);
                connection.close();
             }
          } catch (IOException e) {

@@ -77,7 +77,7 @@ public final class StatusQueue implements Runnable {
         while (true) {
 
             if (this.queue.size() == 0 && this.output.overlay != null) {
-                this.output.setOverlay((StatusMessage) null);
+                this.output.setOverlay(null);
             }
 
             try {
