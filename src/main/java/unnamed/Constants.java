@@ -60,8 +60,7 @@ public final class Constants {
             }
         }
         
-        final int rslt = Slots.stash(img);
-        return rslt;
+        return Slots.stash(img);
     }
 	
     /**

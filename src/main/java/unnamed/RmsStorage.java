@@ -999,8 +999,7 @@ public final class RmsStorage implements MapStore {
                 userMessagesStore = RecordStore.openRecordStore("usermessages", false);
             }
             catch (RecordStoreNotFoundException ex5) {
-                final Object o = null;
-                return Slots.stash(o);
+                return Slots.stash(null);
             }
             final int numRecords;
             if ((numRecords = userMessagesStore.getNumRecords()) == 1) {
