@@ -26,12 +26,12 @@ public final class Constants {
         // read back from that index before the slot is cleared.
         final int key = stashImage(uri, keepMe, cache);
         final Object[] slots = Slots.slots;
-        final Image rslt = (Image) slots[key];
+        final Image image = (Image) slots[key];
         // Clearing the slot leaves the shared array with no reference to the image once it is
         // returned. The only reference left in this class is imageCache, and only when the image
         // was cached.
         slots[key] = null;
-        return rslt;
+        return image;
     }
 	
     /**
@@ -41,11 +41,11 @@ public final class Constants {
                                         final Object keepMe,
                                         final boolean cache) throws IOException {
         final Image img;
-        final Object cashed;
+        final Object cached;
         // A cached image is reused for the same uri whatever the cache flag says. The flag only
         // decides whether a newly created image gets stored.
-        if (imageCache != null && (cashed = imageCache.get(uri)) != null) {
-            img = (Image) cashed;
+        if (imageCache != null && (cached = imageCache.get(uri)) != null) {
+            img = (Image) cached;
         } else {
             // If createImage throws IOException, it reaches the caller and nothing is added to the
             // cache.
