@@ -281,16 +281,16 @@ public final class RmsStorage implements MapStore {
             this.userName = "";
         }
         else {
-            final DataInputStream d1u = this.recordIo.readRecord(this.userDataStore, 1);
-            if (d1u.available() > 0) {
-                this.userName = new String(this.recordIo.getBytes(), 0, d1u.available());
+            final DataInputStream userNameInput = this.recordIo.readRecord(this.userDataStore, 1);
+            if (userNameInput.available() > 0) {
+                this.userName = new String(this.recordIo.getBytes(), 0, userNameInput.available());
             }
             else {
                 this.userName = "";
             }
-            final DataInputStream d1u2 = this.recordIo.readRecord(this.userDataStore, 2);
-            if (d1u2.available() > 0) {
-                this.password = new String(this.recordIo.getBytes(), 0, d1u2.available());
+            final DataInputStream passwordInput = this.recordIo.readRecord(this.userDataStore, 2);
+            if (passwordInput.available() > 0) {
+                this.password = new String(this.recordIo.getBytes(), 0, passwordInput.available());
             }
             else {
                 this.password = "";
@@ -308,19 +308,19 @@ public final class RmsStorage implements MapStore {
                 if (version == 10) {
                     final RecordEnumeration enumerator = settingsStore.enumerateRecords(null, null, false);
                     while (enumerator.hasNextElement()) {
-                        int next;
-                        if ((next = enumerator.nextRecordId()) == 1) {
+                        int recordId;
+                        if ((recordId = enumerator.nextRecordId()) == 1) {
                             continue;
                         }
-                        final DataInputStream per = this.recordIo.readRecord(settingsStore, next);
-                        appSettings.readSetting(per.readInt(), per);
+                        final DataInputStream input = this.recordIo.readRecord(settingsStore, recordId);
+                        appSettings.readSetting(input.readInt(), input);
                     }
                     result = true;
                     break;
                 }
                 if (version == 9) {
-                    final DataInputStream d10 = this.recordIo.readRecord(settingsStore, 2);
-                    appSettings.loadSettings(d10);
+                    final DataInputStream input = this.recordIo.readRecord(settingsStore, 2);
+                    appSettings.loadSettings(input);
                     result = true;
                     break;
                 }
@@ -351,24 +351,24 @@ public final class RmsStorage implements MapStore {
     // Reads the older per-record settings layout (versions store reports 8).
     private boolean loadSettingsV8(final RecordStore settingsStore, final AppState appSettings) throws RecordStoreException, IOException {
         boolean result = false;
-        final RecordStore recordStore;
-        final int streamed = this.recordIo.readRecord(recordStore = RecordStore.openRecordStore("versions", false), 2).readInt();
-        recordStore.closeRecordStore();
-        if (streamed == 8) {
-            DataInputStream streamed2 = this.recordIo.readRecord(settingsStore, 1);
-            appSettings.readSetting(0, streamed2);
-            if (streamed2.skipBytes(3) == 3) {
-                appSettings.readSetting(1, streamed2);
+        final RecordStore versionsStore;
+        final int layoutVersion = this.recordIo.readRecord(versionsStore = RecordStore.openRecordStore("versions", false), 2).readInt();
+        versionsStore.closeRecordStore();
+        if (layoutVersion == 8) {
+            DataInputStream input = this.recordIo.readRecord(settingsStore, 1);
+            appSettings.readSetting(0, input);
+            if (input.skipBytes(3) == 3) {
+                appSettings.readSetting(1, input);
             }
-            streamed2 = this.recordIo.readRecord(settingsStore, 2);
-            if (streamed2.skipBytes(2) == 2) {
-                appSettings.readSetting(2, streamed2);
+            input = this.recordIo.readRecord(settingsStore, 2);
+            if (input.skipBytes(2) == 2) {
+                appSettings.readSetting(2, input);
             }
-            streamed2 = this.recordIo.readRecord(settingsStore, 3);
-            appSettings.readSetting(3, streamed2);
-            streamed2 = this.recordIo.readRecord(settingsStore, 4);
-            if (streamed2.skipBytes(2) == 2) {
-                appSettings.readSetting(4, streamed2);
+            input = this.recordIo.readRecord(settingsStore, 3);
+            appSettings.readSetting(3, input);
+            input = this.recordIo.readRecord(settingsStore, 4);
+            if (input.skipBytes(2) == 2) {
+                appSettings.readSetting(4, input);
             }
             appSettings.readSetting(5, this.recordIo.readRecord(settingsStore, 5));
             appSettings.readSetting(6, this.recordIo.readRecord(settingsStore, 6));
@@ -387,11 +387,11 @@ public final class RmsStorage implements MapStore {
         try {
             this.checkVersion("settings", 2, 10);
             settingsStore = this.createStore("settings", 10);
-            final int[] array = AppState.settingIds;
-            for (int i = 0; i < array.length; ++i) {
+            final int[] ids = AppState.settingIds;
+            for (int i = 0; i < ids.length; ++i) {
                 final DataOutputStream output = this.recordIo.getOutput();
-                output.writeInt(array[i]);
-                if (appSettings.writeSetting(array[i], output)) {
+                output.writeInt(ids[i]);
+                if (appSettings.writeSetting(ids[i], output)) {
                     this.recordIo.addRecord(settingsStore);
                 }
             }
@@ -415,30 +415,30 @@ public final class RmsStorage implements MapStore {
             navigationStore = RecordStore.openRecordStore("navigation", false);
 
             DataInputStream input = this.recordIo.readRecord(navigationStore, 1);
-            int intData;
-            if ((intData = input.readInt()) < 1 || (intData > 1 && intData < 2)) {
+            int version;
+            if ((version = input.readInt()) < 1 || (version > 1 && version < 2)) {
                 navigationStore.closeRecordStore();
                 navigationStore = null;
                 RecordStore.deleteRecordStore("navigation");
                 return false;
             }
-            if (intData == 1) {
+            if (version == 1) {
                 result = this.loadNavigationV1(appSettings, navigationStore);
                 return result;
             }
 
             input = this.recordIo.readRecord(navigationStore, 2);
-            final String data;
-            if ((data = input.readUTF()).length() != 0) {
-                appSettings.gpsDeviceUrl = data;
+            final String deviceUrl;
+            if ((deviceUrl = input.readUTF()).length() != 0) {
+                appSettings.gpsDeviceUrl = deviceUrl;
             }
             else {
                 result = false;
                 return result;
             }
-            final String readUTF;
-            if ((readUTF = input.readUTF()).length() != 0) {
-                appSettings.gpsDeviceName = readUTF;
+            final String deviceName;
+            if ((deviceName = input.readUTF()).length() != 0) {
+                appSettings.gpsDeviceName = deviceName;
             }
             else {
                 result = false;
@@ -446,9 +446,9 @@ public final class RmsStorage implements MapStore {
             }
 
             input = this.recordIo.readRecord(navigationStore, 3);
-            long longData;
-            if ((longData = input.readLong()) != 0L) {
-                GpsReceiver.getInstance().setPosition(input.readInt(), input.readInt(), longData);
+            long timestamp;
+            if ((timestamp = input.readLong()) != 0L) {
+                GpsReceiver.getInstance().setPosition(input.readInt(), input.readInt(), timestamp);
             }
             result = true;
 
@@ -469,18 +469,18 @@ public final class RmsStorage implements MapStore {
 
     private boolean loadNavigationV1(final AppState appSettings, final RecordStore navigationStore) throws RecordStoreException, IOException {
         boolean result = false;
-        final DataInputStream streamed = this.recordIo.readRecord(navigationStore, 2);
-        final String data;
-        if ((data = new String(this.recordIo.getBytes(), 0, streamed.available())).length() != 0) {
-            appSettings.gpsDeviceUrl = data;
+        final DataInputStream urlInput = this.recordIo.readRecord(navigationStore, 2);
+        final String deviceUrl;
+        if ((deviceUrl = new String(this.recordIo.getBytes(), 0, urlInput.available())).length() != 0) {
+            appSettings.gpsDeviceUrl = deviceUrl;
         }
         else {
             return result;
         }
-        final DataInputStream streamed2 = this.recordIo.readRecord(navigationStore, 3);
-        final String s;
-        if ((s = new String(this.recordIo.getBytes(), 0, streamed2.available())).length() != 0) {
-            appSettings.gpsDeviceName = s;
+        final DataInputStream nameInput = this.recordIo.readRecord(navigationStore, 3);
+        final String deviceName;
+        if ((deviceName = new String(this.recordIo.getBytes(), 0, nameInput.available())).length() != 0) {
+            appSettings.gpsDeviceName = deviceName;
         }
         else {
             return result;
@@ -495,26 +495,26 @@ public final class RmsStorage implements MapStore {
         try {
             navigationStore = this.createStore("navigation", 2);
             final DataOutputStream output = this.recordIo.getOutput();
-            final String s = (appSettings.gpsDeviceUrl != null) ? appSettings.gpsDeviceUrl : "";
-            output.writeUTF(s);
-            final String s2 = (appSettings.gpsDeviceName != null) ? appSettings.gpsDeviceName : "";
-            output.writeUTF(s2);
+            final String deviceUrl = (appSettings.gpsDeviceUrl != null) ? appSettings.gpsDeviceUrl : "";
+            output.writeUTF(deviceUrl);
+            final String deviceName = (appSettings.gpsDeviceName != null) ? appSettings.gpsDeviceName : "";
+            output.writeUTF(deviceName);
             this.recordIo.addRecord(navigationStore);
-            final DataOutputStream output3 = this.recordIo.getOutput();
+            final DataOutputStream positionOutput = this.recordIo.getOutput();
             final GpsReceiver gpsReceiver = GpsReceiver.getInstance();
             if (gpsReceiver.useSimulator) {
                 final GpsSimulator clockSnapshot = GpsSimulator.getInstance();
-                output3.writeLong(clockSnapshot.timestamp);
+                positionOutput.writeLong(clockSnapshot.timestamp);
                 if (clockSnapshot.timestamp != 0L) {
-                    output3.writeInt(clockSnapshot.latitude);
-                    output3.writeInt(clockSnapshot.longitude);
+                    positionOutput.writeInt(clockSnapshot.latitude);
+                    positionOutput.writeInt(clockSnapshot.longitude);
                 }
             }
             else {
-                output3.writeLong(gpsReceiver.timestamp);
+                positionOutput.writeLong(gpsReceiver.timestamp);
                 if (gpsReceiver.timestamp != 0L) {
-                    output3.writeInt(gpsReceiver.latitude);
-                    output3.writeInt(gpsReceiver.longitude);
+                    positionOutput.writeInt(gpsReceiver.latitude);
+                    positionOutput.writeInt(gpsReceiver.longitude);
                 }
             }
             this.recordIo.addRecord(navigationStore);
@@ -538,14 +538,14 @@ public final class RmsStorage implements MapStore {
             final AppState instance;
             (instance = AppState.getInstance()).regionCrc = this.recordIo.readRecord(topRegionsStore, 2).readUTF();
             if (topRegionsStore.getNumRecords() >= 3) {
-                final DataInputStream per = this.recordIo.readRecord(topRegionsStore, 3);
-                final int count = per.readInt();
-                final Region[] array = new Region[count];
+                final DataInputStream input = this.recordIo.readRecord(topRegionsStore, 3);
+                final int count = input.readInt();
+                final Region[] regions = new Region[count];
                 for (int i = 0; i < count; ++i) {
-                    (array[i] = new Region()).readFrom(per);
+                    (regions[i] = new Region()).readFrom(input);
                 }
-                this.selectRegion(array);
-                instance.setRegions(array);
+                this.selectRegion(regions);
+                instance.setRegions(regions);
             }
         }
         catch (RecordStoreNotFoundException ex) {}
@@ -609,20 +609,20 @@ public final class RmsStorage implements MapStore {
             return;
         }
         // The saved region, or region "75" while none is saved.
-        final String loadData = instance.selectedRegionId.length() != 0 ? instance.selectedRegionId : "75";
-        if (items == null || loadData.length() == 0) {
+        final String regionId = instance.selectedRegionId.length() != 0 ? instance.selectedRegionId : "75";
+        if (items == null || regionId.length() == 0) {
             return;
         }
         int i = items.length - 1;
         while (i >= 0) {
-            if (items[i].id.equals(loadData)) {
+            if (items[i].id.equals(regionId)) {
                 break;
             }
             --i;
         }
         if (i >= 0 && instance != null) {
             instance.setSelectedRegion(items[i]);
-            instance.selectedRegionId = loadData;
+            instance.selectedRegionId = regionId;
         }
     }
 
@@ -630,8 +630,8 @@ public final class RmsStorage implements MapStore {
         RecordStore serverListStore = null;
         try {
             serverListStore = this.openStore("serverlist", 1);
-            final DataInputStream per = this.recordIo.readRecord(serverListStore, 2);
-            connection.readState(per);
+            final DataInputStream input = this.recordIo.readRecord(serverListStore, 2);
+            connection.readState(input);
         }
         catch (RecordStoreNotFoundException ex) {}
         catch (RecordStoreException ex2) {}
@@ -700,21 +700,21 @@ public final class RmsStorage implements MapStore {
         catch (IOException ex) {}
     }
 
-    private void checkVersion(final String recordStore, final int dataId, final int n) throws RecordStoreException, IOException {
-        final RecordStore recordStore2 = RecordStore.openRecordStore("versions", false);
-        int readInt = -1;
-        if (recordStore2.getRecordSize(dataId) == 4) {
-            readInt = this.recordIo.readRecord(recordStore2, dataId).readInt();
+    private void checkVersion(final String storeName, final int versionRecord, final int version) throws RecordStoreException, IOException {
+        final RecordStore versionsStore = RecordStore.openRecordStore("versions", false);
+        int storedVersion = -1;
+        if (versionsStore.getRecordSize(versionRecord) == 4) {
+            storedVersion = this.recordIo.readRecord(versionsStore, versionRecord).readInt();
         }
-        if (readInt != n) {
+        if (storedVersion != version) {
             try {
-                RecordStore.deleteRecordStore(recordStore);
+                RecordStore.deleteRecordStore(storeName);
             }
             catch (RecordStoreException ex) {}
-            this.recordIo.getOutput().writeInt(n);
-            this.recordIo.writeRecord(recordStore2, dataId);
+            this.recordIo.getOutput().writeInt(version);
+            this.recordIo.writeRecord(versionsStore, versionRecord);
         }
-        recordStore2.closeRecordStore();
+        versionsStore.closeRecordStore();
     }
 
     public final synchronized FavoriteList loadFavorites() {
@@ -726,11 +726,11 @@ public final class RmsStorage implements MapStore {
             enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
             while (enumerator.hasNextElement()) {
                 final int recordId = enumerator.nextRecordId();
-                final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
-                if (per.readByte() != 2) {
-                    per.reset();
+                final DataInputStream input = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
+                if (input.readByte() != 2) {
+                    input.reset();
                     final Favorite data = new Favorite(recordId);
-                    data.readFrom(per);
+                    data.readFrom(input);
                     list.addRawRecord(data);
                 }
             }
@@ -806,9 +806,9 @@ public final class RmsStorage implements MapStore {
             while (enumerator.hasNextElement()) {
                 final int recordId = enumerator.nextRecordId();
                 if (RmsStorage.favoritesStore.getRecordSize(recordId) == 5) {
-                    final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
-                    if (per.readByte() == 2) {
-                        commandList.add(String.valueOf(per.readInt()));
+                    final DataInputStream input = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
+                    if (input.readByte() == 2) {
+                        commandList.add(String.valueOf(input.readInt()));
                     }
                 }
             }
@@ -838,8 +838,8 @@ public final class RmsStorage implements MapStore {
             while (enumerator.hasNextElement()) {
                 final int recordId = enumerator.nextRecordId();
                 if (RmsStorage.favoritesStore.getRecordSize(recordId) == 5) {
-                    final DataInputStream per = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
-                    if (per.readByte() == 2) {
+                    final DataInputStream input = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
+                    if (input.readByte() == 2) {
                         RmsStorage.favoritesStore.deleteRecord(recordId);
                     }
                 }
@@ -860,24 +860,24 @@ public final class RmsStorage implements MapStore {
     }
 
     // The opened store is handed back through a slot of Slots.slots, which is cleared after reading.
-    private RecordStore openStore(final String recordStore, final int n) throws RecordStoreException, IOException {
-        final int openVerified = this.openVerified(recordStore, n);
-        final Object slot = Slots.slots[openVerified];
-        Slots.slots[openVerified] = null;
+    private RecordStore openStore(final String storeName, final int version) throws RecordStoreException, IOException {
+        final int slotIndex = this.openVerified(storeName, version);
+        final Object slot = Slots.slots[slotIndex];
+        Slots.slots[slotIndex] = null;
         return (RecordStore)slot;
     }
 
-    private int openVerified(final String recordStore, final int n) throws RecordStoreException, IOException {
-        final RecordStore recordStore2 = RecordStore.openRecordStore(recordStore, false);
-        if (this.readVersion(recordStore2) != n) {
+    private int openVerified(final String storeName, final int version) throws RecordStoreException, IOException {
+        final RecordStore store = RecordStore.openRecordStore(storeName, false);
+        if (this.readVersion(store) != version) {
             try {
-                recordStore2.closeRecordStore();
-                RecordStore.deleteRecordStore(recordStore);
+                store.closeRecordStore();
+                RecordStore.deleteRecordStore(storeName);
             }
             catch (RecordStoreException ex) {}
             throw new RecordStoreNotFoundException("Found but with different version");
         }
-        return Slots.stash(recordStore2);
+        return Slots.stash(store);
     }
 
     public final KeyValue loadUserRights() {
@@ -892,9 +892,9 @@ public final class RmsStorage implements MapStore {
         KeyValue rights = null;
         try {
             userRightsStore = this.openStore("userrights", 1);
-            final DataInputStream per = this.recordIo.readRecord(userRightsStore, 2);
+            final DataInputStream input = this.recordIo.readRecord(userRightsStore, 2);
             final KeyValue loaded = new KeyValue();
-            loaded.readFrom(per);
+            loaded.readFrom(input);
             rights = loaded;
         }
         catch (RecordStoreNotFoundException ex) {}
@@ -1006,8 +1006,8 @@ public final class RmsStorage implements MapStore {
                 array = null;
                 return Slots.stash(array);
             }
-            final DataInputStream per;
-            if ((per = this.recordIo.readRecord(userMessagesStore, 1)).readInt() != 0) {
+            final DataInputStream input;
+            if ((input = this.recordIo.readRecord(userMessagesStore, 1)).readInt() != 0) {
                 userMessagesStore.closeRecordStore();
                 RecordStore.deleteRecordStore("usermessages");
                 array = null;
@@ -1021,9 +1021,9 @@ public final class RmsStorage implements MapStore {
                 if ((nextRecordId = enumerator.nextRecordId()) <= 2) {
                     continue;
                 }
-                final DataInputStream per2 = this.recordIo.readRecord(userMessagesStore, nextRecordId);
+                final DataInputStream messageInput = this.recordIo.readRecord(userMessagesStore, nextRecordId);
                 final ReceivedMessage recordData = new ReceivedMessage();
-                recordData.read(per2);
+                recordData.read(messageInput);
                 loaded[n] = recordData;
                 ++n;
             }
@@ -1061,30 +1061,30 @@ public final class RmsStorage implements MapStore {
         }
     }
 
-    private RecordStore createStore(final String recordStore, final int n) throws RecordStoreException, IOException {
-        final int createVerified = this.createVerified(recordStore, n);
-        final Object slot = Slots.slots[createVerified];
-        Slots.slots[createVerified] = null;
+    private RecordStore createStore(final String storeName, final int version) throws RecordStoreException, IOException {
+        final int slotIndex = this.createVerified(storeName, version);
+        final Object slot = Slots.slots[slotIndex];
+        Slots.slots[slotIndex] = null;
         return (RecordStore)slot;
     }
 
     // Recreates the store empty with the version number as its first record.
-    private int createVerified(final String recordStoreName, final int i) throws RecordStoreException, IOException {
+    private int createVerified(final String storeName, final int version) throws RecordStoreException, IOException {
         try {
-            RecordStore.deleteRecordStore(recordStoreName);
+            RecordStore.deleteRecordStore(storeName);
         }
         catch (RecordStoreNotFoundException ex) {}
-        final RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
-        this.recordIo.getOutput().writeInt(i);
+        final RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+        this.recordIo.getOutput().writeInt(version);
         this.recordIo.addRecord(recordStore);
         return Slots.stash(recordStore);
     }
 
     private int readVersion(final RecordStore recordStore) throws RecordStoreException, IOException {
-        final DataInputStream per;
-        if ((per = this.recordIo.readRecord(recordStore, 1)).available() != 4) {
+        final DataInputStream input;
+        if ((input = this.recordIo.readRecord(recordStore, 1)).available() != 4) {
             return -1;
         }
-        return per.readInt();
+        return input.readInt();
     }
 }
