@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import misc.Slots;
 
 /**
- * Shows app2.currentItem. A TableRow lists its other rows, and any other item shows its text and
+ * Shows app2.currentItem. A PoiEntry lists its other rows, and any other item shows its text and
  * joined detail.
  */
 public final class ItemDetailScreen extends BaseScreen implements PairFilter
@@ -63,9 +63,9 @@ public final class ItemDetailScreen extends BaseScreen implements PairFilter
 		OverlayScreen form = new OverlayScreen( strings.getString( (short) 46 ),
 				Constants.titleStyle );
 		form.addChild( headerItem );
-		if( current instanceof TableRow )
+		if( current instanceof PoiEntry )
 		{
-			TableRow entry = (TableRow) current;
+			PoiEntry entry = (PoiEntry) current;
 			String rows[][] = entry.rows;
 			if( entry.description != null )
 				valueItem.setText( entry.description );

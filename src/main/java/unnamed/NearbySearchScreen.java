@@ -97,7 +97,7 @@ public final class NearbySearchScreen extends BaseScreen {
                 app2.currentItem = item;
                 // Details read as read-only, and lead back here.
                 app2.pickingNearPoint = true;
-                if ((item instanceof TableRow) && (((TableRow) item).description == null)) {
+                if ((item instanceof PoiEntry) && (((PoiEntry) item).description == null)) {
                     app2.returnScreen = 17;
                     app2.requestCode = 9;
                     router.showScreen(14, true);

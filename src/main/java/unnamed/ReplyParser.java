@@ -324,7 +324,7 @@ public final class ReplyParser
 	}
 
 
-	public final void parsePoiInfoReply(TableRow target) throws ProtocolException, IOException
+	public final void parsePoiInfoReply(PoiEntry target) throws ProtocolException, IOException
 	{
 		if(this.checkReply("poi_info_reply") == 0)
 		{
@@ -1105,7 +1105,7 @@ public final class ReplyParser
 		}
 		else if(type == 1)
 		{
-			entry = new TableRow(category, name, distance, lat, lon);
+			entry = new PoiEntry(category, name, distance, lat, lon);
 		}
 		else if(type == 3)
 		{

@@ -79,9 +79,9 @@ public final class RequestRunner implements Runnable {
                         break;
                     }
                     case 9: {
-                        // This assumes the current item is a TableRow; any other item makes the
+                        // This assumes the current item is a PoiEntry; any other item makes the
                         // cast throw into handleException.
-                        resultCode = this.server.fetchPlaceInfo((TableRow) this.state.currentItem);
+                        resultCode = this.server.fetchPlaceInfo((PoiEntry) this.state.currentItem);
                         break;
                     }
                     case 13: {

@@ -186,7 +186,7 @@ public final class RequestWriter {
     }
 
     /** The details of a place from a search result. */
-    public final void writePlaceInfo(TableRow place) throws IOException {
+    public final void writePlaceInfo(PoiEntry place) throws IOException {
         open("poi_info_request");
         attribute("name", place.text);
         attribute("category", place.category);

@@ -234,13 +234,13 @@ public final class ResultsScreen
     }
 
     /**
-     * A TableRow without details is loaded first through screen 14, which returns to 13. Other
+     * A PoiEntry without details is loaded first through screen 14, which returns to 13. Other
      * results open screen 15 directly.
      */
     private void openSelected() {
         app2.currentItem = selectedItem;
 
-        if ((selectedItem instanceof TableRow) && (((TableRow) selectedItem).description == null)) {
+        if ((selectedItem instanceof PoiEntry) && (((PoiEntry) selectedItem).description == null)) {
             app2.returnScreen = 13;
             app2.requestCode = 9;
             router.showScreen(14, true);

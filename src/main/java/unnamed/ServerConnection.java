@@ -348,7 +348,7 @@ public final class ServerConnection {
     }
 
     /** Fetches the details of a place into the row. */
-    public final int fetchPlaceInfo(TableRow place) throws IOException {
+    public final int fetchPlaceInfo(PoiEntry place) throws IOException {
         HttpRequest attempt;
         do {
             attempt = createAttempt(true);

@@ -3,9 +3,9 @@ package unnamed;
 import misc.Slots;
 
 /**
- * A list item with a description and rows of sub-tags.
+ * A place of interest among the search results, with a description and rows of details.
  */
-public final class TableRow extends BaseItem {
+public final class PoiEntry extends BaseItem {
 
 	
 	
@@ -19,7 +19,7 @@ public final class TableRow extends BaseItem {
 
 	public int selectedRow;
 
-	public TableRow(String name, String givenType, String hint, int col, int row) {
+	public PoiEntry(String name, String givenType, String hint, int col, int row) {
 		super(name, givenType, hint, col, row);
 		tag = null;
 		selectedRow = -1;
