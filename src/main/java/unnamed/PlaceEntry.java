@@ -3,8 +3,8 @@ package unnamed;
 import misc.Slots;
 
 public final class PlaceEntry extends BaseItem {
-    public PlaceEntry(int id, String title, String subtitle, String description, int prefix, int countryId){
-            super(title, subtitle, description, prefix, countryId);
+    public PlaceEntry(int kind, String category, String text, String detail, int lat, int lon){
+            super(category, text, detail, lat, lon);
     }
 
     public final String getText(){

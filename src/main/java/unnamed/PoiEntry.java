@@ -19,8 +19,8 @@ public final class PoiEntry extends BaseItem {
 
 	public int selectedRow;
 
-	public PoiEntry(String name, String givenType, String hint, int col, int row) {
-		super(name, givenType, hint, col, row);
+	public PoiEntry(String category, String text, String detail, int lat, int lon) {
+		super(category, text, detail, lat, lon);
 		tag = null;
 		selectedRow = -1;
 	}

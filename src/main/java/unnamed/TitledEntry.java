@@ -5,9 +5,9 @@ import misc.Slots;
 // A list item whose detail text joins its text and detail fields.
 public final class TitledEntry extends BaseItem
 {
-	public TitledEntry( String title, String text, String icon, int mode, int id )
+	public TitledEntry( String category, String text, String detail, int lat, int lon )
 	{
-		super( title, text, icon, mode, id );
+		super( category, text, detail, lat, lon );
 	}
 	
 	public final String getText()
