@@ -50,7 +50,7 @@ public final class RequestRunner implements Runnable {
                         // When sendBySms is set, the item goes through SmsSender instead of the
                         // server connection.
                         if (this.state.sendBySms) {
-                            resultCode = SmsSender.getInstance().sendError(listItem.name, listItem.details,
+                            resultCode = SmsSender.getInstance().sendPlaceText(listItem.name, listItem.details,
                                     this.state.messageText);
                             break;
                         }
@@ -61,7 +61,7 @@ public final class RequestRunner implements Runnable {
                     case 5: {
                         BaseItem item = this.state.currentItem;
                         if (this.state.sendBySms) {
-                            resultCode = SmsSender.getInstance().sendError(item.getText(), item.getDetail(),
+                            resultCode = SmsSender.getInstance().sendPlaceText(item.getText(), item.getDetail(),
                                     this.state.messageText);
                             break;
                         }

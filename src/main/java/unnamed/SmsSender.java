@@ -35,13 +35,13 @@ public final class SmsSender implements MessageListener {
    /**
     * synchronized because every message is built in the one shared buffer.
     */
-   public final synchronized int sendError(String country, String city, String error) {
+   public final synchronized int sendPlaceText(String name, String detail, String text) {
       this.buffer.setLength(0);
       this.buffer.append(this.strings.getString((short)291));
-      this.buffer.append(':').append(' ').append('\"').append(country).append('\"');
+      this.buffer.append(':').append(' ').append('\"').append(name).append('\"');
       this.buffer.append(' ').append(this.strings.getString((short)292)).append(':');
-      this.buffer.append(' ').append('\"').append(city).append('\"').append('.');
-      this.buffer.append(' ').append(error);
+      this.buffer.append(' ').append('\"').append(detail).append('\"').append('.');
+      this.buffer.append(' ').append(text);
       return this.sendSms(this.buffer.toString());
    }
 
