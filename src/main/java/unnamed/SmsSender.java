@@ -173,7 +173,7 @@ public final class SmsSender implements MessageListener {
       }
    }
 
-   public final void stopListening(boolean flag) {
+   public final void stopListening(boolean unconditional) {
       if(!this.closed) {
          try {
             if(connection != null) {
