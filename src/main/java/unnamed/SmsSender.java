@@ -58,35 +58,35 @@ public final class SmsSender implements MessageListener {
    public final synchronized int sendCodedMessage(int[] latlon, String[] data, char mode) {
       this.buffer.setLength(0);
       this.buffer.append("//WAYF");
-      int nbytes = 0;
-      int nnums = 0;
+      int coordinateCount = 0;
+      int fieldCount = 0;
       switch(mode) {
       case 68:
-         nbytes = 2;
-         nnums = 2;
+         coordinateCount = 2;
+         fieldCount = 2;
          this.buffer.append('D');
          this.buffer.append('z');
          break;
       case 70:
-         nbytes = 2;
-         nnums = 6;
+         coordinateCount = 2;
+         fieldCount = 6;
          this.buffer.append('F');
          break;
       case 82:
-         nbytes = 4;
-         nnums = 3;
+         coordinateCount = 4;
+         fieldCount = 3;
          this.buffer.append('R');
       }
 
-      for(int i = 0; i < nbytes; ++i) {
-         // Converts the first nbytes entries in place, so the caller's array changes. For example,
+      for(int i = 0; i < coordinateCount; ++i) {
+         // Converts the first coordinateCount entries in place, so the caller's array changes. For example,
          // 0.5 rad becomes 50,000,000, and even ±π·1e8 fits in an int.
          latlon[i] = (int)(UnitFormatter.binaryAngleToRadians(latlon[i]) * 100000000.0D);
       }
 
       int checksum = 0;
 
-      for(int i = 0; i < nbytes; ++i) {
+      for(int i = 0; i < coordinateCount; ++i) {
          this.buffer.append(latlon[i]).append(' ');
          // XOR of the low byte of each coordinate; it is sent XORed with 87.
          checksum ^= latlon[i] & 255;
@@ -94,7 +94,7 @@ public final class SmsSender implements MessageListener {
 
       this.buffer.append(checksum ^ 87).append(' ');
 
-      for(int i = 0; i < nnums; ++i) {
+      for(int i = 0; i < fieldCount; ++i) {
          this.buffer.append(data[i]).append("}");
       }
 
