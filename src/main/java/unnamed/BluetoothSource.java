@@ -3,7 +3,7 @@ package unnamed;
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
-public final class BluetoothSource extends BackgroundTask {
+public final class BluetoothSource extends SerialGpsSource {
 
 
     private AppState appState;

@@ -12,7 +12,7 @@ public final class DeviceListScreen extends BaseScreen{
     private Vector gpsUrls;
     private Vector otherUrls;
     private PagedList listView;
-    private BackgroundTask search;
+    private SerialGpsSource search;
     private Command cancelCommand;
     private GpsReceiver receiver;
 
@@ -27,7 +27,7 @@ public final class DeviceListScreen extends BaseScreen{
         GpsSimulator.getInstance().stop(false);
         // search is taken from the receiver's source only when the connection starts here.
         if (receiver.connect()) {
-            this.search = (BackgroundTask) this.receiver.source;
+            this.search = (SerialGpsSource) this.receiver.source;
         }
 
         this.listView = new PagedList(strings.getString((short)141), 3, false, Constants.listStyle);
@@ -155,7 +155,7 @@ public final class DeviceListScreen extends BaseScreen{
             this.app2.scanDevices = true;
             // The new search runs on a new scanner, which SELECT and Cancel must reach.
             if (this.receiver.connect()) {
-                this.search = (BackgroundTask) this.receiver.source;
+                this.search = (SerialGpsSource) this.receiver.source;
             }
             return true;
         }

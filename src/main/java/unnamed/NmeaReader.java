@@ -26,7 +26,7 @@ public final class NmeaReader extends WatchedReader implements Runnable {
     private boolean sentenceEnded;
 
     public NmeaReader(final String url, final GpsReceiver receiver,
-            final BackgroundTask worker) {
+            final SerialGpsSource worker) {
 
         super(worker);
 

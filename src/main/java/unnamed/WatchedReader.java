@@ -5,14 +5,14 @@ package unnamed;
  * the report methods tell the task that data came, that the reading ended or that it was refused.
  */
 public abstract class WatchedReader {
-    private final BackgroundTask scheduler;
+    private final SerialGpsSource scheduler;
     public long timestamp;
 
     public abstract void open();
 
     public abstract void close();
 
-    public WatchedReader(BackgroundTask scheduler) {
+    public WatchedReader(SerialGpsSource scheduler) {
         this.scheduler = scheduler;
     }
 

@@ -192,7 +192,7 @@ public class GpsTest {
             assertEquals(5, ((Integer) MidletHarness.get(source, "retries")).intValue());
             assertFalse(hasFix());
             // and its threads end: nothing reads the receiver any more
-            MidletHarness.waitFor("the reader's threads to end", () -> h.thread("unnamed.BackgroundTask.run") == null
+            MidletHarness.waitFor("the reader's threads to end", () -> h.thread("unnamed.SerialGpsSource.run") == null
                     && h.thread("unnamed.NmeaReader.run") == null);
         } finally {
             GpsDevice.start(GpsDevice.TRACK);

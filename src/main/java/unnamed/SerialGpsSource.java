@@ -8,7 +8,7 @@ package unnamed;
  * row without data. A task that ends (no device chosen, stopped, or out of tries) leaves the
  * receiver without a source.
  */
-public abstract class BackgroundTask implements GpsSource, Runnable {
+public abstract class SerialGpsSource implements GpsSource, Runnable {
     private static final long TIMEOUT = 10000L;
     private static final long RETRY_DELAY = 3000L;
     private static final int MAX_RETRIES = 5;
@@ -19,7 +19,7 @@ public abstract class BackgroundTask implements GpsSource, Runnable {
     private boolean stopped;
     private int retries;
 
-    public BackgroundTask(GpsReceiver owner) {
+    public SerialGpsSource(GpsReceiver owner) {
         this.owner = owner;
     }
 
