@@ -30,7 +30,7 @@ public final class BluetoothSource extends SerialGpsSource {
     }
 
     /**
-     * Clears scanDevices before scanning, so the scan runs at most once. It blocks until onComplete or
+     * Clears scanDevices before scanning, so the scan runs at most once. It blocks until deviceChosen or
      * process and returns false on cancel. Otherwise it succeeds only if gpsDeviceUrl is set.
      */
     public final boolean initialize() {
@@ -50,7 +50,7 @@ public final class BluetoothSource extends SerialGpsSource {
         return this.name != null;
     }
 
-    public final synchronized void onComplete() {
+    public final synchronized void deviceChosen() {
         this.chosen = true;
         this.notifyAll();
     }

@@ -68,7 +68,7 @@ public final class DeviceListScreen extends BaseScreen{
             this.app2.gpsDeviceName = key;
             // search is null when the first connect failed.
             if (this.search != null) {
-                this.search.onComplete();
+                this.search.deviceChosen();
             }
             router.showMessage(strings.getString((short)42), strings.getString((short)41), 4);
         }

@@ -31,7 +31,7 @@ public abstract class SerialGpsSource implements GpsSource, Runnable {
     /**
      * The user chose a device.
      */
-    public abstract void onComplete();
+    public abstract void deviceChosen();
 
     /**
      * The user cancelled the choice.
