@@ -31,7 +31,7 @@ public final class BluetoothSource extends SerialGpsSource {
 
     /**
      * Clears scanDevices before scanning, so the scan runs at most once. It blocks until deviceChosen or
-     * process and returns false on cancel. Otherwise it succeeds only if gpsDeviceUrl is set.
+     * choiceCancelled and returns false on cancel. Otherwise it succeeds only if gpsDeviceUrl is set.
      */
     public final boolean initialize() {
 
@@ -59,7 +59,7 @@ public final class BluetoothSource extends SerialGpsSource {
      * Ends the wait in awaitChoice as cancelled. Status 4 records that no gpsDeviceUrl was
      * available.
      */
-    public final synchronized void process() {
+    public final synchronized void choiceCancelled() {
         this.cancelled = true;
 
         if (this.appState.gpsDeviceUrl == null) {

@@ -75,7 +75,7 @@ public final class DeviceListScreen extends BaseScreen{
         else if (command == this.cancelCommand) {
             // search is null when the first connect failed.
             if (this.search != null) {
-                this.search.process();
+                this.search.choiceCancelled();
             }
             this.receiver.disconnect();
             router.showMessage(strings.getString((short)43), strings.getString((short)45), 3);
@@ -118,7 +118,7 @@ public final class DeviceListScreen extends BaseScreen{
         // only the title changes.
         if (this.otherUrls.isEmpty() && this.gpsUrls.isEmpty()) {
             if (this.search != null) {
-                this.search.process();
+                this.search.choiceCancelled();
             }
             router.showMessage(strings.getString((short)43), strings.getString((short)45), 3);
         } else {

@@ -36,7 +36,7 @@ public abstract class SerialGpsSource implements GpsSource, Runnable {
     /**
      * The user cancelled the choice.
      */
-    public abstract void process();
+    public abstract void choiceCancelled();
 
     public final void onStart() {
         new Thread(this).start();
