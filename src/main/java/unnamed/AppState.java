@@ -69,7 +69,7 @@ public final class AppState {
 
 	public String messageText = "";
 
-	public KeyValue userRights;
+	public UserRights userRights;
 
 	public String url = "";
 

@@ -519,14 +519,14 @@ public final class ReplyParser
 	}
 	
 
-	public final KeyValue readUserShow() throws ProtocolException, IOException
+	public final UserRights readUserShow() throws ProtocolException, IOException
 	{
 		int slot = this.parseUserShowReply();
 		Object[] localSlots = Slots.slots;
-		KeyValue retval;
+		UserRights retval;
 		removed : 
 		{
-			retval = (KeyValue)localSlots[slot];
+			retval = (UserRights)localSlots[slot];
 			localSlots[slot] = null;
 			break removed;
 		}
@@ -536,15 +536,15 @@ public final class ReplyParser
 		}
 	}
 	/**
-	 * Yields null on a failed reply or a status_code. Otherwise yields a KeyValue whose key is
+	 * Yields null on a failed reply or a status_code. Otherwise yields a UserRights whose key is
 	 * user_id, still null when that element is absent.
 	 */
 	private int parseUserShowReply() throws ProtocolException, IOException
 	{
-		KeyValue retval;
+		UserRights retval;
 		if(this.checkReply("user_show_reply") != 0)
 		{
-			KeyValue result = null;
+			UserRights result = null;
 			retval = result;
 		}
 		else
@@ -557,7 +557,7 @@ public final class ReplyParser
 			}
 			else
 			{
-				KeyValue result = new KeyValue();
+				UserRights result = new UserRights();
 				if(this.reader.advanceToElement())
 				{
 					while(true)

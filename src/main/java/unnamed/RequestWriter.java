@@ -90,7 +90,7 @@ public final class RequestWriter {
     }
 
     /** A change of the user's nickname. */
-    public final void writeNickname(KeyValue user) throws IOException {
+    public final void writeNickname(UserRights user) throws IOException {
         open("user_request");
         attribute("nickname", user.value);
         close(null);

@@ -880,20 +880,20 @@ public final class RmsStorage implements MapStore {
         return Slots.stash(store);
     }
 
-    public final KeyValue loadUserRights() {
+    public final UserRights loadUserRights() {
         final int slot = this.stashUserRights();
-        final KeyValue rights = (KeyValue)Slots.slots[slot];
+        final UserRights rights = (UserRights)Slots.slots[slot];
         Slots.slots[slot] = null;
         return rights;
     }
 
     private final int stashUserRights() {
         RecordStore userRightsStore = null;
-        KeyValue rights = null;
+        UserRights rights = null;
         try {
             userRightsStore = this.openStore("userrights", 1);
             final DataInputStream input = this.recordIo.readRecord(userRightsStore, 2);
-            final KeyValue loaded = new KeyValue();
+            final UserRights loaded = new UserRights();
             loaded.readFrom(input);
             rights = loaded;
         }
@@ -911,7 +911,7 @@ public final class RmsStorage implements MapStore {
         return Slots.stash(rights);
     }
 
-    public final void saveUserRights(final KeyValue keyValue) {
+    public final void saveUserRights(final UserRights keyValue) {
         if (keyValue == null) {
             try {
                 RecordStore.deleteRecordStore("userrights");

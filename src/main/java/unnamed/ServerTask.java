@@ -94,7 +94,7 @@ public final class ServerTask
                 writer.writeUserShow();
                 break;
             case 5:
-                writer.writeNickname((KeyValue)
+                writer.writeNickname((UserRights)
                     payload);
                 break;
             case 7:
@@ -180,11 +180,11 @@ public final class ServerTask
                         // The first user reply is stored as-is. Later replies are merged into the
                         // stored one before saving.
                         if (app.userRights == null) {
-                            app.userRights = (KeyValue)
+                            app.userRights = (UserRights)
                                                 result;
                         } else {
                             app.userRights.mergeFrom(
-                                (KeyValue) result);
+                                (UserRights) result);
                         }
                         status = 4;
                         storage.saveUserRights(
@@ -192,9 +192,9 @@ public final class ServerTask
                     }
                     break;
                 case 5:
-                    KeyValue localUser = app.
+                    UserRights localUser = app.
                         userRights;
-                    KeyValue updateUser = (KeyValue)
+                    UserRights updateUser = (UserRights)
                         payload;
                     if (localUser != null) {
                         localUser.mergeFrom(updateUser);

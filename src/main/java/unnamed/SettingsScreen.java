@@ -137,9 +137,9 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
     * status 3 and shows a message, so commandAction keeps the screen open.
     */
    private void save() {
-      KeyValue store = app2.userRights;
+      UserRights store = app2.userRights;
       if(store != null) {
-         KeyValue alias = null;
+         UserRights alias = null;
          String newName = this.nameField.getText();
          // An empty field matches a profile that has no nickname yet.
          if(newName != null && !newName.equals(store.value != null ? store.value : "")) {
@@ -149,7 +149,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
                return;
             }
 
-            alias = new KeyValue();
+            alias = new UserRights();
             alias.value = newName;
          }
 
@@ -171,7 +171,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    }
 
    private final int stashScreen() {
-      KeyValue store = app2.userRights;
+      UserRights store = app2.userRights;
       this.voiceGuidanceChoice.setItemSelected(app2.isVoiceOff()?1:0, true);
       if(this.showAdvanced) {
          this.vehicleChoice.setItemSelected(app2.vehicleIndex, true);
@@ -281,7 +281,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    }
 
    public final void reload() {
-      KeyValue store = app2.userRights;
+      UserRights store = app2.userRights;
       if(store != null) {
          String email = store.key;
          String prefix = "etel-";

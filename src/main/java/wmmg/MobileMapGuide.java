@@ -14,7 +14,7 @@ import unnamed.BaseScreen;
 import unnamed.Constants;
 import unnamed.GpsReceiver;
 import unnamed.GuideAssets;
-import unnamed.KeyValue;
+import unnamed.UserRights;
 import unnamed.NavigationHandler;
 import unnamed.PersistentKeeper;
 import unnamed.FavoriteList;
@@ -106,11 +106,11 @@ public class MobileMapGuide extends MIDlet {
                 s.setProgress(90);
 
                 rmsStorage.loadTopRegions();
-                KeyValue kv = rmsStorage.loadUserRights();
+                UserRights kv = rmsStorage.loadUserRights();
 
-                // Missing user rights become an empty KeyValue, so userRights is never null after this.
+                // Missing user rights become an empty UserRights, so userRights is never null after this.
                 if (kv == null) {
-                    appSettings.userRights = new KeyValue();
+                    appSettings.userRights = new UserRights();
                 }
                 else{
                     appSettings.userRights = kv;

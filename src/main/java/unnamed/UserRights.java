@@ -8,7 +8,7 @@ import java.io.IOException;
  * The user's rights as the server shows them: key is the user id (e-mail), value the nickname.
  * Either may be null.
  */
-public final class KeyValue {
+public final class UserRights {
 
     public String key;
 
@@ -17,7 +17,7 @@ public final class KeyValue {
     /**
      * Copies the fields of other that are not null.
      */
-    public final void mergeFrom(KeyValue other) {
+    public final void mergeFrom(UserRights other) {
         if (other.key != null) {
             key = other.key;
         }
