@@ -536,7 +536,7 @@ public final class ReplyParser
 		}
 	}
 	/**
-	 * Yields null on a failed reply or a status_code. Otherwise yields a UserRights whose key is
+	 * Yields null on a failed reply or a status_code. Otherwise yields a UserRights whose userId is
 	 * user_id, still null when that element is absent.
 	 */
 	private int parseUserShowReply() throws ProtocolException, IOException
@@ -565,7 +565,7 @@ public final class ReplyParser
 						String tmp;
 						if((tmp = this.reader.currentString()) == "user_id")
 						{
-							result.key = this.reader.takeString();
+							result.userId = this.reader.takeString();
 						}
 						if(this.reader.nextElement() == false)
 						{

@@ -204,7 +204,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
       }
 
       if(store != null) {
-         String email = store.key;
+         String email = store.userId;
          // The "etel-" prefix is stripped only for display; refresh does the same.
          String prefix = "etel-";
          if(email != null && email.startsWith(prefix)) {
@@ -283,7 +283,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
    public final void reload() {
       UserRights store = app2.userRights;
       if(store != null) {
-         String email = store.key;
+         String email = store.userId;
          String prefix = "etel-";
          if(email != null && email.startsWith(prefix)) {
             email = email.substring(prefix.length());

@@ -5,12 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * The user's rights as the server shows them: key is the user id (e-mail), value the nickname.
+ * The user's rights as the server shows them: userId is the user id (e-mail), value the nickname.
  * Either may be null.
  */
 public final class UserRights {
 
-    public String key;
+    public String userId;
 
     public String value;
 
@@ -18,8 +18,8 @@ public final class UserRights {
      * Copies the fields of other that are not null.
      */
     public final void mergeFrom(UserRights other) {
-        if (other.key != null) {
-            key = other.key;
+        if (other.userId != null) {
+            userId = other.userId;
         }
         if (other.value != null) {
             value = other.value;
@@ -27,7 +27,7 @@ public final class UserRights {
     }
 
     public final void readFrom(DataInput in) throws IOException {
-        key = readString(in);
+        userId = readString(in);
         value = readString(in);
     }
 
@@ -35,7 +35,7 @@ public final class UserRights {
      * Each field is a presence flag followed by the text when present, so null survives a save.
      */
     public final void writeTo(DataOutput out) throws IOException {
-        writeString(out, key);
+        writeString(out, userId);
         writeString(out, value);
     }
 

@@ -45,7 +45,7 @@ public class BackgroundTasksTest {
     public void startTasksStoreRegionsAndProfileAndToastsExpire() throws Exception {
         h.startToMenu();
         Object user = h.get("RmsStorage.instance.userName");
-        assertEquals(user, h.get("AppState.instance.userRights.key"));
+        assertEquals(user, h.get("AppState.instance.userRights.userId"));
         Object stored = MidletHarness.call(h.get("RmsStorage.instance"), "loadUserRights");
         assertEquals(user, MidletHarness.get(stored, "key"));
         Object[] regions = (Object[]) h.get("AppState.instance.regions");
