@@ -92,7 +92,7 @@ public final class RequestWriter {
     /** A change of the user's nickname. */
     public final void writeNickname(UserRights user) throws IOException {
         open("user_request");
-        attribute("nickname", user.value);
+        attribute("nickname", user.nickname);
         close(null);
     }
 

@@ -142,7 +142,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
          UserRights alias = null;
          String newName = this.nameField.getText();
          // An empty field matches a profile that has no nickname yet.
-         if(newName != null && !newName.equals(store.value != null ? store.value : "")) {
+         if(newName != null && !newName.equals(store.nickname != null ? store.nickname : "")) {
             if(newName.length() < 5 || newName.length() > 25) {
                this.status = 3;
                router.showMessage(strings.getString((short)245), strings.getString((short)246), 4);
@@ -150,11 +150,11 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
             }
 
             alias = new UserRights();
-            alias.value = newName;
+            alias.nickname = newName;
          }
 
          if(alias != null) {
-            // The new name goes to the server as a task; store.value is not updated here.
+            // The new name goes to the server as a task; store.nickname is not updated here.
             app2.tasks.enqueue(new ServerTask(5, alias, 50));
          }
 
@@ -212,7 +212,7 @@ public final class SettingsScreen extends BaseScreen implements CommandHandler {
          }
 
          this.operatorField.setText(email);
-         this.nameField.setText(store.value);
+         this.nameField.setText(store.nickname);
       }
 
       return Slots.stash(this.form);

@@ -5,14 +5,14 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * The user's rights as the server shows them: userId is the user id (e-mail), value the nickname.
+ * The user's rights as the server shows them: the user id (e-mail) and the nickname.
  * Either may be null.
  */
 public final class UserRights {
 
     public String userId;
 
-    public String value;
+    public String nickname;
 
     /**
      * Copies the fields of other that are not null.
@@ -21,14 +21,14 @@ public final class UserRights {
         if (other.userId != null) {
             userId = other.userId;
         }
-        if (other.value != null) {
-            value = other.value;
+        if (other.nickname != null) {
+            nickname = other.nickname;
         }
     }
 
     public final void readFrom(DataInput in) throws IOException {
         userId = readString(in);
-        value = readString(in);
+        nickname = readString(in);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class UserRights {
      */
     public final void writeTo(DataOutput out) throws IOException {
         writeString(out, userId);
-        writeString(out, value);
+        writeString(out, nickname);
     }
 
     private static String readString(DataInput in) throws IOException {
