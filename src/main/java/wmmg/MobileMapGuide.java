@@ -40,7 +40,7 @@ public class MobileMapGuide extends MIDlet {
         // startApp is called again when the app resumes after pauseApp, so paused keeps start-up
         // from running twice.
         if (!paused) {
-            SplashScreen s = new SplashScreen(this);
+            SplashScreen splash = new SplashScreen(this);
             try {
                 // Probe network permission; only a SecurityException is relevant here
                 try {
@@ -54,19 +54,19 @@ public class MobileMapGuide extends MIDlet {
                 }
                 catch (Exception e) {}
 
-                display.setCurrent(s.splashCanvas);
+                display.setCurrent(splash.splashCanvas);
 
-                ServerConnection con = new ServerConnection();
-                s.setProgress(20);
+                ServerConnection server = new ServerConnection();
+                splash.setProgress(20);
 
-                RmsStorage rmsStorage = RmsStorage.create(con);
-                s.setProgress(30);
+                RmsStorage rmsStorage = RmsStorage.create(server);
+                splash.setProgress(30);
 
                 PersistentKeeper.create(this);
-                s.setProgress(40);
+                splash.setProgress(40);
 
                 GuideAssets assets = new GuideAssets();
-                AppState appSettings = AppState.init(assets, con, getAppProperty("WF-Language"));
+                AppState appSettings = AppState.init(assets, server, getAppProperty("WF-Language"));
                 appSettings.initServices();
 
                 appSettings.url = getAppProperty("WF-Activation");
@@ -76,22 +76,22 @@ public class MobileMapGuide extends MIDlet {
                     appSettings.url = null;
                 }
                 if (appSettings.url != null) {
-                    String jad_username = getAppProperty("WF-Uin");
-                    rmsStorage.setUserName(jad_username);
+                    String userName = getAppProperty("WF-Uin");
+                    rmsStorage.setUserName(userName);
                     // With an activation value, the user name comes from WF-Uin and host is
                     // cleared.
                     appSettings.host = null;
                 }
-                s.setProgress(60);
+                splash.setProgress(60);
 
                 assets.loadStrings();
 
-                s.setProgress(70);
+                splash.setProgress(70);
                 FavoriteList.takeInstance();
 
                 appSettings.routeModel.reset();
 
-                s.setProgress(80);
+                splash.setProgress(80);
                 new ScreenManager(this);
                 try {
                     String verified = getAppProperty("MIDlet-For-Java-Verified");
@@ -103,17 +103,17 @@ public class MobileMapGuide extends MIDlet {
                 } catch (Exception e) {
                 }
 
-                s.setProgress(90);
+                splash.setProgress(90);
 
                 rmsStorage.loadTopRegions();
-                UserRights kv = rmsStorage.loadUserRights();
+                UserRights rights = rmsStorage.loadUserRights();
 
                 // Missing user rights become an empty UserRights, so userRights is never null after this.
-                if (kv == null) {
+                if (rights == null) {
                     appSettings.userRights = new UserRights();
                 }
                 else{
-                    appSettings.userRights = kv;
+                    appSettings.userRights = rights;
                 }
 
                 if (!rmsStorage.isCredentialsEmpty()){
@@ -128,34 +128,34 @@ public class MobileMapGuide extends MIDlet {
                     GpsReceiver.getInstance().connect();
                 }
                 // Last, so the first screen finds app2.webPages set.
-                s.setProgress(100);
+                splash.setProgress(100);
 
             }
 
             catch (IOException e) {
-                s.showError("The application could not finish the install!" +
+                splash.showError("The application could not finish the install!" +
                             "\n\nDuring this step the application needs to access the internet in order to retrieve resources." +
                             "\n\nPlease check your internet access point");
             }
             catch (SecurityException se){
                 // The permission probe can fail before the splash has been made current.
-                display.setCurrent(s.splashCanvas);
-                s.showError("The application does not have permission to access the internet." +
+                display.setCurrent(splash.splashCanvas);
+                splash.showError("The application does not have permission to access the internet." +
                             "\n\nPlease check the internet access point for your phone and/or for Java");
             }
             catch (OutOfMemoryError e) {
-                s.showError("Could not start the application\n" +
+                splash.showError("Could not start the application\n" +
                             "\nYour device does not have enough memory to run this application.");
 
             }
             catch (VirtualMachineError e) {
-                s.showError("Could not start the application\n" +
+                splash.showError("Could not start the application\n" +
                             "\nA VirtualMachineError has occured while trying to start" +
                             "the application. This indicates that the Java environment on your device is broken" +
                             "\n\nPlease contact your phone's vendor for more information");
             }
             catch (Throwable e){
-                s.showError("An unexpected error has occured!\n\n" +
+                splash.showError("An unexpected error has occured!\n\n" +
                             "A serious problem has occurred which hinders this application from starting properly.\n" +
                             "Please contact customer support with the following information: \n\n"
                             + e.toString());
