@@ -47,7 +47,7 @@ public class BackgroundTasksTest {
         Object user = h.get("RmsStorage.instance.userName");
         assertEquals(user, h.get("AppState.instance.userRights.userId"));
         Object stored = MidletHarness.call(h.get("RmsStorage.instance"), "loadUserRights");
-        assertEquals(user, MidletHarness.get(stored, "key"));
+        assertEquals(user, MidletHarness.get(stored, "userId"));
         Object[] regions = (Object[]) h.get("AppState.instance.regions");
         assertEquals(5, regions.length);
         assertEquals("75", h.get("AppState.instance.selectedRegion.id"));
