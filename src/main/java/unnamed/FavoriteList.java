@@ -43,20 +43,20 @@ public final class FavoriteList
 		records = new Vector( size, 10 );
 	}
 	
-	/** Adds and stores a new record; only a type 0 record is returned. */
-	public final synchronized Favorite addRecord( int type,
-			String title, String text, int id, int address )
+	/** Adds and stores a new record; only a record added on the phone (server id 0) is returned. */
+	public final synchronized Favorite addRecord( int serverId,
+			String name, String details, int lat, int lon )
 	{
-		// Only type 0 records are returned, and only they reset version to 0.
-		if( type == 0 )
+		// Only records added on the phone are returned, and only they reset version to 0.
+		if( serverId == 0 )
 		{
 			Favorite record = new Favorite( (byte) 0, 0, 
-					title, text, id, address );
+					name, details, lat, lon );
 			insertRecord( record );
 			version = 0;
 			return record;
 		}
-		insertRecord( new Favorite( (byte) 1, type, title, text, id, address ) );
+		insertRecord( new Favorite( (byte) 1, serverId, name, details, lat, lon ) );
 		return null;
 	}
 	
@@ -83,17 +83,17 @@ public final class FavoriteList
 		return false;
 	}
 	
-	/** Removes the last record of the given type, if the version matches. */
-	public final synchronized boolean removeRecordOfType( int version, int type )
+	/** Removes the last record with the given server id, if the version matches. */
+	public final synchronized boolean removeRecordOfType( int version, int serverId )
 	{
 		if( version == this.version )
 		{
-			// Searching from the end removes the last record of the type.
+			// Searching from the end removes the last record with that server id.
 			for( int j = records.size() - 1; j >= 0; --j )
 			{
 				Favorite record;
 				if( ( record = (Favorite) records.elementAt( j ) )
-					.serverId == type )
+					.serverId == serverId )
 				{
 					records.removeElementAt( j );
 					record.status = storage.deleteFavorite( record );
@@ -105,11 +105,11 @@ public final class FavoriteList
 	}
 	
 	/** Collects pending additions and removals when given a newer version. */
-	public final synchronized boolean syncRecords( int version, ObjectList localTags,
-			ObjectList localAdd, ObjectList localRemove )
+	public final synchronized boolean syncRecords( int version, ObjectList removed,
+			ObjectList added, ObjectList known )
 	{
-		// Only a strictly newer version collects changes. Status 0 records go to localAdd as
-		// records, and status 1 records go to localRemove as their server id text.
+		// Only a strictly newer version collects changes. Status 0 records go to added as
+		// records, and status 1 records go to known as their server id text.
 		if( version > this.version )
 		{
 			this.version = version;
@@ -117,13 +117,13 @@ public final class FavoriteList
 			int j = records.size();
 			for( int i = 0; i < j; ++i )
 				if( ((Favorite) records.elementAt( i ) ).status == 0 )
-					localAdd.add( records.elementAt( i ) );
+					added.add( records.elementAt( i ) );
 				else
 				if( ((Favorite) records.elementAt( i ) ).status == 1 )
-					localRemove.add( String.valueOf( ( (Favorite) records.elementAt( i ) )
+					known.add( String.valueOf( ( (Favorite) records.elementAt( i ) )
 							.serverId ) );
 		
-			return storage.listFavoriteIds( localTags );
+			return storage.listFavoriteIds( removed );
 		}
 		return false;
 	}
