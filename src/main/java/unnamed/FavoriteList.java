@@ -84,7 +84,7 @@ public final class FavoriteList
 	}
 	
 	/** Removes the last record with the given server id, if the version matches. */
-	public final synchronized boolean removeRecordOfType( int version, int serverId )
+	public final synchronized boolean removeByServerId( int version, int serverId )
 	{
 		if( version == this.version )
 		{

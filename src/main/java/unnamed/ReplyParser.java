@@ -307,7 +307,7 @@ public final class ReplyParser
 						while(true)
 						{
 							int recordId = ParseUtil.parseInt(this.reader.takeValue());
-							favorites.removeRecordOfType(recordType, recordId);
+							favorites.removeByServerId(recordType, recordId);
 							if(this.reader.nextElement() == false)
 							{
 								break;
