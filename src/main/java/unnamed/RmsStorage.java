@@ -799,7 +799,7 @@ public final class RmsStorage implements MapStore {
         return -1;
     }
 
-    public final synchronized boolean listFavoriteIds(final ObjectList commandList) {
+    public final synchronized boolean listFavoriteIds(final ObjectList ids) {
         RecordEnumeration enumerator = null;
         try {
             enumerator = RmsStorage.favoritesStore.enumerateRecords(null, null, false);
@@ -808,7 +808,7 @@ public final class RmsStorage implements MapStore {
                 if (RmsStorage.favoritesStore.getRecordSize(recordId) == 5) {
                     final DataInputStream input = this.recordIo.readRecord(RmsStorage.favoritesStore, recordId);
                     if (input.readByte() == 2) {
-                        commandList.add(String.valueOf(input.readInt()));
+                        ids.add(String.valueOf(input.readInt()));
                     }
                 }
             }
