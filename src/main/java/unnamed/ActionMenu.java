@@ -46,7 +46,7 @@ public final class ActionMenu extends ItemList {
             this.screen.show(false, 3);
             break;
          case 2:
-            this.saveFavourite();
+            this.saveFavorite();
             break;
          case 3:
             this.owner.stepZoom(true);
@@ -72,11 +72,11 @@ public final class ActionMenu extends ItemList {
 
    public final void showInfo() {
       AppState context = AppState.getInstance();
-      // computeOriginY goes first, the same order used when building the GpsFix in saveFavourite.
+      // computeOriginY goes first, the same order used when building the GpsFix in saveFavorite.
       context.webPages.openInfoAt(this.cursor.computeOriginY(), this.cursor.computeOriginX());
    }
 
-   public final void saveFavourite() {
+   public final void saveFavorite() {
       AppState context = AppState.getInstance();
       FavoriteList.takeInstance();
 

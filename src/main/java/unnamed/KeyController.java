@@ -32,7 +32,7 @@ public final class KeyController implements Runnable {
     private Command zoomOutCommand;
     private Command setStartCommand;
     private Command setEndCommand;
-    private Command saveFavouriteCommand;
+    private Command saveFavoriteCommand;
     private Command infoCommand;
     private Command trackCommand;
 
@@ -74,7 +74,7 @@ public final class KeyController implements Runnable {
         this.zoomOutCommand = new Command(
             strings.getString((short) 182), Command.SCREEN, 5);
 
-        this.saveFavouriteCommand = new Command(
+        this.saveFavoriteCommand = new Command(
             strings.getString((short) 119), Command.SCREEN, 6);
 
         this.infoCommand = new Command(
@@ -86,7 +86,7 @@ public final class KeyController implements Runnable {
         this.commandBar.addCommand(this.zoomInCommand);
         this.commandBar.addCommand(this.zoomOutCommand);
 
-        this.commandBar.addCommand(this.saveFavouriteCommand);
+        this.commandBar.addCommand(this.saveFavoriteCommand);
         this.commandBar.addCommand(this.infoCommand);
 
         this.commandBar.addCommand(this.trackCommand);
@@ -120,8 +120,8 @@ public final class KeyController implements Runnable {
             this.appState.setEndPoint(this.mapView.takeCursor(true));
             this.screen.show(false, 3);
 
-        } else if (command == this.saveFavouriteCommand) {
-            this.actionMenu.saveFavourite();
+        } else if (command == this.saveFavoriteCommand) {
+            this.actionMenu.saveFavorite();
 
         } else if (command == this.trackCommand) {
 
