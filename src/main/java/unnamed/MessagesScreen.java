@@ -163,7 +163,6 @@ public final class MessagesScreen extends BaseScreen implements PairFilter {
         index = 0;
     }
     
-    @Override
     public final boolean accept(int keyCode, int gameAction) {
         if (gameAction != Canvas.FIRE) {
             return false;
